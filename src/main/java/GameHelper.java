@@ -1,0 +1,1122 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+final class GameHelper {
+   public static void releaseResources() {
+      try {
+         if (GameCanvas.gameMode == 6 || GameCanvas.keyCode == 101) {
+            GameCanvas.backgroundImages[3] = null;
+            GameCanvas.backgroundImages[2] = null;
+            GameCanvas.backgroundImages[1] = null;
+            GameCanvas.backgroundImages[0] = null;
+         }
+
+         if (!GameCanvas.introShown && GameCanvas.introDone) {
+            GameCanvas.introImage = null;
+         }
+
+         GameCanvas.iconImage = null;
+         GameCanvas.boardPieces = null;
+         GameCanvas.scoreGrid = null;
+         GameCanvas.panelImage = null;
+         GameCanvas.cursorImage = null;
+         if (SpriteSheet.sprites[1] != null) {
+            SpriteSheet.sprites[1].release();
+         }
+
+         if (SpriteSheet.sprites[3] != null) {
+            SpriteSheet.sprites[3].release();
+         }
+
+         if (SpriteSheet.sprites[2] != null) {
+            SpriteSheet.sprites[2].release();
+         }
+
+         if (SpriteSheet.sprites[4] != null) {
+            SpriteSheet.sprites[4].release();
+         }
+
+         GameCanvas.tileImages = null;
+         GameCanvas.tileGrid = null;
+         GameCanvas.frameDataB = null;
+         GameCanvas.frameDataA = null;
+         if (GameCanvas.helpList != null) {
+            GameCanvas.helpList.release();
+         }
+
+         GameCanvas.titleList.release();
+         GameCanvas.aboutList.release();
+         GameCanvas.optionList.release();
+         GameCanvas.idleIcon = null;
+         GameCanvas.bufferGraphics4 = null;
+         GameCanvas.fontImage = null;
+         GameCanvas.tipImage = null;
+         GameCanvas.barFrameImage = null;
+         GameCanvas.paletteBuffer = null;
+         GameCanvas.offscreenImage = null;
+         GameCanvas.bufferGraphics5 = null;
+
+         for(int layer = 0; layer < 2; ++layer) {
+            GameCanvas.panelLists[layer].release();
+         }
+
+         GameCanvas.tipImage = null;
+         GameCanvas.bufferGraphics1 = null;
+         GameCanvas.barImage = null;
+         GameCanvas.barGraphics = null;
+         GameCanvas.bufferGraphics3 = null;
+         GameCanvas.symbolMap = null;
+         SpriteSheet.clearCache();
+         GameCanvas.pixelBuffer = null;
+         GameCanvas.currentMessage = null;
+         GameCanvas.statusText = null;
+         GameCanvas.fontSet = null;
+         GameCanvas.focusedPanel = null;
+
+         for(int set = 0; set < 4; ++set) {
+            GameCanvas.imageDataSets[set] = null;
+         }
+
+         System.gc();
+         Thread.sleep(50L);
+      } catch (Exception e) {
+      }
+
+   }
+
+   public static void drawTitle() {
+      if (GameCanvas.elapsedTicks2 != 0) {
+         GameCanvas.graphics.setClip(0, 0, 240, 320);
+         if (!GameCanvas.introShown) {
+            if (GameCanvas.needsRedraw || GameCanvas.animFrame >= 0) {
+               GameUtil.fillScreen(29238);
+               if (++GameCanvas.animFrame > 3) {
+                  GameCanvas.animFrame = 0;
+               }
+
+               GameCanvas.needsRedraw = false;
+            }
+
+            GameCanvas.graphics.setColor(16777215);
+
+            for(int lineX = 0; lineX < 240; lineX += 2) {
+               GameCanvas.graphics.drawLine(lineX, 0, lineX, 320);
+            }
+
+            GameStateHandler.fillRectWithBorder(18, 142, 203, 36, 16777215, true);
+            GameCanvas.drawLocalizedText(GameCanvas.graphics, 292, 120, 154, 1, 9, 1);
+            if (GameCanvas.elapsedTicks2 != 0) {
+               BoardRenderer.drawProgressBar(65, 165, 110, GameCanvas.elapsedTicks2, 30);
+            }
+
+         } else {
+            GameUtil.fillScreen(15394538);
+            GameStateHandler.fillRectWithBorder(18, 142, 203, 36, 16777215, true);
+            GameCanvas.drawText(GameCanvas.graphics, Strings.getString(292), 120, 154, 1, 9, 0);
+            if (GameCanvas.elapsedTicks2 != 0) {
+               BoardRenderer.drawProgressBar(65, 165, 110, GameCanvas.elapsedTicks2, 30);
+            }
+
+         }
+      }
+   }
+
+   public static void showMessage(int textId, int style) {
+      drawMessageBox(Strings.getString(textId), style);
+   }
+
+   public static void drawMessageBox(String text, int style) {
+      BoardRenderer.drawAnimation();
+      GameUtil.countSegments(GameCanvas.statusText = GameCanvas.truncateText(GameCanvas.statusText, 70, 220));
+      int lines = GameUtil.countSegments(GameCanvas.statusText);
+      BoardRenderer.drawWipeTransition(142, lines <= 3 ? GameCanvas.lineHeight + 3 : lines * 14, 35, 1604357);
+      if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 30) {
+         if (GameCanvas.shiftCount > 0 && GameCanvas.emptySlots[6 - GameCanvas.shiftCount] == -1 && GameCanvas.emptySlots[3 - GameCanvas.shiftCount] == -1 && GameCanvas.isShifting) {
+            GameCanvas.isShifting = false;
+         }
+
+         if (GameCanvas.isShifting) {
+            int slotBase = GameCanvas.labelHeight < 17 ? 3 : 0;
+            GameCanvas.drawIconButton(GameCanvas.graphics, 0, 70, 154, 0, true, false);
+            GameCanvas.graphics.setColor(13421772);
+            int visible = GameCanvas.shiftCount - GameCanvas.skipCount;
+
+            for(int row = 0; row < GameCanvas.shiftCount - GameCanvas.skipCount; ++row) {
+               GameCanvas.graphics.setClip(70, 146, 170, GameCanvas.lineHeight + 5);
+               GameCanvas.graphics.setColor(slotBase == 3 ? 39168 : 16737792);
+               int arrowY = 164 + (2 * row - visible + 1) * 11 / 2;
+               GameCanvas.graphics.fillTriangle(195, arrowY - (slotBase == 3 ? 0 : 5), 205, arrowY - (slotBase == 3 ? 0 : 5), 200, arrowY - (slotBase == 3 ? 5 : 0));
+               GameCanvas.drawText(GameCanvas.graphics, GameCanvas.tileNameGroups[0][GameCanvas.emptySlots[row + slotBase + 3 - GameCanvas.shiftCount]], 105, 156 + (2 * row - visible + 1) * 11 / 2, 1, 0, 0);
+            }
+
+            if (GameCanvas.labelHeight == 29) {
+               GameCanvas.isShifting = false;
+               GameCanvas.shiftCount = GameCanvas.shiftTarget;
+            }
+         } else {
+            GameCanvas.drawTextBlock(GameCanvas.statusText, 70, 147, 13, 1, 0, 0, -1);
+         }
+
+         int spriteY = 143 + GameCanvas.lineHeight - 50;
+         BoardRenderer.drawSprite(5, spriteY, 0);
+      }
+   }
+
+   public static void drawAnimation() {
+      GameCanvas.graphics.setClip(0, 0, 240, 320);
+      GameStateHandler.fillRectWithBorder(9, 83, 223, 164, 16777215, true);
+      if (GameCanvas.idleTicks < 44 && GameCanvas.idleTicks >= 9) {
+         byte[] bounce = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
+         GameCanvas.drawTextBlock(new StringBuffer(String.valueOf(Strings.getString(80 + GameCanvas.difficultyLevel))).append(Strings.getString(418)).toString(), 120 + bounce[GameCanvas.idleTicks / 2 % 8], 145, 10, 1, 1, 0, -1);
+      }
+
+      if (GameCanvas.idleTicks > 55) {
+         BoardRenderer.drawTicker(291, 37);
+         BoardRenderer.drawItemSlot(120, 164, 101, 0, 0);
+      }
+
+      ++GameCanvas.idleTicks;
+   }
+
+   public static void setScreen(int screen) {
+      GameCanvas.pendingKeys = 0;
+      GameCanvas.stateChanged = true;
+      GameCanvas.fadeLevel = 235;
+      if (GameCanvas.keyCode != 3 && screen != 3) {
+         GameStateHandler.resetCounters();
+      }
+
+      if (GameCanvas.keyCode == 103) {
+         GameCanvas.isTutorial = false;
+         GameCanvas.scrollOffset = 5;
+         GameCanvas.speedB = 5;
+         GameCanvas.loadStage = 2;
+      }
+
+      GameCanvas.keyRepeat = GameCanvas.keyCode;
+      GameCanvas.keyCode = screen;
+      GameCanvas.canvasVisible = true;
+      GameCanvas.lastCursorCol = 0;
+      GameCanvas.blinkTimer = 0;
+      if (!GameCanvas.isTransitioning) {
+         GameCanvas.hintLevel = 0;
+      }
+
+      GameCanvas.focusCol = 0;
+      GameCanvas.inputCount = 0;
+      GameCanvas.listOffsetY = screen == 143 ? 155 : 161;
+      GameCanvas.idleTicks = 0;
+      GameCanvas.scrollRow = 0;
+      GameCanvas.creditLines = null;
+      if (GameCanvas.keyCode != 103 && GameCanvas.gameType != 5) {
+         GameCanvas.itemNames = null;
+      }
+
+      if (screen == 103) {
+         if (GameCanvas.gameType != 0) {
+            GameCanvas.lastTileTotal = 0;
+            if (GameCanvas.difficultyLevel == 8 && GameCanvas.playerSide == 0 || GameCanvas.difficultyLevel != 8) {
+               for(int cell = 0; cell < GameCanvas.cellValues.length; ++cell) {
+                  GameCanvas.cellValues[cell] = -1;
+                  GameCanvas.currentTile = -2;
+               }
+            }
+         }
+
+         GameCanvas.selectionDone = false;
+         GameCanvas.cursorRow = 0;
+         if (GameCanvas.gameType == 0) {
+            GameCanvas.cursorCol = 0;
+            GameCanvas.lastKey = 31;
+         } else if (GameCanvas.difficultyLevel != 2 && GameCanvas.difficultyLevel != 4) {
+            if (GameCanvas.difficultyLevel != 0 && GameCanvas.difficultyLevel != 3) {
+               if (GameCanvas.difficultyLevel == 8) {
+                  GameCanvas.cursorCol = 16;
+                  GameCanvas.lastKey = 31;
+               } else if (GameCanvas.difficultyLevel == 1) {
+                  GameCanvas.cursorCol = 0;
+                  GameCanvas.lastKey = 7;
+               }
+            } else {
+               GameCanvas.cursorCol = 0;
+               GameCanvas.lastKey = 15;
+            }
+         } else {
+            GameCanvas.cursorCol = 16;
+            GameCanvas.lastKey = 31;
+         }
+
+         GameCanvas.loadSubstep = GameCanvas.cursorCol;
+         GameCanvas.pageIndex = 0;
+         GameCanvas.lowerBound = GameCanvas.cursorCol;
+         GameCanvas.playerCount = 0;
+         GameCanvas.cursorPos[0] = GameCanvas.cursorPos[1] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+         loadRecord(GameCanvas.playerCount, GameCanvas.cursorPos[0], 0);
+         if (GameCanvas.isPlayerFirst) {
+            GameCanvas.lastKey = 31;
+            GameCanvas.loadSubstep = 0;
+            int[][] candidates = new int[32][2];
+            int candidateCount = 0;
+
+            // collect every filled cell that is not unlocked yet
+            for(int col = 0; col < 8; ++col) {
+               for(int row = 0; row < 4; ++row) {
+                  if (GameCanvas.tileGrid[row][col + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.tileGrid[row][col + GameCanvas.loadSubstep])) {
+                     candidates[candidateCount][0] = row;
+                     candidates[candidateCount][1] = col + GameCanvas.loadSubstep;
+                     ++candidateCount;
+                  }
+               }
+            }
+
+            GameCanvas.cursorRow = 0;
+            GameCanvas.cursorCol = 0;
+            GameCanvas.cursorPos[0] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+            GameCanvas.cursorPos[1] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+            if (candidateCount > 1) {
+               GameCanvas.cursorRow = candidates[0][0];
+               GameCanvas.cursorCol = candidates[0][1];
+               GameCanvas.cursorPos[0] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+               int pick = GameUtil.randomRange(0, candidateCount - 1);
+               if (pick == 0) {
+                  pick = (pick + 1) % candidateCount;
+               }
+
+               GameCanvas.cursorPos[1] = GameCanvas.tileGrid[candidates[pick][0]][candidates[pick][1]];
+            }
+
+            loadRecord(0, GameCanvas.cursorPos[0], 0);
+            loadRecord(1, GameCanvas.cursorPos[1], 1);
+            GameCanvas.diceFace = 1;
+            if (GameCanvas.playerRanks[0] == GameCanvas.playerRanks[1]) {
+               GameCanvas.diceFace = 0;
+               loadRecord(1, GameCanvas.cursorPos[1], 0);
+            }
+
+            GameCanvas.pageIndex = 0;
+            GameCanvas.playerCount = 1;
+         }
+      } else {
+         if (screen == 140) {
+            GameCanvas.resetState();
+            GameCanvas.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
+            if (GameCanvas.fullyLoaded) {
+               GameCanvas.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
+               setScreen(141);
+            } else {
+               GameCanvas.difficulty2 = 0;
+               GameCanvas.isLastPage = true;
+               GameCanvas.variantIndex = 0;
+               setScreen(500);
+            }
+         } else {
+            if (screen != 124 && screen != 53) {
+               if (screen == 106) {
+                  GameCanvas.listOffsetY = 264 - GameCanvas.charWidths[1] - 14;
+                  if (GameCanvas.actionCode != 1) {
+                     int count = GameCanvas.actionCount;
+
+                     for(int entry = 0; entry < count; ++entry) {
+                        if (GameCanvas.cellData[entry * 6] == GameCanvas.cellData[entry * 6 + 2] && GameCanvas.cellData[entry * 6 + 1] < 11 && GameCanvas.cellData[entry * 6 + 5] < 11) {
+                           if (GameCanvas.cellData[entry * 6] == 0) {
+                              if (GameCanvas.gameType != 0) {
+                                 ++GameCanvas.ratingCount;
+                                 GameCanvas.rowScores[GameCanvas.cellData[entry * 6 + 1]]++;
+                                 if (GameCanvas.cellData[entry * 6 + 5] != -1 && GameCanvas.cellData[entry * 6 + 5] != 0) {
+                                    GameCanvas.bonusTable[GameCanvas.cellData[entry * 6 + 5]]++;
+                                 }
+                              }
+
+                              GameState.homeTeam.entries[GameCanvas.cellData[entry * 6 + 1]].wins++;
+                              if (GameCanvas.cellData[entry * 6 + 5] != -1 && GameCanvas.cellData[entry * 6 + 5] != 0) {
+                                 GameState.homeTeam.entries[GameCanvas.cellData[entry * 6 + 5]].assists++;
+                              }
+                           } else {
+                              if (GameCanvas.gameType != 0) {
+                                 GameCanvas.scoreCounter++;
+                              }
+
+                              GameState.awayTeam.entries[GameCanvas.cellData[entry * 6 + 1]].wins++;
+                              if (GameCanvas.cellData[entry * 6 + 5] != -1 && GameCanvas.cellData[entry * 6 + 5] != 0) {
+                                 GameState.awayTeam.entries[GameCanvas.cellData[entry * 6 + 5]].assists++;
+                              }
+                           }
+                        }
+                     }
+
+                     for(int side = 0; side < 2; ++side) {
+                        for(int index = 0; index < 11; ++index) {
+                           GameState team = side == 0 ? GameState.homeTeam : GameState.awayTeam;
+                           int divisor = GameCanvas.itemCosts[GameCanvas.roundNumber] / 2;
+                           team.entries[index].rating = 6 + 0 / (divisor * 3) + team.entries[index].passes / (divisor * 3) + team.entries[index].speed / (divisor * 4) + team.entries[index].saves / (divisor * 2) + (team.entries[index].wins + 1) / 2 + (team.entries[index].assists + 1) / 2 + (team == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+                           if (team.entries[index].rating < 3) {
+                              team.entries[index].rating = 3;
+                           } else if (team.entries[index].rating > 10) {
+                              team.entries[index].rating = 10;
+                           }
+
+                           if (GameCanvas.gameType != 0 && side == 0) {
+                              GameCanvas.diagScores[index] = (short)((team.entries[index].rating * 100 + GameCanvas.diagScores[index] * GameCanvas.playerSide) / (GameCanvas.playerSide + 1));
+                           }
+                        }
+                     }
+
+                     GameCanvas.bonusValue = 6 + (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+                  }
+               } else if (screen != 114 && screen != 126) {
+                  if (screen == 101) {
+                     GameCanvas.isPlayerFirst = false;
+                     GameCanvas.activeIcon = null;
+                     GameCanvas.indicatorOn = null;
+                     if (!GameCanvas.isTransitioning) {
+                        GameCanvas.hintLevel = 0;
+                     }
+
+                     GameCanvas.flagged = false;
+                     GameCanvas.isConfirmed = false;
+                     GameCanvas.gameType = 0;
+                     GameCanvas.difficultyLevel = -1;
+                     GameState.activeTeam = 0;
+                     GameState.nextTeam = 1;
+                  } else if (screen == 137) {
+                     GameCanvas.activeIcon = null;
+                     GameCanvas.indicatorOn = null;
+                     GameCanvas.hintLevel = 0;
+                     GameCanvas.flagged = false;
+                     GameCanvas.isConfirmed = false;
+                     GameCanvas.gameType = 0;
+                     GameState.activeTeam = 0;
+                     GameState.nextTeam = 1;
+                  } else if (screen == 130) {
+                     GameCanvas.labelHeight = 0;
+                  } else if (screen == 104) {
+                     if (GameCanvas.gameType != 0) {
+                        GameCanvas.diceFace = 0;
+                        loadRecord(0, GameCanvas.cellValues[GameCanvas.cursorPos[0]], GameCanvas.diceFace / 2);
+                        loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[1]], GameCanvas.diceFace % 2);
+                        if (GameCanvas.playerRanks[0] == GameCanvas.playerRanks[1]) {
+                           GameCanvas.diceFace = 1;
+                           loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[1]], 1);
+                        }
+                     }
+                  } else if (screen != 102 && screen != 120) {
+                     if (screen == 110) {
+                        GameCanvas.musicOn = false;
+                        BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                        if (GameCanvas.hasEnemy && GameCanvas.playerSide >= 0) {
+                           GameCanvas.hintLevel = 1;
+                        }
+                     } else if (screen == 113) {
+                        for(int bit = 0; bit < 32; ++bit) {
+                           if ((GameCanvas.unlockCounter & 1 << bit) != 0) {
+                              GameCanvas.playerName = bit + 43;
+                              break;
+                           }
+                        }
+
+                        GameCanvas.isConfirmed = true;
+                        if (GameCanvas.unlockCounter == 0) {
+                           GameCanvas.isConfirmed = false;
+                        }
+
+                        GameCanvas.unlockCounter = GameCanvas.unlockCounter << 1 & 511;
+                     } else if (screen == 3) {
+                        GameCanvas.menuScroll = 0;
+                        SpriteSheet.cacheSizes[1] = 10;
+                     } else if (screen == 400) {
+                        GameCanvas.activeInput = 0;
+
+                        for(int field = 0; field < 3; ++field) {
+                           GameCanvas.nameInputs[field] = new StringBuffer("");
+                        }
+                     } else if (screen == 139) {
+                        GameCanvas.hintLevel = 1;
+                     }
+                  } else {
+                     GameUtil.setPlaying(false);
+                  }
+               } else {
+                  if (!GameCanvas.needsPop) {
+                     GameCanvas.needsPop = true;
+                  }
+
+                  if (screen == 114 && (GameCanvas.playerSide != 7 || GameCanvas.difficultyLevel > 2)) {
+                     BoardRenderer.syncRecordStore(true, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                  }
+
+                  if (GameCanvas.gameType == 1) {
+                     GameCanvas.hintLevel = GameCanvas.hintIndex = GameCanvas.currentTile >> 2;
+                  } else {
+                     GameCanvas.hintLevel = GameCanvas.hintIndex = GameCanvas.currentTile >> 4;
+                     GameCanvas.focusCol = (GameCanvas.playerSide == 0 ? GameCanvas.currentTile : GameCanvas.bestIndex) % 16;
+                  }
+
+                  BoardRenderer.buildMenuEntries();
+                  GameCanvas.gamesPlayed = 0;
+               }
+            } else {
+               GameCanvas.hintLevel = 1;
+            }
+         }
+      }
+
+   }
+
+   public static void updateLogic() {
+      if (GameCanvas.elapsedTicks2 == 1 || GameState.stage != 0) {
+         GameCanvas.lastTimeMillis = System.currentTimeMillis();
+      } else if (GameCanvas.gameState != 2 && GameCanvas.gameState != 6 && GameCanvas.actionCode != 99) {
+         if (!GameCanvas.isTimeUp) {
+            long now = System.currentTimeMillis();
+            GameCanvas.elapsedTicks += now - GameCanvas.lastTimeMillis;
+            GameCanvas.lastTimeMillis = now;
+            GameCanvas.minutes = (int)(5400L * GameCanvas.elapsedTicks / GameCanvas.timeLimitMs);
+            GameCanvas.moveExtra = GameCanvas.minutes;
+            GameCanvas.minutes /= 60;
+            GameCanvas.moveExtra -= GameCanvas.minutes * 60;
+         }
+
+         if (GameCanvas.minutes >= (GameCanvas.actionCode <= 2 ? 45 : 15)) {
+            GameCanvas.isExtraTime = true;
+            GameCanvas.bonusTime = GameCanvas.totalTime - GameCanvas.minutes;
+            GameCanvas.bonusSeconds = (60 - GameCanvas.moveExtra) % 60;
+            if (GameCanvas.bonusSeconds == 0) {
+               ++GameCanvas.bonusTime;
+            }
+
+            if (GameCanvas.bonusTime <= 0) {
+               GameCanvas.bonusSeconds = 0;
+               GameCanvas.bonusTime = 0;
+            }
+         }
+
+         if (GameCanvas.minutes >= GameCanvas.totalTime) {
+            int canStop = 0;
+            if (Sprite.puck.posX <= 67584 && Sprite.puck.posX >= -67584) {
+               canStop = 1;
+            } else if (Sprite.puck.posX > 67584) {
+               if (Player2.carrier != null && !GameState.slots[Player2.carrier.goal.slotIndex].hasFinished && Player2.receiver != null && !GameState.slots[Player2.receiver.goal.slotIndex].hasFinished || GameState.stage != 0 && GameState.stage == 3 && !GameState.slots[Player2.carrier.slot].hasFinished) {
+                  canStop = 1;
+               }
+            } else if (Sprite.puck.posX < -67584 && (Player2.carrier != null && GameState.slots[Player2.carrier.goal.slotIndex].hasFinished && Player2.receiver != null && GameState.slots[Player2.receiver.goal.slotIndex].hasFinished || GameState.stage != 0 && GameState.stage == 3 && GameState.slots[GameState.opponentIndex].hasFinished)) {
+               canStop = 1;
+            }
+
+            if (canStop != 0 && (Player2.carrier == null && Player2.reserve == null || Player2.carrier != null && Player2.carrier.hasLeftFar != 13)) {
+               GameLogic.applyMove(9, GameState.defaultTeam, Sprite.puck.posX, Sprite.puck.posY);
+               GameCanvas.isTimeUp = true;
+            }
+
+            GameCanvas.minutes = GameCanvas.totalTime;
+            GameCanvas.moveExtra = 0;
+         }
+
+         if (GameCanvas.actionCode == 2) {
+            GameCanvas.minutes += 45;
+         } else if (GameCanvas.actionCode == 4) {
+            GameCanvas.minutes += 15;
+         }
+
+         if (GameCanvas.moveExtra > GameCanvas.lastMoveExtra + 14 || GameCanvas.moveExtra == 0 || GameCanvas.moveExtra + 14 < GameCanvas.lastMoveExtra) {
+            GameCanvas.drawClock();
+            GameCanvas.lastMoveExtra = GameCanvas.moveExtra;
+         }
+
+         if (GameCanvas.moveExtra < 15) {
+            if (GameCanvas.gameState == 4) {
+               GameState.awayTeam.clock.updateTime(GameCanvas.minutes);
+            } else {
+               for(int index = 10; index >= 0; --index) {
+                  if (GameCanvas.gameState != 6 || GameState.phaseTicks < 33 || GameState.homeTeam.entries[index].isSelected) {
+                     GameState.homeTeam.entries[index].updateTime(GameCanvas.minutes);
+                  }
+
+                  if (GameCanvas.gameState != 2 && (GameCanvas.gameState != 6 || index == 0 || GameState.stage != 0 || GameState.phaseTicks >= 33 && index == 9)) {
+                     GameState.awayTeam.entries[index].updateTime(GameCanvas.minutes);
+                  } else if (index == 0) {
+                     GameState.awayTeam.clock.updateTime(GameCanvas.minutes);
+                  }
+               }
+            }
+         }
+
+      }
+   }
+
+   public static void updateCamera(boolean snap) {
+      if (GameState.stage != 20) {
+         boolean snapNow = snap;
+         if (GameCanvas.isReleased) {
+            snapNow = true;
+            GameCanvas.isReleased = false;
+         }
+
+         if (GameCanvas.moveState == 0) {
+            if (Player2.carrier != null && (Player2.rangeLevel > 2 || GameState.stage != 0) || Player2.reserve != null) {
+               if (Player2.carrier != null) {
+                  GameCanvas.nextScreen = Player2.carrier;
+               } else {
+                  GameCanvas.nextScreen = Player2.reserve;
+               }
+
+               GameCanvas.isSettled = true;
+            } else {
+               GameCanvas.nextScreen = Sprite.puck;
+               GameCanvas.isSettled = false;
+            }
+         }
+
+         if (GameCanvas.moveState == 0 || GameCanvas.moveState == 1) {
+            int focusX = GameCanvas.nextScreen.posX;
+            int focusY = GameCanvas.nextScreen.posY;
+            if (GameCanvas.moveState == 0) {
+               if (GameState.stage == 0) {
+                  focusY = GameCanvas.clampInt(focusY, -74240, 74240);
+               } else if (GameState.stage == 5) {
+                  focusY = GameCanvas.clampInt(focusY, -84480, 84480);
+               }
+
+               if (GameState.stage == 3) {
+                  return;
+               }
+
+               if (focusY != GameCanvas.nextScreen.posY || focusX != GameCanvas.nextScreen.posX) {
+                  GameCanvas.targetChanged = true;
+               } else {
+                  GameCanvas.targetChanged = false;
+               }
+            }
+
+            GameCanvas.projectPoint(focusX, focusY, 0);
+            GameCanvas.velocityX = GameCanvas.screenX - GameCanvas.nextScreen.screenX;
+            GameCanvas.velocityY = GameCanvas.screenY - GameCanvas.nextScreen.screenY;
+            GameCanvas.targetX = GameCanvas.screenX - 120;
+            GameCanvas.targetY = GameCanvas.screenY - 160;
+            if (GameCanvas.isSettled && !GameCanvas.targetChanged) {
+               // every follow mode keeps the target as it is
+               Player2 player;
+               switch((player = (Player2)GameCanvas.nextScreen).followMode) {
+               case 0:
+                  GameCanvas.targetX = GameCanvas.targetX;
+                  GameCanvas.targetY = GameCanvas.targetY;
+                  break;
+               case 1:
+                  GameCanvas.targetY = GameCanvas.targetY;
+                  break;
+               case 2: {
+                  int targetX = GameCanvas.targetX;
+                  boolean finished = player.goal.hasFinished;
+                  GameCanvas.targetX = targetX;
+                  int targetY = GameCanvas.targetY;
+                  boolean finishedAgain = player.goal.hasFinished;
+                  GameCanvas.targetY = targetY;
+                  break;
+               }
+               case 3: {
+                  int targetX = GameCanvas.targetX;
+                  boolean finished = player.goal.hasFinished;
+                  GameCanvas.targetX = targetX;
+                  break;
+               }
+               case 4:
+                  GameCanvas.targetX = GameCanvas.targetX;
+                  GameCanvas.targetY = GameCanvas.targetY;
+                  break;
+               case 5:
+                  GameCanvas.targetY = GameCanvas.targetY;
+                  break;
+               case 6: {
+                  int targetX = GameCanvas.targetX;
+                  boolean finished = player.goal.hasFinished;
+                  GameCanvas.targetX = targetX;
+                  int targetY = GameCanvas.targetY;
+                  boolean finishedAgain = player.goal.hasFinished;
+                  GameCanvas.targetY = targetY;
+                  break;
+               }
+               case 7: {
+                  int targetX = GameCanvas.targetX;
+                  boolean finished = player.goal.hasFinished;
+                  GameCanvas.targetX = targetX;
+                  break;
+               }
+               default:
+                  break;
+               }
+            }
+         }
+
+         if (snapNow) {
+            GameCanvas.isQuitting = true;
+            GameCanvas.cameraX = GameCanvas.targetX;
+            GameCanvas.cameraY = GameCanvas.targetY;
+            GameCanvas.lastDeltaX = 0;
+            GameCanvas.lastDeltaY = 0;
+         } else {
+            if (GameCanvas.moveState == 2) {
+               GameCanvas.isAtTarget = false;
+               int stepX = GameCanvas.originX + (GameCanvas.velocityX * GameCanvas.moveActive >> 8);
+               int stepY = GameCanvas.originY + (GameCanvas.velocityY * GameCanvas.moveActive >> 8);
+               if (GameUtil.sameSide(GameCanvas.targetX, GameCanvas.targetY, GameCanvas.cameraX, GameCanvas.cameraY, stepX, stepY)) {
+                  GameCanvas.cameraX = GameCanvas.targetX;
+                  GameCanvas.cameraY = GameCanvas.targetY;
+               } else if (GameCanvas.cameraX == GameCanvas.targetX && GameCanvas.cameraY == GameCanvas.targetY) {
+                  GameCanvas.isAtTarget = true;
+                  if (GameCanvas.isDragging) {
+                     --GameCanvas.selectedIndex;
+                     if (GameCanvas.selectedIndex <= 0) {
+                        if (GameState.stage == 11) {
+                           GameCanvas.startDrag(true, 50, 545, 6, -1);
+                           GameCanvas.overlayVisible = true;
+                        } else {
+                           GameCanvas.moveState = 1;
+                           GameCanvas.isDragging = false;
+                           if (GameState.stage == 1) {
+                              GameCanvas.isReleased = true;
+                           }
+                        }
+                     }
+                  }
+               } else {
+                  GameCanvas.cameraX = stepX;
+                  GameCanvas.cameraY = stepY;
+                  GameCanvas.moveActive += Sprite.elapsedFrames;
+               }
+            } else {
+               int distanceX = GameCanvas.targetX - GameCanvas.cameraX;
+               int distanceY = GameCanvas.targetY - GameCanvas.cameraY;
+               int deltaX = GameCanvas.scaleSwipe(distanceX, GameCanvas.velocityX);
+               int deltaY = GameCanvas.scaleSwipe(distanceY, GameCanvas.velocityY);
+               if (GameCanvas.lastDeltaX > 0 && deltaX < 0 || GameCanvas.lastDeltaX < 0 && deltaX > 0) {
+                  deltaX = 0;
+               }
+
+               if (GameCanvas.lastDeltaY > 0 && deltaY < 0 || GameCanvas.lastDeltaY < 0 && deltaY > 0) {
+                  deltaY = 0;
+               }
+
+               GameCanvas.cameraX += deltaX;
+               GameCanvas.cameraY += deltaY;
+               GameCanvas.lastDeltaX = deltaX;
+               GameCanvas.lastDeltaY = deltaY;
+            }
+         }
+
+         GameCanvas.cameraX = GameCanvas.clampInt(GameCanvas.cameraX, 0, GameCanvas.maxX);
+         GameCanvas.cameraY = GameCanvas.clampInt(GameCanvas.cameraY, 0, GameCanvas.maxY);
+         if (GameCanvas.cameraX < 600) {
+            Sprite.keeper.screenX = 50;
+            Sprite.keeper.screenY = 639;
+         } else if (GameCanvas.cameraX < 1392) {
+            Sprite.keeper.screenX = 1152;
+            Sprite.keeper.screenY = 1007;
+         } else if (GameCanvas.cameraX < 2183) {
+            Sprite.keeper.screenX = 1633;
+            Sprite.keeper.screenY = 112;
+         } else {
+            Sprite.keeper.screenX = 2735;
+            Sprite.keeper.screenY = 479;
+         }
+      }
+   }
+
+   static void updateViewport(int x, int y) {
+      int left = x;
+      int top = y + 32;
+      int tileLeft = left >> 4;
+      int tileTop = top >> 4;
+      int tileRight = left + 240 >> 4;
+      int tileBottom = top + 320 >> 4;
+      if (GameCanvas.isQuitting) {
+         GameCanvas.isQuitting = false;
+         drawTiles(tileLeft, tileTop, tileRight, tileBottom);
+         GameCanvas.lastTileX0 = tileLeft;
+         GameCanvas.lastTileY0 = tileTop;
+         GameCanvas.lastTileX1 = tileRight;
+         GameCanvas.lastTileY1 = tileBottom;
+      } else {
+         // redraw only the columns and rows that scrolled into view
+         if (GameCanvas.lastTileX0 != tileLeft || GameCanvas.lastTileX1 != tileRight) {
+            int fromCol;
+            int toCol;
+            if (GameCanvas.lastTileX0 >= tileLeft && GameCanvas.lastTileX1 >= tileRight) {
+               fromCol = tileLeft;
+               toCol = GameCanvas.lastTileX0 - 1;
+            } else {
+               fromCol = GameCanvas.lastTileX1 + 1;
+               toCol = tileRight;
+            }
+
+            drawTiles(fromCol, tileTop, toCol, tileBottom);
+            GameCanvas.lastTileX0 = tileLeft;
+            GameCanvas.lastTileX1 = tileRight;
+         }
+
+         if (GameCanvas.lastTileY0 != tileTop || GameCanvas.lastTileY1 != tileBottom) {
+            int fromRow;
+            int toRow;
+            if (GameCanvas.lastTileY0 >= tileTop && GameCanvas.lastTileY1 >= tileBottom) {
+               fromRow = tileTop;
+               toRow = GameCanvas.lastTileY0 - 1;
+            } else {
+               fromRow = GameCanvas.lastTileY1 + 1;
+               toRow = tileBottom;
+            }
+
+            drawTiles(tileLeft, fromRow, tileRight, toRow);
+            GameCanvas.lastTileY0 = tileTop;
+            GameCanvas.lastTileY1 = tileBottom;
+         }
+      }
+
+      // the tile buffer wraps at 256 x 336, so the copy is split where it wraps
+      int srcX = left % 256;
+      int srcY = top % 336;
+      int wrapX = (left + 240) % 256;
+      int wrapY = (top + 320) % 336;
+      if (wrapX > srcX) {
+         if (wrapY > srcY) {
+            BoardRenderer.drawClippedImage(srcX, srcY, 240, 320, 0, 0);
+         } else {
+            BoardRenderer.drawClippedImage(srcX, srcY, 240, 320 - wrapY, 0, 0);
+            BoardRenderer.drawClippedImage(srcX, 0, 240, wrapY, 0, 320 - wrapY);
+         }
+      } else if (wrapY > srcY) {
+         BoardRenderer.drawClippedImage(srcX, srcY, 240 - wrapX, 320, 0, 0);
+         BoardRenderer.drawClippedImage(0, srcY, wrapX, 320, 240 - wrapX, 0);
+      } else {
+         BoardRenderer.drawClippedImage(srcX, srcY, 240 - wrapX, 320 - wrapY, 0, 0);
+         BoardRenderer.drawClippedImage(srcX, 0, 240 - wrapX, wrapY, 0, 320 - wrapY);
+         BoardRenderer.drawClippedImage(0, srcY, wrapX, 320 - wrapY, 240 - wrapX, 0);
+         BoardRenderer.drawClippedImage(0, 0, wrapX, wrapY, 240 - wrapX, 320 - wrapY);
+      }
+
+      GameCanvas.graphics.setClip(0, 0, 240, 320);
+   }
+
+   private static void drawTiles(int left, int top, int right, int bottom) {
+      Image[] images = SpriteSheet.cachedImages[2];
+
+      for(int layer = 0; layer < 2; ++layer) {
+         GameCanvas.dirY[layer] = GameCanvas.panelLists[layer].baseIndex + GameCanvas.panelLists[layer].paletteIndex * GameCanvas.panelLists[layer].frameCount;
+      }
+
+      for(int layer = 0; layer < 2; ++layer) {
+         int cell = top * 180 + left;
+         int rowSkip = 179 - right + left;
+         int drawY = (top << 4) % 336;
+         int startX = (left << 4) % 256;
+
+         for(int row = top; row <= bottom; ++row) {
+            int drawX = startX;
+
+            for(int col = left; col <= right; ++col) {
+               if (cell >= GameCanvas.frameDataA[layer].length) {
+                  cell = GameCanvas.frameDataA[layer].length - 1;
+               }
+
+               if ((GameCanvas.frameDataA[layer][cell] & 255) != 255) {
+                  int transform = 0;
+                  int tile = GameCanvas.frameDataA[layer][cell] & 255;
+                  // two mirror bits per cell, four cells to a byte
+                  int packedFlags = GameCanvas.frameDataB[layer][cell >> 2] & 255;
+                  int flags = packedFlags >> (3 - (cell & 3) << 1) & 3;
+                  if (flags != 0) {
+                     if ((flags & 1) != 0) {
+                        transform = 2;
+                     }
+
+                     if ((flags & 2) != 0) {
+                        transform |= 1;
+                     }
+                  }
+
+                  GameCanvas.bufferGraphics5.setClip(drawX, drawY, 16, 16);
+                  if (GameCanvas.offscreenReady) {
+                     if (transform == 0) {
+                        GameCanvas.bufferGraphics5.drawImage(images[GameCanvas.dirY[layer] + tile], drawX, drawY, 20);
+                     } else {
+                        GameCanvas.bufferGraphics5.drawRegion(images[GameCanvas.dirY[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
+                     }
+                  } else {
+                     GameCanvas.panelLists[layer].drawFrame(GameCanvas.bufferGraphics5, tile, drawX, drawY, flags);
+                  }
+               }
+
+               drawX += 16;
+               if (drawX >= 256) {
+                  drawX -= 256;
+               }
+
+               ++cell;
+            }
+
+            cell += rowSkip;
+            drawY += 16;
+            if (drawY >= 336) {
+               drawY -= 336;
+            }
+         }
+      }
+
+   }
+
+   static void refillTiles() {
+      if (GameCanvas.currentTime >= GameCanvas.nextRefreshTime || GameCanvas.tileWidth == 0 || GameCanvas.tileHeight == 0) {
+         int next = nextIndex();
+         byte[] data = GameCanvas.imageDataSets[next];
+         byte mode = data[data.length - 1];
+         byte width = data[data.length - 3];
+         byte height = data[data.length - 2];
+         boolean allPlaced = false;
+         if (mode == 1) {
+            for(int step = 0; step < 30; ++step) {
+               if (GameCanvas.tileCount <= 0) {
+                  allPlaced = true;
+                  break;
+               }
+
+               int pick = GameUtil.randomRange(0, GameCanvas.tileCount - 1);
+               int tileX = GameCanvas.tileIndex[pick] >> 8 & 255;
+               int tileY = GameCanvas.tileIndex[pick] & 255;
+               if (tileX < width && tileY < height) {
+                  setTile(tileX, tileY, data[tileX + tileY * width]);
+               } else {
+                  setTile(tileX, tileY, -1);
+               }
+
+               int index = pick + 1;
+
+               while(index < GameCanvas.tileCount) {
+                  GameCanvas.tileIndex[index - 1] = GameCanvas.tileIndex[index++];
+               }
+
+               --GameCanvas.tileCount;
+            }
+         }
+
+         // once every pending cell is placed, move on to the next frame
+         if (allPlaced) {
+            GameCanvas.nextRefreshTime = GameCanvas.currentTime + 50L;
+            GameCanvas.currentFrameIndex = next;
+            GameCanvas.prepareTileIndex(GameCanvas.imageDataSets[GameCanvas.currentFrameIndex]);
+         }
+      }
+   }
+
+   static void loadMap(int start, int count) {
+      GameCanvas.nextRefreshTime = GameCanvas.currentTime + 50L;
+      GameCanvas.rangeStart = start;
+      GameCanvas.rangeCount = count;
+      GameCanvas.currentFrameIndex = GameCanvas.rangeStart;
+      byte[] data = GameCanvas.imageDataSets[GameCanvas.currentFrameIndex];
+      GameCanvas.prepareTileIndex(data);
+
+      for(int row = 0; row < 28; ++row) {
+         for(int col = 0; col < 42; ++col) {
+            if (col < GameCanvas.tileWidth && row < GameCanvas.tileHeight) {
+               setTile(col, row, data[col + row * GameCanvas.tileWidth]);
+            } else {
+               setTile(col, row, -1);
+            }
+         }
+      }
+
+   }
+
+   static int nextIndex() {
+      if (GameCanvas.currentFrameIndex < GameCanvas.rangeStart + GameCanvas.rangeCount - 1) {
+         return GameCanvas.currentFrameIndex + 1;
+      } else {
+         return GameCanvas.rangeStart;
+      }
+   }
+
+   private static void setTile(int col, int row, int code) {
+      if (code != -1) {
+         code |= GameUtil.randomRange(0, 1) << 5;
+      }
+
+      GameCanvas.cellCodes[col + row * 42] = (byte)code;
+   }
+
+   static void drawTileMap(int x, int y, boolean alternate) {
+      try {
+         int rowStepX;
+         int rowStepY;
+         if (alternate) {
+            rowStepX = 6;
+            rowStepY = 2;
+         } else {
+            rowStepX = 3;
+            rowStepY = 3;
+         }
+
+         int rowX = x;
+         int rowY = y;
+         int rowOffset = 0;
+
+         for(int row = 0; row < 28; ++row) {
+            int drawX = rowX;
+            int drawY = rowY;
+
+            for(int col = 0; col < 42; ++col) {
+               byte code;
+               if ((code = GameCanvas.cellCodes[col + rowOffset]) != -1) {
+                  if (drawX + 9 < 0 || drawY + 16 >= 320) {
+                     drawX += 6;
+                     drawY -= 2;
+                     continue;
+                  }
+
+                  if (drawX >= 240 || drawY + 4 < 16) {
+                     break;
+                  }
+
+                  if (alternate) {
+                     GameCanvas.graphics.drawImage(GameCanvas.tileImages[((code & 31) << 1) + 1], drawX, drawY, 20);
+                  } else {
+                     GameCanvas.graphics.drawImage(GameCanvas.tileImages[((code & 31) << 1) + ((code & 224) >> 5)], drawX, drawY, 20);
+                  }
+               }
+
+               drawX += 6;
+               drawY -= 2;
+            }
+
+            rowX += rowStepX;
+            rowY += rowStepY;
+            rowOffset += 42;
+         }
+
+      } catch (Exception e) {
+      }
+   }
+
+   static void loadStrings() {
+      GameCanvas.symbolMap = new byte[22000];
+      readResource("/d", GameCanvas.symbolMap);
+      if (GameCanvas.nameTable == null) {
+         GameCanvas.nameTable = new String[92];
+      }
+
+      for(int record = 0; record < 92; ++record) {
+         int offset = 92 + record * 14 + 3;
+         char[] chars;
+         (chars = new char[3])[0] = (char)(GameCanvas.symbolMap[offset] & 255);
+         chars[1] = (char)(GameCanvas.symbolMap[offset + 1] & 255);
+         chars[2] = (char)GameCanvas.symbolMap[offset + 2];
+         GameCanvas.nameTable[record] = new String(chars);
+      }
+
+   }
+
+   static void loadRecord(int side, int record, int variant) {
+      int offset = 92 + record * 14;
+      short nameId = GameCanvas.readShort(GameCanvas.symbolMap, offset);
+      offset += 2;
+      byte nameStyle = GameCanvas.symbolMap[offset++];
+      GameCanvas.menuHeaders[side] = BoardRenderer.readString(nameId, nameStyle);
+      offset += 3;
+      // each byte holds the primary value in the high nibble and the alternate one in the low nibble
+      int packed = GameCanvas.symbolMap[offset++] & 255;
+      int rankPrimary = packed >> 4;
+      int rankAlternate = packed & 15;
+      packed = GameCanvas.symbolMap[offset++] & 255;
+      int colorPrimary = packed >> 4;
+      int colorAlternate = packed & 15;
+      packed = GameCanvas.symbolMap[offset++] & 255;
+      int shadePrimary = packed >> 4;
+      int shadeAlternate = packed & 15;
+      packed = GameCanvas.symbolMap[offset++] & 255;
+      int stylePrimary = packed >> 4;
+      int styleAlternate = packed & 15;
+      if (side == 0) {
+         GameCanvas.savedScrollA = GameCanvas.symbolMap[offset++];
+         GameState.homeTeam.setKit(GameCanvas.savedScrollA);
+      } else {
+         GameCanvas.savedScrollB = GameCanvas.symbolMap[offset++];
+         GameState.awayTeam.setKit(GameCanvas.savedScrollB);
+      }
+
+      if (variant == 0) {
+         GameCanvas.playerRanks[side] = (byte)rankPrimary;
+         SpriteSheet.buildColorTable(side, 19, rankPrimary, colorPrimary, shadePrimary, GameCanvas.settingFour == 1, stylePrimary);
+      } else {
+         GameCanvas.playerRanks[side] = (byte)rankAlternate;
+         SpriteSheet.buildColorTable(side, 19, rankAlternate, colorAlternate, shadeAlternate, GameCanvas.settingFour == 1, styleAlternate);
+      }
+
+      SpriteSheet.buildColorTable(2, 6, 6, 6, 6, false, 0);
+
+      for(int slot = 0; slot < 16; ++slot) {
+         int base = side * 192 + slot * 12;
+         int pos = 1380 + 6 * ((record << 4) + slot);
+         short labelId = GameCanvas.readShort(GameCanvas.symbolMap, pos);
+         pos += 2;
+         int packedInfo = GameCanvas.symbolMap[pos] & 255;
+         int labelStyle = packedInfo >> 4;
+         ++pos;
+         GameCanvas.tileNameGroups[side][slot] = BoardRenderer.readString(labelId, labelStyle);
+         byte skills = GameCanvas.symbolMap[pos];
+         GameCanvas.spriteData[base + 2] = (byte)(3 - (skills >> 6 & 3));
+         GameCanvas.spriteData[base + 3] = (byte)(3 - (skills >> 4 & 3));
+         GameCanvas.spriteData[base + 1] = (byte)(3 - (skills >> 2 & 3));
+         GameCanvas.spriteData[base] = (byte)(3 - (skills & 3));
+         ++pos;
+         byte extra = GameCanvas.symbolMap[pos];
+         GameCanvas.spriteData[base + 10] = (byte)(3 - (extra >> 6 & 3));
+         GameCanvas.spriteData[base + 11] = (byte)(3 - (extra >> 4 & 3));
+         GameCanvas.spriteData[base + 7] = (byte)(packedInfo & 15);
+         if (GameCanvas.keyCode == 103 || GameCanvas.keyCode == 110 || GameCanvas.keyCode == 104) {
+            BoardRenderer.assignRandomState(side, slot);
+         }
+
+         GameCanvas.spriteData[base + 5] = (byte)(extra & 15);
+         ++pos;
+         GameCanvas.spriteData[base + 6] = GameCanvas.symbolMap[pos];
+         GameCanvas.spriteData[base + 8] = (byte)slot;
+      }
+
+      byte first = GameCanvas.symbolMap[offset++];
+      GameCanvas.scoreTable2[side][0] = (byte)(3 - (first >> 6 & 3));
+      GameCanvas.scoreTable2[side][1] = (byte)(3 - (first >> 4 & 3));
+      GameCanvas.scoreTable2[side][2] = (byte)(3 - (first >> 2 & 3));
+      GameCanvas.scoreTable2[side][3] = (byte)(3 - (first & 3));
+      byte second = GameCanvas.symbolMap[offset++];
+      GameCanvas.scoreTable2[side][4] = (byte)(3 - (second >> 4 & 3));
+      GameCanvas.scoreTable2[side][5] = (byte)(3 - (second >> 6 & 3));
+      byte third = GameCanvas.symbolMap[offset];
+      GameCanvas.scoreTable2[side][6] = (byte)(third >> 4 & 15);
+      GameCanvas.scoreTable2[side][7] = (byte)(third & 15);
+   }
+
+   public static byte[] readResource(String path, byte[] buffer) {
+      try {
+         InputStream stream = path.getClass().getResourceAsStream(path);
+         if (buffer == null) {
+            buffer = new byte[stream.available()];
+         }
+
+         stream.read(buffer);
+         stream.close();
+         return buffer;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   public static void loadConfig() {
+      if (GameCanvas.resourceTable[8] != null) {
+         return;
+      }
+
+      try {
+         GameCanvas.resourceTable[8] = readResource("/c", null);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+}

@@ -1,0 +1,1444 @@
+final class GameLogic
+{
+   public static void moveTowards( int speed, int fromX, int fromY, int toX, int toY )
+   {
+      int dX = toX - fromX >> 8;
+      int dY = toY - fromY >> 8;
+      int dist;
+      if( ( dist = GameUtil.approxHypot( dX, dY ) ) <= speed )
+      {
+         GameState.resultX = toX;
+         GameState.resultY = toY;
+      }
+      else
+      {
+         GameState.resultX = toX - ( speed * ( toX - fromX >> 8 ) / dist << 8 );
+         GameState.resultY = toY - ( speed * ( toY - fromY >> 8 ) / dist << 8 );
+      }
+   }
+   public static void updateFrame()
+   {
+      //--- Cache ball owner's side index ---
+
+      if( Player2.ballOwner == null )
+      {
+         GameState.currentSide = 2;
+      }
+      else
+      {
+         GameState.currentSide = Player2.ballOwner.side.index;
+      }
+      GameState.sideChanged = ( GameState.currentSide != GameState.previousSide );
+      GameState.previousSide = GameState.currentSide;
+
+      //--- Update phase reference point ---
+
+      if( GameState.sideChanged || ( GameState.stage == 40 && GameCanvas.gameState == 6 ) )
+      {
+         if( GameState.currentSide == 2 )
+         {
+            GameState.anchorX = Sprite.puck.targetX;
+            GameState.anchorY = Sprite.puck.targetY;
+         }
+         else
+         {
+            GameCanvas.isHomeSide = ( GameState.currentSide == 0 );
+            GameState.sides[ GameState.currentSide ].facing = 1;
+            GameState.sides[ 1 - GameState.currentSide ].facing = -1;
+            GameState.lastBallX = Player2.ballOwner.posX;
+            GameState.lastBallY = Player2.ballOwner.posY;
+         }
+      }
+
+      //--- Lock facing for non-loose phases ---
+
+      if( GameState.phase != 0 )
+      {
+         GameState.sides[ GameState.activeIndex ].facing = 1;
+         GameState.sides[ 1 - GameState.activeIndex ].facing = -1;
+      }
+
+      //--- Update side targets every 8th tick ---
+
+      if( ( GameCanvas.currentTime & 7L ) == 0L )
+      {
+         if( Sprite.inPlay || GameState.phase == 4 )
+         {
+            GameState.homeSide.setTarget( 0 );
+            GameState.awaySide.setTarget( 0 );
+         }
+         else
+         {
+            GameState.homeSide.setTarget( GameState.homeSide.clampToSide( Sprite.puck.posX ) );
+            GameState.awaySide.setTarget( GameState.awaySide.clampToSide( Sprite.puck.posX ) );
+         }
+      }
+
+      //--- Decide whether to refresh AI targets this frame ---
+
+      GameState.needsRefresh = false;
+      if( GameState.sideChanged || GameState.isFrozen || ( GameState.currentSide == 2
+            && GameState.phase == 0 && GameCanvas.currentTime % 60L == 0L ) )
+      {
+         GameState.needsRefresh = true;
+      }
+      else if( GameState.phase == 0 )
+      {
+         if( Player2.ballOwner != null )
+         {
+            int dX = ( Player2.ballOwner.posX - GameState.lastBallX ) >> 8;
+            int dY = ( Player2.ballOwner.posY - GameState.lastBallY ) >> 8;
+            if( dX < 0 )
+            {
+               dX = -dX;
+            }
+            if( dY < 0 )
+            {
+               dY = -dY;
+            }
+            if( ( GameState.needsRefresh = ( dX >= 128 || dY >= 128 ) ) )
+            {
+               GameState.lastBallX = Player2.ballOwner.posX;
+               GameState.lastBallY = Player2.ballOwner.posY;
+            }
+         }
+         else if( GameState.anchorX != Sprite.puck.targetX
+               || GameState.anchorY != Sprite.puck.targetY )
+         {
+            GameState.needsRefresh = true;
+            GameState.anchorX = Sprite.puck.targetX;
+            GameState.anchorY = Sprite.puck.targetY;
+         }
+      }
+      if( GameState.phase != 4 && GameState.idleTicks > ( GameState.phase == 0 ? 30 : 120 )
+            && ( GameState.phase == 0 || GameState.subPhase != 0 ) )
+      {
+         GameState.needsRefresh = true;
+      }
+      GameState.idleTicks = ( GameState.needsRefresh ? 0 : GameState.idleTicks + 1 );
+
+      //--- Find sweeper line X positions and update per-player AI targets ---
+
+      int sweepX = Sprite.puck.posX;
+      for( int sideIdx = 0; sideIdx < 2; sideIdx++ )
+      {
+         GameState side = GameState.sides[ sideIdx ];
+         for( int slot = 0; slot < 11; slot++ )
+         {
+            Player2 player;
+            if( ( player = side.players[ slot ] ).outFlag != 0 )
+            {
+               continue;
+            }
+            if( slot != 0 )
+            {
+               int candX = player.posX;
+               if( GameState.sides[ 1 - sideIdx ].isLeftSide ? candX > sweepX : candX < sweepX )
+               {
+                  sweepX = candX;
+               }
+            }
+            int dX = Sprite.puck.posX - player.posX;
+            int dY = Sprite.puck.posY - player.posY;
+            player.targetDir = Player2.directionTo( dX, dY );
+            player.distance = GameUtil.approxHypot( dX, dY );
+            player.needsUpdate = false;
+         }
+         GameState.sides[ 1 - sideIdx ].sideAnchor =
+              GameState.sides[ 1 - sideIdx ].clampToSide( sweepX );
+      }
+   }
+
+   public static void startTransition( int target )
+   {
+      GameState.savedSubPhase = GameState.subPhase;
+      GameState.transitionTarget = target;
+      GameState.gapTimer = 0;
+      GameState.transitionPending = true;
+   }
+   public static int freeSlotIndex( int side )
+   {
+      int count = 0;
+      for( int slot = 0; slot < 11; slot++ )
+      {
+         if( GameState.sides[ side ].players[ slot ].outFlag == 0 )
+         {
+            count++;
+         }
+      }
+
+      int target = ( count - 1 - ( GameState.tick >> 1 ) + count ) % count;
+      int seen = 0;
+      int slot2;
+      for( slot2 = 0; slot2 < 11; slot2++ )
+      {
+         if( GameState.sides[ side ].players[ slot2 ].outFlag == 0 )
+         {
+            if( target == seen )
+            {
+               return slot2;
+            }
+            seen++;
+         }
+      }
+      return slot2;
+   }
+
+   public static void applyMove( int kind, int side, int dx, int dy )
+   {
+      GameCanvas.pendingKeys = 0;
+      GameUtil.randomRange( 0, 3 );
+      int moveKind = kind;
+      int moveSide = side;
+      int moveDx = dx;
+      int moveDy = dy;
+
+      //--- In game state 2, moves of side 1 go to side 0 ---
+
+      if( GameCanvas.gameState == 2 && side == 1 && kind != 4 )
+      {
+         moveSide = 0;
+         if( kind == 5 || kind == 8 )
+         {
+            moveDx = -dx;
+         }
+      }
+
+      //--- In game state 6, decide the side and kind of the move ---
+
+      if( GameCanvas.gameState == 6 && kind != 2 )
+      {
+         if( ( ( GameState.stage == 11 && ( ( GameState.variant == 3 && GameState.armedA )
+               || GameState.variant == 2 ) && GameState.armedB )
+               || ( GameState.stage == 29
+               && GameState.armedB ) ) && side == 1 && ( kind == 1 || ( kind == 10
+               && GameState.stage == 11 && GameState.armedC )
+               || ( GameState.stage == 29 && GameState.armedC && GameState.lockedFlag ) ) )
+         {
+            GameState.wasKicked = true;
+            moveSide = 0;
+            if( GameState.variant == 3 )
+            {
+               moveSide = 1;
+            }
+            if( GameState.stage != 29 )
+            {
+               GameState.armedC = false;
+            }
+         }
+         else
+         {
+            moveSide = 0;
+            GameState.armedC = false;
+         }
+         GameState.armedA = false;
+         GameState.armedB = false;
+         if( GameState.stage == 29 )
+         {
+            GameState.wasKicked = true;
+         }
+         moveDx = 0;
+         moveDy = 0;
+         if( kind == 10 && !GameState.wasKicked )
+         {
+            moveKind = 10;
+         }
+         else
+         {
+            moveKind = 1;
+         }
+      }
+      GameState.cueActive = false;
+      if( moveKind == 9 && BoardRenderer.canContinue() && GameCanvas.gameState != 3
+            && GameCanvas.isAheadOfOpponent() )
+      {
+         if( GameCanvas.actionCode == 99 )
+         {
+            if( GameState.tick % 2 == 0 )
+            {
+               GameState.focusPlayer = GameState.homeSide.players[ freeSlotIndex( 0 ) ];
+            }
+            else
+            {
+               GameState.focusPlayer = GameState.homeSide.goalie;
+            }
+         }
+         else
+         {
+            GameState.focusPlayer = Player2.activePlayer;
+         }
+         GameState.cueActive = true;
+      }
+      if( moveKind == 9 )
+      {
+         Player2.lastClickTime = 0L;
+      }
+      if( moveKind == 5 )
+      {
+         GameCanvas.incrementCount( moveSide, 2 );
+      }
+      else if( ( moveKind == 7 || moveKind == 6 ) && ( GameState.lastTouched == null
+            || GameState.targetPlayer == null
+            || GameState.lastTouched.side.index != GameState.targetPlayer.side.index ) )
+      {
+         GameCanvas.incrementCount( moveSide, 3 );
+      }
+      GameState.phase = moveKind;
+      GameState.activeIndex = moveSide;
+      GameState.activeSide = GameState.sides[ moveSide ];
+      GameState.shotX = moveDx;
+      GameState.shotY = moveDy;
+      if( moveKind == 1 )
+      {
+         resetSlots();
+         GameState.hasPendingShot = false;
+         Player2.lastPlayer = null;
+         GameState.pendingSnapshot = null;
+      }
+      if( moveKind == 7 || moveKind == 6 )
+      {
+         GameState.shotX = GameCanvas.clampInt( moveDx, -133888, 133888 );
+         GameState.shotY = GameCanvas.clampInt( moveDy, -84736, 84736 );
+         if( ( GameState.activeSide.isLeftSide && moveDx < -103936 )
+               || ( !GameState.activeSide.isLeftSide && moveDx > 103936 ) )
+         {
+            GameState.shotX = ( GameState.activeSide.isLeftSide ? -103936 : 103936 );
+         }
+      }
+      if( moveKind == 2 )
+      {
+         GameState.subPhase = 4;
+      }
+      else
+      {
+         GameState.subPhase = 0;
+      }
+      GameState.phaseTicks = 0;
+      GameState.showScore = ( moveKind != 8 );
+      GameState.showPanel = ( ( moveKind != 1 && moveKind != 2 && moveKind != 3
+            && moveKind != 8 ) );
+      GameState.showBallPath = ( ( moveKind == 8 || moveKind == 7 )
+            && Player2.ballOwner != null
+            && Player2.ballOwner.isPossessing() );
+      if( Player2.ballOwner != null && ( moveKind == 7 || moveKind == 6 ) )
+      {
+         GameCanvas.setNextScreen( false, Player2.ballOwner, false );
+      }
+      Hud.reset();
+      GameState.homeSide.aimLocked = false;
+      GameState.awaySide.aimLocked = false;
+      GameState.shiftX = 0;
+      GameState.shiftY = 0;
+      GameState.freezeCamera = ( GameState.activeSide.controlMode == 1 && ( GameState.phase == 5
+            || GameState.phase == 3 || GameState.phase == 6 || GameState.phase == 7
+            || GameState.phase == 4 ) );
+      GameState.inReplay = ( GameState.phase == 8 );
+      GameState.actionCounter = 0;
+      GameCanvas.pendingAnim = false;
+      if( moveKind == 9 )
+      {
+         if( GameCanvas.actionCode == 1 || GameCanvas.actionCode == 3 )
+         {
+            GameUtil.playMusic( 4 );
+         }
+         if( GameCanvas.actionCode == 2 || GameCanvas.actionCode == 4 )
+         {
+            GameUtil.playMusic( 3 );
+         }
+      }
+      updateMessage( moveKind );
+      if( GameState.phase <= 9 && GameCanvas.hasOverlay )
+      {
+         if( !BoardRenderer.canContinue() || GameState.phase != 9 )
+         {
+            GameCanvas.overlayReady = true;
+            int emptyIdx = GameCanvas.skipCount;
+            int slot;
+            for( slot = 0; slot < 5; slot++ )
+            {
+               if( GameCanvas.tileIdsA[ slot + 11 ] < 11 )
+               {
+                  GameCanvas.tileIdsB[ 3 - GameCanvas.skipCount ] = GameCanvas.tileIdsA[ slot + 11 ];
+                  GameCanvas.emptySlots[ 6 - GameCanvas.skipCount ] = GameCanvas.tileIdsA[ slot
+                        + 11 ];
+                  GameCanvas.skipCount--;
+                  GameCanvas.tileIdsA[ slot + 11 ] = ( byte )( slot + 27 );
+               }
+               else if( GameCanvas.tileIdsA[ slot + 11 ] < 16 )
+               {
+                  GameCanvas.tileIdsA[ slot + 11 ] = ( byte )( slot + 11 );
+               }
+            }
+            for( slot = 0; slot < 11; slot++ )
+            {
+               if( GameCanvas.tileIdsA[ slot + 0 ] > 10 )
+               {
+                  GameCanvas.emptySlots[ 3 - emptyIdx ] = GameCanvas.tileIdsA[ slot + 0 ];
+                  emptyIdx--;
+               }
+               GameCanvas.tileIdsA[ slot + 0 ] = ( byte )slot;
+            }
+         }
+      }
+   }
+
+   public static void updateMessage( int phase )
+   {
+      int i2 = 0;
+      GameStateHandler.resetCounters();
+      switch( phase )
+      {
+         case 9:
+         {
+            switch( GameCanvas.actionCode )
+            {
+               case 99:
+                  i2 = ( GameState.homeSide.score != GameState.awaySide.score ) ? 6 : 2;
+                  break;
+               case 1:
+                  i2 = 0;
+                  break;
+               case 3:
+                  i2 = 4;
+                  break;
+               case 2:
+                  i2 = ( BoardRenderer.canContinue() ? ( ( GameState.homeSide.score !=
+                        GameState.awaySide.score ) ? 1 : 2 ) : 3 );
+                  break;
+               case 4:
+                  i2 = ( BoardRenderer.canContinue() ? ( ( GameState.homeSide.score !=
+                        GameState.awaySide.score ) ? 1 : 2 ) : 5 );
+                  break;
+               case 100:
+                  i2 = 7;
+                  break;
+               default:
+                  break;
+            }
+            GameCanvas.messageId = 340;
+            if( i2 == 1 || i2 == 6 )
+            {
+               GameCanvas.messageText = GameStateHandler.replaceFirstCharById( GameCanvas.messageId
+                     + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeSide.score >
+                     GameState.awaySide.score ) ? 0 : 1 ] );
+            }
+            if( i2 == 0 || i2 == 2 )
+            {
+               GameCanvas.messageText = GameStateHandler.replaceFirstChar(
+                     GameStateHandler.replaceFirstChar( GameStateHandler.replaceFirstCharById(
+                     GameCanvas.messageId + i2, '\u007e', GameCanvas.menuHeaders[ 0 ] ), '*',
+                     GameCanvas.menuHeaders[ 1 ] ), '#', "" + GameState.homeSide.score + "-"
+                     + GameState.awaySide.score );
+            }
+            if( i2 == 3 || i2 == 4 || i2 == 5 )
+            {
+               GameCanvas.messageText = Strings.getString( GameCanvas.messageId + i2 );
+            }
+            if( i2 == 7 )
+            {
+               GameCanvas.messageText = GameStateHandler.replaceFirstCharById( GameCanvas.messageId
+                     + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeSide.score <
+                     GameState.awaySide.score ) ? 0 : 1 ] );
+            }
+            break;
+         }
+         case 3:
+         {
+            GameCanvas.messageId = 320;
+            if( ( GameCanvas.messageId = 320 + GameUtil.randomRange( 0, 1 ) )
+                  == 321 )
+            {
+               GameCanvas.messageText = buildRandomStatusText();
+            }
+            else
+            {
+               GameCanvas.messageText = Strings.getString( GameCanvas.messageId );
+            }
+            break;
+         }
+         case 4:
+         {
+            GameCanvas.messageId = 319;
+            if( ( GameCanvas.messageId = 319 + GameUtil.randomRange( 0, 1 ) )
+                  == 320 )
+            {
+               GameCanvas.messageText = buildRandomStatusText();
+            }
+            else
+            {
+               GameCanvas.messageText = Strings.getString( GameCanvas.messageId );
+            }
+            break;
+         }
+         case 6:
+         {
+            GameCanvas.messageId = 321;
+            if( ( GameCanvas.messageId = 321 + GameUtil.randomRange( 0, 1 ) )
+                  == 322 )
+            {
+               GameCanvas.messageText = buildRandomStatusText();
+            }
+            else
+            {
+               GameCanvas.messageText = GameStateHandler.replaceFirstCharById( GameCanvas.messageId,
+                     '\u007e', GameCanvas.tileNameGroups[ GameState.lastShooter.side.index
+                     ][ GameState.lastShooter.nameIndex ] );
+            }
+            break;
+         }
+         case 7:
+         {
+            GameCanvas.messageId = 322;
+            if( ( GameCanvas.messageId = 322 + GameUtil.randomRange( 0, 4 ) )
+                  == 326 )
+            {
+               GameCanvas.messageText = buildRandomStatusText();
+            }
+            else
+            {
+               GameCanvas.messageText = Strings.getString( GameCanvas.messageId );
+            }
+            break;
+         }
+         case 5:
+         {
+            GameCanvas.messageId = 316;
+            if( ( GameCanvas.messageId = 316 + GameUtil.randomRange( 0, 3 ) )
+                  == 319 )
+            {
+               GameCanvas.messageText = buildRandomStatusText();
+            }
+            else
+            {
+               GameCanvas.messageText = Strings.getString( GameCanvas.messageId );
+               if( GameCanvas.messageId == 317 )
+               {
+                  GameCanvas.messageText = GameStateHandler.replaceFirstChar(
+                        GameCanvas.messageText, '-', GameCanvas.menuHeaders[ GameState.activeIndex ] );
+               }
+            }
+            break;
+         }
+         case 11:
+         {
+            if( ( GameCanvas.messageId = 314 + GameUtil.randomRange( 0, 1 ) )
+                  == 314 )
+            {
+               int extra = 312 + GameUtil.randomRange( 0, 1 );
+               int unusedA = 35;
+               int unusedB = 314;
+               String line = GameStateHandler.replaceFirstChar( Strings.getString( 314 ), '#',
+                     Strings.getString( extra ) );
+               GameCanvas.messageText = line;
+               int textId = 114 + GameCanvas.pieceCount;
+               int unusedC = 126;
+               String line1 = line;
+               String line2 = line;
+               GameCanvas.messageText = GameStateHandler.replaceFirstChar(
+                     GameCanvas.messageText = GameStateHandler.replaceFirstChar(
+                     GameCanvas.messageText = GameStateHandler.replaceFirstChar(
+                     line, '\u007e', Strings.getString( textId ) ), '*', GameCanvas.menuHeaders[ 0
+                     ] ), '*', GameCanvas.menuHeaders[ 1 ] );
+            }
+            else
+            {
+               GameCanvas.messageText = GameStateHandler.replaceFirstChar( GameCanvas.messageText =
+                     GameStateHandler.replaceFirstCharById( 315, '-', GameCanvas.menuHeaders[ 0 ] ),
+                     '*', GameCanvas.menuHeaders[ 1 ] );
+            }
+            break;
+         }
+         default:
+         {
+            break;
+         }
+      }
+      if( phase != 11 )
+      {
+         GameCanvas.messageId = -1;
+      }
+   }
+
+   private static String buildRandomStatusText()
+   {
+      int roll;
+      String text;
+      if( ( roll = GameUtil.randomRange( 0, 1 ) ) == 0 )
+      {
+         if( GameState.homeSide.score - GameState.awaySide.score > 2
+               && GameState.awaySide.score - GameState.homeSide.score > 2 )
+         {
+            GameCanvas.messageId = 351;
+            if( ( GameCanvas.messageId += GameUtil.randomRange( 0, 6 ) ) == 351 )
+            {
+               text = GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '*',
+                     GameCanvas.menuHeaders[ ( GameState.awaySide.score <
+                     GameState.homeSide.score ) ? 1 : 0 ] );
+            }
+            else
+            {
+               text = ( ( GameCanvas.messageId <= 353 ) ?
+                     GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '\u007e',
+                     GameCanvas.menuHeaders[ ( GameState.awaySide.score <
+                     GameState.homeSide.score ) ? 0 : 1 ] ) :
+                     Strings.getString( GameCanvas.messageId ) );
+            }
+         }
+         else
+         {
+            GameCanvas.messageId = 348;
+            if( GameState.awaySide.score != GameState.homeSide.score )
+            {
+               text = GameStateHandler.replaceFirstCharById( 348, '\u007e',
+                     GameCanvas.menuHeaders[ ( GameState.awaySide.score <
+                     GameState.homeSide.score ) ? 1 : 0 ] );
+            }
+            else
+            {
+               text = Strings.getString( GameCanvas.messageId += GameUtil.randomRange( 1, 2 ) );
+            }
+         }
+      }
+      else
+      {
+         GameCanvas.messageId = 358;
+         String text1;
+         char c;
+         StringBuffer buffer;
+         int num;
+         if( ( GameCanvas.messageId += ( GameState.awaySide.score !=
+               GameState.homeSide.score ) ? GameUtil.randomRange( 0, 1 ) : 0 ) == 359 )
+         {
+            text1 = GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '*',
+                  GameCanvas.menuHeaders[ ( GameState.awaySide.score <
+                  GameState.homeSide.score ) ? 0 : 1 ] );
+            c = '\u007e';
+            buffer = new StringBuffer().append( "" );
+            num = GameCanvas.pieceStats[ ( GameState.awaySide.score <
+                  GameState.homeSide.score ) ? 0 : 1 ][ 0 ];
+         }
+         else
+         {
+            int choice = GameUtil.randomRange( 0, 1 );
+            text1 = GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '\u007e',
+                  GameCanvas.menuHeaders[ choice ] );
+            c = '*';
+            buffer = new StringBuffer().append( "" );
+            num = ( ( GameCanvas.pieceStats[ choice ][ 10 ] == 0 ) ? 0 : ( 100 *
+                  GameCanvas.pieceStats[ choice ][ 8 ] / GameCanvas.pieceStats[ choice
+                  ][ 10 ] ) );
+         }
+         text = GameStateHandler.replaceFirstChar( text1, c, buffer.append( num ).toString() );
+      }
+      return text;
+   }
+   public static void resetSlots()
+   {
+      for( int slot = 0; slot < 11; slot++ )
+      {
+         if( slot != 0 || GameState.phase != 1 )
+         {
+            GameState.homeSide.players[ slot ].setAvailable( true );
+            GameState.awaySide.players[ slot ].setAvailable( true );
+         }
+         GameState.homeSide.players[ slot ].velX = 0;
+         GameState.homeSide.players[ slot ].velY = 0;
+         GameState.homeSide.players[ slot ].velZ = 0;
+         GameState.awaySide.players[ slot ].velX = 0;
+         GameState.awaySide.players[ slot ].velY = 0;
+         GameState.awaySide.players[ slot ].velZ = 0;
+      }
+   }
+   static int computeSpeed( Player2 player )
+   {
+      Player2 copy = player;
+      int speed;
+      if( GameState.activeIndex == copy.side.index )
+      {
+         speed = ( copy.rawSpeed + 16 << 2 ) / 5 - 16;
+      }
+      else
+      {
+         speed = ( copy.rawSpeed + 16 << 1 ) / 3 - 16;
+      }
+      if( copy.slowTicks != 0 && speed < -11 )
+      {
+         speed = -11;
+      }
+      if( speed > -3 && copy.lateral > -3 && copy.lateral < 3 )
+      {
+         speed = -3;
+      }
+      else if( speed > -1 )
+      {
+         speed = -1;
+      }
+      return copy.side.yForSlot( speed );
+   }
+   public static void resetLevel()
+   {
+      for( int sideIdx = 0; sideIdx < 2; sideIdx++ )
+      {
+         for( int slot = 0; slot < 11; slot++ )
+         {
+            Player2 player;
+            if( ( player = GameState.sides[ sideIdx ].players[ slot ] )
+                  .pendingReset )
+            {
+               player.pendingReset = false;
+            }
+            GameState.sides[ sideIdx ].slotFlags[ slot ] = false;
+            player.prevSlot = -1;
+            player.lastSlot = -1;
+            if( GameCanvas.gameState == 2 && sideIdx == 1 && slot != 0 )
+            {
+               player.posX = 0;
+               player.posY = 0;
+               player.posZ = 0;
+            }
+            else
+            {
+               player.posX = computeSpeed( player );
+               player.posY = GameState.sides[ sideIdx ].yForSlot( player.lateral );
+               player.posZ = 0;
+               if( GameCanvas.gameState == 6 )
+               {
+                  if( GameState.variant == 1 )
+                  {
+                     if( ( sideIdx == 1
+                           && slot != 0 && slot != 10 && slot != 9 && slot != 8 )
+                           || ( sideIdx == 0 && slot != 10 ) )
+                     {
+                        player.outFlag = 1;
+                     }
+                     else
+                     {
+                        player.outFlag = 0;
+                        if( sideIdx == 1 )
+                        {
+                           if( slot == 10 )
+                           {
+                              player.posX = 17920;
+                              player.posY = 0;
+                           }
+                           else if( slot == 9 )
+                           {
+                              player.posX = 46080;
+                              player.posY = 0;
+                           }
+                           else if( slot == 8 )
+                           {
+                              player.posX = 76800;
+                              player.posY = 0;
+                           }
+                        }
+                        else
+                        {
+                           player.posY = 0;
+                           player.posX = 0;
+                        }
+                     }
+                  }
+                  else if( GameState.variant == 2 )
+                  {
+                     if( ( sideIdx == 1
+                           && slot != 0 ) || ( sideIdx == 0 && slot != 9 && slot != 10 ) )
+                     {
+                        player.outFlag = 1;
+                     }
+                     else if( sideIdx == 0 && slot == 9 )
+                     {
+                        player.outFlag = 0;
+                        if( GameState.stage == 16 )
+                        {
+                           player.posX = 12800;
+                           player.posY = -10240;
+                        }
+                        else if( GameState.stage != 14 && GameState.stage != 31 )
+                        {
+                           player.posX = 103936;
+                           player.posY = 7680;
+                        }
+                        else
+                        {
+                           player.posX = 28160;
+                           player.posY = -10240;
+                        }
+                     }
+                  }
+                  else if( GameState.variant == 3 )
+                  {
+                     if( sideIdx == 0 && slot == 9 )
+                     {
+                        player.posX = 106496;
+                        player.posY = 0;
+                     }
+                     if( sideIdx == 0 && slot == 8 )
+                     {
+                        player.posX = 111616;
+                        player.posY = 80896;
+                        player.outFlag = 0;
+                     }
+                  }
+                  else if( GameState.variant == 4 )
+                  {
+                     if( ( sideIdx == 1
+                           && ( slot == 9 || slot == 0 ) ) )
+                     {
+                        if( slot == 9 )
+                        {
+                           player.posX = 0;
+                           player.posY = 0;
+                        }
+                     }
+                     else if( sideIdx == 0 )
+                     {
+                        if( slot == 10 )
+                        {
+                           player.posX = 12800;
+                           player.posY = -10240;
+                        }
+                        else if( slot == 9 )
+                        {
+                           player.posX = 12800;
+                           player.posY = 10240;
+                        }
+                        else if( slot == 8 )
+                        {
+                           player.posX = -12800;
+                           player.posY = -10240;
+                        }
+                     }
+                     else
+                     {
+                        player.outFlag = 1;
+                     }
+                  }
+                  else
+                  {
+                     if( GameState.stage == 33 )
+                     {
+                        if( sideIdx == 0 && slot == 9 )
+                        {
+                           player.posX = -10240;
+                           player.posY = 2560;
+                        }
+                        else
+                        {
+                           player.posX = 102400;
+                           player.posY = 0;
+                        }
+                     }
+                     player.outFlag = 0;
+                  }
+               }
+            }
+            player.faceDir = ( sideIdx == 0 ? 2 : 6 );
+         }
+      }
+      resetSlots();
+      GameState.homeSide.resetSide();
+      GameState.awaySide.resetSide();
+      if( Player2.ballOwner != null )
+      {
+         Player2.ballOwner.releaseBall();
+      }
+      Player2.lastPlayer = null;
+      Hud.clear();
+      GameState.pendingSnapshot = null;
+      Sprite.inReplay = false;
+   }
+   public static int findSlot( int side, int from, int to, int step )
+   {
+      for( int slot = from; slot != to; slot += step )
+      {
+         if( GameState.sides[ side ].players[ slot ].outFlag == 0 )
+         {
+            return slot;
+         }
+      }
+      return -1;
+   }
+   public static void onStateChange( int newPhase )
+   {
+      GameState.subPhase = newPhase;
+      switch( newPhase )
+      {
+         case 11:
+         {
+            GameCanvas.resetMove( true );
+            GameHelper.updateCamera( true );
+            break;
+         }
+         case 7:
+         {
+            GameCanvas.startDrag( false, GameState.targetPlayer.screenX, GameState.targetPlayer.screenY, 48,
+                  GameState.targetPlayer.faceDir );
+            break;
+         }
+         case 8:
+         {
+            if( GameState.activeSide.isLeftSide )
+            {
+               GameCanvas.startDrag( false, 2140, 300, 24, -1 );
+               break;
+            }
+            GameCanvas.startDrag( false, 634, 830, 24, -1 );
+            break;
+         }
+         case 10:
+         {
+            if( Player2.stepIndex == 2 )
+            {
+               Player2.stepOffset = 4;
+               break;
+            }
+            if( Player2.stepIndex == 3 )
+            {
+               Player2.stepOffset = 1;
+               break;
+            }
+            break;
+         }
+         case 9:
+         {
+            Player2.stepIndex = 3;
+            Player2.stepOffset = 0;
+            GameState.goalScored = true;
+            break;
+         }
+      }
+   }
+   public static void runStateMachine()
+   {
+      if( GameState.stage <= 20 && GameState.stage > 1 )
+      {
+         if( GameState.variant == 2 && GameState.stage != 16 )
+         {
+            for( int slot = 10; slot >= 0; slot-- )
+            {
+               Player2 player = GameState.homeSide.players[ slot ];
+               if( Player2.activePlayer != null && Player2.activePlayer.posX == 31232
+                     && Player2.activePlayer.posY == 0 )
+               {
+                  break;
+               }
+               if( Player2.activePlayer == null || player != Player2.activePlayer )
+               {
+                  player.moveTo( 78336, 0, false );
+               }
+            }
+         }
+         else if( GameState.variant == 3 )
+         {
+            Player2 player = GameState.homeSide.players[ 9 ];
+            if( Player2.activePlayer == null || player != Player2.activePlayer )
+            {
+               player.moveTo( 106496, 0, false );
+            }
+            Player2 player1 = GameState.homeSide.players[ 8 ];
+            if( Player2.activePlayer == null || player1 != Player2.activePlayer )
+            {
+               player1.moveTo( 111616, 80896, false );
+            }
+         }
+      }
+      switch( GameState.stage )
+      {
+         case -2:
+            GameState.playerSide = 0;
+            setScreen( -1, 365 );
+            break;
+         case -1:
+            setScreen( GameState.playerSide == 0 ? 2 : 23, GameState.playerSide == 0
+                  ? 366 : 378 );
+            break;
+         case 1:
+            if( GameState.homeSide.players[ 9 ].isAtRest )
+            {
+               GameState.hitCount = 0;
+               GameState.hitMask = 0;
+               if( GameState.playerSide == 1 )
+               {
+                  Player2.stepOffset = 0;
+                  GameState.pendingIndex = -1;
+               }
+               setScreen( GameState.playerSide == 0 ? 2 : 23, GameState.playerSide == 0
+                     ? 366 : 378 );
+            }
+            break;
+         case 2:
+            if( Player2.activePlayer != null && Player2.activePlayer.isAtRest
+                  && Player2.activePlayer.motionState == 1 )
+            {
+               if( ( 1 << Player2.activePlayer.faceDir & GameState.hitMask ) == 0 )
+               {
+                  GameState.hitCount++;
+                  GameState.hitMask |= 1 << Player2.activePlayer.faceDir;
+               }
+               if( GameState.hitCount > 3 )
+               {
+                  if( GameState.waitCount < 10 )
+                  {
+                     GameState.waitCount++;
+                     return;
+                  }
+                  GameState.nextStage = 4;
+                  GameState.nextMessage = 367;
+                  setScreen( 45, 387 );
+               }
+            }
+            break;
+         case 4:
+            if( Player2.activePlayer != null && Player2.activePlayer == Player2.lastPlayer )
+            {
+               if( GameState.waitCount < 20 )
+               {
+                  GameState.waitCount++;
+                  return;
+               }
+               GameState.nextStage = 6;
+               GameState.nextMessage = 368;
+               setScreen( 45, 387 );
+            }
+            break;
+         case 6:
+            setScreen( 7, 369 );
+            break;
+         case 7:
+            if( GameState.stageDone )
+            {
+               if( Player2.ballOwner != null )
+               {
+                  Player2.ballOwner.faceDir = 2;
+                  Player2.ballOwner.lastFaceDir = 2;
+               }
+               GameState.variant = 2;
+               GameState.needsReset = true;
+               GameState.nextStage = 11;
+               GameState.nextMessage = 370;
+               setScreen( 45, 387 );
+            }
+            break;
+         case 9:
+            if( GameState.stageDone )
+            {
+               GameState.needsReset = true;
+            }
+            if( Sprite.puckState == 10 || GameState.needsReset )
+            {
+               GameCanvas.resetKeyState();
+            }
+            if( GameState.needsReset && Sprite.puck.posZ == 0
+                  && Player2.activePlayer != null && Player2.activePlayer.faceDir
+                  == Player2.activePlayer.targetDir )
+            {
+               GameState.nextStage = 19;
+               GameState.nextMessage = 384;
+               setScreen( 45, 387 );
+            }
+            break;
+         case 11:
+            if( GameState.stageDone )
+            {
+               GameState.needsReset = false;
+               setScreen( GameState.playerSide == 1 ? 41 : 12, GameState.playerSide == 1 ? 381
+                     : ( GameState.variant == 2 ? 385 : 386 ) );
+            }
+            break;
+         case 12:
+            if( GameState.variant == 3 )
+            {
+               GameState.stage = 33;
+               GameState.variant = 11;
+               break;
+            }
+            GameState.awaitingInput = false;
+            GameState.stage = 13;
+            if( GameState.playerSide == 0 )
+            {
+               GameState.variant = 3;
+            }
+            break;
+         case 29:
+            if( GameState.stageDone )
+            {
+               GameState.needsReset = false;
+               setScreen( 41, 381 );
+               GameState.lockedFlag = false;
+               if( GameCanvas.difficulty == 1 && !GameCanvas.gameOver )
+               {
+                  GameCanvas.gameOver = true;
+                  GameUtil.accessSaveRecord( true );
+               }
+            }
+            break;
+         case 31:
+            setScreen( 14, 382 );
+            break;
+         case 14:
+            if( GameState.stageDone )
+            {
+               setScreen( 15, 380 );
+            }
+            break;
+         case 15:
+            GameState.stage = 16;
+            GameState.isPaused = false;
+            GameState.awaitingInput = false;
+            applyMove( 1, 0, 0, 0 );
+            setScreen( 16, 383 );
+            break;
+         case 16:
+            if( GameState.stageDone )
+            {
+               setScreen( 17, 380 );
+            }
+            break;
+         case 19:
+            setScreen( 11, 370 );
+            break;
+         case 17:
+            GameState.stage = 32;
+            GameState.awaitingInput = false;
+            GameState.needsReset = true;
+            applyMove( 1, 0, 0, 0 );
+            break;
+         case 32:
+            setScreen( 29, 379 );
+            break;
+         case 22:
+            GameState.isPaused = false;
+            setScreen( 16, 383 );
+            break;
+         case 35:
+            if( GameCanvas.isKeyPressed( 256 ) )
+            {
+               GameState.isAiming = true;
+            }
+            if( Player2.ballOwner == null )
+            {
+               Player2.activePlayer.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+               break;
+            }
+            if( GameState.isAiming )
+            {
+               if( Player2.ballOwner == null )
+               {
+                  Player2.activePlayer.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+                  break;
+               }
+               if( GameUtil.approxHypot( Sprite.puck.posX - Player2.activePlayer.posX,
+                     Sprite.puck.posY - Player2.activePlayer.posY ) > 5120 )
+               {
+                  moveTowards( 20, Player2.activePlayer.posX, Player2.activePlayer.posY, Sprite.puck.posX,
+                        Sprite.puck.posY );
+                  Player2.activePlayer.moveTo( GameState.resultX, GameState.resultY, false );
+                  break;
+               }
+               Player2.stepIndex = 0;
+               Player2.activePlayer.setAvailable( true );
+               GameState.isAiming = false;
+               setScreen( 36, 372 );
+               break;
+            }
+            Player2.activePlayer.setAvailable( false );
+            break;
+         case 36:
+            if( Player2.activePlayer == null || !Player2.activePlayer.isAtRest )
+            {
+               if( Player2.ballOwner == null )
+               {
+                  Player2.activePlayer.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+                  break;
+               }
+               if( GameCanvas.isKeyPressed( 256 ) )
+               {
+                  Player2.activePlayer.faceDir = Player2.directionTo( Sprite.puck.posX - Player2.activePlayer.posX,
+                        Sprite.puck.posY - Player2.activePlayer.posY );
+                  Player2.activePlayer.lastFaceDir = Player2.activePlayer.faceDir;
+                  Player2.activePlayer.kick();
+               }
+               break;
+            }
+            GameState.stage = 37;
+            break;
+         case 37:
+         {
+            Player2 player;
+            if( !( player = GameState.awaySide.players[ 9 ] ).isAtRest )
+            {
+               if( Player2.ballOwner == null )
+               {
+                  player.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+                  break;
+               }
+               if( GameUtil.approxHypot( Sprite.puck.posX - player.posX, Sprite.puck.posY -
+                     player.posY ) > 3840 )
+               {
+                  player.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+                  break;
+               }
+               player.faceDir = Player2.directionTo( Sprite.puck.posX - player.posX,
+                     Sprite.puck.posY - player.posY );
+               player.lastFaceDir = player.faceDir;
+               player.prepareShot();
+               break;
+            }
+            Player2 activeP = Player2.activePlayer;
+            Player2.turnTowards( 3072, activeP.faceDir );
+            if( player.posX == activeP.posX + Player2.offsetX || player.posY == activeP.posY
+                  + Player2.offsetY )
+            {
+               setScreen( 38, 373 );
+               break;
+            }
+            player.moveTo( activeP.posX + Player2.offsetX, activeP.posY + Player2.offsetY, false );
+            break;
+         }
+         case 38:
+            Player2.activePlayer.setAimDir( Player2.activePlayer.targetDir );
+            if( GameCanvas.isKeyPressed( 1024 ) && Player2.activePlayer.motionState == 0 )
+            {
+               Player2.activePlayer.prepareShot();
+               GameState.lastActionTime = GameCanvas.currentTime;
+            }
+            if( Player2.activePlayer.motionState == 0 && ( Player2.ballOwner == null || Player2.ballOwner ==
+                  Player2.activePlayer ) && GameCanvas.currentTime - GameState.lastActionTime > 10L )
+            {
+               GameState.variant = 4;
+               GameState.awaitingInput = false;
+               GameState.needsReset = true;
+               applyMove( 1, 0, 0, 0 );
+               setScreen( 41, 381 );
+            }
+            break;
+         case 45:
+            setScreen( GameState.nextStage, GameState.nextMessage );
+            break;
+         case 41:
+            if( GameCanvas.difficulty < 1 )
+            {
+               if( GameState.playerSide == 0 )
+               {
+                  GameState.playerSide = 1;
+                  GameState.variant = 1;
+                  GameState.activeSide = GameState.homeSide;
+                  applyMove( 1, 0, 0, 0 );
+                  GameState.awaitingInput = false;
+                  setScreen( 43, 376 );
+               }
+               else
+               {
+                  GameCanvas.gameState = 0;
+                  GameCanvas.setState( 3 );
+               }
+            }
+            else
+            {
+               GameUtil.resetGame();
+               GameCanvas.pendingCommand = 131;
+               GameState.needsReset = false;
+               setScreen( 41, 381 );
+               GameState.lockedFlag = false;
+               if( !GameCanvas.gameOver )
+               {
+                  GameCanvas.gameOver = true;
+                  GameUtil.accessSaveRecord( true );
+               }
+            }
+            break;
+         case 44:
+            applyMove( 2, GameState.resumeStage, 0, 0 );
+            break;
+         case 43:
+         {
+            if( GameState.phaseTicks > 21 )
+            {
+               setScreen( 23, 378 );
+               break;
+            }
+            break;
+         }
+         case 13:
+            GameState.ballVisible = false;
+            setScreen( 9, 374 );
+            break;
+         case 23:
+         {
+            GameState.inRecall = true;
+            int ok = 1;
+            for( int idx = 10; idx > 0; idx-- )
+            {
+               Player2 player = GameState.awaySide.players[ idx ];
+               int dist;
+               if( idx != ( GameState.stage == 23 ? 10 : ( GameState.stage == 25 ? 9 : 8 ) ) )
+               {
+                  player.refreshFace();
+               }
+               else
+               {
+                  if( ( dist = GameUtil.approxHypot( Sprite.puck.posX - player.posX,
+                        Sprite.puck.posY - player.posY ) ) - 256 < 3840 && !GameState.pullDone )
+                  {
+                     GameState.pullActive = true;
+                     if( Player2.activePlayer != null && Player2.activePlayer.motionState == 13 && Player2.activePlayer.subState == 1 )
+                     {
+                        player.kick();
+                        GameState.pullDone = true;
+                     }
+                     else if( player.isAvailable )
+                     {
+                        player.faceDir = Player2.directionTo( Sprite.puck.posX - player.posX,
+                              Sprite.puck.posY - player.posY );
+                        player.lastFaceDir = player.faceDir;
+                        player.refreshFace();
+                     }
+                  }
+                  else if( player.isAvailable && !GameState.pullDone )
+                  {
+                     moveTowards( 15, player.posX, player.posY, Sprite.puck.posX, Sprite.puck.posY
+                           );
+                     player.moveTo( GameState.resultX, GameState.resultY, false );
+                  }
+                  if( Player2.activePlayer != null && Player2.activePlayer.isAvailable && GameState.pullDone )
+                  {
+                     player.refreshFace();
+                     if( Player2.activePlayer.posX > player.posX + 7680 )
+                     {
+                        GameState.pullActive = false;
+                        GameState.pullDone = false;
+                        GameState.stageDone = true;
+                     }
+                  }
+               }
+            }
+            if( GameState.stageDone )
+            {
+               setScreen( 24, 380 );
+               break;
+            }
+            break;
+         }
+         case 24:
+            GameState.inRecall = false;
+            GameState.needsReset = false;
+            GameState.stage = 31;
+            GameState.awaitingInput = false;
+            GameState.variant = 2;
+            applyMove( 1, 0, 0, 0 );
+            break;
+         case 33:
+            if( GameState.awaySide.players[ 9 ].isAtRest )
+            {
+               GameState.awaySide.players[ 9 ].setAvailable( false );
+               setScreen( 35, 371 );
+            }
+            break;
+      }
+   }
+   
+   
+   public static void updatePositions( int step )
+   {
+      if( GameCanvas.actionCode == 99 )
+      {
+         Player2 focus;
+         ( focus = GameState.activeSide.opponent.goalie ).posX = 135168;
+         focus.posY = 0;
+         focus.faceDir = 6;
+      }
+      else
+      {
+         for( int si = 0; si < 2; si++ )
+         {
+            for( int slot = 0; slot < 11; slot++ )
+            {
+               Sprite actor = GameState.sides[ si ].players[ slot ];
+               if( slot == 0 || step == 0 )
+               {
+                  actor.posX = actor.targetX;
+                  actor.posY = actor.targetY;
+               }
+               else
+               {
+                  GameLogic.moveTowards( step, actor.posX, actor.posY, actor.targetX, actor.targetY );
+                  actor.posX = GameState.resultX;
+                  actor.posY = GameState.resultY;
+               }
+            }
+         }
+      }
+   }
+
+   
+   public static boolean isTargetExposed( Player2 player )
+   {
+      Player2 target = player;
+      if( GameCanvas.gameState == 2 || GameCanvas.gameState == 6 )
+      {
+         return false;
+      }
+      if( GameState.phase != 0 || target == null 
+           || Sprite.puckState ==2 || 
+           Sprite.puckState ==9 || Sprite.puckState == 3 ||
+              Player2.leadPlayer.side.index != target.side.index )
+      {
+         return false;
+      }
+      if( ( ( ( !target.side.isLeftSide ) ? ( target.posX > Player2.leadPlayer.posX - 1024 ) : ( target.posX <
+              Player2.leadPlayer.posX + 1024 ) ) ? true : ( target.outFlag != 0 ) ) )
+      {
+         return false;
+      }
+      int otherSide = 1 - target.side.index;
+      if( target.side.isLeftSide )
+      {
+         if( target.posX < 0 )
+         {
+            return false;
+         }
+         for( int j = 1; j < 11; j++ )
+         {
+            if( GameState.sides[ otherSide ].players[ j ].outFlag == 0 && target.posX < GameState.sides[ otherSide ].players[ j
+                  ].posX )
+            {
+               return false;
+            }
+         }
+      }
+      else
+      {
+         if( target.posX > 0 )
+         {
+            return false;
+         }
+         for( int j = 1; j < 11; j++ )
+         {
+            if( GameState.sides[ otherSide ].players[ j ].outFlag == 0 && target.posX > GameState.sides[ otherSide ].players[ j
+                  ].posX )
+            {
+               return false;
+            }
+         }
+      }
+      return true;
+   }
+
+   public static void setScreen( int stage, int message )
+   {
+      GameState.stage = stage;
+      GameState.stageChanged = true;
+      GameState.stateStartTime = GameCanvas.currentTime;
+      if( Player2.activePlayer != null && Player2.activePlayer != Player2.ballOwner )
+      {
+         Player2.activePlayer.cooldown = -1;
+      }
+      GameState.hitCount = 0;
+      GameState.hitMask = 0;
+      GameState.waitCount = 0;
+      GameState.stageDone = false;
+      GameState.stateMessage = message;
+      GameStateHandler.resetCounters();
+   }
+}

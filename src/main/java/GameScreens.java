@@ -1,0 +1,2066 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class GameScreens {
+
+    public static Image loadImage(final String path, final int variant) {
+        // 加载图片资源
+        // 奖杯资源（路径形如 "?cupN...."）只缓存调色板和数据，不生成图片，返回 null
+        try {
+            DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
+            stream.skipBytes(8);
+            int width = GameStateHandler.readShortLE(stream);
+            int height = GameStateHandler.readShortLE(stream);
+            stream.skipBytes(10);
+            int numberOfAlphas = stream.readUnsignedByte();
+            int numberOfColors = stream.readUnsignedByte();
+            int t = numberOfColors - 1;
+            int shiftCount = 0;
+            int mask = 1;
+            while (t != 0x00) {
+                t >>= 1;
+                mask <<= 1;
+                shiftCount++;
+            }
+            mask--;
+            if (GameCanvas.gameMode != 5) {
+                GameCanvas.colorTable = new int[numberOfAlphas][];
+            }
+            if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
+                int i = path.charAt(4) - '0' - 1;
+                GameCanvas.scoreGrid[i] = new int[numberOfAlphas * numberOfColors];
+                GameCanvas.gridCols[i] = numberOfColors;
+            }
+            for (int i = 0; i < numberOfAlphas; i++) {
+                if (GameCanvas.gameMode != 5) {
+                    GameCanvas.colorTable[i] = new int[numberOfColors];
+                }
+                for (int j = 0; j < numberOfColors; j++) {
+                    int col = GameStateHandler.readIntLE(stream);
+                    if ((col & 0xFF000000) == 0x00) {
+                        col = 0x00;
+                    }
+                    GameCanvas.colorTable[i][j] = col;
+                    if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
+                        GameCanvas.scoreGrid[path.charAt(4) - '0' - 1][i * numberOfColors + j] = col;
+                    }
+                }
+            }
+            int format = GameStateHandler.readShortLE(stream);
+            int masks = GameStateHandler.readShortLE(stream);
+            if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
+                int i = path.charAt(4) - '0' - 1;
+                GameCanvas.gridShift[i] = shiftCount;
+                GameCanvas.boardPieces[i] = new byte[masks];
+                stream.readFully(GameCanvas.boardPieces[i]);
+                stream.close();
+                return null;
+            }
+            int paletteIndex = 0;
+            int pixelCount = width * height;
+            // 游程编码：低位是调色板索引，高位是重复次数
+            if (format == 0x64F0) {
+                while (paletteIndex < pixelCount) {
+                    int value = stream.readUnsignedByte() & 0xFF;
+                    int color = GameCanvas.colorTable[0][value & mask];
+                    int l = value >> shiftCount;
+                    for (int j = l; j-- >= 0; ) {
+                        GameCanvas.paletteBuffer[paletteIndex++] = color;
+                    }
+                }
+            }
+            if (GameCanvas.gameMode != 5 && GameCanvas.gameMode != 6) {
+                GameCanvas.colorTable = null;
+            }
+            stream.close();
+            return Image.createRGBImage(GameCanvas.paletteBuffer, width, height, true);
+        } catch (Throwable throwable) {
+            throw GameScreens.<RuntimeException>rethrow(throwable);
+        }
+    }
+
+    static String wrapText(String text, int maxWidth) {
+        // 文本自动换行
+        int start = 0;
+        int end = 1;
+        String result = "";
+        String temp = text;
+        // 去掉单独的 '^'，两侧都不是空格时补一个空格
+        int i = 0;
+        while (i < temp.length()) {
+            if (i == 0 || i == temp.length() - 1 || temp.charAt(i - 1) == '^' || temp.charAt(i) != '^' || temp.charAt(i + 1) == '^') {
+                i++;
+                continue;
+            }
+            String s1 = temp.substring(0, i);
+            String s2 = temp.substring(i + 1, temp.length());
+            String s3 = "";
+            if (temp.charAt(i - 1) != ' ') {
+                if (temp.charAt(i + 1) != ' ') {
+                    s3 = " ";
+                    i++;
+                }
+            }
+            temp = new StringBuffer().append(s1).append(s3).append(s2).toString();
+        }
+
+        // 超出宽度时退回到空格处断行，以 '^' 作为换行标记
+        do {
+            if ((GameUtil.measureText(temp.substring(start, end), 1) < maxWidth) && temp.charAt(end) != '^') {
+                end++;
+            } else {
+                if (temp.charAt(end) != '^') {
+                    if (temp.charAt(end) == ' ') {
+                        end--;
+                    }
+                    for (; end >= 0 && temp.charAt(end) != ' ' && temp.substring(start, end).indexOf(' ') != -1; end--) {
+                    }
+                }
+                result = new StringBuffer().append(result).append(temp.substring(start, end)).append("^").toString();
+                end++;
+                start = end;
+                end++;
+            }
+        } while (end < temp.length());
+        i = temp.length();
+        result = new StringBuffer().append(result).append(temp.substring(start, i)).toString();
+
+        return result;
+    }
+
+    public static void drawMenuItems(Graphics g, int x, int y, int menuLength, int arrow, int[] menu) {
+        // 绘制菜单项
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+        int l;
+        if (GameCanvas.keyCode == 101 || GameCanvas.keyCode == 3) {
+            l = GameCanvas.menuScroll;
+        } else {
+            l = 0;
+        }
+        for (int i = l; i < menuLength; i++) {
+            if (!GameCanvas.isLeftLocked) {
+                if (GameCanvas.keyCode == 101) {
+                    if (i == 3) {
+                        continue;
+                    }
+                }
+            }
+            if (!GameCanvas.isRightLocked) {
+                if (GameCanvas.keyCode == 101) {
+                    if (i == 4) {
+                        continue;
+                    }
+                }
+            }
+            int textY = y + 10;
+            if (i == arrow) {
+                Sprite.sideGoal.sheet.draw(GameCanvas.graphics, 5, 0, 120, y, 0, 0);
+            } else {
+                Sprite.sideGoal.sheet.draw(GameCanvas.graphics, 3, 0, 120, y, 0, 0);
+            }
+            if (i != 3 && i != 4 || GameCanvas.keyCode != 101) {
+                GameCanvas.drawLocalizedText(GameCanvas.graphics, menu[i], x, textY, 1, 9, 0);
+            } else {
+                GameCanvas.drawLocalizedText(GameCanvas.graphics, menu[i], x, textY, 1, 9, 2);
+            }
+            if (GameCanvas.keyCode == 101) {
+                if (i == 3 && GameCanvas.isLeftLocked && !GameCanvas.hideCursor) {
+                    if (GameCanvas.startTime % 7L < 4L && GameCanvas.cursorImage != null) {
+                        GameCanvas.graphics.drawImage(GameCanvas.cursorImage, x + 84, y + 6, 0x00);
+                    } else {
+                        GameCanvas.graphics.setClip(x + 84, y + 6, 30, 12);
+                        GameCanvas.graphics.setColor(16645627);
+                        GameCanvas.graphics.fillRect(x + 84, y + 6, 30, 12);
+                    }
+                }
+            }
+            if (GameCanvas.keyCode == 137) {
+                if (GameCanvas.hasExtraOption) {
+                    Sprite.centerSpot.sheet.draw(GameCanvas.graphics, 56, 0, 200, 162, 0, 0);
+                }
+            }
+            if (GameCanvas.keyCode == 141) {
+                y += 25;
+            } else {
+                y += 32;
+            }
+        }
+        GameCanvas.lastCursorCol = GameCanvas.hintLevel;
+    }
+
+    protected static void drawRatingBar(int x, int y, int progress, int maxProgress) {
+        // 绘制星星评价
+        // 帧 52 为空星，50 为满星，51 为半星；纵坐标固定为 69
+        int stars = 5;
+        y = 70;
+        y--;
+        int g = progress * (stars * 2 + 1) / 100;
+        for (int i = 0; i < stars; i++) {
+            if (g <= i << 1) {
+                Sprite.sideGoal.sheet.drawFrame(GameCanvas.graphics, x + i * 14, y, false, false, 52, 0);
+            } else {
+                if (g >= i + 1 << 1) {
+                    Sprite.sideGoal.sheet.drawFrame(GameCanvas.graphics, x + i * 14, y, false, false, 50, 0);
+                } else {
+                    Sprite.sideGoal.sheet.drawFrame(GameCanvas.graphics, x + i * 14, y, false, false, 51, 0);
+                }
+            }
+        }
+    }
+
+    public static void handleInput() {
+        switch (GameCanvas.keyCode) {
+            case 15:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.hasSavedGame = GameCanvas.hintLevel == 0;
+                    GameHelper.setScreen(101);
+                    return;
+                }
+                break;
+
+            case 51:
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.hidden = true;
+                    GameHelper.setScreen(GameCanvas.hasFinished ? 3 : 105);
+                    GameCanvas.selectedSlot = -1;
+                    GameCanvas.pageGroup = 0;
+                    GameCanvas.hintLevel = 0;
+                    GameCanvas.pendingPress = false;
+                    GameCanvas.subMode = 0;
+                } else if (GameCanvas.hasPressedKeys() && !GameCanvas.isKeyPressed(256) && GameCanvas.pendingPress && !GameCanvas.hasFinished) {
+                    GameCanvas.pendingPress = false;
+                    GameCanvas.hintLevel = 0;
+                    GameCanvas.canvasVisible = true;
+                } else if (GameCanvas.isKeyPressed(16)) {
+                    if (GameCanvas.hintLevel == GameCanvas.pageGroup + 11 - 1) {
+                        if (GameCanvas.pageGroup == 5) {
+                            GameCanvas.pageGroup = 0;
+                        } else {
+                            GameCanvas.pageGroup++;
+                        }
+                    }
+                    GameCanvas.hintLevel++;
+                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 16);
+                    GameCanvas.repeatKey = 68;
+                    GameCanvas.canvasVisible = true;
+                } else if (GameCanvas.isKeyPressed(1)) {
+                    if (GameCanvas.hintLevel == GameCanvas.pageGroup) {
+                        if (GameCanvas.pageGroup == 0) {
+                            GameCanvas.pageGroup = 5;
+                        } else {
+                            GameCanvas.pageGroup--;
+                        }
+                    }
+                    GameCanvas.hintLevel--;
+                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 16);
+                    GameCanvas.repeatKey = 68;
+                    GameCanvas.canvasVisible = true;
+                } else if (GameCanvas.isKeyPressed(64)) {
+                    GameCanvas.subMode = (GameCanvas.subMode + 2) % 3;
+                    GameCanvas.canvasVisible = true;
+                } else if (GameCanvas.isKeyPressed(4)) {
+                    GameCanvas.subMode = (GameCanvas.subMode + 1) % 3;
+                    GameCanvas.canvasVisible = true;
+                }
+                if (GameCanvas.isKeyPressed(8192) && !GameCanvas.hasFinished || GameCanvas.isKeyPressed(256)) {
+                    if (GameCanvas.isKeyPressed(256) && (!GameCanvas.pendingPress || GameCanvas.hasFinished)) {
+                        if (GameCanvas.tileIdsA[GameCanvas.hintLevel] >= 16) {
+                            break;
+                        }
+                        if (GameCanvas.selectedSlot == -1) {
+                            GameCanvas.selectedSlot = GameCanvas.hintLevel;
+                        } else if (GameCanvas.selectedSlot != GameCanvas.hintLevel) {
+                            BoardRenderer.movePiece(GameCanvas.selectedSlot, GameCanvas.hintLevel);
+                            GameCanvas.selectedSlot = -1;
+                        } else if (GameCanvas.selectedSlot == GameCanvas.hintLevel) {
+                            GameCanvas.selectedSlot = -1;
+                            GameCanvas.canvasVisible = true;
+                        }
+                        GameCanvas.canvasVisible = true;
+                    } else {
+                        GameCanvas.gameState = 0;
+                        GameCanvas.selectedSlot = -1;
+                        GameCanvas.pageGroup = 0;
+                        if (GameCanvas.difficultyLevel == 2 && GameCanvas.playerSide >= 3 && !GameCanvas.hasOffset) {
+                            for (int i = 0; i < GameCanvas.boardSize / 4; i++) {
+                                for (int i0 = 0; i0 < 4; i0++) {
+                                    GameCanvas.handCodes[(i << 2) + i0][5] = 0;
+                                    GameCanvas.handCodes[(i << 2) + i0][6] = 0;
+                                }
+                            }
+                        }
+                        GameCanvas.setState(6);
+                        GameCanvas.subMode = 0;
+                    }
+                }
+                if (GameCanvas.isKeyPressed(512) && GameCanvas.selectedSlot > 0) {
+                    // 取消选择
+                    GameCanvas.selectedSlot = -1;
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                break;
+
+            case 101:
+            // 游戏主菜单
+                GameCanvas.returnScreen = 101;
+                if (GameCanvas.isKeyPressed(16) && !GameCanvas.skipFrame) {
+                    int index = 0;
+                    int plus = GameCanvas.menuScroll;
+                    int menu = 0;
+                    while (index < 6) {
+                        if ((GameCanvas.isLeftLocked || menu + GameCanvas.menuScroll != 3)
+                            && (GameCanvas.isRightLocked || menu + GameCanvas.menuScroll != 4)) {
+                            index++;
+                        }
+                        plus++;
+                        menu++;
+                    }
+                    GameCanvas.canvasVisible = true;
+                    if (GameCanvas.hintLevel == 5) {
+                        GameCanvas.menuScroll = 0;
+                    } else {
+                        if (plus == GameCanvas.hintLevel + 1) {
+                            GameCanvas.menuScroll++;
+                        }
+                    }
+                    GameCanvas.hintLevel++;
+                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 6);
+                    if (!GameCanvas.isLeftLocked) {
+                        if (GameCanvas.hintLevel == 3) {
+                            GameCanvas.hintLevel++;
+                        }
+                    }
+                    if (!GameCanvas.isRightLocked) {
+                        if (GameCanvas.hintLevel == 4) {
+                            GameCanvas.hintLevel++;
+                            return;
+                        }
+                    }
+                    break;
+
+                }
+                if (GameCanvas.isKeyPressed(1) && !GameCanvas.skipFrame) {
+                    int index = 6;
+                    int plus = 6;
+                    int menu = 5;
+                    while (index > 0) {
+                        if ((GameCanvas.isLeftLocked || menu + GameCanvas.menuScroll != 3)
+                            && (GameCanvas.isRightLocked || menu + GameCanvas.menuScroll != 4)) {
+                            index--;
+                        }
+                        plus--;
+                        menu--;
+                    }
+                    GameCanvas.canvasVisible = true;
+                    if (GameCanvas.hintLevel == 0 && plus > 0) {
+                        GameCanvas.menuScroll = plus;
+                    } else if (GameCanvas.menuScroll > 0 && GameCanvas.hintLevel < (!GameCanvas.isLeftLocked ? 3 : 4)) {
+                        GameCanvas.menuScroll--;
+                    }
+                    GameCanvas.hintLevel--;
+                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 6);
+                    if (!GameCanvas.isRightLocked) {
+                        if (GameCanvas.hintLevel == 4) {
+                            GameCanvas.hintLevel--;
+                        }
+                    }
+                    if (!GameCanvas.isLeftLocked) {
+                        if (GameCanvas.hintLevel == 3) {
+                            GameCanvas.hintLevel--;
+                            return;
+                        }
+                    }
+                    break;
+
+                }
+                if (GameCanvas.isKeyPressed(8448) && !GameCanvas.skipFrame) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.wasSelected = false;
+                    GameCanvas.isSwapped = true;
+                    GameCanvas.canvasVisible = true;
+
+                    if (GameCanvas.hintLevel == 0) {
+                        GameCanvas.isPlayerFirst = true;
+                        GameHelper.setScreen(103);
+                        GameCanvas.gameType = 0;
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 1) {
+                        GameHelper.setScreen(137);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 2) {
+                        GameHelper.setScreen(120);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 3) {
+                        try {
+                            System.gc();
+                            Thread.sleep(200L);
+                            Thread.yield();
+                            GameUtil.stopMusic();
+                        } catch (Exception e) {
+                        }
+                        GameCanvas.hideCursor = true;
+                        GameUtil.accessSaveRecord(true);
+                        GameHelper.setScreen(132);
+                        Launcher.showBanner(Strings.get(292), 0);
+                        GameCanvas.cursorImage = null;
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 4) {
+                        GameCanvas.isTransitioning = true;
+                        try {
+                            System.gc();
+                            Thread.sleep(200L);
+                            Thread.yield();
+                            GameUtil.stopMusic();
+                        } catch (Exception e) {
+                        }
+                        GameHelper.setScreen(133);
+                        Launcher.exitGame();
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 5) {
+                        GameCanvas.difficulty3 = 1;
+                        GameHelper.setScreen(124);
+                        return;
+                    }
+                }
+                break;
+
+            case 102:
+                if ((GameCanvas.returnScreen != 120 && GameCanvas.isKeyPressed(8448))
+                    || (GameCanvas.returnScreen == 120 && GameCanvas.isKeyPressed(4096))) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.canvasVisible = true;
+                    GameUtil.accessSaveRecord(true);
+
+                    if (GameCanvas.settingFour == 2) {
+                        GameCanvas.settingFour = GameUtil.randomRange(0, 1);
+                    }
+                    if (GameCanvas.progressLevel == 3) {
+                        GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
+                    }
+                    if (GameCanvas.settingThree == 2) {
+                        if ((GameCanvas.settingThree = GameUtil.randomRange(0, 1)) != 0
+                            && GameCanvas.settingFour == 2) {
+                            GameCanvas.settingFour = 1;
+                        }
+                    }
+                    if (GameCanvas.settingFour == 2) {
+                        GameCanvas.settingFour = GameUtil.randomRange(0, 1);
+                    }
+                    GameHelper.loadRecord(0, GameCanvas.cursorPos[0], GameCanvas.diceFace / 2);
+                    GameHelper.loadRecord(1, GameCanvas.cursorPos[1], GameCanvas.diceFace % 2);
+                    if (GameCanvas.returnScreen == 120) {
+                        GameHelper.setScreen(GameCanvas.returnScreen);
+                        GameUtil.accessSaveRecord(true);
+                        return;
+                    }
+                    if (GameCanvas.gameType == 0) {
+                        GameCanvas.loadStage = 2;
+                        GameCanvas.scrollOffset = 5;
+                        GameCanvas.speedB = 5;
+                        GameHelper.setScreen(105);
+                    } else {
+                        GameHelper.setScreen(103);
+                    }
+                    if (GameCanvas.rewardLevel == 4) {
+                        GameCanvas.rewardLevel = GameUtil.randomRange(0, 3);
+                    }
+                    GameCanvas.timeLimitMs = GameCanvas.itemCosts[GameCanvas.roundNumber] * 60 * 1000;
+                    if (GameCanvas.gameType == 0) {
+                        GameCanvas.canRedo = GameCanvas.canRestart = GameCanvas.frameCounter == 0;
+                        return;
+                    }
+                    break;
+
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.canvasVisible = true;
+                    if (GameCanvas.returnScreen == 120) {
+                        GameHelper.setScreen(GameCanvas.returnScreen);
+                        return;
+                    }
+                    GameHelper.setScreen(GameCanvas.gameType == 0 ? 104 : GameCanvas.returnScreen);
+                    return;
+                }
+                break;
+
+            case 103:
+                if (GameCanvas.gameType == 1
+                    || GameCanvas.gameType == 2) {
+                    if (GameCanvas.isKeyPressed(2048)) {
+                        GameCanvas.isTutorial = !GameCanvas.isTutorial;
+                        GameCanvas.canvasVisible = true;
+                        if (GameCanvas.isTutorial) {
+                            GameCanvas.isReady = false;
+                            GameCanvas.lastCursorCol = -1;
+                            GameCanvas.hintLevel = 0;
+                            GameCanvas.scrollRow = 0;
+                            GameCanvas.focusCol = 0;
+                        }
+                    } else if (GameCanvas.isKeyPressed(8192)) {
+                        GameCanvas.skipFrame = true;
+                        GameCanvas.canvasVisible = true;
+                        if (GameCanvas.lastTileTotal == GameCanvas.boardSize) {
+                            GameCanvas.cursorPos[0] = GameCanvas.currentTile;
+                            GameHelper.setScreen(GameCanvas.difficultyLevel > 2 ? 122 : 111);
+                        } else {
+                            if (GameCanvas.lastTileTotal == 0 && GameCanvas.isTutorial && !GameCanvas.isReady) {
+                                GameCanvas.currentTile = GameUtil.randomRange(0, GameCanvas.boardSize - 1);
+                                GameCanvas.cellValues[GameCanvas.currentTile] = (byte) GameCanvas.lastCursorCol;
+                                GameCanvas.lastTileTotal++;
+                            }
+                            GameCanvas.dealTiles(true, GameCanvas.boardSize);
+                            GameCanvas.lastCursorCol = -1;
+                            if (!GameCanvas.isTutorial) {
+                                GameCanvas.isTutorial = true;
+                            }
+                        }
+                    }
+                }
+                if (!GameCanvas.isKeyPressed(256) && (!GameCanvas.isKeyPressed(8192)
+                    || GameCanvas.gameType != 0) && (!GameCanvas.isKeyPressed(8192) || !(GameCanvas.gameType == 5 || GameCanvas.gameState == 2 || GameCanvas.gameState == 6))) {
+                    if (GameCanvas.isKeyPressed(4096)) {
+                        // 返回
+                        GameCanvas.skipFrame = true;
+                        GameCanvas.isTutorial = false;
+                        GameCanvas.canvasVisible = true;
+                        if (GameCanvas.isPlayerFirst) {
+                            GameHelper.setScreen(101);
+                            return;
+                        }
+                        if (GameCanvas.playerCount > 0) {
+                            GameCanvas.playerCount--;
+                            GameCanvas.cursorRow = GameCanvas.cellPositions[(GameCanvas.playerCount << 1)];
+                            GameCanvas.cursorCol = GameCanvas.cellPositions[(GameCanvas.playerCount << 1) + 1];
+                            GameHelper.loadRecord(GameCanvas.playerCount, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                            return;
+                        }
+                        if (GameCanvas.gameType == 5 && GameCanvas.playerSide != 0) {
+                            for (int i = 0; i < 40; i++) {
+                                if (GameCanvas.cellValues[i] == GameCanvas.currentTile) {
+                                    GameCanvas.cursorPos[0] = i;
+                                }
+                            }
+                            GameHelper.setScreen(141);
+                            return;
+                        }
+                        if (GameCanvas.gameType == 5) {
+                            GameHelper.setScreen(101);
+                            return;
+                        }
+                        GameHelper.setScreen(GameCanvas.gameType == 0 ? GameCanvas.isFirstSpecial ? 2012 : 137 : 102);
+                        return;
+                    }
+                    if (GameCanvas.isKeyPressed(85)) {
+                        if (GameCanvas.gameType == 0) {
+                            GameCanvas.clipLeft = GameCanvas.clipRight;
+                            GameCanvas.isCompact = true;
+                        }
+                        if (GameCanvas.isTutorial) {
+                            if (GameCanvas.difficultyLevel <= 2) {
+                                GameCanvas.hintLevel = BoardRenderer.wrapIndex(64, 4, GameCanvas.hintLevel, GameCanvas.boardSize >> 2, false);
+                                GameCanvas.scrollRow = GameCanvas.hintLevel << 2;
+                                GameCanvas.focusCol = BoardRenderer.wrapIndex(1, 16, GameCanvas.focusCol, 4, true);
+                                return;
+                            }
+                            GameCanvas.hintLevel = BoardRenderer.wrapIndex(64, 4, GameCanvas.hintLevel, 2, true);
+                            if (GameCanvas.isKeyPressed(68)) {
+                                GameCanvas.scrollRow = GameCanvas.hintLevel * (GameCanvas.boardSize >> 1) + GameCanvas.scrollRow % (GameCanvas.boardSize >> 1);
+                            }
+                            if (GameCanvas.isKeyPressed(1)
+                                && (GameCanvas.scrollRow == GameCanvas.focusCol + GameCanvas.hintLevel * (GameCanvas.boardSize >> 1))) {
+                                GameCanvas.scrollRow--;
+                                if (GameCanvas.scrollRow < GameCanvas.hintLevel * (GameCanvas.boardSize >> 1)) {
+                                    GameCanvas.scrollRow = (GameCanvas.hintLevel + 1) * (GameCanvas.boardSize >> 1) - 1;
+                                }
+                            } else if (GameCanvas.isKeyPressed(16)) {
+                                if ((GameCanvas.scrollRow == GameCanvas.focusCol + GameCanvas.hintLevel * (GameCanvas.boardSize >> 1) - 3)
+                                    || (GameCanvas.scrollRow == GameCanvas.focusCol + GameCanvas.hintLevel * (GameCanvas.boardSize >> 1) + 13)) {
+                                    GameCanvas.scrollRow++;
+                                    if (GameCanvas.scrollRow > (GameCanvas.hintLevel + 1) * (GameCanvas.boardSize >> 1) - 1) {
+                                        GameCanvas.scrollRow = GameCanvas.hintLevel * (GameCanvas.boardSize >> 1);
+                                    }
+                                }
+                            }
+                            GameCanvas.focusCol = BoardRenderer.wrapIndex(1, 16, GameCanvas.focusCol, GameCanvas.boardSize >> 1, true);
+                            return;
+                        }
+                        if (GameCanvas.playerCount < 2) {
+                            GameCanvas.canvasVisible = true;
+                            int count;
+                            if (GameCanvas.isKeyPressed(16)) {
+                                count = 0x0000;
+                                for (int i = 0; i < 4; i++) {
+                                    if (GameCanvas.tileGrid[GameCanvas.baseRow + i][GameCanvas.cursorCol] != -1) {
+                                        count++;
+                                    }
+                                }
+                                GameCanvas.cursorRow++;
+                                if (GameCanvas.cursorRow - GameCanvas.baseRow > count - 1) {
+                                    GameCanvas.cursorRow = GameCanvas.baseRow;
+                                }
+                                if (!((GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (GameCanvas.cursorCol >= 24 && GameCanvas.cursorCol <= 31))) {
+                                    GameStateHandler.chooseRandomPiece();
+                                }
+                            } else {
+                                if (GameCanvas.isKeyPressed(1)) {
+                                    count = 0x0000;
+                                    for (int i = 0; i < 4; i++) {
+                                        if (GameCanvas.tileGrid[GameCanvas.baseRow + i][GameCanvas.cursorCol] != -1) {
+                                            count++;
+                                        }
+                                    }
+                                    GameCanvas.cursorRow--;
+                                    if (GameCanvas.cursorRow - GameCanvas.baseRow < 0) {
+                                        GameCanvas.cursorRow = GameCanvas.baseRow + count - 1;
+                                    }
+                                    if (!((GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (GameCanvas.cursorCol >= 24 && GameCanvas.cursorCol <= 31))) {
+                                        GameStateHandler.chooseRandomPiece();
+                                    }
+                                } else {
+                                    if (GameCanvas.isKeyPressed(4)) {
+                                        GameCanvas.cursorCol++;
+                                        if (GameCanvas.cursorCol >= GameCanvas.focusIndex + 8 || GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] != -1) {
+                                            if (GameCanvas.cursorCol % 8 == 0) {
+                                                GameCanvas.focusIndex = GameCanvas.cursorCol;
+                                                if (GameCanvas.focusIndex > GameCanvas.upperBound) {
+                                                    GameCanvas.focusIndex = GameCanvas.lowerBound;
+                                                    GameCanvas.cursorCol = GameCanvas.lowerBound;
+                                                }
+                                                while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                    GameCanvas.cursorCol--;
+                                                    if ((GameCanvas.cursorCol + 1) % 8 == 0) {
+                                                        GameCanvas.cursorCol++;
+                                                        GameCanvas.cursorRow--;
+                                                    }
+                                                }
+                                            }
+                                        } else {
+                                            GameCanvas.cursorCol = GameCanvas.focusIndex + 8;
+                                            if (GameCanvas.cursorCol >= GameCanvas.upperBound) {
+                                                GameCanvas.cursorCol = GameCanvas.lowerBound;
+                                            }
+                                            GameCanvas.focusIndex = GameCanvas.cursorCol;
+                                            while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                GameCanvas.cursorCol--;
+                                                if ((GameCanvas.cursorCol + 1) % 8 == 0) {
+                                                    GameCanvas.cursorCol++;
+                                                    GameCanvas.cursorRow--;
+                                                }
+                                            }
+                                        }
+                                        if (!(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1)) {
+                                            GameStateHandler.chooseRandomPiece();
+                                        }
+                                    } else {
+                                        if (GameCanvas.isKeyPressed(64)) {
+                                            GameCanvas.cursorCol--;
+                                            if ((GameCanvas.cursorCol + 1) % 8 == 0) {
+                                                GameCanvas.focusIndex -= 8;
+                                                if (GameCanvas.focusIndex < GameCanvas.lowerBound) {
+                                                    GameCanvas.focusIndex = GameCanvas.upperBound - 8 + 1;
+                                                    GameCanvas.cursorCol = GameCanvas.upperBound;
+                                                }
+                                                if (GameCanvas.focusIndex < 0) {
+                                                    GameCanvas.focusIndex = GameCanvas.upperBound - 8 + 1;
+                                                    GameCanvas.cursorCol = GameCanvas.upperBound;
+                                                    while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                        GameCanvas.cursorCol--;
+                                                        if ((GameCanvas.cursorCol + 1) % 8 == 0) {
+                                                            GameCanvas.cursorCol += 8;
+                                                            GameCanvas.cursorRow--;
+                                                        }
+                                                    }
+                                                } else if (GameCanvas.focusIndex >= 0) {
+                                                    while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                        GameCanvas.cursorCol--;
+                                                        if ((GameCanvas.cursorCol + 1) % 8 == 0) {
+                                                            GameCanvas.cursorCol += 8;
+                                                            GameCanvas.cursorRow--;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                            if (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                int e = GameCanvas.cursorCol;
+                                                while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                    GameCanvas.cursorCol--;
+                                                    if (GameCanvas.cursorCol < GameCanvas.focusIndex - 8) {
+                                                        GameCanvas.cursorCol = e;
+                                                        GameCanvas.cursorRow--;
+                                                    }
+                                                }
+                                            }
+                                            if (!(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1)) {
+                                                GameStateHandler.chooseRandomPiece();
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            if (GameCanvas.isPlayerFirst) {
+                                GameHelper.loadRecord(0, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                                GameCanvas.cursorPos[0] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                                return;
+                            }
+                            GameHelper.loadRecord(GameCanvas.playerCount, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                            GameCanvas.cursorPos[GameCanvas.playerCount] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                            return;
+                        }
+                        break;
+                    }
+                    if (GameCanvas.isKeyPressed(130)) {
+                        if (GameCanvas.gameType == 0) {
+                            GameCanvas.clipLeft = GameCanvas.clipRight;
+                            GameCanvas.isCompact = true;
+                        }
+                        if (GameCanvas.playerCount < 2 && GameCanvas.upperBound - GameCanvas.lowerBound > 7) {
+                            GameCanvas.canvasVisible = true;
+                            if (GameCanvas.isKeyPressed(2)) {
+                                GameCanvas.cursorCol = GameCanvas.focusIndex + 8;
+                                if (GameCanvas.cursorCol > GameCanvas.upperBound) {
+                                    GameCanvas.cursorCol = GameCanvas.lowerBound;
+                                }
+                                GameCanvas.cursorRow = 0;
+                                while ((GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isUnlocked(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
+                                    GameCanvas.cursorCol += 8;
+                                    if (GameCanvas.cursorCol > GameCanvas.upperBound) {
+                                        GameCanvas.cursorCol = GameCanvas.lowerBound;
+                                    }
+                                }
+                            } else {
+                                if (GameCanvas.isKeyPressed(128)) {
+                                    GameCanvas.cursorCol = GameCanvas.focusIndex - 8;
+                                    if (GameCanvas.cursorCol < GameCanvas.lowerBound) {
+                                        GameCanvas.cursorCol = GameCanvas.upperBound - 8 + 1;
+                                    }
+                                    GameCanvas.cursorRow = 0;
+                                    while ((GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isUnlocked(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
+                                        GameCanvas.cursorCol -= 8;
+                                        if (GameCanvas.cursorCol < GameCanvas.lowerBound) {
+                                            GameCanvas.cursorCol = GameCanvas.upperBound - 8;
+                                        }
+                                    }
+                                }
+                            }
+                            GameCanvas.baseRow = GameCanvas.cursorRow;
+                            GameCanvas.focusIndex = GameCanvas.cursorCol;
+                            GameStateHandler.chooseRandomPiece();
+                            if (GameCanvas.isPlayerFirst) {
+                                GameHelper.loadRecord(0, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                                GameCanvas.cursorPos[0] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                                return;
+                            }
+                            GameHelper.loadRecord(GameCanvas.playerCount, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                            GameCanvas.cursorPos[GameCanvas.playerCount] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                            return;
+                        }
+                    }
+                    break;
+                }
+                GameCanvas.skipFrame = true;
+                if (!BoardRenderer.isUnlocked(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
+                    GameCanvas.canvasVisible = true;
+                    if (GameCanvas.isPlayerFirst) {
+                        GameCanvas.isPlayerFirst = true;
+                        GameUtil.updateColors();
+                        GameCanvas.gameState = 0;
+                        GameCanvas.setCount(0);
+                        GameCanvas.setCount(1);
+                        GameCanvas.roundNumber = 1;
+                        GameCanvas.difficulty2 = 0;
+                        GameCanvas.frameCounter = 1;
+                        GameCanvas.canRestart = true;
+                        GameCanvas.canRedo = true;
+                        GameCanvas.settingFour = 0;
+                        GameCanvas.rewardLevel = 0;
+                        GameCanvas.progressLevel = 3;
+                        GameCanvas.settingThree = 0;
+                        GameCanvas.setState(6);
+                        return;
+                    }
+                    if (GameCanvas.gameType != 1 && GameCanvas.gameType != 2) {
+                        if (!BoardRenderer.isUnlocked(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
+                            GameCanvas.cellPositions[(GameCanvas.playerCount << 1)] = GameCanvas.cursorRow;
+                            GameCanvas.cellPositions[(GameCanvas.playerCount << 1) + 1] = GameCanvas.cursorCol;
+                            GameCanvas.cursorPos[GameCanvas.playerCount] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                            if (GameCanvas.playerCount == 0) {
+                                if (GameCanvas.gameType != 5 && GameCanvas.gameState != 2 && GameCanvas.gameState != 2) {
+                                    GameCanvas.playerCount++;
+                                    GameCanvas.focusIndex = (GameCanvas.cursorCol / 8 << 3);
+                                    GameCanvas.cursorRow = 0;
+                                    GameCanvas.cursorCol = GameCanvas.focusIndex;
+                                    GameCanvas.cursorCol += (GameCanvas.cursorPos[0] == GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] ? 1 : 0);
+                                    if (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                        GameCanvas.cursorCol -= 2;
+                                    }
+                                    GameCanvas.cellPositions[2] = GameCanvas.cursorRow;
+                                    GameCanvas.cellPositions[3] = GameCanvas.cursorCol;
+                                    GameCanvas.cursorPos[1] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                                    GameHelper.loadRecord(GameCanvas.playerCount, GameCanvas.cursorPos[1], 0);
+                                    return;
+                                }
+                                if (GameCanvas.gameType == 5) {
+                                    if (GameCanvas.playerSide == 0) {
+                                        GameCanvas.layoutHand();
+                                    } else {
+                                        GameCanvas.currentTile = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                                        for (int i = 0; i < 40; i++) {
+                                            if (GameCanvas.cellValues[i] == GameCanvas.currentTile) {
+                                                GameCanvas.cursorPos[0] = i;
+                                            }
+                                        }
+                                    }
+                                    GameCanvas.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                                    GameHelper.setScreen(141);
+                                    return;
+                                }
+                                break;
+                            }
+                            if (GameCanvas.gameType != 5) {
+                                GameCanvas.diceFace = 0x01;
+                                GameHelper.loadRecord(0, GameCanvas.cursorPos[0], GameCanvas.diceFace / 2);
+                                GameHelper.loadRecord(1, GameCanvas.cursorPos[1], GameCanvas.diceFace % 2);
+                                if (GameCanvas.slotStates[0] == GameCanvas.slotStates[1]) {
+                                    GameCanvas.diceFace = 0x01;
+                                    GameHelper.loadRecord(1, GameCanvas.cursorPos[1], 0x01);
+                                }
+                                GameHelper.setScreen(104);
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    int drawSide = GameCanvas.difficultyLevel <= 2 ? 4 : GameCanvas.boardSize >> 1;
+                    if (GameCanvas.isTutorial) {
+                        if (GameCanvas.lastCursorCol == -1) {
+                            GameCanvas.lastCursorCol = GameCanvas.hintLevel * drawSide + GameCanvas.focusCol;
+                            GameCanvas.isReady = true;
+                        } else {
+                            BoardRenderer.swapSlots((byte) GameCanvas.lastCursorCol, (byte) (GameCanvas.hintLevel * drawSide + GameCanvas.focusCol));
+                        }
+                    } else {
+                        GameCanvas.isTutorial = true;
+                        GameCanvas.lastCursorCol = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                        GameCanvas.hintLevel = 0;
+                        GameCanvas.isReady = false;
+                        int d = 0;
+                        while (d < GameCanvas.boardSize && GameCanvas.cellValues[d] != -1) {
+                            d++;
+                        }
+                        if (d != GameCanvas.boardSize) {
+                            BoardRenderer.swapSlots((byte) GameCanvas.lastCursorCol, (byte) d);
+                            GameCanvas.hintLevel = d / drawSide;
+                            GameCanvas.focusCol = d % drawSide;
+                            if (drawSide > 4) {
+                                GameCanvas.scrollRow = GameCanvas.focusCol;
+                            }
+                        }
+                    }
+                    GameUtil.drawSprite();
+                    return;
+                }
+                break;
+
+            case 104:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.homeLineColor = 4474111;
+                    GameCanvas.homeDotColor = GameCanvas.unbiasColor(4474111);
+                    GameCanvas.awayLineColor = 16776960;
+                    GameCanvas.awayDotColor = GameCanvas.unbiasColor(16776960);
+                    if (GameCanvas.isFirstSpecial) {
+                        GameCanvas.gameState = 0x00;
+                        GameCanvas.startingSide = GameUtil.randomRange(0, 1);
+                        GameCanvas.setState(6);
+                    } else {
+                        if (GameCanvas.gameType == 0) {
+                            GameHelper.setScreen(102);
+                        } else {
+                            GameCanvas.loadStage = 2;
+                            GameCanvas.scrollOffset = 5;
+                            GameCanvas.speedB = 5;
+                            GameHelper.setScreen(105);
+                        }
+                    }
+
+                    GameCanvas.setCount(0);
+                    GameCanvas.setCount(1);
+                    for (int i = 0; i < 16; i++) {
+                        GameCanvas.tileIdsA[i] = GameCanvas.tileIdsB[i] = (byte) i;
+                    }
+                    if (GameCanvas.skipCount != 3) {
+                        for (int i = 0; i < GameCanvas.emptySlots.length; i++) {
+                            GameCanvas.emptySlots[i] = -1;
+                        }
+                    }
+                    GameCanvas.isOvertime = false;
+                    GameCanvas.wasPlayed = false;
+                    GameCanvas.prevSkip = GameCanvas.pendingSkip;
+                    GameCanvas.skipCount = 3;
+                    GameCanvas.pendingSkip = 3;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    if (GameCanvas.gameType == 0) {
+                        GameHelper.setScreen(103);
+                        return;
+                    }
+                    if (GameCanvas.gameType == 5) {
+                        if (--GameCanvas.playerSide < 0) {
+                            GameCanvas.playerSide = 0;
+                        }
+                        GameHelper.setScreen(141);
+                        return;
+                    }
+                    if (GameCanvas.gameType != 1 && GameCanvas.gameType != 2) {
+                        break;
+                    }
+                    GameHelper.setScreen(116);
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(68)) {
+                    if (GameCanvas.isKeyPressed(64)) {
+                        GameCanvas.diceFace--;
+                    } else {
+                        GameCanvas.diceFace++;
+                    }
+
+                    GameCanvas.diceFace = GameUtil.clampIndex(GameCanvas.diceFace, 4);
+                    GameHelper.loadRecord(0, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[0] : (int) GameCanvas.cellValues[GameCanvas.cursorPos[0]]), GameCanvas.diceFace / 2);
+                    GameHelper.loadRecord(1, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[1] : (int) GameCanvas.cellValues[GameCanvas.cursorPos[1]]), GameCanvas.diceFace % 2);
+                    return;
+                }
+                break;
+
+            case 105:
+                if (GameCanvas.isKeyPressed(2048)) {
+                    GameCanvas.isPaused = !GameCanvas.isPaused;
+                } else if (GameCanvas.isKeyPressed(12544)) {
+                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.hidden = true;
+                    if (GameCanvas.loadStage == 2) {
+                        Match.homeTeam.offsetX = GameCanvas.savedX;
+                        Match.homeTeam.offsetY = GameCanvas.savedY;
+                    } else {
+                        Match.homeTeam.offsetX = 5 - GameCanvas.scrollOffset << 1;
+                        Match.homeTeam.offsetY = GameCanvas.speedB - 5 << 1;
+                    }
+                    if (GameCanvas.isKeyPressed(8448) && !GameCanvas.hasFinished) {
+                        GameHelper.setScreen(GameCanvas.hasFinished ? 3 : 51);
+                        GameCanvas.subMode = 0;
+                        if (!GameCanvas.hasFinished) {
+                            GameCanvas.pendingPress = false;
+                        }
+                    } else if (GameCanvas.isKeyPressed(4096)) {
+                        GameCanvas.returnScreen = 105;
+                        GameHelper.setScreen(GameCanvas.hasFinished ? 3 : (GameCanvas.gameType == 0 ? 102 : GameCanvas.gameType != 5 ? 139 : 104));
+                    }
+                }
+                if (GameCanvas.hintLevel == 0) {
+                    if (GameCanvas.isKeyPressed(68)) {
+                        if (GameCanvas.isKeyPressed(4)) {
+                            GameCanvas.levelIndex++;
+                        } else {
+                            GameCanvas.levelIndex--;
+                        }
+                        GameCanvas.levelIndex = GameUtil.clampIndex(GameCanvas.levelIndex, GameCanvas.levelCount);
+                        Match.homeTeam.setLevel(GameCanvas.levelIndex);
+                        GameCanvas.canvasVisible = true;
+                    }
+                }
+
+                if (GameCanvas.hintLevel == 1) {
+                    GameCanvas.loadStage = BoardRenderer.wrapIndex(64, 4, GameCanvas.loadStage, 5, true);
+
+                    if (GameCanvas.loadStage == 4) {
+                        GameCanvas.speedB = 0;
+                        GameCanvas.scrollOffset = 10;
+                    } else if (GameCanvas.loadStage == 3) {
+                        GameCanvas.speedB = 3;
+                        GameCanvas.scrollOffset = 7;
+                    } else if (GameCanvas.loadStage == 2) {
+                        GameCanvas.scrollOffset = 5;
+                        GameCanvas.speedB = 5;
+                    } else if (GameCanvas.loadStage == 1) {
+                        GameCanvas.speedB = 7;
+                        GameCanvas.scrollOffset = 3;
+                    } else if (GameCanvas.loadStage == 0) {
+                        GameCanvas.speedB = 10;
+                        GameCanvas.scrollOffset = 0;
+                    }
+                }
+                if (GameCanvas.hintLevel == 2) {
+                    if (GameCanvas.isKeyPressed(4) && GameCanvas.scrollOffset < 10) {
+                        GameCanvas.scrollOffset += 1;
+                    } else if (GameCanvas.isKeyPressed(64) && GameCanvas.scrollOffset > 0) {
+                        GameCanvas.scrollOffset -= 1;
+                    }
+                    GameCanvas.speedB = 10 - GameCanvas.scrollOffset;
+                } else if (GameCanvas.hintLevel == 3) {
+                    if (GameCanvas.isKeyPressed(4) && GameCanvas.speedB < 10) {
+                        GameCanvas.speedB += 1;
+                    } else if (GameCanvas.isKeyPressed(64) && GameCanvas.speedB > 0) {
+                        GameCanvas.speedB -= 1;
+                    }
+                    GameCanvas.scrollOffset = 10 - GameCanvas.speedB;
+                }
+                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, 2, true);
+                return;
+
+            case 106:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.showStats = false;
+                    GameCanvas.statsPage = 0;
+                    if (GameCanvas.periodState == 1) {
+                        // 交换场地
+                        Match.attackSide = 1 - Match.attackSide;
+                        Match.homeTeam.flipped = !Match.homeTeam.flipped;
+                        Match.awayTeam.flipped = !Match.awayTeam.flipped;
+                        GameCanvas.setState(4);
+                        Dispatcher.dispatch(2, Match.attackSide, 0, 1536);
+                        GameCanvas.resetPositions();
+                        return;
+                    }
+                    if (GameCanvas.gameType == 0) {
+                        if (GameCanvas.isFirstSpecial) {
+                            GameHelper.setScreen(2012);
+                        } else {
+                            GameHelper.setScreen(101);
+                        }
+                        if (Match.homeTeam.score > Match.awayTeam.score && GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0]] < 255) {
+                            GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0]]++;
+                        } else if (Match.homeTeam.score == Match.awayTeam.score && GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0] + 1] < 255) {
+                            GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0] + 1]++;
+                        } else if (GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0] + 2] < 255) {
+                            GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0] + 2]++;
+                        }
+                    } else if (GameCanvas.gameType == 5) {
+                        if (Match.homeTeam.score > Match.awayTeam.score) {
+                            GameCanvas.totalPoints += (3 + Match.homeTeam.score << 1) * (GameCanvas.difficulty2 + 2);
+                        } else if (Match.homeTeam.score == Match.awayTeam.score) {
+                            GameCanvas.totalPoints += (2 + Match.homeTeam.score) * (GameCanvas.difficulty2 + 2);
+                        }
+                        if (GameCanvas.totalPoints > 65000) {
+                            GameCanvas.totalPoints = 65000;
+                        }
+                    } else {
+                        if (Match.homeTeam.score > Match.awayTeam.score) {
+                            GameCanvas.aiLevel = 3;
+                        } else if (Match.homeTeam.score == Match.awayTeam.score) {
+                            GameCanvas.aiLevel = 2;
+                        } else {
+                            GameCanvas.aiLevel = 1;
+                        }
+                        if (GameCanvas.formTrend == null) {
+                            GameCanvas.formTrend = new byte[10];
+                        }
+                        for (int i = 0; i < 10; i++) {
+                            if (GameCanvas.playerSide == 0) {
+                                GameCanvas.formTrend[i] = (byte) (GameUtil.randomRange(-1, 1) * 100);
+                            } else {
+                                byte sample = (byte) GameUtil.randomRange(-1, 1);
+                                GameCanvas.formTrend[i] = (byte) ((sample * 100 + GameCanvas.formTrend[i] * GameCanvas.playerSide) / (GameCanvas.playerSide + 1));
+                            }
+                        }
+                        if (GameCanvas.teamRecords[3 * GameCanvas.cellValues[GameCanvas.cursorPos[0]] + 3 - GameCanvas.aiLevel] < 255) {
+                            GameCanvas.teamRecords[3 * GameCanvas.cellValues[GameCanvas.cursorPos[0]] + 3 - GameCanvas.aiLevel]++;
+                        }
+                        if (GameCanvas.gameType == 1) {
+                            BoardRenderer.advanceBracket();
+                            if (GameCanvas.difficultyLevel == 2) {
+                                if (GameCanvas.playerSide == 0 && GameCanvas.hasOffset) {
+                                    GameCanvas.playerSide += 3;
+                                    GameCanvas.hasOffset = false;
+                                } else if (GameCanvas.playerSide != 2 && (GameCanvas.playerSide >= 2 || GameCanvas.playerSide < 0 || !GameCanvas.hasOffset)) {
+                                    if (GameCanvas.playerSide > 2 && GameCanvas.playerSide < 6 && !GameCanvas.hasOffset) {
+                                        GameCanvas.hasOffset = true;
+                                    } else {
+                                        GameCanvas.playerSide++;
+                                        GameCanvas.hasOffset = false;
+                                    }
+                                } else {
+                                    if (GameCanvas.hasOffset) {
+                                        GameCanvas.playerSide--;
+                                    }
+                                    GameCanvas.hasOffset = true;
+                                }
+                            } else {
+                                GameCanvas.playerSide++;
+                            }
+                            if (GameCanvas.playerSide == 3 && GameCanvas.phase == 1) {
+                                GameCanvas.playerSide++;
+                            }
+                        } else {
+                            GameCanvas.playerSide++;
+                            GameCanvas.updateLeague();
+                        }
+                    }
+                    if (GameCanvas.gameType == 1) {
+                        GameHelper.setScreen(115);
+                    } else if (GameCanvas.gameType == 2) {
+                        GameCanvas.isConfirmed = true;
+                        GameHelper.setScreen(122);
+                    } else if (GameCanvas.gameType == 5) {
+                        GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1)] = (byte) Match.homeTeam.score;
+                        GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1) + 1] = (byte) Match.awayTeam.score;
+                        GameCanvas.reserveCounts[0] = 14 - GameCanvas.skipCount;
+                        GameCanvas.reserveCounts[1] = 14 - GameCanvas.skipCount;
+                        for (int i = 0; i < 16; i++) {
+                            GameCanvas.lineups[0][i] = (byte) i;
+                            GameCanvas.lineups[1][i] = (byte) i;
+                        }
+                        for (int i = 0; i < 3; i++) {
+                            if (GameCanvas.emptySlots[i] != -1) {
+                                byte swap = GameCanvas.lineups[0][GameCanvas.emptySlots[i]];
+                                GameCanvas.lineups[0][GameCanvas.emptySlots[i]] = GameCanvas.lineups[0][GameCanvas.emptySlots[i + 3]];
+                                GameCanvas.lineups[0][GameCanvas.emptySlots[i + 3]] = swap;
+                            }
+                        }
+                        GameCanvas.savedTile = GameCanvas.currentTile;
+                        GameCanvas.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                        GameHelper.setScreen(141);
+                    } else if (GameCanvas.isFirstSpecial) {
+                        GameHelper.setScreen(2012);
+                    } else {
+                        GameHelper.setScreen(101);
+                    }
+                    GameUtil.accessSaveRecord(true);
+                }
+                if (GameCanvas.isKeyPressed(2048) && !GameCanvas.isFirstSpecial && GameCanvas.periodState != 1) {
+                    GameCanvas.showStats = !GameCanvas.showStats;
+                    GameCanvas.canvasVisible = true;
+                }
+                if (GameCanvas.showStats) {
+                    GameCanvas.statsPage = BoardRenderer.wrapIndex(4, 4, GameCanvas.statsPage, 2, true);
+                }
+                if (GameCanvas.showStats && GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(2048) && GameCanvas.periodState != 1 && !GameCanvas.isFirstSpecial) {
+                    GameCanvas.inputDelay = 209;
+                    return;
+                }
+                break;
+
+            case 110:
+                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, 2, true);
+                if (GameCanvas.isKeyPressed(4096)) {
+                    if (GameCanvas.difficultyLevel == 1) {
+                        GameHelper.setScreen(137);
+                        return;
+                    }
+                    GameHelper.setScreen(129);
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(8448)) {
+                    if (GameCanvas.hintLevel == 0) {
+                        if (GameCanvas.difficultyLevel <= 2) {
+                            if (GameCanvas.hasEnemy && GameCanvas.playerSide >= 0) {
+                                GameHelper.setScreen(139);
+                            } else {
+                                GameCanvas.boardSize = GameCanvas.difficultyLevel == 1 ? 16 : 32;
+                                BoardRenderer.resetBoard();
+                                GameCanvas.isKnockout = false;
+                                GameCanvas.hasOffset = false;
+                                GameHelper.setScreen(123);
+                            }
+                        } else {
+                            if (GameCanvas.hasEnemy && GameCanvas.playerSide >= 0) {
+                                GameHelper.setScreen(139);
+                            } else {
+                                GameCanvas.isMultiplayer = true;
+                                GameCanvas.difficulty = 3;
+                                GameCanvas.boardSize = 32 - (GameCanvas.phase << 4);
+                                BoardRenderer.allocateBuffers();
+                                BoardRenderer.clearSlots();
+                                BoardRenderer.clearRecords();
+                                GameCanvas.buildBoardMatrix();
+                                GameHelper.setScreen(123);
+                            }
+                        }
+                        GameCanvas.returnScreen = 110;
+                        GameCanvas.isLastPage = true;
+                        GameCanvas.difficulty = 3;
+                        BoardRenderer.clearCounters();
+                        return;
+                    }
+                    if (GameCanvas.hasEnemy && GameCanvas.playerSide >= 0) {
+                        GameHelper.setScreen(114);
+                        GameHelper.loadRecord(0, GameCanvas.cellValues[GameCanvas.currentTile], 0);
+                        return;
+                    }
+                }
+                break;
+
+            case 111:
+                if (GameCanvas.playerSide == 0) {
+                    GameCanvas.nextTile = GameCanvas.currentTile + (((GameCanvas.currentTile % 2) == 0) ? 1 : -1);
+                } else if (GameCanvas.playerSide == 1) {
+                    if (((GameCanvas.currentTile % 4) / 2) == 0) {
+                        GameCanvas.nextTile = (byte) (GameCanvas.currentTile + 2);
+                    } else {
+                        GameCanvas.nextTile = (byte) (GameCanvas.currentTile - 2);
+                    }
+                } else if (GameCanvas.playerSide == 2) {
+                    GameCanvas.nextTile = (byte) ((GameCanvas.currentTile >> 2 << 2) + 3 - (GameCanvas.currentTile % 4));
+                } else if (GameCanvas.playerSide < 7) {
+                    if (GameCanvas.musicOn && (GameCanvas.difficultyLevel != 2
+                        || GameCanvas.difficultyLevel == 2 && !GameCanvas.hasOffset)) {
+                        GameHelper.setScreen(112);
+                        return;
+                    }
+                    int e;
+                    for (e = 0; e < GameCanvas.rowWidths[7 - GameCanvas.playerSide] && GameCanvas.cellMoves[GameCanvas.rowStarts[GameCanvas.playerSide - 3] + e] != GameCanvas.currentTile; e++) {
+                    }
+                    GameCanvas.nextTile = GameCanvas.cellMoves[GameCanvas.rowStarts[GameCanvas.playerSide - 3] + e + (((e % 2) == 0) ? 1 : -1)];
+                } else if (GameCanvas.playerSide == 7) {
+                    if (GameCanvas.aiLevel == 1) {
+                        GameHelper.setScreen(112);
+                        return;
+                    }
+                    GameCanvas.playerSide = -1;
+                    GameHelper.setScreen(113);
+                    BoardRenderer.markCurrentPlayer();
+                    GameUtil.accessSaveRecord(true);
+                    GameCanvas.accessLockInfo(true);
+                    return;
+                }
+                GameCanvas.cursorPos[1] = GameCanvas.nextTile;
+                GameHelper.loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[1]], 0);
+                GameHelper.setScreen(114);
+                return;
+
+            case 112:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameHelper.setScreen(101);
+                    return;
+                }
+                break;
+
+            case 113:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    if (!GameCanvas.isSaved && GameCanvas.isConfirmed) {
+                        BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                        GameCanvas.isSaved = true;
+                    } else {
+                        int offset = GameCanvas.difficultyLevel;
+                        GameCanvas.savedPairs[offset << 1] = 1;
+                        GameCanvas.savedPairs[(offset << 1) + 1] = GameCanvas.cellValues[GameCanvas.cursorPos[0]];
+                        GameCanvas.savedLevel = offset;
+                        GameHelper.setScreen(GameCanvas.difficultyLevel <= 2 ? 101 : 123);
+                        GameCanvas.isSaved = false;
+                        GameCanvas.isConfirmed = false;
+                        GameCanvas.cellNames = null;
+                    }
+                    GameCanvas.canvasVisible = true;
+                }
+                if (GameCanvas.isKeyPressed(1)) {
+                    GameCanvas.speedLevel <<= 1;
+                    if (GameCanvas.speedLevel > 16) {
+                        GameCanvas.speedLevel = 16;
+                        return;
+                    }
+                    break;
+                }
+                if (GameCanvas.isKeyPressed(16)) {
+                    GameCanvas.speedLevel /= 2;
+                    if (GameCanvas.speedLevel < 1) {
+                        GameCanvas.speedLevel = 1;
+                        return;
+                    }
+                }
+                break;
+
+            case 114:
+            case 126:
+
+                if (GameCanvas.isKeyPressed(2048)) {
+                    if (GameCanvas.playerSide > 0 || GameCanvas.hasOffset) {
+                        GameCanvas.gamesPlayed = ++GameCanvas.gamesPlayed % 4;
+                        GameCanvas.focusCol = 0;
+                        GameCanvas.canvasVisible = true;
+                    }
+                }
+
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    if (GameCanvas.keyCode == 114) {
+                        if (GameCanvas.gameType == 1) {
+                            GameCanvas.canRestart = GameCanvas.canRedo = (GameCanvas.playerSide > 2) && (GameCanvas.difficultyLevel != 2 || GameCanvas.hasOffset || GameCanvas.playerSide == 6);
+                            if (GameCanvas.playerSide == 7) {
+                                GameCanvas.playerSide++;
+                                GameHelper.setScreen(111);
+                            } else {
+                                GameHelper.setScreen(116);
+                                BoardRenderer.computeOpponent();
+                                GameCanvas.isKnockout = GameCanvas.playerSide >= 3;
+                            }
+                        } else {
+                            if (GameCanvas.playerSide == (GameCanvas.boardSize >> 1) - 1) {
+                                GameCanvas.playerSide++;
+                                GameHelper.setScreen(122);
+                            } else {
+                                GameHelper.setScreen(116);
+                                GameCanvas.countCellWeights();
+                            }
+                        }
+                        Match.team2 = GameCanvas.isSwapped ? 0 : 1;
+                        Match.team3 = 1 - Match.team2;
+                    } else {
+                        GameCanvas.gamesPlayed = 0;
+                        GameHelper.setScreen(GameCanvas.musicOn ? 112 : 111);
+                    }
+                } else {
+                    if (GameCanvas.isKeyPressed(4096) && GameCanvas.keyCode == 114) {
+                        GameCanvas.skipFrame = true;
+                        GameHelper.setScreen(110);
+                    }
+                }
+
+                if (GameCanvas.gamesPlayed > 0) {
+                    if (GameCanvas.isKeyPressed(1)) {
+                        GameCanvas.focusCol = GameCanvas.focusCol <= 0 ? 6 : --GameCanvas.focusCol;
+                        return;
+                    }
+                    if (GameCanvas.isKeyPressed(16)) {
+                        GameCanvas.focusCol = GameCanvas.focusCol >= 6 ? 0 : ++GameCanvas.focusCol;
+                        return;
+                    }
+                    break;
+                }
+                if (GameCanvas.gameType == 1) {
+                    GameCanvas.hintLevel = BoardRenderer.wrapIndex(64, 4, GameCanvas.hintLevel, GameCanvas.boardSize >> 2, false);
+                    return;
+                }
+                GameCanvas.hintLevel = BoardRenderer.wrapIndex(64, 4, GameCanvas.hintLevel, 2, true);
+                GameCanvas.focusCol = BoardRenderer.wrapIndex(1, 16, GameCanvas.focusCol, (GameCanvas.boardSize >> 1) - 3, true);
+                return;
+
+            case 115:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.hintLevel = 0x00;
+                    int nextScreen;
+                    if (GameCanvas.playerSide != 3 + GameCanvas.phase % 2 || GameCanvas.gameType != 1 || GameCanvas.hasOffset) {
+                        GameCanvas.isConfirmed = true;
+                        nextScreen = GameCanvas.gameType == 1 ? 111 : 114;
+                    } else {
+                        nextScreen = 126;
+                    }
+                    GameHelper.setScreen(nextScreen);
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                break;
+
+            case 116:
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameHelper.setScreen(114);
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.rewardLevel = GameUtil.randomRange(0, 3);
+                    GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
+                    GameCanvas.settingFour = (GameCanvas.settingThree = GameUtil.randomRange(0, 1)) > 0 ? 1 : 0;
+                    GameHelper.setScreen(104);
+                    return;
+                }
+                break;
+
+            case 119:
+                if (GameCanvas.isKeyPressed(1)) {
+                    GameCanvas.speedLevel <<= 1;
+                    if (GameCanvas.speedLevel > 16) {
+                        GameCanvas.speedLevel = 16;
+                    }
+                } else if (GameCanvas.isKeyPressed(16)) {
+                    GameCanvas.speedLevel /= 2;
+                    if (GameCanvas.speedLevel < 1) {
+                        GameCanvas.speedLevel = 1;
+                    }
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.cellNames = null;
+                    GameHelper.setScreen(120);
+                    GameCanvas.speedLevel = 2;
+                    return;
+                }
+                break;
+
+            case 120: {
+            // 选项界面
+                boolean boolean0 = false;
+                if (GameCanvas.gameState == 2
+                    || GameCanvas.gameState == 6 || GameCanvas.isFirstSpecial) {
+                    boolean0 = true;
+                }
+                int i = GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, GameCanvas.hasFinished ? (boolean0 ? 2 : 4) : 6, true);
+                if ((GameCanvas.gameState == 2 || GameCanvas.gameState == 6 || GameCanvas.isFirstSpecial)) {
+                    i += 2;
+                }
+                if (GameCanvas.isKeyPressed(68)) {
+                    if (i == 0) {
+                        GameCanvas.hasItemA = !GameCanvas.hasItemA;
+                        GameUtil.accessSaveRecord(true);
+                    } else if (i == 1) {
+                        GameCanvas.hasItemB = !GameCanvas.hasItemB;
+                        GameUtil.accessSaveRecord(true);
+                    } else if (i == 2) {
+                        if (!(GameCanvas.hasSavedGame = !GameCanvas.hasSavedGame)) {
+                            try {
+                                GameUtil.stopMusic();
+                            } catch (Exception exception) {
+                            }
+                        } else {
+                            GameUtil.playMusic(1);
+                        }
+                    }
+                }
+
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.hidden = true;
+                    GameUtil.accessSaveRecord(true);
+                    if (i == 3) {
+                        GameHelper.setScreen(121);
+                    } else if (i == 4) {
+                        GameHelper.setScreen(102);
+                        GameCanvas.returnScreen = 120;
+                    } else if (i == 5) {
+                        GameHelper.setScreen(119);
+                    }
+                }
+
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.hidden = true;
+                    GameUtil.accessSaveRecord(true);
+                    if (GameCanvas.hasFinished) {
+                        GameHelper.setScreen(3);
+                        return;
+                    }
+                    GameHelper.setScreen(101);
+                    return;
+                }
+                break;
+            }
+
+            case 121:
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.hidden = true;
+                    GameHelper.setScreen(120);
+                    GameCanvas.cellNames = null;
+                    return;
+                }
+                break;
+
+            case 122:
+                if (GameCanvas.playerSide == GameCanvas.boardSize >> 1) {
+                    GameCanvas.boardPieceSwap();
+                    byte a = GameCanvas.cellValues[GameCanvas.sortedOrder[14]];
+                    byte b = GameCanvas.cellValues[GameCanvas.sortedOrder[15]];
+                    byte c = GameCanvas.cellValues[GameCanvas.currentTile];
+                    GameCanvas.cellValues[GameCanvas.sortedOrder[14]] = GameCanvas.cellValues[GameCanvas.sortedOrder[17]];
+                    GameCanvas.cellValues[GameCanvas.sortedOrder[15]] = GameCanvas.cellValues[GameCanvas.sortedOrder[16]];
+                    GameCanvas.cellValues[GameCanvas.sortedOrder[17]] = a;
+                    GameCanvas.cellValues[GameCanvas.sortedOrder[16]] = b;
+                    for (int i = 0; i < GameCanvas.boardSize; i++) {
+                        if (c == GameCanvas.cellValues[i]) {
+                            GameCanvas.cursorPos[0] = i;
+                            GameCanvas.currentTile = i;
+                            break;
+                        }
+                    }
+                    BoardRenderer.clearCounters();
+                    BoardRenderer.clearRecords();
+                    GameCanvas.playerSide = 0;
+                    GameCanvas.difficulty = 0;
+                    GameCanvas.isMultiplayer = false;
+                    GameCanvas.isLastPage = false;
+                    if (GameCanvas.scoreIndex == 0) {
+                        GameCanvas.difficulty = 1;
+                        GameHelper.setScreen(113);
+                        BoardRenderer.markCurrentPlayer();
+                        return;
+                    }
+                    if (GameCanvas.scoreIndex == 14
+                        || GameCanvas.scoreIndex == 15) {
+                        GameCanvas.difficulty = -1;
+                    }
+                    if (GameCanvas.scoreIndex == 16
+                        || GameCanvas.scoreIndex == 17) {
+                        GameCanvas.difficulty = 2;
+                    }
+                    GameHelper.setScreen(123);
+                    return;
+                }
+                if (GameCanvas.playerSide == 0) {
+                    GameCanvas.countCellWeights();
+                    GameHelper.setScreen(114);
+                    return;
+                }
+                GameCanvas.boardPieceSwap();
+                GameHelper.setScreen(115);
+                return;
+
+            case 124:
+                if (GameCanvas.isKeyPressed(8448) && !GameCanvas.skipFrame) {
+                    if (GameCanvas.hintLevel == 0) {
+                        GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                        GameCanvas.skipFrame = true;
+                    } else {
+                        GameHelper.setScreen(GameCanvas.hasFinished ? 3 : 101);
+                        GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                        GameCanvas.canvasVisible = true;
+                        GameCanvas.isRestarted = true;
+                    }
+                }
+                if (GameCanvas.skipFrame) {
+                    if (GameCanvas.difficulty3 == 0) {
+                        GameUtil.resetGame();
+                        GameCanvas.setCount(0);
+                        GameCanvas.setCount(1);
+                        for (int i = 0; i < 16; i++) {
+                            GameCanvas.tileIdsA[i] = (byte) i;
+                            if (GameCanvas.skipCount != 3) {
+                                if (i < GameCanvas.emptySlots.length) {
+                                    GameCanvas.emptySlots[i] = -1;
+                                }
+                            }
+                        }
+                        GameCanvas.pendingScreen = GameCanvas.gameState == 2
+                                ? 131
+                                : 101;
+                        GameCanvas.hasFinished = false;
+                        GameCanvas.isPlaying = false;
+                    } else {
+                        GameCanvas.stop();
+                    }
+                }
+                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, 2, true);
+                break;
+
+            case 129:
+                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, GameCanvas.difficultyLabels.length, true);
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.playerSide = 0;
+                    GameCanvas.returnScreen = 129;
+                    if (GameCanvas.pageSubstate == 0) {
+                        GameCanvas.gameType = 1;
+                        GameCanvas.phase = (GameCanvas.difficultyLevel = GameCanvas.hintLevel == 1 ? 2 : GameCanvas.hintLevel) == 1 ? 1 : 0;
+                    } else {
+                        GameCanvas.phase = 0;
+                        GameCanvas.difficultyLevel = GameCanvas.hintLevel + 3;
+                        GameCanvas.gameType = 2;
+                        GameCanvas.boardSize = 32;
+                        GameCanvas.scoreIndex = 0;
+                        BoardRenderer.allocateBuffers();
+                    }
+                    GameCanvas.hasEnemy = false;
+                    GameHelper.setScreen(110);
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameHelper.setScreen(2012);
+                    return;
+                }
+                break;
+
+            case 131:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.gameType = 0;
+                    GameCanvas.skipFrame = true;
+                    GameHelper.loadRecord(0, 1, 0);
+                    GameHelper.loadRecord(1, 10, 0);
+                    if (GameCanvas.hintLevel == 2) {
+                        GameCanvas.gameState = 2;
+                    } else {
+                        GameCanvas.gameState = 6;
+                        Match.mode = GameCanvas.hintLevel;
+                    }
+                    GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
+                    GameCanvas.setState(6);
+                    if (Match.mode == 0) {
+                        Match.modeCode = 2;
+                        return;
+                    }
+                    Match.modeCode = 1;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameHelper.setScreen(2012);
+                    return;
+                }
+                break;
+
+            case 137:
+            // 游戏模式选择
+                if (GameCanvas.isKeyPressed(16)) {
+                    if (!GameCanvas.hasExtraOption) {
+                        GameCanvas.hintLevel++;
+                        if (GameCanvas.hintLevel == 2) {
+                            GameCanvas.hintLevel = 3;
+                        }
+                        GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 4);
+                    } else {
+                        GameCanvas.hintLevel++;
+                        GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 4);
+                    }
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(1)) {
+                    if (!GameCanvas.hasExtraOption) {
+                        GameCanvas.hintLevel--;
+                        if (GameCanvas.hintLevel == 2) {
+                            GameCanvas.hintLevel = 1;
+                        }
+                        GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 4);
+                    } else {
+                        GameCanvas.hintLevel--;
+                        GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 4);
+                    }
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.wasSelected = false;
+                    GameCanvas.isSwapped = true;
+                    GameCanvas.isFirstSpecial = false;
+                    if (GameCanvas.hintLevel == 0) {
+                        GameHelper.setScreen(103);
+                        GameCanvas.gameType = 0;
+                        GameCanvas.entryMode = 1;
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 2) {
+                        GameCanvas.entryMode = 0;
+                        GameCanvas.gameType = 5;
+                        GameCanvas.returnScreen = 137;
+                        GameCanvas.difficultyLevel = 8;
+                        GameCanvas.boardSize = 40;
+                        GameHelper.setScreen(140);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 1) {
+                        GameCanvas.playerSide = 0;
+                        GameCanvas.entryMode = 0;
+                        GameCanvas.pageSubstate = 0;
+                        GameCanvas.gameType = 1;
+                        GameCanvas.difficultyLevel = 1;
+                        GameCanvas.phase = ((GameCanvas.difficultyLevel == 1) ? 1 : 0);
+                        GameCanvas.hasEnemy = false;
+                        GameHelper.setScreen(110);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 3) {
+                        GameHelper.setScreen(2012);
+                        return;
+                    }
+                    break;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameHelper.setScreen(101);
+                    return;
+                }
+                break;
+
+            case 139:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    if (GameCanvas.hintLevel == 0) {
+                        if (GameCanvas.returnScreen == 110) {
+                            GameCanvas.boardSize = GameCanvas.difficultyLevel == 1 ? 16 : 32;
+                            BoardRenderer.resetBoard();
+                            GameCanvas.isKnockout = false;
+                            GameCanvas.hasOffset = false;
+                            GameCanvas.playerSide = -1;
+                            BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                            GameCanvas.playerSide = 0;
+                            GameHelper.setScreen(123);
+                            return;
+                        }
+                        if (GameCanvas.difficultyLevel == 2 && GameCanvas.playerSide >= 3 && !GameCanvas.hasOffset) {
+                            for (int i = 0; i < GameCanvas.boardSize / 4; i++) {
+                                for (int s = 0; s < 4; s++) {
+                                    GameCanvas.handCodes[(i << 2) + s][5] = 0;
+                                    GameCanvas.handCodes[(i << 2) + s][6] = 0;
+                                }
+                            }
+                        }
+                        GameStateHandler.prepareMatch();
+                        Match.homeTeam.score = 0;
+                        Match.awayTeam.score = 3;
+                        GameCanvas.periodState = 99;
+                        BoardRenderer.advanceTurn();
+                        BoardRenderer.createIcons(true, false);
+                        GameHelper.setScreen(106);
+                    } else {
+                        if (GameCanvas.returnScreen == 110) {
+                            GameHelper.setScreen(110);
+                        } else {
+                            GameHelper.setScreen(105);
+                        }
+                    }
+                }
+                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, 2, true);
+                return;
+
+            case 141:
+                if (GameCanvas.playerSide == 0) {
+                    GameCanvas.frameCountLimit = 3;
+                } else {
+                    if ((GameCanvas.playerSide % 5) != 0) {
+                        GameCanvas.frameCountLimit = 4;
+                    } else {
+                        GameCanvas.frameCountLimit = 5;
+                    }
+                }
+
+                if (GameCanvas.isKeyPressed(16)) {
+                    GameCanvas.hintLevel++;
+                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, GameCanvas.frameCountLimit);
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(1)) {
+                    GameCanvas.hintLevel--;
+                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, GameCanvas.frameCountLimit);
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.isFirstSpecial = false;
+                    GameCanvas.wasSelected = false;
+                    GameCanvas.isSwapped = true;
+                    if (GameCanvas.hintLevel == 0) {
+                        GameCanvas.playerSide++;
+                        if (GameCanvas.playerSide > 39) {
+                            GameCanvas.playerSide = GameCanvas.playerSide - 40 + 1;
+                            GameCanvas.lowerBound = 16;
+                            GameCanvas.upperBound = 31;
+                            GameCanvas.difficulty2++;
+                            if (GameCanvas.difficulty2 > 5) {
+                                GameCanvas.difficulty2 = 5;
+                            }
+                        }
+                        GameCanvas.cursorPos[1] = GameCanvas.playerSide - 1;
+                        GameCanvas.isSwapped = true;
+                        GameCanvas.frameCounter = 1;
+                        GameCanvas.canRestart = false;
+                        GameCanvas.canRedo = false;
+                        GameCanvas.rewardLevel = GameUtil.randomRange(0, 3);
+                        GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
+                        int v = GameUtil.randomRange(0, 1);
+                        GameCanvas.settingThree = v;
+                        GameCanvas.settingFour = (v <= 0) ? 0 : 1;
+                        GameHelper.setScreen(104);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 1) {
+                        GameHelper.setScreen(142);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 3) {
+                        GameCanvas.cursorPos[Match.team3] = GameCanvas.playerSide - 1;
+                        GameHelper.loadRecord(0, GameCanvas.savedTile, 0);
+                        GameHelper.loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[Match.team3]], 0);
+                        Match.homeTeam.score = GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1)];
+                        Match.awayTeam.score = GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1) + 1];
+                        BoardRenderer.createIcons(true, false);
+                        GameHelper.setScreen(143);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 4) {
+                        GameCanvas.returnScreen = 4;
+                        GameHelper.setScreen(103);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 2) {
+                        if (GameCanvas.playerName2.equals("") && GameCanvas.programId.equals("")) {
+                            GameHelper.setScreen(400);
+                            return;
+                        }
+                        GameCanvas.messageText = Strings.get(469);
+                        return;
+                    }
+                    break;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameHelper.setScreen(137);
+                    return;
+                }
+                break;
+
+            case 142:
+                if (GameCanvas.isKeyPressed(4)) {
+                    GameCanvas.hintLevel = GameUtil.clampIndex(++GameCanvas.hintLevel, 8);
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(64)) {
+                    GameCanvas.hintLevel = GameUtil.clampIndex(--GameCanvas.hintLevel, 8);
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                if (!GameCanvas.isKeyPressed(8448) && GameCanvas.isKeyPressed(4096)) {
+                    GameHelper.setScreen(141);
+                    return;
+                }
+                break;
+
+            case 143:
+                if (GameCanvas.isKeyPressed(4096)) {
+                    if (GameCanvas.showStats) {
+                        GameCanvas.showStats = false;
+                    }
+                    GameHelper.setScreen(141);
+                    return;
+                }
+                break;
+
+            case 400:
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.inputFull = false;
+                    GameCanvas.nameInput = "";
+                    GameHelper.setScreen(141);
+                    return;
+                }
+                break;
+
+            case 2012:
+                if (GameCanvas.isKeyPressed(16)) {
+                    GameCanvas.hintLevel = GameUtil.clampIndex(++GameCanvas.hintLevel, 4);
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(1)) {
+                    GameCanvas.hintLevel = GameUtil.clampIndex(--GameCanvas.hintLevel, 4);
+                    GameCanvas.canvasVisible = true;
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameCanvas.wasSelected = false;
+                    GameCanvas.isSwapped = true;
+                    GameCanvas.isFirstSpecial = false;
+                    if (GameCanvas.hintLevel == 2) {
+                        GameCanvas.entryMode = GameCanvas.hintLevel;
+                    }
+                    if (GameCanvas.hintLevel == 0) {
+                        GameCanvas.entryMode = 0;
+                        GameCanvas.pageSubstate = 0;
+                        GameHelper.setScreen(129);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 1) {
+                        GameCanvas.playerSide = 0;
+                        GameCanvas.entryMode = 0;
+                        GameCanvas.gameType = 2;
+                        GameCanvas.canRestart = false;
+                        GameCanvas.canRedo = false;
+                        GameCanvas.pageSubstate = 1;
+                        GameHelper.setScreen(129);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 2) {
+                        GameHelper.setScreen(131);
+                        return;
+                    }
+                    if (GameCanvas.hintLevel == 3) {
+                        GameCanvas.isFirstSpecial = true;
+                        GameCanvas.entryMode = 0;
+                        GameCanvas.gameType = 0;
+                        GameCanvas.timeLimitMs = GameCanvas.itemCosts[0] * 60 * 1000;
+                        GameCanvas.canRestart = true;
+                        GameCanvas.canRedo = true;
+                        GameHelper.setScreen(103);
+                        return;
+                    }
+                    break;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameHelper.setScreen(137);
+                    return;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public static void drawRadar() {
+        // 绘制雷达
+        GameCanvas.graphics.setColor(16777215);
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+
+        GameCanvas.graphics.drawRect(159, 273, 66, 42);
+        GameCanvas.graphics.drawLine(192, 273, 192, 315);
+        GameCanvas.graphics.drawRect(159, 283, 10, 23);
+        GameCanvas.graphics.drawRect(215, 283, 10, 23);
+        GameCanvas.graphics.drawArc(186, 288, 12, 12, 0, 360);
+
+        for (int i = 0; i < 11; i++) {
+            Player2 player = Match.awayTeam.slots[i];
+            Sprite sprite = player;
+            if (sprite != null && player.onScreen == 0) {
+                int x = 192 + (sprite.posX >> 12) - 1;
+                int y = 294 + (sprite.posY >> 12) + 2;
+                GameCanvas.graphics.setColor(GameCanvas.awayDotColor);
+                GameCanvas.graphics.drawRect(x - 1, y - 1, 2, 2);
+                GameCanvas.graphics.setColor(GameCanvas.awayLineColor);
+                GameCanvas.graphics.drawLine(x, y, x, y);
+            }
+        }
+        for (int i = 0; i < 11; i++) {
+            Player2 player = Match.homeTeam.slots[i];
+            Sprite sprite = player;
+            if (sprite != null && player.onScreen == 0) {
+                int x = 192 + (sprite.posX >> 12) - 1;
+                int y = 294 + (sprite.posY >> 12) + 2;
+                GameCanvas.graphics.setColor(GameCanvas.homeDotColor);
+                GameCanvas.graphics.drawRect(x - 1, y - 1, 2, 2);
+                GameCanvas.graphics.setColor(GameCanvas.homeLineColor);
+                GameCanvas.graphics.drawLine(x, y, x, y);
+            }
+        }
+
+        // 足球闪烁
+        if (GameCanvas.blinkPhase) {
+            GameCanvas.blinkPhase = false;
+            GameCanvas.graphics.setColor(16768134);
+        } else {
+            GameCanvas.blinkPhase = true;
+            GameCanvas.graphics.setColor(15310398);
+        }
+
+        Sprite puck = Sprite.puck;
+        int ballX = 192 + (puck.posX >> 12) - 1;
+        int ballY = 294 + (puck.posY >> 12) - 1;
+        GameCanvas.graphics.fillRect(ballX, ballY, 4, 4);
+        GameCanvas.graphics.setColor(13193474);
+        GameCanvas.graphics.drawRect(ballX - 1, ballY - 1, 5, 5);
+
+        if (Match.ball != null) {
+            if (GameCanvas.blinkPhase) {
+                GameCanvas.graphics.setColor(4494062);
+            } else {
+                GameCanvas.graphics.setColor(4486894);
+            }
+            int x = 192 + (Match.ball.posX >> 12) - 1;
+            int y = 294 + (Match.ball.posY >> 12) - 1;
+            GameCanvas.graphics.fillRect(x, y, 4, 4);
+            GameCanvas.graphics.setColor(20172);
+            GameCanvas.graphics.drawRect(x - 1, y - 1, 5, 5);
+        }
+
+    }
+
+    public static void drawNameScreen() {
+        if (GameCanvas.canvasVisible) {
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            GameUtil.drawOverlay();
+        }
+        long currentTimeMillis = System.currentTimeMillis() - GameCanvas.lastKeyTime;
+        boolean inputState = GameCanvas.blinkTimer > 1;
+
+        if (inputState) {
+            GameCanvas.handleKeyInput();
+        }
+
+        GameStateHandler.fillRectWithBorder(12, 50, 216, 99, 394770, true);
+        GameStateHandler.fillRectWithBorder(12, 187, 216, 61, 394770, true);
+        GameCanvas.drawTextBlock(GameCanvas.nameInput, 120, 205, 13, 1, 1, 0, -1);
+        for (int i = 0; i < 3; i++) {
+            GameCanvas.drawTextBlock(Strings.get(i + 429), 120, GameCanvas.rowPositions[i] - 13, 13, 1, 1, 0, -1);
+            String nameOutput = GameCanvas.nameInputs[i].toString();
+            if (i != 0) // 第二行和第三行需要字符替换成*号
+            {
+                if (GameCanvas.nameInputs[i].toString().length() > 0) {
+                    StringBuffer stringBuffer = new StringBuffer("");
+                    for (int i4 = 0; i4 < nameOutput.length() - 1; i4++) {
+                        stringBuffer.append('*');
+                    }
+
+                    // 刚输入的最后一个字符短暂显示
+                    if (currentTimeMillis <= 1200L && i == GameCanvas.activeInput) {
+                        stringBuffer.append(nameOutput.substring(nameOutput.length() - 1, nameOutput.length()));
+                    } else {
+                        stringBuffer.append('*');
+                    }
+
+                    nameOutput = stringBuffer.toString();
+                }
+            }
+
+            if (nameOutput.length() < 10 && GameCanvas.activeInput == i) {
+                if (GameCanvas.elapsedTicks2 % 10 < 5) {
+                    nameOutput = new StringBuffer().append(nameOutput).append("-").toString();
+                } else {
+                    nameOutput = new StringBuffer().append(nameOutput).append(" ").toString();
+                }
+            }
+
+            GameCanvas.drawText(GameCanvas.graphics, nameOutput, 120, GameCanvas.rowPositions[i], 1, 1, 0);
+        }
+
+        if (GameCanvas.nameInput.equals("")) {
+            GameCanvas.drawTextBlock(Strings.get(50), 120, 194, 13, 1, 1, 0, -1);
+        }
+        GameCanvas.drawStatusBar();
+        BoardRenderer.drawSoftKeys(12, true, true);
+        GameCanvas.canvasVisible = false;
+        if (GameCanvas.isKeyPressed(8192) || GameCanvas.inputLocked) {
+            if (GameCanvas.validateNameInputs().equals("")) {
+                GameCanvas.messageText = Strings.get(469);
+            } else {
+                GameCanvas.nameInput = GameCanvas.validateNameInputs();
+            }
+
+        } else {
+            if (GameCanvas.isKeyPressed(2048) && GameCanvas.nameInputs[GameCanvas.activeInput].length() > 0) {
+                // 删除键
+                GameCanvas.inputFull = false;
+                GameCanvas.nameInputs[GameCanvas.activeInput].deleteCharAt(GameCanvas.nameInputs[GameCanvas.activeInput].length() - 1);
+            } else if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(16384)) {
+                GameCanvas.inputFull = false;
+            }
+        }
+
+        GameCanvas.activeInput = BoardRenderer.wrapIndex(16384, 65536, GameCanvas.activeInput, 3, true);
+    }
+
+    // 不声明受检异常而原样抛出
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,808 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.rms.RecordStore;
+
+ final class GameUtil
+ {
+   public static final void fillScreen(int color)
+   {
+     GameCanvas.graphics.setClip(0, 0, 240, 321);
+     GameCanvas.graphics.setColor(color);
+     GameCanvas.graphics.fillRect(0, 0, 240, 320);
+   }
+
+   public static int wrapIndex(int value, int len)
+   {
+     return (value + len) % len;
+   }
+
+   public static void drawTopBar(int pad, int height)
+   {
+     GameCanvas.graphics.setClip(0, 0, 240, 25);
+     GameCanvas.graphics.setClip(0, 0, 240, 320);
+     GameCanvas.graphics.setColor(0);
+     GameCanvas.graphics.fillRect(0, 0, 240, 2);
+     Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 0, 0, 52, 5, 0, 0);
+   }
+
+   public static void drawLoadingBar(int pad, int height, int barWidth, int barHeight, int value)
+   {
+       int gap;
+       int lineY;
+       int lineEnd;
+
+       if ( GameCanvas.labelHeight < 4 && GameCanvas.labelHeight >= 0 )
+       {
+           GameCanvas.graphics.setClip(0, 211, 240, 2);
+           GameCanvas.graphics.setColor(0xffffff);
+           GameCanvas.graphics.drawLine(240 - GameCanvas.barX, 212, 240 - GameCanvas.barX + 70, 212);
+           gap = 240 - GameCanvas.barX - 1;
+           if ( gap > 70 )
+               GameCanvas.barX += 85;
+       }
+       else if ( GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 6 )
+       {
+           GameCanvas.barX = 70;
+       }
+       else if ( GameCanvas.labelHeight < 259 && GameCanvas.labelHeight >= 255 )
+       {
+           GameCanvas.graphics.setClip(0, 211, 240, 2);
+           GameCanvas.graphics.setColor(0xffffff);
+           lineY = 212;
+           lineEnd = GameCanvas.barX + 70;
+           GameCanvas.graphics.drawLine(GameCanvas.barX, lineY, lineEnd, lineY);
+           if ( GameCanvas.barX < 240 )
+               GameCanvas.barX += 85;
+       }
+       ++GameCanvas.labelHeight;
+   }
+
+   public static void drawOverlay()
+   {
+     if (!GameCanvas.hasFinished && GameCanvas.canvasVisible)
+     {
+       GameCanvas.graphics.setColor(0xffffff);
+       GameCanvas.graphics.setClip(0, 0, 240, 320);
+       GameCanvas.drawBackground();
+     }
+   }
+
+   public static void resetGame()
+   {
+       int i;
+
+       GameCanvas.setState(5);
+       BoardRenderer.drawGrid(false, true);
+       GameCanvas.exitRequested = true;
+       Player2.startTime = 0L;
+       Player2.elapsed = 0;
+       for ( i = 0; i < 16; ++i )
+       {
+           BoardRenderer.assignRandomState(0, i);
+           if ( i < 11 )
+           {
+               GameState.homeTeam.roster[i].state = 0;
+               GameState.awayTeam.roster[i].state = 0;
+               GameState.homeTeam.roster[i].reset(0);
+               GameState.awayTeam.roster[i].reset(0);
+           }
+       }
+   }
+
+   public static void renderGame()
+   {
+     int i;
+
+     for (i = Sprite.actorCount - 1; i >= 0; --i)
+       if ((Sprite.actors[i]).layer == 0)
+         Sprite.actors[i].updatePhysics();
+     Hud.update();
+     if (!GameLoop.tick())
+     {
+       GameLogic.updateFrame();
+       GameState.homeTeam.update();
+       GameState.awayTeam.update();
+       for (i = 10; i >= 0; --i)
+       {
+         if (GameCanvas.gameState != 6 || GameState.phase < 33 || GameState.homeTeam.roster[i].active || GameState.phase == 40)
+           GameState.homeTeam.roster[i].update();
+         if (GameCanvas.gameState != 2 && (GameCanvas.gameState != 6 || i == 0 || GameState.menuState != 0 || GameState.phase >= 33 && i == 9 || GameState.overtime && (i == 10 || i == 9 || i == 8)))
+           GameState.awayTeam.roster[i].update();
+         else if (i == 0)
+           GameState.awayTeam.keeper.update();
+       }
+       Sprite.puck.updateMotion();
+     }
+     else
+     {
+       Sprite.puck.updateMotion();
+     }
+   }
+
+   public static void drawUnitName(Player2 unit, boolean active)
+   {
+     Player2 sprite;
+     int x;
+     int y;
+     String text;
+     int width;
+
+     sprite = unit;
+     x = 0;
+     x += sprite.posX;
+     x -= GameCanvas.cameraX;
+     y = 0;
+     y += sprite.posY;
+     y -= GameCanvas.cameraY;
+     y -= 60;
+     y += 16;
+     text = GameCanvas.tileNameGroups[sprite.info.group][sprite.nameIndex];
+     width = measureText(text, 1);
+     x = GameCanvas.clampInt(x, width / 2 + 1, 240 - width / 2 - 1);
+     GameCanvas.drawText(GameCanvas.graphics, text, x, y, 1, 9, 0);
+   }
+
+   public static void drawFlashEffect()
+   {
+       int colorIndex;
+       int x;
+       int y;
+       int localSize;
+
+       if ( GameState.flashing )
+       {
+           GameCanvas.graphics.setColor(0, 0, 0);
+           localSize = GameState.flashTick;
+           if ( GameState.flashTick > 0 )
+           {
+               if ( localSize % 16 >= 8 )
+                   localSize = 32 - (localSize % 16) * 2;
+               else
+                   localSize = (localSize % 16) * 2;
+               for ( y = 0; y < 16; ++y )
+               {
+                   for ( x = 0; x < 21; ++x )
+                       GameCanvas.graphics.fillRect((y << 4) + 8 - (localSize >> 1), (x << 4) + 8 - (localSize >> 1), localSize, localSize);
+               }
+           }
+           if ( GameState.flashTick == 8 )
+           {
+               colorIndex = GameState.flashTarget;
+               GameState.flashColor = colorIndex;
+           }
+           if ( GameState.flashTick == 16 )
+           {
+               GameState.flashOffset = 0;
+               GameState.flashing = false;
+           }
+           ++GameState.flashTick;
+       }
+   }
+
+   public static void drawHud()
+   {
+       GameCanvas.graphics.setClip(164, 9, 70, 15);
+       GameCanvas.graphics.setColor(0);
+       GameCanvas.graphics.drawLine(164, 9, 236, 9);
+       GameCanvas.graphics.drawImage(GameCanvas.tipImage, 164, 10, 0);
+       GameCanvas.graphics.setColor(0);
+       GameCanvas.graphics.drawLine(164, 23, 236, 23);
+       if ( GameCanvas.isExtraTime )
+       {
+           GameCanvas.pendingCount += 2;
+           GameCanvas.graphics.setClip(164, 36 - (GameCanvas.pendingCount > 0xD ? 0xD : GameCanvas.pendingCount), 70, 13);
+           GameCanvas.graphics.drawImage(GameCanvas.tipImage, 164, 10, 0);
+       }
+   }
+
+   public static void drawSprite(int x, int y, int frame, boolean animate)
+   {
+       int screenY;
+       Sprite sprite;
+
+       screenY = y;
+       sprite = Sprite.striker;
+       if ( GameCanvas.gameMode == 2 )
+       {
+           sprite = Sprite.sideGoal;
+           if ( GameCanvas.keyCode == 105 )
+           {
+               sprite.setSequence(frame + 62, true);
+           }
+           else if ( frame == 0 )
+           {
+               sprite.setSequence(animate ? 29 : 25, false);
+           }
+           else if ( frame == 1 )
+           {
+               sprite.setSequence(animate ? 30 : 26, false);
+           }
+           else if ( frame == 2 )
+           {
+               sprite.setSequence(animate ? 31 : 27, false);
+           }
+           else
+           {
+               sprite.setSequence(animate ? 32 : 28, false);
+           }
+       }
+       else if ( frame == 0 )
+       {
+           sprite.setSequence(animate ? 1 : 6, false);
+       }
+       else if ( frame == 1 )
+       {
+           screenY += 5;
+           sprite.setSequence(animate ? 4 : 9, false);
+       }
+       else if ( frame == 2 )
+       {
+           sprite.setSequence(animate ? 3 : 8, false);
+       }
+       else
+       {
+           sprite.setSequence(animate ? 2 : 7, false);
+       }
+       if ( animate && (GameCanvas.gameMode != 2 || GameCanvas.blinkTimer % 4 > 1 && GameCanvas.keyCode == 51) )
+       {
+           sprite.advanceFrame();
+       }
+       if ( GameCanvas.gameMode == 2 && GameCanvas.keyCode == 105 && frame != 0 )
+       {
+           sprite.sheet.drawPalette(GameCanvas.graphics, x, screenY + GameCanvas.pageWidth - 7, false, false, sprite.frameDuration, 0);
+       }
+       else
+       {
+         sprite.sheet.drawPalette(GameCanvas.graphics, x, screenY, false, false, sprite.frameDuration, 0);
+       }
+   }
+
+   public static int countSegments(String text)
+   {
+       int separatorCount;
+       int prevLt;
+       int currentLt;
+       int count;
+
+       separatorCount = 1;
+       prevLt = -1;
+       currentLt = 0;
+       for ( count = prevLt + 2; (currentLt = text.indexOf(94, count)) > 0; count = prevLt + 2 )
+       {
+           ++separatorCount;
+           prevLt = currentLt;
+       }
+       return separatorCount;
+   }
+
+   public static void drawMessageBar(int messageIndex, boolean showBanner)
+   {
+       int padYBottom;
+       int transition;
+
+       GameCanvas.graphics.setClip(0, 0, 240, 320);
+       GameCanvas.graphics.setColor(0);
+       if ( GameCanvas.gameMode != 9 )
+       {
+           if ( showBanner )
+               transition = 30;
+           else
+               transition = 16;
+           GameCanvas.graphics.fillRect(0, 0, 240, transition);
+           if ( showBanner )
+               padYBottom = 30;
+           else
+               padYBottom = 16;
+           GameCanvas.graphics.fillRect(0, 320 - padYBottom, 240, padYBottom);
+       }
+       if ( messageIndex != -1 )
+       {
+           if ( messageIndex != 95 && messageIndex != 96 )
+           {
+               if ( messageIndex != 21 )
+               {
+                   GameCanvas.drawLocalizedText(GameCanvas.graphics, messageIndex, 232, 320 - (showBanner ? 19 : 12), 1, 6, 0);
+                   if ( GameState.menuState == 11 || GameState.menuState == 13 || GameState.menuState == 12 || GameState.menuState == 19 || GameState.menuState == 20 || GameState.menuState == 15 || GameState.menuState == 9 || GameState.menuState == 14 || GameState.menuState == 16 )
+                       BoardRenderer.drawFooter();
+               }
+               else
+               {
+                   Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 10, 0, 0, 320, 0, 0);
+               }
+           }
+           else
+           {
+               GameCanvas.drawLocalizedText(GameCanvas.graphics, messageIndex, 232, 308, 1, 2, 0);
+           }
+       }
+       if ( messageIndex == 96 || GameState.showBanner || GameCanvas.gameState == 6 && (GameState.bannerCode == 376 || GameState.bannerCode == 365) )
+       {
+           GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append("5: ").append(Strings.lookup(393)).toString(), 80, 308, 1, 5, 0);
+           BoardRenderer.drawFooter();
+       }
+   }
+
+   public static void updateMessageBar()
+   {
+
+       if ( GameCanvas.canvasVisible )
+       {
+           if ( GameState.menuState == 11 || GameState.menuState == 16 )
+           {
+               drawMessageBar(-1, true);
+           } else if( GameState.menuState == 12 )
+           {
+               drawMessageBar(-1, false);
+           }
+       }
+   }
+
+   public static int charToGlyph(char ch)
+   {
+       int glyph;
+
+       if ( ch >= (char)65 && ch <= (char)90 )
+       {
+           glyph = GameCanvas.letterBase + (ch - 65);
+       }
+       else if ( ch >= (char)97 && ch <= (char)122 )
+       {
+           glyph = GameCanvas.letterBase + (ch - 97);
+       }
+       else if ( ch >= (char)48 && ch <= (char)57 )
+       {
+           glyph = GameCanvas.digitBase + (ch - 48);
+       }
+       else
+           glyph = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&".indexOf(ch);
+       if ( glyph == -1 )
+           glyph = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&".indexOf(ch - 32);
+       return glyph;
+   }
+
+   public static int measureText(String text, int type)
+   {
+       int glyph;
+       SpriteSheet font;
+       int spacing;
+       int width;
+       int groupCount;
+       int index;
+       char ch;
+
+       groupCount = text.length();
+       width = 0;
+       index = 0;
+       font = SpriteSheet.sprites[type + 8];
+       spacing = type != 1 ? 0 : -1;
+       while ( index < groupCount )
+       {
+           ch = text.charAt(index);
+           glyph = charToGlyph(ch);
+           if ( glyph == -1 )
+               width += 4;
+           else
+               width += getGlyphAdvance(font, glyph) + GameCanvas.charSpacing[type] + spacing;
+           ++index;
+       }
+       width -= GameCanvas.charSpacing[type];
+       return width;
+   }
+
+   public static int getGlyphAdvance(SpriteSheet sheet, int glyph)
+   {
+       return sheet.widths[sheet.cellData[sheet.cellOffsets[glyph] << 2] & 0xff];
+   }
+
+   public static void updateColors()
+   {
+       int color0;
+       int color1;
+
+       color0 = 0xffffff;
+       color1 = 0xffffff;
+       if ( GameCanvas.teamIndex[0] != -1 && GameCanvas.teamIndex[0] != -2 )
+           color0 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.teamIndex[0] << 5) + 4]);
+       GameCanvas.teamColor0 = GameCanvas.unbiasColor(GameCanvas.teamRaw0 = color0);
+       if ( GameCanvas.teamIndex[1] != -1 && GameCanvas.teamIndex[1] != -2 )
+           color1 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.teamIndex[1] << 5) + 4]);
+       GameCanvas.teamColor1 = GameCanvas.unbiasColor(GameCanvas.teamRaw1 = color1);
+   }
+
+   public static int log2(int value)
+   {
+       int bits;
+       int high;
+
+       bits = 0;
+       if ( value >= 65536 )
+       {
+           high = 16777216;
+           bits += 16;
+       }
+       else
+       {
+           high = 256;
+       }
+       if ( value >= high )
+       {
+           high <<= 4;
+           bits += 8;
+       }
+       else
+       {
+           high >>= 4;
+       }
+       if ( value >= high )
+       {
+           high <<= 2;
+           bits += 4;
+       }
+       else
+       {
+           high >>= 2;
+       }
+       if ( value >= high )
+       {
+           high <<= 1;
+           bits += 2;
+       }
+       else
+       {
+           high >>= 1;
+       }
+       if ( value >= high )
+           ++bits;
+       return bits;
+   }
+
+   public static int randomRange(int lo, int hi)
+   {
+       int tmp;
+
+       if (hi == lo)
+           return lo;
+       if (hi < lo)
+       {
+           tmp = lo;
+           lo = hi;
+           hi = tmp;
+       }
+       return Math.abs(GameCanvas.random.nextInt()) % (hi - lo + 1) + lo;
+   }
+
+   // Approximates the length of the vector (x, y) without a square root.
+   public static int approxHypot(int x, int y)
+   {
+       int absX;
+       int absY;
+       int minVal;
+       int result;
+
+       absX = x;
+       absY = y;
+       if (x < 0)
+           absX = -x;
+       if (y < 0)
+           absY = -y;
+       minVal = absX > absY ? absY : absX;
+       result = absX + absY - (minVal >> 1) - (minVal >> 2) + (minVal >> 3);
+       return result;
+   }
+
+   public static int projectIso(int x, int y)
+   {
+       int TILE_HALF_WIDTH = 1583;
+       int TAB_WIDTH = 1056;
+
+       int TILE_HALF_HEIGHT = 1102;
+       int TAB_HEIGHT = 672;
+
+       int TILE_WIDTH = 368;
+
+       int TILE_HEIGHT = -527;
+
+       int xAmt;
+       int yAmt;
+       yAmt = y * TILE_HALF_HEIGHT / TAB_HEIGHT + x * TILE_HALF_WIDTH / TAB_WIDTH;
+       xAmt = y * TILE_WIDTH / TAB_HEIGHT + x * TILE_HEIGHT / TAB_WIDTH;
+       return approxHypot(yAmt, xAmt + (xAmt >> 1) + (xAmt >> 2));
+   }
+
+   public static boolean sameSide(int ax, int ay, int bx, int by, int cx, int cy)
+   {
+       int x;
+       int y;
+       int offset;
+       boolean s1;
+       boolean s2;
+       x = bx - cx;
+       y = by - cy;
+       offset = cx * ax - bx * ax + cy * ay - by * ay;
+       s1 = (x * bx + y * by + offset > 0);
+       s2 = (x * cx + y * cy + offset > 0);
+       return s1 ^ s2;
+   }
+
+   public static boolean circleIntersectsSegment(int cx, int cy, int px1, int py1, int px2, int py2, int radius)
+   {
+       int dx;
+       int dy;
+       int offset;
+       boolean s1;
+       boolean s2;
+       if ((cx == px1 && cy == py1) || (cx == px2 && cy == py2))
+           return true;
+       dx = px1 - px2;
+       dy = py1 - py2;
+       offset = px2 * cx - px1 * cx + py2 * cy - py1 * cy;
+       s1 = (dx * px1 + dy * py1 + offset > 0);
+       s2 = (dx * px2 + dy * py2 + offset > 0);
+       if (s1 == s2)
+           return false;
+       if (Math.abs(-dy * cx + dx * cy + px2 * py1 - px1 * py2) <= radius * approxHypot(dx, dy))
+           return true;
+       return false;
+   }
+
+   public static int integerSqrt(int n)
+   {
+       int x;
+       int y;
+       if (n == 0)
+           return 0;
+       x = n;
+       while (true)
+       {
+           y = ((n / x << 8) + x) >> 1;
+           if ((x < y ? y - x : x - y) < 256)
+               return x;
+           x = y;
+       }
+   }
+
+   public static void loadStrings()
+   {
+       int counter;
+       int offset;
+       byte lang;
+       String str;
+       short textId;
+
+       if (GameCanvas.itemNames == null)
+           GameCanvas.itemNames = new String[GameCanvas.boardSize];
+       for (counter = 0; counter < GameCanvas.boardSize; ++counter)
+       {
+           if (GameCanvas.cellValues[counter] != -1)
+           {
+               offset = 92 + 14 * GameCanvas.cellValues[counter];
+               textId = GameCanvas.readShort(GameCanvas.symbolMap, offset);
+               offset += 2;
+               lang = GameCanvas.symbolMap[offset];
+               str = BoardRenderer.readString(textId, lang);
+               GameCanvas.itemNames[counter] = str;
+           }
+       }
+   }
+
+   static int findFrame(int limit)
+   {
+       int offset;
+       int group;
+       int flag;
+
+       group = 10;
+       offset = 0;
+       while (group >= 0)
+       {
+           offset = 1380 + 6 * (16 * limit + group);
+           offset += 2;
+           offset += 2;
+           flag = (GameCanvas.symbolMap[offset]) & 15;
+           flag = (byte)flag;
+           if (flag == 4)
+               return group;
+           --group;
+       }
+       return 8;
+   }
+
+   public static void loadSounds()
+   {
+       DataInputStream dis;
+       byte[] hdr;
+       byte[] offs;
+       int numEntries;
+       int i;
+       int offS;
+       int offD;
+
+       if (GameCanvas.player != null)
+           return;
+       try
+       {
+           // Pack layout: entry count, offset table, then the sound data.
+           dis = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
+           hdr = new byte[4];
+           dis.read(hdr);
+           numEntries = GameStateHandler.readIntAt(hdr, 0);
+           offs = new byte[numEntries << 2];
+           dis.readFully(offs, 0, numEntries << 2);
+           GameCanvas.resourceTable = new byte[numEntries - 1 + 1][];
+           for (i = 0; i < numEntries - 1; ++ i)
+           {
+               offS = GameStateHandler.readIntAt(offs, i + 1 << 2);
+               offD = GameStateHandler.readIntAt(offs, i << 2);
+               GameCanvas.resourceTable[i] = new byte[-offD + offS];
+               dis.read(GameCanvas.resourceTable[i], 0, -offD + offS);
+           }
+           dis.close();
+       }
+       catch (Exception e)
+       {
+           e.printStackTrace();
+       }
+       GameHelper.loadConfig();
+   }
+
+   public static void playMusic(int music)
+   {
+       InputStream is;
+
+       if (music < 0 || music >= GameCanvas.resourceTable.length
+           || !GameCanvas.hasSavedGame
+           || GameCanvas.resourceTable[music] == null
+           || ((GameCanvas.lastScreen == music || music == 1 && GameCanvas.lastScreen == 8) && GameCanvas.player != null && System.currentTimeMillis() - GameCanvas.gcTimeout < GameCanvas.pauseDelays[GameCanvas.lastScreen]))
+           return;
+       try
+       {
+           stopMusic();
+           GameCanvas.lastScreen = music;
+           if (GameCanvas.resourceTable[GameCanvas.lastScreen][0] == 82)
+           {
+               is = new ByteArrayInputStream(GameCanvas.resourceTable[GameCanvas.lastScreen]);
+               GameCanvas.player = Manager.createPlayer(is, "audio/x-wav");
+           }
+           else if (GameCanvas.resourceTable[GameCanvas.lastScreen][0] == 77)
+           {
+               is = new ByteArrayInputStream(GameCanvas.resourceTable[GameCanvas.lastScreen]);
+               GameCanvas.player = Manager.createPlayer(is, "audio/midi");
+           }
+           else if (GameCanvas.resourceTable[GameCanvas.lastScreen][0] == 35)
+           {
+               is = new ByteArrayInputStream(GameCanvas.resourceTable[GameCanvas.lastScreen]);
+               GameCanvas.player = Manager.createPlayer(is, "audio/amr");
+           }
+           else
+           {
+               is = new ByteArrayInputStream(GameCanvas.resourceTable[GameCanvas.lastScreen]);
+               GameCanvas.player = Manager.createPlayer(is, "audio/mpeg");
+           }
+           GameCanvas.player.realize();
+           is.close();
+           GameCanvas.player.setLoopCount(1);
+           GameCanvas.player.start();
+           GameCanvas.gcTimeout = System.currentTimeMillis();
+           Thread.sleep(10L);
+       }
+       catch (Exception e)
+       {
+       }
+   }
+
+   public static void stopMusic()
+   {
+       if (GameCanvas.player == null)
+           return;
+       try { GameCanvas.player.stop(); }
+       catch (Exception sec) { }
+       try { GameCanvas.player.deallocate(); }
+       catch (Exception sec) { }
+       try { GameCanvas.player.close(); }
+       catch (Exception sec) { }
+       GameCanvas.player = null;
+       GameCanvas.gcTimeout = -200000L;
+       System.gc();
+   }
+
+   public static int selectByMode(int easy, int normal, int hard)
+   {
+       if (GameCanvas.difficulty2 != 0)
+       {
+           if (GameCanvas.difficulty2 == 1)
+               return normal;
+           return hard;
+       }
+       return easy;
+   }
+
+   public static int powerOfTwo(int base, int exp)
+   {
+       int b;
+       int i;
+
+       b = 1;
+       for (i = 0; i < exp; ++i)
+           b <<= 1;
+       return b;
+   }
+
+   private static void packSaveData()
+   {
+       int ix;
+
+       if (GameCanvas.returnScreen != 120)
+       {
+           for (ix = 0; ix < 282; ++ix)
+               GameCanvas.saveBuffer[ix] = GameCanvas.pixelData[ix];
+           GameCanvas.saveBuffer[282] = (byte)GameCanvas.unlockCount;
+           System.arraycopy(GameCanvas.extraBytes, 0, GameCanvas.saveBuffer, 283, 10);
+           GameCanvas.saveBuffer[293] = (byte)GameCanvas.levelCount2;
+       }
+       GameCanvas.saveBuffer[294] = (byte)(GameCanvas.hasItemA ? 1 : 0);
+       GameCanvas.saveBuffer[295] = (byte)(GameCanvas.hasItemB ? 1 : 0);
+       if (GameCanvas.hasFinished)
+           return;
+       GameCanvas.saveBuffer[296] = (byte)GameCanvas.difficulty2;
+       GameCanvas.saveBuffer[297] = (byte)GameCanvas.roundNumber;
+       GameCanvas.saveBuffer[298] = (byte)GameCanvas.progressLevel;
+       GameCanvas.saveBuffer[299] = (byte)GameCanvas.settingThree;
+       GameCanvas.saveBuffer[300] = (byte)GameCanvas.settingFour;
+       GameCanvas.saveBuffer[301] = (byte)GameCanvas.rewardLevel;
+       GameCanvas.saveBuffer[302] = (byte)GameCanvas.frameCounter;
+       GameCanvas.saveBuffer[303] = (byte)(GameCanvas.extraFlag ? 1 : 0);
+       GameCanvas.saveBuffer[304] = (byte)(GameCanvas.gameOver ? 1 : 0);
+   }
+
+   public static void accessSaveRecord(boolean wr)
+   {
+       try
+       {
+           if (wr)
+           {
+               GameCanvas.recordStore = RecordStore.openRecordStore("game_sav", true);
+               packSaveData();
+               GameCanvas.recordStore.setRecord(1, GameCanvas.saveBuffer, 0, GameCanvas.saveBuffer.length);
+           }
+           else
+           {
+               GameCanvas.recordStore = RecordStore.openRecordStore("game_sav", true);
+               if (GameCanvas.recordStore.getNumRecords() > 0)
+               {
+                   GameCanvas.recordStore.getRecord(1, GameCanvas.saveBuffer, 0);
+                   for (int i = 0; i < 282; ++i)
+                       GameCanvas.pixelData[i] = GameCanvas.saveBuffer[i];
+                   GameCanvas.unlockCount = GameCanvas.saveBuffer[282];
+                   System.arraycopy(GameCanvas.saveBuffer, 283, GameCanvas.extraBytes, 0, 10);
+                   GameCanvas.levelCount2 = GameCanvas.saveBuffer[293];
+                   GameCanvas.hasItemA = (GameCanvas.saveBuffer[294] == 1);
+                   GameCanvas.hasItemB = (GameCanvas.saveBuffer[295] == 1);
+                   if (!GameCanvas.hasFinished)
+                   {
+                       GameCanvas.difficulty2 = GameCanvas.saveBuffer[296];
+                       GameCanvas.roundNumber = GameCanvas.saveBuffer[297];
+                       GameCanvas.progressLevel = GameCanvas.saveBuffer[298];
+                       GameCanvas.settingThree = GameCanvas.saveBuffer[299];
+                       GameCanvas.settingFour = GameCanvas.saveBuffer[300];
+                       GameCanvas.rewardLevel = GameCanvas.saveBuffer[301];
+                       GameCanvas.frameCounter = GameCanvas.saveBuffer[302];
+                       GameCanvas.extraFlag = (GameCanvas.saveBuffer[303] == 1);
+                       GameCanvas.gameOver = (GameCanvas.saveBuffer[304] == 1);
+                   }
+               }
+               else
+               {
+                   packSaveData();
+                   GameCanvas.recordStore.addRecord(GameCanvas.saveBuffer, 0, GameCanvas.saveBuffer.length);
+               }
+           }
+           GameCanvas.recordStore.closeRecordStore();
+       }
+       catch (Exception e)
+       {
+       }
+   }
+}

@@ -1,0 +1,1064 @@
+// Render the overlay, player lists, goal sprites, movement bar, board and queue HUD each frame.
+final class ScreenRenderer {
+    public static void drawOverlay() {
+        int rowY = 75;
+        if (GameCanvas.canvasVisible) {
+            GameStateHandler.fillRectWithBorder(1, 32, 124, 265, 0xffffff, true);
+            GameStateHandler.fillRectWithBorder(1, 32, 124, 25, 0xffffff, true);
+            if (GameCanvas.idleIcon != null) {
+                GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.gameType == 0 ? GameCanvas.cursorPos[0] : (int)GameCanvas.cellValues[GameCanvas.cursorPos[0]], 9, 37, 0, false, true);
+            } else {
+                GameCanvas.drawIconButton(GameCanvas.graphics, 0, 8, 37, 0, true, true);
+            }
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[0], 52, 40, 1, 0, 1);
+        }
+        GameUtil.measureText("99%", 1);
+        for (int row = GameCanvas.listStart; row < GameCanvas.listStart + 11; row++) {
+            int slot = GameCanvas.tileIdsA[row] % 16;
+            boolean scrollName;
+            if ((scrollName = row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished) && GameUtil.measureText(GameCanvas.tileNameGroups[0][slot], 1) > 55) || (GameCanvas.canvasVisible)) {
+                GameCanvas.graphics.setClip(0, 0, 240, 320);
+                if (row > 10) {
+                    GameCanvas.graphics.setColor(7701924);
+                    GameCanvas.graphics.fillRect(4, rowY + 1, 124 - 6, 18);
+                    if (GameCanvas.tileIdsA[row] >= 16) {
+                        GameCanvas.graphics.setColor(0);
+                        GameCanvas.graphics.fillRect(4, rowY + 1, 124 - 6, 18);
+                    }
+                } else if (GameState.activeTeam.members[row].marked == 1) {
+                    GameCanvas.graphics.setColor(7701924);
+                    GameCanvas.graphics.fillRect(4, rowY + 1, 124 - 6, 18);
+                }
+                if (GameCanvas.keyCode == 51) {
+                    int highlight = 0;
+                    if (row == GameCanvas.selectedSlot) {
+                        highlight = 4524811;
+                    } else if (row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished)) {
+                        highlight = 15378996;
+                    } 
+                    if (15566336 == highlight) {
+                        GameCanvas.graphics.setColor(16776992);
+                        GameCanvas.graphics.drawRect(4, rowY + 1, (124 - 6) - 5, 18);
+                        GameCanvas.graphics.setColor(16439319);
+                        GameCanvas.graphics.setColor(16164866);
+                        GameCanvas.graphics.setColor(highlight);
+                        GameCanvas.graphics.fillRect(4, rowY + 2, 124 - 6, 17);
+                    }
+                    else if (highlight != 0) {
+                        GameCanvas.graphics.setColor(highlight);
+                        GameCanvas.graphics.fillRect(4, rowY + 1, 124 - 6, 18);
+                    }
+                }
+                int labelId = 0;
+                int roleIndex = 0;
+                if (row >= 11) {
+                    for (int bit = 0; bit < 4; bit++) {
+                        if (GameCanvas.tileIdsB[row] < 11) {
+                            labelId = 197 + GameState.teams[0].members[GameCanvas.tileIdsB[row]].role;
+                            break;
+                        }
+                        if ((GameCanvas.spriteData[0 + (row * 12) + 7] & 7) == 0 && bit == 0) {
+                            labelId = 197;
+                            roleIndex = 0;
+                            break;
+                        }
+                        if ((GameCanvas.spriteData[0 + (row * 12) + 7] & 1 << bit - 1) != 0) {
+                            labelId = bit + 197;
+                            roleIndex = bit;
+                            break;
+                        }
+                    }
+
+                } else {
+                    labelId = 197 + GameState.teams[0].members[row].role;
+                    roleIndex = GameState.teams[0].members[row].role;
+                }
+                int textStyle = 1;
+                if (row == GameCanvas.selectedSlot || (row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished)) || row > 10 || GameState.activeTeam.members[row].marked == 1) {
+                    textStyle = 0;
+                }
+                int colorIndex = roleIndex;
+                GameCanvas.graphics.setColor(GameCanvas.colorPalette[colorIndex]);
+                GameCanvas.graphics.fillRect(4 + 1, rowY + 1 + 6, 2, 7);
+                GameCanvas.drawLocalizedText(GameCanvas.graphics, labelId, 8, rowY + 7 - 1, 1, 0, textStyle);
+                GameCanvas.clipLeft = 18 + 5;
+                GameCanvas.clipRight = (127 - 35) - 5;
+                GameCanvas.clipEnabled = true;
+                if (scrollName) {
+                    int nameWidth = GameCanvas.drawText(GameCanvas.graphics, GameCanvas.tileNameGroups[0][slot], GameCanvas.textX, rowY + 7 - 1, 1, 0, textStyle);
+                    if ((GameCanvas.textX -= 3) + nameWidth < 34) {
+                        GameCanvas.textX = GameCanvas.clipRight;
+                    }
+                } else {
+                    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.tileNameGroups[0][slot], 27, rowY + 7 - 1, 1, 0, textStyle);
+                }
+                GameCanvas.clipEnabled = false;
+                int fill = 0;
+                if (row < 11) {
+                    fill = 99 - (GameCanvas.clampInt(GameState.activeTeam.members[row].inReplay, 0, 99) >> 1);
+                    if (GameCanvas.tileIdsB[row] < 11) {
+                        GameCanvas.barLevels[row] = fill;
+                    } else {
+                        fill += 99 - GameCanvas.barLevels[row];
+                    }
+                    if (fill > 99) {
+                        fill = 99;
+                    }
+                    if (fill < 10) {
+                        fill = 0;
+                    }
+                } else if (GameCanvas.tileIdsB[row] < 11) {
+                    fill = GameCanvas.barLevels[GameCanvas.tileIdsB[row]];
+                } else {
+                    fill = 99;
+                }
+                int barValue = fill;
+                int y = rowY + 5;
+                GameCanvas.graphics.setColor(GameCanvas.palette[0]);
+                GameCanvas.graphics.fillRect(114, y, 5, 10);
+                int bars[] = new int[5];
+                bars[0] = 0;
+                bars[1] = 2;
+                bars[2] = 4;
+                bars[3] = 6;
+                bars[4] = 8;
+                int step = barValue / 20;
+                GameCanvas.graphics.setColor(GameCanvas.palette[step + 1]);
+                GameCanvas.graphics.fillRect(114 + 1, y + 1, 5 - 2, 10 - 2);
+                GameCanvas.graphics.setColor(GameCanvas.palette[1]);
+                GameCanvas.graphics.fillRect(114 + 1, y + 1, 5 - 2, 10 - bars[step] - 2);
+                rowY -= 1;
+                GameCanvas.graphics.setClip(124 - 30, rowY + 6 - 1, 12, 12);
+                byte iconIndex = GameCanvas.spriteData[0 + slot * 12 + 4];
+                if (row < 11 && GameCanvas.tileIdsA[row] < 11 && GameState.activeTeam.members[row].row > 0) {
+                    GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - 12 * (GameState.activeTeam.members[row].row + 3) - 1, 20);
+                } else if (iconIndex >= 0) {
+                    GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - ((int) iconIndex) * 12 - 1, 20);
+                }
+                rowY++;
+            }
+            rowY += 18;
+        }
+        if (GameCanvas.canvasVisible) {
+            GameStateHandler.fillRectWithBorder(128, 32, 238 - 130, 265, 0xffffff, true);
+            GameStateHandler.fillRectWithBorder(128, 32, 238 - 130, 25, 0xffffff, true);
+        }
+        GameStateHandler.setViewport(153, 217, 237 - 163, 260 - 217, false);
+        Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 59, 0, 141, 220, 0, 0);
+        GameStateHandler.drawBoardPieces(false);
+        BoardRenderer.drawItemSlot(181, 38, 37, 1, 1);
+        GameCanvas.drawLocalizedText(GameCanvas.graphics, 150 + GameCanvas.activeTab, 181, 41, 1, 1, 1);
+        int tileId = 0x1f & GameCanvas.tileIdsA[GameCanvas.hintLevel];
+        int base = 0 + tileId * 12;
+        // Stats shown are derived from a seeded linear congruential sequence
+        long seed = (0 + GameCanvas.cursorPos[0] + tileId ^ 0x5deece66dL) & 0xffffffffffffL;
+        if (GameCanvas.canvasVisible) {
+            if (GameCanvas.activeTab == 0) {
+                boolean showAll = GameCanvas.hintLevel == 0 || (GameCanvas.spriteData[0 + (GameCanvas.hintLevel * 12) + 7] & 7) == 0;
+                for (int stat = 0; stat < (showAll ? 8 : 6); stat++) {
+                    if (stat > 5) {
+                        GameCanvas.drawLocalizedText(GameCanvas.graphics, 142 + stat - 6, 132, 62 + stat * 18, 1, 0, 1);
+                    } else {
+                        GameCanvas.drawLocalizedText(GameCanvas.graphics, 144 + stat, 132, 62 + stat * 18, 1, 0, 1);
+                    }
+                    int offset = 0;
+                    if (stat == 0) {
+                        offset += 2;
+                    } else if (stat == 1) {
+                        offset += 3;
+                    } else if (stat == 3) {
+                        offset++;
+                    } else if (stat == 4) {
+                        offset += 10;
+                    } else if (stat == 5) {
+                        offset += 11;
+                    } else if (stat == 6) {
+                        offset += 9;
+                    } else if (stat == 7) {
+                        offset += 3;
+                    }
+                    seed = seed * 25214903917L + 11L & 0xffffffffffffL;
+                    int rating;
+                    if ((rating = (int)(seed >>> 16)) <= 0) {
+                        rating = -rating;
+                    }
+                    rating = (9 - GameCanvas.spriteData[base + offset]) * 10 + rating % 10;
+                    int color;
+                    if (rating >= 80) {
+                        color = 2;
+                    } else if (rating >= 70) {
+                        color = 2;
+                    } else {
+                        color = 1;
+                    }
+                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append("").append(rating).toString(), 230, 62 + stat * 18, 1, 2, color);
+                }
+
+            } else if (GameCanvas.activeTab == 1) {
+                int line = 0;
+                for (int bit = 0; bit < 8; bit++) {
+                    if ((GameCanvas.spriteData[base + 6] & 1 << bit) != 0) {
+                        GameCanvas.drawLocalizedText(GameCanvas.graphics, 202 + bit, 132, 62 + line++ * 10, 1, 0, 0);
+                    }
+                }
+
+            } else if (GameCanvas.activeTab == 2) {
+                GameCanvas.drawLocalizedText(GameCanvas.graphics, 412, 132, 60, 1, 0, 0);
+                String s = "";
+                for (int bit = 0; bit < 4; bit++) {
+                    if ((GameCanvas.spriteData[0 + (tileId * 12) + 7] & 7) == 0 && bit == 0) {
+                        s = (new StringBuffer()).append(s).append(' ').append(Strings.lookup(197)).toString();
+                    } else if ((GameCanvas.spriteData[0 + (tileId * 12) + 7] & 1 << bit - 1) != 0) {
+                        if (s != Strings.lookup(412)) {
+                            s = (new StringBuffer()).append(s).append(' ').toString();
+                        }
+                        s = (new StringBuffer()).append(s).append(Strings.lookup(197 + bit)).toString();
+                    }
+                }
+
+                GameCanvas.drawText(GameCanvas.graphics, s, 230, 60, 1, 2, 0);
+                int current = 0 + tileId * 12;
+                BoardRenderer.drawRadarBase(GameCanvas.radarBackground, 182, 122, 35, GameCanvas.hintLevel == 0 || GameCanvas.hintLevel == 11);
+                BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, current, 1, 0x303ff);
+                if (GameCanvas.selectedSlot != -1) {
+                    int selected = 0 + (0x1f & GameCanvas.tileIdsA[GameCanvas.selectedSlot]) * 12;
+                    boolean sameSlot = GameCanvas.hintLevel == GameCanvas.selectedSlot;
+                    BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, selected, 1, 0x303ff);
+                    if (!sameSlot) {
+                        BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, current, 1, 0xe10024);
+                    }
+                }
+            }
+        }
+        BoardRenderer.drawItem(55, 175, 103, 0);
+    }
+
+    public static void drawMenuRows() {
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+        GameStateHandler.fillRectWithBorder(6, 70, 223, 159, 0xffffff, true);
+        String s;
+        if (GameCanvas.gameType == 1) {
+            int sideOffset;
+            if (GameCanvas.keyCode == 115 && (GameCanvas.difficultyLevel != 2 || !GameCanvas.hasOffset)) {
+                sideOffset = 4;
+            } else {
+                sideOffset = 3;
+            }
+            if (!GameCanvas.isOnePlayer) {
+                s = Strings.lookup(183);
+            } else {
+                s = Strings.lookup(184 + GameCanvas.playerSide - sideOffset);
+            }
+        } else {
+            s = Strings.lookup(32);
+        }
+        BoardRenderer.drawCenteredText(139 - 96, 120, 74, s, 0, true, false);
+        for (GameCanvas.rowCount = 0; GameCanvas.rowCount < GameCanvas.boardSize >> 1 && GameCanvas.moveCells[GameCanvas.rowCount << 2] != -1; GameCanvas.rowCount++) {
+        }
+        GameCanvas.rowY = GameCanvas.listOffsetY;
+        for (int row = 0; row < GameCanvas.rowCount; row++) {
+            if (row % 2 == 0 && !GameCanvas.isOnePlayer && GameCanvas.gameType == 1) {
+                if ((GameCanvas.rowY += 32) > 80 + GameCanvas.charWidths[1] && GameCanvas.rowY < 199 - GameCanvas.charWidths[1]) {
+                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.lookup(182)).append(" ").append((char)(65 + (row >> 1))).toString(), 34, GameCanvas.rowY + 3, 1, 0, 0);
+                }
+                GameCanvas.rowY += 4;
+            }
+            if ((GameCanvas.rowY += 23) > 69 + 23 && GameCanvas.rowY < 199) {
+                int swap = 0;
+                if (GameCanvas.difficultyLevel == 2) {
+                    if (GameCanvas.keyCode == 115) {
+                        swap = GameCanvas.hasOffset && GameCanvas.playerSide >= 3 || GameCanvas.playerSide == 1 && !GameCanvas.hasOffset || GameCanvas.playerSide == 2 || GameCanvas.playerSide == 7 ? 0 : 1;
+                    } else {
+                        swap = GameCanvas.hasOffset && GameCanvas.playerSide < 6 ? 1 : 0;
+                    }
+                }
+                if (GameCanvas.moveCells[(row << 2) + swap] != GameCanvas.cursorPos[0] || GameCanvas.blinkTimer % 10 < 5) {
+                    GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.cellValues[GameCanvas.moveCells[(row << 2) + swap]], 34, GameCanvas.rowY, 0, false, true);
+                }
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.nameTable[GameCanvas.cellValues[GameCanvas.moveCells[(row << 2) + swap]]], 60, GameCanvas.rowY + 3, 1, 0, 0);
+                if (GameCanvas.moveCells[(row << 2) + (1 - swap)] != GameCanvas.cursorPos[0] || GameCanvas.blinkTimer % 10 < 5) {
+                    GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.cellValues[GameCanvas.moveCells[(row << 2) + (1 - swap)]], 185, GameCanvas.rowY, 0, false, true);
+                }
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.nameTable[GameCanvas.cellValues[GameCanvas.moveCells[(row << 2) + (1 - swap)]]], 180, GameCanvas.rowY + 3, 1, 2, 0);
+                if (GameCanvas.keyCode == 115) {
+                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(GameCanvas.moveCells[(row << 2) + 2 + swap]).append(Strings.lookup(408)).append(GameCanvas.moveCells[(row << 2) + 4 - (1 + 1) + (1 - swap)]).toString(), 121, GameCanvas.rowY + 3, 1, 1, 0);
+                } else {
+                    GameCanvas.drawLocalizedText(GameCanvas.graphics, 409, 120, GameCanvas.rowY + 3, 1, 1, 0);
+                }
+            }
+        }
+
+        if (--GameCanvas.listOffsetY + GameCanvas.rowCount * (!GameCanvas.isOnePlayer && GameCanvas.gameType == 1 ? 3 : 2) * 26 / 2 < 56) {
+            GameCanvas.listOffsetY = 187 - 15 + 15;
+        }
+    }
+
+
+    public static void updateSprites() {
+
+        Strings.reset();
+        Sprite.spareCount = 0;
+        int puckScreenX = 0;
+        int puckScreenY = 0;
+        for (int index = 0; index < Sprite.actorCount; index++) {
+            Sprite actor;
+            if ((actor = Sprite.actors[index]) == Sprite.captain || actor.layer == 3) {
+                continue;
+            }
+            actor.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+            if (actor.onScreen || actor.type == 2) {
+                if (actor.layer == 2) {
+                    actor.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                    continue;
+                }
+                if (actor.type == 2) {
+                    puckScreenX = actor.screenX;
+                    puckScreenY = actor.screenY;
+                    actor.screenX = Sprite.shadowX;
+                    actor.screenY = Sprite.shadowY;
+                    if (Player2.isReversed) {
+                        actor.screenY--;
+                    }
+                }
+                if (GameCanvas.gameState == 2 && actor.type == 0) {
+                    Player2 player = (Player2) actor;
+                    if (actor == Sprite.captain || player.team.side == 1 && player.slot != 0) {
+                        continue;
+                    }
+                }
+                // Insert sorted by screen Y so nearer sprites are drawn last
+                int insertAt = 0;
+                while (insertAt < Sprite.spareCount && Sprite.players[insertAt].screenY < actor.screenY) {
+                    insertAt++;
+                }
+                int shift = Sprite.spareCount;
+                while (shift > insertAt) {
+                    Sprite.players[shift] = Sprite.players[shift - 1];
+                    shift--;
+                }
+                Sprite.players[insertAt] = actor;
+                Sprite.spareCount++;
+            }
+        }
+
+        Sprite.puck.screenX = puckScreenX;
+        Sprite.puck.screenY = puckScreenY;
+        if (Sprite.puck.posX > 132 * 1024 || Sprite.puck.posX < -132 * 1024) {
+            int goalIndex = -1;
+            int puckIndex = -1;
+            for (int index = 0; index < Sprite.spareCount; index++) {
+                Sprite sprite;
+                if ((sprite = Sprite.players[index]).type == 3) {
+                    goalIndex = index;
+                } else if (sprite.type == 2) {
+                    puckIndex = index;
+                }
+            }
+            if (goalIndex != -1 && puckIndex != -1) {
+                if (goalIndex < puckIndex) {
+                    if (!Sprite.isBehindGoal()) {
+                        for (int index = puckIndex; index > goalIndex; index--) {
+                            Sprite.players[index] = Sprite.players[index - 1];
+                        }
+
+                        Sprite.players[goalIndex] = Sprite.puck;
+                    }
+                } else if (Sprite.isBehindGoal()) {
+                    for (int index = puckIndex; index < goalIndex; index++) {
+                        Sprite.players[index] = Sprite.players[index + 1];
+                    }
+
+                    Sprite.players[goalIndex] = Sprite.puck;
+                }
+            }
+        }
+        if (GameCanvas.showTrack) {
+            if (Player2.isDragging && !Player2.dragStarted) {
+                Player2.dragStarted = true;
+                GameCanvas.displayedBarPos = GameCanvas.barPosition;
+            }
+            int offset = ((GameState.activeTeam.isHome) ? 132 * 1024 : -132 * 1024);
+            int trackY;
+            if (Player2.isDragging) {
+                trackY = Player2.trackMin + (Player2.trackMax - Player2.trackMin) * (GameCanvas.displayedBarPos - 19) / 83;
+            } else {
+                trackY = Player2.trackMin + (Player2.trackMax - Player2.trackMin) * (GameCanvas.barPosition - 19) / 83;
+            }
+            Sprite.rightWing.setSequence(((GameState.activeTeam.isHome) ? 33 : 34), true);
+            GameCanvas.projectPoint(offset, trackY, 0);
+            Sprite.rightWing.screenX = GameCanvas.screenX;
+            Sprite.rightWing.screenY = GameCanvas.screenY;
+            Sprite.rightWing.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+        }
+        for (int index = 0; index < Sprite.spareCount; index++) {
+            if (Sprite.players[index].type == 2 && (Sprite.moving && Player2.currentPlayer != null && Player2.currentPlayer.team.status == 0 || GameCanvas.spinnerActive)) {
+                Sprite.paused = true;
+                Sprite puck = Sprite.players[index];
+                int savedX = puck.posX;
+                int savedY = puck.posY;
+                int savedZ = puck.posZ;
+                int savedFrame = puck.frameIndex;
+                int savedDuration = puck.frameDuration;
+                puck.posX = savedX;
+                puck.posY = savedY;
+                puck.posZ = savedZ;
+                puck.setSequence(0, true);
+                puck.frameIndex = savedFrame;
+                puck.frameDuration = savedDuration;
+                puck.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                Sprite.paused = false;
+
+            }
+
+            Sprite.players[index].draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+
+
+        }
+        if (GameCanvas.spinnerActive) {
+            Sprite.bench.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Sprite.bench.advanceFrame();
+            if (Sprite.bench.finished) {
+                GameCanvas.spinnerActive = false;
+
+            }
+        }
+        if (GameCanvas.overlayPass) {
+            for (int index = 0; index < Sprite.actorCount; index++) {
+                Sprite actor = Sprite.actors[index];
+                if (actor.type == 2) {
+                    int speed;
+                    if ((speed = Math.abs(actor.velX) + Math.abs(actor.velY) + Math.abs(actor.velZ)) > 1024) {
+                        speed = 1024;
+                    }
+                    speed = 10 - (speed >> 6);
+                    if (GameCanvas.skipCounter++ >= speed && speed < 8) {
+                        GameCanvas.skipCounter = 0;
+                        actor.advanceFrame();
+                    }
+
+                } else if (actor.layer != 3) {
+                    actor.advanceFrame();
+                }
+            }
+
+        }
+        if (!Strings.isDone()) {
+            // Free room in the circular buffer; drop the oldest chunks until the new one fits
+            int freeSpace;
+            if (GameCanvas.timerBase >= GameCanvas.timerEnd && GameCanvas.bufferReady) {
+                freeSpace = GameCanvas.timerBase - GameCanvas.timerEnd;
+            } else {
+                freeSpace = 1290 - GameCanvas.timerEnd + GameCanvas.timerBase;
+            }
+            GameCanvas.chunkLength++;
+            while (freeSpace <= GameCanvas.chunkLength) {
+                freeSpace += GameCanvas.pixelBuffer[GameCanvas.timerBase];
+                if ((GameCanvas.timerBase += GameCanvas.pixelBuffer[GameCanvas.timerBase]) >= 1290) {
+                    GameCanvas.timerBase -= 1290;
+                }
+            }
+            GameCanvas.chunkBuffer[0] = (short) GameCanvas.chunkLength;
+            GameCanvas.chunkBuffer[GameCanvas.chunkLength - 1] = (short) GameCanvas.chunkLength;
+            if (GameCanvas.timerEnd + GameCanvas.chunkLength < 1290) {
+                System.arraycopy(GameCanvas.chunkBuffer, 0, GameCanvas.pixelBuffer, GameCanvas.timerEnd, GameCanvas.chunkLength);
+                GameCanvas.timerEnd += GameCanvas.chunkLength;
+            } else {
+                int tailLength = 1290 - GameCanvas.timerEnd;
+                System.arraycopy(GameCanvas.chunkBuffer, 0, GameCanvas.pixelBuffer, GameCanvas.timerEnd, tailLength);
+                System.arraycopy(GameCanvas.chunkBuffer, tailLength, GameCanvas.pixelBuffer, 0, GameCanvas.chunkLength - tailLength);
+                GameCanvas.timerEnd = GameCanvas.chunkLength - tailLength;
+            }
+            GameCanvas.bufferReady = true;
+        }
+    }
+
+    public static void drawGameState() {
+        BoardRenderer.drawFooter();
+        if (GameCanvas.gameState == 6 && GameCanvas.gameMode != 5) {
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(0, 320 - 16, 240, 16);
+            BoardRenderer.drawFooter();
+            GameCanvas.drawLocalizedText(GameCanvas.graphics, GameCanvas.difficulty < 2?95:96, 238 - 6, 309, 1, 2, 0);
+            GameCanvas.drawStatusIcon();
+            BoardRenderer.drawTimerBar();
+            return;
+        }
+        if (GameCanvas.gameState == 2) {
+            GameCanvas.drawStatusIcon();
+            BoardRenderer.drawTimerBar();
+            return;
+        }
+        GameCanvas.exitPending = false;
+        switch (GameState.screenState) {
+            case 16: // '\020'
+                GameHelper.refillTiles();
+                GameHelper.drawTileMap(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
+                GameCanvas.graphics.setClip(0, 0, 240, 321);
+                GameUtil.accessSaveRecord(196, true);
+                if (GameState.timer >= 99 || GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.setState(2);
+                    GameHelper.setScreen(107);
+                    GameStateHandler.resetCounters();
+                    GameState.screenState = 1;
+                    GameState.phase = 4;
+                    return;
+                }
+                break;
+
+            case 1: // '\001'
+                if (GameState.phase == 0 && Player2.currentPlayer != null && Player2.currentPlayer.team.side != GameState.subState) {
+                    GameUtil.drawUnitName(Player2.currentPlayer, true);
+                }
+                if (GameState.phase <= 4 && GameState.timer > 20) {
+                    GameCanvas.graphics.setClip(0, 0, 240, 320 + 1);
+                }
+                if (GameState.timer <= 85) {
+                    if (GameState.timer == 35) {
+                        BoardRenderer.updateStatusText();
+                    }
+                    if (GameState.timer < 47) {
+                        if (GameState.timer < 17) {
+                            GameCanvas.frameCount = (236 + 24) - (GameState.timer - 12) * 40;
+                        } else if (GameState.timer < 27) {
+                            GameCanvas.frameCount = 120;
+                        } else if (GameState.timer < 33) {
+                            GameCanvas.frameCount = 120 - (GameState.timer - 15 - 12) * 40;
+                        }
+                        if (GameState.timer <= 17 || GameState.timer >= 27 || GameState.timer % 4 < 2) {
+                            GameCanvas.aboutList.drawFrame(GameCanvas.graphics, 0, GameCanvas.frameCount - (GameCanvas.aboutList.widths[0] >> 1), 98, 0, 0, 0);
+                        }
+                    } else {
+                        Strings.scrollText();
+                    }
+                    if (GameState.timer == 85) {
+                        GameCanvas.dialogText = null;
+                        GameCanvas.dialogCode = 328;
+                        int idx = (GameState.activeTeam.teamIndex + GameState.opponent.teamIndex - 1) * 6;
+                        if (GameCanvas.cellData[idx] != GameCanvas.cellData[idx + 2]) {
+                            GameCanvas.dialogCode = 336;
+                        } else {
+                            GameCanvas.dialogCode += GameUtil.randomRange(0, 3);
+                        }
+                        GameCanvas.dialogText = Strings.lookup(GameCanvas.dialogCode);
+                        GameStateHandler.resetCounters();
+                    }
+                } else if (GameState.timer < 330) {
+                    BoardRenderer.drawWipeTransition(234, GameCanvas.bannerHeight + 3, 320 - 265, 0x187b05);
+                    if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 50) {
+                        if (GameCanvas.labelHeight < 30) {
+                            GameCanvas.textBaseY = 238;
+                            GameCanvas.drawTextBlock(GameCanvas.dialogText, 50, 238, 13, 1, 0, 0, 3);
+                        } else {
+                            GameCanvas.graphics.setClip(0, 235, 240, GameCanvas.bannerHeight - 2);
+                            GameCanvas.drawTextButton(GameCanvas.graphics, GameCanvas.hintText, 70, 246, 0, true, true);
+                            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.hintSuffix, 101, 247, 1, 0, 0);
+                        }
+                        BoardRenderer.drawSprite(5, 235 + GameCanvas.bannerHeight - 50, 0);
+                    }
+                } else if (GameCanvas.showingDialog) {
+                    GameHelper.drawMessageBox(GameCanvas.dialogText,0);
+                }
+                GameCanvas.exitPending = true;
+                break;
+
+            case 2: // '\002'
+                if (GameState.phase == 5) {
+                    Strings.scrollText();
+                }
+                GameCanvas.exitPending = true;
+                break;
+
+            case 3: // '\003'
+                if (GameState.phase == 5 && !GameState.isLocked) {
+                    GameHelper.showMessage(245, 9);
+                }
+
+                if (GameState.phase == 0 && GameState.timer > 10) {
+                    Strings.showLine(191);
+                }
+                GameCanvas.exitPending = true;
+                break;
+
+            case 4: // '\004'
+                if (GameState.phase == 5) {
+                    GameHelper.drawMessageBox((new StringBuffer()).append(Strings.lookup(238)).append(' ').append(Strings.lookup(239)).toString(), 1);
+                }
+                if (GameState.phase == 0 && GameState.timer > 10) {
+                    Strings.showLine(188);
+                }
+                GameCanvas.exitPending = true;
+                break;
+
+            case 5: // '\005'
+                if (GameState.phase == 5) {
+                    GameHelper.showMessage(189, 2);
+                }
+                if (GameState.phase == 0 && GameState.timer > 10) {
+                    Strings.showLine(189);
+                }
+                GameCanvas.exitPending = true;
+                break;
+
+            case 6: // '\006'
+                if (GameState.phase == 1 && !GameState.isLocked) {
+                    GameHelper.showMessage(190, 3);
+                }
+                if (GameState.phase == 0 && GameState.timer > 15) {
+                    Strings.showLine(193);
+                }
+                GameCanvas.exitPending = true;
+                break;
+            case 7:
+                if (GameState.phase == 1 && !GameState.isLocked) {
+                    if (GameCanvas.showingDialog) {
+                        GameHelper.drawMessageBox(GameCanvas.dialogText, 0);
+                    } else if (GameState.pendingMove != null && GameState.pendingMove.count != 0) {
+                        GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.tileNameGroups[GameState.pendingMove.team.side][GameState.pendingMove.slot], 0);
+                        if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 29) {
+                            int iconX;
+                            GameCanvas.graphics.setClip(iconX = GameUtil.measureText(GameCanvas.dialogText, 1) + (124 - 50), 145, 10, 12);
+                            GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.pendingMove.row * 12, 20);
+                        }
+                    }
+                }
+
+                if (GameState.phase == 0 && GameState.timer > 15) {
+                    Strings.showLine(194);
+                }
+                GameCanvas.exitPending = true;
+                break;
+
+            case 8: // '\b'
+                if (GameState.phase == 0 && (GameCanvas.actionCode != 99 || (GameCanvas.actionCode == 99 && GameState.queued == 0))) {
+                    GameCanvas.graphics.setColor(0);
+                    Strings.showLine(192);
+                }
+                if (GameState.phase == 1 && !GameState.isLocked && GameState.pendingMove != null && GameState.pendingMove.count != 0) {
+                    GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.tileNameGroups[GameState.pendingMove.team.side][GameState.pendingMove.slot], 0);
+                    if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 29) {
+                        int iconX;
+                        GameCanvas.graphics.setClip(iconX = GameUtil.measureText(GameCanvas.dialogText, 1) + (124 - 50), 145, 10, 12);
+                        GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.pendingMove.row * 12, 20);
+                    }
+
+                }
+                if (GameState.phase == 5 && GameState.subState == 1) {
+                    Sprite leader = GameState.activeTeam.members[0];
+                    if (GameState.moveDir == -1) {
+                        GameCanvas.projectPoint(leader.posX - 32 * 40, leader.posY - 0x1e00, 0);
+                        if (GameCanvas.actionCode != 99 && !GameState.ballHolder.team.isHome) {
+                            GameCanvas.projectPoint(leader.posX + 32 * 40, leader.posY - 0x1e00, 0);
+                        }
+                        Sprite.rightWing.screenX = GameCanvas.screenX;
+                        Sprite.rightWing.screenY = GameCanvas.screenY;
+                        if (Sprite.rightWing.seqIndex != 37) {
+                            Sprite.rightWing.setSequence(37, true);
+                        }
+                        Sprite.rightWing.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                        Sprite.rightWing.advanceFrame();
+                    } else if (GameState.moveDir == 1) {
+                        GameCanvas.projectPoint(leader.posX - 32 * 40, leader.posY + 0x1400, 0);
+                        if (GameCanvas.actionCode != 99 && !GameState.ballHolder.team.isHome) {
+                            GameCanvas.projectPoint(leader.posX + 32 * 40, leader.posY + 0x1400, 0);
+                        }
+                        Sprite.rightWing.screenX = GameCanvas.screenX;
+                        Sprite.rightWing.screenY = GameCanvas.screenY;
+                        if (Sprite.rightWing.seqIndex != 38) {
+                            Sprite.rightWing.setSequence(38, true);
+                        }
+                        Sprite.rightWing.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                        Sprite.rightWing.advanceFrame();
+                    }
+                }
+
+                if (GameCanvas.actionCode == 99 && GameState.queued != 0 && GameState.phase == 0) {
+                    GameCanvas.graphics.setClip(0, 0, 240, 320);
+                    GameCanvas.graphics.setColor(0xffffff);
+                    GameCanvas.graphics.fillRect(32, 221, 180, 40);
+                    GameCanvas.graphics.setClip(0, 0, 240, 320);
+                    GameCanvas.graphics.setColor(0x333333);
+                    GameCanvas.graphics.drawLine(65, 240, 211, 240);
+                    GameCanvas.graphics.drawLine(32, 261, 211, 261);
+                    GameCanvas.graphics.setColor(0x5a5a5a);
+                    GameCanvas.graphics.fillRect(32, 206, 180, 15);
+                    GameCanvas.graphics.setColor(0x333333);
+                    for (int column = 0; column < 5; column++) {
+                        GameCanvas.graphics.drawLine(65 + column * 30, 221, 65 + column * 30, 260);
+                    }
+                    GameCanvas.drawIconButton(GameCanvas.graphics, 0, 37, 224, 0, true, true);
+                    GameCanvas.drawIconButton(GameCanvas.graphics, 1, 37, 244, 0, true, true);
+                    GameCanvas.drawLocalizedText(GameCanvas.graphics, 192, 120, 210, 1, 1, 0);
+                    int shot;
+                    for (shot = 0; shot < (GameState.queued - 1) % 10 + 1; shot++) {
+                        Sprite.rightWing.setSequence(GameState.hitFlags[shot] ? 32 : 31, false);
+                        Sprite.rightWing.sheet.drawPalette(GameCanvas.graphics, 78 + 30 * (shot / 2), 229 + 19 * (shot % 2), false, false, Sprite.rightWing.frameDuration, 0);
+                    }
+
+                }
+                break;
+
+            case 9: // '\t'
+                GameUtil.accessSaveRecord(196, true);
+                if (GameCanvas.gameMode == 5) {
+                    GameHelper.updateViewport(GameCanvas.cameraX, GameCanvas.cameraY);
+                    ScreenRenderer.updateSprites();
+                }
+
+                if (GameState.timer < 77) {
+                    Strings.scrollText();
+                } else if (GameState.timer == 77) {
+                    GameStateHandler.resetCounters();
+                } else {
+                    BoardRenderer.drawWipeTransition(150, GameCanvas.bannerHeight + 3, 320 - 240, 0x187b05);
+                    if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 75) {
+                        GameCanvas.drawTextBlock(GameCanvas.dialogText, 70, 154, 13, 1, 0, 0, -1);
+                        BoardRenderer.drawSprite(5, 181 + GameCanvas.bannerHeight - 50 - 29, 0);
+                    }
+                }
+                break;
+
+            case 11: // '\013'
+            case 12: // '\f'
+            case 13: // '\r'
+            case 19: // '\023'
+            case 20: // '\024'
+                {
+                    if (GameState.screenState == 11 || GameState.screenState == 13) {
+                        if (GameState.screenState == 11) {
+                            GameHelper.refillTiles();
+                            GameHelper.drawTileMap(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
+                        } else if (GameState.timer < 300) {
+                            if (GameCanvas.isSwapped) {
+                                GameHelper.loadMap(1, 1);
+                            } else {
+                                GameHelper.loadMap(3, 1);
+                            }
+                            GameHelper.drawTileMap(650 - GameCanvas.cameraX, 500 - GameCanvas.cameraY, true);
+                            if (GameCanvas.isSwapped) {
+                                GameHelper.loadMap(3, 1);
+                            } else {
+                                GameHelper.loadMap(1, 1);
+                            }
+                            GameHelper.drawTileMap(960 - GameCanvas.cameraX, 391 - GameCanvas.cameraY, true);
+                        }
+                        GameUtil.accessSaveRecord(196, true);
+                        GameCanvas.graphics.setClip(0, 30, 240, 236 + 24);
+                    }
+                    int scene;
+                    int view = scene = GameState.screenState - 11;
+                    if (scene != 2) {
+                        if (scene != 0) {
+                            GameUtil.accessSaveRecord(196, false);
+                            if (scene == 1 && GameState.timer == 286) {
+                                TransitionPlayer.play(20, GameState.transitionSource, 0, 0);
+                                break;
+                            }
+                            if (GameState.timer > 5 && GameState.timer < 266 || GameState.timer > 286 && GameState.timer < 546) {
+                                GameCanvas.graphics.setClip(0, 0, 240, 320);
+                                GameCanvas.graphics.setColor(5329233);
+                                GameCanvas.graphics.fillRect(0, 200, 240, 30);
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.drawRect(-1, 199, 242, 31);
+                            }
+                            if (GameState.timer > 5 && GameState.timer < 280) {
+                                GameUtil.drawFlashEffectAt(70, 212, 0, 3, 255);
+                            }
+                            if (GameState.timer - 280 == 0) {
+                                GameStateHandler.resetCounters();
+                            }
+                            if (GameState.timer > 286) {
+                                GameUtil.drawFlashEffectAt(70, 212, 0, 3, 255);
+                            }
+                        }
+                        if ((GameState.timer < 10 || GameState.timer > 270) && scene != 0) {
+                            if (GameState.timer <= 290 || GameState.timer >= 550) {
+                                break;
+                            }
+                            view = 2;
+                        }
+                        if (view == 0) {
+                            if (GameState.timer >= 10 && GameState.timer < 30) {
+                                GameCanvas.labelHeight++;
+                                GameCanvas.graphics.setColor(5329233);
+                                GameCanvas.graphics.fillRect(0, 58, 240, 60);
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.fillRect(0, 56, 240, 2);
+                                GameCanvas.graphics.fillRect(0, 118, 240, 2);
+                                Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 68, 0, 112, 83, 0, 0);
+                                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[GameState.selectedTeam], 8, 63, 1, 0, 0);
+                                GameCanvas.drawIconButton(GameCanvas.graphics, GameState.selectedTeam, 8 + GameCanvas.menuHeaders[GameState.selectedTeam].length() * 9 + 1, 61, 0, true, true);
+                                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[GameState.otherTeam], 235, 104, 1, 2, 0);
+                                GameCanvas.drawIconButton(GameCanvas.graphics, GameState.otherTeam, 225 - (GameCanvas.menuHeaders[GameState.otherTeam].length() - 1) * 9 - 25, 102, 0, true, true);
+                                break;
+                            }
+                            if (GameState.timer == 30) {
+                                GameStateHandler.resetCounters();
+                                break;
+                            }
+                            if (GameState.timer > 30) {
+                                BoardRenderer.drawWipeTransition(188, GameCanvas.bannerHeight + 3, 80, 0x187b05);
+                                if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 75) {
+                                    int elapsed = GameCanvas.labelHeight - 4;
+                                    if (!GameCanvas.scrollPending) {
+                                        elapsed = 0;
+                                    }
+                                    int linePeriod = 62 / (GameCanvas.dialogCode == 314 ? 3 : 4);
+                                    GameCanvas.textBaseY = 194;
+                                    GameCanvas.graphics.setClip(50, 189, 240, GameCanvas.bannerHeight + 3 - 2);
+                                    GameCanvas.textClipped = true;
+                                    // Scroll the text up one line per period after a short delay
+                                    int remaining = GameCanvas.drawTextBlock(GameCanvas.dialogText, 50,
+                                            185 - (elapsed <= 10 ? 0
+                                            : (elapsed - 10) % linePeriod < 13 ? (elapsed - 10) % linePeriod + (elapsed - 10) / linePeriod * 13
+                                            : (elapsed - 10) / linePeriod * 13 + 13), 13, 1, 0, 0, 3);
+                                    GameCanvas.graphics.setClip(0, 0, 240, 320);
+                                    GameCanvas.textClipped = false;
+                                    if (GameCanvas.scrollPending && remaining <= 3) {
+                                        GameCanvas.scrollPending = false;
+                                    }
+                                    GameCanvas.graphics.setClip(0, 0, 240, 320);
+                                    BoardRenderer.drawSprite(5, 191, 0);
+                                }
+                            }
+                            break;
+                        }
+                        if (view != 8 && view != 9) {
+                            int side = GameCanvas.isSwapped ? view - 1 : 2 - view;
+                            int defaultInset = 0;
+                            int defaultHeight = 110;
+                            int defaultWidth = 160;
+                            int defaultTop = 75;
+                            int defaultLeft = 40;
+                            int lineStep = 1;
+                            int inset = 0;
+                            int height = 110;
+                            int width = 160;
+                            int top = 75;
+                            int left = 40;
+                            GameCanvas.originX = 40;
+                            GameCanvas.originY = top;
+                            GameCanvas.spanH = width;
+                            GameCanvas.spanW = height;
+                            GameCanvas.startX = GameCanvas.originX + inset;
+                            GameCanvas.startY = GameCanvas.originY;
+                            GameCanvas.spanX = GameCanvas.spanH - (inset << 1);
+                            GameCanvas.baseX = GameCanvas.originX;
+                            GameCanvas.baseY = GameCanvas.originY + GameCanvas.spanW - 5;
+                            GameCanvas.baseSpan = GameCanvas.spanH;
+                            int screenHeight = 320;
+                            int screenWidth = 240;
+                            int offsetX = 0;
+                            int offsetY = 0;
+                            int team = side;
+                            GameCanvas.graphics.setClip(0, 0, 240, 320);
+                            if (GameCanvas.activeIcon != null && GameCanvas.gameMode == 4) {
+                                GameCanvas.graphics.setColor(5329233);
+                                GameCanvas.graphics.fillRect(0, 33, 240, 24);
+                                GameCanvas.graphics.setColor(0);
+                                GameCanvas.graphics.drawRect(-1, 32, 242, 25);
+                                GameCanvas.drawIconButton(GameCanvas.graphics, team, 55, 38, 0, true, true);
+                                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[team], 80, 41, 1, 0, 0);
+                                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.labels[team], 200, 41, 1, 2, 0);
+                            }
+                            GameCanvas.graphics.setColor(0xffffff);
+                            GameCanvas.graphics.setClip(0, 0, 240, 320);
+                            GameCanvas.graphics.drawLine(GameCanvas.startX, GameCanvas.startY, GameCanvas.startX + GameCanvas.spanX, GameCanvas.startY);
+                            GameCanvas.graphics.drawLine(GameCanvas.baseX, GameCanvas.baseY, GameCanvas.baseX + GameCanvas.baseSpan, GameCanvas.baseY);
+                            GameCanvas.graphics.drawLine(GameCanvas.startX, GameCanvas.startY, GameCanvas.baseX, GameCanvas.baseY);
+                            GameCanvas.graphics.drawLine(GameCanvas.startX + GameCanvas.spanX, GameCanvas.startY, GameCanvas.baseX + GameCanvas.baseSpan, GameCanvas.baseY);
+                            BoardRenderer.projectPitchPoint(team, 465, -74);
+                            int boxX = GameCanvas.projX;
+                            int boxY = GameCanvas.projY;
+                            BoardRenderer.projectPitchPoint(team, 528, -74);
+                            GameCanvas.graphics.drawLine(boxX, boxY, GameCanvas.projX, GameCanvas.startY);
+                            BoardRenderer.projectPitchPoint(team, 465, 74);
+                            GameCanvas.graphics.drawLine(boxX, boxY, GameCanvas.projX, GameCanvas.projY);
+                            int boxEndX = GameCanvas.projX;
+                            int boxEndY = GameCanvas.projY;
+                            BoardRenderer.projectPitchPoint(team, 528, 74);
+                            GameCanvas.graphics.drawLine(boxEndX, boxEndY, GameCanvas.projX, GameCanvas.startY);
+                            BoardRenderer.projectPitchPoint(team, 358, -190);
+                            int areaX = GameCanvas.projX;
+                            int areaY = GameCanvas.projY;
+                            GameCanvas.graphics.setClip(GameCanvas.startX + (GameCanvas.spanX >> 1) - 7, 71, 20, 20);
+                            GameCanvas.graphics.drawArc(GameCanvas.startX + (GameCanvas.spanX >> 1) - 7, areaY - 6, 14, 10, 0, -180);
+                            GameCanvas.graphics.setClip(0, 0, 240, 320);
+                            BoardRenderer.projectPitchPoint(team, 528, -190);
+                            GameCanvas.graphics.drawLine(areaX, areaY, GameCanvas.projX, GameCanvas.startY);
+                            BoardRenderer.projectPitchPoint(team, 358, 190);
+                            GameCanvas.graphics.drawLine(areaX, areaY, GameCanvas.projX, GameCanvas.projY);
+                            int areaEndX = GameCanvas.projX;
+                            int areaEndY = GameCanvas.projY;
+                            BoardRenderer.projectPitchPoint(team, 528, 190);
+                            GameCanvas.graphics.drawLine(areaEndX, areaEndY, GameCanvas.projX, GameCanvas.startY);
+                            GameCanvas.graphics.drawArc(GameCanvas.baseX + (GameCanvas.baseSpan >> 1) - 20, GameCanvas.baseY - 20, 40, 38, 0, 180);
+                            int elapsed;
+                            if ((elapsed = view == 1 ? GameState.timer - 10 : GameState.timer - 280 - 10) >= 0 && elapsed < 18) {
+                                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[side], 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
+                            } else if (elapsed >= 18 && elapsed < 36) {
+                                GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.lookup(195)).append(": ").append(GameCanvas.labels[side]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
+                            }
+                            for (int index = 0; index < 11; index++) {
+                                Player2 p;
+                                int column = -16 + ((p = GameState.teams[side].members[index]).formationX + 16) / 2;
+                                int shown = (elapsed - 36) / 20;
+                                BoardRenderer.projectPitchPoint(side, -(column << 5), p.formationY << 5);
+                                if (shown >= index) {
+                                    GameUtil.drawSprite(240 - GameCanvas.projX, GameCanvas.projY, p.role, shown == index && (side == 0 ? GameState.timer % 10 < 5 : (GameState.timer - 280) % 10 < 5));
+                                }
+                                if (shown == index && elapsed >= 36 && elapsed < 250) {
+                                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.lookup(197 + p.role)).append(Strings.lookup(403)).append(GameCanvas.tileNameGroups[side][index]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
+                                }
+                            }
+                            if (GameState.screenState - 11 > 0 && elapsed < 250) {
+                                BoardRenderer.drawSprite(5, 178, 0);
+                                GameCanvas.drawIconButton(GameCanvas.graphics, side, 70, 209, 0, true, true);
+                            }
+                            break;
+                        }
+                        int team = scene == 8 ? GameState.selectedTeam : 1 - GameState.selectedTeam;
+                        GameCanvas.graphics.setColor(5329233);
+                        GameCanvas.graphics.fillRect(44, 28, 152, 150);
+                        GameCanvas.graphics.setColor(0);
+                        GameCanvas.graphics.drawRect(44, 28, 151, 150);
+                        GameCanvas.graphics.fillRect(44, 179, 152, 1);
+                        int lineY = 34;
+                        for (int index = 0; index < 11; index++) {
+                            Player2 member = GameState.teams[team].members[index];
+                            GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.lookup(197 + member.role)).append(Strings.lookup(403)).append(GameCanvas.tileNameGroups[team][index]).toString(), 67, lineY, 1, 0, 0);
+                            lineY += 12;
+                        }
+                        int elapsed;
+                        if ((elapsed = GameState.timer - 10) >= 0) {
+                            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[team], 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
+                            GameCanvas.drawIconButton(GameCanvas.graphics, team, 70, 209, 0, true, true);
+                        }
+                    }
+                    break;
+                }
+
+            case 14: // '\016'
+            case 15: // '\017'
+                GameUtil.accessSaveRecord(196, true);
+                break;
+
+            case 10: // '\n'
+            case 17: // '\021'
+            case 18: // '\022'
+            default:
+                GameCanvas.exitPending = true;
+                break;
+        }
+
+        // draw game information
+        if (GameCanvas.exitPending) {
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            if (GameCanvas.actionCode != 99) {
+                if ((Sprite.mode == 1 || Sprite.mode == 10) && !Sprite.kickReady) {
+                    GameCanvas.projectPoint(Sprite.aimX, Sprite.aimY, 0);
+                    Sprite.rightWing.screenX = GameCanvas.screenX;
+                    Sprite.rightWing.screenY = GameCanvas.screenY;
+                    Sprite.rightWing.setSequence(20, true);
+                    Sprite.rightWing.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                }
+                GameUtil.drawHud();
+                GameCanvas.graphics.setClip(0, 0, 240, 320);
+                GameCanvas.graphics.drawImage(GameCanvas.barImage, 5, 10, 0);
+                GameCanvas.graphics.setColor(0);
+                GameCanvas.graphics.drawLine(5, 9, 104, 9);
+                GameCanvas.graphics.drawLine(5, 23, 104, 23);
+                GameCanvas.drawStatusIcon();
+                BoardRenderer.updateOverlay();
+            } else {
+                GameCanvas.drawStatusIcon();
+            }
+
+        } else if (GameState.screenState == 8 && GameState.phase > 3) {
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            if (GameCanvas.actionCode != 99) {
+                GameUtil.drawHud();
+                GameCanvas.graphics.setClip(0, 0, 240, 320);
+                GameCanvas.graphics.drawImage(GameCanvas.barImage, 5, 10, 0);
+                GameCanvas.graphics.setColor(0x277d7);
+                GameCanvas.graphics.drawLine(5, 9, 104 + 1, 9);
+                GameCanvas.graphics.drawLine(5, 23, 104 + 1, 23);
+            }
+            GameCanvas.drawStatusIcon();
+        } else if ((GameState.screenState == 7 || GameState.screenState == 3 || GameState.screenState == 6 || GameState.screenState == 5 || GameState.screenState == 4) && GameState.phase > 5) {
+            GameUtil.drawHud();
+            GameCanvas.drawStatusIcon();
+        }
+        BoardRenderer.drawTimerBar();
+        GameCanvas.graphics.setClip(0, 0, 240, 320 + 1);
+    }
+        
+    // Steps the recorded replay forward or backward by one chunk and draws the stored sprites.
+    public static boolean replayRecording() {
+        try {
+            if (!GameCanvas.isSelectingTarget && !GameCanvas.isKeyPressed(68) && !GameCanvas.isKeyHeld(68) && !GameCanvas.returnToMenu) {
+                return false;
+            }
+            if (GameCanvas.isSelectingTarget) {
+                long wait = System.currentTimeMillis() + 80L;
+                while (System.currentTimeMillis() < wait) {
+                }
+            }
+            if ((!GameCanvas.isSelectingTarget && (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyHeld(4))) || GameCanvas.isSelectingTarget) {
+                if (GameCanvas.timerNow == GameCanvas.timerEnd) {
+                    GameCanvas.isSelectingTarget = false;
+                    return true;
+                }
+                GameCanvas.chunkLength = GameCanvas.pixelBuffer[GameCanvas.timerNow];
+                GameCanvas.historyDepth++;
+                if (GameCanvas.timerNow + GameCanvas.chunkLength < 1290) {
+                    System.arraycopy(GameCanvas.pixelBuffer, GameCanvas.timerNow, GameCanvas.chunkBuffer, 0, GameCanvas.chunkLength);
+                } else {
+                    int copyLen = 1290 - GameCanvas.timerNow;
+                    System.arraycopy(GameCanvas.pixelBuffer, GameCanvas.timerNow, GameCanvas.chunkBuffer, 0, copyLen);
+                    System.arraycopy(GameCanvas.pixelBuffer, 0, GameCanvas.chunkBuffer, copyLen, GameCanvas.chunkLength - copyLen);
+                }
+                if ((GameCanvas.timerNow += GameCanvas.chunkLength) >= 1290) {
+                    GameCanvas.timerNow -= 1290;
+                }
+            } else if (!GameCanvas.isSelectingTarget && (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyHeld(64))) {
+                if (GameCanvas.timerNow == GameCanvas.timerBase) {
+                    return false;
+                }
+                if (GameCanvas.historyDepth <= 0) {
+                    return false;
+                }
+                GameCanvas.historyDepth--;
+                int prevIndex;
+                if ((prevIndex = GameCanvas.timerNow - 1) < 0) {
+                    prevIndex += 1290;
+                }
+                GameCanvas.chunkLength = GameCanvas.pixelBuffer[prevIndex];
+                if (GameCanvas.timerNow - GameCanvas.chunkLength >= 0) {
+                    System.arraycopy(GameCanvas.pixelBuffer, GameCanvas.timerNow - GameCanvas.chunkLength, GameCanvas.chunkBuffer, 0, GameCanvas.chunkLength);
+                } else {
+                    System.arraycopy(GameCanvas.pixelBuffer, 0, GameCanvas.chunkBuffer, GameCanvas.chunkLength - GameCanvas.timerNow, GameCanvas.timerNow);
+                    System.arraycopy(GameCanvas.pixelBuffer, 1290 - (GameCanvas.chunkLength - GameCanvas.timerNow), GameCanvas.chunkBuffer, 0, GameCanvas.chunkLength - GameCanvas.timerNow);
+                }
+                if ((GameCanvas.timerNow -= GameCanvas.chunkLength) < 0) {
+                    GameCanvas.timerNow += 1290;
+                }
+            }
+            GameHelper.updateViewport(GameCanvas.chunkBuffer[1], GameCanvas.chunkBuffer[2]);
+            for (int offset = 3; offset < GameCanvas.chunkLength - 1; offset += 4) {
+                int sprId = GameCanvas.chunkBuffer[offset] >> 8;
+                int pal = GameCanvas.chunkBuffer[offset] & 0xff;
+                int screenX = GameCanvas.chunkBuffer[offset + 1] >> 1;
+                int screenY = GameCanvas.chunkBuffer[offset + 2] >> 1;
+                boolean flipH = (GameCanvas.chunkBuffer[offset + 1] & 1) == 1;
+                boolean flipV = (GameCanvas.chunkBuffer[offset + 2] & 1) == 1;
+                short frame = GameCanvas.chunkBuffer[offset + 3];
+                SpriteSheet.sprites[sprId].drawPalette(GameCanvas.graphics, screenX, screenY, flipH, flipV, frame, pal);
+            }
+
+        } catch (Exception ex) {
+
+        }
+        return false;
+    }
+}

@@ -1,0 +1,589 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class SpriteSheet {
+    public static SpriteSheet[] sprites;
+    private static int[] pixelBuffer = new int[7000];
+    public int kind; // ID Loại file
+    int frameCount; // Số lượng khung hình
+    byte[] widths; // Độ rộng của từng khung hình
+    byte[] heights; // Độ cao của từng khung hình
+    private byte[] cellCounts; // Số lượng ô của từng khung hình
+    short[] cellOffsets; // Vị trí ô đầu tiên của từng khung hình
+    byte[] cellData; // Dữ liệu của từng ô
+    byte[] entryFlags;
+    short[] entryStarts;
+    byte[] entryData;
+    private int[][] rowPixels;
+    private int rows;
+    public int paletteIndex; // chỉ mục của bảng màu hiện tại
+    private short flags;
+    private int indexMask;
+    private int indexShift;
+    private byte[] rleData; // Dữ liệu nén của từng khung hình
+    private int[] rleOffsets; // Vị trí dữ liệu nén của từng khung hình
+    private Image[][] paletteImages; // Hình ảnh trên từng bảng màu 
+    public static short[] paletteColors; // Tất cả màu của các bảng màu
+    public static SpriteSheet current;
+    private static int[][] colorTables = new int[6][44]; // Tập hợp bảng màu từ paletteColors
+    static Image[][] cachedImages = new Image[3][]; // Hình ảnh trong bộ nhớ cache
+    private static short[][] cacheKeys = new short[3][]; // Khóa bộ nhớ cache
+    private static int[] cacheCursor = new int[3]; // con trỏ bộ nhớ cache
+    static int[] cacheSizes = { 80, 10, 10 }; // Kích thước bộ nhớ cache
+    static int[] cacheCounts = new int[3]; // Số lượng bộ nhớ cache
+    int baseIndex;
+    boolean cacheReady;
+    private int cacheGroup;
+    private static int[] loadTypes = { 9, 8, 11, 2, 4 };
+
+    final void release() {
+        this.widths = null;
+        this.heights = null;
+        this.cellCounts = null;
+        this.cellOffsets = null;
+        this.cellData = null;
+        this.entryFlags = null;
+        this.entryStarts = null;
+        this.entryData = null;
+        if (this.rowPixels != null) {
+            for (int i = 0; i < this.rowPixels.length; i++) {
+            	this.rowPixels[i] = null;
+            }
+            this.rowPixels = null;
+        }
+        this.paletteImages = null;
+        this.clearRleData();
+    }
+
+    /**
+     * Đọc file từ resource và dựng SpriteSheet.
+     *
+     * - Mở file tên `name` bằng getResourceAsStream.
+     * - Đọc int len (4 byte big-endian) trước, xong readFully mảng data.
+     * - gọi parse(data, 0) để dựng SpriteSheet.
+     * - Với kind 9, 8, 2, 4 thì xây Image cho mọi bảng màu (gọi buildImages) rồi giải phóng dữ liệu nén.
+     *
+     * Mọi lỗi đều bị bỏ qua.
+     */
+    final void load(String name) {
+    	String resourceName = name;
+        try {
+            DataInputStream inputStream = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
+            byte[] data = new byte[inputStream.readInt()];
+            inputStream.readFully(data);
+            inputStream.close();
+            System.gc();
+            Thread.sleep(100L);
+            this.parse(data, 0);
+            if (this.kind == 9 || this.kind == 8) {
+                for (int i = 0; i < this.rows; i++) {
+                	this.buildImages(i, 0, -1, -1);
+                }
+                this.clearRleData();
+            }
+            if (this.kind == 2) {
+                for (int i = 0; i < this.rows; i++) {
+                	this.buildImages(i, 0, -1, -1);
+                }
+                this.clearRleData();
+            }
+            if (this.kind == 4) {
+                for (int i = 0; i < this.rows; i++) {
+                	this.buildImages(i, 0, -1, -1);
+                }
+                this.clearRleData();
+            }
+        } catch (Exception exception) {}
+    }
+
+    final void parse(byte[] data, int index) {
+        byte[] src = data;
+        int idx = 0;
+        try {
+            System.gc();
+            // số khung hình nằm ở byte 6 và 7
+            idx += 7;
+            this.frameCount = (src[idx - 1] & 255) + ((src[idx] & 255) << 8);
+            ++idx;
+            int n;
+            if (this.frameCount > 0) {
+                this.widths = new byte[this.frameCount];
+                this.heights = new byte[this.frameCount];
+                for (n = 0; n < this.frameCount; ++n) {
+                    this.widths[ n ] = src[idx++];
+                    this.heights[ n ] = src[idx++];
+                }
+            }
+            if ((n = (src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) > 0) {
+                this.cellData = new byte[n << 2];
+                System.arraycopy(src, idx, this.cellData, 0, this.cellData.length);
+                idx += this.cellData.length;
+            }
+            if ((n = (src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) > 0) {
+                this.cellCounts = new byte[n];
+                this.cellOffsets = new short[n];
+                for (int i = 0; i < n; ++i) {
+                    this.cellCounts[ i ] = src[idx++];
+                    this.cellOffsets[ i ] = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
+                }
+            }
+            if ((n = (src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) > 0) {
+                this.entryData = new byte[n * 5];
+                System.arraycopy(src, idx, this.entryData, 0, this.entryData.length);
+                idx += this.entryData.length;
+            }
+            if ((n = (src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) > 0) {
+                this.entryFlags = new byte[n];
+                this.entryStarts = new short[n];
+                for (int i = 0; i < n; ++i) {
+                    this.entryFlags[ i ] = src[idx++];
+                    this.entryStarts[ i ] = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
+                }
+            }
+            if (this.frameCount <= 0) {
+                System.gc();
+                return;
+            }
+            int marker = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
+            this.rows = src[ idx++ ] & 255;
+            int cols = src[ idx++ ] & 255;
+            if (paletteColors == null && this.kind != 11) {
+                paletteColors = new short[this.rows * cols];
+                for (n = 0; n < this.rows; ++n) {
+                    for (int c = 0; c < cols; ++c) {
+                        short color;
+                        if (((color = (short) (((src[ idx++ ] & 240) >> 4) + (src[ idx++ ] & 240) + ((src[ idx++ ] & 240) << 4) + ((src[ idx++ ] & 240) << 8))) & 61440) != 61440) {
+                            color = 0;
+                        }
+                        paletteColors[ n * cols + c ] = color;
+                    }
+                }
+            } else if (this.kind == 1) {
+                idx += this.rows * cols << 2;
+            } else {
+                this.rowPixels = new int[this.rows][];
+                for (n = 0; n < this.rows; ++n) {
+                    this.rowPixels[ n ] = new int[cols];
+                    if (marker == -30584) {
+                        for (int c = 0; c < cols; ++c) {
+                            this.rowPixels[ n ][ c ] = ((((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) + ((src[ idx++ ] & 255) << 16)) + ((src[ idx++ ] & 255) << 24));
+                        }
+                    }
+                }
+            }
+            this.flags = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
+            if (this.flags == 25840) {
+                int tmp = cols - 1;
+                this.indexMask = 1;
+                for (this.indexShift = 0; tmp != 0; ++this.indexShift) {
+                    tmp >>= 1;
+                    this.indexMask <<= 1;
+                }
+                --this.indexMask;
+            }
+            if (this.frameCount > 0) {
+                this.rleOffsets = new int[this.frameCount];
+                n = 0;
+                int scan = idx;
+                for (int i = 0; i < this.frameCount; ++i) {
+                    int frameLen = (src[ scan++ ] & 255) + ((src[ scan++ ] & 255) << 8);
+                    this.rleOffsets[ i ] = n;
+                    scan += frameLen;
+                    n += frameLen;
+                }
+                this.rleData = new byte[n];
+                for (int i = 0; i < this.frameCount; ++i) {
+                    int frameLen = (src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8);
+                    System.arraycopy(src, idx, this.rleData, this.rleOffsets[ i ], frameLen);
+                    idx += frameLen;
+                }
+            }
+            System.gc();
+        } catch (Exception exception) {}
+        if (this.kind == 0) {
+            current = this;
+            buildColorTable(0, 19, 0, 0, 0, false, -1);
+            buildColorTable(1, 19, 4, 4, 4, false, -1);
+            buildColorTable(2, 6, 6, 6, 6, false, -1);
+            buildColorTable(3, 20, 20, 20, 20, false, -1);
+        } else if (this.kind == 3 && GameCanvas.rewardLevel == 4) GameCanvas.rewardLevel = GameUtil.randomRange(0, 3);
+        SpriteSheet sheet = this;
+        int i = 0;
+        while (true) {
+            if (i < loadTypes.length) {
+                if (sheet.kind == loadTypes[i]) {
+                	break;
+                }
+                ++i;
+                continue;
+            }
+
+            if (!sheet.cacheReady) {
+                if (sheet.kind < 7) {
+                    sheet.baseIndex = cacheCounts[0];
+                    sheet.cacheGroup = 0;
+                    if (sheet.kind == 0) {
+                    	cacheCounts[0] += 3 * sheet.frameCount;
+                    } else {
+                    	cacheCounts[0] += sheet.rows * sheet.frameCount;
+                    }
+                } else if (sheet.kind >= 100) {
+                    sheet.baseIndex = cacheCounts[2];
+                    sheet.cacheGroup = 2;
+                    cacheCounts[2] += sheet.rows * sheet.frameCount;
+                } else {
+                    sheet.baseIndex = cacheCounts[1];
+                    sheet.cacheGroup = 1;
+                    cacheCounts[1] += sheet.rows * sheet.frameCount;
+                }
+                sheet.cacheReady = true;
+                
+            }
+            break;
+        }
+    }
+
+    private void clearRleData() {
+        this.rleData = null;
+        this.rleOffsets = null;
+        System.gc();
+    }
+
+    final void buildImages(int paletteIdx, int mode, int rangeStart, int rangeEnd) {
+        int i = 0;
+        if (this.frameCount == 0) return;
+        int end = this.frameCount - 1;
+        if (this.paletteImages == null) this.paletteImages = new Image[rows][];
+        if (this.paletteImages[paletteIdx] == null) this.paletteImages[paletteIdx] = new Image[this.frameCount];
+        int n = this.paletteIndex;
+        this.paletteIndex = paletteIdx;
+        System.gc();
+        while (i <= end) {
+            int width = this.widths[i] & 255;
+            int height = this.heights[i] & 255;
+            
+            if (width > 0 && height > 0) {
+                int[] rgb;
+                if ((rgb = this.decodePixels(i, 0, this.rowPixels[this.paletteIndex])) != null) {
+                    boolean hasAlgha = false;
+                    
+                    int len = width*height;
+                    for (int c = 0; c < len ; ++c) {
+                        if ((rgb[ c ] & -16777216) != -16777216) {
+                        	hasAlgha = true;
+                            break;
+                        }
+                    }
+                    paletteImages[paletteIdx][i] = Image.createRGBImage(rgb, width, height, hasAlgha);
+                }
+            }
+            ++i;
+        }
+        System.gc();
+        this.paletteIndex = n;
+        System.gc();
+    }
+
+    final void drawEntry(Graphics g, int paletteIdx, int frameIdx, int x, int y, int flag, int off1, int off2) {
+        Graphics graphics = g;
+        int n = (this.entryStarts[paletteIdx] + frameIdx) * 5;
+        int n2;
+        int n3 = (n2 = this.entryData[n] & 255) | (this.entryData[n + 4] & 192) << 2;
+        int dx = 0;
+        int dy = 0;
+        if ((flag & 1) != 0) {
+            dx += this.entryData[n + 2];
+        } else {
+        	dx -= this.entryData[n + 2];
+        }
+        if ((flag & 2) != 0) {
+        	dy += this.entryData[n + 3];
+        } else {
+        	dy -= this.entryData[n + 3];
+        }
+        this.drawCells(graphics, n3, x - dx, y - dy, flag ^ this.entryData[n + 4] & 15, dx, dy);
+    }
+
+    final void drawCells(Graphics g, int frameIdx, int x, int y, int flag, int off1, int off2) {
+        Graphics graphics = g;
+        int count = this.cellCounts[frameIdx] & 255;
+        boolean flag_BeginBlade = (this.paletteIndex & 128) != 0;
+        this.paletteIndex &= ~128;
+        int cx = 0;
+        int cy = 0;
+        for (int i = 0; i < count; ++i) {
+            if (!flag_BeginBlade || this.kind != 1 || (this.cellData[this.cellOffsets[frameIdx] + i << 2] & 255) != 73) {
+                int n = this.cellOffsets[frameIdx] + i << 2;
+                int n2 = this.cellData[n + 3] & 255;
+                int n3 = (this.cellData[n] & 255) | (n2 & 192) << 2;
+                cx = this.cellData[ n + 1 ];
+                if ((flag & 1) != 0) {
+                    cx = x - (cx + (this.widths[n3] & 255));
+                } else {
+                    cx += x;
+                }
+                cy = this.cellData[ n + 2 ];
+                if ((flag & 2) != 0) {
+                    cy = y - (cy + (this.heights[n3] & 255));
+                } else {
+                    cy += y;
+                }
+                this.drawFrame(graphics, n3, cx, cy, flag ^ n2 & 15);
+            }
+        }
+    }
+
+    final void drawFrame(Graphics g, int frameIdx, int x, int y, int flag) {
+        int width = this.widths[frameIdx] & 255;
+        int width_1 = this.heights[frameIdx] & 255;
+        if (this.kind < 100) {
+            if (width <= 0) return;
+            if (width_1 <= 0) return;
+            if (x + width < 0) return;
+            if (x >= 240) return;
+            if (y + width_1 < 0) return;
+            if (y >= 320) return;
+        }
+        Image image = null;
+        if (this.paletteImages != null && this.paletteImages[this.paletteIndex] != null) {
+            image = this.paletteImages[this.paletteIndex][frameIdx];
+        }
+        if (image == null) {
+            if (this.kind == 1 || this.kind == 0) {
+            	this.cacheReady = false;
+            }
+            int offset;
+            int[] rgb;
+            if (this.cacheReady && cacheKeys[this.cacheGroup] != null) {
+                offset = frameIdx + this.baseIndex;
+                if (this.kind != 1) {
+                    offset += this.paletteIndex * this.frameCount;
+                }
+                try {
+                    if (cachedImages[this.cacheGroup][offset] == null) {
+                        short key;
+                        if ((key = cacheKeys[this.cacheGroup][cacheCursor[this.cacheGroup]]) >= 0) cachedImages[this.cacheGroup][key] = null;
+                        cacheKeys[this.cacheGroup][cacheCursor[this.cacheGroup]] = (short) offset;
+                        cacheCursor[this.cacheGroup] = (cacheCursor[this.cacheGroup] + 1) % cacheSizes[this.cacheGroup];
+                        if (this.kind == 0 || this.kind == 1) cachedImages[this.cacheGroup][offset] = Image.createRGBImage(this.decodePixels(frameIdx, 0, colorTables[this.paletteIndex]), width, width_1, true);
+                        else cachedImages[this.cacheGroup][offset] = Image.createRGBImage(this.decodePixels(frameIdx, 0, this.rowPixels[this.paletteIndex]), width, width_1, true);
+                    }
+                } catch (Exception exception) {}
+                frameIdx = 0;
+                if ((flag & 1) != 0) frameIdx = 2;
+                if ((flag & 2) != 0) frameIdx |= 1;
+                if (flag == 0) {
+                    g.drawImage(cachedImages[this.cacheGroup][offset], x, y, 20);
+                } else {
+                    g.drawRegion(cachedImages[this.cacheGroup][offset], 0, 0, width, width_1, frameIdx, x, y, 20);
+                }
+            } else if (GameCanvas.gameMode == 4 && ((this.kind == 0 && (frameIdx >= 456 && frameIdx <= 459 || frameIdx >= 916 && frameIdx <= 919)) || (this.kind == 1 && frameIdx == 1598))) {
+                offset = 0;
+                if ((flag & 1) != 0) offset = 2;
+                if ((flag & 2) != 0) offset |= 1;
+                if (flag == 0) {
+                    g.drawImage(cachedImages[this.cacheGroup][frameIdx], x, y, 20);
+                } else {
+                    g.drawRegion(cachedImages[this.cacheGroup][frameIdx], 0, 0, width, width_1, offset, x, y, 20);
+                }
+            } else {
+                if (this.kind == 0 || this.kind == 1) rgb = this.decodePixels(frameIdx, flag, colorTables[this.paletteIndex]);
+                else rgb = this.decodePixels(frameIdx, flag, this.rowPixels[this.paletteIndex]);
+                if (x >= 0) {
+                    if (y >= 0) {
+                        g.drawRGB(rgb, 0, width, x, y, width, width_1, true);
+                    } else {
+                        g.drawRGB(rgb, -y * width, width, x, 0, width, width_1 + y, true);
+                    }
+                } else if (y >= 0) {
+                    g.drawRGB(rgb, -x, width, 0, y, width + x, width_1, true);
+                } else {
+                	g.drawRGB(rgb, -x - y * width, width, 0, 0, width + x, width_1 + y, true);
+                }
+            }
+        } else {
+            int width_2 = image.getWidth();
+            int height = image.getHeight();
+            if ((flag & 1) != 0) {
+                if ((flag & 2) != 0) {
+                    g.drawRegion(image, 0, 0, width_2, height, 3, x, y, 0);
+                } else {
+                    g.drawRegion(image, 0, 0, width_2, height, 2, x, y, 0);
+                }
+            } else if ((flag & 2) != 0) {
+                g.drawRegion(image, 0, 0, width_2, height, 1, x, y, 0);
+            } else if ((flag & 4) != 0) {
+                g.drawRegion(image, 0, 0, width_2, height, 5, x, y, 0);
+            } else {
+                g.drawRegion(image, 0, 0, width_2, height, 0, x, y, 0);
+            }
+        }
+    }
+
+    private int[] decodePixels(int frameIdx, int flag, int[] palette) {
+        int[] palette_ = palette;
+        if (this.rleData != null && this.rleOffsets != null) {
+            int width = this.widths[frameIdx] & 255;
+            int height = this.heights[frameIdx] & 255;
+            int[] pixels = pixelBuffer;
+            if (palette_ == null) return null;
+            byte[] rle = this.rleData;
+            int j = 0;
+            int i = rleOffsets[frameIdx];
+            int size = width * height;
+            if ((flag & 1) != 0) {
+                // Giải nén và lật ngang: mỗi hàng được ghi từ phải sang trái
+                int col = width;
+                while (size > 0) {
+                    int byte_ = rle[ i++ ] & 255;
+                    int color = palette_[ byte_ & indexMask ];
+                    int repeat = byte_ >> indexShift;
+                    size -= repeat + 1;
+                    while (repeat-- >= 0) {
+                        --col;
+                        pixels[j + col] = color;
+                        if (col <= 0) {
+                            col = width;
+                            j += width;
+                        }
+                    }
+                }
+            } else {
+                while (j < size) {
+                    int byte_ = rle[ i++ ] & 255;
+                    int color = palette_[ byte_ & indexMask ];
+                    for (int repeat = byte_ >> indexShift; repeat-- >= 0; ) {
+                        pixels[ j++ ] = color;
+                    }
+                }
+            }
+            return pixels;
+        }
+        return null;
+    }
+    
+    final void setPalette(int paletteIndex) {
+        this.paletteIndex = paletteIndex;
+    }
+
+    public static void buildColorTable(int paletteIdx, int mainColor, int accentColor, int shadowColor, int outlineColor, boolean flip, int altColor) {
+        if (mainColor == -1) {
+            for (int i = 0; i < 32; ++i)
+            	colorTables[paletteIdx][i] = -16777216;
+            colorTables[paletteIdx][31] = 0;
+            return;
+        } else if (mainColor == -3) {
+            for (int i = 0; i < 32; ++i)
+            	colorTables[paletteIdx][i] = -10526881;
+            colorTables[paletteIdx][31] = 0;
+            return;
+        } else if (mainColor == -2) {
+            for (int i = 0; i < 32; ++i) 
+            	colorTables[paletteIdx][i] = 0;
+        } else {
+            for (int i = 16; i < 21; ++i) 
+            	colorTables[paletteIdx][i] = GameCanvas.shortToColor(paletteColors[(mainColor << 5) + i]);
+            for (int i = 12; i < 15; ++i) 
+            	colorTables[paletteIdx][i] = GameCanvas.shortToColor(paletteColors[(mainColor << 5) + i]);
+            colorTables[paletteIdx][15] = GameCanvas.shortToColor(paletteColors[(mainColor << 5) + 15]);
+            colorTables[paletteIdx][31] = GameCanvas.shortToColor(paletteColors[(mainColor << 5) + 31]);
+            if (paletteIdx == 2) {
+            	colorTables[paletteIdx][0] = GameCanvas.shortToColor(paletteColors[192]);
+            } else {
+            	colorTables[paletteIdx][0] = GameCanvas.shortToColor(paletteColors[mainColor << 5]);
+            }
+        }
+        for (int i = 1; i < 5; ++i)
+        	colorTables[paletteIdx][i] = GameCanvas.shortToColor(paletteColors[(accentColor << 5) + i]);
+        colorTables[paletteIdx][29] = GameCanvas.shortToColor(paletteColors[(accentColor << 5) + 4]);
+        for (int i = 9; i < 12; ++i)
+        	colorTables[paletteIdx][i] = GameCanvas.shortToColor(paletteColors[(outlineColor << 5) + i]);
+        for (int i = 5; i < 9; ++i)
+        	colorTables[paletteIdx][i] = GameCanvas.shortToColor(paletteColors[(shadowColor << 5) + i]);
+        if (flip) {
+            if (altColor >= 0) {
+            	colorTables[paletteIdx][28] = GameCanvas.shortToColor(paletteColors[(altColor << 5) + 28]);
+            	colorTables[paletteIdx][24] = GameCanvas.shortToColor(paletteColors[(altColor << 5) + 24]);
+            	colorTables[paletteIdx][25] = GameCanvas.shortToColor(paletteColors[(altColor << 5) + 25]);
+            } else {
+            	colorTables[paletteIdx][28] = GameCanvas.shortToColor(paletteColors[(accentColor << 5) + 4]);
+            	colorTables[paletteIdx][24] = GameCanvas.shortToColor(paletteColors[(accentColor << 5) + 3]);
+            	colorTables[paletteIdx][25] = GameCanvas.shortToColor(paletteColors[(accentColor << 5) + 4]);
+            }
+            colorTables[paletteIdx][26] = GameCanvas.shortToColor(paletteColors[(accentColor << 5) + 2]);
+            colorTables[paletteIdx][27] = GameCanvas.shortToColor(paletteColors[(accentColor << 5) + 3]);
+        } else {
+        	colorTables[paletteIdx][26] = GameCanvas.shortToColor(paletteColors[(mainColor << 5) + 17]);
+        	colorTables[paletteIdx][27] = GameCanvas.shortToColor(paletteColors[(mainColor << 5) + 18]);
+        	colorTables[paletteIdx][28] = GameCanvas.shortToColor(paletteColors[(mainColor << 5) + 19]);
+            if (altColor >= 0) {
+            	colorTables[paletteIdx][24] = GameCanvas.shortToColor(paletteColors[(altColor << 5) + 24]);
+            	colorTables[paletteIdx][25] = GameCanvas.shortToColor(paletteColors[(altColor << 5) + 25]);
+            } else {
+            	colorTables[paletteIdx][24] = GameCanvas.shortToColor(paletteColors[(accentColor << 5) + 3]);
+            	colorTables[paletteIdx][25] = GameCanvas.shortToColor(paletteColors[(accentColor << 5) + 4]);
+            }
+        }
+        colorTables[paletteIdx][21] = GameCanvas.shortToColor(paletteColors[117]);
+        colorTables[paletteIdx][22] = GameCanvas.shortToColor(paletteColors[118]);
+        colorTables[paletteIdx][23] = GameCanvas.shortToColor(paletteColors[119]);
+    }
+
+    public final void drawPalette(Graphics g, int x, int y, boolean flipH, boolean flipV, int frameIndex, int paletteIndex) {
+        g.setClip(0, 0, 240, 320);
+        if (this.kind == 0 || this.kind == 1 || this.kind == 2 || this.kind == 3) {
+        	this.paletteIndex = paletteIndex;
+        }
+        this.drawCells(g, frameIndex, x, y, (flipH ? 1 : 0) | (flipV ? 2 : 0), 0,0);
+    }
+
+    public final void drawDefaultPalette(Graphics g, int index, int frameIndex, int x, int y, int offsetX, int offsetY) {
+        g.setClip(0, 0, 240, 320);
+        if (this.kind == 0 || this.kind == 1 || this.kind == 2 || this.kind == 3) {
+        	this.paletteIndex = 0;
+        }
+        this.drawEntry(g, index, frameIndex, x, y, 0, 0, 0);
+    }
+
+    public static void setCacheSize(int normalSize) {
+        SpriteSheet.cacheSizes[1] = normalSize;
+        for (int i = 0; i < 3; ++i) {
+        	cachedImages[ i ] = new Image[SpriteSheet.cacheCounts[ i ]];
+        	cacheKeys[ i ] = new short[cacheSizes[ i ]];
+            for (int j = 0; j < cacheKeys[ i ].length; ++j) {
+            	cacheKeys[ i ][ j ] = -1;
+            }
+        }
+    }
+
+    public static void clearCache() {
+        for (int i = 0; i < 3; ++i) {
+        	cachedImages[ i ] = null;
+        	cacheKeys[i] = null;
+        	cacheCursor[i] = 0;
+        }
+    }
+
+    public final void cacheSpecialFrames() {
+        SpriteSheet sheet = sprites[1];
+        int width = this.widths[459] & 255;
+        int height = this.heights[459] & 255;
+        Image image = Image.createRGBImage(this.decodePixels(459, 0, colorTables[0]), width, height, true);
+        cachedImages[0][459] = (cachedImages[0][this.frameCount + 459] = (cachedImages[0][sheet.baseIndex + 99] = image));
+        for (int frame = 456; frame < 459; ++frame) {
+            width = this.widths[frame] & 255;
+            height = this.heights[frame] & 255;
+            cachedImages[0][frame] = (cachedImages[0][this.frameCount + frame] = Image.createRGBImage(this.decodePixels(frame, 0, colorTables[0]), width, height, true));
+        }
+    }
+
+    public final void rebuildFrame() {
+        int frameIndex = this.baseIndex + this.paletteIndex * this.frameCount;
+        for (int frame = this.frameCount - 1; frame >= 0; --frame) {
+            cachedImages[this.cacheGroup][frameIndex + frame] = Image.createRGBImage(this.decodePixels(frame, 0, this.rowPixels[this.paletteIndex]), this.widths[frame] & 255, this.heights[frame] & 255, true);
+        }
+        this.clearRleData();
+    }
+}
