@@ -58,7 +58,7 @@ final class GameHelper {
          GameCanvas.bufferGraphics5 = null;
 
          for(int layer = 0; layer < 2; ++layer) {
-            GameCanvas.panelLists[layer].release();
+            GameCanvas.extraSheets[layer].release();
          }
 
          GameCanvas.tipImage = null;
@@ -83,6 +83,15 @@ final class GameHelper {
       } catch (Exception e) {
       }
 
+   }
+
+   static void init() {
+      releaseResources();
+      if (Sprite.actors == null) {
+         Sprite.initActors();
+      }
+
+      GameStateHandler.initTables();
    }
 
    public static void drawTitle() {
@@ -113,7 +122,7 @@ final class GameHelper {
          } else {
             GameUtil.fillScreen(15394538);
             GameStateHandler.fillRectWithBorder(18, 142, 203, 36, 16777215, true);
-            GameCanvas.drawText(GameCanvas.graphics, Strings.getString(292), 120, 154, 1, 9, 0);
+            GameCanvas.drawText(GameCanvas.graphics, Strings.get(292), 120, 154, 1, 9, 0);
             if (GameCanvas.elapsedTicks2 != 0) {
                BoardRenderer.drawProgressBar(65, 165, 110, GameCanvas.elapsedTicks2, 30);
             }
@@ -123,7 +132,7 @@ final class GameHelper {
    }
 
    public static void showMessage(int textId, int style) {
-      drawMessageBox(Strings.getString(textId), style);
+      drawMessageBox(Strings.get(textId), style);
    }
 
    public static void drawMessageBox(String text, int style) {
@@ -168,7 +177,7 @@ final class GameHelper {
       GameStateHandler.fillRectWithBorder(9, 83, 223, 164, 16777215, true);
       if (GameCanvas.idleTicks < 44 && GameCanvas.idleTicks >= 9) {
          byte[] bounce = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
-         GameCanvas.drawTextBlock(new StringBuffer(String.valueOf(Strings.getString(80 + GameCanvas.difficultyLevel))).append(Strings.getString(418)).toString(), 120 + bounce[GameCanvas.idleTicks / 2 % 8], 145, 10, 1, 1, 0, -1);
+         GameCanvas.drawTextBlock(new StringBuffer(String.valueOf(Strings.get(80 + GameCanvas.difficultyLevel))).append(Strings.get(418)).toString(), 120 + bounce[GameCanvas.idleTicks / 2 % 8], 145, 10, 1, 1, 0, -1);
       }
 
       if (GameCanvas.idleTicks > 55) {
@@ -228,23 +237,23 @@ final class GameHelper {
          GameCanvas.cursorRow = 0;
          if (GameCanvas.gameType == 0) {
             GameCanvas.cursorCol = 0;
-            GameCanvas.lastKey = 31;
+            GameCanvas.upperBound = 31;
          } else if (GameCanvas.difficultyLevel != 2 && GameCanvas.difficultyLevel != 4) {
             if (GameCanvas.difficultyLevel != 0 && GameCanvas.difficultyLevel != 3) {
                if (GameCanvas.difficultyLevel == 8) {
                   GameCanvas.cursorCol = 16;
-                  GameCanvas.lastKey = 31;
+                  GameCanvas.upperBound = 31;
                } else if (GameCanvas.difficultyLevel == 1) {
                   GameCanvas.cursorCol = 0;
-                  GameCanvas.lastKey = 7;
+                  GameCanvas.upperBound = 7;
                }
             } else {
                GameCanvas.cursorCol = 0;
-               GameCanvas.lastKey = 15;
+               GameCanvas.upperBound = 15;
             }
          } else {
             GameCanvas.cursorCol = 16;
-            GameCanvas.lastKey = 31;
+            GameCanvas.upperBound = 31;
          }
 
          GameCanvas.loadSubstep = GameCanvas.cursorCol;
@@ -254,7 +263,7 @@ final class GameHelper {
          GameCanvas.cursorPos[0] = GameCanvas.cursorPos[1] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
          loadRecord(GameCanvas.playerCount, GameCanvas.cursorPos[0], 0);
          if (GameCanvas.isPlayerFirst) {
-            GameCanvas.lastKey = 31;
+            GameCanvas.upperBound = 31;
             GameCanvas.loadSubstep = 0;
             int[][] candidates = new int[32][2];
             int candidateCount = 0;
@@ -300,9 +309,9 @@ final class GameHelper {
       } else {
          if (screen == 140) {
             GameCanvas.resetState();
-            GameCanvas.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
+            BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
             if (GameCanvas.fullyLoaded) {
-               GameCanvas.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
+               BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
                setScreen(141);
             } else {
                GameCanvas.difficulty2 = 0;
@@ -321,25 +330,25 @@ final class GameHelper {
                         if (GameCanvas.cellData[entry * 6] == GameCanvas.cellData[entry * 6 + 2] && GameCanvas.cellData[entry * 6 + 1] < 11 && GameCanvas.cellData[entry * 6 + 5] < 11) {
                            if (GameCanvas.cellData[entry * 6] == 0) {
                               if (GameCanvas.gameType != 0) {
-                                 ++GameCanvas.ratingCount;
+                                 ++GameCanvas.ownBonus;
                                  GameCanvas.rowScores[GameCanvas.cellData[entry * 6 + 1]]++;
                                  if (GameCanvas.cellData[entry * 6 + 5] != -1 && GameCanvas.cellData[entry * 6 + 5] != 0) {
                                     GameCanvas.bonusTable[GameCanvas.cellData[entry * 6 + 5]]++;
                                  }
                               }
 
-                              GameState.homeTeam.entries[GameCanvas.cellData[entry * 6 + 1]].wins++;
+                              GameState.homeTeam.players[GameCanvas.cellData[entry * 6 + 1]].wins++;
                               if (GameCanvas.cellData[entry * 6 + 5] != -1 && GameCanvas.cellData[entry * 6 + 5] != 0) {
-                                 GameState.homeTeam.entries[GameCanvas.cellData[entry * 6 + 5]].assists++;
+                                 GameState.homeTeam.players[GameCanvas.cellData[entry * 6 + 5]].assists++;
                               }
                            } else {
                               if (GameCanvas.gameType != 0) {
-                                 GameCanvas.scoreCounter++;
+                                 GameCanvas.oppBonus++;
                               }
 
-                              GameState.awayTeam.entries[GameCanvas.cellData[entry * 6 + 1]].wins++;
+                              GameState.awayTeam.players[GameCanvas.cellData[entry * 6 + 1]].wins++;
                               if (GameCanvas.cellData[entry * 6 + 5] != -1 && GameCanvas.cellData[entry * 6 + 5] != 0) {
-                                 GameState.awayTeam.entries[GameCanvas.cellData[entry * 6 + 5]].assists++;
+                                 GameState.awayTeam.players[GameCanvas.cellData[entry * 6 + 5]].assists++;
                               }
                            }
                         }
@@ -349,15 +358,15 @@ final class GameHelper {
                         for(int index = 0; index < 11; ++index) {
                            GameState team = side == 0 ? GameState.homeTeam : GameState.awayTeam;
                            int divisor = GameCanvas.itemCosts[GameCanvas.roundNumber] / 2;
-                           team.entries[index].rating = 6 + 0 / (divisor * 3) + team.entries[index].passes / (divisor * 3) + team.entries[index].speed / (divisor * 4) + team.entries[index].saves / (divisor * 2) + (team.entries[index].wins + 1) / 2 + (team.entries[index].assists + 1) / 2 + (team == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
-                           if (team.entries[index].rating < 3) {
-                              team.entries[index].rating = 3;
-                           } else if (team.entries[index].rating > 10) {
-                              team.entries[index].rating = 10;
+                           team.players[index].rating = 6 + 0 / (divisor * 3) + team.players[index].passes / (divisor * 3) + team.players[index].speed / (divisor * 4) + team.players[index].saves / (divisor * 2) + (team.players[index].wins + 1) / 2 + (team.players[index].assists + 1) / 2 + (team == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+                           if (team.players[index].rating < 3) {
+                              team.players[index].rating = 3;
+                           } else if (team.players[index].rating > 10) {
+                              team.players[index].rating = 10;
                            }
 
                            if (GameCanvas.gameType != 0 && side == 0) {
-                              GameCanvas.diagScores[index] = (short)((team.entries[index].rating * 100 + GameCanvas.diagScores[index] * GameCanvas.playerSide) / (GameCanvas.playerSide + 1));
+                              GameCanvas.diagScores[index] = (short)((team.players[index].rating * 100 + GameCanvas.diagScores[index] * GameCanvas.playerSide) / (GameCanvas.playerSide + 1));
                            }
                         }
                      }
@@ -377,8 +386,8 @@ final class GameHelper {
                      GameCanvas.isConfirmed = false;
                      GameCanvas.gameType = 0;
                      GameCanvas.difficultyLevel = -1;
-                     GameState.activeTeam = 0;
-                     GameState.nextTeam = 1;
+                     GameState.selectedTeam = 0;
+                     GameState.otherTeam = 1;
                   } else if (screen == 137) {
                      GameCanvas.activeIcon = null;
                      GameCanvas.indicatorOn = null;
@@ -386,8 +395,8 @@ final class GameHelper {
                      GameCanvas.flagged = false;
                      GameCanvas.isConfirmed = false;
                      GameCanvas.gameType = 0;
-                     GameState.activeTeam = 0;
-                     GameState.nextTeam = 1;
+                     GameState.selectedTeam = 0;
+                     GameState.otherTeam = 1;
                   } else if (screen == 130) {
                      GameCanvas.labelHeight = 0;
                   } else if (screen == 104) {
@@ -402,7 +411,7 @@ final class GameHelper {
                      }
                   } else if (screen != 102 && screen != 120) {
                      if (screen == 110) {
-                        GameCanvas.musicOn = false;
+                        GameCanvas.isEliminated = false;
                         BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
                         if (GameCanvas.hasEnemy && GameCanvas.playerSide >= 0) {
                            GameCanvas.hintLevel = 1;
@@ -434,7 +443,7 @@ final class GameHelper {
                         GameCanvas.hintLevel = 1;
                      }
                   } else {
-                     GameUtil.setPlaying(false);
+                     GameUtil.accessSaveRecord(false);
                   }
                } else {
                   if (!GameCanvas.needsPop) {
@@ -464,7 +473,7 @@ final class GameHelper {
    }
 
    public static void updateLogic() {
-      if (GameCanvas.elapsedTicks2 == 1 || GameState.stage != 0) {
+      if (GameCanvas.elapsedTicks2 == 1 || GameState.phase != 0) {
          GameCanvas.lastTimeMillis = System.currentTimeMillis();
       } else if (GameCanvas.gameState != 2 && GameCanvas.gameState != 6 && GameCanvas.actionCode != 99) {
          if (!GameCanvas.isTimeUp) {
@@ -496,15 +505,15 @@ final class GameHelper {
             if (Sprite.puck.posX <= 67584 && Sprite.puck.posX >= -67584) {
                canStop = 1;
             } else if (Sprite.puck.posX > 67584) {
-               if (Player2.carrier != null && !GameState.slots[Player2.carrier.goal.slotIndex].hasFinished && Player2.receiver != null && !GameState.slots[Player2.receiver.goal.slotIndex].hasFinished || GameState.stage != 0 && GameState.stage == 3 && !GameState.slots[Player2.carrier.slot].hasFinished) {
+               if (Player2.ballOwner != null && !GameState.teams[Player2.ballOwner.team.index].isLeftSide && Player2.passTarget != null && !GameState.teams[Player2.passTarget.team.index].isLeftSide || GameState.phase != 0 && GameState.phase == 3 && !GameState.teams[Player2.ballOwner.team.index].isLeftSide) {
                   canStop = 1;
                }
-            } else if (Sprite.puck.posX < -67584 && (Player2.carrier != null && GameState.slots[Player2.carrier.goal.slotIndex].hasFinished && Player2.receiver != null && GameState.slots[Player2.receiver.goal.slotIndex].hasFinished || GameState.stage != 0 && GameState.stage == 3 && GameState.slots[GameState.opponentIndex].hasFinished)) {
+            } else if (Sprite.puck.posX < -67584 && (Player2.ballOwner != null && GameState.teams[Player2.ballOwner.team.index].isLeftSide && Player2.passTarget != null && GameState.teams[Player2.passTarget.team.index].isLeftSide || GameState.phase != 0 && GameState.phase == 3 && GameState.teams[GameState.opponentIndex].isLeftSide)) {
                canStop = 1;
             }
 
-            if (canStop != 0 && (Player2.carrier == null && Player2.reserve == null || Player2.carrier != null && Player2.carrier.hasLeftFar != 13)) {
-               GameLogic.applyMove(9, GameState.defaultTeam, Sprite.puck.posX, Sprite.puck.posY);
+            if (canStop != 0 && (Player2.ballOwner == null && Player2.passTarget == null || Player2.ballOwner != null && Player2.ballOwner.action != 13)) {
+               GameLogic.applyMove(9, GameState.attackSide, Sprite.puck.posX, Sprite.puck.posY);
                GameCanvas.isTimeUp = true;
             }
 
@@ -525,17 +534,17 @@ final class GameHelper {
 
          if (GameCanvas.moveExtra < 15) {
             if (GameCanvas.gameState == 4) {
-               GameState.awayTeam.clock.updateTime(GameCanvas.minutes);
+               GameState.awayTeam.goalie.updateTime(GameCanvas.minutes);
             } else {
                for(int index = 10; index >= 0; --index) {
-                  if (GameCanvas.gameState != 6 || GameState.phaseTicks < 33 || GameState.homeTeam.entries[index].isSelected) {
-                     GameState.homeTeam.entries[index].updateTime(GameCanvas.minutes);
+                  if (GameCanvas.gameState != 6 || GameState.stage < 33 || GameState.homeTeam.players[index].controlled) {
+                     GameState.homeTeam.players[index].updateTime(GameCanvas.minutes);
                   }
 
-                  if (GameCanvas.gameState != 2 && (GameCanvas.gameState != 6 || index == 0 || GameState.stage != 0 || GameState.phaseTicks >= 33 && index == 9)) {
-                     GameState.awayTeam.entries[index].updateTime(GameCanvas.minutes);
+                  if (GameCanvas.gameState != 2 && (GameCanvas.gameState != 6 || index == 0 || GameState.phase != 0 || GameState.stage >= 33 && index == 9)) {
+                     GameState.awayTeam.players[index].updateTime(GameCanvas.minutes);
                   } else if (index == 0) {
-                     GameState.awayTeam.clock.updateTime(GameCanvas.minutes);
+                     GameState.awayTeam.goalie.updateTime(GameCanvas.minutes);
                   }
                }
             }
@@ -545,7 +554,7 @@ final class GameHelper {
    }
 
    public static void updateCamera(boolean snap) {
-      if (GameState.stage != 20) {
+      if (GameState.phase != 20) {
          boolean snapNow = snap;
          if (GameCanvas.isReleased) {
             snapNow = true;
@@ -553,11 +562,11 @@ final class GameHelper {
          }
 
          if (GameCanvas.moveState == 0) {
-            if (Player2.carrier != null && (Player2.rangeLevel > 2 || GameState.stage != 0) || Player2.reserve != null) {
-               if (Player2.carrier != null) {
-                  GameCanvas.nextScreen = Player2.carrier;
+            if (Player2.ballOwner != null && (Player2.rangeLevel > 2 || GameState.phase != 0) || Player2.passTarget != null) {
+               if (Player2.ballOwner != null) {
+                  GameCanvas.nextScreen = Player2.ballOwner;
                } else {
-                  GameCanvas.nextScreen = Player2.reserve;
+                  GameCanvas.nextScreen = Player2.passTarget;
                }
 
                GameCanvas.isSettled = true;
@@ -571,13 +580,13 @@ final class GameHelper {
             int focusX = GameCanvas.nextScreen.posX;
             int focusY = GameCanvas.nextScreen.posY;
             if (GameCanvas.moveState == 0) {
-               if (GameState.stage == 0) {
+               if (GameState.phase == 0) {
                   focusY = GameCanvas.clampInt(focusY, -74240, 74240);
-               } else if (GameState.stage == 5) {
+               } else if (GameState.phase == 5) {
                   focusY = GameCanvas.clampInt(focusY, -84480, 84480);
                }
 
-               if (GameState.stage == 3) {
+               if (GameState.phase == 3) {
                   return;
                }
 
@@ -596,7 +605,7 @@ final class GameHelper {
             if (GameCanvas.isSettled && !GameCanvas.targetChanged) {
                // every follow mode keeps the target as it is
                Player2 player;
-               switch((player = (Player2)GameCanvas.nextScreen).followMode) {
+               switch((player = (Player2)GameCanvas.nextScreen).faceDir) {
                case 0:
                   GameCanvas.targetX = GameCanvas.targetX;
                   GameCanvas.targetY = GameCanvas.targetY;
@@ -606,16 +615,16 @@ final class GameHelper {
                   break;
                case 2: {
                   int targetX = GameCanvas.targetX;
-                  boolean finished = player.goal.hasFinished;
+                  boolean finished = player.team.isLeftSide;
                   GameCanvas.targetX = targetX;
                   int targetY = GameCanvas.targetY;
-                  boolean finishedAgain = player.goal.hasFinished;
+                  boolean finishedAgain = player.team.isLeftSide;
                   GameCanvas.targetY = targetY;
                   break;
                }
                case 3: {
                   int targetX = GameCanvas.targetX;
-                  boolean finished = player.goal.hasFinished;
+                  boolean finished = player.team.isLeftSide;
                   GameCanvas.targetX = targetX;
                   break;
                }
@@ -628,16 +637,16 @@ final class GameHelper {
                   break;
                case 6: {
                   int targetX = GameCanvas.targetX;
-                  boolean finished = player.goal.hasFinished;
+                  boolean finished = player.team.isLeftSide;
                   GameCanvas.targetX = targetX;
                   int targetY = GameCanvas.targetY;
-                  boolean finishedAgain = player.goal.hasFinished;
+                  boolean finishedAgain = player.team.isLeftSide;
                   GameCanvas.targetY = targetY;
                   break;
                }
                case 7: {
                   int targetX = GameCanvas.targetX;
-                  boolean finished = player.goal.hasFinished;
+                  boolean finished = player.team.isLeftSide;
                   GameCanvas.targetX = targetX;
                   break;
                }
@@ -666,13 +675,13 @@ final class GameHelper {
                   if (GameCanvas.isDragging) {
                      --GameCanvas.selectedIndex;
                      if (GameCanvas.selectedIndex <= 0) {
-                        if (GameState.stage == 11) {
+                        if (GameState.phase == 11) {
                            GameCanvas.startDrag(true, 50, 545, 6, -1);
                            GameCanvas.overlayVisible = true;
                         } else {
                            GameCanvas.moveState = 1;
                            GameCanvas.isDragging = false;
-                           if (GameState.stage == 1) {
+                           if (GameState.phase == 1) {
                               GameCanvas.isReleased = true;
                            }
                         }
@@ -681,7 +690,7 @@ final class GameHelper {
                } else {
                   GameCanvas.cameraX = stepX;
                   GameCanvas.cameraY = stepY;
-                  GameCanvas.moveActive += Sprite.elapsedFrames;
+                  GameCanvas.moveActive += Sprite.ticks;
                }
             } else {
                int distanceX = GameCanvas.targetX - GameCanvas.cameraX;
@@ -799,7 +808,7 @@ final class GameHelper {
       Image[] images = SpriteSheet.cachedImages[2];
 
       for(int layer = 0; layer < 2; ++layer) {
-         GameCanvas.dirY[layer] = GameCanvas.panelLists[layer].baseIndex + GameCanvas.panelLists[layer].paletteIndex * GameCanvas.panelLists[layer].frameCount;
+         GameCanvas.dirY[layer] = GameCanvas.extraSheets[layer].baseIndex + GameCanvas.extraSheets[layer].paletteIndex * GameCanvas.extraSheets[layer].frameCount;
       }
 
       for(int layer = 0; layer < 2; ++layer) {
@@ -840,7 +849,7 @@ final class GameHelper {
                         GameCanvas.bufferGraphics5.drawRegion(images[GameCanvas.dirY[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
                      }
                   } else {
-                     GameCanvas.panelLists[layer].drawFrame(GameCanvas.bufferGraphics5, tile, drawX, drawY, flags);
+                     GameCanvas.extraSheets[layer].drawFrame(GameCanvas.bufferGraphics5, tile, drawX, drawY, flags);
                   }
                }
 

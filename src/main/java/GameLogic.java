@@ -26,7 +26,7 @@ final class GameLogic
       }
       else
       {
-         GameState.currentSide = Player2.ballOwner.side.index;
+         GameState.currentSide = Player2.ballOwner.team.index;
       }
       GameState.sideChanged = ( GameState.currentSide != GameState.previousSide );
       GameState.previousSide = GameState.currentSide;
@@ -43,8 +43,8 @@ final class GameLogic
          else
          {
             GameCanvas.isHomeSide = ( GameState.currentSide == 0 );
-            GameState.sides[ GameState.currentSide ].facing = 1;
-            GameState.sides[ 1 - GameState.currentSide ].facing = -1;
+            GameState.teams[ GameState.currentSide ].facing = 1;
+            GameState.teams[ 1 - GameState.currentSide ].facing = -1;
             GameState.lastBallX = Player2.ballOwner.posX;
             GameState.lastBallY = Player2.ballOwner.posY;
          }
@@ -54,8 +54,8 @@ final class GameLogic
 
       if( GameState.phase != 0 )
       {
-         GameState.sides[ GameState.activeIndex ].facing = 1;
-         GameState.sides[ 1 - GameState.activeIndex ].facing = -1;
+         GameState.teams[ GameState.activeIndex ].facing = 1;
+         GameState.teams[ 1 - GameState.activeIndex ].facing = -1;
       }
 
       //--- Update side targets every 8th tick ---
@@ -64,13 +64,13 @@ final class GameLogic
       {
          if( Sprite.inPlay || GameState.phase == 4 )
          {
-            GameState.homeSide.setTarget( 0 );
-            GameState.awaySide.setTarget( 0 );
+            GameState.homeTeam.setTarget( 0 );
+            GameState.awayTeam.setTarget( 0 );
          }
          else
          {
-            GameState.homeSide.setTarget( GameState.homeSide.clampToSide( Sprite.puck.posX ) );
-            GameState.awaySide.setTarget( GameState.awaySide.clampToSide( Sprite.puck.posX ) );
+            GameState.homeTeam.setTarget( GameState.homeTeam.clampToSide( Sprite.puck.posX ) );
+            GameState.awayTeam.setTarget( GameState.awayTeam.clampToSide( Sprite.puck.posX ) );
          }
       }
 
@@ -122,7 +122,7 @@ final class GameLogic
       int sweepX = Sprite.puck.posX;
       for( int sideIdx = 0; sideIdx < 2; sideIdx++ )
       {
-         GameState side = GameState.sides[ sideIdx ];
+         GameState side = GameState.teams[ sideIdx ];
          for( int slot = 0; slot < 11; slot++ )
          {
             Player2 player;
@@ -133,7 +133,7 @@ final class GameLogic
             if( slot != 0 )
             {
                int candX = player.posX;
-               if( GameState.sides[ 1 - sideIdx ].isLeftSide ? candX > sweepX : candX < sweepX )
+               if( GameState.teams[ 1 - sideIdx ].isLeftSide ? candX > sweepX : candX < sweepX )
                {
                   sweepX = candX;
                }
@@ -144,8 +144,8 @@ final class GameLogic
             player.distance = GameUtil.approxHypot( dX, dY );
             player.needsUpdate = false;
          }
-         GameState.sides[ 1 - sideIdx ].sideAnchor =
-              GameState.sides[ 1 - sideIdx ].clampToSide( sweepX );
+         GameState.teams[ 1 - sideIdx ].sideAnchor =
+              GameState.teams[ 1 - sideIdx ].clampToSide( sweepX );
       }
    }
 
@@ -161,18 +161,18 @@ final class GameLogic
       int count = 0;
       for( int slot = 0; slot < 11; slot++ )
       {
-         if( GameState.sides[ side ].players[ slot ].outFlag == 0 )
+         if( GameState.teams[ side ].players[ slot ].outFlag == 0 )
          {
             count++;
          }
       }
 
-      int target = ( count - 1 - ( GameState.tick >> 1 ) + count ) % count;
+      int target = ( count - 1 - ( GameState.penaltyIndex >> 1 ) + count ) % count;
       int seen = 0;
       int slot2;
       for( slot2 = 0; slot2 < 11; slot2++ )
       {
-         if( GameState.sides[ side ].players[ slot2 ].outFlag == 0 )
+         if( GameState.teams[ side ].players[ slot2 ].outFlag == 0 )
          {
             if( target == seen )
             {
@@ -254,13 +254,13 @@ final class GameLogic
       {
          if( GameCanvas.actionCode == 99 )
          {
-            if( GameState.tick % 2 == 0 )
+            if( GameState.penaltyIndex % 2 == 0 )
             {
-               GameState.focusPlayer = GameState.homeSide.players[ freeSlotIndex( 0 ) ];
+               GameState.focusPlayer = GameState.homeTeam.players[ freeSlotIndex( 0 ) ];
             }
             else
             {
-               GameState.focusPlayer = GameState.homeSide.goalie;
+               GameState.focusPlayer = GameState.homeTeam.goalie;
             }
          }
          else
@@ -279,15 +279,15 @@ final class GameLogic
       }
       else if( ( moveKind == 7 || moveKind == 6 ) && ( GameState.lastTouched == null
             || GameState.targetPlayer == null
-            || GameState.lastTouched.side.index != GameState.targetPlayer.side.index ) )
+            || GameState.lastTouched.team.index != GameState.targetPlayer.team.index ) )
       {
          GameCanvas.incrementCount( moveSide, 3 );
       }
       GameState.phase = moveKind;
       GameState.activeIndex = moveSide;
-      GameState.activeSide = GameState.sides[ moveSide ];
-      GameState.shotX = moveDx;
-      GameState.shotY = moveDy;
+      GameState.currentTeam = GameState.teams[ moveSide ];
+      GameState.restartX = moveDx;
+      GameState.restartY = moveDy;
       if( moveKind == 1 )
       {
          resetSlots();
@@ -297,12 +297,12 @@ final class GameLogic
       }
       if( moveKind == 7 || moveKind == 6 )
       {
-         GameState.shotX = GameCanvas.clampInt( moveDx, -133888, 133888 );
-         GameState.shotY = GameCanvas.clampInt( moveDy, -84736, 84736 );
-         if( ( GameState.activeSide.isLeftSide && moveDx < -103936 )
-               || ( !GameState.activeSide.isLeftSide && moveDx > 103936 ) )
+         GameState.restartX = GameCanvas.clampInt( moveDx, -133888, 133888 );
+         GameState.restartY = GameCanvas.clampInt( moveDy, -84736, 84736 );
+         if( ( GameState.currentTeam.isLeftSide && moveDx < -103936 )
+               || ( !GameState.currentTeam.isLeftSide && moveDx > 103936 ) )
          {
-            GameState.shotX = ( GameState.activeSide.isLeftSide ? -103936 : 103936 );
+            GameState.restartX = ( GameState.currentTeam.isLeftSide ? -103936 : 103936 );
          }
       }
       if( moveKind == 2 )
@@ -325,11 +325,11 @@ final class GameLogic
          GameCanvas.setNextScreen( false, Player2.ballOwner, false );
       }
       Hud.reset();
-      GameState.homeSide.aimLocked = false;
-      GameState.awaySide.aimLocked = false;
+      GameState.homeTeam.aimLocked = false;
+      GameState.awayTeam.aimLocked = false;
       GameState.shiftX = 0;
       GameState.shiftY = 0;
-      GameState.freezeCamera = ( GameState.activeSide.controlMode == 1 && ( GameState.phase == 5
+      GameState.freezeCamera = ( GameState.currentTeam.controlMode == 1 && ( GameState.phase == 5
             || GameState.phase == 3 || GameState.phase == 6 || GameState.phase == 7
             || GameState.phase == 4 ) );
       GameState.inReplay = ( GameState.phase == 8 );
@@ -393,7 +393,7 @@ final class GameLogic
             switch( GameCanvas.actionCode )
             {
                case 99:
-                  i2 = ( GameState.homeSide.score != GameState.awaySide.score ) ? 6 : 2;
+                  i2 = ( GameState.homeTeam.score != GameState.awayTeam.score ) ? 6 : 2;
                   break;
                case 1:
                   i2 = 0;
@@ -402,12 +402,12 @@ final class GameLogic
                   i2 = 4;
                   break;
                case 2:
-                  i2 = ( BoardRenderer.canContinue() ? ( ( GameState.homeSide.score !=
-                        GameState.awaySide.score ) ? 1 : 2 ) : 3 );
+                  i2 = ( BoardRenderer.canContinue() ? ( ( GameState.homeTeam.score !=
+                        GameState.awayTeam.score ) ? 1 : 2 ) : 3 );
                   break;
                case 4:
-                  i2 = ( BoardRenderer.canContinue() ? ( ( GameState.homeSide.score !=
-                        GameState.awaySide.score ) ? 1 : 2 ) : 5 );
+                  i2 = ( BoardRenderer.canContinue() ? ( ( GameState.homeTeam.score !=
+                        GameState.awayTeam.score ) ? 1 : 2 ) : 5 );
                   break;
                case 100:
                   i2 = 7;
@@ -419,26 +419,26 @@ final class GameLogic
             if( i2 == 1 || i2 == 6 )
             {
                GameCanvas.messageText = GameStateHandler.replaceFirstCharById( GameCanvas.messageId
-                     + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeSide.score >
-                     GameState.awaySide.score ) ? 0 : 1 ] );
+                     + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score >
+                     GameState.awayTeam.score ) ? 0 : 1 ] );
             }
             if( i2 == 0 || i2 == 2 )
             {
                GameCanvas.messageText = GameStateHandler.replaceFirstChar(
                      GameStateHandler.replaceFirstChar( GameStateHandler.replaceFirstCharById(
                      GameCanvas.messageId + i2, '\u007e', GameCanvas.menuHeaders[ 0 ] ), '*',
-                     GameCanvas.menuHeaders[ 1 ] ), '#', "" + GameState.homeSide.score + "-"
-                     + GameState.awaySide.score );
+                     GameCanvas.menuHeaders[ 1 ] ), '#', "" + GameState.homeTeam.score + "-"
+                     + GameState.awayTeam.score );
             }
             if( i2 == 3 || i2 == 4 || i2 == 5 )
             {
-               GameCanvas.messageText = Strings.getString( GameCanvas.messageId + i2 );
+               GameCanvas.messageText = Strings.get( GameCanvas.messageId + i2 );
             }
             if( i2 == 7 )
             {
                GameCanvas.messageText = GameStateHandler.replaceFirstCharById( GameCanvas.messageId
-                     + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeSide.score <
-                     GameState.awaySide.score ) ? 0 : 1 ] );
+                     + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score <
+                     GameState.awayTeam.score ) ? 0 : 1 ] );
             }
             break;
          }
@@ -452,7 +452,7 @@ final class GameLogic
             }
             else
             {
-               GameCanvas.messageText = Strings.getString( GameCanvas.messageId );
+               GameCanvas.messageText = Strings.get( GameCanvas.messageId );
             }
             break;
          }
@@ -466,7 +466,7 @@ final class GameLogic
             }
             else
             {
-               GameCanvas.messageText = Strings.getString( GameCanvas.messageId );
+               GameCanvas.messageText = Strings.get( GameCanvas.messageId );
             }
             break;
          }
@@ -481,8 +481,8 @@ final class GameLogic
             else
             {
                GameCanvas.messageText = GameStateHandler.replaceFirstCharById( GameCanvas.messageId,
-                     '\u007e', GameCanvas.tileNameGroups[ GameState.lastShooter.side.index
-                     ][ GameState.lastShooter.nameIndex ] );
+                     '\u007e', GameCanvas.tileNameGroups[ GameState.lastShooter.team.index
+                     ][ GameState.lastShooter.number ] );
             }
             break;
          }
@@ -496,7 +496,7 @@ final class GameLogic
             }
             else
             {
-               GameCanvas.messageText = Strings.getString( GameCanvas.messageId );
+               GameCanvas.messageText = Strings.get( GameCanvas.messageId );
             }
             break;
          }
@@ -510,7 +510,7 @@ final class GameLogic
             }
             else
             {
-               GameCanvas.messageText = Strings.getString( GameCanvas.messageId );
+               GameCanvas.messageText = Strings.get( GameCanvas.messageId );
                if( GameCanvas.messageId == 317 )
                {
                   GameCanvas.messageText = GameStateHandler.replaceFirstChar(
@@ -527,8 +527,8 @@ final class GameLogic
                int extra = 312 + GameUtil.randomRange( 0, 1 );
                int unusedA = 35;
                int unusedB = 314;
-               String line = GameStateHandler.replaceFirstChar( Strings.getString( 314 ), '#',
-                     Strings.getString( extra ) );
+               String line = GameStateHandler.replaceFirstChar( Strings.get( 314 ), '#',
+                     Strings.get( extra ) );
                GameCanvas.messageText = line;
                int textId = 114 + GameCanvas.pieceCount;
                int unusedC = 126;
@@ -537,7 +537,7 @@ final class GameLogic
                GameCanvas.messageText = GameStateHandler.replaceFirstChar(
                      GameCanvas.messageText = GameStateHandler.replaceFirstChar(
                      GameCanvas.messageText = GameStateHandler.replaceFirstChar(
-                     line, '\u007e', Strings.getString( textId ) ), '*', GameCanvas.menuHeaders[ 0
+                     line, '\u007e', Strings.get( textId ) ), '*', GameCanvas.menuHeaders[ 0
                      ] ), '*', GameCanvas.menuHeaders[ 1 ] );
             }
             else
@@ -565,37 +565,37 @@ final class GameLogic
       String text;
       if( ( roll = GameUtil.randomRange( 0, 1 ) ) == 0 )
       {
-         if( GameState.homeSide.score - GameState.awaySide.score > 2
-               && GameState.awaySide.score - GameState.homeSide.score > 2 )
+         if( GameState.homeTeam.score - GameState.awayTeam.score > 2
+               && GameState.awayTeam.score - GameState.homeTeam.score > 2 )
          {
             GameCanvas.messageId = 351;
             if( ( GameCanvas.messageId += GameUtil.randomRange( 0, 6 ) ) == 351 )
             {
                text = GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '*',
-                     GameCanvas.menuHeaders[ ( GameState.awaySide.score <
-                     GameState.homeSide.score ) ? 1 : 0 ] );
+                     GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
+                     GameState.homeTeam.score ) ? 1 : 0 ] );
             }
             else
             {
                text = ( ( GameCanvas.messageId <= 353 ) ?
                      GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '\u007e',
-                     GameCanvas.menuHeaders[ ( GameState.awaySide.score <
-                     GameState.homeSide.score ) ? 0 : 1 ] ) :
-                     Strings.getString( GameCanvas.messageId ) );
+                     GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
+                     GameState.homeTeam.score ) ? 0 : 1 ] ) :
+                     Strings.get( GameCanvas.messageId ) );
             }
          }
          else
          {
             GameCanvas.messageId = 348;
-            if( GameState.awaySide.score != GameState.homeSide.score )
+            if( GameState.awayTeam.score != GameState.homeTeam.score )
             {
                text = GameStateHandler.replaceFirstCharById( 348, '\u007e',
-                     GameCanvas.menuHeaders[ ( GameState.awaySide.score <
-                     GameState.homeSide.score ) ? 1 : 0 ] );
+                     GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
+                     GameState.homeTeam.score ) ? 1 : 0 ] );
             }
             else
             {
-               text = Strings.getString( GameCanvas.messageId += GameUtil.randomRange( 1, 2 ) );
+               text = Strings.get( GameCanvas.messageId += GameUtil.randomRange( 1, 2 ) );
             }
          }
       }
@@ -606,16 +606,16 @@ final class GameLogic
          char c;
          StringBuffer buffer;
          int num;
-         if( ( GameCanvas.messageId += ( GameState.awaySide.score !=
-               GameState.homeSide.score ) ? GameUtil.randomRange( 0, 1 ) : 0 ) == 359 )
+         if( ( GameCanvas.messageId += ( GameState.awayTeam.score !=
+               GameState.homeTeam.score ) ? GameUtil.randomRange( 0, 1 ) : 0 ) == 359 )
          {
             text1 = GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '*',
-                  GameCanvas.menuHeaders[ ( GameState.awaySide.score <
-                  GameState.homeSide.score ) ? 0 : 1 ] );
+                  GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
+                  GameState.homeTeam.score ) ? 0 : 1 ] );
             c = '\u007e';
             buffer = new StringBuffer().append( "" );
-            num = GameCanvas.pieceStats[ ( GameState.awaySide.score <
-                  GameState.homeSide.score ) ? 0 : 1 ][ 0 ];
+            num = GameCanvas.pieceStats[ ( GameState.awayTeam.score <
+                  GameState.homeTeam.score ) ? 0 : 1 ][ 0 ];
          }
          else
          {
@@ -638,34 +638,34 @@ final class GameLogic
       {
          if( slot != 0 || GameState.phase != 1 )
          {
-            GameState.homeSide.players[ slot ].setAvailable( true );
-            GameState.awaySide.players[ slot ].setAvailable( true );
+            GameState.homeTeam.players[ slot ].setAvailable( true );
+            GameState.awayTeam.players[ slot ].setAvailable( true );
          }
-         GameState.homeSide.players[ slot ].velX = 0;
-         GameState.homeSide.players[ slot ].velY = 0;
-         GameState.homeSide.players[ slot ].velZ = 0;
-         GameState.awaySide.players[ slot ].velX = 0;
-         GameState.awaySide.players[ slot ].velY = 0;
-         GameState.awaySide.players[ slot ].velZ = 0;
+         GameState.homeTeam.players[ slot ].velX = 0;
+         GameState.homeTeam.players[ slot ].velY = 0;
+         GameState.homeTeam.players[ slot ].velZ = 0;
+         GameState.awayTeam.players[ slot ].velX = 0;
+         GameState.awayTeam.players[ slot ].velY = 0;
+         GameState.awayTeam.players[ slot ].velZ = 0;
       }
    }
    static int computeSpeed( Player2 player )
    {
       Player2 copy = player;
       int speed;
-      if( GameState.activeIndex == copy.side.index )
+      if( GameState.activeIndex == copy.team.index )
       {
-         speed = ( copy.rawSpeed + 16 << 2 ) / 5 - 16;
+         speed = ( copy.formationX + 16 << 2 ) / 5 - 16;
       }
       else
       {
-         speed = ( copy.rawSpeed + 16 << 1 ) / 3 - 16;
+         speed = ( copy.formationX + 16 << 1 ) / 3 - 16;
       }
       if( copy.slowTicks != 0 && speed < -11 )
       {
          speed = -11;
       }
-      if( speed > -3 && copy.lateral > -3 && copy.lateral < 3 )
+      if( speed > -3 && copy.formationY > -3 && copy.formationY < 3 )
       {
          speed = -3;
       }
@@ -673,7 +673,7 @@ final class GameLogic
       {
          speed = -1;
       }
-      return copy.side.yForSlot( speed );
+      return copy.team.yForSlot( speed );
    }
    public static void resetLevel()
    {
@@ -682,12 +682,12 @@ final class GameLogic
          for( int slot = 0; slot < 11; slot++ )
          {
             Player2 player;
-            if( ( player = GameState.sides[ sideIdx ].players[ slot ] )
+            if( ( player = GameState.teams[ sideIdx ].players[ slot ] )
                   .pendingReset )
             {
                player.pendingReset = false;
             }
-            GameState.sides[ sideIdx ].slotFlags[ slot ] = false;
+            GameState.teams[ sideIdx ].slotFlags[ slot ] = false;
             player.prevSlot = -1;
             player.lastSlot = -1;
             if( GameCanvas.gameState == 2 && sideIdx == 1 && slot != 0 )
@@ -699,7 +699,7 @@ final class GameLogic
             else
             {
                player.posX = computeSpeed( player );
-               player.posY = GameState.sides[ sideIdx ].yForSlot( player.lateral );
+               player.posY = GameState.teams[ sideIdx ].yForSlot( player.formationY );
                player.posZ = 0;
                if( GameCanvas.gameState == 6 )
                {
@@ -837,11 +837,11 @@ final class GameLogic
          }
       }
       resetSlots();
-      GameState.homeSide.resetSide();
-      GameState.awaySide.resetSide();
+      GameState.homeTeam.resetSide();
+      GameState.awayTeam.resetSide();
       if( Player2.ballOwner != null )
       {
-         Player2.ballOwner.releaseBall();
+         Player2.ballOwner.dropBall();
       }
       Player2.lastPlayer = null;
       Hud.clear();
@@ -852,7 +852,7 @@ final class GameLogic
    {
       for( int slot = from; slot != to; slot += step )
       {
-         if( GameState.sides[ side ].players[ slot ].outFlag == 0 )
+         if( GameState.teams[ side ].players[ slot ].outFlag == 0 )
          {
             return slot;
          }
@@ -878,7 +878,7 @@ final class GameLogic
          }
          case 8:
          {
-            if( GameState.activeSide.isLeftSide )
+            if( GameState.currentTeam.isLeftSide )
             {
                GameCanvas.startDrag( false, 2140, 300, 24, -1 );
                break;
@@ -917,7 +917,7 @@ final class GameLogic
          {
             for( int slot = 10; slot >= 0; slot-- )
             {
-               Player2 player = GameState.homeSide.players[ slot ];
+               Player2 player = GameState.homeTeam.players[ slot ];
                if( Player2.activePlayer != null && Player2.activePlayer.posX == 31232
                      && Player2.activePlayer.posY == 0 )
                {
@@ -931,12 +931,12 @@ final class GameLogic
          }
          else if( GameState.variant == 3 )
          {
-            Player2 player = GameState.homeSide.players[ 9 ];
+            Player2 player = GameState.homeTeam.players[ 9 ];
             if( Player2.activePlayer == null || player != Player2.activePlayer )
             {
                player.moveTo( 106496, 0, false );
             }
-            Player2 player1 = GameState.homeSide.players[ 8 ];
+            Player2 player1 = GameState.homeTeam.players[ 8 ];
             if( Player2.activePlayer == null || player1 != Player2.activePlayer )
             {
                player1.moveTo( 111616, 80896, false );
@@ -954,7 +954,7 @@ final class GameLogic
                   ? 366 : 378 );
             break;
          case 1:
-            if( GameState.homeSide.players[ 9 ].isAtRest )
+            if( GameState.homeTeam.players[ 9 ].isAtRest )
             {
                GameState.hitCount = 0;
                GameState.hitMask = 0;
@@ -969,7 +969,7 @@ final class GameLogic
             break;
          case 2:
             if( Player2.activePlayer != null && Player2.activePlayer.isAtRest
-                  && Player2.activePlayer.motionState == 1 )
+                  && Player2.activePlayer.action == 1 )
             {
                if( ( 1 << Player2.activePlayer.faceDir & GameState.hitMask ) == 0 )
                {
@@ -1025,7 +1025,7 @@ final class GameLogic
             {
                GameState.needsReset = true;
             }
-            if( Sprite.puckState == 10 || GameState.needsReset )
+            if( Sprite.mode == 10 || GameState.needsReset )
             {
                GameCanvas.resetKeyState();
             }
@@ -1166,7 +1166,7 @@ final class GameLogic
          case 37:
          {
             Player2 player;
-            if( !( player = GameState.awaySide.players[ 9 ] ).isAtRest )
+            if( !( player = GameState.awayTeam.players[ 9 ] ).isAtRest )
             {
                if( Player2.ballOwner == null )
                {
@@ -1186,7 +1186,7 @@ final class GameLogic
                break;
             }
             Player2 activeP = Player2.activePlayer;
-            Player2.turnTowards( 3072, activeP.faceDir );
+            Player2.computeOffset( 3072, activeP.faceDir );
             if( player.posX == activeP.posX + Player2.offsetX || player.posY == activeP.posY
                   + Player2.offsetY )
             {
@@ -1198,12 +1198,12 @@ final class GameLogic
          }
          case 38:
             Player2.activePlayer.setAimDir( Player2.activePlayer.targetDir );
-            if( GameCanvas.isKeyPressed( 1024 ) && Player2.activePlayer.motionState == 0 )
+            if( GameCanvas.isKeyPressed( 1024 ) && Player2.activePlayer.action == 0 )
             {
                Player2.activePlayer.prepareShot();
                GameState.lastActionTime = GameCanvas.currentTime;
             }
-            if( Player2.activePlayer.motionState == 0 && ( Player2.ballOwner == null || Player2.ballOwner ==
+            if( Player2.activePlayer.action == 0 && ( Player2.ballOwner == null || Player2.ballOwner ==
                   Player2.activePlayer ) && GameCanvas.currentTime - GameState.lastActionTime > 10L )
             {
                GameState.variant = 4;
@@ -1223,7 +1223,7 @@ final class GameLogic
                {
                   GameState.playerSide = 1;
                   GameState.variant = 1;
-                  GameState.activeSide = GameState.homeSide;
+                  GameState.currentTeam = GameState.homeTeam;
                   applyMove( 1, 0, 0, 0 );
                   GameState.awaitingInput = false;
                   setScreen( 43, 376 );
@@ -1237,7 +1237,7 @@ final class GameLogic
             else
             {
                GameUtil.resetGame();
-               GameCanvas.pendingCommand = 131;
+               GameCanvas.pendingScreen = 131;
                GameState.needsReset = false;
                setScreen( 41, 381 );
                GameState.lockedFlag = false;
@@ -1270,7 +1270,7 @@ final class GameLogic
             int ok = 1;
             for( int idx = 10; idx > 0; idx-- )
             {
-               Player2 player = GameState.awaySide.players[ idx ];
+               Player2 player = GameState.awayTeam.players[ idx ];
                int dist;
                if( idx != ( GameState.stage == 23 ? 10 : ( GameState.stage == 25 ? 9 : 8 ) ) )
                {
@@ -1282,7 +1282,7 @@ final class GameLogic
                         Sprite.puck.posY - player.posY ) ) - 256 < 3840 && !GameState.pullDone )
                   {
                      GameState.pullActive = true;
-                     if( Player2.activePlayer != null && Player2.activePlayer.motionState == 13 && Player2.activePlayer.subState == 1 )
+                     if( Player2.activePlayer != null && Player2.activePlayer.action == 13 && Player2.activePlayer.subState == 1 )
                      {
                         player.kick();
                         GameState.pullDone = true;
@@ -1329,9 +1329,9 @@ final class GameLogic
             applyMove( 1, 0, 0, 0 );
             break;
          case 33:
-            if( GameState.awaySide.players[ 9 ].isAtRest )
+            if( GameState.awayTeam.players[ 9 ].isAtRest )
             {
-               GameState.awaySide.players[ 9 ].setAvailable( false );
+               GameState.awayTeam.players[ 9 ].setAvailable( false );
                setScreen( 35, 371 );
             }
             break;
@@ -1339,12 +1339,17 @@ final class GameLogic
    }
    
    
+   public static void applyFormation()
+   {
+      updatePositions( 0 );
+   }
+
    public static void updatePositions( int step )
    {
       if( GameCanvas.actionCode == 99 )
       {
          Player2 focus;
-         ( focus = GameState.activeSide.opponent.goalie ).posX = 135168;
+         ( focus = GameState.currentTeam.opponent.goalie ).posX = 135168;
          focus.posY = 0;
          focus.faceDir = 6;
       }
@@ -1354,7 +1359,7 @@ final class GameLogic
          {
             for( int slot = 0; slot < 11; slot++ )
             {
-               Sprite actor = GameState.sides[ si ].players[ slot ];
+               Sprite actor = GameState.teams[ si ].players[ slot ];
                if( slot == 0 || step == 0 )
                {
                   actor.posX = actor.targetX;
@@ -1380,19 +1385,19 @@ final class GameLogic
          return false;
       }
       if( GameState.phase != 0 || target == null 
-           || Sprite.puckState ==2 || 
-           Sprite.puckState ==9 || Sprite.puckState == 3 ||
-              Player2.leadPlayer.side.index != target.side.index )
+           || Sprite.mode ==2 || 
+           Sprite.mode ==9 || Sprite.mode == 3 ||
+              Player2.leadPlayer.team.index != target.team.index )
       {
          return false;
       }
-      if( ( ( ( !target.side.isLeftSide ) ? ( target.posX > Player2.leadPlayer.posX - 1024 ) : ( target.posX <
+      if( ( ( ( !target.team.isLeftSide ) ? ( target.posX > Player2.leadPlayer.posX - 1024 ) : ( target.posX <
               Player2.leadPlayer.posX + 1024 ) ) ? true : ( target.outFlag != 0 ) ) )
       {
          return false;
       }
-      int otherSide = 1 - target.side.index;
-      if( target.side.isLeftSide )
+      int otherSide = 1 - target.team.index;
+      if( target.team.isLeftSide )
       {
          if( target.posX < 0 )
          {
@@ -1400,7 +1405,7 @@ final class GameLogic
          }
          for( int j = 1; j < 11; j++ )
          {
-            if( GameState.sides[ otherSide ].players[ j ].outFlag == 0 && target.posX < GameState.sides[ otherSide ].players[ j
+            if( GameState.teams[ otherSide ].players[ j ].outFlag == 0 && target.posX < GameState.teams[ otherSide ].players[ j
                   ].posX )
             {
                return false;
@@ -1415,7 +1420,7 @@ final class GameLogic
          }
          for( int j = 1; j < 11; j++ )
          {
-            if( GameState.sides[ otherSide ].players[ j ].outFlag == 0 && target.posX > GameState.sides[ otherSide ].players[ j
+            if( GameState.teams[ otherSide ].players[ j ].outFlag == 0 && target.posX > GameState.teams[ otherSide ].players[ j
                   ].posX )
             {
                return false;

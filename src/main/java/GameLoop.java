@@ -2,11 +2,11 @@ final class GameLoop
 {
     public static boolean tick()
     {
-        GameState.stateChanged = GameState.state != GameState.prevState || GameState.subState != GameState.prevSubState;
-        GameState.prevState = GameState.state;
-        GameState.prevSubState = GameState.subState;
-        GameState.stateTimer++;
-        switch(GameState.state)
+        GameState.stateChanged = GameState.phase != GameState.prevState || GameState.subPhase != GameState.prevSubState;
+        GameState.prevState = GameState.phase;
+        GameState.prevSubState = GameState.subPhase;
+        GameState.phaseTicks++;
+        switch(GameState.phase)
         {
         case 0: // '\0'
             if(GameCanvas.actionCode == 99 && GameCanvas.tickCount > GameState.nextKickTick)
@@ -14,8 +14,8 @@ final class GameLoop
                 Sprite.hasLeftFar = false;
                 if(GameState.lastKickScored)
                 {
-                    GameState.players[GameState.penaltyIndex % 2].bounceCount++;
-                    GameCanvas.showScore(GameState.side2);
+                    GameState.teams[GameState.penaltyIndex % 2].score++;
+                    GameCanvas.showScore(GameState.attackSide);
                 }
                 GameState.kickResults[GameState.penaltyIndex % 10] = GameState.lastKickScored;
                 int result = 2;
@@ -33,7 +33,7 @@ final class GameLoop
                     for(int i = 0; i < 10; i++)
                         if(GameState.kickResults[i])
                         {
-                            if(i % 2 == GameState.side)
+                            if(i % 2 == GameState.activeIndex)
                                 sideGoals++;
                             else
                                 otherGoals++;
@@ -42,31 +42,31 @@ final class GameLoop
                     if(GameState.lastKickScored)
                     {
                         if(sideGoals > otherGoals)
-                            result = GameState.side;
+                            result = GameState.activeIndex;
                     } else
                     if(sideGoals < otherGoals)
-                        result = 1 - GameState.side;
+                        result = 1 - GameState.activeIndex;
                 } else
                 if(GameState.penaltyIndex % 2 == 1 && GameState.kickResults[GameState.penaltyIndex % 10] != GameState.kickResults[GameState.penaltyIndex % 10 - 1])
                 {
                     if(GameState.lastKickScored)
-                        result = GameState.side;
+                        result = GameState.activeIndex;
                     else
-                        result = 1 - GameState.side;
+                        result = 1 - GameState.activeIndex;
                 }
                 if(result == 2)
                 {
-                    GameState.side2 = 1 - GameState.side2;
-                    GameState.leftTeam.isActive = !GameState.leftTeam.isActive;
-                    GameState.rightTeam.isActive = !GameState.rightTeam.isActive;
-                    GameLogic.applyMove(8, GameState.side2, 103680, 256);
+                    GameState.attackSide = 1 - GameState.attackSide;
+                    GameState.homeTeam.isLeftSide = !GameState.homeTeam.isLeftSide;
+                    GameState.awayTeam.isLeftSide = !GameState.awayTeam.isLeftSide;
+                    GameLogic.applyMove(8, GameState.attackSide, 103680, 256);
                     GameState.penaltyIndex++;
                 } else
                 {
-                    GameLogic.applyMove(9, GameState.side2, Sprite.puck.posX, Sprite.puck.posY);
-                    GameCanvas.eventCode = 106;
-                    if(GameCanvas.shootoutCount < 255)
-                        GameCanvas.shootoutCount++;
+                    GameLogic.applyMove(9, GameState.attackSide, Sprite.puck.posX, Sprite.puck.posY);
+                    GameCanvas.pendingScreen = 106;
+                    if(GameCanvas.levelCount2 < 255)
+                        GameCanvas.levelCount2++;
                 }
             }
             return false;
@@ -80,90 +80,90 @@ final class GameLoop
         case 7: // '\007'
         case 8: // '\b'
             GameState.currentTeam.update();
-            switch(GameState.subState)
+            switch(GameState.subPhase)
             {
             case 0: // '\0'
-                if(GameCanvas.gameState == 6 && GameState.state == 1)
+                if(GameCanvas.gameState == 6 && GameState.phase == 1)
                 {
-                    if(GameState.subState3 && (GameState.ballType == 11 || GameState.altFlag && GameState.ballType == 29 && GameState.flagB))
+                    if(GameState.subState3 && (GameState.stage == 11 || GameState.altFlag && GameState.stage == 29 && GameState.flagB))
                     {
-                        if(GameState.stateTimer == 19)
+                        if(GameState.phaseTicks == 19)
                         {
                             GameState.hitPendingFlag = true;
                             GameState.subState3 = false;
-                            if(GameState.ballType == 29)
+                            if(GameState.stage == 29)
                                 GameState.flagB = false;
                         }
                     } else
-                    if(GameState.ballType != 33 && GameState.ballType != 41 && GameState.ballType != 9 && GameState.flagW)
+                    if(GameState.stage != 33 && GameState.stage != 41 && GameState.stage != 9 && GameState.flagW)
                     {
-                        if(GameState.stateTimer == 20)
+                        if(GameState.phaseTicks == 20)
                             GameState.flagW = true;
-                        GameState.state = 2;
-                        GameState.stateTimer = 330;
+                        GameState.phase = 2;
+                        GameState.phaseTicks = 330;
                     } else
                     if(!GameState.flagW)
                     {
                         GameState.subState3 = false;
                         GameState.extraFlag = false;
                         GameState.altFlag = false;
-                        GameState.state = 2;
-                        GameState.stateTimer = 330;
+                        GameState.phase = 2;
+                        GameState.phaseTicks = 330;
                     }
                 } else
-                if(GameCanvas.gameState == 2 && GameState.state == 1 && GameState.stateTimer == 20)
+                if(GameCanvas.gameState == 2 && GameState.phase == 1 && GameState.phaseTicks == 20)
                 {
-                    GameState.state = 2;
-                    GameState.stateTimer = 330;
+                    GameState.phase = 2;
+                    GameState.phaseTicks = 330;
                 }
-                if(GameState.state == 6 || GameState.state == 7)
+                if(GameState.phase == 6 || GameState.phase == 7)
                 {
-                    if(GameState.stateTimer >= 0x52)
-                        GameState.stateTimer = 330;
-                } else if(GameState.state == 8 && GameCanvas.actionCode != 99)
+                    if(GameState.phaseTicks >= 0x52)
+                        GameState.phaseTicks = 330;
+                } else if(GameState.phase == 8 && GameCanvas.actionCode != 99)
                 {
-                    if(GameState.stateTimer >= 0x52)
+                    if(GameState.phaseTicks >= 0x52)
                     {
-                        GameState.stateTimer = 330;
+                        GameState.phaseTicks = 330;
                         if(GameState.trackedObject != null)
                             GameState.trackedObject = null;
                     }
-                } else if(GameState.state == 8 && GameCanvas.actionCode == 99 && GameState.penaltyIndex != 0)
+                } else if(GameState.phase == 8 && GameCanvas.actionCode == 99 && GameState.penaltyIndex != 0)
                 {
-                    if(GameState.stateTimer >= 0x52)
-                        GameState.stateTimer = 330;
+                    if(GameState.phaseTicks >= 0x52)
+                        GameState.phaseTicks = 330;
                 } else
-                if(GameState.state == 1 && GameCanvas.gameState != 6)
+                if(GameState.phase == 1 && GameCanvas.gameState != 6)
                 {
-                    if(GameState.stateTimer >= 10 && GameCanvas.isKeyPressed(8448))
-                        GameState.stateTimer = 330;
-                    else if(GameState.stateTimer >= 247 && !GameState.isMultiplayer)
-                        GameState.stateTimer = 330;
+                    if(GameState.phaseTicks >= 10 && GameCanvas.isKeyPressed(8448))
+                        GameState.phaseTicks = 330;
+                    else if(GameState.phaseTicks >= 247 && !GameState.isMultiplayer)
+                        GameState.phaseTicks = 330;
                 } else
-                if(GameState.state != 1)
+                if(GameState.phase != 1)
                 {
-                    if(GameState.stateTimer >= 41)
-                        GameState.stateTimer = 330;
+                    if(GameState.phaseTicks >= 41)
+                        GameState.phaseTicks = 330;
                 }
-                if(GameState.state == 1 && GameState.stateTimer == 5 && (GameCanvas.gameState != 6 && GameCanvas.gameState != 2))
+                if(GameState.phase == 1 && GameState.phaseTicks == 5 && (GameCanvas.gameState != 6 && GameCanvas.gameState != 2))
                     GameUtil.playMusic(2);
-                if(GameState.stateTimer == 330 && !GameState.ai)
+                if(GameState.phaseTicks == 330 && !GameState.ai)
                 {
-                    if(GameState.state == 7 || GameState.state == 6 || GameState.state == 8 && GameCanvas.actionCode != 99)
+                    if(GameState.phase == 7 || GameState.phase == 6 || GameState.phase == 8 && GameCanvas.actionCode != 99)
                     {
                         GameLogic.startTransition(1);
                     } else
-                    if(GameState.state == 2 || GameState.state == 1 || GameState.state == 8 && GameCanvas.isSmallScreen)
-                        GameState.subState = 4;
+                    if(GameState.phase == 2 || GameState.phase == 1 || GameState.phase == 8 && GameCanvas.isSmallScreen)
+                        GameState.subPhase = 4;
                     else
-                        GameState.subState = 3;
-                    GameState.stateTimer = 0;
-                    if(GameState.state == 7 || GameState.state == 6)
+                        GameState.subPhase = 3;
+                    GameState.phaseTicks = 0;
+                    if(GameState.phase == 7 || GameState.phase == 6)
                         GameCanvas.startDrag(false, GameCanvas.cameraX, GameCanvas.cameraY, 0, 0);
                 }
-                if(GameState.stateTimer >= 5 && Player2.selectedBall != null && GameCanvas.actionCode != 99 && !Sprite.inPlay)
+                if(GameState.phaseTicks >= 5 && GameState.selectedBall != null && GameCanvas.actionCode != 99 && !Sprite.inPlay)
                 {
-                    Player2.selectedBall.resetMove();
+                    GameState.selectedBall.resetMove();
                     Sprite.resetPuck(Sprite.puck.posX, Sprite.puck.posY);
                 }
                 return false;
@@ -171,80 +171,80 @@ final class GameLoop
             case 1: // '\001'
                 if(GameState.ai)
                 {
-                    if(GameState.stateTimer == 9)
+                    if(GameState.phaseTicks == 9)
                     {
-                        if(GameState.optionList != null)
+                        if(GameState.pendingMove != null)
                         {
-                            if(GameState.optionList.cardCount > 1)
+                            if(GameState.pendingMove.cardCount > 1)
                             {
-                                GameState.optionList.sentOff = 1;
-                                if(GameState.optionList.team.index == 0)
-                                    GameState.leftTeam.setNextSide(true);
+                                GameState.pendingMove.outFlag = 1;
+                                if(GameState.pendingMove.team.index == 0)
+                                    GameState.homeTeam.setNextSide(true);
                             }
-                            GameCanvas.setNextScreen(true, GameState.optionList, false);
+                            GameCanvas.setNextScreen(true, GameState.pendingMove, false);
                         } else
                         {
                             GameCanvas.projectPoint(GameState.restartX, GameState.restartY, 0);
                             GameCanvas.startDrag(true, GameCanvas.screenX, GameCanvas.screenY, -1, -1);
                         }
                         GameHelper.updateCamera(true);
-                        GameLogic.resetSlots(GameState.state);
+                        GameLogic.resetSlots();
                     }
-                    if(GameState.state <= 9 && GameCanvas.clipEnabled)
+                    if(GameState.phase <= 9 && GameCanvas.clipEnabled)
                     {
                         for(int i = 0; i < GameCanvas.pendingCount - GameCanvas.frameCount; i++)
-                            GameStateHandler.swapSlots(GameCanvas.slotsB[(6 + i) - GameCanvas.pendingCount], GameCanvas.slotsB[(3 + i) - GameCanvas.pendingCount]);
+                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + i) - GameCanvas.pendingCount], GameCanvas.emptySlots[(3 + i) - GameCanvas.pendingCount]);
 
                         for(int i = 0; i < 11; i++)
-                            GameState.leftTeam.teamSprites[i].updateSprite();
+                            GameState.homeTeam.players[i].updateSprite();
 
                         GameCanvas.skipCount = GameCanvas.pendingCount;
                         GameCanvas.pendingCount = GameCanvas.frameCount;
                         GameCanvas.clipEnabled = false;
                     }
-                    if(GameState.stateTimer == 16 && GameState.optionList != null && GameState.optionList.cardCount > 1)
+                    if(GameState.phaseTicks == 16 && GameState.pendingMove != null && GameState.pendingMove.cardCount > 1)
                     {
-                        int teamIdx = GameState.optionList.team.index;
+                        int teamIdx = GameState.pendingMove.team.index;
                         int activeCount = 0;
                         for(int i = 0; i < 11; i++)
-                            if(GameState.players[teamIdx].teamSprites[i].sentOff != 0)
+                            if(GameState.teams[teamIdx].players[i].outFlag != 0)
                                 activeCount++;
 
                         if(activeCount > 4)
                         {
-                            GameState.players[teamIdx].bounceCount = 0;
-                            GameState.players[1 - teamIdx].bounceCount = 3;
+                            GameState.teams[teamIdx].score = 0;
+                            GameState.teams[1 - teamIdx].score = 3;
                             GameCanvas.actionCode = 100;
-                            GameLogic.applyMove(9, GameState.side2, GameState.optionList.posX, GameState.optionList.posY);
-                            GameState.leftTeam.setNextSide(true);
-                            GameState.optionList.highlight = 0;
+                            GameLogic.applyMove(9, GameState.attackSide, GameState.pendingMove.posX, GameState.pendingMove.posY);
+                            GameState.homeTeam.setNextSide(true);
+                            GameState.pendingMove.highlight = 0;
                         }
                     }
                 } else
                 {
                     if(GameCanvas.isKeyPressed(8448))
                     {
-                        GameState.stateTimer = 37;
-                        GameStateHandler.initTables();
+                        GameState.phaseTicks = 37;
+                        GameStateHandler.resetCounters();
                     }
-                    if(GameState.stateTimer == 37)
+                    if(GameState.phaseTicks == 37)
                         GameLogic.startTransition(4);
                 }
                 return false;
 
             case 3: // '\003'
-                if(GameState.state == 8 && GameCanvas.actionCode == 99)
-                    GameState.stateTimer = 50;
-                if(GameState.stateTimer == 50)
+                if(GameState.phase == 8 && GameCanvas.actionCode == 99)
+                    GameState.phaseTicks = 50;
+                if(GameState.phaseTicks == 50)
                 {
-                    GameState.subState = 4;
-                    GameState.stateTimer = 0;
+                    GameState.subPhase = 4;
+                    GameState.phaseTicks = 0;
                 }
                 return false;
 
             case 4: // '\004'
             {
-                if(GameState.state != 1 && (GameState.state != 4 || !GameCanvas.awaitingConfirm) || GameCanvas.gameState == 2 || GameState.hasUpdate)
+                if(GameState.phase != 1 && (GameState.phase != 4 || !GameCanvas.awaitingConfirm) || GameCanvas.gameState == 2 || GameState.hasUpdate)
                 {
                     GameState.hasUpdate = false;
                     GameCanvas.awaitingConfirm = false;
@@ -253,138 +253,138 @@ final class GameLoop
                     GameCanvas.isLastPage = false;
                     Sprite.hasLeftFar = false;
 
-                    if(GameState.state <= 9 && GameCanvas.clipEnabled)
+                    if(GameState.phase <= 9 && GameCanvas.clipEnabled)
                     {
                     	int dx;
                     	for(dx = 0; dx < GameCanvas.pendingCount - GameCanvas.frameCount; dx++)
-                            GameStateHandler.swapSlots(GameCanvas.slotsB[(6 + dx) - GameCanvas.pendingCount], GameCanvas.slotsB[(3 + dx) - GameCanvas.pendingCount]);
+                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + dx) - GameCanvas.pendingCount], GameCanvas.emptySlots[(3 + dx) - GameCanvas.pendingCount]);
 
                     	for(dx = 0; dx < 11; dx++)
-                            GameState.leftTeam.teamSprites[dx].updateSprite();
+                            GameState.homeTeam.players[dx].updateSprite();
 
                         GameCanvas.skipCount = GameCanvas.pendingCount;
                         GameCanvas.pendingCount = GameCanvas.frameCount;
                         GameCanvas.clipEnabled = false;
                     }
-                    GameState.leftTeam.setNextSide(true);
-                    if(GameState.state == 3 || GameState.state == 4 || GameState.state == 5)
+                    GameState.homeTeam.setNextSide(true);
+                    if(GameState.phase == 3 || GameState.phase == 4 || GameState.phase == 5)
                         GameLogic.updatePositions(40);
                     else
-                    if(GameState.state == 6 || GameState.state == 7 || GameState.state == 8)
+                    if(GameState.phase == 6 || GameState.phase == 7 || GameState.phase == 8)
                         GameLogic.updatePositions(0);
                     Sprite.resetPuck(GameState.restartX, GameState.restartY);
-                    if(GameState.state == 1 || GameState.state == 2)
+                    if(GameState.phase == 1 || GameState.phase == 2)
                     {
                         GameLogic.resetLevel();
                         if(GameCanvas.gameState == 6 && GameState.customPlacement)
                         {
-                            if(GameState.setPieceType == 3)
+                            if(GameState.variant == 3)
                             {
-                                GameState.restartX = GameState.leftTeam.teamSprites[8].posX;
-                                GameState.restartY = GameState.leftTeam.teamSprites[8].posY;
-                                GameState.turn2 = GameLogic.findSlot(GameState.side, 8, -1, -1);
+                                GameState.restartX = GameState.homeTeam.players[8].posX;
+                                GameState.restartY = GameState.homeTeam.players[8].posY;
+                                GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 8, -1, -1);
                             } else
-                            if(GameState.setPieceType == 2)
+                            if(GameState.variant == 2)
                             {
-                                GameState.restartX = GameState.leftTeam.teamSprites[9].posX;
-                                GameState.restartY = GameState.leftTeam.teamSprites[9].posY;
-                                GameState.turn2 = GameLogic.findSlot(GameState.side, 9, -1, -1);
+                                GameState.restartX = GameState.homeTeam.players[9].posX;
+                                GameState.restartY = GameState.homeTeam.players[9].posY;
+                                GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 9, -1, -1);
                             } else
-                            if(GameState.setPieceType == 4)
+                            if(GameState.variant == 4)
                             {
-                                GameState.restartX = GameState.rightTeam.teamSprites[9].posX;
-                                GameState.restartY = GameState.rightTeam.teamSprites[9].posY;
+                                GameState.restartX = GameState.awayTeam.players[9].posX;
+                                GameState.restartY = GameState.awayTeam.players[9].posY;
                                 GameState.turn2 = GameLogic.findSlot(1, 9, -1, -1);
-                                GameState.currentTeam = GameState.rightTeam;
+                                GameState.currentTeam = GameState.awayTeam;
                             }
                             Sprite.resetPuck(GameState.restartX, GameState.restartY);
                         } else
                         {
-                            GameState.turn2 = GameLogic.findSlot(GameState.side, 10, -1, -1);
+                            GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 10, -1, -1);
                         }
-                        GameState.selectedBall = GameState.currentTeam.teamSprites[GameState.turn2];
-                        if(GameCanvas.gameState == 6 && GameState.setPieceType < 11)
+                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
+                        if(GameCanvas.gameState == 6 && GameState.variant < 11)
                         {
-                            GameState.selectedBall.posX = GameState.restartX + (GameState.side != GameState.side2 ? 0 : -1280);
-                            GameState.selectedBall.posY = GameState.restartY + (GameState.side != GameState.side2 ? -1280 : 0);
-                            GameState.selectedBall.flagX = GameState.side != GameState.side2 ? 4 : 2;
+                            GameState.selectedBall.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 0 : -1280);
+                            GameState.selectedBall.posY = GameState.restartY + (GameState.activeIndex != GameState.attackSide ? -1280 : 0);
+                            GameState.selectedBall.faceDir = GameState.activeIndex != GameState.attackSide ? 4 : 2;
                         } else
                         {
                             GameState.selectedBall.posX = GameState.restartX;
-                            GameState.selectedBall.posY = GameState.restartY + (GameState.side != GameState.side2 ? -1280 : 1280);
-                            GameState.selectedBall.flagX = GameState.side != GameState.side2 ? 4 : 0;
-                            int k = GameLogic.findSlot(GameState.side, GameState.turn2 - 1, -1, -1);
-                            GameState.currentTeam.teamSprites[k].posX = 0;
-                            GameState.currentTeam.teamSprites[k].posY = GameState.side != GameState.side2 ? 6912 : -6912;
-                            GameState.currentTeam.teamSprites[k].flagX = GameState.side != GameState.side2 ? 0 : 4;
-                            if(GameState.currentTeam.isActive && (GameCanvas.gameState != 6 || GameState.ballType > 12))
+                            GameState.selectedBall.posY = GameState.restartY + (GameState.activeIndex != GameState.attackSide ? -1280 : 1280);
+                            GameState.selectedBall.faceDir = GameState.activeIndex != GameState.attackSide ? 4 : 0;
+                            int k = GameLogic.findSlot(GameState.activeIndex, GameState.turn2 - 1, -1, -1);
+                            GameState.currentTeam.players[k].posX = 0;
+                            GameState.currentTeam.players[k].posY = GameState.activeIndex != GameState.attackSide ? 6912 : -6912;
+                            GameState.currentTeam.players[k].faceDir = GameState.activeIndex != GameState.attackSide ? 0 : 4;
+                            if(GameState.currentTeam.isLeftSide && (GameCanvas.gameState != 6 || GameState.stage > 12))
                             {
-                                int lastSlot = GameLogic.findSlot(1 - GameState.side, 10, -1, -1);
-                                GameState.players[1 - GameState.side].teamSprites[lastSlot].posX = GameState.currentTeam.isActive ? 7680 : -7680;
-                                GameState.players[1 - GameState.side].teamSprites[lastSlot].posY = GameState.currentTeam.isActive ? -20480 : 20480;
-                                GameState.players[1 - GameState.side].teamSprites[lastSlot].flagX = GameState.players[1 - GameState.side].teamSprites[lastSlot].rest;
-                                int k1 = GameLogic.findSlot(1 - GameState.side, lastSlot - 1, -1, -1);
-                                GameState.players[1 - GameState.side].teamSprites[k1].posX = GameState.currentTeam.isActive ? 7680 : -7680;
-                                GameState.players[1 - GameState.side].teamSprites[k1].posY = GameState.currentTeam.isActive ? 20480 : -20480;
-                                GameState.players[1 - GameState.side].teamSprites[k1].flagX = GameState.players[1 - GameState.side].teamSprites[k1].rest;
-                                int k2 = GameLogic.findSlot(1 - GameState.side, k1 - 1, -1, -1);
-                                GameState.players[1 - GameState.side].teamSprites[k2].posX = GameState.currentTeam.isActive ? 25600 : -25600;
-                                GameState.players[1 - GameState.side].teamSprites[k2].posY = GameState.currentTeam.isActive ? 0 : 0;
-                                GameState.players[1 - GameState.side].teamSprites[k2].flagX = GameState.players[1 - GameState.side].teamSprites[k2].rest;
+                                int lastSlot = GameLogic.findSlot(1 - GameState.activeIndex, 10, -1, -1);
+                                GameState.teams[1 - GameState.activeIndex].players[lastSlot].posX = GameState.currentTeam.isLeftSide ? 7680 : -7680;
+                                GameState.teams[1 - GameState.activeIndex].players[lastSlot].posY = GameState.currentTeam.isLeftSide ? -20480 : 20480;
+                                GameState.teams[1 - GameState.activeIndex].players[lastSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[lastSlot].rest;
+                                int k1 = GameLogic.findSlot(1 - GameState.activeIndex, lastSlot - 1, -1, -1);
+                                GameState.teams[1 - GameState.activeIndex].players[k1].posX = GameState.currentTeam.isLeftSide ? 7680 : -7680;
+                                GameState.teams[1 - GameState.activeIndex].players[k1].posY = GameState.currentTeam.isLeftSide ? 20480 : -20480;
+                                GameState.teams[1 - GameState.activeIndex].players[k1].faceDir = GameState.teams[1 - GameState.activeIndex].players[k1].rest;
+                                int k2 = GameLogic.findSlot(1 - GameState.activeIndex, k1 - 1, -1, -1);
+                                GameState.teams[1 - GameState.activeIndex].players[k2].posX = GameState.currentTeam.isLeftSide ? 25600 : -25600;
+                                GameState.teams[1 - GameState.activeIndex].players[k2].posY = GameState.currentTeam.isLeftSide ? 0 : 0;
+                                GameState.teams[1 - GameState.activeIndex].players[k2].faceDir = GameState.teams[1 - GameState.activeIndex].players[k2].rest;
                             }
                             if(GameCanvas.pType == 4 && GameCanvas.gameState == 0)
                                 GameUtil.playMusic(5);
                         }
                     } else
-                    if(GameState.state == 3)
+                    if(GameState.phase == 3)
                     {
-                        GameState.turn2 = GameLogic.findSlot(GameState.side, GameUtil.randomRange(6, 8), 1, -1);
-                        GameState.selectedBall = GameState.currentTeam.teamSprites[GameState.turn2];
+                        GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, GameUtil.randomRange(6, 8), 1, -1);
+                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
                         GameState.selectedBall.posX = GameState.restartX;
                         GameState.selectedBall.posY = GameState.restartY;
-                        GameState.selectedBall.flagX = GameState.restartY >= 0 ? 0 : 4;
+                        GameState.selectedBall.faceDir = GameState.restartY >= 0 ? 0 : 4;
                         Sprite.puck.posZ = 0x1e00;
                         Sprite.puck.velX = 0;
                         Sprite.puck.velY = 0;
                         Sprite.puck.velZ = 0;
                         Sprite.inReplay = true;
                     } else
-                    if(GameState.state == 4)
+                    if(GameState.phase == 4)
                     {
                         GameState.turn2 = 0;
-                        GameState.selectedBall = GameState.currentTeam.teamSprites[GameState.turn2];
-                        GameState.selectedBall.posX = GameState.restartX + (GameState.side != GameState.side2 ? 5120 : -5120);
+                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
+                        GameState.selectedBall.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 5120 : -5120);
                         GameState.selectedBall.posY = GameState.restartY;
-                        GameState.selectedBall.flagX = GameState.side != GameState.side2 ? 6 : 2;
+                        GameState.selectedBall.faceDir = GameState.activeIndex != GameState.attackSide ? 6 : 2;
                     } else
-                    if(GameState.state == 5)
+                    if(GameState.phase == 5)
                     {
-                        GameState.turn2 = GameLogic.findSlot(GameState.side, GameUtil.randomRange(0, 1) != 0 ? 8 : 6, 0, -1);
-                        GameState.selectedBall = GameState.currentTeam.teamSprites[GameState.turn2];
+                        GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, GameUtil.randomRange(0, 1) != 0 ? 8 : 6, 0, -1);
+                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
                         GameState.selectedBall.posX = GameState.restartX;
                         GameState.selectedBall.posY = GameState.restartY + (GameState.restartY >= 0 ? 5120 : -5120);
-                        GameState.selectedBall.flagX = GameState.restartY >= 0 ? 0 : 4;
+                        GameState.selectedBall.faceDir = GameState.restartY >= 0 ? 0 : 4;
                     } else
-                    if(GameState.state == 6 || GameState.state == 7)
+                    if(GameState.phase == 6 || GameState.phase == 7)
                     {
-                        int direction = 1 - GameState.side != GameState.side2 ? 520 : -520;
+                        int direction = 1 - GameState.activeIndex != GameState.attackSide ? 520 : -520;
                         int facing = Player2.directionTo((direction << 8) - GameState.restartX, 0 - GameState.restartY);
                         int angle = (facing + 4) & 7;
-                        if(GameState.state == 6)
+                        if(GameState.phase == 6)
                         {
-                            GameState.turn2 = GameLogic.findSlot(GameState.side, 6, 0, -1);
+                            GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 6, 0, -1);
                         } else
                         {
                             GameState.turn2 = -1;
                             for(int j = 0; j < 11; j++)
-                                if(GameState.currentTeam.teamSprites[j].sentOff == 0 && (GameState.currentTeam.teamSprites[j].moveFlags & 2) != 0 && GameState.turn2 == -1)
+                                if(GameState.currentTeam.players[j].outFlag == 0 && (GameState.currentTeam.players[j].moveFlags & 2) != 0 && GameState.turn2 == -1)
                                     GameState.turn2 = j;
 
                             if(GameState.turn2 == -1)
                             {
                                 for(int j = 0; j < 11; j++)
                                 {
-                                    if(GameState.currentTeam.teamSprites[j].sentOff != 0 || (GameState.currentTeam.teamSprites[j].moveFlags & 4) == 0)
+                                    if(GameState.currentTeam.players[j].outFlag != 0 || (GameState.currentTeam.players[j].moveFlags & 4) == 0)
                                         continue;
                                     GameState.turn2 = j;
                                     break;
@@ -392,16 +392,16 @@ final class GameLoop
 
                             }
                             if(GameState.turn2 == -1)
-                                GameState.turn2 = GameLogic.findSlot(GameState.side, 8, 0, -1);
+                                GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 8, 0, -1);
                         }
-                        GameState.selectedBall = GameState.currentTeam.teamSprites[GameState.turn2];
+                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
                         int distance = 5120;
                         if((GameState.restartY < 0 ? -GameState.restartY : GameState.restartY) > 76800)
                         {
-                            Player2.approxHypot(distance, angle);
+                            Player2.computeOffset(distance, angle);
                         } else
                         {
-                            Player2.approxHypot(distance * 2, angle);
+                            Player2.computeOffset(distance * 2, angle);
                         }
                         if(angle == 5)
                         {
@@ -410,8 +410,8 @@ final class GameLoop
                         }
                         GameState.selectedBall.posX = GameState.restartX + Player2.offsetX;
                         GameState.selectedBall.posY = GameState.restartY + Player2.offsetY;
-                        GameState.selectedBall.flagX = facing;
-                        if(GameState.side == GameState.side2 && GameState.restartX > 0 || (GameState.side != GameState.side2 && GameState.restartX < 0))
+                        GameState.selectedBall.faceDir = facing;
+                        if(GameState.activeIndex == GameState.attackSide && GameState.restartX > 0 || (GameState.activeIndex != GameState.attackSide && GameState.restartX < 0))
                         {
                             int dist = GameUtil.approxHypot((direction << 8) - GameState.restartX, 0 - GameState.restartY);
                             if(dist >> 8 > 470)
@@ -429,14 +429,14 @@ final class GameLoop
                                     GameState.shotCount = 3;
                                 else
                                     GameState.shotCount = 4;
-                                int teamT = 1 - GameState.side;
+                                int teamT = 1 - GameState.activeIndex;
 
                                 GameLogic.moveTowards(92, direction << 8, 0, GameState.restartX, GameState.restartY);
                                 int slotSelf = GameLogic.findSlot(teamT, 10, 0, -1);
                                 int slotOther = slotSelf;
-                                GameState.players[teamT].teamSprites[slotSelf].posX = GameState.markX;
-                                GameState.players[teamT].teamSprites[slotSelf].posY = GameState.markY;
-                                GameState.players[teamT].teamSprites[slotSelf].glideFlag = true;
+                                GameState.teams[teamT].players[slotSelf].posX = GameState.resultX;
+                                GameState.teams[teamT].players[slotSelf].posY = GameState.resultY;
+                                GameState.teams[teamT].players[slotSelf].glideFlag = true;
 
                                 // Line up the wall players alternately on both sides of the first one
                                 int step = 2;
@@ -444,10 +444,10 @@ final class GameLoop
                                 {
                                     step = -step;
                                     slotOther = GameLogic.findSlot(teamT, slotOther - 1, 0, -1);
-                                    Player2.approxHypot(1536 * ((i1 >> 1) + 1), ((angle + step) + 8) & 7);
-                                    GameState.players[teamT].teamSprites[slotOther].posX = GameState.players[teamT].teamSprites[slotSelf].posX + Player2.offsetX;
-                                    GameState.players[teamT].teamSprites[slotOther].posY = GameState.players[teamT].teamSprites[slotSelf].posY + Player2.offsetY;
-                                    GameState.players[teamT].teamSprites[slotOther].glideFlag = true;
+                                    Player2.computeOffset(1536 * ((i1 >> 1) + 1), ((angle + step) + 8) & 7);
+                                    GameState.teams[teamT].players[slotOther].posX = GameState.teams[teamT].players[slotSelf].posX + Player2.offsetX;
+                                    GameState.teams[teamT].players[slotOther].posY = GameState.teams[teamT].players[slotSelf].posY + Player2.offsetY;
+                                    GameState.teams[teamT].players[slotOther].glideFlag = true;
                                 }
 
                             }
@@ -456,112 +456,112 @@ final class GameLoop
                             GameState.shotCount = 0;
                         }
                     } else
-                    if(GameState.state == 8)
+                    if(GameState.phase == 8)
                     {
                         if(GameCanvas.actionCode == 99)
                         {
                             for(int i = 0; i < 11; i++)
                             {
-                                if(i != 0 || GameState.leftTeam == GameState.currentTeam)
+                                if(i != 0 || GameState.homeTeam == GameState.currentTeam)
                                 {
-                                    GameState.leftTeam.teamSprites[i].posX = -2560;
-                                    GameState.leftTeam.teamSprites[i].posY = (-50 + i * 10) << 8;
-                                    GameState.leftTeam.teamSprites[i].flagX = 2;
-                                    GameState.leftTeam.teamSprites[i].snapToPosition(true);
+                                    GameState.homeTeam.players[i].posX = -2560;
+                                    GameState.homeTeam.players[i].posY = (-50 + i * 10) << 8;
+                                    GameState.homeTeam.players[i].faceDir = 2;
+                                    GameState.homeTeam.players[i].snapToPosition(true);
                                 }
-                                if(i != 0 || GameState.rightTeam == GameState.currentTeam)
+                                if(i != 0 || GameState.awayTeam == GameState.currentTeam)
                                 {
-                                    GameState.rightTeam.teamSprites[i].posX = 2560;
-                                    GameState.rightTeam.teamSprites[i].posY = (-50 + i * 10) << 8;
-                                    GameState.rightTeam.teamSprites[i].flagX = 2;
-                                    GameState.rightTeam.teamSprites[i].snapToPosition(true);
+                                    GameState.awayTeam.players[i].posX = 2560;
+                                    GameState.awayTeam.players[i].posY = (-50 + i * 10) << 8;
+                                    GameState.awayTeam.players[i].faceDir = 2;
+                                    GameState.awayTeam.players[i].snapToPosition(true);
                                 }
                             }
-                            GameState.turn2 = GameLogic.nextPenaltyTaker(GameState.side);
+                            GameState.turn2 = GameLogic.freeSlotIndex(GameState.activeIndex);
                         } else
                         {
                             for(int t = 0; t < 2; t++)
                             {
                                 for(int i = 1; i < 11; i++)
                                 {
-                                    Player2 player = GameState.players[t].teamSprites[i];
-                                    if(player.sentOff == 0)
+                                    Player2 player = GameState.teams[t].players[i];
+                                    if(player.outFlag == 0)
                                     {
-                                        if(GameState.side == GameState.side2)
+                                        if(GameState.activeIndex == GameState.attackSide)
                                         {
                                             player.posX = GameCanvas.clamp(player.posX, -135168, 76288);
-                                            player.flagX = Player2.directionTo(135168, 0);
+                                            player.faceDir = Player2.directionTo(135168, 0);
                                         } else
                                         {
                                             player.posX = GameCanvas.clamp(player.posX, -76288, 135168);
-                                            player.flagX = Player2.directionTo(-135168, 0);
+                                            player.faceDir = Player2.directionTo(-135168, 0);
                                         }
                                         player.snapToPosition(true);
                                     }
                                 }
                             }
-                            GameState.turn2 = GameLogic.findSlot(GameState.side, 10, 0, -1);
+                            GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 10, 0, -1);
                         }
-                        GameState.selectedBall = GameState.currentTeam.teamSprites[GameState.turn2];
-                        GameState.selectedBall.posX = GameState.restartX + (GameState.side != GameState.side2 ? 5120 : -5120);
+                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
+                        GameState.selectedBall.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 5120 : -5120);
                         GameState.selectedBall.posY = GameState.restartY;
-                        GameState.selectedBall.flagX = GameState.side != GameState.side2 ? 6 : 2;
+                        GameState.selectedBall.faceDir = GameState.activeIndex != GameState.attackSide ? 6 : 2;
                     }
                     GameState.selectedBall.updateRest();
                     GameLogic.updateFrame();
-                    if(GameState.side == 1 && Player2.ballRef != null && GameCanvas.gameState != 6 && !Player2.ballRef.glideFlag && Player2.ballRef.speed < 23040)
+                    if(GameState.activeIndex == 1 && Player2.activePlayer != null && GameCanvas.gameState != 6 && !Player2.activePlayer.glideFlag && Player2.activePlayer.distance < 23040)
                     {
-                        int direction = 1 - GameState.side != GameState.side2 ? 520 : -520;
+                        int direction = 1 - GameState.activeIndex != GameState.attackSide ? 520 : -520;
                         GameLogic.moveTowards(100, direction << 8, 0, GameState.restartX, GameState.restartY);
-                        Player2.ballRef.posX = GameState.markX;
-                        Player2.ballRef.posY = GameState.markY;
+                        Player2.activePlayer.posX = GameState.resultX;
+                        Player2.activePlayer.posY = GameState.resultY;
                     }
-                    if(GameState.state == 1 || GameState.state == 2)
+                    if(GameState.phase == 1 || GameState.phase == 2)
                     {
                         for(int j = 0; j < 11; j++)
                         {
-                            GameState.leftTeam.teamSprites[j].flagX = GameState.leftTeam.teamSprites[j].rest;
-                            GameState.rightTeam.teamSprites[j].flagX = GameState.rightTeam.teamSprites[j].rest;
+                            GameState.homeTeam.players[j].faceDir = GameState.homeTeam.players[j].rest;
+                            GameState.awayTeam.players[j].faceDir = GameState.awayTeam.players[j].rest;
                         }
 
                     }
                     GameLogic.applyFormation();
                     Sprite.inPlay = false;
                     if(GameCanvas.gameState != 3)
-                        if(GameState.currentTeam.flag == 0)
+                        if(GameState.currentTeam.controlMode == 0)
                         {
                             GameState.selectedBall.updateBall();
                         } else
                         {
-                            if(GameState.state != 8)
+                            if(GameState.phase != 8)
                             {
-                                GameState.currentTeam.ball.setSequence(false);
+                                GameState.currentTeam.ball.updateBall();
                             } else
                             {
-                                GameState.currentTeam.ball.holder.updateBall();
+                                GameState.currentTeam.ball.updateBall();
                             }
                         }
                     if(!GameState.ai)
                     {
                         GameCanvas.resetMove(true);
                         GameHelper.updateCamera(true);
-                        GameState.stateTimer = 10000;
-                        if(GameState.optionList != null)
+                        GameState.phaseTicks = 10000;
+                        if(GameState.pendingMove != null)
                         {
-                            GameState.optionList.highlight = 0;
-                            GameState.optionList = null;
+                            GameState.pendingMove.highlight = 0;
+                            GameState.pendingMove = null;
                         }
-                        GameState.subState = 5;
-                        GameStateHandler.initTables();
-                        if(GameState.state == 8 && GameState.currentTeam.flag == 1)
+                        GameState.subPhase = 5;
+                        GameStateHandler.resetCounters();
+                        if(GameState.phase == 8 && GameState.currentTeam.controlMode == 1)
                         {
-                            if(GameState.currentTeam.isActive)
+                            if(GameState.currentTeam.isLeftSide)
                                 GameCanvas.startDrag(false, 2140, 300, 12, -1);
                             else
                                 GameCanvas.startDrag(false, 634, 830, 12, -1);
                         }
                     }
-                    if(GameCanvas.gameState != 6 || GameState.side != 0 || GameState.ballType != 44)
+                    if(GameCanvas.gameState != 6 || GameState.activeIndex != 0 || GameState.stage != 44)
                         return true;
                     if(GameState.savedBallType == 2)
                         GameLogic.setScreen(GameState.savedBallType, GameState.tutorialVariant == 0 ? 366 : 382);
@@ -574,7 +574,7 @@ final class GameLoop
                     else
                     if(GameState.savedBallType == 11)
                     {
-                        if(GameState.setPieceType == 3)
+                        if(GameState.variant == 3)
                         {
                             GameLogic.setScreen(19, 384);
                         } else
@@ -599,7 +599,7 @@ final class GameLoop
                 int b1;
                 int c1;
                 int d1;
-                if(GameState.state == 1)
+                if(GameState.phase == 1)
                 {
                     if(Sprite.puck.posX > 0)
                     {
@@ -617,16 +617,16 @@ final class GameLoop
                     GameCanvas.startDrag(true, a1, b1, 0, -1);
                     GameHelper.updateCamera(true);
                     GameCanvas.startDrag(false, c1, d1, 3, -1);
-                    if(GameState.side == 1)
+                    if(GameState.activeIndex == 1)
                         GameHelper.loadMap(0, 2);
                     else
                         GameHelper.loadMap(2, 2);
-                    GameCanvas.pendingIcon = null;
-                    GameCanvas.textId = 328;
-                    GameCanvas.pendingIcon = Strings.get(GameCanvas.textId = 328 + GameUtil.randomRange(0, 3));
-                    GameStateHandler.initTables();
+                    GameCanvas.dialogText = null;
+                    GameCanvas.dialogCode = 328;
+                    GameCanvas.dialogText = Strings.get(GameCanvas.dialogCode = 328 + GameUtil.randomRange(0, 3));
+                    GameStateHandler.resetCounters();
                     BoardRenderer.drawTitle();
-                    GameLogic.applyMove(16, GameState.side, 0, 0);
+                    GameLogic.applyMove(16, GameState.activeIndex, 0, 0);
                 } else
                 {
                     GameCanvas.setState(2);
@@ -636,58 +636,58 @@ final class GameLoop
             }
 
             case 5: // '\005'
-                if(GameState.currentTeam.flag == 0)
+                if(GameState.currentTeam.controlMode == 0)
                 {
-                    if(GameState.state == 1 || GameState.state == 2)
+                    if(GameState.phase == 1 || GameState.phase == 2)
                     {
                         if(GameCanvas.gameState == 6 && (GameState.tutorialVariant == 0 || GameState.tutorialVariant == 1))
                         {
-                            GameState.state = 0;
+                            GameState.phase = 0;
                             return false;
                         }
-                        int slot = GameLogic.findSlot(GameState.side, GameState.selectedBall.number - 1, 0, -1);
-                        GameState.targetBall = GameState.currentTeam.teamSprites[slot];
+                        int slot = GameLogic.findSlot(GameState.activeIndex, GameState.selectedBall.number - 1, 0, -1);
+                        GameState.targetPlayer = GameState.currentTeam.players[slot];
                         if(GameCanvas.isKeyPressed(256))
                         {
                             Player2.power = 0;
-                            GameState.selectedBall.passTo(GameState.selectedBall.team.teamSprites[slot].posX, GameState.selectedBall.team.teamSprites[slot].posY, -1);
+                            GameState.selectedBall.passTo(GameState.selectedBall.team.players[slot].posX, GameState.selectedBall.team.players[slot].posY, -1);
                         }
                     } else
-                    if(GameState.state == 8)
+                    if(GameState.phase == 8)
                         GameLogic.onStateChange(8);
                     else
-                    if(GameState.stateTimer <= 10030 && !GameCanvas.hasPressedKeys())
+                    if(GameState.phaseTicks <= 10030 && !GameCanvas.hasPressedKeys())
                         return false;
                     else
                     {
-                        if(GameState.state == 5 && GameState.selectedBall.canReachPoint(GameState.selectedBall.flagX, 6))
-                            GameState.targetBall = GameState.currentTeam.teamSprites[Player2.nearestIndex];
+                        if(GameState.phase == 5 && GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 6))
+                            GameState.targetPlayer = GameState.currentTeam.players[Player2.nearestIndex];
                         else
-                        if(GameState.state == 4)
+                        if(GameState.phase == 4)
                         {
-                            int slot = GameLogic.findSlot(GameState.side, 3, 11, 1);
-                            GameState.targetBall = GameState.currentTeam.teamSprites[slot];
+                            int slot = GameLogic.findSlot(GameState.activeIndex, 3, 11, 1);
+                            GameState.targetPlayer = GameState.currentTeam.players[slot];
                         } else
-                        if(GameState.selectedBall.canReachPoint(GameState.selectedBall.flagX, 4))
-                            GameState.targetBall = GameState.currentTeam.teamSprites[Player2.nearestIndex];
+                        if(GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 4))
+                            GameState.targetPlayer = GameState.currentTeam.players[Player2.nearestIndex];
                         else
                         {
                             int slot = GameState.currentTeam.findSlot(GameState.restartX, GameState.restartY, true);
-                            GameState.targetBall = GameState.currentTeam.teamSprites[slot];
+                            GameState.targetPlayer = GameState.currentTeam.players[slot];
                         }
                         GameState.aimMode = 0;
-                        GameState.cursorX = GameState.targetBall.posX;
-                        GameState.cursorY = GameState.targetBall.posY;
+                        GameState.cursorX = GameState.targetPlayer.posX;
+                        GameState.cursorY = GameState.targetPlayer.posY;
                         GameCanvas.projectPoint(GameState.cursorX, GameState.cursorY, 0);
                         GameState.cursorX = GameCanvas.screenX;
                         GameState.cursorY = GameCanvas.screenY;
                         GameState.isPaused2 = false;
-                        GameState.stateTimer = 10000;
-                        GameState.subState = 6;
+                        GameState.phaseTicks = 10000;
+                        GameState.subPhase = 6;
                         GameCanvas.startDrag(false, GameState.cursorX, GameState.cursorY, 12, -1);
                     }
                 } else
-                if(GameState.stateTimer > (GameState.state == 8 ? 10045 : GameState.state == 3 ? 10025 : 10055) || GameCanvas.isKeyPressed(256) && GameState.state != 8 || GameCanvas.gameState == 6)
+                if(GameState.phaseTicks > (GameState.phase == 8 ? 10045 : GameState.phase == 3 ? 10025 : 10055) || GameCanvas.isKeyPressed(256) && GameState.phase != 8 || GameCanvas.gameState == 6)
                 {
                     GameLogic.onStateChange(11);
                     GameCanvas.isLeftLocked = false;
@@ -695,13 +695,13 @@ final class GameLoop
                 } else
                 if(GameState.isConfirmed2)
                     if(GameCanvas.isKeyPressed(64))
-                        GameState.curve = -1;
+                        GameState.moveDir = -1;
                     else
                     if(GameCanvas.isKeyPressed(4))
-                        GameState.curve = 1;
+                        GameState.moveDir = 1;
                     else
                     if(GameCanvas.isKeyPressed(1) || GameCanvas.isKeyPressed(16))
-                        GameState.curve = 0;
+                        GameState.moveDir = 0;
                 return false;
 
             case 6: // '\006'
@@ -715,10 +715,10 @@ final class GameLoop
                     dir = 7;
                 if(GameCanvas.isKeyPressed(4))
                     dir = 3;
-                if(dir != -1 && GameState.targetBall.canReachPoint(dir, 4))
-                    GameState.targetBall = GameState.currentTeam.teamSprites[Player2.nearestIndex];
-                GameState.cursorX = GameState.targetBall.posX;
-                GameState.cursorY = GameState.targetBall.posY;
+                if(dir != -1 && GameState.targetPlayer.findReceiver(dir, 4))
+                    GameState.targetPlayer = GameState.currentTeam.players[Player2.nearestIndex];
+                GameState.cursorX = GameState.targetPlayer.posX;
+                GameState.cursorY = GameState.targetPlayer.posY;
                 GameCanvas.projectPoint(GameState.cursorX, GameState.cursorY, 0);
                 GameState.cursorX = GameCanvas.screenX;
                 GameState.cursorY = GameCanvas.screenY;
@@ -728,13 +728,13 @@ final class GameLoop
                 GameCanvas.unprojectPoint(GameState.cursorX, GameState.cursorY);
                 GameState.aimX = GameCanvas.screenX << 8;
                 GameState.aimY = GameCanvas.screenY << 8;
-                if(GameState.state != 3)
+                if(GameState.phase != 3)
                 {
                     Player2.shotType = 2;
                     Player2.power = 0;
                     Player2.aimDistance = GameUtil.approxHypot(GameState.aimX - Sprite.puck.posX, GameState.aimY - Sprite.puck.posY) / 10240;
                 }
-                GameState.chipEnabled = (GameState.state == 8 || GameState.state == 7) && Player2.selectedBall != null && Player2.selectedBall.isInRange();
+                GameState.chipEnabled = (GameState.phase == 8 || GameState.phase == 7) && GameState.selectedBall != null && GameState.selectedBall.isInRange();
                 if(GameState.passEnabled && GameCanvas.isKeyPressed(256) || GameState.shotEnabled && GameCanvas.isKeyPressed(512) || GameState.shotEnabled && GameState.selectedBall != null && GameState.selectedBall.number == 0 && GameCanvas.isKeyPressed(1024) || GameState.chipEnabled && GameCanvas.isKeyPressed(1024))
                     if(GameCanvas.isKeyPressed(256))
                     {
@@ -791,19 +791,19 @@ final class GameLoop
                 return true;
 
             case 11: // '\013'
-                if(GameState.currentTeam.flag == 0)
+                if(GameState.currentTeam.controlMode == 0)
                 {
                     if(Player2.shotType == 1)
                     {
-                        if(GameState.state == 3)
+                        if(GameState.phase == 3)
                         {
-                            GameState.selectedBall.moveTo(GameState.aimX, GameState.aimY, 0);
+                            GameState.selectedBall.kickTo(GameState.aimX, GameState.aimY, 0);
                         } else
                         {
                             int maxDist = 65 * 1024;
                             if(GameUtil.approxHypot(GameState.aimX - Sprite.puck.posX, GameState.aimY - Sprite.puck.posY) > maxDist)
                             {
-                                Player2.approxHypot(256, GameState.aimX - Sprite.puck.posX, GameState.aimY - Sprite.puck.posY);
+                                Player2.computeDirection(256, GameState.aimX - Sprite.puck.posX, GameState.aimY - Sprite.puck.posY);
                                 GameState.aimX = Sprite.puck.posX + (Player2.offsetX << 8);
                                 GameState.aimY = Sprite.puck.posY + (Player2.offsetY << 8);
                             }
@@ -813,8 +813,8 @@ final class GameLoop
                     if(Player2.shotType == 2)
                     {
                         int distance = 2048 * 5;
-                        Player2.approxHypot(distance * Player2.power, (GameState.aimX - Sprite.puck.posX) >> 4, (GameState.aimY - Sprite.puck.posY) >> 4);
-                        GameState.selectedBall.moveTo(Sprite.puck.posX + Player2.offsetX, Sprite.puck.posY + Player2.offsetY, 0);
+                        Player2.computeDirection(distance * Player2.power, (GameState.aimX - Sprite.puck.posX) >> 4, (GameState.aimY - Sprite.puck.posY) >> 4);
+                        GameState.selectedBall.kickTo(Sprite.puck.posX + Player2.offsetX, Sprite.puck.posY + Player2.offsetY, 0);
                     } else
                     if(Player2.shotType == 3)
                         GameState.selectedBall.adjustSpeed((11264 * Player2.power) / 12);
@@ -823,46 +823,46 @@ final class GameLoop
                 } else
                 {
                     GameState.currentTeam.setCueAngle(GameState.selectedBall.number);
-                    if(GameState.state == 1 || GameState.state == 2)
+                    if(GameState.phase == 1 || GameState.phase == 2)
                     {
-                        if(GameCanvas.gameState == 6 && GameState.setPieceType == 4)
+                        if(GameCanvas.gameState == 6 && GameState.variant == 4)
                         {
-                            GameState.state = 0;
+                            GameState.phase = 0;
                             return false;
                         }
                         GameState.selectedBall.action = 9;
-                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, GameState.selectedBall.team.teamSprites[GameLogic.findSlot(GameState.side, GameState.selectedBall.number - 1, 0, -1)].posX, GameState.selectedBall.team.teamSprites[GameLogic.findSlot(GameState.side, GameState.selectedBall.number - 1, 0, -1)].posY, 0);
+                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, GameState.selectedBall.team.players[GameLogic.findSlot(GameState.activeIndex, GameState.selectedBall.number - 1, 0, -1)].posX, GameState.selectedBall.team.players[GameLogic.findSlot(GameState.activeIndex, GameState.selectedBall.number - 1, 0, -1)].posY, 0);
                     } else
-                    if(GameState.state == 8)
+                    if(GameState.phase == 8)
                     {
                         GameState.currentTeam.applyShot(GameState.selectedBall.number, 4, -1, -1, GameUtil.randomRange(0, 9728));
                     } else
-                    if(GameState.state == 5 && GameUtil.randomRange(0, 10) != 0)
+                    if(GameState.phase == 5 && GameUtil.randomRange(0, 10) != 0)
                     {
-                        if(GameState.selectedBall.canReachPoint(GameState.selectedBall.flagX, 1))
+                        if(GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 1))
                         {
-                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, Player2.targetX, Player2.targetY, 5120);
+                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, Player2.passX, Player2.passY, 5120);
                         } else
                         {
                             GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, GameState.restartX > 0 ? 119040 : -119040, 0, 5120);
                         }
                     } else
-                    if(GameState.state == 4)
+                    if(GameState.phase == 4)
                     {
                         if(GameUtil.randomRange(0, 7) != 0)
                         {
                             GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, GameUtil.randomRange(-100, 100) << 8, GameUtil.randomRange(-250, 250) << 8, 5120);
                         } else
                         {
-                            Sprite sprite = GameState.currentTeam.teamSprites[GameUtil.randomRange(2, 3)];
+                            Sprite sprite = GameState.currentTeam.players[GameUtil.randomRange(2, 3)];
                             GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, sprite.posX, sprite.posY, 0);
                         }
                     } else
-                    if(GameState.state == 3)
+                    if(GameState.phase == 3)
                     {
-                        if(!GameState.selectedBall.canReachPoint((GameState.selectedBall.flagX - 1) & 7, 0) && !GameState.selectedBall.canReachPoint((GameState.selectedBall.flagX + 1) & 7, 0))
-                            GameState.selectedBall.canReachPoint(GameState.selectedBall.flagX, 0);
-                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, Player2.targetX, Player2.targetY, 0);
+                        if(!GameState.selectedBall.findReceiver((GameState.selectedBall.faceDir - 1) & 7, 0) && !GameState.selectedBall.findReceiver((GameState.selectedBall.faceDir + 1) & 7, 0))
+                            GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 0);
+                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, Player2.passX, Player2.passY, 0);
                     } else
                     if(GameState.selectedBall.isInRange())
                     {
@@ -871,13 +871,13 @@ final class GameLoop
                             GameState.currentTeam.applyShot(GameState.selectedBall.number, 4, -1, -1, GameUtil.randomRange(0, 11264));
                         } else
                         {
-                            GameState.selectedBall.canReachPoint(GameState.selectedBall.flagX, 0);
-                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, Player2.targetX, Player2.targetY, 0);
+                            GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 0);
+                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, Player2.passX, Player2.passY, 0);
                         }
                     } else
                     {
-                        GameState.selectedBall.canReachPoint(GameState.selectedBall.flagX, 1);
-                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, Player2.targetX, Player2.targetY, 5120);
+                        GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 1);
+                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, Player2.passX, Player2.passY, 5120);
                     }
                 }
                 return false;
@@ -887,29 +887,29 @@ final class GameLoop
             }
 
         case 9: // '\t'
-            switch(GameState.subState)
+            switch(GameState.subPhase)
             {
             case 0: // '\0'
                 if(Sprite.puck.velX == 0 && Sprite.puck.velY == 0 && !GameState.isMultiplayer)
                     GameCanvas.startDrag(false, 1171, 486, 3, -1);
-                if(GameState.stateTimer >= 5 && Player2.selectedBall != null)
+                if(GameState.phaseTicks >= 5 && GameState.selectedBall != null)
                 {
-                    Player2.selectedBall.resetMove();
+                    GameState.selectedBall.resetMove();
                     Sprite.resetPuck(Sprite.puck.posX, Sprite.puck.posY);
                 }
-                if(GameState.stateTimer == 50 && BoardRenderer.canContinue())
+                if(GameState.phaseTicks == 50 && BoardRenderer.canContinue())
                 {
                     GameCanvas.onMatchEnd();
                     GameUtil.playMusic(7);
                 }
-                if(GameState.stateTimer >= 330 || GameCanvas.isKeyPressed(4096) && GameState.stateTimer >= 2)
+                if(GameState.phaseTicks >= 330 || GameCanvas.isKeyPressed(4096) && GameState.phaseTicks >= 2)
                     BoardRenderer.advanceTurn();
                 break;
             }
             break;
 
         case 10: // '\n'
-            GameState.savedBallType = GameState.ballType;
+            GameState.savedBallType = GameState.stage;
             GameLogic.setScreen(44, 388);
             break;
 
@@ -918,12 +918,12 @@ final class GameLoop
             boolean skipped = false;
             if(GameCanvas.isKeyPressed(4096))
                 skipped = true;
-            if(skipped || GameState.stateTimer >= 320)
+            if(skipped || GameState.phaseTicks >= 320)
             {
                 int lineY = -75776;
                 for(int i = 0; i < 11; i++)
                 {
-                    Player2 player = GameState.players[GameState.side2].teamSprites[i];
+                    Player2 player = GameState.teams[GameState.attackSide].players[i];
                     player.posX = (-210 - (11 - player.number) * 10) << 8;
                     player.posY = lineY;
                     player.velZ = 0;
@@ -932,7 +932,7 @@ final class GameLoop
                     player.accelZ = 0;
                     player.accelY = 0;
                     player.accelX = 0;
-                    Player2 opponent = GameState.players[1 - GameState.side2].teamSprites[i];
+                    Player2 opponent = GameState.teams[1 - GameState.attackSide].players[i];
                     opponent.posX = (-210 - (11 - opponent.number) * 10) << 8;
                     opponent.posY = lineY + 2560;
                     opponent.velZ = 0;
@@ -942,9 +942,9 @@ final class GameLoop
                     opponent.accelY = 0;
                     opponent.accelX = 0;
                 }
-                GameLogic.applyMove(13, GameState.side2, 0, 0);
+                GameLogic.applyMove(13, GameState.attackSide, 0, 0);
                 GameHelper.loadMap(0, 2);
-                GameState.stateTimer = 0;
+                GameState.phaseTicks = 0;
                 GameCanvas.startDrag(true, 764, 500, 0, -1);
                 GameHelper.updateCamera(true);
                 GameUtil.playMusic(6);
@@ -956,26 +956,26 @@ final class GameLoop
         }
 
         case 12: // '\f'
-            if(GameState.stateTimer >= 990 || GameCanvas.isKeyPressed(0x1000))
-                if(GameState.stateTimer < 290)
-                    GameLogic.applyMove(20, GameState.side2, 0, 0);
+            if(GameState.phaseTicks >= 990 || GameCanvas.isKeyPressed(0x1000))
+                if(GameState.phaseTicks < 290)
+                    GameLogic.applyMove(20, GameState.attackSide, 0, 0);
                 else
                 {
                     GameLogic.resetLevel();
-                    GameLogic.applyMove(2, GameState.side2, 0, 0);
+                    GameLogic.applyMove(2, GameState.attackSide, 0, 0);
                 }
             break;
 
         case 13: // '\r'
-            if(GameState.stateTimer == 100)
+            if(GameState.phaseTicks == 100)
             {
                 GameCanvas.startDrag(true, 764, 500, 0, -1);
                 GameHelper.updateCamera(true);
                 GameCanvas.startDrag(false, 1067, 400, 2, -1);
             }
-            if(GameState.stateTimer >= 430 || GameCanvas.isKeyPressed(0x1000))
+            if(GameState.phaseTicks >= 430 || GameCanvas.isKeyPressed(0x1000))
             {
-                GameLogic.applyMove(19, GameState.side2, 0, 0);
+                GameLogic.applyMove(19, GameState.attackSide, 0, 0);
                 GameCanvas.startDrag(true, 620, 750, 0, -1);
                 GameHelper.updateCamera(true);
                 GameUtil.playMusic(2);
@@ -984,8 +984,8 @@ final class GameLoop
 
         case 14: // '\016'
             GameCanvas.startDrag(false, 1856, 160, 2, -1);
-            GameLogic.applyMove(15, GameState.side2, 0, 0);
-            GameState.stateTimer = 0;
+            GameLogic.applyMove(15, GameState.attackSide, 0, 0);
+            GameState.phaseTicks = 0;
             break;
 
         case 15: // '\017'
@@ -997,32 +997,32 @@ final class GameLoop
                 flag = false;
             if(flag || GameCanvas.pointerReleased)
             {
-                GameLogic.applyMove(11, GameState.side2, 0, 0);
+                GameLogic.applyMove(11, GameState.attackSide, 0, 0);
                 GameCanvas.startDrag(true, 640, 5, 0, -1);
                 GameHelper.updateCamera(true);
-                GameState.stateTimer = 0;
+                GameState.phaseTicks = 0;
             }
             break;
         }
 
         case 19: // '\023'
-            if(GameState.stateTimer >= 80)
-                GameLogic.applyMove(12, GameState.side2, 0, 0);
+            if(GameState.phaseTicks >= 80)
+                GameLogic.applyMove(12, GameState.attackSide, 0, 0);
             else
             if(GameCanvas.isKeyPressed(0x1000))
-                GameLogic.applyMove(20, GameState.side2, 0, 0);
+                GameLogic.applyMove(20, GameState.attackSide, 0, 0);
             break;
 
         case 20: // '\024'
-            if(GameState.stateTimer >= 80)
+            if(GameState.phaseTicks >= 80)
             {
-                GameLogic.applyMove(12, GameState.side2, 0, 0);
-                GameState.stateTimer = 287;
+                GameLogic.applyMove(12, GameState.attackSide, 0, 0);
+                GameState.phaseTicks = 287;
             } else
             if(GameCanvas.isKeyPressed(0x1000))
             {
                 GameLogic.resetLevel();
-                GameLogic.applyMove(2, GameState.side2, 0, 0);
+                GameLogic.applyMove(2, GameState.attackSide, 0, 0);
             }
             break;
 

@@ -156,9 +156,9 @@ final class GameScreens {
             }
             int textY = y + 10;
             if (i == arrow) {
-                Sprite.sideGoal.sheet.draw(GameCanvas.graphics, 5, 0, 120, y, 0, 0);
+                Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 5, 0, 120, y, 0, 0);
             } else {
-                Sprite.sideGoal.sheet.draw(GameCanvas.graphics, 3, 0, 120, y, 0, 0);
+                Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 3, 0, 120, y, 0, 0);
             }
             if (i != 3 && i != 4 || GameCanvas.keyCode != 101) {
                 GameCanvas.drawLocalizedText(GameCanvas.graphics, menu[i], x, textY, 1, 9, 0);
@@ -167,7 +167,7 @@ final class GameScreens {
             }
             if (GameCanvas.keyCode == 101) {
                 if (i == 3 && GameCanvas.isLeftLocked && !GameCanvas.hideCursor) {
-                    if (GameCanvas.startTime % 7L < 4L && GameCanvas.cursorImage != null) {
+                    if (GameCanvas.currentTime % 7L < 4L && GameCanvas.cursorImage != null) {
                         GameCanvas.graphics.drawImage(GameCanvas.cursorImage, x + 84, y + 6, 0x00);
                     } else {
                         GameCanvas.graphics.setClip(x + 84, y + 6, 30, 12);
@@ -178,7 +178,7 @@ final class GameScreens {
             }
             if (GameCanvas.keyCode == 137) {
                 if (GameCanvas.hasExtraOption) {
-                    Sprite.centerSpot.sheet.draw(GameCanvas.graphics, 56, 0, 200, 162, 0, 0);
+                    Sprite.centerFace.sheet.drawDefaultPalette(GameCanvas.graphics, 56, 0, 200, 162, 0, 0);
                 }
             }
             if (GameCanvas.keyCode == 141) {
@@ -199,12 +199,12 @@ final class GameScreens {
         int g = progress * (stars * 2 + 1) / 100;
         for (int i = 0; i < stars; i++) {
             if (g <= i << 1) {
-                Sprite.sideGoal.sheet.drawFrame(GameCanvas.graphics, x + i * 14, y, false, false, 52, 0);
+                Sprite.sideGoal.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 52, 0);
             } else {
                 if (g >= i + 1 << 1) {
-                    Sprite.sideGoal.sheet.drawFrame(GameCanvas.graphics, x + i * 14, y, false, false, 50, 0);
+                    Sprite.sideGoal.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 50, 0);
                 } else {
-                    Sprite.sideGoal.sheet.drawFrame(GameCanvas.graphics, x + i * 14, y, false, false, 51, 0);
+                    Sprite.sideGoal.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 51, 0);
                 }
             }
         }
@@ -243,7 +243,7 @@ final class GameScreens {
                         }
                     }
                     GameCanvas.hintLevel++;
-                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 16);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 16);
                     GameCanvas.repeatKey = 68;
                     GameCanvas.canvasVisible = true;
                 } else if (GameCanvas.isKeyPressed(1)) {
@@ -255,7 +255,7 @@ final class GameScreens {
                         }
                     }
                     GameCanvas.hintLevel--;
-                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 16);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 16);
                     GameCanvas.repeatKey = 68;
                     GameCanvas.canvasVisible = true;
                 } else if (GameCanvas.isKeyPressed(64)) {
@@ -328,7 +328,7 @@ final class GameScreens {
                         }
                     }
                     GameCanvas.hintLevel++;
-                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 6);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 6);
                     if (!GameCanvas.isLeftLocked) {
                         if (GameCanvas.hintLevel == 3) {
                             GameCanvas.hintLevel++;
@@ -362,7 +362,7 @@ final class GameScreens {
                         GameCanvas.menuScroll--;
                     }
                     GameCanvas.hintLevel--;
-                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 6);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 6);
                     if (!GameCanvas.isRightLocked) {
                         if (GameCanvas.hintLevel == 4) {
                             GameCanvas.hintLevel--;
@@ -823,7 +823,7 @@ final class GameScreens {
                                             }
                                         }
                                     }
-                                    GameCanvas.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                                    BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
                                     GameHelper.setScreen(141);
                                     return;
                                 }
@@ -869,7 +869,7 @@ final class GameScreens {
                             }
                         }
                     }
-                    GameUtil.drawSprite();
+                    GameUtil.loadStrings();
                     return;
                 }
                 break;
@@ -941,7 +941,7 @@ final class GameScreens {
                         GameCanvas.diceFace++;
                     }
 
-                    GameCanvas.diceFace = GameUtil.clampIndex(GameCanvas.diceFace, 4);
+                    GameCanvas.diceFace = GameUtil.wrapIndex(GameCanvas.diceFace, 4);
                     GameHelper.loadRecord(0, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[0] : (int) GameCanvas.cellValues[GameCanvas.cursorPos[0]]), GameCanvas.diceFace / 2);
                     GameHelper.loadRecord(1, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[1] : (int) GameCanvas.cellValues[GameCanvas.cursorPos[1]]), GameCanvas.diceFace % 2);
                     return;
@@ -956,11 +956,11 @@ final class GameScreens {
                     GameCanvas.skipFrame = true;
                     GameCanvas.hidden = true;
                     if (GameCanvas.loadStage == 2) {
-                        Match.homeTeam.offsetX = GameCanvas.savedX;
-                        Match.homeTeam.offsetY = GameCanvas.savedY;
+                        GameState.homeTeam.offsetX = GameCanvas.savedX;
+                        GameState.homeTeam.offsetY = GameCanvas.savedY;
                     } else {
-                        Match.homeTeam.offsetX = 5 - GameCanvas.scrollOffset << 1;
-                        Match.homeTeam.offsetY = GameCanvas.speedB - 5 << 1;
+                        GameState.homeTeam.offsetX = 5 - GameCanvas.scrollOffset << 1;
+                        GameState.homeTeam.offsetY = GameCanvas.speedB - 5 << 1;
                     }
                     if (GameCanvas.isKeyPressed(8448) && !GameCanvas.hasFinished) {
                         GameHelper.setScreen(GameCanvas.hasFinished ? 3 : 51);
@@ -980,8 +980,8 @@ final class GameScreens {
                         } else {
                             GameCanvas.levelIndex--;
                         }
-                        GameCanvas.levelIndex = GameUtil.clampIndex(GameCanvas.levelIndex, GameCanvas.levelCount);
-                        Match.homeTeam.setLevel(GameCanvas.levelIndex);
+                        GameCanvas.levelIndex = GameUtil.wrapIndex(GameCanvas.levelIndex, GameCanvas.levelCount);
+                        GameState.homeTeam.setLevel(GameCanvas.levelIndex);
                         GameCanvas.canvasVisible = true;
                     }
                 }
@@ -1030,11 +1030,11 @@ final class GameScreens {
                     GameCanvas.statsPage = 0;
                     if (GameCanvas.periodState == 1) {
                         // 交换场地
-                        Match.attackSide = 1 - Match.attackSide;
-                        Match.homeTeam.flipped = !Match.homeTeam.flipped;
-                        Match.awayTeam.flipped = !Match.awayTeam.flipped;
+                        GameState.attackSide = 1 - GameState.attackSide;
+                        GameState.homeTeam.isLeftSide = !GameState.homeTeam.isLeftSide;
+                        GameState.awayTeam.isLeftSide = !GameState.awayTeam.isLeftSide;
                         GameCanvas.setState(4);
-                        Dispatcher.dispatch(2, Match.attackSide, 0, 1536);
+                        GameLogic.applyMove(2, GameState.attackSide, 0, 1536);
                         GameCanvas.resetPositions();
                         return;
                     }
@@ -1044,26 +1044,26 @@ final class GameScreens {
                         } else {
                             GameHelper.setScreen(101);
                         }
-                        if (Match.homeTeam.score > Match.awayTeam.score && GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0]] < 255) {
-                            GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0]]++;
-                        } else if (Match.homeTeam.score == Match.awayTeam.score && GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0] + 1] < 255) {
-                            GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0] + 1]++;
-                        } else if (GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0] + 2] < 255) {
-                            GameCanvas.teamRecords[3 * GameCanvas.cursorPos[0] + 2]++;
+                        if (GameState.homeTeam.score > GameState.awayTeam.score && GameCanvas.pixelData[3 * GameCanvas.cursorPos[0]] < 255) {
+                            GameCanvas.pixelData[3 * GameCanvas.cursorPos[0]]++;
+                        } else if (GameState.homeTeam.score == GameState.awayTeam.score && GameCanvas.pixelData[3 * GameCanvas.cursorPos[0] + 1] < 255) {
+                            GameCanvas.pixelData[3 * GameCanvas.cursorPos[0] + 1]++;
+                        } else if (GameCanvas.pixelData[3 * GameCanvas.cursorPos[0] + 2] < 255) {
+                            GameCanvas.pixelData[3 * GameCanvas.cursorPos[0] + 2]++;
                         }
                     } else if (GameCanvas.gameType == 5) {
-                        if (Match.homeTeam.score > Match.awayTeam.score) {
-                            GameCanvas.totalPoints += (3 + Match.homeTeam.score << 1) * (GameCanvas.difficulty2 + 2);
-                        } else if (Match.homeTeam.score == Match.awayTeam.score) {
-                            GameCanvas.totalPoints += (2 + Match.homeTeam.score) * (GameCanvas.difficulty2 + 2);
+                        if (GameState.homeTeam.score > GameState.awayTeam.score) {
+                            GameCanvas.totalPoints += (3 + GameState.homeTeam.score << 1) * (GameCanvas.difficulty2 + 2);
+                        } else if (GameState.homeTeam.score == GameState.awayTeam.score) {
+                            GameCanvas.totalPoints += (2 + GameState.homeTeam.score) * (GameCanvas.difficulty2 + 2);
                         }
                         if (GameCanvas.totalPoints > 65000) {
                             GameCanvas.totalPoints = 65000;
                         }
                     } else {
-                        if (Match.homeTeam.score > Match.awayTeam.score) {
+                        if (GameState.homeTeam.score > GameState.awayTeam.score) {
                             GameCanvas.aiLevel = 3;
-                        } else if (Match.homeTeam.score == Match.awayTeam.score) {
+                        } else if (GameState.homeTeam.score == GameState.awayTeam.score) {
                             GameCanvas.aiLevel = 2;
                         } else {
                             GameCanvas.aiLevel = 1;
@@ -1079,11 +1079,11 @@ final class GameScreens {
                                 GameCanvas.formTrend[i] = (byte) ((sample * 100 + GameCanvas.formTrend[i] * GameCanvas.playerSide) / (GameCanvas.playerSide + 1));
                             }
                         }
-                        if (GameCanvas.teamRecords[3 * GameCanvas.cellValues[GameCanvas.cursorPos[0]] + 3 - GameCanvas.aiLevel] < 255) {
-                            GameCanvas.teamRecords[3 * GameCanvas.cellValues[GameCanvas.cursorPos[0]] + 3 - GameCanvas.aiLevel]++;
+                        if (GameCanvas.pixelData[3 * GameCanvas.cellValues[GameCanvas.cursorPos[0]] + 3 - GameCanvas.aiLevel] < 255) {
+                            GameCanvas.pixelData[3 * GameCanvas.cellValues[GameCanvas.cursorPos[0]] + 3 - GameCanvas.aiLevel]++;
                         }
                         if (GameCanvas.gameType == 1) {
-                            BoardRenderer.advanceBracket();
+                            BoardRenderer.simulateRound();
                             if (GameCanvas.difficultyLevel == 2) {
                                 if (GameCanvas.playerSide == 0 && GameCanvas.hasOffset) {
                                     GameCanvas.playerSide += 3;
@@ -1104,7 +1104,7 @@ final class GameScreens {
                             } else {
                                 GameCanvas.playerSide++;
                             }
-                            if (GameCanvas.playerSide == 3 && GameCanvas.phase == 1) {
+                            if (GameCanvas.playerSide == 3 && GameCanvas.cupCount == 1) {
                                 GameCanvas.playerSide++;
                             }
                         } else {
@@ -1118,8 +1118,8 @@ final class GameScreens {
                         GameCanvas.isConfirmed = true;
                         GameHelper.setScreen(122);
                     } else if (GameCanvas.gameType == 5) {
-                        GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1)] = (byte) Match.homeTeam.score;
-                        GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1) + 1] = (byte) Match.awayTeam.score;
+                        GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1)] = (byte) GameState.homeTeam.score;
+                        GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1) + 1] = (byte) GameState.awayTeam.score;
                         GameCanvas.reserveCounts[0] = 14 - GameCanvas.skipCount;
                         GameCanvas.reserveCounts[1] = 14 - GameCanvas.skipCount;
                         for (int i = 0; i < 16; i++) {
@@ -1134,7 +1134,7 @@ final class GameScreens {
                             }
                         }
                         GameCanvas.savedTile = GameCanvas.currentTile;
-                        GameCanvas.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                        BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
                         GameHelper.setScreen(141);
                     } else if (GameCanvas.isFirstSpecial) {
                         GameHelper.setScreen(2012);
@@ -1173,7 +1173,7 @@ final class GameScreens {
                                 GameHelper.setScreen(139);
                             } else {
                                 GameCanvas.boardSize = GameCanvas.difficultyLevel == 1 ? 16 : 32;
-                                BoardRenderer.resetBoard();
+                                BoardRenderer.resetTournament();
                                 GameCanvas.isKnockout = false;
                                 GameCanvas.hasOffset = false;
                                 GameHelper.setScreen(123);
@@ -1184,7 +1184,7 @@ final class GameScreens {
                             } else {
                                 GameCanvas.isMultiplayer = true;
                                 GameCanvas.difficulty = 3;
-                                GameCanvas.boardSize = 32 - (GameCanvas.phase << 4);
+                                GameCanvas.boardSize = 32 - (GameCanvas.cupCount << 4);
                                 BoardRenderer.allocateBuffers();
                                 BoardRenderer.clearSlots();
                                 BoardRenderer.clearRecords();
@@ -1218,15 +1218,15 @@ final class GameScreens {
                 } else if (GameCanvas.playerSide == 2) {
                     GameCanvas.nextTile = (byte) ((GameCanvas.currentTile >> 2 << 2) + 3 - (GameCanvas.currentTile % 4));
                 } else if (GameCanvas.playerSide < 7) {
-                    if (GameCanvas.musicOn && (GameCanvas.difficultyLevel != 2
+                    if (GameCanvas.isEliminated && (GameCanvas.difficultyLevel != 2
                         || GameCanvas.difficultyLevel == 2 && !GameCanvas.hasOffset)) {
                         GameHelper.setScreen(112);
                         return;
                     }
                     int e;
-                    for (e = 0; e < GameCanvas.rowWidths[7 - GameCanvas.playerSide] && GameCanvas.cellMoves[GameCanvas.rowStarts[GameCanvas.playerSide - 3] + e] != GameCanvas.currentTile; e++) {
+                    for (e = 0; e < GameCanvas.rowWidths[7 - GameCanvas.playerSide] && GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + e] != GameCanvas.currentTile; e++) {
                     }
-                    GameCanvas.nextTile = GameCanvas.cellMoves[GameCanvas.rowStarts[GameCanvas.playerSide - 3] + e + (((e % 2) == 0) ? 1 : -1)];
+                    GameCanvas.nextTile = GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + e + (((e % 2) == 0) ? 1 : -1)];
                 } else if (GameCanvas.playerSide == 7) {
                     if (GameCanvas.aiLevel == 1) {
                         GameHelper.setScreen(112);
@@ -1258,8 +1258,8 @@ final class GameScreens {
                         GameCanvas.isSaved = true;
                     } else {
                         int offset = GameCanvas.difficultyLevel;
-                        GameCanvas.savedPairs[offset << 1] = 1;
-                        GameCanvas.savedPairs[(offset << 1) + 1] = GameCanvas.cellValues[GameCanvas.cursorPos[0]];
+                        GameCanvas.pixelData[276 + (offset << 1)] = 1;
+                        GameCanvas.pixelData[276 + (offset << 1) + 1] = GameCanvas.cellValues[GameCanvas.cursorPos[0]];
                         GameCanvas.savedLevel = offset;
                         GameHelper.setScreen(GameCanvas.difficultyLevel <= 2 ? 101 : 123);
                         GameCanvas.isSaved = false;
@@ -1306,7 +1306,7 @@ final class GameScreens {
                                 GameHelper.setScreen(111);
                             } else {
                                 GameHelper.setScreen(116);
-                                BoardRenderer.computeOpponent();
+                                BoardRenderer.buildFixtures();
                                 GameCanvas.isKnockout = GameCanvas.playerSide >= 3;
                             }
                         } else {
@@ -1318,11 +1318,11 @@ final class GameScreens {
                                 GameCanvas.countCellWeights();
                             }
                         }
-                        Match.team2 = GameCanvas.isSwapped ? 0 : 1;
-                        Match.team3 = 1 - Match.team2;
+                        GameState.firstSide = GameCanvas.isSwapped ? 0 : 1;
+                        GameState.secondSide = 1 - GameState.firstSide;
                     } else {
                         GameCanvas.gamesPlayed = 0;
-                        GameHelper.setScreen(GameCanvas.musicOn ? 112 : 111);
+                        GameHelper.setScreen(GameCanvas.isEliminated ? 112 : 111);
                     }
                 } else {
                     if (GameCanvas.isKeyPressed(4096) && GameCanvas.keyCode == 114) {
@@ -1355,7 +1355,7 @@ final class GameScreens {
                     GameCanvas.skipFrame = true;
                     GameCanvas.hintLevel = 0x00;
                     int nextScreen;
-                    if (GameCanvas.playerSide != 3 + GameCanvas.phase % 2 || GameCanvas.gameType != 1 || GameCanvas.hasOffset) {
+                    if (GameCanvas.playerSide != 3 + GameCanvas.cupCount % 2 || GameCanvas.gameType != 1 || GameCanvas.hasOffset) {
                         GameCanvas.isConfirmed = true;
                         nextScreen = GameCanvas.gameType == 1 ? 111 : 114;
                     } else {
@@ -1566,9 +1566,9 @@ final class GameScreens {
                     GameCanvas.returnScreen = 129;
                     if (GameCanvas.pageSubstate == 0) {
                         GameCanvas.gameType = 1;
-                        GameCanvas.phase = (GameCanvas.difficultyLevel = GameCanvas.hintLevel == 1 ? 2 : GameCanvas.hintLevel) == 1 ? 1 : 0;
+                        GameCanvas.cupCount = (GameCanvas.difficultyLevel = GameCanvas.hintLevel == 1 ? 2 : GameCanvas.hintLevel) == 1 ? 1 : 0;
                     } else {
-                        GameCanvas.phase = 0;
+                        GameCanvas.cupCount = 0;
                         GameCanvas.difficultyLevel = GameCanvas.hintLevel + 3;
                         GameCanvas.gameType = 2;
                         GameCanvas.boardSize = 32;
@@ -1595,15 +1595,15 @@ final class GameScreens {
                         GameCanvas.gameState = 2;
                     } else {
                         GameCanvas.gameState = 6;
-                        Match.mode = GameCanvas.hintLevel;
+                        GameState.playerSide = GameCanvas.hintLevel;
                     }
                     GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
                     GameCanvas.setState(6);
-                    if (Match.mode == 0) {
-                        Match.modeCode = 2;
+                    if (GameState.playerSide == 0) {
+                        GameState.variant = 2;
                         return;
                     }
-                    Match.modeCode = 1;
+                    GameState.variant = 1;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
@@ -1621,10 +1621,10 @@ final class GameScreens {
                         if (GameCanvas.hintLevel == 2) {
                             GameCanvas.hintLevel = 3;
                         }
-                        GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 4);
+                        GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 4);
                     } else {
                         GameCanvas.hintLevel++;
-                        GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 4);
+                        GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 4);
                     }
                     GameCanvas.canvasVisible = true;
                     return;
@@ -1635,10 +1635,10 @@ final class GameScreens {
                         if (GameCanvas.hintLevel == 2) {
                             GameCanvas.hintLevel = 1;
                         }
-                        GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 4);
+                        GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 4);
                     } else {
                         GameCanvas.hintLevel--;
-                        GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, 4);
+                        GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 4);
                     }
                     GameCanvas.canvasVisible = true;
                     return;
@@ -1669,7 +1669,7 @@ final class GameScreens {
                         GameCanvas.pageSubstate = 0;
                         GameCanvas.gameType = 1;
                         GameCanvas.difficultyLevel = 1;
-                        GameCanvas.phase = ((GameCanvas.difficultyLevel == 1) ? 1 : 0);
+                        GameCanvas.cupCount = ((GameCanvas.difficultyLevel == 1) ? 1 : 0);
                         GameCanvas.hasEnemy = false;
                         GameHelper.setScreen(110);
                         return;
@@ -1694,7 +1694,7 @@ final class GameScreens {
                     if (GameCanvas.hintLevel == 0) {
                         if (GameCanvas.returnScreen == 110) {
                             GameCanvas.boardSize = GameCanvas.difficultyLevel == 1 ? 16 : 32;
-                            BoardRenderer.resetBoard();
+                            BoardRenderer.resetTournament();
                             GameCanvas.isKnockout = false;
                             GameCanvas.hasOffset = false;
                             GameCanvas.playerSide = -1;
@@ -1711,9 +1711,9 @@ final class GameScreens {
                                 }
                             }
                         }
-                        GameStateHandler.prepareMatch();
-                        Match.homeTeam.score = 0;
-                        Match.awayTeam.score = 3;
+                        GameStateHandler.resetGameState();
+                        GameState.homeTeam.score = 0;
+                        GameState.awayTeam.score = 3;
                         GameCanvas.periodState = 99;
                         BoardRenderer.advanceTurn();
                         BoardRenderer.createIcons(true, false);
@@ -1742,13 +1742,13 @@ final class GameScreens {
 
                 if (GameCanvas.isKeyPressed(16)) {
                     GameCanvas.hintLevel++;
-                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, GameCanvas.frameCountLimit);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, GameCanvas.frameCountLimit);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(1)) {
                     GameCanvas.hintLevel--;
-                    GameCanvas.hintLevel = GameUtil.clampIndex(GameCanvas.hintLevel, GameCanvas.frameCountLimit);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, GameCanvas.frameCountLimit);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
@@ -1786,11 +1786,11 @@ final class GameScreens {
                         return;
                     }
                     if (GameCanvas.hintLevel == 3) {
-                        GameCanvas.cursorPos[Match.team3] = GameCanvas.playerSide - 1;
+                        GameCanvas.cursorPos[GameState.secondSide] = GameCanvas.playerSide - 1;
                         GameHelper.loadRecord(0, GameCanvas.savedTile, 0);
-                        GameHelper.loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[Match.team3]], 0);
-                        Match.homeTeam.score = GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1)];
-                        Match.awayTeam.score = GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1) + 1];
+                        GameHelper.loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[GameState.secondSide]], 0);
+                        GameState.homeTeam.score = GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1)];
+                        GameState.awayTeam.score = GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1) + 1];
                         BoardRenderer.createIcons(true, false);
                         GameHelper.setScreen(143);
                         return;
@@ -1819,12 +1819,12 @@ final class GameScreens {
 
             case 142:
                 if (GameCanvas.isKeyPressed(4)) {
-                    GameCanvas.hintLevel = GameUtil.clampIndex(++GameCanvas.hintLevel, 8);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(++GameCanvas.hintLevel, 8);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(64)) {
-                    GameCanvas.hintLevel = GameUtil.clampIndex(--GameCanvas.hintLevel, 8);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(--GameCanvas.hintLevel, 8);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
@@ -1855,12 +1855,12 @@ final class GameScreens {
 
             case 2012:
                 if (GameCanvas.isKeyPressed(16)) {
-                    GameCanvas.hintLevel = GameUtil.clampIndex(++GameCanvas.hintLevel, 4);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(++GameCanvas.hintLevel, 4);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(1)) {
-                    GameCanvas.hintLevel = GameUtil.clampIndex(--GameCanvas.hintLevel, 4);
+                    GameCanvas.hintLevel = GameUtil.wrapIndex(--GameCanvas.hintLevel, 4);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
@@ -1928,9 +1928,9 @@ final class GameScreens {
         GameCanvas.graphics.drawArc(186, 288, 12, 12, 0, 360);
 
         for (int i = 0; i < 11; i++) {
-            Player2 player = Match.awayTeam.slots[i];
+            Player2 player = GameState.awayTeam.players[i];
             Sprite sprite = player;
-            if (sprite != null && player.onScreen == 0) {
+            if (sprite != null && player.outFlag == 0) {
                 int x = 192 + (sprite.posX >> 12) - 1;
                 int y = 294 + (sprite.posY >> 12) + 2;
                 GameCanvas.graphics.setColor(GameCanvas.awayDotColor);
@@ -1940,9 +1940,9 @@ final class GameScreens {
             }
         }
         for (int i = 0; i < 11; i++) {
-            Player2 player = Match.homeTeam.slots[i];
+            Player2 player = GameState.homeTeam.players[i];
             Sprite sprite = player;
-            if (sprite != null && player.onScreen == 0) {
+            if (sprite != null && player.outFlag == 0) {
                 int x = 192 + (sprite.posX >> 12) - 1;
                 int y = 294 + (sprite.posY >> 12) + 2;
                 GameCanvas.graphics.setColor(GameCanvas.homeDotColor);
@@ -1968,14 +1968,14 @@ final class GameScreens {
         GameCanvas.graphics.setColor(13193474);
         GameCanvas.graphics.drawRect(ballX - 1, ballY - 1, 5, 5);
 
-        if (Match.ball != null) {
+        if (GameState.radarTarget != null) {
             if (GameCanvas.blinkPhase) {
                 GameCanvas.graphics.setColor(4494062);
             } else {
                 GameCanvas.graphics.setColor(4486894);
             }
-            int x = 192 + (Match.ball.posX >> 12) - 1;
-            int y = 294 + (Match.ball.posY >> 12) - 1;
+            int x = 192 + (GameState.radarTarget.posX >> 12) - 1;
+            int y = 294 + (GameState.radarTarget.posY >> 12) - 1;
             GameCanvas.graphics.fillRect(x, y, 4, 4);
             GameCanvas.graphics.setColor(20172);
             GameCanvas.graphics.drawRect(x - 1, y - 1, 5, 5);

@@ -20,7 +20,7 @@ final class GameStateHandler
                             GameCanvas.extraSheets[k].kind=100;
                         }
                     }
-                    ScreenManager.init();
+                    GameHelper.init();
                     break;
                 case 3:
                     GameCanvas.colorTables=new int[4][256];
@@ -30,7 +30,7 @@ final class GameStateHandler
                     GameCanvas.pieceTotals=new int[7];
                     GameCanvas.menuScroll=0;
                     GameCanvas.paletteBuffer=new int[27363];
-                    GameCanvas.idleIcon=ResourceLoader.loadImage(Strings.get(483),0);
+                    GameCanvas.idleIcon=GameScreens.loadImage(Strings.get(483),0);
                     GameCanvas.paletteBuffer=null;
                     break;
                 case 5:
@@ -45,7 +45,7 @@ final class GameStateHandler
                     }
                     break;
                 case 7:
-                    ScreenManager.loadStrings();
+                    GameHelper.loadStrings();
                     break;
                 case 9:
                 case 13:
@@ -56,7 +56,7 @@ final class GameStateHandler
                     if(GameCanvas.introShown)
                     {
                         GameUtil.accessSaveRecord(false);
-                        Board.resetBoard();
+                        BoardRenderer.resetTournament();
                         GameCanvas.accessLockInfo(false);
                     }
                     break;
@@ -67,7 +67,7 @@ final class GameStateHandler
                 case 23:
                     GameCanvas.paletteBuffer=new int[400];
                     if(!(GameCanvas.hasSave||!GameCanvas.isLeftLocked))
-                        GameCanvas.titleImage=ResourceLoader.loadImage(Strings.get(486),0);
+                        GameCanvas.cursorImage=GameScreens.loadImage(Strings.get(486),0);
                     break;
                case 25:
                     GameCanvas.colorTables=null;
@@ -75,42 +75,42 @@ final class GameStateHandler
                     break;
                case 27:
                     byte abyte0[]=new byte[900];
-                    ScreenManager.readResource("/a",abyte0);
+                    GameHelper.readResource("/a",abyte0);
 
                     loadChunk(abyte0,0);
                     loadChunk(abyte0,1);
                     break;
                 case 29:
                     GameCanvas.gameState=0;
-                    Match.teamSize=11;
-                    Match.replayMode =false;
-                    Match.cpuMode=false;
-                    Match.isFirstServe=true;
-                    Match.hasSpectators = false;
-                    Match.hasTimeout=false;
-                    ScreenManager.loadConfig();//instellungen laden
+                    GameState.teamSize=11;
+                    GameState.replayMode =false;
+                    GameState.cpuMode=false;
+                    GameState.isFirstServe=true;
+                    GameState.hasSpectators = false;
+                    GameState.hasTimeout=false;
+                    GameHelper.loadConfig();//instellungen laden
                     break;
                 case 31:
                     GameCanvas.hasFinished=false;
                         if(!GameCanvas.introShown)
                         {
-                            if(Match.homeTeam != null && Match.homeTeam.players[0] != null) 
+                            if(GameState.homeTeam != null && GameState.homeTeam.players[0] != null) 
                             {
                                 for(int j = 0; j < 11; j++)
                                 {
-                                    Player playerpersHome = Match.homeTeam.players[j];
-                                    Match.awayTeam.players[j].state = 0;
-                                    playerpersHome.state = 0;
+                                    Player2 playerpersHome = GameState.homeTeam.players[j];
+                                    GameState.awayTeam.players[j].outFlag = 0;
+                                    playerpersHome.outFlag = 0;
                                 }
 
                             }
                             GameCanvas.setState(2);
-                            ScreenManager.setScreen(GameCanvas.keyAux);
+                            GameHelper.setScreen(GameCanvas.pendingScreen);
                             break;
                         }
                     GameCanvas.setState(8);
                     GameUtil.playMusic(8);
-                    GameCanvas.exitRequested=true;
+                    GameCanvas.needsRedraw=true;
                     GameCanvas.canvasVisible=true;
                     GameCanvas.introShown=false;
                     break;
@@ -241,47 +241,47 @@ final class GameStateHandler
         GameCanvas.tileNameGroups[0][slotB] = s;
         if(slotA < 11)
         {
-            Player player = Match.homeTeam.players[slotA];
+            Player2 player = GameState.homeTeam.players[slotA];
             if(slotB < 11) {
-         Player  otherplayer = Match.homeTeam.players[slotB];
-                GameCanvas.tempPlayer = new Player();
+         Player2  otherplayer = GameState.homeTeam.players[slotB];
+                GameCanvas.tempPlayer = new Player2();
                 GameCanvas.tempPlayer = otherplayer;
-                Match.homeTeam.players[slotB] = player;
-                Match.homeTeam.players[slotA] = GameCanvas.tempPlayer;
-                Match.homeTeam.players[slotB].index = slotB;
-                Match.homeTeam.players[slotA].index = slotA;
-                Match.onPlayersSwapped(player, otherplayer);
+                GameState.homeTeam.players[slotB] = player;
+                GameState.homeTeam.players[slotA] = GameCanvas.tempPlayer;
+                GameState.homeTeam.players[slotB].number = slotB;
+                GameState.homeTeam.players[slotA].number = slotA;
+                GameState.onPlayersSwapped(player, otherplayer);
 
                 if(slotA == 0)
                 {
-                    Match.homeTeam.captain = Match.homeTeam.players[0];
-                    Match.homeTeam.captain.speed = 14;
-                    Match.homeTeam.captain.targetX = 1728;
-                    Match.homeTeam.players[slotA].role = 1;
-                    Match.homeTeam.players[slotA].sheet = SpriteSheet.sprites[1];
-                    Match.homeTeam.players[slotB].role = 0;
-                    Match.homeTeam.players[slotB].sheet = SpriteSheet.sprites[0];
+                    GameState.homeTeam.goalie = GameState.homeTeam.players[0];
+                    GameState.homeTeam.goalie.speed = 14;
+                    GameState.homeTeam.goalie.targetX = 1728;
+                    GameState.homeTeam.players[slotA].type = 1;
+                    GameState.homeTeam.players[slotA].sheet = SpriteSheet.sprites[1];
+                    GameState.homeTeam.players[slotB].type = 0;
+                    GameState.homeTeam.players[slotB].sheet = SpriteSheet.sprites[0];
                 }
                 if(GameCanvas.hasFinished)
                 {
-                    otherplayer.slot = GameCanvas.minutes -1;
+                    otherplayer.lastMinute = GameCanvas.minutes -1;
                     otherplayer.setMinutes(GameCanvas.minutes);
                     byte byteIndexA = -1;
                     byte byteIndexB = -1;
                     for(byte i = 0; i < 16; i++)
                     {
-                        if(GameCanvas.paletteTables[0][i] == slotA)
+                        if(GameCanvas.lineups[0][i] == slotA)
                             byteIndexA = i;
-                        if(GameCanvas.paletteTables[0][i] == slotB)
+                        if(GameCanvas.lineups[0][i] == slotB)
                             byteIndexB = i;
                     }
 
-                    byte temp = GameCanvas.paletteTables[0][byteIndexA];
-                    GameCanvas.paletteTables[0][byteIndexA] = GameCanvas.paletteTables[0][byteIndexB];
-                    GameCanvas.paletteTables[0][byteIndexB] = temp;
+                    byte temp = GameCanvas.lineups[0][byteIndexA];
+                    GameCanvas.lineups[0][byteIndexA] = GameCanvas.lineups[0][byteIndexB];
+                    GameCanvas.lineups[0][byteIndexB] = temp;
 
-                    GameCanvas.tileIdsB[byteIndexA] = GameCanvas.paletteTables[0][byteIndexA];
-                    GameCanvas.tileIdsB[byteIndexB] = GameCanvas.paletteTables[0][byteIndexB];
+                    GameCanvas.tileIdsB[byteIndexA] = GameCanvas.lineups[0][byteIndexA];
+                    GameCanvas.tileIdsB[byteIndexB] = GameCanvas.lineups[0][byteIndexB];
                 }
             } else {
                 byte byteIndexA = -1;
@@ -289,21 +289,21 @@ final class GameStateHandler
                 if(GameCanvas.gameMode != 2 || GameCanvas.hasFinished) {
                     for(byte j = 0; j < 16; j++)
                     {
-                        if(GameCanvas.paletteTables[0][j] == slotA)
+                        if(GameCanvas.lineups[0][j] == slotA)
                             byteIndexA = j;
-                        if(GameCanvas.paletteTables[0][j] == slotB)
+                        if(GameCanvas.lineups[0][j] == slotB)
                             byteIndexB = j;
                     }
 
-                    byte temp = GameCanvas.paletteTables[0][byteIndexA];
-                    GameCanvas.paletteTables[0][byteIndexA] = GameCanvas.paletteTables[0][byteIndexB];
-                    GameCanvas.paletteTables[0][byteIndexB] = temp;
+                    byte temp = GameCanvas.lineups[0][byteIndexA];
+                    GameCanvas.lineups[0][byteIndexA] = GameCanvas.lineups[0][byteIndexB];
+                    GameCanvas.lineups[0][byteIndexB] = temp;
                     player.waiting = 0;
                 }
             }
             if(GameCanvas.hasFinished)
             {
-                player.slot = GameCanvas.minutes-1;
+                player.lastMinute = GameCanvas.minutes-1;
                 player.setMinutes(GameCanvas.minutes);
             }
         }
@@ -312,7 +312,7 @@ final class GameStateHandler
     public static String lookupName(int i, int j)
     {
         for(int k = 0; k < 16; k++)
-            if(GameCanvas.teamCodes[(i * 6) + 1] == GameCanvas.spriteData[0 + (k * 12) + 8])
+            if(GameCanvas.cellData[(i * 6) + 1] == GameCanvas.spriteData[0 + (k * 12) + 8])
             {
                 return GameCanvas.tileNameGroups[j][k] + " ";
             }
@@ -350,19 +350,19 @@ final class GameStateHandler
     {
         for(int j = 0; j < 11; j++)
         {
-            Player player;
+            Player2 player;
             int k;
-            if((k = (player = Match.teams[0].players[j]).style) == 1)
-                computeScreenPos(0, player.cellX + 2, player.cellY, flag);
+            if((k = (player = GameState.teams[0].players[j]).role) == 1)
+                computeScreenPos(0, player.formationX + 2, player.formationY, flag);
             else
-                computeScreenPos(0, player.cellX, player.cellY, flag);
+                computeScreenPos(0, player.formationX, player.formationY, flag);
             int k1=0;
             int l1=0;
             if(GameCanvas.keyCode == 51)
             {k1 = -4; l1 = 8;}
             else if(GameCanvas.keyCode == 105)
             {l1 = -12;}
-            if(Match.homeTeam.players[j].state == 0) {
+            if(GameState.homeTeam.players[j].outFlag == 0) {
             GameUtil.drawSprite(GameCanvas.boardX + k1, GameCanvas.boardY +l1 , k, j == GameCanvas.hintLevel&&(!GameCanvas.isWaiting || GameCanvas.hasFinished) );}
         }
     }
@@ -401,8 +401,8 @@ final class GameStateHandler
 
     public static void resetCounters()
     {
-        GameCanvas.countA = 0;
-        GameCanvas.countB = 0;
+        GameCanvas.wipeOffset = 0;
+        GameCanvas.wipeShift = 0;
         GameCanvas.labelHeight = 0;
     }
 
@@ -466,7 +466,7 @@ final class GameStateHandler
             {
                 for(int l = 0; l < 4;l ++)
                 {
-                    if(GameCanvas.tileGrid[l][i + GameCanvas.loadSubstep] != -1 && !Board.isUnlocked(GameCanvas.tileGrid[l][i + GameCanvas.loadSubstep]))
+                    if(GameCanvas.tileGrid[l][i + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.tileGrid[l][i + GameCanvas.loadSubstep]))
                     {
 						ai[j][0] = l;
 						ai[j][1] = (i + GameCanvas.loadSubstep);
@@ -521,54 +521,54 @@ final class GameStateHandler
                 if((byte3 = GameCanvas.tileGrid[ai[i1][0]][ai[i1][1]]) == GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])
                     i1 = (i1 + 1) % j;
 				GameCanvas.cursorPos[1] = GameCanvas.tileGrid[ai[i1][0]][ai[i1][1]];
-                ScreenManager.loadRecord(1, GameCanvas.tileGrid[ai[i1][0]][ai[i1][1]], 1);
+                GameHelper.loadRecord(1, GameCanvas.tileGrid[ai[i1][0]][ai[i1][1]], 1);
 				GameCanvas.cursorPos[1] = GameCanvas.tileGrid[ai[i1][0]][ai[i1][1]];
             }
         }
     }
   public static void resetGameState()
     {
-        Match.homeTeam.side = 0;
-        Match.awayTeam.side = 1;
+        GameState.homeTeam.controlMode = 0;
+        GameState.awayTeam.controlMode = 1;
 
         if(GameCanvas.gameState == 3)
-        Match.homeTeam.side = 1;
+        GameState.homeTeam.controlMode = 1;
         else if(GameCanvas.gameState == 2) {
-            Match.homeTeam.cursorX = GameCanvas.savedX;
-            Match.homeTeam.cursorY = GameCanvas.savedY;
+            GameState.homeTeam.offsetX = GameCanvas.savedX;
+            GameState.homeTeam.offsetY = GameCanvas.savedY;
         }
-        Match.activeSide = Match.firstSide = GameCanvas.isSwapped ? 0 : 1;
-        Match.secondSide = 1 - Match.firstSide;
-        Match.homeTeam.isHome = GameCanvas.isSwapped;
-        Match.awayTeam.isHome = !GameCanvas.isSwapped;
-        Match.finished = false;
-        Match.elapsed = 0;
+        GameState.attackSide = GameState.firstSide = GameCanvas.isSwapped ? 0 : 1;
+        GameState.secondSide = 1 - GameState.firstSide;
+        GameState.homeTeam.isLeftSide = GameCanvas.isSwapped;
+        GameState.awayTeam.isLeftSide = !GameCanvas.isSwapped;
+        GameState.finished = false;
+        GameState.elapsed = 0;
         for(int i = 0; i < 12; i++)
         {
 			GameCanvas.pieceStats[0][i] = 0;
 			GameCanvas.pieceStats[1][i] = 0;
         }
 
-        GameCanvas.lastMenuIndex = Match.homeTeam.savedScroll;
-        GameCanvas.lastSubIndex = Match.awayTeam.savedScroll;
-        Match.homeTeam.savedScroll = 0;
-        Match.awayTeam.savedScroll = 0;
+        GameCanvas.lastMenuIndex = GameState.homeTeam.score;
+        GameCanvas.lastSubIndex = GameState.awayTeam.score;
+        GameState.homeTeam.score = 0;
+        GameState.awayTeam.score = 0;
         GameCanvas.actionCount = 0;
-        Match.pendingEvent = null;
-        Match.pendingAction = null;
-        Player.pendingPlayer = null;
-        Player.pendingSprites[0] = null;
-        Player.pendingSprites[1] = null;
-        Player.pendingFlags[0] = false;
-        Player.pendingFlags[1] = false;
-        Match.lastTeam = -1;
+        GameState.pendingEvent = null;
+        GameState.pendingAction = null;
+        Player2.pendingOwner = null;
+        Player2.pendingSprites[0] = null;
+        Player2.pendingSprites[1] = null;
+        Player2.pendingFlags[0] = false;
+        Player2.pendingFlags[1] = false;
+        GameState.lastTeam = -1;
         for(int team = 0; team < 2; team++)
         {
             for(int player = 0; player < 11; player++)
             {
-             Match.teams[team].players[player].setIndex(0);
-             Match.teams[team].players[player].clearState();
-             Match.teams[team].players[player].state=0;
+             GameState.teams[team].players[player].reset(0);
+             GameState.teams[team].players[player].clearState();
+             GameState.teams[team].players[player].outFlag=0;
             }
         }
     }
@@ -576,60 +576,60 @@ final class GameStateHandler
     public static void startLevel()
     {
         resetGameState();
-        Match.inRound=false;
-        Match.difficultyCode = GameCanvas.difficulty<1 ? -2 : -1;
+        GameState.inRound=false;
+        GameState.stage = GameCanvas.difficulty<1 ? -2 : -1;
         if(GameCanvas.gameState == 4)
         {
             Sprite.resetPuck(83968, 0);
-            ScreenManager.updateCamera(true);
-            Match.lastMoveA = 0;
+            GameHelper.updateCamera(true);
+            GameState.lastMoveA = 0;
         } else
         {
             if(GameCanvas.gameState != 2 && GameCanvas.gameState != 6)
             {
-                Tactics.resetLevel();
-				Match.lastMoveA = -1;
-                Match.lastMoveB = -1;
+                GameLogic.resetLevel();
+				GameState.lastMoveA = -1;
+                GameState.lastMoveB = -1;
                 if(GameCanvas.isPlayerFirst)
                 {
-                    Tactics.applyMove(2, Match.activeSide, 0, 1536);
+                    GameLogic.applyMove(2, GameState.attackSide, 0, 1536);
                 } else
                 {
                     if(!GameCanvas.flagged)
                     {
                         Sprite.resetPuck(0, 0);
 						GameCanvas.startDrag(true, 475, 80, 0, -1);
-                        ScreenManager.updateCamera(true);
-                        ScreenManager.loadMap(0, 2);
-                        Tactics.applyMove(11, Match.activeSide, 0, 1536);
+                        GameHelper.updateCamera(true);
+                        GameHelper.loadMap(0, 2);
+                        GameLogic.applyMove(11, GameState.attackSide, 0, 1536);
                         Sprite.resetPuck(0, 0);
                     }else {
-                     Match.showCursor=false;
-                     Match.scrollPos=0;
+                     GameState.showCursor=false;
+                     GameState.scrollPos=0;
                       GameCanvas.projectPoint(103936, 0, 0);
                             GameCanvas.startDrag(true, GameCanvas.screenX, GameCanvas.screenY, 0, -1);
-                            ScreenManager.updateCamera(true);
+                            GameHelper.updateCamera(true);
 
                     }
                 }
                 for(int k = 0; k < 11; k++)
                 {
-					Player player;
-                    (player = GameCanvas.isSwapped ? Match.homeTeam.players[k] : Match.awayTeam.players[k]).colorA = -153088;
-                    player.colorB = -86016;
-                    player.frame = 4;
-                    player.reset(true);
-                    player.moving = false;
-					Player opponent;
-                    (opponent = GameCanvas.isSwapped ? Match.awayTeam.players[k] : Match.homeTeam.players[k]).colorA = -155648;
-                    opponent.colorB = -86016;
-                    opponent.frame = 4;
-                    opponent.reset(true);
-                    opponent.moving = false;
+					Player2 player;
+                    (player = GameCanvas.isSwapped ? GameState.homeTeam.players[k] : GameState.awayTeam.players[k]).posX = -153088;
+                    player.posY = -86016;
+                    player.faceDir = 4;
+                    player.reset(0);
+                    player.running = false;
+					Player2 opponent;
+                    (opponent = GameCanvas.isSwapped ? GameState.awayTeam.players[k] : GameState.homeTeam.players[k]).posX = -155648;
+                    opponent.posY = -86016;
+                    opponent.faceDir = 4;
+                    opponent.reset(0);
+                    opponent.running = false;
                 }
             } else
             {
-                Tactics.applyMove(2, Match.activeSide, 0, 0);
+                GameLogic.applyMove(2, GameState.attackSide, 0, 0);
             }
             GameCanvas.actionCode = 0;
             GameCanvas.startRound();
@@ -638,13 +638,13 @@ final class GameStateHandler
         if(GameCanvas.flagged)
         {
 			GameCanvas.actionCode = 99;
-			Match.turnCount = 0;
-            Match.activeSide = 0;
-            Match.homeTeam.isHome = true;
-            Match.awayTeam.isHome = false;
+			GameState.penaltyIndex = 0;
+            GameState.attackSide = 0;
+            GameState.homeTeam.isLeftSide = true;
+            GameState.awayTeam.isLeftSide = false;
             Sprite.resetPuck(103936, 256);
-            ScreenManager.updateCamera(true);
-            Tactics.applyMove(8, Match.activeSide, 103680, 256);
+            GameHelper.updateCamera(true);
+            GameLogic.applyMove(8, GameState.attackSide, 103680, 256);
         }
 		GameCanvas.timerBase = 0;
 		GameCanvas.timerEnd = 0;
@@ -666,17 +666,17 @@ final class GameStateHandler
          GameCanvas.isBusy=false;
         if(GameCanvas.pendingText == null) return false;
         GameCanvas.canvasVisible = true;
-        Board.createIcons(true,true);
+        BoardRenderer.createIcons(true,true);
         if((s = GameCanvas.pendingText) == Strings.get(469))
         {
             GameCanvas.isBusy = true;
             fillRectWithBorder(10, 57, 220, 164, 394770, true);
-            s = ResourceLoader.wrapText(GameCanvas.pendingText, 216);
+            s = GameScreens.wrapText(GameCanvas.pendingText, 216);
             GameCanvas.drawTextBlock(s, 120, GameCanvas.baseY+ GameCanvas.charWidths[1]-48, 10, 1, 1, 0, -1);
         } else
         {
             fillRectWithBorder(10, 87, 220, 164, 394770, true);
-            s = ResourceLoader.wrapText(GameCanvas.pendingText, 200);
+            s = GameScreens.wrapText(GameCanvas.pendingText, 200);
             GameCanvas.drawTextBlock(s, 120, GameCanvas.baseY + GameCanvas.charWidths[1]-5,10, 1, 1, 0, -1);
             }
         Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, GameCanvas.selectedField == 0 ? 57 : 58, 0, 70, (144), 0, 0);
@@ -701,7 +701,7 @@ final class GameStateHandler
                         GameCanvas.programId=GameCanvas.nameInputs[1].toString();
                         GameCanvas.extraFlags=GameUtil.randomRange(0,60000);
                     }
-                    ScreenManager.setScreen(401);
+                    GameHelper.setScreen(401);
                         break;
                   }
             }

@@ -76,7 +76,7 @@ import javax.microedition.rms.RecordStore;
 
        GameCanvas.setState(5);
        BoardRenderer.drawGrid(false, true);
-       GameCanvas.exitRequested = true;
+       GameCanvas.needsRedraw = true;
        Player2.startTime = 0L;
        Player2.elapsed = 0;
        for ( i = 0; i < 16; ++i )
@@ -84,10 +84,10 @@ import javax.microedition.rms.RecordStore;
            BoardRenderer.assignRandomState(0, i);
            if ( i < 11 )
            {
-               GameState.homeTeam.roster[i].state = 0;
-               GameState.awayTeam.roster[i].state = 0;
-               GameState.homeTeam.roster[i].reset(0);
-               GameState.awayTeam.roster[i].reset(0);
+               GameState.homeTeam.players[i].outFlag = 0;
+               GameState.awayTeam.players[i].outFlag = 0;
+               GameState.homeTeam.players[i].reset(0);
+               GameState.awayTeam.players[i].reset(0);
            }
        }
    }
@@ -107,12 +107,12 @@ import javax.microedition.rms.RecordStore;
        GameState.awayTeam.update();
        for (i = 10; i >= 0; --i)
        {
-         if (GameCanvas.gameState != 6 || GameState.phase < 33 || GameState.homeTeam.roster[i].active || GameState.phase == 40)
-           GameState.homeTeam.roster[i].update();
-         if (GameCanvas.gameState != 2 && (GameCanvas.gameState != 6 || i == 0 || GameState.menuState != 0 || GameState.phase >= 33 && i == 9 || GameState.overtime && (i == 10 || i == 9 || i == 8)))
-           GameState.awayTeam.roster[i].update();
+         if (GameCanvas.gameState != 6 || GameState.stage < 33 || GameState.homeTeam.players[i].controlled || GameState.stage == 40)
+           GameState.homeTeam.players[i].update();
+         if (GameCanvas.gameState != 2 && (GameCanvas.gameState != 6 || i == 0 || GameState.phase != 0 || GameState.stage >= 33 && i == 9 || GameState.inRecall && (i == 10 || i == 9 || i == 8)))
+           GameState.awayTeam.players[i].update();
          else if (i == 0)
-           GameState.awayTeam.keeper.update();
+           GameState.awayTeam.goalie.update();
        }
        Sprite.puck.updateMotion();
      }
@@ -139,7 +139,7 @@ import javax.microedition.rms.RecordStore;
      y -= GameCanvas.cameraY;
      y -= 60;
      y += 16;
-     text = GameCanvas.tileNameGroups[sprite.info.group][sprite.nameIndex];
+     text = GameCanvas.tileNameGroups[sprite.team.index][sprite.number];
      width = measureText(text, 1);
      x = GameCanvas.clampInt(x, width / 2 + 1, 240 - width / 2 - 1);
      GameCanvas.drawText(GameCanvas.graphics, text, x, y, 1, 9, 0);
@@ -305,7 +305,7 @@ import javax.microedition.rms.RecordStore;
                if ( messageIndex != 21 )
                {
                    GameCanvas.drawLocalizedText(GameCanvas.graphics, messageIndex, 232, 320 - (showBanner ? 19 : 12), 1, 6, 0);
-                   if ( GameState.menuState == 11 || GameState.menuState == 13 || GameState.menuState == 12 || GameState.menuState == 19 || GameState.menuState == 20 || GameState.menuState == 15 || GameState.menuState == 9 || GameState.menuState == 14 || GameState.menuState == 16 )
+                   if ( GameState.phase == 11 || GameState.phase == 13 || GameState.phase == 12 || GameState.phase == 19 || GameState.phase == 20 || GameState.phase == 15 || GameState.phase == 9 || GameState.phase == 14 || GameState.phase == 16 )
                        BoardRenderer.drawFooter();
                }
                else
@@ -318,9 +318,9 @@ import javax.microedition.rms.RecordStore;
                GameCanvas.drawLocalizedText(GameCanvas.graphics, messageIndex, 232, 308, 1, 2, 0);
            }
        }
-       if ( messageIndex == 96 || GameState.showBanner || GameCanvas.gameState == 6 && (GameState.bannerCode == 376 || GameState.bannerCode == 365) )
+       if ( messageIndex == 96 || GameState.showBanner || GameCanvas.gameState == 6 && (GameState.stateMessage == 376 || GameState.stateMessage == 365) )
        {
-           GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append("5: ").append(Strings.lookup(393)).toString(), 80, 308, 1, 5, 0);
+           GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append("5: ").append(Strings.get(393)).toString(), 80, 308, 1, 5, 0);
            BoardRenderer.drawFooter();
        }
    }
@@ -330,10 +330,10 @@ import javax.microedition.rms.RecordStore;
 
        if ( GameCanvas.canvasVisible )
        {
-           if ( GameState.menuState == 11 || GameState.menuState == 16 )
+           if ( GameState.phase == 11 || GameState.phase == 16 )
            {
                drawMessageBar(-1, true);
-           } else if( GameState.menuState == 12 )
+           } else if( GameState.phase == 12 )
            {
                drawMessageBar(-1, false);
            }
@@ -404,11 +404,11 @@ import javax.microedition.rms.RecordStore;
 
        color0 = 0xffffff;
        color1 = 0xffffff;
-       if ( GameCanvas.teamIndex[0] != -1 && GameCanvas.teamIndex[0] != -2 )
-           color0 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.teamIndex[0] << 5) + 4]);
+       if ( GameCanvas.playerRanks[0] != -1 && GameCanvas.playerRanks[0] != -2 )
+           color0 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.playerRanks[0] << 5) + 4]);
        GameCanvas.teamColor0 = GameCanvas.unbiasColor(GameCanvas.teamRaw0 = color0);
-       if ( GameCanvas.teamIndex[1] != -1 && GameCanvas.teamIndex[1] != -2 )
-           color1 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.teamIndex[1] << 5) + 4]);
+       if ( GameCanvas.playerRanks[1] != -1 && GameCanvas.playerRanks[1] != -2 )
+           color1 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.playerRanks[1] << 5) + 4]);
        GameCanvas.teamColor1 = GameCanvas.unbiasColor(GameCanvas.teamRaw1 = color1);
    }
 

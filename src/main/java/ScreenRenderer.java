@@ -25,7 +25,7 @@ final class ScreenRenderer {
                         GameCanvas.graphics.setColor(0);
                         GameCanvas.graphics.fillRect(4, rowY + 1, 124 - 6, 18);
                     }
-                } else if (GameState.activeTeam.members[row].marked == 1) {
+                } else if (GameState.homeTeam.players[row].outFlag == 1) {
                     GameCanvas.graphics.setColor(7701924);
                     GameCanvas.graphics.fillRect(4, rowY + 1, 124 - 6, 18);
                 }
@@ -54,7 +54,7 @@ final class ScreenRenderer {
                 if (row >= 11) {
                     for (int bit = 0; bit < 4; bit++) {
                         if (GameCanvas.tileIdsB[row] < 11) {
-                            labelId = 197 + GameState.teams[0].members[GameCanvas.tileIdsB[row]].role;
+                            labelId = 197 + GameState.teams[0].players[GameCanvas.tileIdsB[row]].role;
                             break;
                         }
                         if ((GameCanvas.spriteData[0 + (row * 12) + 7] & 7) == 0 && bit == 0) {
@@ -70,11 +70,11 @@ final class ScreenRenderer {
                     }
 
                 } else {
-                    labelId = 197 + GameState.teams[0].members[row].role;
-                    roleIndex = GameState.teams[0].members[row].role;
+                    labelId = 197 + GameState.teams[0].players[row].role;
+                    roleIndex = GameState.teams[0].players[row].role;
                 }
                 int textStyle = 1;
-                if (row == GameCanvas.selectedSlot || (row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished)) || row > 10 || GameState.activeTeam.members[row].marked == 1) {
+                if (row == GameCanvas.selectedSlot || (row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished)) || row > 10 || GameState.homeTeam.players[row].outFlag == 1) {
                     textStyle = 0;
                 }
                 int colorIndex = roleIndex;
@@ -95,7 +95,7 @@ final class ScreenRenderer {
                 GameCanvas.clipEnabled = false;
                 int fill = 0;
                 if (row < 11) {
-                    fill = 99 - (GameCanvas.clampInt(GameState.activeTeam.members[row].inReplay, 0, 99) >> 1);
+                    fill = 99 - (GameCanvas.clampInt(GameState.homeTeam.players[row].fatigue, 0, 99) >> 1);
                     if (GameCanvas.tileIdsB[row] < 11) {
                         GameCanvas.barLevels[row] = fill;
                     } else {
@@ -130,8 +130,8 @@ final class ScreenRenderer {
                 rowY -= 1;
                 GameCanvas.graphics.setClip(124 - 30, rowY + 6 - 1, 12, 12);
                 byte iconIndex = GameCanvas.spriteData[0 + slot * 12 + 4];
-                if (row < 11 && GameCanvas.tileIdsA[row] < 11 && GameState.activeTeam.members[row].row > 0) {
-                    GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - 12 * (GameState.activeTeam.members[row].row + 3) - 1, 20);
+                if (row < 11 && GameCanvas.tileIdsA[row] < 11 && GameState.homeTeam.players[row].cardCount > 0) {
+                    GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - 12 * (GameState.homeTeam.players[row].cardCount + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
                     GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - ((int) iconIndex) * 12 - 1, 20);
                 }
@@ -207,18 +207,18 @@ final class ScreenRenderer {
                 String s = "";
                 for (int bit = 0; bit < 4; bit++) {
                     if ((GameCanvas.spriteData[0 + (tileId * 12) + 7] & 7) == 0 && bit == 0) {
-                        s = (new StringBuffer()).append(s).append(' ').append(Strings.lookup(197)).toString();
+                        s = (new StringBuffer()).append(s).append(' ').append(Strings.get(197)).toString();
                     } else if ((GameCanvas.spriteData[0 + (tileId * 12) + 7] & 1 << bit - 1) != 0) {
-                        if (s != Strings.lookup(412)) {
+                        if (s != Strings.get(412)) {
                             s = (new StringBuffer()).append(s).append(' ').toString();
                         }
-                        s = (new StringBuffer()).append(s).append(Strings.lookup(197 + bit)).toString();
+                        s = (new StringBuffer()).append(s).append(Strings.get(197 + bit)).toString();
                     }
                 }
 
                 GameCanvas.drawText(GameCanvas.graphics, s, 230, 60, 1, 2, 0);
                 int current = 0 + tileId * 12;
-                BoardRenderer.drawRadarBase(GameCanvas.radarBackground, 182, 122, 35, GameCanvas.hintLevel == 0 || GameCanvas.hintLevel == 11);
+                BoardRenderer.drawHandFrame(GameCanvas.radarBackground, 182, 122, 35, GameCanvas.hintLevel == 0 || GameCanvas.hintLevel == 11);
                 BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, current, 1, 0x303ff);
                 if (GameCanvas.selectedSlot != -1) {
                     int selected = 0 + (0x1f & GameCanvas.tileIdsA[GameCanvas.selectedSlot]) * 12;
@@ -244,22 +244,22 @@ final class ScreenRenderer {
             } else {
                 sideOffset = 3;
             }
-            if (!GameCanvas.isOnePlayer) {
-                s = Strings.lookup(183);
+            if (!GameCanvas.isKnockout) {
+                s = Strings.get(183);
             } else {
-                s = Strings.lookup(184 + GameCanvas.playerSide - sideOffset);
+                s = Strings.get(184 + GameCanvas.playerSide - sideOffset);
             }
         } else {
-            s = Strings.lookup(32);
+            s = Strings.get(32);
         }
         BoardRenderer.drawCenteredText(139 - 96, 120, 74, s, 0, true, false);
         for (GameCanvas.rowCount = 0; GameCanvas.rowCount < GameCanvas.boardSize >> 1 && GameCanvas.moveCells[GameCanvas.rowCount << 2] != -1; GameCanvas.rowCount++) {
         }
         GameCanvas.rowY = GameCanvas.listOffsetY;
         for (int row = 0; row < GameCanvas.rowCount; row++) {
-            if (row % 2 == 0 && !GameCanvas.isOnePlayer && GameCanvas.gameType == 1) {
+            if (row % 2 == 0 && !GameCanvas.isKnockout && GameCanvas.gameType == 1) {
                 if ((GameCanvas.rowY += 32) > 80 + GameCanvas.charWidths[1] && GameCanvas.rowY < 199 - GameCanvas.charWidths[1]) {
-                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.lookup(182)).append(" ").append((char)(65 + (row >> 1))).toString(), 34, GameCanvas.rowY + 3, 1, 0, 0);
+                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(182)).append(" ").append((char)(65 + (row >> 1))).toString(), 34, GameCanvas.rowY + 3, 1, 0, 0);
                 }
                 GameCanvas.rowY += 4;
             }
@@ -281,14 +281,14 @@ final class ScreenRenderer {
                 }
                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.nameTable[GameCanvas.cellValues[GameCanvas.moveCells[(row << 2) + (1 - swap)]]], 180, GameCanvas.rowY + 3, 1, 2, 0);
                 if (GameCanvas.keyCode == 115) {
-                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(GameCanvas.moveCells[(row << 2) + 2 + swap]).append(Strings.lookup(408)).append(GameCanvas.moveCells[(row << 2) + 4 - (1 + 1) + (1 - swap)]).toString(), 121, GameCanvas.rowY + 3, 1, 1, 0);
+                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(GameCanvas.moveCells[(row << 2) + 2 + swap]).append(Strings.get(408)).append(GameCanvas.moveCells[(row << 2) + 4 - (1 + 1) + (1 - swap)]).toString(), 121, GameCanvas.rowY + 3, 1, 1, 0);
                 } else {
                     GameCanvas.drawLocalizedText(GameCanvas.graphics, 409, 120, GameCanvas.rowY + 3, 1, 1, 0);
                 }
             }
         }
 
-        if (--GameCanvas.listOffsetY + GameCanvas.rowCount * (!GameCanvas.isOnePlayer && GameCanvas.gameType == 1 ? 3 : 2) * 26 / 2 < 56) {
+        if (--GameCanvas.listOffsetY + GameCanvas.rowCount * (!GameCanvas.isKnockout && GameCanvas.gameType == 1 ? 3 : 2) * 26 / 2 < 56) {
             GameCanvas.listOffsetY = 187 - 15 + 15;
         }
     }
@@ -296,7 +296,7 @@ final class ScreenRenderer {
 
     public static void updateSprites() {
 
-        Strings.reset();
+        ScreenRenderer.resetChunk();
         Sprite.spareCount = 0;
         int puckScreenX = 0;
         int puckScreenY = 0;
@@ -322,7 +322,7 @@ final class ScreenRenderer {
                 }
                 if (GameCanvas.gameState == 2 && actor.type == 0) {
                     Player2 player = (Player2) actor;
-                    if (actor == Sprite.captain || player.team.side == 1 && player.slot != 0) {
+                    if (actor == Sprite.captain || player.team.index == 1 && player.number != 0) {
                         continue;
                     }
                 }
@@ -377,21 +377,21 @@ final class ScreenRenderer {
                 Player2.dragStarted = true;
                 GameCanvas.displayedBarPos = GameCanvas.barPosition;
             }
-            int offset = ((GameState.activeTeam.isHome) ? 132 * 1024 : -132 * 1024);
+            int offset = ((GameState.homeTeam.isLeftSide) ? 132 * 1024 : -132 * 1024);
             int trackY;
             if (Player2.isDragging) {
                 trackY = Player2.trackMin + (Player2.trackMax - Player2.trackMin) * (GameCanvas.displayedBarPos - 19) / 83;
             } else {
                 trackY = Player2.trackMin + (Player2.trackMax - Player2.trackMin) * (GameCanvas.barPosition - 19) / 83;
             }
-            Sprite.rightWing.setSequence(((GameState.activeTeam.isHome) ? 33 : 34), true);
+            Sprite.rightWing.setSequence(((GameState.homeTeam.isLeftSide) ? 33 : 34), true);
             GameCanvas.projectPoint(offset, trackY, 0);
             Sprite.rightWing.screenX = GameCanvas.screenX;
             Sprite.rightWing.screenY = GameCanvas.screenY;
             Sprite.rightWing.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
         for (int index = 0; index < Sprite.spareCount; index++) {
-            if (Sprite.players[index].type == 2 && (Sprite.moving && Player2.currentPlayer != null && Player2.currentPlayer.team.status == 0 || GameCanvas.spinnerActive)) {
+            if (Sprite.players[index].type == 2 && (Sprite.moving && Player2.currentPlayer != null && Player2.currentPlayer.team.controlMode == 0 || GameCanvas.spinnerActive)) {
                 Sprite.paused = true;
                 Sprite puck = Sprite.players[index];
                 int savedX = puck.posX;
@@ -442,7 +442,7 @@ final class ScreenRenderer {
             }
 
         }
-        if (!Strings.isDone()) {
+        if (!ScreenRenderer.isRecordingOff()) {
             // Free room in the circular buffer; drop the oldest chunks until the new one fits
             int freeSpace;
             if (GameCanvas.timerBase >= GameCanvas.timerEnd && GameCanvas.bufferReady) {
@@ -490,60 +490,60 @@ final class ScreenRenderer {
             return;
         }
         GameCanvas.exitPending = false;
-        switch (GameState.screenState) {
+        switch (GameState.phase) {
             case 16: // '\020'
                 GameHelper.refillTiles();
                 GameHelper.drawTileMap(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
                 GameCanvas.graphics.setClip(0, 0, 240, 321);
-                GameUtil.accessSaveRecord(196, true);
-                if (GameState.timer >= 99 || GameCanvas.isKeyPressed(4096)) {
+                GameUtil.drawMessageBar(196, true);
+                if (GameState.phaseTicks >= 99 || GameCanvas.isKeyPressed(4096)) {
                     GameCanvas.setState(2);
                     GameHelper.setScreen(107);
                     GameStateHandler.resetCounters();
-                    GameState.screenState = 1;
-                    GameState.phase = 4;
+                    GameState.phase = 1;
+                    GameState.subPhase = 4;
                     return;
                 }
                 break;
 
             case 1: // '\001'
-                if (GameState.phase == 0 && Player2.currentPlayer != null && Player2.currentPlayer.team.side != GameState.subState) {
+                if (GameState.subPhase == 0 && Player2.currentPlayer != null && Player2.currentPlayer.team.index != GameState.activeIndex) {
                     GameUtil.drawUnitName(Player2.currentPlayer, true);
                 }
-                if (GameState.phase <= 4 && GameState.timer > 20) {
+                if (GameState.subPhase <= 4 && GameState.phaseTicks > 20) {
                     GameCanvas.graphics.setClip(0, 0, 240, 320 + 1);
                 }
-                if (GameState.timer <= 85) {
-                    if (GameState.timer == 35) {
+                if (GameState.phaseTicks <= 85) {
+                    if (GameState.phaseTicks == 35) {
                         BoardRenderer.updateStatusText();
                     }
-                    if (GameState.timer < 47) {
-                        if (GameState.timer < 17) {
-                            GameCanvas.frameCount = (236 + 24) - (GameState.timer - 12) * 40;
-                        } else if (GameState.timer < 27) {
+                    if (GameState.phaseTicks < 47) {
+                        if (GameState.phaseTicks < 17) {
+                            GameCanvas.frameCount = (236 + 24) - (GameState.phaseTicks - 12) * 40;
+                        } else if (GameState.phaseTicks < 27) {
                             GameCanvas.frameCount = 120;
-                        } else if (GameState.timer < 33) {
-                            GameCanvas.frameCount = 120 - (GameState.timer - 15 - 12) * 40;
+                        } else if (GameState.phaseTicks < 33) {
+                            GameCanvas.frameCount = 120 - (GameState.phaseTicks - 15 - 12) * 40;
                         }
-                        if (GameState.timer <= 17 || GameState.timer >= 27 || GameState.timer % 4 < 2) {
-                            GameCanvas.aboutList.drawFrame(GameCanvas.graphics, 0, GameCanvas.frameCount - (GameCanvas.aboutList.widths[0] >> 1), 98, 0, 0, 0);
+                        if (GameState.phaseTicks <= 17 || GameState.phaseTicks >= 27 || GameState.phaseTicks % 4 < 2) {
+                            GameCanvas.aboutList.drawCells(GameCanvas.graphics, 0, GameCanvas.frameCount - (GameCanvas.aboutList.widths[0] >> 1), 98, 0, 0, 0);
                         }
                     } else {
-                        Strings.scrollText();
+                        ScreenRenderer.scrollText();
                     }
-                    if (GameState.timer == 85) {
+                    if (GameState.phaseTicks == 85) {
                         GameCanvas.dialogText = null;
                         GameCanvas.dialogCode = 328;
-                        int idx = (GameState.activeTeam.teamIndex + GameState.opponent.teamIndex - 1) * 6;
+                        int idx = (GameState.homeTeam.score + GameState.awayTeam.score - 1) * 6;
                         if (GameCanvas.cellData[idx] != GameCanvas.cellData[idx + 2]) {
                             GameCanvas.dialogCode = 336;
                         } else {
                             GameCanvas.dialogCode += GameUtil.randomRange(0, 3);
                         }
-                        GameCanvas.dialogText = Strings.lookup(GameCanvas.dialogCode);
+                        GameCanvas.dialogText = Strings.get(GameCanvas.dialogCode);
                         GameStateHandler.resetCounters();
                     }
-                } else if (GameState.timer < 330) {
+                } else if (GameState.phaseTicks < 330) {
                     BoardRenderer.drawWipeTransition(234, GameCanvas.bannerHeight + 3, 320 - 265, 0x187b05);
                     if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 50) {
                         if (GameCanvas.labelHeight < 30) {
@@ -563,91 +563,91 @@ final class ScreenRenderer {
                 break;
 
             case 2: // '\002'
-                if (GameState.phase == 5) {
-                    Strings.scrollText();
+                if (GameState.subPhase == 5) {
+                    ScreenRenderer.scrollText();
                 }
                 GameCanvas.exitPending = true;
                 break;
 
             case 3: // '\003'
-                if (GameState.phase == 5 && !GameState.isLocked) {
+                if (GameState.subPhase == 5 && !GameState.isLocked) {
                     GameHelper.showMessage(245, 9);
                 }
 
-                if (GameState.phase == 0 && GameState.timer > 10) {
-                    Strings.showLine(191);
+                if (GameState.subPhase == 0 && GameState.phaseTicks > 10) {
+                    GameStateHandler.drawLocalizedText(191, 0, 298, 240, 20, 0);
                 }
                 GameCanvas.exitPending = true;
                 break;
 
             case 4: // '\004'
-                if (GameState.phase == 5) {
-                    GameHelper.drawMessageBox((new StringBuffer()).append(Strings.lookup(238)).append(' ').append(Strings.lookup(239)).toString(), 1);
+                if (GameState.subPhase == 5) {
+                    GameHelper.drawMessageBox((new StringBuffer()).append(Strings.get(238)).append(' ').append(Strings.get(239)).toString(), 1);
                 }
-                if (GameState.phase == 0 && GameState.timer > 10) {
-                    Strings.showLine(188);
+                if (GameState.subPhase == 0 && GameState.phaseTicks > 10) {
+                    GameStateHandler.drawLocalizedText(188, 0, 298, 240, 20, 0);
                 }
                 GameCanvas.exitPending = true;
                 break;
 
             case 5: // '\005'
-                if (GameState.phase == 5) {
+                if (GameState.subPhase == 5) {
                     GameHelper.showMessage(189, 2);
                 }
-                if (GameState.phase == 0 && GameState.timer > 10) {
-                    Strings.showLine(189);
+                if (GameState.subPhase == 0 && GameState.phaseTicks > 10) {
+                    GameStateHandler.drawLocalizedText(189, 0, 298, 240, 20, 0);
                 }
                 GameCanvas.exitPending = true;
                 break;
 
             case 6: // '\006'
-                if (GameState.phase == 1 && !GameState.isLocked) {
+                if (GameState.subPhase == 1 && !GameState.isLocked) {
                     GameHelper.showMessage(190, 3);
                 }
-                if (GameState.phase == 0 && GameState.timer > 15) {
-                    Strings.showLine(193);
+                if (GameState.subPhase == 0 && GameState.phaseTicks > 15) {
+                    GameStateHandler.drawLocalizedText(193, 0, 298, 240, 20, 0);
                 }
                 GameCanvas.exitPending = true;
                 break;
             case 7:
-                if (GameState.phase == 1 && !GameState.isLocked) {
+                if (GameState.subPhase == 1 && !GameState.isLocked) {
                     if (GameCanvas.showingDialog) {
                         GameHelper.drawMessageBox(GameCanvas.dialogText, 0);
-                    } else if (GameState.pendingMove != null && GameState.pendingMove.count != 0) {
-                        GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.tileNameGroups[GameState.pendingMove.team.side][GameState.pendingMove.slot], 0);
+                    } else if (GameState.pendingMove != null && GameState.pendingMove.cardCount != 0) {
+                        GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.tileNameGroups[GameState.pendingMove.team.index][GameState.pendingMove.number], 0);
                         if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 29) {
                             int iconX;
                             GameCanvas.graphics.setClip(iconX = GameUtil.measureText(GameCanvas.dialogText, 1) + (124 - 50), 145, 10, 12);
-                            GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.pendingMove.row * 12, 20);
+                            GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.pendingMove.cardCount * 12, 20);
                         }
                     }
                 }
 
-                if (GameState.phase == 0 && GameState.timer > 15) {
-                    Strings.showLine(194);
+                if (GameState.subPhase == 0 && GameState.phaseTicks > 15) {
+                    GameStateHandler.drawLocalizedText(194, 0, 298, 240, 20, 0);
                 }
                 GameCanvas.exitPending = true;
                 break;
 
             case 8: // '\b'
-                if (GameState.phase == 0 && (GameCanvas.actionCode != 99 || (GameCanvas.actionCode == 99 && GameState.queued == 0))) {
+                if (GameState.subPhase == 0 && (GameCanvas.actionCode != 99 || (GameCanvas.actionCode == 99 && GameState.penaltyIndex == 0))) {
                     GameCanvas.graphics.setColor(0);
-                    Strings.showLine(192);
+                    GameStateHandler.drawLocalizedText(192, 0, 298, 240, 20, 0);
                 }
-                if (GameState.phase == 1 && !GameState.isLocked && GameState.pendingMove != null && GameState.pendingMove.count != 0) {
-                    GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.tileNameGroups[GameState.pendingMove.team.side][GameState.pendingMove.slot], 0);
+                if (GameState.subPhase == 1 && !GameState.isLocked && GameState.pendingMove != null && GameState.pendingMove.cardCount != 0) {
+                    GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.tileNameGroups[GameState.pendingMove.team.index][GameState.pendingMove.number], 0);
                     if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 29) {
                         int iconX;
                         GameCanvas.graphics.setClip(iconX = GameUtil.measureText(GameCanvas.dialogText, 1) + (124 - 50), 145, 10, 12);
-                        GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.pendingMove.row * 12, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.pendingMove.cardCount * 12, 20);
                     }
 
                 }
-                if (GameState.phase == 5 && GameState.subState == 1) {
-                    Sprite leader = GameState.activeTeam.members[0];
+                if (GameState.subPhase == 5 && GameState.activeIndex == 1) {
+                    Sprite leader = GameState.homeTeam.players[0];
                     if (GameState.moveDir == -1) {
                         GameCanvas.projectPoint(leader.posX - 32 * 40, leader.posY - 0x1e00, 0);
-                        if (GameCanvas.actionCode != 99 && !GameState.ballHolder.team.isHome) {
+                        if (GameCanvas.actionCode != 99 && !GameState.ballHolder.team.isLeftSide) {
                             GameCanvas.projectPoint(leader.posX + 32 * 40, leader.posY - 0x1e00, 0);
                         }
                         Sprite.rightWing.screenX = GameCanvas.screenX;
@@ -659,7 +659,7 @@ final class ScreenRenderer {
                         Sprite.rightWing.advanceFrame();
                     } else if (GameState.moveDir == 1) {
                         GameCanvas.projectPoint(leader.posX - 32 * 40, leader.posY + 0x1400, 0);
-                        if (GameCanvas.actionCode != 99 && !GameState.ballHolder.team.isHome) {
+                        if (GameCanvas.actionCode != 99 && !GameState.ballHolder.team.isLeftSide) {
                             GameCanvas.projectPoint(leader.posX + 32 * 40, leader.posY + 0x1400, 0);
                         }
                         Sprite.rightWing.screenX = GameCanvas.screenX;
@@ -672,7 +672,7 @@ final class ScreenRenderer {
                     }
                 }
 
-                if (GameCanvas.actionCode == 99 && GameState.queued != 0 && GameState.phase == 0) {
+                if (GameCanvas.actionCode == 99 && GameState.penaltyIndex != 0 && GameState.subPhase == 0) {
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
                     GameCanvas.graphics.setColor(0xffffff);
                     GameCanvas.graphics.fillRect(32, 221, 180, 40);
@@ -690,8 +690,8 @@ final class ScreenRenderer {
                     GameCanvas.drawIconButton(GameCanvas.graphics, 1, 37, 244, 0, true, true);
                     GameCanvas.drawLocalizedText(GameCanvas.graphics, 192, 120, 210, 1, 1, 0);
                     int shot;
-                    for (shot = 0; shot < (GameState.queued - 1) % 10 + 1; shot++) {
-                        Sprite.rightWing.setSequence(GameState.hitFlags[shot] ? 32 : 31, false);
+                    for (shot = 0; shot < (GameState.penaltyIndex - 1) % 10 + 1; shot++) {
+                        Sprite.rightWing.setSequence(GameState.kickResults[shot] ? 32 : 31, false);
                         Sprite.rightWing.sheet.drawPalette(GameCanvas.graphics, 78 + 30 * (shot / 2), 229 + 19 * (shot % 2), false, false, Sprite.rightWing.frameDuration, 0);
                     }
 
@@ -699,15 +699,15 @@ final class ScreenRenderer {
                 break;
 
             case 9: // '\t'
-                GameUtil.accessSaveRecord(196, true);
+                GameUtil.drawMessageBar(196, true);
                 if (GameCanvas.gameMode == 5) {
                     GameHelper.updateViewport(GameCanvas.cameraX, GameCanvas.cameraY);
                     ScreenRenderer.updateSprites();
                 }
 
-                if (GameState.timer < 77) {
-                    Strings.scrollText();
-                } else if (GameState.timer == 77) {
+                if (GameState.phaseTicks < 77) {
+                    ScreenRenderer.scrollText();
+                } else if (GameState.phaseTicks == 77) {
                     GameStateHandler.resetCounters();
                 } else {
                     BoardRenderer.drawWipeTransition(150, GameCanvas.bannerHeight + 3, 320 - 240, 0x187b05);
@@ -724,11 +724,11 @@ final class ScreenRenderer {
             case 19: // '\023'
             case 20: // '\024'
                 {
-                    if (GameState.screenState == 11 || GameState.screenState == 13) {
-                        if (GameState.screenState == 11) {
+                    if (GameState.phase == 11 || GameState.phase == 13) {
+                        if (GameState.phase == 11) {
                             GameHelper.refillTiles();
                             GameHelper.drawTileMap(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
-                        } else if (GameState.timer < 300) {
+                        } else if (GameState.phaseTicks < 300) {
                             if (GameCanvas.isSwapped) {
                                 GameHelper.loadMap(1, 1);
                             } else {
@@ -742,43 +742,43 @@ final class ScreenRenderer {
                             }
                             GameHelper.drawTileMap(960 - GameCanvas.cameraX, 391 - GameCanvas.cameraY, true);
                         }
-                        GameUtil.accessSaveRecord(196, true);
+                        GameUtil.drawMessageBar(196, true);
                         GameCanvas.graphics.setClip(0, 30, 240, 236 + 24);
                     }
                     int scene;
-                    int view = scene = GameState.screenState - 11;
+                    int view = scene = GameState.phase - 11;
                     if (scene != 2) {
                         if (scene != 0) {
-                            GameUtil.accessSaveRecord(196, false);
-                            if (scene == 1 && GameState.timer == 286) {
-                                TransitionPlayer.play(20, GameState.transitionSource, 0, 0);
+                            GameUtil.drawMessageBar(196, false);
+                            if (scene == 1 && GameState.phaseTicks == 286) {
+                                GameLogic.applyMove(20, GameState.attackSide, 0, 0);
                                 break;
                             }
-                            if (GameState.timer > 5 && GameState.timer < 266 || GameState.timer > 286 && GameState.timer < 546) {
+                            if (GameState.phaseTicks > 5 && GameState.phaseTicks < 266 || GameState.phaseTicks > 286 && GameState.phaseTicks < 546) {
                                 GameCanvas.graphics.setClip(0, 0, 240, 320);
                                 GameCanvas.graphics.setColor(5329233);
                                 GameCanvas.graphics.fillRect(0, 200, 240, 30);
                                 GameCanvas.graphics.setColor(0);
                                 GameCanvas.graphics.drawRect(-1, 199, 242, 31);
                             }
-                            if (GameState.timer > 5 && GameState.timer < 280) {
-                                GameUtil.drawFlashEffectAt(70, 212, 0, 3, 255);
+                            if (GameState.phaseTicks > 5 && GameState.phaseTicks < 280) {
+                                GameUtil.drawLoadingBar(70, 212, 0, 3, 255);
                             }
-                            if (GameState.timer - 280 == 0) {
+                            if (GameState.phaseTicks - 280 == 0) {
                                 GameStateHandler.resetCounters();
                             }
-                            if (GameState.timer > 286) {
-                                GameUtil.drawFlashEffectAt(70, 212, 0, 3, 255);
+                            if (GameState.phaseTicks > 286) {
+                                GameUtil.drawLoadingBar(70, 212, 0, 3, 255);
                             }
                         }
-                        if ((GameState.timer < 10 || GameState.timer > 270) && scene != 0) {
-                            if (GameState.timer <= 290 || GameState.timer >= 550) {
+                        if ((GameState.phaseTicks < 10 || GameState.phaseTicks > 270) && scene != 0) {
+                            if (GameState.phaseTicks <= 290 || GameState.phaseTicks >= 550) {
                                 break;
                             }
                             view = 2;
                         }
                         if (view == 0) {
-                            if (GameState.timer >= 10 && GameState.timer < 30) {
+                            if (GameState.phaseTicks >= 10 && GameState.phaseTicks < 30) {
                                 GameCanvas.labelHeight++;
                                 GameCanvas.graphics.setColor(5329233);
                                 GameCanvas.graphics.fillRect(0, 58, 240, 60);
@@ -792,11 +792,11 @@ final class ScreenRenderer {
                                 GameCanvas.drawIconButton(GameCanvas.graphics, GameState.otherTeam, 225 - (GameCanvas.menuHeaders[GameState.otherTeam].length() - 1) * 9 - 25, 102, 0, true, true);
                                 break;
                             }
-                            if (GameState.timer == 30) {
+                            if (GameState.phaseTicks == 30) {
                                 GameStateHandler.resetCounters();
                                 break;
                             }
-                            if (GameState.timer > 30) {
+                            if (GameState.phaseTicks > 30) {
                                 BoardRenderer.drawWipeTransition(188, GameCanvas.bannerHeight + 3, 80, 0x187b05);
                                 if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 75) {
                                     int elapsed = GameCanvas.labelHeight - 4;
@@ -867,51 +867,51 @@ final class ScreenRenderer {
                             GameCanvas.graphics.drawLine(GameCanvas.baseX, GameCanvas.baseY, GameCanvas.baseX + GameCanvas.baseSpan, GameCanvas.baseY);
                             GameCanvas.graphics.drawLine(GameCanvas.startX, GameCanvas.startY, GameCanvas.baseX, GameCanvas.baseY);
                             GameCanvas.graphics.drawLine(GameCanvas.startX + GameCanvas.spanX, GameCanvas.startY, GameCanvas.baseX + GameCanvas.baseSpan, GameCanvas.baseY);
-                            BoardRenderer.projectPitchPoint(team, 465, -74);
+                            BoardRenderer.computeSlideOffset(team, 465, -74);
                             int boxX = GameCanvas.projX;
                             int boxY = GameCanvas.projY;
-                            BoardRenderer.projectPitchPoint(team, 528, -74);
+                            BoardRenderer.computeSlideOffset(team, 528, -74);
                             GameCanvas.graphics.drawLine(boxX, boxY, GameCanvas.projX, GameCanvas.startY);
-                            BoardRenderer.projectPitchPoint(team, 465, 74);
+                            BoardRenderer.computeSlideOffset(team, 465, 74);
                             GameCanvas.graphics.drawLine(boxX, boxY, GameCanvas.projX, GameCanvas.projY);
                             int boxEndX = GameCanvas.projX;
                             int boxEndY = GameCanvas.projY;
-                            BoardRenderer.projectPitchPoint(team, 528, 74);
+                            BoardRenderer.computeSlideOffset(team, 528, 74);
                             GameCanvas.graphics.drawLine(boxEndX, boxEndY, GameCanvas.projX, GameCanvas.startY);
-                            BoardRenderer.projectPitchPoint(team, 358, -190);
+                            BoardRenderer.computeSlideOffset(team, 358, -190);
                             int areaX = GameCanvas.projX;
                             int areaY = GameCanvas.projY;
                             GameCanvas.graphics.setClip(GameCanvas.startX + (GameCanvas.spanX >> 1) - 7, 71, 20, 20);
                             GameCanvas.graphics.drawArc(GameCanvas.startX + (GameCanvas.spanX >> 1) - 7, areaY - 6, 14, 10, 0, -180);
                             GameCanvas.graphics.setClip(0, 0, 240, 320);
-                            BoardRenderer.projectPitchPoint(team, 528, -190);
+                            BoardRenderer.computeSlideOffset(team, 528, -190);
                             GameCanvas.graphics.drawLine(areaX, areaY, GameCanvas.projX, GameCanvas.startY);
-                            BoardRenderer.projectPitchPoint(team, 358, 190);
+                            BoardRenderer.computeSlideOffset(team, 358, 190);
                             GameCanvas.graphics.drawLine(areaX, areaY, GameCanvas.projX, GameCanvas.projY);
                             int areaEndX = GameCanvas.projX;
                             int areaEndY = GameCanvas.projY;
-                            BoardRenderer.projectPitchPoint(team, 528, 190);
+                            BoardRenderer.computeSlideOffset(team, 528, 190);
                             GameCanvas.graphics.drawLine(areaEndX, areaEndY, GameCanvas.projX, GameCanvas.startY);
                             GameCanvas.graphics.drawArc(GameCanvas.baseX + (GameCanvas.baseSpan >> 1) - 20, GameCanvas.baseY - 20, 40, 38, 0, 180);
                             int elapsed;
-                            if ((elapsed = view == 1 ? GameState.timer - 10 : GameState.timer - 280 - 10) >= 0 && elapsed < 18) {
+                            if ((elapsed = view == 1 ? GameState.phaseTicks - 10 : GameState.phaseTicks - 280 - 10) >= 0 && elapsed < 18) {
                                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[side], 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
                             } else if (elapsed >= 18 && elapsed < 36) {
-                                GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.lookup(195)).append(": ").append(GameCanvas.labels[side]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
+                                GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(195)).append(": ").append(GameCanvas.labels[side]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
                             }
                             for (int index = 0; index < 11; index++) {
                                 Player2 p;
-                                int column = -16 + ((p = GameState.teams[side].members[index]).formationX + 16) / 2;
+                                int column = -16 + ((p = GameState.teams[side].players[index]).formationX + 16) / 2;
                                 int shown = (elapsed - 36) / 20;
-                                BoardRenderer.projectPitchPoint(side, -(column << 5), p.formationY << 5);
+                                BoardRenderer.computeSlideOffset(side, -(column << 5), p.formationY << 5);
                                 if (shown >= index) {
-                                    GameUtil.drawSprite(240 - GameCanvas.projX, GameCanvas.projY, p.role, shown == index && (side == 0 ? GameState.timer % 10 < 5 : (GameState.timer - 280) % 10 < 5));
+                                    GameUtil.drawSprite(240 - GameCanvas.projX, GameCanvas.projY, p.role, shown == index && (side == 0 ? GameState.phaseTicks % 10 < 5 : (GameState.phaseTicks - 280) % 10 < 5));
                                 }
                                 if (shown == index && elapsed >= 36 && elapsed < 250) {
-                                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.lookup(197 + p.role)).append(Strings.lookup(403)).append(GameCanvas.tileNameGroups[side][index]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
+                                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(197 + p.role)).append(Strings.get(403)).append(GameCanvas.tileNameGroups[side][index]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
                                 }
                             }
-                            if (GameState.screenState - 11 > 0 && elapsed < 250) {
+                            if (GameState.phase - 11 > 0 && elapsed < 250) {
                                 BoardRenderer.drawSprite(5, 178, 0);
                                 GameCanvas.drawIconButton(GameCanvas.graphics, side, 70, 209, 0, true, true);
                             }
@@ -925,12 +925,12 @@ final class ScreenRenderer {
                         GameCanvas.graphics.fillRect(44, 179, 152, 1);
                         int lineY = 34;
                         for (int index = 0; index < 11; index++) {
-                            Player2 member = GameState.teams[team].members[index];
-                            GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.lookup(197 + member.role)).append(Strings.lookup(403)).append(GameCanvas.tileNameGroups[team][index]).toString(), 67, lineY, 1, 0, 0);
+                            Player2 member = GameState.teams[team].players[index];
+                            GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(197 + member.role)).append(Strings.get(403)).append(GameCanvas.tileNameGroups[team][index]).toString(), 67, lineY, 1, 0, 0);
                             lineY += 12;
                         }
                         int elapsed;
-                        if ((elapsed = GameState.timer - 10) >= 0) {
+                        if ((elapsed = GameState.phaseTicks - 10) >= 0) {
                             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[team], 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
                             GameCanvas.drawIconButton(GameCanvas.graphics, team, 70, 209, 0, true, true);
                         }
@@ -940,7 +940,7 @@ final class ScreenRenderer {
 
             case 14: // '\016'
             case 15: // '\017'
-                GameUtil.accessSaveRecord(196, true);
+                GameUtil.drawMessageBar(196, true);
                 break;
 
             case 10: // '\n'
@@ -974,7 +974,7 @@ final class ScreenRenderer {
                 GameCanvas.drawStatusIcon();
             }
 
-        } else if (GameState.screenState == 8 && GameState.phase > 3) {
+        } else if (GameState.phase == 8 && GameState.subPhase > 3) {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             if (GameCanvas.actionCode != 99) {
                 GameUtil.drawHud();
@@ -985,7 +985,7 @@ final class ScreenRenderer {
                 GameCanvas.graphics.drawLine(5, 23, 104 + 1, 23);
             }
             GameCanvas.drawStatusIcon();
-        } else if ((GameState.screenState == 7 || GameState.screenState == 3 || GameState.screenState == 6 || GameState.screenState == 5 || GameState.screenState == 4) && GameState.phase > 5) {
+        } else if ((GameState.phase == 7 || GameState.phase == 3 || GameState.phase == 6 || GameState.phase == 5 || GameState.phase == 4) && GameState.subPhase > 5) {
             GameUtil.drawHud();
             GameCanvas.drawStatusIcon();
         }
@@ -1060,5 +1060,23 @@ final class ScreenRenderer {
 
         }
         return false;
+    }
+
+    // Starts the replay chunk of this frame: its viewport, then the draw records of Sprite.draw.
+    public static void resetChunk() {
+        GameCanvas.chunkLength = 3;
+        GameCanvas.chunkBuffer[1] = (short) GameCanvas.cameraX;
+        GameCanvas.chunkBuffer[2] = (short) GameCanvas.cameraY;
+    }
+
+    // No replay recording in the menus, while reloading, or while a replay is shown.
+    public static boolean isRecordingOff() {
+        return GameCanvas.gameMode == 2 || GameCanvas.gameMode == 5 || GameCanvas.isSelectingTarget;
+    }
+
+    public static void scrollText() {
+        if (GameCanvas.statusText != null) {
+            GameStateHandler.drawCenteredText(GameCanvas.statusText, 0, 298, 240, 20, 0);
+        }
     }
 }

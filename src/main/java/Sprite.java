@@ -303,13 +303,13 @@ public class Sprite {
     public final void updateScreen(int viewX,int viewY){
         if(layer == 0){
             GameCanvas.projectPoint(posX,posY,posZ);
-            screenX = GameCanvas.projectedX;
-            screenY = GameCanvas.projectedY;
+            screenX = GameCanvas.screenX;
+            screenY = GameCanvas.screenY;
 
             if(type == 2){
                 GameCanvas.projectPoint(posX,posY,0);
-                shadowX = GameCanvas.projectedX;
-                shadowY = GameCanvas.projectedY;
+                shadowX = GameCanvas.screenX;
+                shadowY = GameCanvas.screenY;
             }
 
         }
@@ -353,20 +353,20 @@ public class Sprite {
 
         if(type == 0){
             Player2 u=(Player2)this;
-            if(u.offField != 0)return;
+            if(u.outFlag != 0)return;
             base = this==captain ?0:base + u.team.index;
         }
         else if(type == 1){
             Player2 u=(Player2)this;
-            if(u.offField != 0)return;
+            if(u.outFlag != 0)return;
             base = 2;
             if(!inPlay &&!Player2.isSuspended()){
                 base = 130;
             }
         }
-        if(sheet.kind == 3) base = SpriteSheet.sprites[3].paletteBase;
+        if(sheet.kind == 3) base = SpriteSheet.sprites[3].paletteIndex;
         int j = (flipX ? 1:0) | (flipY ? 2 : 0);
-        sheet.paletteBase = base;
+        sheet.paletteIndex = base;
         
         int n1 = (sheet.entryStarts[seqIndex] + frameIndex) * 5;
         sheet.drawCells(g,frameDuration,x,y,
@@ -374,11 +374,11 @@ public class Sprite {
             0,0);
             
         // record the draw call so it can be replayed later
-        if(!Strings.isRecordingOff()){
-            GameCanvas.drawRecord[GameCanvas.drawRecordCount++] = (short) ((sheet.kind << 8) + base);
-            GameCanvas.drawRecord[GameCanvas.drawRecordCount++] = (short) ((x << 1) + (flipX ? 1 : 0));
-            GameCanvas.drawRecord[GameCanvas.drawRecordCount++] = (short) ((y << 1) + (flipY ? 1 : 0));
-            GameCanvas.drawRecord[GameCanvas.drawRecordCount++] = (short) frameDuration;
+        if(!ScreenRenderer.isRecordingOff()){
+            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((sheet.kind << 8) + base);
+            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((x << 1) + (flipX ? 1 : 0));
+            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((y << 1) + (flipY ? 1 : 0));
+            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) frameDuration;
         }
         
     }
@@ -388,7 +388,7 @@ public class Sprite {
         int x=xt;
         int y=yt;
         Player2 t=targetT;
-        if(targetT == null || t.team.status != 0) return;
+        if(targetT == null || t.team.controlMode != 0) return;
 
         if(t.onScreen&&t.screenX >= x&&t.screenX <= x +240){
             screenX = t.screenX;
@@ -593,7 +593,7 @@ public class Sprite {
             if(posZ < 0) posZ = 0;
 
 
-            if(GameState.setPiece == 0 && ((posX - arenaRadius > 135168) ||(posX + arenaRadius < -135168) ||
+            if(GameState.phase == 0 && ((posX - arenaRadius > 135168) ||(posX + arenaRadius < -135168) ||
                 (posY - arenaRadius > 86016) || (posY + arenaRadius < -86016))){
                 Player2 t = Player2.ballOwner != null ? Player2.ballOwner : Player2.lastToucher;
 
@@ -610,17 +610,17 @@ public class Sprite {
 
                 if(edgeCount >= 2){
                     if(GameCanvas.actionCode == 99){
-                    	GameState.trainingGoal = true;
+                    	GameState.lastKickScored = true;
                         
                     }
                     else{
-                        int updateType = posX > 0 ? GameState.attackingTeam : 1 -GameState.attackingTeam;
+                        int updateType = posX > 0 ? GameState.attackSide : 1 -GameState.attackSide;
                         if(GameCanvas.gameState == 6){
                             GameState.showGoal = true;
                             GameLogic.applyMove(10,1 -updateType,0,0);
                         }
                         else GameLogic.applyMove(1,1 -updateType,0,0);
-                        GameState.teams[updateType].goals++;
+                        GameState.teams[updateType].score++;
                         GameCanvas.addMoveRecord(updateType);
                         GameCanvas.drawScoreBar();
 
@@ -628,17 +628,17 @@ public class Sprite {
 
                 }
                 else if((GameCanvas.actionCode != 99)&&(edgeCount <= -2)){
-                    if(t.team.mirrored ? posX < -135168 : posX > 135168){
-                    	GameLogic.applyMove(5,1 -t.team.index,t.team.mirrored ? -134656 : 134400,posY <= 0 ? -84736 : 85504);
+                    if(t.team.isLeftSide ? posX < -135168 : posX > 135168){
+                    	GameLogic.applyMove(5,1 -t.team.index,t.team.isLeftSide ? -134656 : 134400,posY <= 0 ? -84736 : 85504);
                     }
-                    else if(t.team.mirrored ? posX > 135168 :posX < -135168){
+                    else if(t.team.isLeftSide ? posX > 135168 :posX < -135168){
                         if((mode ==2 || mode ==9 ||mode ==3) && puck.posY > -18944 && puck.posY < 18944){
                         	GameCanvas.goalReplay = true;
                         	GameState.replayFlag = false;
                            
                         }
-                        if(GameCanvas.gameState == 6)GameLogic.applyMove(10,1 -t.team.index,t.team.mirrored? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
-                        else GameLogic.applyMove(4,1 -t.team.index,t.team.mirrored? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
+                        if(GameCanvas.gameState == 6)GameLogic.applyMove(10,1 -t.team.index,t.team.isLeftSide? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
+                        else GameLogic.applyMove(4,1 -t.team.index,t.team.isLeftSide? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
                     }
                     else if(posY > 86016 ||posY < -85248){
                         if(GameCanvas.gameState == 6)GameLogic.applyMove(10,1 -t.team.index, posX,posY <= 0 ? -87040 : 87552);
@@ -673,11 +673,11 @@ public class Sprite {
             }
 
 
-            if((GameState.setPiece == 0||GameState.setPieceStage==3) &&
+            if((GameState.phase == 0||GameState.setPieceStage==3) &&
                 (!u.controlled || (u == Player2.ballOwner ||u ==Player2.passTarget)) &&
                 (posY >86016 ||posY < -86016 ||posX > 135168||posX < -135168) &&
                 (prevX <= 135168)&& (prevX >= -135168)&& (prevY <= 86016) &&(prevY >= -86016)){
-                int k = Player2.directionOf(posX - prevX,posY - prevY);
+                int k = Player2.directionTo(posX - prevX,posY - prevY);
                
                 posX = GameCanvas.clampInt(posX,-135168,135168);
                 posY = GameCanvas.clampInt(posY,-86016,86016);
@@ -728,7 +728,7 @@ public class Sprite {
                 if(inGoalArea()){
 
                     GameCanvas.projectPoint(puck.posX,puck.posY,puck.posZ);
-                    int sx = GameCanvas.projectedX, sy = GameCanvas.projectedY;
+                    int sx = GameCanvas.screenX, sy = GameCanvas.screenY;
                     boolean last =false;
                     if(sx >= 2250 -131 && sx <= 2250 -131 && sy >= 274 && sy <= 272){
                         if(sy >= 274 +41) last =false;
@@ -1385,7 +1385,7 @@ public class Sprite {
     protected static void attachTo(Player2 t){
         if(GameCanvas.currentTime < serial){
             int remaining =(int)(serial -GameCanvas.currentTime);
-            Player2.computeOffset(1280,t.facing);
+            Player2.computeOffset(1280,t.faceDir);
             glideTo(t.posX + Player2.offsetX+t.velX,t.posY + Player2.offsetY+t.velY,remaining);
             return;
 
@@ -1396,8 +1396,8 @@ public class Sprite {
         if(puck.velZ > 0) puck.velZ = -puck.velZ;
         puck.stepX = 0;
         puck.stepY = 0;
-        Player2.computeOffset(1280,t.facing); 
-        if(GameState.setPiece==0){
+        Player2.computeOffset(1280,t.faceDir); 
+        if(GameState.phase==0){
         	puck.posX = t.posX + Player2.offsetX;
         	puck.posY = t.posY + Player2.offsetY;
         }
@@ -1575,7 +1575,7 @@ public class Sprite {
             if(puck.posZ < dirT) puck.velZ = -puck.velZ;
             }
 
-            if(GameState.setPiece==8 || GameCanvas.actionCode == 99){
+            if(GameState.phase==8 || GameCanvas.actionCode == 99){
                 if(GameState.penaltyState == 1){
                     Player2.shotRoll = GameUtil.randomRange(2,12);
                 }
@@ -1629,7 +1629,7 @@ public class Sprite {
         if(u.bounceMode==0)sATI = GameUtil.randomRange(32,80);
         else sATI=96;
         boolean ball=false;
-        if(u.facing == 0 || u.facing == 4)
+        if(u.faceDir == 0 || u.faceDir == 4)
             applyImpulse(2,u.posY >> 8,sATI);
         else if(u.bounceMode==0&&u.action == 7 && u.poseId != 102){
         	notTennis=u.poseId != 104&&u.poseId!=103 ?1:0;
@@ -1655,7 +1655,7 @@ public class Sprite {
         		int signRandom;
         		signRandom=puck.velY > 0 ? 1 : -1;
         		 puck.velY = GameUtil.randomRange(8, 10) << 8;
-        		 if(tennis103!=0 && !u.team.mirrored || tennis104!=0 && u.team.mirrored || tennis103==0 && tennis104==0 && signRandom<0)puck.velY = -puck.velY;
+        		 if(tennis103!=0 && !u.team.isLeftSide || tennis104!=0 && u.team.isLeftSide || tennis103==0 && tennis104==0 && signRandom<0)puck.velY = -puck.velY;
         		 ball=true;
         		
         	}

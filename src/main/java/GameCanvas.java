@@ -1,0 +1,1511 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public class GameCanvas extends Canvas implements Runnable {
+    static int actionCode;
+    static int actionCount;
+    static int activeInput;
+    static int activeTab;
+    static int aiLevel;
+    static int animFrame;
+    static int awayDotColor;
+    static int awayLineColor;
+    static int bannerHeight = 39;
+    static int barMax = 74;
+    static int barPosition = 60;
+    static int barX;
+    static int baseRow;
+    static int baseSpan;
+    static int baseX;
+    static int baseY = 180;
+    static int benchOffset;
+    static int bestIndex;
+    static int blinkTimer;
+    static int boardSize;
+    static int boardX;
+    static int boardY;
+    static int bonusSeconds;
+    static int bonusTime;
+    static int bonusValue;
+    static int borderInset = 1;
+    static int cameraX;
+    static int cameraY;
+    static int chunkLength;
+    static int clipLeft;
+    static int clipRight;
+    static int cosValue = 222;
+    static int cupCount;
+    static int currentFrameIndex;
+    static int currentTile;
+    static int cursorCol;
+    static int cursorRow;
+    static int dialogCode;
+    static int diceFace;
+    static int difficulty;
+    static int difficulty2;
+    static int difficulty3;
+    static int difficultyLevel;
+    static int digitBase = 26;
+    static int displayedBarPos;
+    static int elapsedTicks2;
+    static int endScore;
+    static int entryMode;
+    static int extraFlags;
+    static int fadeLevel;
+    static int focusCol;
+    static int focusIndex;
+    static int frameCount;
+    static int frameCountLimit;
+    static int frameCounter;
+    static int frameMs = 80;
+    static int gameMode;
+    static int gameState;
+    static int gameType;
+    static int gamesPlayed;
+    static int gateCheck;
+    static int gateStreak;
+    static int hintIndex;
+    static int hintLevel;
+    static int historyDepth;
+    static int homeDotColor;
+    static int homeLineColor;
+    static int idleTicks;
+    static int inputCount;
+    static int inputDelay;
+    static int keyCode;
+    static int keyRepeat;
+    static int labelHeight;
+    static int lastCursorCol;
+    static int lastDeltaX;
+    static int lastDeltaY;
+    static int lastMenuIndex;
+    static int lastMoveExtra;
+    static int lastScreen;
+    static int lastSubIndex;
+    static int lastTileTotal;
+    static int lastTileX0;
+    static int lastTileX1;
+    static int lastTileY0;
+    static int lastTileY1;
+    static int letterBase = 0;
+    static int level = 9;
+    static int levelCount = GameState.formations.length;
+    static int levelCount2;
+    static int levelIndex;
+    static int lineHeight = 39;
+    static int listOffsetY;
+    static int listScrollStep = 1;
+    static int listStart;
+    static int loadStage;
+    static int loadSubstep;
+    static int lowerBound;
+    static int maxX;
+    static int maxY;
+    static int menuScroll;
+    static int messageId;
+    static int messageY;
+    static int minutes;
+    static int moveActive;
+    static int moveCount;
+    static int moveExtra;
+    static int moveState;
+    static int nameMode;
+    static int nextTile;
+    static int oppBonus;
+    static int originX;
+    static int originY;
+    static int ownBonus;
+    static int pType;
+    static int padding = 3;
+    static int pageGroup;
+    static int pageIndex;
+    static int pageSubstate;
+    static int pageWidth = 7;
+    static int pendingCount;
+    static int pendingKeys;
+    static int pendingScreen;
+    static int pendingSkip;
+    static int periodState;
+    static int pieceCount;
+    static int playerCount;
+    static int playerName;
+    static int playerSide;
+    static int prevSkip;
+    static int progressLevel;
+    static int projX;
+    static int projY;
+    static int rangeCount;
+    static int rangeStart;
+    static int repeatKey;
+    static int returnScreen;
+    static int rewardLevel;
+    static int roundNumber;
+    static int rowCount;
+    static int rowY;
+    static int savedLevel;
+    static int savedScrollA;
+    static int savedScrollB;
+    static int savedTile;
+    static int savedX;
+    static int savedY;
+    static int scoreIndex;
+    static int screenX;
+    static int screenY;
+    static int scrollOffset;
+    static int scrollRow;
+    static int scrollX;
+    static int selectedField;
+    static int selectedIndex;
+    static int selectedSlot;
+    static int settingFour;
+    static int settingThree;
+    static int shiftCount;
+    static int shiftTarget;
+    static int sinValue = 128;
+    static int skipCount;
+    static int skipCounter;
+    static int spanH;
+    static int spanW;
+    static int spanX;
+    static int speedB;
+    static int speedLevel;
+    static int startScore;
+    static int startTick;
+    static int startX;
+    static int startY;
+    static int startingSide;
+    static int statsPage;
+    static int subMode;
+    static int subState;
+    static int targetX;
+    static int targetY;
+    static int teamColor0;
+    static int teamColor1;
+    static int teamRaw0;
+    static int teamRaw1;
+    static int textBaseY;
+    static int textWidth;
+    static int textX;
+    static int tickCount;
+    static int tileCount;
+    static int tileHeight;
+    static int tileWidth;
+    static int timeLimitMs;
+    static int timerBase;
+    static int timerEnd;
+    static int timerNow;
+    static int totalPoints;
+    static int totalTime;
+    static int trackBase;
+    static int trackCenter;
+    static int trackEnd;
+    static int trackStart;
+    static int unlockCount;
+    static int unlockCounter;
+    static int upperBound;
+    static int variantIndex;
+    static int velocityX;
+    static int velocityY;
+    static int vpH;
+    static int vpW;
+    static int vpX;
+    static int vpY;
+    static int width;
+    static int wipeOffset;
+    static int wipeShift;
+    static boolean awaitingConfirm;
+    static boolean blinkPhase;
+    static boolean bufferReady;
+    static boolean canRedo;
+    static boolean canRestart;
+    static boolean canvasVisible;
+    static boolean clipEnabled;
+    static boolean dirty;
+    static boolean exitPending;
+    static boolean extraFlag;
+    static boolean flagged;
+    static boolean fullyLoaded;
+    static boolean gameOver;
+    static boolean goalReplay;
+    static boolean hasEnemy;
+    static boolean hasExtraOption;
+    static boolean hasFinished;
+    static boolean hasItemA;
+    static boolean hasItemB;
+    static boolean hasOffset;
+    static boolean hasOverlay;
+    static boolean hasSave;
+    static boolean hasSavedGame;
+    static boolean hidden;
+    static boolean hideCursor;
+    static boolean inputFull;
+    static boolean inputLocked;
+    static boolean introDone;
+    static boolean introShown = true;
+    static boolean isAtTarget;
+    static boolean isBusy;
+    static boolean isCompact;
+    static boolean isConfirmed;
+    static boolean isDragging;
+    static boolean isEliminated;
+    static boolean isExtraTime;
+    static boolean isFirstSpecial;
+    static boolean isHomeSide;
+    static boolean isKnockout;
+    static boolean isLastPage;
+    static boolean isLeftLocked;
+    static boolean isLocked;
+    static boolean isMultiplayer;
+    static boolean isOvertime;
+    static boolean isPaused;
+    static boolean isPlayerFirst;
+    static boolean isPlaying;
+    static boolean isQuitting;
+    static boolean isReady;
+    static boolean isReleased;
+    static boolean isRestarted;
+    static boolean isRightLocked;
+    static boolean isSaved;
+    static boolean isSelectingTarget;
+    static boolean isSettled;
+    static boolean isShifting;
+    static boolean isSmallScreen;
+    static boolean isSwapped;
+    static boolean isTimeUp;
+    static boolean isTransitioning;
+    static boolean isTutorial;
+    static boolean isWaiting;
+    static boolean loadFinished;
+    static boolean needsPop;
+    static boolean needsRedraw;
+    static boolean offscreenReady;
+    static boolean overlayPass;
+    static boolean overlayReady;
+    static boolean overlayVisible;
+    static boolean pendingAnim;
+    static boolean pendingPress;
+    static boolean pointerReleased;
+    static boolean returnToMenu;
+    static boolean scrollPending;
+    static boolean selectionDone;
+    static boolean showIndicators;
+    static boolean showIntro;
+    static boolean showStats;
+    static boolean showTrack;
+    static boolean showingDialog;
+    static boolean skipFrame;
+    static boolean spinnerActive;
+    static boolean stateChanged;
+    static boolean targetChanged;
+    static boolean textClipped;
+    static boolean wasPlayed;
+    static boolean wasSelected;
+    static int[] barLevels = new int[16];
+    static int[] cellData = new int[384];
+    static int[] cellPositions = new int[4];
+    static int[] charOffsets = new int[2];
+    static int[] charSpacing = {1, 1};
+    static int[] charWidths = new int[2];
+    static int[] colorPalette = {0xE0E000, 0x0060E0, 0x00C000, 0xE00000};
+    static int[] cursorPos = new int[2];
+    static int[] dirY = new int[2];
+    static int[] discardPile = new int[80];
+    static int[] emptySlots = new int[7];
+    static int[] gridCols = new int[7];
+    static int[] gridShift = new int[7];
+    static int[] palette = {0x000000, 0x303030, 0xE00000, 0xE08000, 0xE0E000, 0x00C000};
+    static int[] paletteBuffer;
+    static int[] pauseDelays = new int[9];
+    static int[] pieceCounts;
+    static int[] pieceTotals;
+    static int[] playerRanks = new int[2];
+    static int[] reserveCounts = new int[2];
+    static int[] roundOffsets = {0, 16, 24, 28};
+    static int[] rowPositions = {76, 106, 136};
+    static int[] slotStates = new int[2];
+    static int[] tileIndex = new int[42 * 28];
+    static byte[] bracket = new byte[32];
+    static byte[] cellCodes = new byte[42 * 28];
+    static byte[] cellValues = new byte[40];
+    static byte[] columnOrder;
+    static byte[] extraBytes;
+    static byte[] formTrend = new byte[10];
+    static byte[] itemCosts;
+    static byte[] moveCells = new byte[64];
+    static byte[] pixelData = new byte[282];
+    static byte[] saveBuffer = new byte[305];
+    static byte[] sortedOrder;
+    static byte[] soundIds;
+    static byte[] spriteData = new byte[384];
+    static byte[] symbolMap;
+    static byte[] tableOrder;
+    static byte[] tileIdsA = new byte[16];
+    static byte[] tileIdsB = new byte[16];
+    static byte[] weights;
+    static Image activeIcon;
+    static Image barFrameImage;
+    static Image barImage;
+    static Image cursorImage;
+    static Image fontImage;
+    static Image iconImage;
+    static Image idleIcon;
+    static Image indicatorOn;
+    static Image introImage;
+    static Image offscreenImage;
+    static Image panelImage;
+    static Image tipImage;
+    static byte[][] boardMatrix;
+    static byte[][] boardPieces;
+    static byte[][] frameDataA;
+    static byte[][] frameDataB;
+    static byte[][] handCodes = new byte[40][8];
+    static byte[][] imageDataSets = new byte[4][];
+    static byte[][] lineups = new byte[2][16];
+    static byte[][] resourceTable = new byte[9][];
+    static byte[][] tileGrid;
+    static String currentMessage;
+    static String dialogText;
+    static String hintSuffix = "";
+    static String hintText = "";
+    static String messageText;
+    static String nameInput = "";
+    static String pendingText;
+    static String playerName2 = "";
+    static String programId = "";
+    static String statusText;
+    static int[][] colorTable;
+    static int[][] colorTables;
+    static int[][] pieceStats = new int[2][12];
+    static int[][] polyX = new int[2][6];
+    static int[][] polyY = new int[2][6];
+    static int[][] scoreGrid;
+    static byte[][] scoreTable2 = new byte[2][8];
+    static long currentTime;
+    static long elapsedTicks;
+    static long gcTimeout;
+    static long lastKeyTime;
+    static int lastRawKey;
+    static int tapKey;
+    static long lastTimeMillis;
+    static long nextRefreshTime;
+    static short[] bonusTable = new short[16];
+    static short[] chunkBuffer = new short[160];
+    static short[] diagScores = new short[16];
+    static short[] pixelBuffer;
+    static short[] rowScores = new short[16];
+    static short[] rowWidths;
+    static Graphics barGraphics;
+    static Graphics bufferGraphics1;
+    static Graphics bufferGraphics3;
+    static Graphics bufferGraphics4;
+    static Graphics bufferGraphics5;
+    static Graphics graphics;
+    static SpriteSheet aboutList = newSheet();
+    static SpriteSheet helpList;
+    static SpriteSheet optionList = newSheet();
+    static SpriteSheet powerBar = newSheet();
+    static SpriteSheet titleList = newSheet();
+    static String[] cellNames;
+    static String[] creditLines;
+    static int[] difficultyLabels = {80, 82};
+    static String[] itemNames;
+    static String[] labels = {"", ""};
+    static String[] menuHeaders = new String[2];
+    static String[] nameTable;
+    static Object focusedPanel;
+    static Object fontSet;
+    static Object introData;
+    static Image[] backgroundImages = new Image[4];
+    static Image[] tileImages;
+    static SpriteSheet[] extraSheets;
+    static Player2 tempPlayer;
+    static Random random = new Random();
+    static RecordStore recordStore;
+    static Sprite nextScreen;
+    static StringBuffer[] nameInputs = new StringBuffer[3];
+    static String[][] tileNameGroups = new String[2][16];
+    static byte radarBackground;
+    static javax.microedition.media.Player player;
+    static short[][][] rankTable;
+
+    static boolean running;
+    private static Image screenImage;
+    private static int pressedKeys;
+    private static int heldKeys;
+
+    static final int[] menu101 = {33, 34, 35, 36, 37, 38};
+    static final int[] menu137 = {39, 40, 41, 42};
+    static final int[] menu2012 = {43, 44, 45, 46};
+    static final int[] menu120 = {56, 57, 58, 59, 60, 61};
+    static final int[] menu3 = {51, 52, 53, 54, 55};
+    static final int[] menu110 = {47, 48};
+    static final int[] menu131 = {261, 262, 263};
+    static final int[] menuLeagues = {83, 84};
+    static final int[] menuYesNo = {210, 211};
+
+    public void run() {
+        // 64 pixels of margin: sprites drawn with drawRGB across the right or bottom edge stay inside the image
+        screenImage = Image.createImage(240 + 64, 320 + 64);
+        graphics = screenImage.getGraphics();
+        GameUtil.loadSounds();
+        running = true;
+        while (running) {
+            long frameStart = System.currentTimeMillis();
+            pressedKeys = pendingKeys;
+            pendingKeys = 0;
+            skipFrame = false;
+            ++currentTime;
+            ++tickCount;
+            ++elapsedTicks2;
+            ++blinkTimer;
+            Sprite.addTime(frameMs);
+            if (saveBuffer == null) {
+                saveBuffer = new byte[305];
+            }
+            try {
+                updateFrame();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            repaint();
+            serviceRepaints();
+            long rest = frameMs - (System.currentTimeMillis() - frameStart);
+            try {
+                Thread.sleep(rest > 10 ? rest : 10);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    protected void paint(Graphics g) {
+        if (screenImage != null) {
+            g.drawImage(screenImage, 0, 0, 20);
+        }
+    }
+
+    // one frame of the state that setState wrote: 0 boot, 5 reload, 8 title, 2 menus, 6/3 match start, 4 match
+    static void updateFrame() {
+        switch (gameMode) {
+            case 0:
+            case 5:
+                GameStateHandler.advanceState();
+                GameHelper.drawTitle();
+                break;
+            case 8:
+                if (elapsedTicks2 == 1) {
+                    drawBackground();
+                    drawLocalizedText(graphics, 294, 120, 140, 1, 9, 0);
+                    drawLocalizedText(graphics, 295, 120, 180, 1, 9, 0);
+                }
+                if (hasPressedKeys()) {
+                    introDone = true;
+                    setState(2);
+                    GameHelper.setScreen(15);
+                }
+                break;
+            case 2:
+                if (GameStateHandler.updateDialog()) {
+                    break;
+                }
+                GameScreens.handleInput();
+                if (gameMode == 2 && !skipFrame) {
+                    drawScreen();
+                    canvasVisible = false;
+                }
+                break;
+            case 6:
+                loadMatch();
+                GameStateHandler.startLevel();
+                setState(4);
+                break;
+            case 3:
+                GameStateHandler.startLevel();
+                setState(4);
+                break;
+            case 4:
+                playFrame();
+                break;
+        }
+    }
+
+    static void loadMatch() {
+        hasFinished = true;
+        if (isPlayerFirst) {
+            timeLimitMs = itemCosts[roundNumber] * 60 * 1000;
+        }
+        BoardRenderer.createIcons(true, true);
+        GameHelper.releaseResources();
+        for (int i = 1; i < 5; ++i) {
+            SpriteSheet.sprites[i].load(Strings.get(470 + i));
+        }
+        frameDataA = new byte[2][180 * 70];
+        frameDataB = new byte[2][180 * 70 / 4];
+        for (int i = 0; i < 180 * 70; ++i) {
+            frameDataA[0][i] = frameDataA[1][i] = -1;
+        }
+        loadImages(2);
+        SpriteSheet.setCacheSize(SpriteSheet.cacheSizes[1]);
+        for (int layer = 0; layer < 2; ++layer) {
+            extraSheets[layer].rebuildFrame();
+        }
+        offscreenReady = true;
+        offscreenImage = Image.createImage(256, 336);
+        bufferGraphics5 = offscreenImage.getGraphics();
+        bufferGraphics5.setColor(0x3C8C28);
+        bufferGraphics5.fillRect(0, 0, 256, 336);
+        isQuitting = true;
+        maxX = 180 * 16 - 240;
+        maxY = (frameDataA[0].length / 180) * 16 - 352;
+        barImage = Image.createImage(100, 13);
+        barGraphics = barImage.getGraphics();
+        tipImage = Image.createImage(70, 26);
+        drawClock();
+        pixelBuffer = new short[1290];
+        timerBase = timerEnd = timerNow = 0;
+        bufferReady = false;
+        moveState = 0;
+        for (int i = 0; i < 4; ++i) {
+            imageDataSets[i] = new byte[] {0, 0, 1};
+        }
+    }
+
+    // match frame: play, clock, camera, then the pitch, the sprites and the HUD
+    static void playFrame() {
+        if (isKeyPressed(4096) && GameState.phase == 0 && actionCode != 99) {
+            setState(2);
+            GameHelper.setScreen(3);
+            return;
+        }
+        if (gameState == 6) {
+            GameLogic.runStateMachine();
+        }
+        GameUtil.renderGame();
+        GameHelper.updateLogic();
+        GameHelper.updateCamera(false);
+        if (gameMode != 4) {
+            return;
+        }
+        GameHelper.updateViewport(cameraX, cameraY);
+        ScreenRenderer.updateSprites();
+        ScreenRenderer.drawGameState();
+        GameScreens.drawRadar();
+        GameUtil.updateMessageBar();
+        GameUtil.drawFlashEffect();
+    }
+
+    // menu painter of the current screen
+    static void drawScreen() {
+        int[] rows = null;
+        int title = -100;
+        switch (keyCode) {
+            case 15:
+                if (isKeyPressed(17)) {
+                    hintLevel = 1 - hintLevel;
+                    canvasVisible = true;
+                }
+                rows = menuYesNo;
+                title = 93;
+                break;
+            case 101:
+                rows = menu101;
+                title = 13;
+                break;
+            case 137:
+                rows = menu137;
+                title = 14;
+                break;
+            case 2012:
+                rows = menu2012;
+                title = 15;
+                break;
+            case 120:
+                rows = menu120;
+                title = 16;
+                break;
+            case 124:
+                rows = menuYesNo;
+                title = hasFinished ? 90 : 89;
+                break;
+            case 3:
+                rows = menu3;
+                title = 8;
+                break;
+            case 110:
+                rows = menu110;
+                title = 80 + difficultyLevel;
+                break;
+            case 131:
+                rows = menu131;
+                title = 30;
+                break;
+            case 139:
+                rows = menuYesNo;
+                title = returnScreen == 105 ? 92 : 91;
+                break;
+            case 129:
+                rows = pageSubstate == 0 ? difficultyLabels : menuLeagues;
+                title = 49;
+                break;
+            case 51:
+                ScreenRenderer.drawOverlay();
+                return;
+            case 105:
+                if (canvasVisible) {
+                    drawBackground();
+                }
+                GameStateHandler.drawBoard();
+                return;
+            case 114:
+            case 126:
+                if (gamesPlayed == 0) {
+                    BoardRenderer.drawRankings();
+                } else {
+                    BoardRenderer.drawPanel();
+                }
+                return;
+            case 115:
+            case 116:
+                ScreenRenderer.drawMenuRows();
+                return;
+            case 400:
+                GameScreens.drawNameScreen();
+                return;
+            case 113:
+                GameHelper.drawAnimation();
+                return;
+            case 119:
+                if (canvasVisible) {
+                    drawBackground();
+                    BoardRenderer.drawSoftKeys(-100, true, false);
+                }
+                BoardRenderer.drawTicker(291, 37);
+                return;
+        }
+        if (rows == null) {
+            return;
+        }
+        if (canvasVisible) {
+            if (hasFinished) {
+                BoardRenderer.drawGrid(false, true);
+            } else {
+                drawBackground();
+            }
+            BoardRenderer.drawSoftKeys(title, keyCode != 101 && keyCode != 15, true);
+        }
+        GameScreens.drawMenuItems(graphics, 120, 74, rows.length, hintLevel, rows);
+    }
+
+    public void keyPressed(int code) {
+        lastRawKey = code;
+        int mask = keyMask(code);
+        heldKeys |= mask;
+        pendingKeys |= mask;
+    }
+
+    public void keyReleased(int code) {
+        heldKeys &= ~keyMask(code);
+    }
+
+    // MIDP key code -> key bits: digits by raw code, then soft keys, then the game actions
+    int keyMask(int code) {
+        switch (code) {
+            case KEY_NUM1:
+                return 128;
+            case KEY_NUM2:
+                return 1;
+            case KEY_NUM3:
+                return 2;
+            case KEY_NUM4:
+                return 64;
+            case KEY_NUM5:
+                return 256;
+            case KEY_NUM6:
+                return 4;
+            case KEY_NUM7:
+                return 32;
+            case KEY_NUM8:
+                return 16;
+            case KEY_NUM9:
+                return 8;
+            case KEY_NUM0:
+                return 512;
+            case KEY_STAR:
+                return 1024;
+            case KEY_POUND:
+                return 2048;
+            case -6:
+                return 8192;
+            case -7:
+                return 4096;
+        }
+        int action = 0;
+        try {
+            action = getGameAction(code);
+        } catch (Exception e) {
+        }
+        switch (action) {
+            case UP:
+                return 1 | 16384;
+            case DOWN:
+                return 16 | 65536;
+            case LEFT:
+                return 64;
+            case RIGHT:
+                return 4;
+            case FIRE:
+                return 256;
+        }
+        return 0;
+    }
+
+    static boolean isKeyPressed(int mask) {
+        return (pressedKeys & mask) != 0;
+    }
+
+    static boolean isKeyHeld(int mask) {
+        return (heldKeys & mask) != 0;
+    }
+
+    static boolean hasPressedKeys() {
+        return pressedKeys != 0;
+    }
+
+    static void resetKeyFlags() {
+        pressedKeys = 0;
+    }
+
+    static void resetKeyState() {
+        pressedKeys = 0;
+        heldKeys = 0;
+    }
+
+    static void setState(int state) {
+        gameMode = state;
+        elapsedTicks2 = 0;
+    }
+
+    static void stop() {
+        Launcher.exitGame();
+    }
+
+    // the start-up reads no address: nothing to fetch before the canvas thread starts
+    static void loadBaseUrl() {
+    }
+
+    // set 2: the match images; otherwise the menu images (set 1 on a later load, 0 on the first)
+    static void loadImages(int set) {
+        try {
+            paletteBuffer = new int[2048];
+            if (set == 2) {
+                for (int layer = 0; layer < 2; ++layer) {
+                    extraSheets[layer].load(Strings.get(487 + layer));
+                }
+                powerBar.load(Strings.get(482));
+                iconImage = GameScreens.loadImage(Strings.get(484), 0);
+                byte[] map = GameHelper.readResource(Strings.get(485), null);
+                int cells = map.length * 2 / 5;
+                frameDataA = new byte[2][cells];
+                frameDataB = new byte[2][cells / 4];
+                int offset = 0;
+                for (int layer = 0; layer < 2; ++layer) {
+                    System.arraycopy(map, offset, frameDataA[layer], 0, cells);
+                    offset += cells;
+                    System.arraycopy(map, offset, frameDataB[layer], 0, cells / 4);
+                    offset += cells / 4;
+                }
+            } else {
+                titleList.load(Strings.get(480));
+                aboutList.load(Strings.get(481));
+                iconImage = GameScreens.loadImage(Strings.get(484), 0);
+            }
+        } catch (Exception e) {
+        }
+        paletteBuffer = null;
+    }
+
+    static int drawText(Graphics g, String s, int x, int y, int font, int anchor, int color) {
+        SpriteSheet sheet = SpriteSheet.sprites[8 + font];
+        int width = GameUtil.measureText(s, font);
+        int height = charWidths[font] - charOffsets[font];
+        if ((anchor & 1) != 0) {
+            x -= width >> 1;
+        } else if ((anchor & 2) != 0) {
+            x -= width;
+        }
+        if ((anchor & 8) != 0) {
+            y -= height >> 1;
+        } else if ((anchor & 4) != 0) {
+            y -= height;
+        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        if (clipEnabled) {
+            g.clipRect(clipLeft, 0, clipRight - clipLeft, 320);
+        }
+        sheet.setPalette(color);
+        int spacing = font != 1 ? 0 : -1;
+        for (int i = 0; i < s.length(); ++i) {
+            int glyph = GameUtil.charToGlyph(s.charAt(i));
+            if (glyph == -1) {
+                x += 4;
+            } else {
+                sheet.drawCells(g, glyph, x, y, 0, 0, 0);
+                x += GameUtil.getGlyphAdvance(sheet, glyph) + charSpacing[font] + spacing;
+            }
+        }
+        g.setClip(clipX, clipY, clipW, clipH);
+        return width;
+    }
+
+    static void drawLocalizedText(Graphics g, int textId, int x, int y, int font, int anchor, int color) {
+        drawText(g, Strings.get(textId), x, y, font, anchor, color);
+    }
+
+    // lines split at '^' as GameUtil.countSegments counts them; returns the lines not yet scrolled off
+    static int drawTextBlock(String s, int x, int y, int lineH, int font, int anchor, int color, int maxLines) {
+        int remaining = GameUtil.countSegments(s);
+        int drawn = 0;
+        int start = 0;
+        for (int line = 0; start <= s.length(); ++line) {
+            int end = s.indexOf('^', start + 1);
+            if (end < 0) {
+                end = s.length();
+            }
+            String text = s.substring(start, end);
+            if (text.length() > 0 && text.charAt(0) == '^') {
+                text = text.substring(1);
+            }
+            int lineY = y + line * lineH;
+            if (textClipped && lineY + lineH <= textBaseY) {
+                --remaining;
+            } else if (maxLines < 0 || drawn < maxLines) {
+                drawText(graphics, text, x, lineY, font, anchor, color);
+                ++drawn;
+            }
+            start = end + 1;
+        }
+        return remaining;
+    }
+
+    static int drawCredits(String s, int y) {
+        if (creditLines == null) {
+            String text = GameScreens.wrapText(s, 200);
+            creditLines = new String[GameUtil.countSegments(text)];
+            int start = 0;
+            for (int i = 0; i < creditLines.length; ++i) {
+                int end = text.indexOf('^', start + 1);
+                if (end < 0) {
+                    end = text.length();
+                }
+                creditLines[i] = text.substring(start, end);
+                if (creditLines[i].length() > 0 && creditLines[i].charAt(0) == '^') {
+                    creditLines[i] = creditLines[i].substring(1);
+                }
+                start = end + 1;
+            }
+        }
+        graphics.setClip(12, 86, 217, 158);
+        for (int i = 0; i < creditLines.length; ++i) {
+            drawText(graphics, creditLines[i], 120, y + i * 12, 1, 1, 0);
+        }
+        graphics.setClip(0, 0, 240, 320);
+        return creditLines.length;
+    }
+
+    static String truncateText(String s, int x, int maxX) {
+        return GameScreens.wrapText(s, maxX - x);
+    }
+
+    // team badge: shirt and shorts colours of team record `team`, or the pre-drawn badge of side `team`
+    static void drawIconButton(Graphics g, int team, int x, int y, int size, boolean fromMatchIcons, boolean framed) {
+        int w = size == 0 ? 21 : 9;
+        int h = size == 0 ? 14 : 7;
+        g.setClip(x, y, w, h);
+        if (fromMatchIcons) {
+            Image icons = size == 0 ? activeIcon : indicatorOn;
+            if (icons != null) {
+                g.drawImage(icons, x, y - team * h, 20);
+            }
+        } else if (team >= 0) {
+            int offset = 92 + team * 14 + 6;
+            g.setColor(shortToColor(SpriteSheet.paletteColors[((symbolMap[offset] & 255) >> 4 << 5) + 4]));
+            g.fillRect(x, y, w, h);
+            g.setColor(shortToColor(SpriteSheet.paletteColors[((symbolMap[offset + 1] & 255) >> 4 << 5) + 4]));
+            g.fillRect(x, y + (h << 1) / 3, w, h - (h << 1) / 3);
+        }
+        if (framed) {
+            g.setColor(0);
+            g.drawRect(x, y, w - 1, h - 1);
+        }
+        g.setClip(0, 0, 240, 320);
+    }
+
+    static void drawTextButton(Graphics g, String text, int x, int y, int size, boolean fromMatchIcons, boolean framed) {
+        if (text != null) {
+            drawText(g, text, x, y, 1, 0, 0);
+        }
+    }
+
+    static void drawGradientBar(Graphics g, int x, int y, int w, int h, int colorFrom, int colorTo) {
+        for (int i = 0; i < w; ++i) {
+            int r = ((colorFrom >> 16 & 255) * (w - i) + (colorTo >> 16 & 255) * i) / w;
+            int gr = ((colorFrom >> 8 & 255) * (w - i) + (colorTo >> 8 & 255) * i) / w;
+            int b = ((colorFrom & 255) * (w - i) + (colorTo & 255) * i) / w;
+            g.setColor(r, gr, b);
+            g.drawLine(x + i, y, x + i, y + h - 1);
+        }
+    }
+
+    static void drawBackground() {
+        GameUtil.fillScreen(29238);
+        graphics.setColor(16777215);
+        for (int lineX = 0; lineX < 240; lineX += 2) {
+            graphics.drawLine(lineX, 0, lineX, 320);
+        }
+    }
+
+    static void drawStatusBar() {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(5329233);
+        graphics.fillRect(0, 298, 240, 22);
+    }
+
+    // the right soft key opens the pause menu during the match
+    static void drawStatusIcon() {
+        graphics.setClip(0, 0, 240, 320);
+        Sprite.sideGoal.sheet.drawDefaultPalette(graphics, 12, 0, 240, 318, 0, 0);
+    }
+
+    // score box: both team codes and the score, blitted at (5,10) by ScreenRenderer
+    static void drawScoreBar() {
+        if (barGraphics == null) {
+            return;
+        }
+        barGraphics.setClip(0, 0, 100, 13);
+        barGraphics.setColor(0);
+        barGraphics.fillRect(0, 0, 100, 13);
+        drawIconButton(barGraphics, 0, 1, 3, 1, true, false);
+        drawIconButton(barGraphics, 1, 90, 3, 1, true, false);
+        drawText(barGraphics, nameTable[teamOf(0)], 12, 1, 1, 0, 0);
+        drawText(barGraphics, nameTable[teamOf(1)], 88, 1, 1, 2, 0);
+        drawText(barGraphics, GameState.homeTeam.score + "-" + GameState.awayTeam.score, 50, 1, 1, 1, 0);
+    }
+
+    static int teamOf(int side) {
+        return gameType == 0 ? cursorPos[side] : cellValues[cursorPos[side]];
+    }
+
+    static void showScore(int side) {
+        drawScoreBar();
+    }
+
+    // clock box: minutes:seconds on the top row, the added time on the bottom row
+    static void drawClock() {
+        if (tipImage == null) {
+            return;
+        }
+        Graphics g = tipImage.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 70, 26);
+        drawText(g, (minutes < 10 ? "0" : "") + minutes + ":" + (moveExtra < 10 ? "0" : "") + moveExtra, 35, 1, 1, 1, 0);
+        drawText(g, "+" + bonusTime, 35, 14, 1, 1, 0);
+    }
+
+    static void startRound() {
+        ++actionCode;
+        elapsedTicks = 0L;
+        lastTimeMillis = System.currentTimeMillis();
+        minutes = 0;
+        moveExtra = 0;
+        lastMoveExtra = 0;
+        bonusTime = 0;
+        pendingCount = 0;
+        isTimeUp = false;
+        isExtraTime = false;
+        totalTime = (actionCode <= 2 ? 45 : 15) + GameUtil.randomRange(1, 4);
+    }
+
+    static void onMatchEnd() {
+        isTimeUp = true;
+    }
+
+    // second half: kick-off positions are set by the caller; the clock, score box and camera restart here
+    static void resetPositions() {
+        startRound();
+        drawScoreBar();
+        drawClock();
+        GameHelper.updateCamera(true);
+    }
+
+    static void setCount(int side) {
+        for (int i = 0; i < 16; ++i) {
+            lineups[side][i] = (byte) i;
+        }
+        reserveCounts[side] = 14 - skipCount;
+    }
+
+    static void incrementCount(int side, int stat) {
+        ++pieceStats[side][stat];
+    }
+
+    // goal record: side, scorer, scorer's team, minute, -, assister
+    static void addMoveRecord(int side) {
+        if ((actionCount + 1) * 6 > cellData.length) {
+            return;
+        }
+        int base = actionCount * 6;
+        cellData[base] = side;
+        cellData[base + 1] = Player2.lastToucher.number;
+        cellData[base + 2] = Player2.lastToucher.team.index;
+        cellData[base + 3] = minutes;
+        cellData[base + 4] = moveExtra;
+        cellData[base + 5] = -1;
+        ++actionCount;
+    }
+
+    static boolean isAheadOfOpponent() {
+        return GameState.homeTeam.score > GameState.awayTeam.score;
+    }
+
+    static int clamp(int v, int lo, int hi) {
+        return v < lo ? lo : (v > hi ? hi : v);
+    }
+
+    static int clampInt(int v, int lo, int hi) {
+        return v < lo ? lo : (v > hi ? hi : v);
+    }
+
+    // world (pitch centre 0,0; x +-528<<8, y +-336<<8, height z) -> map pixels, as GameUtil.projectIso
+    static void projectPoint(int x, int y, int z) {
+        screenX = 1392 + ((x * 1583 / 1056 + y * 1102 / 672) >> 8);
+        screenY = 559 + ((x * -527 / 1056 + y * 368 / 672) >> 8) - (z >> 8);
+    }
+
+    // map pixels -> world / 256, the inverse of projectPoint at height 0
+    static void unprojectPoint(int sx, int sy) {
+        long u = sx - 1392;
+        long v = sy - 559;
+        screenX = (int) ((u * 368 * 1056 - v * 1102 * 1056) / 1163298L);
+        screenY = (int) ((u * 527 * 672 + v * 1583 * 672) / 1163298L);
+    }
+
+    // camera pan to map point (x,y) at `speed` pixels per tick; after `count` ticks there it follows again
+    static void startDrag(boolean snap, int x, int y, int speed, int count) {
+        moveState = 2;
+        targetX = x - 120;
+        targetY = y - 160;
+        if (snap) {
+            cameraX = targetX;
+            cameraY = targetY;
+            isQuitting = true;
+        }
+        originX = cameraX;
+        originY = cameraY;
+        int dx = targetX - cameraX;
+        int dy = targetY - cameraY;
+        int distance = GameUtil.approxHypot(dx, dy);
+        velocityX = distance == 0 ? 0 : (dx << 8) * speed / distance;
+        velocityY = distance == 0 ? 0 : (dy << 8) * speed / distance;
+        moveActive = 0;
+        isAtTarget = false;
+        selectedIndex = count;
+        isDragging = count > 0;
+    }
+
+    static void setNextScreen(boolean snap, Sprite target, boolean flag) {
+        nextScreen = target;
+        moveState = 1;
+        isSettled = false;
+        isReleased = snap;
+    }
+
+    static void resetMove(boolean snap) {
+        moveState = 0;
+        isDragging = false;
+        isReleased = snap;
+    }
+
+    static int scaleSwipe(int distance, int velocity) {
+        if (distance > -4 && distance < 4) {
+            return distance;
+        }
+        return distance / 4;
+    }
+
+    static short readShort(byte[] b, int off) {
+        return (short) ((b[off] << 8) | (b[off + 1] & 255));
+    }
+
+    static int shortToColor(short c) {
+        return ((c >> 12 & 15) * 17) << 24 | ((c >> 8 & 15) * 17) << 16 | ((c >> 4 & 15) * 17) << 8 | (c & 15) * 17;
+    }
+
+    // the darker shade of a colour (radar dot inside its line colour)
+    static int unbiasColor(int rgb) {
+        return rgb >> 1 & 0x7F7F7F;
+    }
+
+    static void prepareTileIndex(byte[] data) {
+        tileWidth = data[data.length - 3];
+        tileHeight = data[data.length - 2];
+        tileCount = 0;
+        for (int x = 0; x < 42; ++x) {
+            for (int y = 0; y < 28; ++y) {
+                tileIndex[tileCount++] = x << 8 | y;
+            }
+        }
+    }
+
+    static SpriteSheet newSheet() {
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.kind = 4;
+        return sheet;
+    }
+
+    static void dealTiles(boolean random, int count) {
+        byte[] pool = new byte[128];
+        int teams = 0;
+        for (int col = lowerBound; col <= upperBound; col++) {
+            for (int row = 0; row < tileGrid.length; row++) {
+                byte team = tileGrid[row][col];
+                if (team != -1 && !BoardRenderer.isUnlocked(team)) {
+                    int slot = 0;
+                    while (slot < cellValues.length && cellValues[slot] != team) {
+                        slot++;
+                    }
+                    if (slot == cellValues.length) {
+                        pool[teams++] = team;
+                    }
+                }
+            }
+        }
+        if (currentTile < 0) {
+            currentTile = random ? GameUtil.randomRange(0, count - 1) : 0;
+        }
+        lastTileTotal = 0;
+        for (int slot = 0; slot < count; slot++) {
+            if (cellValues[slot] == -1 && teams > 0) {
+                int pick = random ? GameUtil.randomRange(0, teams - 1) : 0;
+                cellValues[slot] = pool[pick];
+                teams--;
+                System.arraycopy(pool, pick + 1, pool, pick, teams - pick);
+                handCodes[slot][0] = symbolMap[cellValues[slot]];
+            }
+            if (cellValues[slot] != -1) {
+                lastTileTotal++;
+            }
+        }
+    }
+
+    // Career: the user's club goes last, the other clubs are dealt and ordered by rating
+    static void layoutHand() {
+        int last = boardSize - 1;
+        currentTile = cursorPos[0];
+        savedTile = currentTile;
+        for (int slot = 0; slot < cellValues.length; slot++) {
+            cellValues[slot] = -1;
+        }
+        cellValues[last] = (byte) currentTile;
+        handCodes[last][0] = symbolMap[currentTile];
+        dealTiles(true, last);
+        for (int i = 0; i < last; i++) {
+            for (int j = i + 1; j < last; j++) {
+                if (handCodes[j][0] < handCodes[i][0]) {
+                    byte team = cellValues[i];
+                    cellValues[i] = cellValues[j];
+                    cellValues[j] = team;
+                    byte rating = handCodes[i][0];
+                    handCodes[i][0] = handCodes[j][0];
+                    handCodes[j][0] = rating;
+                }
+            }
+        }
+        cursorPos[0] = last;
+    }
+
+    // League round robin: boardMatrix[round][team] = opponent, + teams when the team plays away
+    static void buildBoardMatrix() {
+        int teams = boardSize >> 1;
+        for (int round = 0; round < teams - 1; round++) {
+            for (int pair = 0; pair < teams >> 1; pair++) {
+                int first = pair == 0 ? teams - 1 : (round + pair) % (teams - 1);
+                int second = (round + teams - 1 - pair) % (teams - 1);
+                int home = (round + pair) % 2 == 0 ? first : second;
+                int away = home == first ? second : first;
+                boardMatrix[round][home] = (byte) away;
+                boardMatrix[round][away] = (byte) (home + teams);
+            }
+        }
+    }
+
+    // League: the fixtures of round playerSide and the user's opponent
+    static void countCellWeights() {
+        int teams = boardSize >> 1;
+        for (int slot = 0; slot < boardSize; slot++) {
+            handCodes[slot][0] = symbolMap[cellValues[slot]];
+        }
+        moveCount = 0;
+        for (int i = 0; i < moveCells.length; i++) {
+            moveCells[i] = -1;
+        }
+        for (int division = 0; division < 2; division++) {
+            for (int team = 0; team < teams; team++) {
+                if (boardMatrix[playerSide][team] < teams) {
+                    moveCells[moveCount << 2] = (byte) (division * teams + team);
+                    moveCells[(moveCount << 2) + 1] = (byte) (division * teams + boardMatrix[playerSide][team]);
+                    if (moveCells[moveCount << 2] == currentTile) {
+                        cursorPos[1] = moveCells[(moveCount << 2) + 1];
+                        isSwapped = true;
+                    } else if (moveCells[(moveCount << 2) + 1] == currentTile) {
+                        cursorPos[1] = moveCells[moveCount << 2];
+                        isSwapped = false;
+                    }
+                    moveCount++;
+                }
+            }
+        }
+    }
+
+    // League: plays round playerSide - 1 (the user's match from its score) and scores 3/1/0
+    static void updateLeague() {
+        int teams = boardSize >> 1;
+        int round = playerSide - 1;
+        moveCount = 0;
+        for (int i = 0; i < moveCells.length; i++) {
+            moveCells[i] = -1;
+        }
+        for (int division = 0; division < 2; division++) {
+            for (int team = 0; team < teams; team++) {
+                if (boardMatrix[round][team] < teams) {
+                    int home = division * teams + team;
+                    int away = division * teams + boardMatrix[round][team];
+                    byte result = BoardRenderer.scorePair(home, away);
+                    handCodes[home][5 - result]++;
+                    handCodes[away][result + 1]++;
+                    if (result == 3) {
+                        handCodes[home][1] += 3;
+                    } else if (result == 2) {
+                        handCodes[home][1]++;
+                        handCodes[away][1]++;
+                    } else {
+                        handCodes[away][1] += 3;
+                    }
+                }
+            }
+        }
+    }
+
+    // League table: each division ordered by points, then goal difference; scoreIndex = the user's place
+    static void boardPieceSwap() {
+        int teams = boardSize >> 1;
+        for (int slot = 0; slot < boardSize; slot++) {
+            sortedOrder[slot] = (byte) slot;
+        }
+        for (int base = 0; base < boardSize; base += teams) {
+            for (int k = base; k < base + teams; k++) {
+                for (int l = k + 1; l < base + teams; l++) {
+                    byte[] upper = handCodes[sortedOrder[k]];
+                    byte[] lower = handCodes[sortedOrder[l]];
+                    if (upper[1] < lower[1] || upper[1] == lower[1] && readShort(upper, 5) < readShort(lower, 5)) {
+                        byte held = sortedOrder[k];
+                        sortedOrder[k] = sortedOrder[l];
+                        sortedOrder[l] = held;
+                    }
+                }
+            }
+        }
+        for (int slot = 0; slot < boardSize; slot++) {
+            if (sortedOrder[slot] == currentTile) {
+                scoreIndex = slot;
+            }
+        }
+    }
+
+    // cl_sav<n> layout: 0 playerSide, 1 currentTile, 2 boardSize, then by mode
+    // career (8): 3 cursorPos[0], 4 difficulty2, 5-6 totalPoints, 7 savedTile, 8-47 clubs,
+    //   48-125 scores, 126-137 playerName2, 138-149 programId, 150-151 extraFlags
+    // cups/leagues: 3 hasOffset, 4-35 teams, 36-291 table rows, 292-322 bracket,
+    //   323-354 goals, 355-386 assists, 387-408 ratings, 409-418 form
+    static void writeSaveData() {
+        saveBuffer[0] = (byte) playerSide;
+        saveBuffer[1] = (byte) currentTile;
+        saveBuffer[2] = (byte) boardSize;
+        if (difficultyLevel == 8) {
+            saveBuffer[3] = (byte) cursorPos[0];
+            saveBuffer[4] = (byte) difficulty2;
+            saveBuffer[5] = (byte) (totalPoints >> 8);
+            saveBuffer[6] = (byte) totalPoints;
+            saveBuffer[7] = (byte) savedTile;
+            System.arraycopy(cellValues, 0, saveBuffer, 8, 40);
+            for (int i = 0; i < 78; i++) {
+                saveBuffer[48 + i] = (byte) discardPile[i];
+            }
+            writeSaveText(playerName2, 126);
+            writeSaveText(programId, 138);
+            saveBuffer[150] = (byte) (extraFlags >> 8);
+            saveBuffer[151] = (byte) extraFlags;
+        } else {
+            saveBuffer[3] = (byte) (hasOffset ? 1 : 0);
+            System.arraycopy(cellValues, 0, saveBuffer, 4, 32);
+            for (int team = 0; team < 32; team++) {
+                System.arraycopy(handCodes[team], 0, saveBuffer, 36 + (team << 3), 8);
+            }
+            System.arraycopy(bracket, 0, saveBuffer, 292, 31);
+            for (int i = 0; i < 16; i++) {
+                saveBuffer[323 + (i << 1)] = (byte) (rowScores[i] >> 8);
+                saveBuffer[324 + (i << 1)] = (byte) rowScores[i];
+                saveBuffer[355 + (i << 1)] = (byte) (bonusTable[i] >> 8);
+                saveBuffer[356 + (i << 1)] = (byte) bonusTable[i];
+            }
+            for (int i = 0; i < 11; i++) {
+                saveBuffer[387 + (i << 1)] = (byte) (diagScores[i] >> 8);
+                saveBuffer[388 + (i << 1)] = (byte) diagScores[i];
+            }
+            for (int i = 0; i < 10; i++) {
+                saveBuffer[409 + i] = formTrend[i];
+            }
+        }
+    }
+
+    static void readSaveData() {
+        playerSide = saveBuffer[0];
+        currentTile = saveBuffer[1];
+        boardSize = saveBuffer[2];
+        if (difficultyLevel == 8) {
+            cursorPos[0] = saveBuffer[3];
+            difficulty2 = saveBuffer[4];
+            totalPoints = readShort(saveBuffer, 5) & 0xFFFF;
+            savedTile = saveBuffer[7];
+            System.arraycopy(saveBuffer, 8, cellValues, 0, 40);
+            for (int i = 0; i < 78; i++) {
+                discardPile[i] = saveBuffer[48 + i];
+            }
+            playerName2 = readSaveText(126);
+            programId = readSaveText(138);
+            extraFlags = readShort(saveBuffer, 150) & 0xFFFF;
+        } else {
+            cursorPos[0] = currentTile;
+            hasOffset = saveBuffer[3] == 1;
+            System.arraycopy(saveBuffer, 4, cellValues, 0, 32);
+            for (int team = 0; team < 32; team++) {
+                System.arraycopy(saveBuffer, 36 + (team << 3), handCodes[team], 0, 8);
+            }
+            System.arraycopy(saveBuffer, 292, bracket, 0, 31);
+            for (int i = 0; i < 16; i++) {
+                rowScores[i] = readShort(saveBuffer, 323 + (i << 1));
+                bonusTable[i] = readShort(saveBuffer, 355 + (i << 1));
+            }
+            for (int i = 0; i < 11; i++) {
+                diagScores[i] = readShort(saveBuffer, 387 + (i << 1));
+            }
+            for (int i = 0; i < 10; i++) {
+                formTrend[i] = saveBuffer[409 + i];
+            }
+            if (difficultyLevel > 2) {
+                BoardRenderer.allocateBuffers();
+                buildBoardMatrix();
+            }
+        }
+    }
+
+    static void writeSaveText(String text, int offset) {
+        saveBuffer[offset] = (byte) text.length();
+        for (int i = 0; i < text.length(); i++) {
+            saveBuffer[offset + 1 + i] = (byte) text.charAt(i);
+        }
+    }
+
+    static String readSaveText(int offset) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < saveBuffer[offset]; i++) {
+            text.append((char) (saveBuffer[offset + 1 + i] & 0xFF));
+        }
+        return text.toString();
+    }
+
+    // Career: cleared before cl_sav8 is loaded, so a missing save starts a new career
+    static void resetState() {
+        playerSide = 0;
+        totalPoints = 0;
+        hasEnemy = false;
+        fullyLoaded = false;
+        for (int slot = 0; slot < cellValues.length; slot++) {
+            cellValues[slot] = -1;
+        }
+        for (int i = 0; i < discardPile.length; i++) {
+            discardPile[i] = 0;
+        }
+    }
+
+    // lock_sav: 0-1 unlockCounter (locked hidden teams), 2 isLeftLocked, 3 isRightLocked
+    static void accessLockInfo(boolean write) {
+        byte[] data = new byte[4];
+        try {
+            recordStore = RecordStore.openRecordStore("lock_sav", true);
+            if (!write && recordStore.getNumRecords() > 0) {
+                recordStore.getRecord(1, data, 0);
+                unlockCounter = readShort(data, 0) & 511;
+                isLeftLocked = data[2] == 1;
+                isRightLocked = data[3] == 1;
+            } else {
+                data[0] = (byte) (unlockCounter >> 8);
+                data[1] = (byte) unlockCounter;
+                data[2] = (byte) (isLeftLocked ? 1 : 0);
+                data[3] = (byte) (isRightLocked ? 1 : 0);
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.setRecord(1, data, 0, data.length);
+                } else {
+                    recordStore.addRecord(data, 0, data.length);
+                }
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    static final String[] keyLetters = {" 0", ".,-1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9"};
+
+    // Name entry: a digit key adds its first letter; the same key again within 1.2 s cycles the last letter
+    static void handleKeyInput() {
+        int digit = lastRawKey - KEY_NUM0;
+        lastRawKey = 0;
+        if (!hasPressedKeys() || digit < 0 || digit > 9) {
+            return;
+        }
+        StringBuffer text = nameInputs[activeInput];
+        String letters = keyLetters[digit];
+        long now = System.currentTimeMillis();
+        if (tapKey == activeInput * 10 + digit && now - lastKeyTime <= 1200L && text.length() > 0) {
+            inputCount = (inputCount + 1) % letters.length();
+            text.setCharAt(text.length() - 1, letters.charAt(inputCount));
+        } else if (!inputFull) {
+            inputCount = 0;
+            text.append(letters.charAt(0));
+        } else {
+            return;
+        }
+        tapKey = activeInput * 10 + digit;
+        lastKeyTime = now;
+        inputFull = text.length() >= 10;
+    }
+
+    // "" when the name is set and both passwords are set and equal, else the error text
+    static String validateNameInputs() {
+        if (nameInputs[0].length() == 0) {
+            return Strings.get(432);
+        }
+        if (nameInputs[1].length() == 0) {
+            return Strings.get(433);
+        }
+        if (!nameInputs[1].toString().equals(nameInputs[2].toString())) {
+            return Strings.get(434);
+        }
+        return "";
+    }
+}
