@@ -24,7 +24,8 @@ public class BootTest
                 return GameDriver.getInt("GameCanvas", "currentTime") > 5;
             }
         }, 10000));
-        assertTrue("sound question", GameDriver.waitScreen(15, 60000));
+        GameDriver.passTitle();
+        assertTrue("sound question", GameDriver.waitScreen(15, 10000));
         GameDriver.press(GameDriver.OK);
         assertTrue("main menu", GameDriver.waitScreen(101, 10000));
         assertEquals(0, GameDriver.getInt("GameCanvas", "hintLevel"));

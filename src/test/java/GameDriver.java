@@ -114,11 +114,28 @@ public class GameDriver
         }, ms);
     }
 
+    /** Waits for the title (state 8) that ends the first boot's loading, and presses a key there. */
+    static void passTitle() throws Exception
+    {
+        if (!waitFor(new Check()
+        {
+            public boolean holds() throws Exception
+            {
+                return getInt("GameCanvas", "gameMode") == 8;
+            }
+        }, 60000))
+        {
+            throw new AssertionError("title not reached, state " + getInt("GameCanvas", "gameMode"));
+        }
+        press(OK);
+    }
+
     /** Boots the game and answers the sound question (screen 15) with OK, reaching the main menu. */
     static void toMainMenu() throws Exception
     {
         start();
-        if (!waitScreen(15, 60000))
+        passTitle();
+        if (!waitScreen(15, 10000))
         {
             throw new AssertionError("sound question not reached, screen " + screen());
         }
