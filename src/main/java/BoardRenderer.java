@@ -36,7 +36,7 @@ final class BoardRenderer {
 		} else {
 			lineCount = GameCanvas.drawCredits(introText, GameCanvas.listOffsetY);
 		}
-		GameCanvas.listOffsetY -= GameCanvas.listScrollStep;
+		GameCanvas.listOffsetY -= GameCanvas.speedLevel;
 		if (GameCanvas.listOffsetY + lineCount * 12 < 77) {
 			GameCanvas.listOffsetY = 247;
 		}
@@ -761,7 +761,7 @@ final class BoardRenderer {
 			}
 			final int weakGoals = GameUtil.randomRange(0, 2);
 			// Knockout rounds cannot end in a draw
-			if (GameCanvas.playerSide > 2 && weakGoals == strongGoals) {
+			if (GameCanvas.gameType == 1 && GameCanvas.playerSide > 2 && weakGoals == strongGoals) {
 				++strongGoals;
 			}
 			final short homeDiff = GameCanvas.readShort(GameCanvas.handCodes[home], 5);
@@ -1324,7 +1324,7 @@ final class BoardRenderer {
 				GameCanvas.hasEnemy = true;
 				if (GameCanvas.difficultyLevel == 8) {
 					GameCanvas.fullyLoaded = true;
-					GameHelper.loadRecord(0, GameCanvas.cursorPos[0], 0);
+					GameHelper.loadRecord(0, GameCanvas.cellValues[GameCanvas.cursorPos[0]], 0);
 				}
 			}
 			GameCanvas.recordStore.closeRecordStore();

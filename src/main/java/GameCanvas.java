@@ -9,7 +9,6 @@ public class GameCanvas extends Canvas implements Runnable {
     static int actionCode;
     static int actionCount;
     static int activeInput;
-    static int activeTab;
     static int aiLevel;
     static int animFrame;
     static int awayDotColor;
@@ -98,8 +97,6 @@ public class GameCanvas extends Canvas implements Runnable {
     static int levelIndex;
     static int lineHeight = 39;
     static int listOffsetY;
-    static int listScrollStep = 1;
-    static int listStart;
     static int loadStage;
     static int loadSubstep;
     static int lowerBound;
@@ -160,7 +157,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int scrollX;
     static int selectedField;
     static int selectedIndex;
-    static int selectedSlot;
+    static int selectedSlot = -1;
     static int settingFour;
     static int settingThree;
     static int shiftCount;
@@ -172,7 +169,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int spanW;
     static int spanX;
     static int speedB;
-    static int speedLevel;
+    static int speedLevel = 2;
     static int startScore;
     static int startTick;
     static int startX;
@@ -205,7 +202,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int trackEnd;
     static int trackStart;
     static int unlockCount;
-    static int unlockCounter;
+    static int unlockCounter = 511;
     static int upperBound;
     static int variantIndex;
     static int velocityX;
@@ -324,7 +321,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[] pieceTotals;
     static int[] playerRanks = new int[2];
     static int[] reserveCounts = new int[2];
-    static int[] roundOffsets = {0, 16, 24, 28};
+    static int[] roundOffsets = {0, 16, 24, 28, 30};
     static int[] rowPositions = {76, 106, 136};
     static int[] slotStates = new int[2];
     static int[] tileIndex = new int[42 * 28];
@@ -446,6 +443,8 @@ public class GameCanvas extends Canvas implements Runnable {
     static final int[] menu131 = {261, 262, 263};
     static final int[] menuLeagues = {83, 84};
     static final int[] menuYesNo = {210, 211};
+    static final int[] menu141 = {113, 111, 12, 110, 112};
+    static final int[] resultTexts = {101, 102, 99, 100};
 
     public void run() {
         // 64 pixels of margin: sprites drawn with drawRGB across the right or bottom edge stay inside the image
@@ -615,7 +614,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 title = 13;
                 break;
             case 137:
-                rows = menu137;
+                rows = hasExtraOption ? menu137 : menu137Short;
                 title = 14;
                 break;
             case 2012:
@@ -623,7 +622,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 title = 15;
                 break;
             case 120:
-                rows = menu120;
+                rows = optionRows();
                 title = 16;
                 break;
             case 124:
@@ -648,19 +647,50 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 129:
                 rows = pageSubstate == 0 ? difficultyLabels : menuLeagues;
-                title = 49;
+                title = pageSubstate == 0 ? 43 : 44;
                 break;
             case 51:
+                if (canvasVisible) {
+                    if (hasFinished) {
+                        BoardRenderer.drawGrid(false, true);
+                    } else {
+                        drawBackground();
+                    }
+                    BoardRenderer.drawSoftKeys(24, true, !hasFinished);
+                }
                 ScreenRenderer.drawOverlay();
                 return;
             case 105:
-                if (canvasVisible) {
-                    drawBackground();
-                }
-                GameStateHandler.drawBoard();
+                drawTactics();
+                return;
+            case 102:
+                drawSettings();
+                return;
+            case 103:
+                drawTeams();
+                return;
+            case 104:
+                drawKits();
+                return;
+            case 121:
+                drawHelp();
+                return;
+            case 107:
+                drawReplay();
+                return;
+            case 132:
+                GameHelper.setScreen(101);
+                return;
+            case 401:
+                BoardRenderer.syncRecordStore(true, "cl_sav" + difficultyLevel);
+                GameHelper.setScreen(141);
                 return;
             case 114:
             case 126:
+                if (canvasVisible) {
+                    drawBackground();
+                    BoardRenderer.drawSoftKeys(80 + difficultyLevel, keyCode == 114, true);
+                }
                 if (gamesPlayed == 0) {
                     BoardRenderer.drawRankings();
                 } else {
@@ -669,18 +699,61 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 115:
             case 116:
+                if (canvasVisible) {
+                    drawBackground();
+                    BoardRenderer.drawSoftKeys(keyCode == 115 ? 27 : 28, keyCode == 116, true);
+                }
                 ScreenRenderer.drawMenuRows();
                 return;
             case 400:
                 GameScreens.drawNameScreen();
                 return;
             case 113:
+                if (canvasVisible) {
+                    drawBackground();
+                    BoardRenderer.drawSoftKeys(99, false, true);
+                }
                 GameHelper.drawAnimation();
+                if (isConfirmed && !isSaved) {
+                    drawText(graphics, Strings.get(126) + " " + nameTable[playerName], 120, 262, 1, 1, 0);
+                }
+                return;
+            case 112:
+                drawMessageScreen(97, Strings.get(98), false);
+                return;
+            case 123:
+                drawMessageScreen(80 + difficultyLevel, isLastPage ? Strings.get(296) : Strings.get(resultTexts[difficulty + 1]) + "^" + Strings.get(103), false);
+                return;
+            case 500:
+                drawMessageScreen(31, Strings.get(125), true);
+                return;
+            case 141:
+                if (canvasVisible) {
+                    drawBackground();
+                    BoardRenderer.drawSoftKeys(31, true, true);
+                    GameStateHandler.fillRectWithBorder(6, 34, 228, 82, 16777215, true);
+                    drawText(graphics, menuHeaders[0], 120, 42, 1, 1, 0);
+                    drawText(graphics, Strings.get(230) + ": " + totalPoints, 120, 66, 1, 1, 0);
+                    drawText(graphics, Strings.get(231) + " " + (difficulty2 + 1) + "   " + Strings.get(232) + " " + (playerSide + 1) + " " + Strings.get(233) + " 40", 120, 90, 1, 1, 0);
+                }
+                GameScreens.drawMenuItems(graphics, 120, 124, frameCountLimit, hintLevel, menu141);
+                return;
+            case 142:
+                if (canvasVisible) {
+                    drawMessageScreen(111, Strings.get(80 + hintLevel) + "^^" + (pixelData[276 + (hintLevel << 1)] == 1 ? Strings.get(99) + "^" + nameTable[pixelData[277 + (hintLevel << 1)]] : "-"), true);
+                }
+                return;
+            case 143:
+                if (canvasVisible) {
+                    drawMessageScreen(110, menuHeaders[0] + "^^" + GameState.homeTeam.score + Strings.get(408) + GameState.awayTeam.score + "^^" + menuHeaders[1], true);
+                    drawIconButton(graphics, 0, 20, 110, 0, true, true);
+                    drawIconButton(graphics, 1, 20, 174, 0, true, true);
+                }
                 return;
             case 119:
                 if (canvasVisible) {
                     drawBackground();
-                    BoardRenderer.drawSoftKeys(-100, true, false);
+                    BoardRenderer.drawSoftKeys(18, true, false);
                 }
                 BoardRenderer.drawTicker(291, 37);
                 return;
@@ -696,7 +769,315 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             BoardRenderer.drawSoftKeys(title, keyCode != 101 && keyCode != 15, true);
         }
-        GameScreens.drawMenuItems(graphics, 120, 74, rows.length, hintLevel, rows);
+        GameScreens.drawMenuItems(graphics, 120, 74, rows.length, keyCode == 137 && !hasExtraOption && hintLevel == 3 ? 2 : hintLevel, rows);
+        if (keyCode == 120) {
+            drawOptionValues();
+        }
+    }
+
+    // competition message screens: the title bar, the text in a box, OK (and Back)
+    static void drawMessageScreen(int title, String text, boolean back) {
+        if (canvasVisible) {
+            drawBackground();
+            BoardRenderer.drawSoftKeys(title, back, true);
+            GameStateHandler.fillRectWithBorder(6, 70, 223, 159, 16777215, true);
+            drawTextBlock(text, 120, 110, 16, 1, 1, 0, -1);
+        }
+    }
+
+    static final int[] menu137Short = {39, 40, 42};
+    static final int[] settingRows = {64, 68, 69, 70, 71, 72, 243};
+
+    // options 120 start at "sound" in training and in the shoot-out mode, as handleInput counts its rows
+    static int optionsFirstRow() {
+        return gameState == 2 || gameState == 6 || isFirstSpecial ? 2 : 0;
+    }
+
+    // 6 rows in the menus, 4 (or 2) in a match
+    static int[] optionRows() {
+        int first = optionsFirstRow();
+        int[] rows = new int[(hasFinished ? 4 : 6) - first];
+        System.arraycopy(menu120, first, rows, 0, rows.length);
+        return rows;
+    }
+
+    // the on/off values of options rows 0-2: hasItemA, hasItemB and the sound
+    static void drawOptionValues() {
+        int first = optionsFirstRow();
+        for (int row = first; row < 3; ++row) {
+            boolean on = row == 0 ? hasItemA : (row == 1 ? hasItemB : hasSavedGame);
+            drawLocalizedText(graphics, on ? 62 : 63, 212, 84 + (row - first) * 32, 1, 10, 0);
+        }
+    }
+
+    // match settings 102: the saved settings in save order; up/down choose a row, left/right change its value
+    static void drawSettings() {
+        hintLevel = BoardRenderer.wrapIndex(1, 16, hintLevel, settingRows.length, true);
+        if (isKeyPressed(68)) {
+            int step = isKeyPressed(4) ? 1 : -1;
+            if (hintLevel == 0) {
+                difficulty2 = GameUtil.wrapIndex(difficulty2 + step, 3);
+            } else if (hintLevel == 1) {
+                roundNumber = GameUtil.wrapIndex(roundNumber + step, itemCosts.length);
+            } else if (hintLevel == 2) {
+                progressLevel = GameUtil.wrapIndex(progressLevel + step, 4);
+            } else if (hintLevel == 3) {
+                settingThree = GameUtil.wrapIndex(settingThree + step, 3);
+            } else if (hintLevel == 4) {
+                settingFour = GameUtil.wrapIndex(settingFour + step, 3);
+            } else if (hintLevel == 5) {
+                rewardLevel = GameUtil.wrapIndex(rewardLevel + step, 5);
+            } else {
+                frameCounter = 1 - frameCounter;
+            }
+            canvasVisible = true;
+        }
+        if (!canvasVisible) {
+            return;
+        }
+        drawBackground();
+        BoardRenderer.drawSoftKeys(19, true, returnScreen != 120);
+        String[] values = {
+            Strings.get(difficulty2 < 3 ? 65 + difficulty2 : 78),
+            itemCosts[roundNumber] + " " + Strings.get(77),
+            Strings.get(progressLevel < 3 ? 74 + progressLevel : 73),
+            Strings.get(settingThree < 2 ? 63 - settingThree : 73),
+            Strings.get(settingFour < 2 ? 63 - settingFour : 73),
+            Strings.get(rewardLevel < 4 ? 264 + rewardLevel : 73),
+            Strings.get(62 + frameCounter)
+        };
+        for (int row = 0; row < settingRows.length; ++row) {
+            int y = 34 + row * 36;
+            Sprite.sideGoal.sheet.drawDefaultPalette(graphics, row == hintLevel ? 5 : 3, 0, 120, y, 0, 0);
+            drawLocalizedText(graphics, settingRows[row], 28, y + 10, 1, 8, 0);
+            drawText(graphics, values[row], 212, y + 10, 1, 10, 0);
+        }
+    }
+
+    // team selection 103: the teams with their stars and skill hexagon (or the competition slots), and a page of the grid
+    static void drawTeams() {
+        if (cursorCol < focusIndex || cursorCol >= focusIndex + 8) {
+            focusIndex = cursorCol >> 3 << 3;
+        }
+        drawBackground();
+        BoardRenderer.drawSoftKeys(20, true, true);
+        int sides = playerCount > 0 ? 2 : 1;
+        for (int side = 0; side < sides; ++side) {
+            drawText(graphics, menuHeaders[side], side == 0 ? 8 : 232, 38, 1, side == 0 ? 0 : 2, 0);
+            GameScreens.drawRatingBar(side == 0 ? 8 : 162, 69, symbolMap[cursorPos[side]], 100);
+        }
+        if (sides == 2) {
+            drawLocalizedText(graphics, 409, 120, 38, 1, 1, 2);
+        }
+        if (isTutorial) {
+            drawSlots();
+        } else {
+            BoardRenderer.drawHandFrame((byte) 0, 120, 122, 35, false);
+            for (int side = 0; side < sides; ++side) {
+                BoardRenderer.drawHexagon(120, 122, 5, scoreTable2[side], 0, side, side == 0 ? 0x303ff : 0xe10024);
+            }
+        }
+        for (int row = 0; row < 4; ++row) {
+            for (int col = 0; col < 8; ++col) {
+                int team = tileGrid[row][focusIndex + col];
+                if (team == -1) {
+                    continue;
+                }
+                int x = 8 + col * 28;
+                int y = 172 + row * 30;
+                boolean locked = BoardRenderer.isUnlocked(team);
+                boolean chosen = !isPlayerFirst && playerCount > 0 && team == cursorPos[0];
+                for (int slot = 0; gameType != 0 && slot < boardSize; ++slot) {
+                    chosen |= cellValues[slot] == team;
+                }
+                drawIconButton(graphics, team, x + 3, y + 2, 0, false, true);
+                if (locked) {
+                    graphics.setColor(0x808080);
+                    graphics.fillRect(x + 3, y + 2, 21, 14);
+                }
+                drawText(graphics, nameTable[team], x + 14, y + 17, 1, 1, locked ? 5 : (chosen ? 4 : 0));
+                if (!isTutorial && row == cursorRow && focusIndex + col == cursorCol) {
+                    graphics.setColor(0xF0D020);
+                    graphics.drawRect(x, y, 27, 29);
+                    graphics.drawRect(x + 1, y + 1, 25, 27);
+                }
+            }
+        }
+        drawText(graphics, Strings.get(130) + " " + ((focusIndex - lowerBound >> 3) + 1) + "/" + ((upperBound - lowerBound >> 3) + 1), 120, 302, 1, 1, 0);
+    }
+
+    // the competition slots on 103 (2048 shows them): four slots of the group or division around the cursor slot
+    static void drawSlots() {
+        boolean cup = difficultyLevel <= 2;
+        int cursor = hintLevel * (cup ? 4 : boardSize >> 1) + focusCol;
+        int first = cup ? hintLevel << 2 : scrollRow;
+        if (cursor < first) {
+            first = cursor;
+        } else if (cursor > first + 3) {
+            first = cursor - 3;
+        }
+        if (!cup) {
+            scrollRow = first;
+        }
+        GameStateHandler.fillRectWithBorder(6, 88, 228, 82, 16777215, true);
+        drawText(graphics, Strings.get(cup ? 182 : 32) + " " + (char) ('A' + hintLevel) + "   " + lastTileTotal + "/" + boardSize, 120, 92, 1, 1, 0);
+        for (int i = 0; i < 4; ++i) {
+            int slot = first + i;
+            int y = 106 + i * 16;
+            if (slot == cursor) {
+                graphics.setColor(15378996);
+                graphics.fillRect(9, y, 222, 16);
+            }
+            if (isReady && slot == lastCursorCol) {
+                graphics.setColor(4524811);
+                graphics.drawRect(9, y, 221, 15);
+            }
+            drawText(graphics, (slot + 1) + ".", 14, y + 2, 1, 0, 0);
+            if (cellValues[slot] != -1) {
+                drawIconButton(graphics, cellValues[slot], 40, y + 1, 0, false, true);
+                drawText(graphics, teamName(cellValues[slot]), 66, y + 2, 1, 0, slot == currentTile ? 2 : 0);
+            }
+        }
+    }
+
+    static String teamName(int team) {
+        int offset = 92 + team * 14;
+        return BoardRenderer.readString(readShort(symbolMap, offset), symbolMap[offset + 2]);
+    }
+
+    // kit selection 104: both teams in the kits diceFace picks (home diceFace / 2, away diceFace % 2)
+    static void drawKits() {
+        if (isKeyPressed(68)) {
+            canvasVisible = true;
+        }
+        if (!canvasVisible) {
+            return;
+        }
+        drawBackground();
+        BoardRenderer.drawSoftKeys(22, true, true);
+        for (int side = 0; side < 2; ++side) {
+            int x = 60 + side * 120;
+            int kit = side == 0 ? diceFace / 2 : diceFace % 2;
+            drawText(graphics, menuHeaders[side], x, 64, 1, 1, 0);
+            drawKit(teamOf(side), kit, x, 100);
+            drawLocalizedText(graphics, 212 + kit, x, 180, 1, 1, 0);
+        }
+        drawLocalizedText(graphics, 409, 120, 130, 1, 1, 2);
+    }
+
+    // a kit as flat shapes: shirt, shorts and socks in the palette rows of the team record's nibbles (+6..+8)
+    static void drawKit(int team, int kit, int x, int y) {
+        int offset = 92 + team * 14 + 6;
+        for (int part = 0; part < 3; ++part) {
+            int packed = symbolMap[offset + part] & 255;
+            graphics.setColor(shortToColor(SpriteSheet.paletteColors[((kit == 0 ? packed >> 4 : packed & 15) << 5) + 4]));
+            if (part == 0) {
+                graphics.fillRect(x - 30, y, 60, 14);
+                graphics.fillRect(x - 20, y, 40, 34);
+            } else if (part == 1) {
+                graphics.fillRect(x - 20, y + 34, 40, 18);
+            } else {
+                graphics.fillRect(x - 17, y + 54, 12, 16);
+                graphics.fillRect(x + 5, y + 54, 12, 16);
+            }
+        }
+    }
+
+    // tactics 105: the formation and style rows over the formation board (GameStateHandler.drawBoard)
+    static void drawTactics() {
+        if (!canvasVisible) {
+            return;
+        }
+        if (hasFinished) {
+            BoardRenderer.drawGrid(false, true);
+        } else {
+            drawBackground();
+        }
+        BoardRenderer.drawSoftKeys(23, true, !hasFinished);
+        int[] values = {222 + levelIndex, 170 + loadStage};
+        for (int row = 0; row < 2; ++row) {
+            int y = 30 + row * 32;
+            Sprite.sideGoal.sheet.drawDefaultPalette(graphics, row == hintLevel ? 5 : 3, 0, 120, y, 0, 0);
+            drawLocalizedText(graphics, 168 + row, 28, y + 10, 1, 8, 0);
+            drawLocalizedText(graphics, values[row], 212, y + 10, 1, 10, 0);
+        }
+        graphics.setColor(0x3C8C28);
+        graphics.fillRect(64, 104, 112, 184);
+        graphics.setColor(16777215);
+        graphics.drawRect(66, 106, 107, 179);
+        graphics.drawLine(66, 196, 173, 196);
+        graphics.drawArc(106, 182, 28, 28, 0, 360);
+        graphics.drawRect(94, 106, 52, 22);
+        graphics.drawRect(94, 263, 52, 22);
+        GameStateHandler.setViewport(68, 134, 105, 148, true);
+        GameStateHandler.drawBoard();
+    }
+
+    // help 121: the help pages as lines (cellNames, cleared when 121 is left), scrolled with up/down
+    static void drawHelp() {
+        if (cellNames == null) {
+            String text = "";
+            int count = 0;
+            for (int id = 122; id <= 125; ++id) {
+                String page = Strings.get(id) + "^";
+                for (int start = 0, end; (end = page.indexOf('^', start)) >= 0; start = end + 1) {
+                    String line = page.substring(start, end);
+                    text += (GameUtil.measureText(line, 1) > 206 ? GameScreens.wrapText(line, 206) : line) + "^";
+                }
+                text += "^";
+            }
+            for (int i = 0; i < text.length(); ++i) {
+                count += text.charAt(i) == '^' ? 1 : 0;
+            }
+            cellNames = new String[count];
+            for (int line = 0, start = 0; line < count; ++line) {
+                int end = text.indexOf('^', start);
+                cellNames[line] = text.substring(start, end);
+                start = end + 1;
+            }
+        }
+        int shown = 17;
+        int last = Math.max(0, cellNames.length - shown);
+        if (isKeyPressed(1) && scrollRow > 0) {
+            --scrollRow;
+            canvasVisible = true;
+        } else if (isKeyPressed(16) && scrollRow < last) {
+            ++scrollRow;
+            canvasVisible = true;
+        }
+        if (!canvasVisible) {
+            return;
+        }
+        drawBackground();
+        BoardRenderer.drawSoftKeys(17, true, false);
+        GameStateHandler.fillRectWithBorder(9, 34, 223, 258, 16777215, true);
+        for (int i = 0; i < shown && scrollRow + i < cellNames.length; ++i) {
+            drawText(graphics, cellNames[scrollRow + i], 18, 44 + i * 14, 1, 0, 0);
+        }
+        graphics.setColor(0);
+        if (scrollRow > 0) {
+            graphics.fillTriangle(222, 40, 216, 48, 228, 48);
+        }
+        if (scrollRow < last) {
+            graphics.fillTriangle(222, 286, 216, 278, 228, 278);
+        }
+    }
+
+    // 107, after a goal's celebration: a shot that went in (goalReplay) is replayed; its end or OK/Back goes on to the kick-off
+    static void drawReplay() {
+        if (goalReplay) {
+            goalReplay = false;
+            timerNow = timerBase;
+            historyDepth = 0;
+            isSelectingTarget = true;
+        }
+        if (!isSelectingTarget || ScreenRenderer.replayRecording() || isKeyPressed(12288)) {
+            isSelectingTarget = false;
+            GameState.hasUpdate = true;
+            setState(4);
+            return;
+        }
+        drawLocalizedText(graphics, 259, 120, 8, 1, 1, 2);
     }
 
     public void keyPressed(int code) {
@@ -805,6 +1186,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     extraSheets[layer].load(Strings.get(487 + layer));
                 }
                 powerBar.load(Strings.get(482));
+                titleList.load(Strings.get(480));
+                aboutList.load(Strings.get(481));
                 iconImage = GameScreens.loadImage(Strings.get(484), 0);
                 byte[] map = GameHelper.readResource(Strings.get(485), null);
                 int cells = map.length * 2 / 5;
@@ -818,8 +1201,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     offset += cells / 4;
                 }
             } else {
-                titleList.load(Strings.get(480));
-                aboutList.load(Strings.get(481));
                 iconImage = GameScreens.loadImage(Strings.get(484), 0);
             }
         } catch (Exception e) {

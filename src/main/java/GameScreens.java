@@ -1499,6 +1499,7 @@ final class GameScreens {
                         GameCanvas.difficulty = 1;
                         GameHelper.setScreen(113);
                         BoardRenderer.markCurrentPlayer();
+                        GameCanvas.accessLockInfo(true);
                         return;
                     }
                     if (GameCanvas.scoreIndex == 14
@@ -1520,6 +1521,27 @@ final class GameScreens {
                 GameCanvas.boardPieceSwap();
                 GameHelper.setScreen(115);
                 return;
+
+            case 123:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameHelper.setScreen(GameCanvas.isLastPage ? 102 : 122);
+                    return;
+                }
+                break;
+
+            case 500:
+                if (GameCanvas.isKeyPressed(8448)) {
+                    GameCanvas.skipFrame = true;
+                    GameHelper.setScreen(103);
+                    return;
+                }
+                if (GameCanvas.isKeyPressed(4096)) {
+                    GameCanvas.skipFrame = true;
+                    GameHelper.setScreen(137);
+                    return;
+                }
+                break;
 
             case 124:
                 if (GameCanvas.isKeyPressed(8448) && !GameCanvas.skipFrame) {

@@ -202,6 +202,7 @@ final class GameState
         {
             players[k].formationX = formations[level][k][0];
             players[k].formationY = formations[level][k][1];
+            players[k].role = k == 0 ? 0 : formations[level][k][0] < -8 ? 1 : formations[level][k][0] < 2 ? 2 : 3;
         }
     }
 

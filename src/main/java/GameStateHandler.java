@@ -79,6 +79,9 @@ final class GameStateHandler
 
                     loadChunk(abyte0,0);
                     loadChunk(abyte0,1);
+                    for(int c=2;c<9;c++)
+                        loadChunk(abyte0,c);
+                    for(int k=2;k<9;k++) loadChunk(abyte0,k);
                     break;
                 case 29:
                     GameCanvas.gameState=0;

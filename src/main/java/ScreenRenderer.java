@@ -13,7 +13,7 @@ final class ScreenRenderer {
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[0], 52, 40, 1, 0, 1);
         }
         GameUtil.measureText("99%", 1);
-        for (int row = GameCanvas.listStart; row < GameCanvas.listStart + 11; row++) {
+        for (int row = GameCanvas.pageGroup; row < GameCanvas.pageGroup + 11; row++) {
             int slot = GameCanvas.tileIdsA[row] % 16;
             boolean scrollName;
             if ((scrollName = row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished) && GameUtil.measureText(GameCanvas.tileNameGroups[0][slot], 1) > 55) || (GameCanvas.canvasVisible)) {
@@ -147,13 +147,13 @@ final class ScreenRenderer {
         Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 59, 0, 141, 220, 0, 0);
         GameStateHandler.drawBoardPieces(false);
         BoardRenderer.drawItemSlot(181, 38, 37, 1, 1);
-        GameCanvas.drawLocalizedText(GameCanvas.graphics, 150 + GameCanvas.activeTab, 181, 41, 1, 1, 1);
+        GameCanvas.drawLocalizedText(GameCanvas.graphics, 150 + GameCanvas.subMode, 181, 41, 1, 1, 1);
         int tileId = 0x1f & GameCanvas.tileIdsA[GameCanvas.hintLevel];
         int base = 0 + tileId * 12;
         // Stats shown are derived from a seeded linear congruential sequence
         long seed = (0 + GameCanvas.cursorPos[0] + tileId ^ 0x5deece66dL) & 0xffffffffffffL;
         if (GameCanvas.canvasVisible) {
-            if (GameCanvas.activeTab == 0) {
+            if (GameCanvas.subMode == 0) {
                 boolean showAll = GameCanvas.hintLevel == 0 || (GameCanvas.spriteData[0 + (GameCanvas.hintLevel * 12) + 7] & 7) == 0;
                 for (int stat = 0; stat < (showAll ? 8 : 6); stat++) {
                     if (stat > 5) {
@@ -194,7 +194,7 @@ final class ScreenRenderer {
                     GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append("").append(rating).toString(), 230, 62 + stat * 18, 1, 2, color);
                 }
 
-            } else if (GameCanvas.activeTab == 1) {
+            } else if (GameCanvas.subMode == 1) {
                 int line = 0;
                 for (int bit = 0; bit < 8; bit++) {
                     if ((GameCanvas.spriteData[base + 6] & 1 << bit) != 0) {
@@ -202,7 +202,7 @@ final class ScreenRenderer {
                     }
                 }
 
-            } else if (GameCanvas.activeTab == 2) {
+            } else if (GameCanvas.subMode == 2) {
                 GameCanvas.drawLocalizedText(GameCanvas.graphics, 412, 132, 60, 1, 0, 0);
                 String s = "";
                 for (int bit = 0; bit < 4; bit++) {
