@@ -415,28 +415,28 @@ final class GameLogic
                default:
                   break;
             }
-            GameCanvas.messageId = 340;
+            GameCanvas.dialogCode = 340;
             if( i2 == 1 || i2 == 6 )
             {
-               GameCanvas.messageText = GameStateHandler.replaceFirstCharById( GameCanvas.messageId
+               GameCanvas.dialogText = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode
                      + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score >
                      GameState.awayTeam.score ) ? 0 : 1 ] );
             }
             if( i2 == 0 || i2 == 2 )
             {
-               GameCanvas.messageText = GameStateHandler.replaceFirstChar(
+               GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
                      GameStateHandler.replaceFirstChar( GameStateHandler.replaceFirstCharById(
-                     GameCanvas.messageId + i2, '\u007e', GameCanvas.menuHeaders[ 0 ] ), '*',
+                     GameCanvas.dialogCode + i2, '\u007e', GameCanvas.menuHeaders[ 0 ] ), '*',
                      GameCanvas.menuHeaders[ 1 ] ), '#', "" + GameState.homeTeam.score + "-"
                      + GameState.awayTeam.score );
             }
             if( i2 == 3 || i2 == 4 || i2 == 5 )
             {
-               GameCanvas.messageText = Strings.get( GameCanvas.messageId + i2 );
+               GameCanvas.dialogText = Strings.get( GameCanvas.dialogCode + i2 );
             }
             if( i2 == 7 )
             {
-               GameCanvas.messageText = GameStateHandler.replaceFirstCharById( GameCanvas.messageId
+               GameCanvas.dialogText = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode
                      + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score <
                      GameState.awayTeam.score ) ? 0 : 1 ] );
             }
@@ -444,43 +444,43 @@ final class GameLogic
          }
          case 3:
          {
-            GameCanvas.messageId = 320;
-            if( ( GameCanvas.messageId = 320 + GameUtil.randomRange( 0, 1 ) )
+            GameCanvas.dialogCode = 320;
+            if( ( GameCanvas.dialogCode = 320 + GameUtil.randomRange( 0, 1 ) )
                   == 321 )
             {
-               GameCanvas.messageText = buildRandomStatusText();
+               GameCanvas.dialogText = buildRandomStatusText();
             }
             else
             {
-               GameCanvas.messageText = Strings.get( GameCanvas.messageId );
+               GameCanvas.dialogText = Strings.get( GameCanvas.dialogCode );
             }
             break;
          }
          case 4:
          {
-            GameCanvas.messageId = 319;
-            if( ( GameCanvas.messageId = 319 + GameUtil.randomRange( 0, 1 ) )
+            GameCanvas.dialogCode = 319;
+            if( ( GameCanvas.dialogCode = 319 + GameUtil.randomRange( 0, 1 ) )
                   == 320 )
             {
-               GameCanvas.messageText = buildRandomStatusText();
+               GameCanvas.dialogText = buildRandomStatusText();
             }
             else
             {
-               GameCanvas.messageText = Strings.get( GameCanvas.messageId );
+               GameCanvas.dialogText = Strings.get( GameCanvas.dialogCode );
             }
             break;
          }
          case 6:
          {
-            GameCanvas.messageId = 321;
-            if( ( GameCanvas.messageId = 321 + GameUtil.randomRange( 0, 1 ) )
+            GameCanvas.dialogCode = 321;
+            if( ( GameCanvas.dialogCode = 321 + GameUtil.randomRange( 0, 1 ) )
                   == 322 )
             {
-               GameCanvas.messageText = buildRandomStatusText();
+               GameCanvas.dialogText = buildRandomStatusText();
             }
             else
             {
-               GameCanvas.messageText = GameStateHandler.replaceFirstCharById( GameCanvas.messageId,
+               GameCanvas.dialogText = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode,
                      '\u007e', GameCanvas.tileNameGroups[ GameState.lastShooter.team.index
                      ][ GameState.lastShooter.number ] );
             }
@@ -488,40 +488,40 @@ final class GameLogic
          }
          case 7:
          {
-            GameCanvas.messageId = 322;
-            if( ( GameCanvas.messageId = 322 + GameUtil.randomRange( 0, 4 ) )
+            GameCanvas.dialogCode = 322;
+            if( ( GameCanvas.dialogCode = 322 + GameUtil.randomRange( 0, 4 ) )
                   == 326 )
             {
-               GameCanvas.messageText = buildRandomStatusText();
+               GameCanvas.dialogText = buildRandomStatusText();
             }
             else
             {
-               GameCanvas.messageText = Strings.get( GameCanvas.messageId );
+               GameCanvas.dialogText = Strings.get( GameCanvas.dialogCode );
             }
             break;
          }
          case 5:
          {
-            GameCanvas.messageId = 316;
-            if( ( GameCanvas.messageId = 316 + GameUtil.randomRange( 0, 3 ) )
+            GameCanvas.dialogCode = 316;
+            if( ( GameCanvas.dialogCode = 316 + GameUtil.randomRange( 0, 3 ) )
                   == 319 )
             {
-               GameCanvas.messageText = buildRandomStatusText();
+               GameCanvas.dialogText = buildRandomStatusText();
             }
             else
             {
-               GameCanvas.messageText = Strings.get( GameCanvas.messageId );
-               if( GameCanvas.messageId == 317 )
+               GameCanvas.dialogText = Strings.get( GameCanvas.dialogCode );
+               if( GameCanvas.dialogCode == 317 )
                {
-                  GameCanvas.messageText = GameStateHandler.replaceFirstChar(
-                        GameCanvas.messageText, '-', GameCanvas.menuHeaders[ GameState.activeIndex ] );
+                  GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
+                        GameCanvas.dialogText, '-', GameCanvas.menuHeaders[ GameState.activeIndex ] );
                }
             }
             break;
          }
          case 11:
          {
-            if( ( GameCanvas.messageId = 314 + GameUtil.randomRange( 0, 1 ) )
+            if( ( GameCanvas.dialogCode = 314 + GameUtil.randomRange( 0, 1 ) )
                   == 314 )
             {
                int extra = 312 + GameUtil.randomRange( 0, 1 );
@@ -529,20 +529,20 @@ final class GameLogic
                int unusedB = 314;
                String line = GameStateHandler.replaceFirstChar( Strings.get( 314 ), '#',
                      Strings.get( extra ) );
-               GameCanvas.messageText = line;
+               GameCanvas.dialogText = line;
                int textId = 114 + GameCanvas.pieceCount;
                int unusedC = 126;
                String line1 = line;
                String line2 = line;
-               GameCanvas.messageText = GameStateHandler.replaceFirstChar(
-                     GameCanvas.messageText = GameStateHandler.replaceFirstChar(
-                     GameCanvas.messageText = GameStateHandler.replaceFirstChar(
+               GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
+                     GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
+                     GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
                      line, '\u007e', Strings.get( textId ) ), '*', GameCanvas.menuHeaders[ 0
                      ] ), '*', GameCanvas.menuHeaders[ 1 ] );
             }
             else
             {
-               GameCanvas.messageText = GameStateHandler.replaceFirstChar( GameCanvas.messageText =
+               GameCanvas.dialogText = GameStateHandler.replaceFirstChar( GameCanvas.dialogText =
                      GameStateHandler.replaceFirstCharById( 315, '-', GameCanvas.menuHeaders[ 0 ] ),
                      '*', GameCanvas.menuHeaders[ 1 ] );
             }
@@ -555,7 +555,7 @@ final class GameLogic
       }
       if( phase != 11 )
       {
-         GameCanvas.messageId = -1;
+         GameCanvas.dialogCode = -1;
       }
    }
 
@@ -568,25 +568,25 @@ final class GameLogic
          if( GameState.homeTeam.score - GameState.awayTeam.score > 2
                && GameState.awayTeam.score - GameState.homeTeam.score > 2 )
          {
-            GameCanvas.messageId = 351;
-            if( ( GameCanvas.messageId += GameUtil.randomRange( 0, 6 ) ) == 351 )
+            GameCanvas.dialogCode = 351;
+            if( ( GameCanvas.dialogCode += GameUtil.randomRange( 0, 6 ) ) == 351 )
             {
-               text = GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '*',
+               text = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '*',
                      GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
                      GameState.homeTeam.score ) ? 1 : 0 ] );
             }
             else
             {
-               text = ( ( GameCanvas.messageId <= 353 ) ?
-                     GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '\u007e',
+               text = ( ( GameCanvas.dialogCode <= 353 ) ?
+                     GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '\u007e',
                      GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
                      GameState.homeTeam.score ) ? 0 : 1 ] ) :
-                     Strings.get( GameCanvas.messageId ) );
+                     Strings.get( GameCanvas.dialogCode ) );
             }
          }
          else
          {
-            GameCanvas.messageId = 348;
+            GameCanvas.dialogCode = 348;
             if( GameState.awayTeam.score != GameState.homeTeam.score )
             {
                text = GameStateHandler.replaceFirstCharById( 348, '\u007e',
@@ -595,21 +595,21 @@ final class GameLogic
             }
             else
             {
-               text = Strings.get( GameCanvas.messageId += GameUtil.randomRange( 1, 2 ) );
+               text = Strings.get( GameCanvas.dialogCode += GameUtil.randomRange( 1, 2 ) );
             }
          }
       }
       else
       {
-         GameCanvas.messageId = 358;
+         GameCanvas.dialogCode = 358;
          String text1;
          char c;
          StringBuffer buffer;
          int num;
-         if( ( GameCanvas.messageId += ( GameState.awayTeam.score !=
+         if( ( GameCanvas.dialogCode += ( GameState.awayTeam.score !=
                GameState.homeTeam.score ) ? GameUtil.randomRange( 0, 1 ) : 0 ) == 359 )
          {
-            text1 = GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '*',
+            text1 = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '*',
                   GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
                   GameState.homeTeam.score ) ? 0 : 1 ] );
             c = '\u007e';
@@ -620,7 +620,7 @@ final class GameLogic
          else
          {
             int choice = GameUtil.randomRange( 0, 1 );
-            text1 = GameStateHandler.replaceFirstCharById( GameCanvas.messageId, '\u007e',
+            text1 = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '\u007e',
                   GameCanvas.menuHeaders[ choice ] );
             c = '*';
             buffer = new StringBuffer().append( "" );
