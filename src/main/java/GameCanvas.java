@@ -126,7 +126,6 @@ public class GameCanvas extends Canvas implements Runnable {
     static int pendingKeys;
     static int pendingScreen;
     static int pendingSkip;
-    static int periodState;
     static int pieceCount;
     static int playerCount;
     static int playerName;
@@ -227,7 +226,6 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean flagged;
     static boolean fullyLoaded;
     static boolean gameOver;
-    static boolean goalReplay;
     static boolean hasEnemy;
     static boolean hasExtraOption;
     static boolean hasFinished;
@@ -691,10 +689,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                     BoardRenderer.drawSoftKeys(80 + difficultyLevel, keyCode == 114, true);
                 }
-                if (gamesPlayed == 0) {
-                    BoardRenderer.drawRankings();
-                } else {
+                if (gamesPlayed > 0) {
                     BoardRenderer.drawPanel();
+                } else if (blinkTimer > 0) {
+                    // drawRankings scrolls the league table to the user's row on the screen's first tick
+                    BoardRenderer.drawRankings();
                 }
                 return;
             case 115:
@@ -719,13 +718,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 112:
-                drawMessageScreen(97, Strings.get(98), false);
+                drawMessageScreen(97, Strings.get(98), false, true);
                 return;
             case 123:
-                drawMessageScreen(80 + difficultyLevel, isLastPage ? Strings.get(296) : Strings.get(resultTexts[difficulty + 1]) + "^" + Strings.get(103), false);
+                drawMessageScreen(80 + difficultyLevel, isLastPage ? Strings.get(296) : Strings.get(resultTexts[difficulty + 1]) + "^" + Strings.get(103), false, true);
                 return;
             case 500:
-                drawMessageScreen(31, Strings.get(125), true);
+                drawMessageScreen(31, Strings.get(125), true, true);
                 return;
             case 141:
                 if (canvasVisible) {
@@ -740,12 +739,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 142:
                 if (canvasVisible) {
-                    drawMessageScreen(111, Strings.get(80 + hintLevel) + "^^" + (pixelData[276 + (hintLevel << 1)] == 1 ? Strings.get(99) + "^" + nameTable[pixelData[277 + (hintLevel << 1)]] : "-"), true);
+                    drawMessageScreen(111, Strings.get(80 + hintLevel) + "^^" + (pixelData[276 + (hintLevel << 1)] == 1 ? Strings.get(99) + "^" + nameTable[pixelData[277 + (hintLevel << 1)]] : "-"), true, false);
                 }
                 return;
             case 143:
                 if (canvasVisible) {
-                    drawMessageScreen(110, menuHeaders[0] + "^^" + GameState.homeTeam.score + Strings.get(408) + GameState.awayTeam.score + "^^" + menuHeaders[1], true);
+                    drawMessageScreen(110, menuHeaders[0] + "^^" + GameState.homeTeam.score + Strings.get(408) + GameState.awayTeam.score + "^^" + menuHeaders[1], true, false);
                     drawIconButton(graphics, 0, 20, 110, 0, true, true);
                     drawIconButton(graphics, 1, 20, 174, 0, true, true);
                 }
@@ -775,11 +774,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // competition message screens: the title bar, the text in a box, OK (and Back)
-    static void drawMessageScreen(int title, String text, boolean back) {
+    // competition message screens: the title bar, the text in a box, the soft keys
+    static void drawMessageScreen(int title, String text, boolean back, boolean ok) {
         if (canvasVisible) {
             drawBackground();
-            BoardRenderer.drawSoftKeys(title, back, true);
+            BoardRenderer.drawSoftKeys(title, back, ok);
             GameStateHandler.fillRectWithBorder(6, 70, 223, 159, 16777215, true);
             drawTextBlock(text, 120, 110, 16, 1, 1, 0, -1);
         }
@@ -1063,15 +1062,15 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // 107, after a goal's celebration: a shot that went in (goalReplay) is replayed; its end or OK/Back goes on to the kick-off
+    // 107, after a goal or a near miss (awaitingConfirm): the recorded play runs once, then left/right step it; OK/Back goes on to the restart
     static void drawReplay() {
-        if (goalReplay) {
-            goalReplay = false;
+        if (elapsedTicks2 == 1) {
             timerNow = timerBase;
             historyDepth = 0;
             isSelectingTarget = true;
         }
-        if (!isSelectingTarget || ScreenRenderer.replayRecording() || isKeyPressed(12288)) {
+        ScreenRenderer.replayRecording();
+        if (isKeyPressed(12288)) {
             isSelectingTarget = false;
             GameState.hasUpdate = true;
             setState(4);

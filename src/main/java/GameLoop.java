@@ -250,6 +250,7 @@ final class GameLoop
                     GameCanvas.awaitingConfirm = false;
                     GameCanvas.timerBase = 0;
                     GameCanvas.timerEnd = 0;
+                    GameCanvas.bufferReady = false;
                     GameCanvas.isLastPage = false;
                     Sprite.hasLeftFar = false;
 

@@ -819,7 +819,8 @@ final class GameScreens {
                                         GameCanvas.currentTile = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                                         for (int i = 0; i < 40; i++) {
                                             if (GameCanvas.cellValues[i] == GameCanvas.currentTile) {
-                                                GameCanvas.cursorPos[0] = i;
+                                                GameCanvas.cellValues[i] = GameCanvas.cellValues[GameCanvas.cursorPos[0]];
+                                                GameCanvas.cellValues[GameCanvas.cursorPos[0]] = (byte) GameCanvas.currentTile;
                                             }
                                         }
                                     }
@@ -1028,7 +1029,7 @@ final class GameScreens {
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.showStats = false;
                     GameCanvas.statsPage = 0;
-                    if (GameCanvas.periodState == 1) {
+                    if (GameCanvas.actionCode == 1) {
                         // 交换场地
                         GameState.attackSide = 1 - GameState.attackSide;
                         GameState.homeTeam.isLeftSide = !GameState.homeTeam.isLeftSide;
@@ -1143,14 +1144,14 @@ final class GameScreens {
                     }
                     GameUtil.accessSaveRecord(true);
                 }
-                if (GameCanvas.isKeyPressed(2048) && !GameCanvas.isFirstSpecial && GameCanvas.periodState != 1) {
+                if (GameCanvas.isKeyPressed(2048) && !GameCanvas.isFirstSpecial && GameCanvas.actionCode != 1) {
                     GameCanvas.showStats = !GameCanvas.showStats;
                     GameCanvas.canvasVisible = true;
                 }
                 if (GameCanvas.showStats) {
                     GameCanvas.statsPage = BoardRenderer.wrapIndex(4, 4, GameCanvas.statsPage, 2, true);
                 }
-                if (GameCanvas.showStats && GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(2048) && GameCanvas.periodState != 1 && !GameCanvas.isFirstSpecial) {
+                if (GameCanvas.showStats && GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(2048) && GameCanvas.actionCode != 1 && !GameCanvas.isFirstSpecial) {
                     GameCanvas.inputDelay = 209;
                     return;
                 }
@@ -1736,7 +1737,7 @@ final class GameScreens {
                         GameStateHandler.resetGameState();
                         GameState.homeTeam.score = 0;
                         GameState.awayTeam.score = 3;
-                        GameCanvas.periodState = 99;
+                        GameCanvas.actionCode = 99;
                         BoardRenderer.advanceTurn();
                         BoardRenderer.createIcons(true, false);
                         GameHelper.setScreen(106);

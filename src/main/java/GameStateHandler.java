@@ -651,6 +651,7 @@ final class GameStateHandler
         }
 		GameCanvas.timerBase = 0;
 		GameCanvas.timerEnd = 0;
+		GameCanvas.bufferReady = false;
 		GameCanvas.isReady = false;
         if(GameCanvas.gameState == 0 || GameCanvas.gameState == 3)
         {

@@ -1069,9 +1069,9 @@ final class ScreenRenderer {
         GameCanvas.chunkBuffer[2] = (short) GameCanvas.cameraY;
     }
 
-    // No replay recording in the menus, while reloading, or while a replay is shown.
+    // No replay recording in the menus, while reloading, while a replay is shown, or after play stopped (the replay ends there).
     public static boolean isRecordingOff() {
-        return GameCanvas.gameMode == 2 || GameCanvas.gameMode == 5 || GameCanvas.isSelectingTarget;
+        return GameCanvas.gameMode == 2 || GameCanvas.gameMode == 5 || GameCanvas.isSelectingTarget || GameState.phase != 0;
     }
 
     public static void scrollText() {

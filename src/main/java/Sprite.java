@@ -633,7 +633,7 @@ public class Sprite {
                     }
                     else if(t.team.isLeftSide ? posX > 135168 :posX < -135168){
                         if((mode ==2 || mode ==9 ||mode ==3) && puck.posY > -18944 && puck.posY < 18944){
-                        	GameCanvas.goalReplay = true;
+                        	GameCanvas.awaitingConfirm = true;
                         	GameState.replayFlag = false;
                            
                         }
