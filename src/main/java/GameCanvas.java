@@ -331,7 +331,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static byte[] formTrend = new byte[10];
     static byte[] itemCosts;
     static byte[] moveCells = new byte[64];
-    static byte[] pixelData = new byte[282];
+    static byte[] pixelData = new byte[292];
     static byte[] saveBuffer = new byte[305];
     static byte[] sortedOrder;
     static byte[] soundIds;
@@ -531,7 +531,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     static void loadMatch() {
         hasFinished = true;
-        if (isPlayerFirst) {
+        if (isPlayerFirst || timeLimitMs == 0) {
             timeLimitMs = itemCosts[roundNumber] * 60 * 1000;
         }
         BoardRenderer.createIcons(true, true);
@@ -628,6 +628,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 title = hasFinished ? 90 : 89;
                 break;
             case 3:
+                pauseMenu();
                 rows = menu3;
                 title = 8;
                 break;
@@ -640,9 +641,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 title = 30;
                 break;
             case 139:
-                rows = menuYesNo;
-                title = returnScreen == 105 ? 92 : 91;
-                break;
+                if (canvasVisible) {
+                    drawBackground();
+                    BoardRenderer.drawSoftKeys(80 + difficultyLevel, false, true);
+                    drawTextBlock(GameScreens.wrapText(Strings.get(returnScreen == 105 ? 92 : 91), 220), 120, 50, 16, 1, 1, 0, -1);
+                }
+                GameScreens.drawMenuItems(graphics, 120, 120, 2, hintLevel, menuYesNo);
+                return;
             case 129:
                 rows = pageSubstate == 0 ? difficultyLabels : menuLeagues;
                 title = pageSubstate == 0 ? 43 : 44;
@@ -675,6 +680,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 107:
                 drawReplay();
+                return;
+            case 106:
+                drawResult();
                 return;
             case 132:
                 GameHelper.setScreen(101);
@@ -745,8 +753,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 143:
                 if (canvasVisible) {
                     drawMessageScreen(110, menuHeaders[0] + "^^" + GameState.homeTeam.score + Strings.get(408) + GameState.awayTeam.score + "^^" + menuHeaders[1], true, false);
-                    drawIconButton(graphics, 0, 20, 110, 0, true, true);
-                    drawIconButton(graphics, 1, 20, 174, 0, true, true);
+                    drawIconButton(graphics, 0, 20, 108, 0, true, true);
+                    drawIconButton(graphics, 1, 20, 140, 0, true, true);
                 }
                 return;
             case 119:
@@ -1060,6 +1068,57 @@ public class GameCanvas extends Canvas implements Runnable {
         if (scrollRow < last) {
             graphics.fillTriangle(222, 286, 216, 278, 228, 278);
         }
+    }
+
+    // 3, the pause menu of a match: resume, line-up 51, tactics 105, options 120, quit 124 (which return to 3)
+    static void pauseMenu() {
+        hintLevel = BoardRenderer.wrapIndex(1, 16, hintLevel, menu3.length, true);
+        if (isKeyPressed(4096) || isKeyPressed(8448) && hintLevel == 0) {
+            setState(4);
+        } else if (isKeyPressed(8448)) {
+            difficulty3 = 0;
+            GameHelper.setScreen(hintLevel == 1 ? 51 : (hintLevel == 2 ? 105 : (hintLevel == 3 ? 120 : 124)));
+        }
+    }
+
+    // 106, half time and full time: the score, the goals with scorer and minute, the match stats; # shows the ratings (right: the other team)
+    static void drawResult() {
+        if (!canvasVisible) {
+            return;
+        }
+        drawBackground();
+        BoardRenderer.drawSoftKeys(actionCode == 1 ? 25 : 26, false, true);
+        GameStateHandler.fillRectWithBorder(6, 34, 228, 258, 16777215, true);
+        for (int side = 0; side < 2; ++side) {
+            drawIconButton(graphics, side, side == 0 ? 14 : 205, 40, 0, true, true);
+            drawText(graphics, menuHeaders[side], side == 0 ? 64 : 176, 58, 1, 1, 0);
+        }
+        drawText(graphics, GameState.homeTeam.score + Strings.get(408) + GameState.awayTeam.score, 120, 42, 1, 1, 0);
+        int y = 80;
+        if (showStats) {
+            GameState team = GameState.teams[statsPage];
+            drawText(graphics, Strings.get(166) + ": " + menuHeaders[statsPage], 120, y, 1, 1, 0);
+            for (int i = 0; i < 11; ++i) {
+                drawText(graphics, tileNameGroups[statsPage][team.players[i].number], 14, y + 18 + i * 16, 1, 0, 0);
+                drawText(graphics, "" + team.players[i].rating, 226, y + 18 + i * 16, 1, 2, 0);
+            }
+        } else {
+            for (int i = 0; i < actionCount && i < 8; ++i) {
+                int side = cellData[i * 6];
+                String name = tileNameGroups[cellData[i * 6 + 2]][cellData[i * 6 + 1]] + (side != cellData[i * 6 + 2] ? Strings.get(390) : "");
+                drawText(graphics, name + " " + cellData[i * 6 + 3] + "'", side == 0 ? 14 : 226, y, 1, side == 0 ? 0 : 2, 0);
+                y += 14;
+            }
+            y = Math.max(y + 8, 156);
+            int[] stats = {156, 2, 190, 3};
+            for (int i = 0; i < stats.length; i += 2) {
+                drawText(graphics, "" + pieceStats[0][stats[i + 1]], 14, y, 1, 0, 0);
+                drawLocalizedText(graphics, stats[i], 120, y, 1, 1, 0);
+                drawText(graphics, "" + pieceStats[1][stats[i + 1]], 226, y, 1, 2, 0);
+                y += 16;
+            }
+        }
+        canvasVisible = false;
     }
 
     // 107, after a goal or a near miss (awaitingConfirm): the recorded play runs once, then left/right step it; OK/Back goes on to the restart

@@ -19,7 +19,7 @@ final class GameState
     static int previousSide;
     static boolean sideChanged;
     static int firstSide;
-    static int secondSide;
+    static int secondSide = 1;
     static int selectedTeam;
     static int otherTeam;
     static int opponentIndex;

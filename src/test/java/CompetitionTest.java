@@ -1,0 +1,207 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 7: a cup round, a league season's promotion and relegation, and a competition saved and resumed. */
+public class CompetitionTest
+{
+    @After
+    public void stopGame() throws Exception
+    {
+        GameDriver.set("GameCanvas", "running", Boolean.FALSE);
+        Thread.sleep(300);
+    }
+
+    static void press(int... keys) throws Exception
+    {
+        for (int key : keys)
+        {
+            GameDriver.press(key);
+        }
+    }
+
+    static void expectScreen(int id) throws Exception
+    {
+        assertTrue("screen " + id + " expected, at " + GameDriver.screen(), GameDriver.waitScreen(id, 5000));
+    }
+
+    static short goalDifference(byte[] row)
+    {
+        return (short) ((row[5] << 8) | (row[6] & 0xFF));
+    }
+
+    /** New competition from 110: 123, settings 102, team choice 103 (own team, the rest dealt), then the hub 114. */
+    static void newCompetition() throws Exception
+    {
+        press(GameDriver.OK);
+        expectScreen(123);
+        press(GameDriver.OK);
+        expectScreen(102);
+        press(GameDriver.OK);
+        expectScreen(103);
+        press(GameDriver.FIRE, GameDriver.OK, GameDriver.OK);
+        expectScreen(114);
+    }
+
+    /** The 16-team cup from the main menu: 137 row 1 -> 110. */
+    static void toCup() throws Exception
+    {
+        press(GameDriver.DOWN, GameDriver.OK);
+        expectScreen(137);
+        press(GameDriver.DOWN, GameDriver.OK);
+        expectScreen(110);
+    }
+
+    /** One round from the hub: preview 116, kits 104, tactics 105, Back forfeits on 139 (0-3), full time 106, results 115. */
+    static void forfeitRound(int afterResult) throws Exception
+    {
+        press(GameDriver.OK);
+        expectScreen(116);
+        press(GameDriver.OK);
+        expectScreen(104);
+        press(GameDriver.OK);
+        expectScreen(105);
+        press(GameDriver.BACK);
+        expectScreen(139);
+        press(GameDriver.UP, GameDriver.OK);
+        expectScreen(106);
+        press(GameDriver.OK);
+        expectScreen(115);
+        press(GameDriver.OK);
+        expectScreen(afterResult);
+    }
+
+    @Test
+    public void cupRoundTableFollowsTheScores() throws Exception
+    {
+        GameDriver.toMainMenu();
+        toCup();
+        newCompetition();
+        int user = GameDriver.getInt("GameCanvas", "currentTile");
+        forfeitRound(114);
+        assertEquals(1, GameDriver.getInt("GameCanvas", "playerSide"));
+        byte[][] table = (byte[][]) GameDriver.get("GameCanvas", "handCodes");
+        byte[] results = (byte[]) GameDriver.get("GameCanvas", "moveCells");
+        boolean userPlayed = false;
+        for (int match = 0; match < 8; match++)
+        {
+            int home = results[match * 4], away = results[match * 4 + 1];
+            int homeGoals = results[match * 4 + 2], awayGoals = results[match * 4 + 3];
+            assertEquals("same group", home >> 2, away >> 2);
+            int[] sides = {home, away};
+            for (int s = 0; s < 2; s++)
+            {
+                int diff = s == 0 ? homeGoals - awayGoals : awayGoals - homeGoals;
+                byte[] row = table[sides[s]];
+                assertEquals("points of " + sides[s], diff > 0 ? 3 : diff == 0 ? 1 : 0, row[1]);
+                assertEquals("W/D/L of " + sides[s], Arrays.toString(new int[] {diff > 0 ? 1 : 0, diff == 0 ? 1 : 0, diff < 0 ? 1 : 0}),
+                        Arrays.toString(new int[] {row[2], row[3], row[4]}));
+                assertEquals("goal difference of " + sides[s], diff, goalDifference(row));
+                if (sides[s] == user)
+                {
+                    userPlayed = true;
+                    assertEquals("the forfeit counts 0-3", -3, diff);
+                }
+            }
+        }
+        assertTrue(userPlayed);
+    }
+
+    @Test
+    public void leagueSeasonPromotesAndRelegatesTwo() throws Exception
+    {
+        GameDriver.toMainMenu();
+        // 101 -> 137 -> more modes 2012 -> leagues 129 -> first league -> 110
+        press(GameDriver.DOWN, GameDriver.OK, GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
+        expectScreen(2012);
+        press(GameDriver.DOWN, GameDriver.OK);
+        expectScreen(129);
+        press(GameDriver.OK);
+        expectScreen(110);
+        newCompetition();
+        forfeitRound(114);
+        // the other 14 matchdays through the game's own round (the user keeps the 0-3 of matchday 1)
+        for (int matchday = 2; matchday <= 15; matchday++)
+        {
+            GameDriver.set("GameCanvas", "playerSide", matchday);
+            GameDriver.call("GameCanvas", "updateLeague");
+        }
+        GameDriver.call("GameCanvas", "boardPieceSwap");
+        byte[] order = ((byte[]) GameDriver.get("GameCanvas", "sortedOrder")).clone();
+        byte[] before = ((byte[]) GameDriver.get("GameCanvas", "cellValues")).clone();
+        int userTeam = before[GameDriver.getInt("GameCanvas", "currentTile")];
+        press(GameDriver.OK);
+        expectScreen(123);
+        byte[] after = (byte[]) GameDriver.get("GameCanvas", "cellValues");
+        for (int place = 0; place < 32; place++)
+        {
+            int team = before[order[place]];
+            int division = place < 14 || place >= 18 ? place / 16 : place < 16 ? 1 : 0;
+            int slot = 0;
+            while (after[slot] != team)
+            {
+                slot++;
+            }
+            assertEquals("division of the team placed " + (place + 1), division, slot / 16);
+        }
+        assertEquals("the user lost every match: relegated", -1, GameDriver.getInt("GameCanvas", "difficulty"));
+        assertEquals(userTeam, after[GameDriver.getInt("GameCanvas", "currentTile")]);
+        press(GameDriver.OK);
+        expectScreen(114);
+        assertEquals("next season", 0, GameDriver.getInt("GameCanvas", "playerSide"));
+    }
+
+    /** Starts the MIDlet with MicroEmulator's file record stores, so that a second start reads what the first saved. */
+    static void startWithFileStore() throws Exception
+    {
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "GloftRF12"});
+        GameDriver.midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        GameDriver.passTitle();
+        expectScreen(15);
+        press(GameDriver.OK);
+        expectScreen(101);
+    }
+
+    @Test
+    public void cupSavedAndResumedAfterRestart() throws Exception
+    {
+        File home = Files.createTempDirectory("rms").toFile();
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("java.awt.headless", "true");
+        startWithFileStore();
+        toCup();
+        newCompetition();
+        forfeitRound(114);
+        int round = GameDriver.getInt("GameCanvas", "playerSide");
+        int user = GameDriver.getInt("GameCanvas", "currentTile");
+        byte[] teams = Arrays.copyOf((byte[]) GameDriver.get("GameCanvas", "cellValues"), 16);
+        byte[][] table = (byte[][]) GameDriver.get("GameCanvas", "handCodes");
+        String saved = Arrays.deepToString(Arrays.copyOf(table, 16));
+        // quit: 114 -> 110 -> 137 -> 101, last row, 124 Yes
+        press(GameDriver.BACK, GameDriver.BACK, GameDriver.BACK);
+        expectScreen(101);
+        press(GameDriver.UP, GameDriver.OK);
+        expectScreen(124);
+        press(GameDriver.UP, GameDriver.OK);
+        assertTrue(new File(home, ".microemulator/suite-null/cl_sav1.rs").exists());
+
+        startWithFileStore();
+        toCup();
+        assertEquals("Continue offered first", 1, GameDriver.getInt("GameCanvas", "hintLevel"));
+        press(GameDriver.UP, GameDriver.OK);
+        expectScreen(139);
+        press(GameDriver.OK);
+        expectScreen(110);
+        press(GameDriver.OK);
+        expectScreen(114);
+        assertEquals(round, GameDriver.getInt("GameCanvas", "playerSide"));
+        assertEquals(user, GameDriver.getInt("GameCanvas", "currentTile"));
+        assertArrayEquals(teams, Arrays.copyOf((byte[]) GameDriver.get("GameCanvas", "cellValues"), 16));
+        assertEquals(saved, Arrays.deepToString(Arrays.copyOf((byte[][]) GameDriver.get("GameCanvas", "handCodes"), 16)));
+    }
+}
