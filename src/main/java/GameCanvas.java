@@ -366,7 +366,6 @@ public class GameCanvas extends Canvas implements Runnable {
     static String dialogText;
     static String hintSuffix = "";
     static String hintText = "";
-    static String messageText;
     static String nameInput = "";
     static String pendingText;
     static String playerName2 = "";
@@ -686,10 +685,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 132:
                 GameHelper.setScreen(101);
+                drawScreen();
                 return;
             case 401:
                 BoardRenderer.syncRecordStore(true, "cl_sav" + difficultyLevel);
                 GameHelper.setScreen(141);
+                drawScreen();
                 return;
             case 114:
             case 126:

@@ -1828,7 +1828,7 @@ final class GameScreens {
                             GameHelper.setScreen(400);
                             return;
                         }
-                        GameCanvas.messageText = Strings.get(469);
+                        GameCanvas.pendingText = Strings.get(469);
                         return;
                     }
                     break;
@@ -2062,7 +2062,7 @@ final class GameScreens {
         GameCanvas.canvasVisible = false;
         if (GameCanvas.isKeyPressed(8192) || GameCanvas.inputLocked) {
             if (GameCanvas.validateNameInputs().equals("")) {
-                GameCanvas.messageText = Strings.get(469);
+                GameCanvas.pendingText = Strings.get(469);
             } else {
                 GameCanvas.nameInput = GameCanvas.validateNameInputs();
             }

@@ -48,6 +48,14 @@ final class GameStateHandler
                     GameHelper.loadStrings();
                     break;
                 case 9:
+                    if(GameCanvas.introShown)
+                    {
+                        byte tables[]=new byte[900];
+                        GameHelper.readResource("/a",tables);
+                        for(int c=2;c<9;c++)
+                            loadChunk(tables,c);
+                    }
+                    break;
                 case 13:
                 case 15:
                 case 17:
@@ -79,9 +87,6 @@ final class GameStateHandler
 
                     loadChunk(abyte0,0);
                     loadChunk(abyte0,1);
-                    for(int c=2;c<9;c++)
-                        loadChunk(abyte0,c);
-                    for(int k=2;k<9;k++) loadChunk(abyte0,k);
                     break;
                 case 29:
                     GameCanvas.gameState=0;

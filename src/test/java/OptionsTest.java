@@ -1,0 +1,92 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 9: options kept in game_sav over a restart, leaving through 124, and the name entry's validation. */
+public class OptionsTest
+{
+    @After
+    public void stopGame() throws Exception
+    {
+        GameDriver.set("GameCanvas", "running", Boolean.FALSE);
+        Thread.sleep(300);
+    }
+
+    static void step(int key, int screen) throws Exception
+    {
+        GameDriver.press(key);
+        assertTrue("screen " + screen + " expected, at " + GameDriver.screen(), GameDriver.waitScreen(screen, 5000));
+    }
+
+    static boolean option(String name) throws Exception
+    {
+        return (Boolean) GameDriver.get("GameCanvas", name);
+    }
+
+    @Test
+    public void optionsSurviveARestartAndExitEndsTheMidlet() throws Exception
+    {
+        File home = Files.createTempDirectory("rms").toFile();
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("java.awt.headless", "true");
+        CompetitionTest.startWithFileStore();
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        step(GameDriver.OK, 120);
+        boolean replays = option("hasItemA"), hints = option("hasItemB");
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.LEFT);
+        assertEquals(!replays, option("hasItemA"));
+        assertEquals(!hints, option("hasItemB"));
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.RIGHT);
+        assertFalse("row 2 turns the sound off", option("hasSavedGame"));
+        GameDriver.press(GameDriver.RIGHT);
+        assertTrue("and on again", option("hasSavedGame"));
+        step(GameDriver.BACK, 101);
+        GameDriver.press(GameDriver.UP);
+        step(GameDriver.OK, 124);
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.OK);
+        assertFalse("the canvas thread ends", option("running"));
+
+        CompetitionTest.startWithFileStore();
+        assertEquals(!replays, option("hasItemA"));
+        assertEquals(!hints, option("hasItemB"));
+    }
+
+    static void type(int key) throws Exception
+    {
+        GameDriver.press(key);
+        Thread.sleep(1300);
+    }
+
+    @Test
+    public void nameEntryRefusesMissingFieldsAndAcceptsAName() throws Exception
+    {
+        GameDriver.toMainMenu();
+        // the career hub (141) holds its team; its row 2 opens 400 while no profile is set
+        GameDriver.call("GameHelper", "loadRecord", 0, 0, 0);
+        GameDriver.call("GameHelper", "setScreen", 400);
+        assertTrue(GameDriver.waitScreen(400, 3000));
+        GameDriver.press(GameDriver.OK);
+        assertEquals(GameDriver.call("Strings", "get", 432), GameDriver.get("GameCanvas", "nameInput"));
+        type('2');
+        GameDriver.press(GameDriver.DOWN);
+        type('3');
+        GameDriver.press(GameDriver.OK);
+        assertEquals(GameDriver.call("Strings", "get", 434), GameDriver.get("GameCanvas", "nameInput"));
+        GameDriver.press(GameDriver.DOWN);
+        type('3');
+        GameDriver.press(GameDriver.OK);
+        assertSame("the yes/no box", GameDriver.call("Strings", "get", 469), GameDriver.get("GameCanvas", "pendingText"));
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals("A", GameDriver.get("GameCanvas", "playerName2"));
+        assertEquals("D", GameDriver.get("GameCanvas", "programId"));
+    }
+}
