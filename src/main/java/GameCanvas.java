@@ -227,7 +227,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean fullyLoaded;
     static boolean gameOver;
     static boolean hasEnemy;
-    static boolean hasExtraOption;
+    static boolean hasExtraOption = true;
     static boolean hasFinished;
     static boolean hasItemA;
     static boolean hasItemB;

@@ -117,7 +117,7 @@ public class CompetitionTest
     {
         GameDriver.toMainMenu();
         // 101 -> 137 -> more modes 2012 -> leagues 129 -> first league -> 110
-        press(GameDriver.DOWN, GameDriver.OK, GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
+        press(GameDriver.DOWN, GameDriver.OK, GameDriver.UP, GameDriver.OK);
         expectScreen(2012);
         press(GameDriver.DOWN, GameDriver.OK);
         expectScreen(129);

@@ -18,7 +18,7 @@ public class MenuTest
         GameDriver.press(GameDriver.DOWN);
         step(GameDriver.OK, 137);
         GameDriver.press(GameDriver.UP);
-        assertEquals("the locked career row is skipped", 3, GameDriver.getInt("GameCanvas", "hintLevel"));
+        assertEquals("up wraps to the last row", 3, GameDriver.getInt("GameCanvas", "hintLevel"));
         step(GameDriver.OK, 2012);
         step(GameDriver.OK, 129);
         step(GameDriver.BACK, 2012);
