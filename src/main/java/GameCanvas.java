@@ -1667,6 +1667,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         cursorPos[0] = last;
+        cursorPos[1] = 0;
     }
 
     // League round robin: boardMatrix[round][team] = opponent, + teams when the team plays away

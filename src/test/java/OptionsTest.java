@@ -70,10 +70,17 @@ public class OptionsTest
     public void nameEntryRefusesMissingFieldsAndAcceptsAName() throws Exception
     {
         GameDriver.toMainMenu();
-        // the career hub (141) holds its team; its row 2 opens 400 while no profile is set
-        GameDriver.call("GameHelper", "loadRecord", 0, 0, 0);
-        GameDriver.call("GameHelper", "setScreen", 400);
-        assertTrue(GameDriver.waitScreen(400, 3000));
+        // a new career: 101 -> 137 row 2 -> 500 -> team 103 -> hub 141, whose row 2 opens 400 while no profile is set
+        GameDriver.press(GameDriver.DOWN);
+        step(GameDriver.OK, 137);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        step(GameDriver.OK, 500);
+        step(GameDriver.OK, 103);
+        step(GameDriver.FIRE, 141);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+        step(GameDriver.OK, 400);
         GameDriver.press(GameDriver.OK);
         assertEquals(GameDriver.call("Strings", "get", 432), GameDriver.get("GameCanvas", "nameInput"));
         type('2');
@@ -85,7 +92,7 @@ public class OptionsTest
         type('3');
         GameDriver.press(GameDriver.OK);
         assertSame("the yes/no box", GameDriver.call("Strings", "get", 469), GameDriver.get("GameCanvas", "pendingText"));
-        GameDriver.press(GameDriver.FIRE);
+        step(GameDriver.FIRE, 141);
         assertEquals("A", GameDriver.get("GameCanvas", "playerName2"));
         assertEquals("D", GameDriver.get("GameCanvas", "programId"));
     }
