@@ -553,6 +553,8 @@ final class GameLoop
                             GameState.pendingMove = null;
                         }
                         GameState.subPhase = 5;
+                        GameState.moveDir = 0;
+                        GameState.isConfirmed2 = GameState.phase == 8 && GameState.teams[1 - GameState.activeIndex].controlMode == 0;
                         GameStateHandler.resetCounters();
                         if(GameState.phase == 8 && GameState.currentTeam.controlMode == 1)
                         {
@@ -751,16 +753,36 @@ final class GameLoop
             }
 
             case 7: // '\007'
-                if(GameCanvas.pointerReleased)
+                if(GameCanvas.isAtTarget)
                     GameLogic.onStateChange(11);
                 return true;
 
             case 8: // '\b'
-                if(GameCanvas.pointerReleased)
+                if(GameCanvas.isAtTarget)
                     GameLogic.onStateChange(9);
                 return false;
 
             case 9: // '\t'
+                if(GameState.phase == 8)
+                {
+                    if(GameCanvas.isKeyPressed(64))
+                        GameState.moveDir = -1;
+                    else
+                    if(GameCanvas.isKeyPressed(4))
+                        GameState.moveDir = 1;
+                    else
+                    if(GameCanvas.isKeyPressed(1) || GameCanvas.isKeyPressed(16))
+                        GameState.moveDir = 0;
+                    if(GameCanvas.isKeyPressed(512))
+                    {
+                        GameState.targetPlayer = GameState.teams[1 - GameState.activeIndex].players[0];
+                        GameState.aimX = GameState.currentTeam.isLeftSide ? 135168 : -135168;
+                        GameState.aimY = GameState.moveDir * 5120;
+                        Player2.shotType = 2;
+                        Player2.power = 0;
+                        GameLogic.onStateChange(10);
+                    }
+                } else
                 if(GameCanvas.isKeyPressed(1024))
                     GameLogic.onStateChange(10);
                 return false;
@@ -837,6 +859,11 @@ final class GameLoop
                     if(GameState.phase == 8)
                     {
                         GameState.currentTeam.applyShot(GameState.selectedBall.number, 4, -1, -1, GameUtil.randomRange(0, 9728));
+                        if(GameState.isConfirmed2)
+                        {
+                            Player2 keeper = GameState.teams[1 - GameState.activeIndex].players[0];
+                            keeper.moveTo(keeper.posX, GameState.moveDir * 5120, true);
+                        }
                     } else
                     if(GameState.phase == 5 && GameUtil.randomRange(0, 10) != 0)
                     {
@@ -996,7 +1023,7 @@ final class GameLoop
                 flag = true;
             else
                 flag = false;
-            if(flag || GameCanvas.pointerReleased)
+            if(flag || GameCanvas.isAtTarget)
             {
                 GameLogic.applyMove(11, GameState.attackSide, 0, 0);
                 GameCanvas.startDrag(true, 640, 5, 0, -1);

@@ -884,6 +884,7 @@ final class GameScreens {
                     GameCanvas.awayLineColor = 16776960;
                     GameCanvas.awayDotColor = GameCanvas.unbiasColor(16776960);
                     if (GameCanvas.isFirstSpecial) {
+                        GameCanvas.flagged = true;
                         GameCanvas.gameState = 0x00;
                         GameCanvas.startingSide = GameUtil.randomRange(0, 1);
                         GameCanvas.setState(6);
