@@ -777,7 +777,7 @@ final class GameLoop
                     {
                         GameState.targetPlayer = GameState.teams[1 - GameState.activeIndex].players[0];
                         GameState.aimX = GameState.currentTeam.isLeftSide ? 135168 : -135168;
-                        GameState.aimY = GameState.moveDir * 5120;
+                        GameState.aimY = GameState.moveDir * 6656;
                         Player2.shotType = 2;
                         Player2.power = 0;
                         GameLogic.onStateChange(10);
@@ -862,7 +862,7 @@ final class GameLoop
                         if(GameState.isConfirmed2)
                         {
                             Player2 keeper = GameState.teams[1 - GameState.activeIndex].players[0];
-                            keeper.moveTo(keeper.posX, GameState.moveDir * 5120, true);
+                            keeper.moveTo(keeper.posX, GameState.moveDir * 6656, true);
                         }
                     } else
                     if(GameState.phase == 5 && GameUtil.randomRange(0, 10) != 0)
