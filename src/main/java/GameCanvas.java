@@ -577,7 +577,9 @@ public class GameCanvas extends Canvas implements Runnable {
             GameHelper.setScreen(3);
             return;
         }
-        if (gameState == 6) {
+        // a "press 5" message holds the tutorial until 5, a "well done" (stage 45) for two seconds
+        if (gameState == 6 && (GameState.stateMessage != 365 && GameState.stateMessage != 376 || isKeyPressed(256))
+                && (GameState.stage != 45 || currentTime - GameState.stateStartTime > 25)) {
             GameLogic.runStateMachine();
         }
         GameUtil.renderGame();

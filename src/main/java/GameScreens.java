@@ -1618,6 +1618,7 @@ final class GameScreens {
                         GameCanvas.gameState = 2;
                     } else {
                         GameCanvas.gameState = 6;
+                        GameCanvas.difficulty = 1;
                         GameState.playerSide = GameCanvas.hintLevel;
                     }
                     GameCanvas.progressLevel = GameUtil.randomRange(0, 2);

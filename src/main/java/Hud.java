@@ -54,7 +54,7 @@ final class Hud
             }
             else if(Player2.passTarget != null && Player2.passTarget.team == team)
             {
-                if(a != Player2.passTarget)
+                if(a != Player2.passTarget && (GameCanvas.gameState != 6 || a != Player2.lastPlayer))
                     Player2.setActive(Player2.passTarget);
             }
             else if(near != null && (a == null || a.team != team || (GameCanvas.currentTime & 7L) == 0L && near != a && nearD + 2560 < a.distance))

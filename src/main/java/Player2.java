@@ -144,7 +144,11 @@ public class Player2 extends Sprite
         if(ballOwner != null)
             ballOwner.action = 0;
         if(lastToucher != null && lastToucher != p && lastToucher.team == p.team)
+        {
             lastToucher.passes++;
+            // a pass reached a team-mate: the tutorial's pass drills (stages 7, 11) are done
+            GameState.stageDone |= GameCanvas.gameState == 6;
+        }
         if(p.type == 1 && (mode == 2 || mode == 9) && lastToucher != null && lastToucher.team != p.team)
             p.saves++;
         ballOwner = p;
@@ -301,7 +305,7 @@ public class Player2 extends Sprite
     {
         runSpeed = GameUtil.approxHypot(velX, velY);
         running = runSpeed != 0;
-        isAtRest = !running && timer == 0 && this != ballOwner;
+        isAtRest = !running && timer == 0 && (this != ballOwner || GameState.stage == 2);
     }
 
     private void userControl()

@@ -480,6 +480,11 @@ final class ScreenRenderer {
             GameCanvas.graphics.fillRect(0, 320 - 16, 240, 16);
             BoardRenderer.drawFooter();
             GameCanvas.drawLocalizedText(GameCanvas.graphics, GameCanvas.difficulty < 2?95:96, 238 - 6, 309, 1, 2, 0);
+            // the stage's instruction in a box at the top, "5: Continue" below while it waits for 5
+            GameUtil.drawMessageBar(-1, false);
+            String text = GameScreens.wrapText(Strings.get(GameState.stateMessage), 220);
+            GameStateHandler.fillRectWithBorder(4, 4, 232, GameUtil.countSegments(text) * 14 + 6, 5329233, true);
+            GameCanvas.drawTextBlock(text, 120, 7, 14, 1, 1, 0, -1);
             GameCanvas.drawStatusIcon();
             BoardRenderer.drawTimerBar();
             return;
