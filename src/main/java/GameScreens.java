@@ -1619,6 +1619,7 @@ final class GameScreens {
                         GameCanvas.gameState = 2;
                     } else {
                         GameCanvas.gameState = 6;
+                        GameCanvas.difficulty = 1;
                         GameState.playerSide = GameCanvas.hintLevel;
                     }
                     GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
