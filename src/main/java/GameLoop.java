@@ -1023,7 +1023,7 @@ final class GameLoop
                 flag = true;
             else
                 flag = false;
-            if(flag || GameCanvas.isAtTarget)
+            if(flag || GameCanvas.pointerReleased)
             {
                 GameLogic.applyMove(11, GameState.attackSide, 0, 0);
                 GameCanvas.startDrag(true, 640, 5, 0, -1);

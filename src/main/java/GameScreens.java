@@ -1893,6 +1893,7 @@ final class GameScreens {
                     GameCanvas.wasSelected = false;
                     GameCanvas.isSwapped = true;
                     GameCanvas.isFirstSpecial = false;
+                    GameCanvas.flagged = false;
                     if (GameCanvas.hintLevel == 2) {
                         GameCanvas.entryMode = GameCanvas.hintLevel;
                     }

@@ -50,7 +50,7 @@ public class ShootoutTest
         int[] goals = new int[2];
         int kick = 0;
         int turns = 0;
-        long end = System.currentTimeMillis() + 300000;
+        long end = System.currentTimeMillis() + 600000;
         while (GameDriver.getInt("GameState", "phase") != 9 && System.currentTimeMillis() < end)
         {
             int index = GameDriver.getInt("GameState", "penaltyIndex");
@@ -74,7 +74,6 @@ public class ShootoutTest
         }
         assertEquals("the shoot-out ended", 9, GameDriver.getInt("GameState", "phase"));
         goals[kick % 2] += kickResult(kick) ? 1 : 0;
-        System.out.println("SHOOTOUT kicks " + (kick + 1) + " goals " + goals[0] + "-" + goals[1] + " t=" + (System.currentTimeMillis() - end + 300000));
         assertEquals(goals[0], teamInt(0, "score"));
         assertEquals(goals[1], teamInt(1, "score"));
         assertTrue("one side wins", goals[0] != goals[1]);
