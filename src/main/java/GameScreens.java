@@ -1609,6 +1609,7 @@ final class GameScreens {
                 break;
 
             case 131:
+                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, GameCanvas.menu131.length, true);
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.gameType = 0;
                     GameCanvas.skipFrame = true;
