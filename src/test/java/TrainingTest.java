@@ -33,8 +33,7 @@ public class TrainingTest
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.OK);
         assertTrue(GameDriver.waitScreen(137, 3000));
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.OK);
         assertTrue(GameDriver.waitScreen(2012, 3000));
         GameDriver.press(GameDriver.DOWN);
