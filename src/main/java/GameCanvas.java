@@ -580,6 +580,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (gameState == 6) {
             GameLogic.runStateMachine();
         }
+        updateTransition();
         GameUtil.renderGame();
         GameHelper.updateLogic();
         GameHelper.updateCamera(false);
@@ -592,6 +593,26 @@ public class GameCanvas extends Canvas implements Runnable {
         GameScreens.drawRadar();
         GameUtil.updateMessageBar();
         GameUtil.drawFlashEffect();
+        if (GameState.transitionPending) {
+            int h = GameState.gapTimer <= 10 ? GameState.gapTimer * 16 : (30 - GameState.gapTimer) * 8;
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 160 - h, 240, h << 1);
+        }
+    }
+
+    // GameLogic.startTransition: the screen closes over 10 frames, the restart moves on to the target step, then it opens over 20
+    static void updateTransition() {
+        if (!GameState.transitionPending) {
+            return;
+        }
+        if (++GameState.gapTimer == 10) {
+            GameState.subPhase = GameState.transitionTarget;
+            GameState.phaseTicks = 0;
+        }
+        if (GameState.gapTimer >= 30) {
+            GameState.transitionPending = false;
+        }
     }
 
     // menu painter of the current screen
@@ -1123,6 +1144,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 107, after a goal or a near miss (awaitingConfirm): the recorded play runs once, then left/right step it; OK/Back goes on to the restart
     static void drawReplay() {
+        graphics.setClip(0, 0, 240, 320);
         if (elapsedTicks2 == 1) {
             timerNow = timerBase;
             historyDepth = 0;

@@ -147,7 +147,7 @@ final class GameLoop
                 }
                 if(GameState.phase == 1 && GameState.phaseTicks == 5 && (GameCanvas.gameState != 6 && GameCanvas.gameState != 2))
                     GameUtil.playMusic(2);
-                if(GameState.phaseTicks == 330 && !GameState.ai)
+                if(GameState.phaseTicks == 330 && !GameState.transitionPending)
                 {
                     if(GameState.phase == 7 || GameState.phase == 6 || GameState.phase == 8 && GameCanvas.actionCode != 99)
                     {
@@ -169,7 +169,7 @@ final class GameLoop
                 return false;
 
             case 1: // '\001'
-                if(GameState.ai)
+                if(GameState.transitionPending)
                 {
                     if(GameState.phaseTicks == 9)
                     {
@@ -542,7 +542,7 @@ final class GameLoop
                                 GameState.currentTeam.ball.updateBall();
                             }
                         }
-                    if(!GameState.ai)
+                    if(!GameState.transitionPending)
                     {
                         GameCanvas.resetMove(true);
                         GameHelper.updateCamera(true);

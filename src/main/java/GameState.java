@@ -108,7 +108,6 @@ final class GameState
     static Object pendingEvent;
     static Object pendingAction;
 
-    static boolean ai;
     static boolean altFlag;
     static boolean chipEnabled;
     static boolean passEnabled;
