@@ -1015,6 +1015,7 @@ final class GameLogic
                }
                GameState.variant = 2;
                GameState.needsReset = true;
+               applyMove( 1, 0, 0, 0 );
                GameState.nextStage = 11;
                GameState.nextMessage = 370;
                setScreen( 45, 387 );

@@ -277,7 +277,7 @@ final class GameLoop
                     if(GameState.phase == 1 || GameState.phase == 2)
                     {
                         GameLogic.resetLevel();
-                        if(GameCanvas.gameState == 6 && GameState.customPlacement)
+                        if(GameCanvas.gameState == 6 && GameState.needsReset)
                         {
                             if(GameState.variant == 3)
                             {

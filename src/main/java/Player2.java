@@ -247,8 +247,7 @@ public class Player2 extends Sprite
 
     public void update()
     {
-        if(cooldown > 0)
-            cooldown--;
+        cooldown = Math.max(cooldown - 1, 0);
         rest = team.isLeftSide ? 2 : 6;
         if(outFlag != 0)
         {
