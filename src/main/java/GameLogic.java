@@ -1052,6 +1052,7 @@ final class GameLogic
             {
                GameState.stage = 33;
                GameState.variant = 11;
+               applyMove( 1, 0, 0, 0 );
                break;
             }
             GameState.awaitingInput = false;
@@ -1204,7 +1205,7 @@ final class GameLogic
                Player2.activePlayer.prepareShot();
                GameState.lastActionTime = GameCanvas.currentTime;
             }
-            if( Player2.activePlayer.action == 0 && ( Player2.ballOwner == null || Player2.ballOwner ==
+            if( Player2.activePlayer.action == 0 && GameState.lastActionTime > GameState.stateStartTime && ( Player2.ballOwner == null || Player2.ballOwner ==
                   Player2.activePlayer ) && GameCanvas.currentTime - GameState.lastActionTime > 10L )
             {
                GameState.variant = 4;
@@ -1330,7 +1331,7 @@ final class GameLogic
             applyMove( 1, 0, 0, 0 );
             break;
          case 33:
-            if( GameState.awayTeam.players[ 9 ].isAtRest )
+            if( GameState.phase == 0 && GameState.awayTeam.players[ 9 ].isAtRest )
             {
                GameState.awayTeam.players[ 9 ].setAvailable( false );
                setScreen( 35, 371 );

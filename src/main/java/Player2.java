@@ -652,8 +652,8 @@ public class Player2 extends Sprite
 
     public void prepareShot()
     {
-        findReceiver(faceDir, 1);
-        kickBall(1, passX, passY, 0, 0);
+        action = 4;
+        power = 0;
     }
 
     public void moveTo(int x, int y, boolean fast)
