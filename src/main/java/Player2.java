@@ -247,8 +247,7 @@ public class Player2 extends Sprite
 
     public void update()
     {
-        if(cooldown > 0)
-            cooldown--;
+        cooldown = Math.max(cooldown - 1, 0);
         rest = team.isLeftSide ? 2 : 6;
         if(outFlag != 0)
         {
@@ -653,8 +652,8 @@ public class Player2 extends Sprite
 
     public void prepareShot()
     {
-        findReceiver(faceDir, 1);
-        kickBall(1, passX, passY, 0, 0);
+        action = 4;
+        power = 0;
     }
 
     public void moveTo(int x, int y, boolean fast)
