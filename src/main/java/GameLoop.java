@@ -814,6 +814,7 @@ final class GameLoop
                 return true;
 
             case 11: // '\013'
+                GameState.penaltyState = GameState.currentTeam.controlMode;
                 if(GameState.currentTeam.controlMode == 0)
                 {
                     if(Player2.shotType == 1)
@@ -837,6 +838,7 @@ final class GameLoop
                     {
                         int distance = 2048 * 5;
                         Player2.computeDirection(distance * Player2.power, (GameState.aimX - Sprite.puck.posX) >> 4, (GameState.aimY - Sprite.puck.posY) >> 4);
+                        Player2.shotRoll = Player2.power;
                         GameState.selectedBall.kickTo(Sprite.puck.posX + Player2.offsetX, Sprite.puck.posY + Player2.offsetY, 0);
                     } else
                     if(Player2.shotType == 3)
