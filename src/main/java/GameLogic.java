@@ -314,8 +314,8 @@ final class GameLogic
          GameState.subPhase = 0;
       }
       GameState.phaseTicks = 0;
-      GameState.showScore = ( moveKind != 8 );
-      GameState.showPanel = ( ( moveKind != 1 && moveKind != 2 && moveKind != 3
+      GameState.passEnabled = ( moveKind != 8 );
+      GameState.shotEnabled = ( ( moveKind != 1 && moveKind != 2 && moveKind != 3
             && moveKind != 8 ) );
       GameState.showBallPath = ( ( moveKind == 8 || moveKind == 7 )
             && Player2.ballOwner != null

@@ -131,8 +131,6 @@ final class GameState
     static boolean inReplay;
     static boolean transitionPending;
     static boolean showBallPath;
-    static boolean showPanel;
-    static boolean showScore;
     static boolean showBanner;
     static boolean showGoal;
     static boolean showCursor;

@@ -1,0 +1,153 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 5: a short friendly played by keys through half time to the full-time result, and the W/D/L record saved. */
+public class MatchTest
+{
+    @After
+    public void stopGame() throws Exception
+    {
+        GameDriver.set("GameCanvas", "running", Boolean.FALSE);
+        Thread.sleep(300);
+    }
+
+    static void press(int... keys) throws Exception
+    {
+        for (int key : keys)
+        {
+            GameDriver.press(key);
+        }
+    }
+
+    static void expectScreen(int id) throws Exception
+    {
+        assertTrue("screen " + id + " expected, at " + GameDriver.screen(), GameDriver.waitScreen(id, 5000));
+    }
+
+    static int score(int side) throws Exception
+    {
+        Object team = ((Object[]) GameDriver.get("GameState", "teams"))[side];
+        Field f = team.getClass().getDeclaredField("score");
+        f.setAccessible(true);
+        return f.getInt(team);
+    }
+
+    /** Each side's score equals the goals logged for it (side, scorer, scorer's team, minute, ...). */
+    static void checkScoreAgainstLog() throws Exception
+    {
+        int[] logged = new int[2];
+        for (int i = 0; i < GameDriver.getInt("GameCanvas", "actionCount"); ++i)
+        {
+            logged[GameDriver.element("GameCanvas", "cellData", i * 6)]++;
+            assertTrue("minute logged", GameDriver.element("GameCanvas", "cellData", i * 6 + 3) <= 120);
+        }
+        assertEquals(logged[0], score(0));
+        assertEquals(logged[1], score(1));
+    }
+
+    static byte[] savedRecord() throws Exception
+    {
+        Class<?> rs = GameDriver.type("javax.microedition.rms.RecordStore");
+        Object store = rs.getMethod("openRecordStore", String.class, boolean.class).invoke(null, "game_sav", false);
+        return (byte[]) rs.getMethod("getRecord", int.class).invoke(store, 1);
+    }
+
+    /** Plays on by keys as a user does (kick-offs, restarts, skipping the goal scenes and replays) until the result screen 106. */
+    static void playToResult() throws Exception
+    {
+        long end = System.currentTimeMillis() + 480000;
+        while (System.currentTimeMillis() < end)
+        {
+            int state = GameDriver.getInt("GameCanvas", "gameMode");
+            int phase = GameDriver.getInt("GameState", "phase");
+            if (state == 2)
+            {
+                int screen = GameDriver.screen();
+                if (screen == 106)
+                {
+                    return;
+                }
+                if (screen == 107 || screen == 3)
+                {
+                    press(GameDriver.OK);
+                }
+            }
+            else if (state == 4 && phase != 0)
+            {
+                if (phase >= 9)
+                {
+                    press(GameDriver.BACK);
+                }
+                else if (GameDriver.getInt("GameState", "subPhase") == 5 || GameDriver.getInt("GameState", "subPhase") == 6)
+                {
+                    press(GameDriver.FIRE);
+                }
+                else if (phase == 1 && GameDriver.getInt("GameState", "phaseTicks") > 10)
+                {
+                    press(GameDriver.OK);
+                }
+            }
+            Thread.sleep(200);
+        }
+        fail("no result screen, state " + GameDriver.getInt("GameCanvas", "gameMode") + " phase " + GameDriver.getInt("GameState", "phase"));
+    }
+
+    @Test
+    public void friendlyToFullTimeSavesTheRecord() throws Exception
+    {
+        GameDriver.toMainMenu();
+        press(GameDriver.DOWN, GameDriver.OK);
+        expectScreen(137);
+        press(GameDriver.OK);
+        expectScreen(103);
+        press(GameDriver.FIRE, GameDriver.OK);
+        expectScreen(104);
+        press(GameDriver.FIRE);
+        expectScreen(102);
+        // match length (row 1) to its shortest, extra time (row 6) off
+        press(GameDriver.DOWN);
+        for (int i = 0; i < 4 && GameDriver.element("GameCanvas", "itemCosts", GameDriver.getInt("GameCanvas", "roundNumber")) != 2; ++i)
+        {
+            press(GameDriver.LEFT);
+        }
+        press(GameDriver.UP, GameDriver.UP);
+        if (GameDriver.getInt("GameCanvas", "frameCounter") == 0)
+        {
+            press(GameDriver.RIGHT);
+        }
+        press(GameDriver.OK);
+        expectScreen(105);
+        assertEquals(2 * 60 * 1000, GameDriver.getInt("GameCanvas", "timeLimitMs"));
+        press(GameDriver.OK);
+        expectScreen(51);
+        int team = GameDriver.element("GameCanvas", "cursorPos", 0);
+        byte[] before = savedRecord();
+        press(GameDriver.OK);
+
+        playToResult();
+        assertEquals("half time", 1, GameDriver.getInt("GameCanvas", "actionCode"));
+        checkScoreAgainstLog();
+        boolean leftSide = GameDriver.getInt("GameState", "attackSide") == 0;
+        press(GameDriver.OK);
+        assertTrue(GameDriver.waitFor(new GameDriver.Check()
+        {
+            public boolean holds() throws Exception
+            {
+                return GameDriver.getInt("GameCanvas", "gameMode") == 4;
+            }
+        }, 5000));
+        assertEquals("ends swapped", leftSide, GameDriver.getInt("GameState", "attackSide") != 0);
+
+        playToResult();
+        assertEquals("full time", 2, GameDriver.getInt("GameCanvas", "actionCode"));
+        checkScoreAgainstLog();
+        int result = score(0) > score(1) ? 0 : score(0) == score(1) ? 1 : 2;
+        press(GameDriver.OK);
+        expectScreen(101);
+        assertEquals("W/D/L counter", before[3 * team + result] + 1, savedRecord()[3 * team + result]);
+    }
+}
