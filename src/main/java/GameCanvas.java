@@ -327,7 +327,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static byte[] cellCodes = new byte[42 * 28];
     static byte[] cellValues = new byte[40];
     static byte[] columnOrder;
-    static byte[] extraBytes = new byte[10];
+    static byte[] extraBytes;
     static byte[] formTrend = new byte[10];
     static byte[] itemCosts;
     static byte[] moveCells = new byte[64];
