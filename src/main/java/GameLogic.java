@@ -1295,6 +1295,8 @@ final class GameLogic
                               Sprite.puck.posY - player.posY );
                         player.lastFaceDir = player.faceDir;
                         player.refreshFace();
+                        player.updateBall();
+                        player.setAvailable( false );
                      }
                   }
                   else if( player.isAvailable && !GameState.pullDone )
@@ -1343,7 +1345,10 @@ final class GameLogic
    
    public static void applyFormation()
    {
-      updatePositions( 0 );
+      if( GameCanvas.gameState != 6 )
+      {
+         updatePositions( 0 );
+      }
    }
 
    public static void updatePositions( int step )
