@@ -1092,7 +1092,7 @@ final class GameLogic
             setScreen( 16, 383 );
             break;
          case 16:
-            if( GameState.stageDone )
+            if( GameState.stageDone || Sprite.mode == 2 )
             {
                setScreen( 17, 380 );
             }

@@ -616,7 +616,7 @@ public class Sprite {
                     else{
                         int updateType = posX > 0 ? GameState.attackSide : 1 -GameState.attackSide;
                         if(GameCanvas.gameState == 6){
-                            GameState.showGoal = true;
+                            GameState.stageDone = true;
                             GameLogic.applyMove(10,1 -updateType,0,0);
                         }
                         else GameLogic.applyMove(1,1 -updateType,0,0);
