@@ -204,4 +204,35 @@ public class CompetitionTest
         assertArrayEquals(teams, Arrays.copyOf((byte[]) GameDriver.get("GameCanvas", "cellValues"), 16));
         assertEquals(saved, Arrays.deepToString(Arrays.copyOf((byte[][]) GameDriver.get("GameCanvas", "handCodes"), 16)));
     }
+
+    @Test
+    public void careerMatchAddsItsPoints() throws Exception
+    {
+        GameDriver.toMainMenu();
+        // 101 -> 137 row 2 -> new career 500 -> club 103 -> hub 141 -> next match: kits 104, tactics 105, line-up 51
+        press(GameDriver.DOWN, GameDriver.OK);
+        expectScreen(137);
+        press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
+        expectScreen(500);
+        press(GameDriver.OK);
+        expectScreen(103);
+        press(GameDriver.FIRE);
+        expectScreen(141);
+        press(GameDriver.OK);
+        expectScreen(104);
+        press(GameDriver.OK);
+        expectScreen(105);
+        press(GameDriver.OK);
+        expectScreen(51);
+        press(GameDriver.OK);
+        MatchTest.playToResult();
+        press(GameDriver.OK);
+        MatchTest.playToResult();
+        int home = MatchTest.score(0), away = MatchTest.score(1);
+        press(GameDriver.OK);
+        expectScreen(141);
+        assertEquals("match 1 of 40 played", 1, GameDriver.getInt("GameCanvas", "playerSide"));
+        assertEquals("points for " + home + "-" + away, home > away ? (3 + home) * 2 * 2 : home == away ? (2 + home) * 2 : 0,
+                GameDriver.getInt("GameCanvas", "totalPoints"));
+    }
 }
