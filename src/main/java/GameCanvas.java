@@ -651,6 +651,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 pauseMenu();
+                if (keyCode != 3) {
+                    drawScreen();
+                    return;
+                }
                 rows = menu3;
                 title = 8;
                 break;
@@ -1096,6 +1100,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 3, the pause menu of a match: resume, line-up 51, tactics 105, options 120, quit 124 (which return to 3)
     static void pauseMenu() {
+        if (blinkTimer == 0) {
+            return; // 3 entered this frame (124 "No"): its key is not for the pause menu
+        }
         hintLevel = BoardRenderer.wrapIndex(1, 16, hintLevel, menu3.length, true);
         if (isKeyPressed(4096) || isKeyPressed(8448) && hintLevel == 0) {
             setState(4);
