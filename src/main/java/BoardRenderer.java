@@ -102,7 +102,7 @@ final class BoardRenderer {
 						GameCanvas.tileIdsB[low + 0] = GameCanvas.tileIdsA[low + 0];
 						GameCanvas.tileIdsB[high + 0] = GameCanvas.tileIdsA[high + 0];
 					}
-					GameCanvas.dirty = true;
+					GameCanvas.hasOverlay = true;
 					return;
 				}
 				final byte lowTile = GameCanvas.tileIdsA[low];

@@ -190,17 +190,17 @@ final class GameLoop
                         GameHelper.updateCamera(true);
                         GameLogic.resetSlots();
                     }
-                    if(GameState.phase <= 9 && GameCanvas.clipEnabled)
+                    if(GameState.phase <= 9 && GameCanvas.overlayReady)
                     {
-                        for(int i = 0; i < GameCanvas.pendingCount - GameCanvas.frameCount; i++)
-                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + i) - GameCanvas.pendingCount], GameCanvas.emptySlots[(3 + i) - GameCanvas.pendingCount]);
+                        for(int i = 0; i < GameCanvas.pendingSkip - GameCanvas.skipCount; i++)
+                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + i) - GameCanvas.pendingSkip], GameCanvas.emptySlots[(3 + i) - GameCanvas.pendingSkip]);
 
                         for(int i = 0; i < 11; i++)
                             GameState.homeTeam.players[i].updateSprite();
 
-                        GameCanvas.skipCount = GameCanvas.pendingCount;
-                        GameCanvas.pendingCount = GameCanvas.frameCount;
-                        GameCanvas.clipEnabled = false;
+                        GameCanvas.shiftCount = GameCanvas.pendingSkip;
+                        GameCanvas.pendingSkip = GameCanvas.skipCount;
+                        GameCanvas.overlayReady = false;
                     }
                     if(GameState.phaseTicks == 16 && GameState.pendingMove != null && GameState.pendingMove.cardCount > 1)
                     {
@@ -254,18 +254,18 @@ final class GameLoop
                     GameCanvas.isLastPage = false;
                     Sprite.hasLeftFar = false;
 
-                    if(GameState.phase <= 9 && GameCanvas.clipEnabled)
+                    if(GameState.phase <= 9 && GameCanvas.overlayReady)
                     {
                     	int dx;
-                    	for(dx = 0; dx < GameCanvas.pendingCount - GameCanvas.frameCount; dx++)
-                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + dx) - GameCanvas.pendingCount], GameCanvas.emptySlots[(3 + dx) - GameCanvas.pendingCount]);
+                    	for(dx = 0; dx < GameCanvas.pendingSkip - GameCanvas.skipCount; dx++)
+                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + dx) - GameCanvas.pendingSkip], GameCanvas.emptySlots[(3 + dx) - GameCanvas.pendingSkip]);
 
                     	for(dx = 0; dx < 11; dx++)
                             GameState.homeTeam.players[dx].updateSprite();
 
-                        GameCanvas.skipCount = GameCanvas.pendingCount;
-                        GameCanvas.pendingCount = GameCanvas.frameCount;
-                        GameCanvas.clipEnabled = false;
+                        GameCanvas.shiftCount = GameCanvas.pendingSkip;
+                        GameCanvas.pendingSkip = GameCanvas.skipCount;
+                        GameCanvas.overlayReady = false;
                     }
                     GameState.homeTeam.setNextSide(true);
                     if(GameState.phase == 3 || GameState.phase == 4 || GameState.phase == 5)
@@ -694,7 +694,7 @@ final class GameLoop
                 {
                     GameLogic.onStateChange(11);
                     GameCanvas.isLeftLocked = false;
-                    GameCanvas.skipCount = GameCanvas.pendingCount;
+                    GameCanvas.shiftCount = GameCanvas.pendingSkip;
                 } else
                 if(GameState.isConfirmed2)
                     if(GameCanvas.isKeyPressed(64))
