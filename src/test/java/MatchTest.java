@@ -56,14 +56,18 @@ public class MatchTest
         return (byte[]) rs.getMethod("getRecord", int.class).invoke(store, 1);
     }
 
-    /** Plays on by keys as a user does (kick-offs, restarts, skipping the goal scenes and replays) until the result screen 106. */
-    static void playToResult() throws Exception
+    /** Plays on by keys as a user does (kick-offs, restarts, skipping the goal scenes and replays) until the result screen 106 (or open play). */
+    static void playToResult(boolean openPlay) throws Exception
     {
         long end = System.currentTimeMillis() + 480000;
         while (System.currentTimeMillis() < end)
         {
             int state = GameDriver.getInt("GameCanvas", "gameMode");
             int phase = GameDriver.getInt("GameState", "phase");
+            if (openPlay && state == 4 && phase == 0)
+            {
+                return;
+            }
             if (state == 2)
             {
                 int screen = GameDriver.screen();
@@ -128,7 +132,22 @@ public class MatchTest
         byte[] before = savedRecord();
         press(GameDriver.OK);
 
-        playToResult();
+        // in open play: pause, on 51 swap line-up row 10 with bench row 11, resume
+        playToResult(true);
+        press(GameDriver.BACK);
+        expectScreen(3);
+        press(GameDriver.DOWN, GameDriver.FIRE);
+        expectScreen(51);
+        final String in = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0][11];
+        for (int i = 0; i < 10; ++i)
+        {
+            press(GameDriver.DOWN);
+        }
+        press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE, GameDriver.BACK);
+        expectScreen(3);
+        press(GameDriver.BACK);
+
+        playToResult(false);
         assertEquals("half time", 1, GameDriver.getInt("GameCanvas", "actionCode"));
         checkScoreAgainstLog();
         boolean leftSide = GameDriver.getInt("GameState", "attackSide") == 0;
@@ -141,8 +160,17 @@ public class MatchTest
             }
         }, 5000));
         assertEquals("ends swapped", leftSide, GameDriver.getInt("GameState", "attackSide") != 0);
+        // the substitution is applied at that stoppage: the bench player takes slot 10, the one taken off is locked
+        assertTrue("substitute on", GameDriver.waitFor(new GameDriver.Check()
+        {
+            public boolean holds() throws Exception
+            {
+                return in.equals(((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0][10]);
+            }
+        }, 5000));
+        assertTrue("player off locked", GameDriver.element("GameCanvas", "tileIdsA", 11) >= 16);
 
-        playToResult();
+        playToResult(false);
         assertEquals("full time", 2, GameDriver.getInt("GameCanvas", "actionCode"));
         checkScoreAgainstLog();
         int result = score(0) > score(1) ? 0 : score(0) == score(1) ? 1 : 2;
