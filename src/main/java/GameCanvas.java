@@ -125,7 +125,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int pendingCount;
     static int pendingKeys;
     static int pendingScreen;
-    static int pendingSkip;
+    static int pendingSkip = 3;
     static int pieceCount;
     static int playerCount;
     static int playerName;
@@ -162,7 +162,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int shiftCount;
     static int shiftTarget;
     static int sinValue = 128;
-    static int skipCount;
+    static int skipCount = 3;
     static int skipCounter;
     static int spanH;
     static int spanW;
@@ -338,8 +338,8 @@ public class GameCanvas extends Canvas implements Runnable {
     static byte[] spriteData = new byte[384];
     static byte[] symbolMap;
     static byte[] tableOrder;
-    static byte[] tileIdsA = new byte[16];
-    static byte[] tileIdsB = new byte[16];
+    static byte[] tileIdsA = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+    static byte[] tileIdsB = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
     static byte[] weights;
     static Image activeIcon;
     static Image barFrameImage;
