@@ -125,7 +125,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int pendingCount;
     static int pendingKeys;
     static int pendingScreen;
-    static int pendingSkip;
+    static int pendingSkip = 3;
     static int pieceCount;
     static int playerCount;
     static int playerName;
@@ -162,7 +162,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int shiftCount;
     static int shiftTarget;
     static int sinValue = 128;
-    static int skipCount;
+    static int skipCount = 3;
     static int skipCounter;
     static int spanH;
     static int spanW;
@@ -338,8 +338,8 @@ public class GameCanvas extends Canvas implements Runnable {
     static byte[] spriteData = new byte[384];
     static byte[] symbolMap;
     static byte[] tableOrder;
-    static byte[] tileIdsA = new byte[16];
-    static byte[] tileIdsB = new byte[16];
+    static byte[] tileIdsA = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+    static byte[] tileIdsB = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
     static byte[] weights;
     static Image activeIcon;
     static Image barFrameImage;
@@ -651,6 +651,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 pauseMenu();
+                if (keyCode != 3) {
+                    drawScreen();
+                    return;
+                }
                 rows = menu3;
                 title = 8;
                 break;
@@ -1096,6 +1100,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 3, the pause menu of a match: resume, line-up 51, tactics 105, options 120, quit 124 (which return to 3)
     static void pauseMenu() {
+        if (blinkTimer == 0) {
+            return; // 3 entered this frame (124 "No"): its key is not for the pause menu
+        }
         hintLevel = BoardRenderer.wrapIndex(1, 16, hintLevel, menu3.length, true);
         if (isKeyPressed(4096) || isKeyPressed(8448) && hintLevel == 0) {
             setState(4);
