@@ -137,7 +137,7 @@ final class GameHelper {
 
    public static void drawMessageBox(String text, int style) {
       BoardRenderer.drawAnimation();
-      GameUtil.countSegments(GameCanvas.statusText = GameCanvas.truncateText(GameCanvas.statusText, 70, 220));
+      GameUtil.countSegments(GameCanvas.statusText = GameCanvas.truncateText(text, 70, 220));
       int lines = GameUtil.countSegments(GameCanvas.statusText);
       BoardRenderer.drawWipeTransition(142, lines <= 3 ? GameCanvas.lineHeight + 3 : lines * 14, 35, 1604357);
       if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 30) {
