@@ -225,9 +225,9 @@ public class CompetitionTest
         press(GameDriver.OK);
         expectScreen(51);
         press(GameDriver.OK);
-        MatchTest.playToResult();
+        MatchTest.playToResult(false);
         press(GameDriver.OK);
-        MatchTest.playToResult();
+        MatchTest.playToResult(false);
         int home = MatchTest.score(0), away = MatchTest.score(1);
         press(GameDriver.OK);
         expectScreen(141);
