@@ -533,6 +533,8 @@ public class Player2 extends Sprite
                 faceDir = sign > 0 ? 2 : 6;
                 poseId = pathY[i] < posY ? 103 : 104;
                 subState = Math.abs(pathY[i] - posY) < 7680 && pathZ[i] < 10240 && GameUtil.randomRange(0, 9) < 7 ? 1 : 0;
+                if(subState == 0)
+                    cooldown = timer;
                 return;
             }
         }
