@@ -1345,7 +1345,7 @@ final class GameLogic
    
    public static void applyFormation()
    {
-      if( GameCanvas.gameState != 6 )
+      if( GameCanvas.gameState != 6 || GameState.playerSide == 0 )
       {
          updatePositions( 0 );
       }
