@@ -17,19 +17,6 @@ public class CompetitionTest
         Thread.sleep(300);
     }
 
-    static void press(int... keys) throws Exception
-    {
-        for (int key : keys)
-        {
-            GameDriver.press(key);
-        }
-    }
-
-    static void expectScreen(int id) throws Exception
-    {
-        assertTrue("screen " + id + " expected, at " + GameDriver.screen(), GameDriver.waitScreen(id, 5000));
-    }
-
     static short goalDifference(byte[] row)
     {
         return (short) ((row[5] << 8) | (row[6] & 0xFF));
@@ -38,42 +25,34 @@ public class CompetitionTest
     /** New competition from 110: 123, settings 102, team choice 103 (own team, the rest dealt), then the hub 114. */
     static void newCompetition() throws Exception
     {
-        press(GameDriver.OK);
-        expectScreen(123);
-        press(GameDriver.OK);
-        expectScreen(102);
-        press(GameDriver.OK);
-        expectScreen(103);
-        press(GameDriver.FIRE, GameDriver.OK, GameDriver.OK);
-        expectScreen(114);
+        GameDriver.step(GameDriver.OK, 123);
+        GameDriver.step(GameDriver.OK, 102);
+        GameDriver.step(GameDriver.OK, 103);
+        GameDriver.press(GameDriver.FIRE, GameDriver.OK, GameDriver.OK);
+        GameDriver.expectScreen(114);
     }
 
     /** The 16-team cup from the main menu: 137 row 1 -> 110. */
     static void toCup() throws Exception
     {
-        press(GameDriver.DOWN, GameDriver.OK);
-        expectScreen(137);
-        press(GameDriver.DOWN, GameDriver.OK);
-        expectScreen(110);
+        GameDriver.press(GameDriver.DOWN, GameDriver.OK);
+        GameDriver.expectScreen(137);
+        GameDriver.press(GameDriver.DOWN, GameDriver.OK);
+        GameDriver.expectScreen(110);
     }
 
     /** One round from the hub: preview 116, kits 104, tactics 105, Back forfeits on 139 (0-3), full time 106, results 115. */
     static void forfeitRound(int afterResult) throws Exception
     {
-        press(GameDriver.OK);
-        expectScreen(116);
-        press(GameDriver.OK);
-        expectScreen(104);
-        press(GameDriver.OK);
-        expectScreen(105);
-        press(GameDriver.BACK);
-        expectScreen(139);
-        press(GameDriver.UP, GameDriver.OK);
-        expectScreen(106);
-        press(GameDriver.OK);
-        expectScreen(115);
-        press(GameDriver.OK);
-        expectScreen(afterResult);
+        GameDriver.step(GameDriver.OK, 116);
+        GameDriver.step(GameDriver.OK, 104);
+        GameDriver.step(GameDriver.OK, 105);
+        GameDriver.step(GameDriver.BACK, 139);
+        GameDriver.press(GameDriver.UP, GameDriver.OK);
+        GameDriver.expectScreen(106);
+        GameDriver.step(GameDriver.OK, 115);
+        GameDriver.press(GameDriver.OK);
+        GameDriver.expectScreen(afterResult);
     }
 
     @Test
@@ -117,12 +96,11 @@ public class CompetitionTest
     {
         GameDriver.toMainMenu();
         // 101 -> 137 -> more modes 2012 -> leagues 129 -> first league -> 110
-        press(GameDriver.DOWN, GameDriver.OK, GameDriver.UP, GameDriver.OK);
-        expectScreen(2012);
-        press(GameDriver.DOWN, GameDriver.OK);
-        expectScreen(129);
-        press(GameDriver.OK);
-        expectScreen(110);
+        GameDriver.press(GameDriver.DOWN, GameDriver.OK, GameDriver.UP, GameDriver.OK);
+        GameDriver.expectScreen(2012);
+        GameDriver.press(GameDriver.DOWN, GameDriver.OK);
+        GameDriver.expectScreen(129);
+        GameDriver.step(GameDriver.OK, 110);
         newCompetition();
         forfeitRound(114);
         // the other 14 matchdays through the game's own round (the user keeps the 0-3 of matchday 1)
@@ -135,8 +113,7 @@ public class CompetitionTest
         byte[] order = ((byte[]) GameDriver.get("GameCanvas", "sortedOrder")).clone();
         byte[] before = ((byte[]) GameDriver.get("GameCanvas", "cellValues")).clone();
         int userTeam = before[GameDriver.getInt("GameCanvas", "currentTile")];
-        press(GameDriver.OK);
-        expectScreen(123);
+        GameDriver.step(GameDriver.OK, 123);
         byte[] after = (byte[]) GameDriver.get("GameCanvas", "cellValues");
         for (int place = 0; place < 32; place++)
         {
@@ -151,8 +128,7 @@ public class CompetitionTest
         }
         assertEquals("the user lost every match: relegated", -1, GameDriver.getInt("GameCanvas", "difficulty"));
         assertEquals(userTeam, after[GameDriver.getInt("GameCanvas", "currentTile")]);
-        press(GameDriver.OK);
-        expectScreen(114);
+        GameDriver.step(GameDriver.OK, 114);
         assertEquals("next season", 0, GameDriver.getInt("GameCanvas", "playerSide"));
     }
 
@@ -162,9 +138,8 @@ public class CompetitionTest
         org.microemu.app.Headless.main(new String[] {"--rms", "file", "GloftRF12"});
         GameDriver.midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
         GameDriver.passTitle();
-        expectScreen(15);
-        press(GameDriver.OK);
-        expectScreen(101);
+        GameDriver.expectScreen(15);
+        GameDriver.step(GameDriver.OK, 101);
     }
 
     @Test
@@ -183,22 +158,20 @@ public class CompetitionTest
         byte[][] table = (byte[][]) GameDriver.get("GameCanvas", "handCodes");
         String saved = Arrays.deepToString(Arrays.copyOf(table, 16));
         // quit: 114 -> 110 -> 137 -> 101, last row, 124 Yes
-        press(GameDriver.BACK, GameDriver.BACK, GameDriver.BACK);
-        expectScreen(101);
-        press(GameDriver.UP, GameDriver.OK);
-        expectScreen(124);
-        press(GameDriver.UP, GameDriver.OK);
+        GameDriver.press(GameDriver.BACK, GameDriver.BACK, GameDriver.BACK);
+        GameDriver.expectScreen(101);
+        GameDriver.press(GameDriver.UP, GameDriver.OK);
+        GameDriver.expectScreen(124);
+        GameDriver.press(GameDriver.UP, GameDriver.OK);
         assertTrue(new File(home, ".microemulator/suite-null/cl_sav1.rs").exists());
 
         startWithFileStore();
         toCup();
         assertEquals("Continue offered first", 1, GameDriver.getInt("GameCanvas", "hintLevel"));
-        press(GameDriver.UP, GameDriver.OK);
-        expectScreen(139);
-        press(GameDriver.OK);
-        expectScreen(110);
-        press(GameDriver.OK);
-        expectScreen(114);
+        GameDriver.press(GameDriver.UP, GameDriver.OK);
+        GameDriver.expectScreen(139);
+        GameDriver.step(GameDriver.OK, 110);
+        GameDriver.step(GameDriver.OK, 114);
         assertEquals(round, GameDriver.getInt("GameCanvas", "playerSide"));
         assertEquals(user, GameDriver.getInt("GameCanvas", "currentTile"));
         assertArrayEquals(teams, Arrays.copyOf((byte[]) GameDriver.get("GameCanvas", "cellValues"), 16));
@@ -210,27 +183,21 @@ public class CompetitionTest
     {
         GameDriver.toMainMenu();
         // 101 -> 137 row 2 -> new career 500 -> club 103 -> hub 141 -> next match: kits 104, tactics 105, line-up 51
-        press(GameDriver.DOWN, GameDriver.OK);
-        expectScreen(137);
-        press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
-        expectScreen(500);
-        press(GameDriver.OK);
-        expectScreen(103);
-        press(GameDriver.FIRE);
-        expectScreen(141);
-        press(GameDriver.OK);
-        expectScreen(104);
-        press(GameDriver.OK);
-        expectScreen(105);
-        press(GameDriver.OK);
-        expectScreen(51);
-        press(GameDriver.OK);
+        GameDriver.press(GameDriver.DOWN, GameDriver.OK);
+        GameDriver.expectScreen(137);
+        GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
+        GameDriver.expectScreen(500);
+        GameDriver.step(GameDriver.OK, 103);
+        GameDriver.step(GameDriver.FIRE, 141);
+        GameDriver.step(GameDriver.OK, 104);
+        GameDriver.step(GameDriver.OK, 105);
+        GameDriver.step(GameDriver.OK, 51);
+        GameDriver.press(GameDriver.OK);
         MatchTest.playToResult(false);
-        press(GameDriver.OK);
+        GameDriver.press(GameDriver.OK);
         MatchTest.playToResult(false);
         int home = MatchTest.score(0), away = MatchTest.score(1);
-        press(GameDriver.OK);
-        expectScreen(141);
+        GameDriver.step(GameDriver.OK, 141);
         assertEquals("match 1 of 40 played", 1, GameDriver.getInt("GameCanvas", "playerSide"));
         assertEquals("points for " + home + "-" + away, home > away ? (3 + home) * 2 * 2 : home == away ? (2 + home) * 2 : 0,
                 GameDriver.getInt("GameCanvas", "totalPoints"));

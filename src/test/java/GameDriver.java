@@ -68,13 +68,31 @@ public class GameDriver
         return getInt("GameCanvas", "keyCode");
     }
 
-    /** Presses and releases one key, leaving the game a few frames to see it. */
-    static void press(int key) throws Exception
+    /** Presses and releases each key in turn, leaving the game a few frames to see it. */
+    static void press(int... keys) throws Exception
     {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        Thread.sleep(150);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-        Thread.sleep(150);
+        for (int key : keys)
+        {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            Thread.sleep(150);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            Thread.sleep(150);
+        }
+    }
+
+    static void expectScreen(int id) throws Exception
+    {
+        if (!waitScreen(id, 5000))
+        {
+            throw new AssertionError("screen " + id + " expected, at " + screen());
+        }
+    }
+
+    /** Presses a key and expects the screen it leads to. */
+    static void step(int key, int id) throws Exception
+    {
+        press(key);
+        expectScreen(id);
     }
 
     static void hold(int key, long ms) throws Exception

@@ -15,19 +15,6 @@ public class MatchTest
         Thread.sleep(300);
     }
 
-    static void press(int... keys) throws Exception
-    {
-        for (int key : keys)
-        {
-            GameDriver.press(key);
-        }
-    }
-
-    static void expectScreen(int id) throws Exception
-    {
-        assertTrue("screen " + id + " expected, at " + GameDriver.screen(), GameDriver.waitScreen(id, 5000));
-    }
-
     static int score(int side) throws Exception
     {
         Object team = ((Object[]) GameDriver.get("GameState", "teams"))[side];
@@ -77,22 +64,22 @@ public class MatchTest
                 }
                 if (screen == 107 || screen == 3)
                 {
-                    press(GameDriver.OK);
+                    GameDriver.press(GameDriver.OK);
                 }
             }
             else if (state == 4 && phase != 0)
             {
                 if (phase >= 9)
                 {
-                    press(GameDriver.BACK);
+                    GameDriver.press(GameDriver.BACK);
                 }
                 else if (GameDriver.getInt("GameState", "subPhase") == 5 || GameDriver.getInt("GameState", "subPhase") == 6)
                 {
-                    press(GameDriver.FIRE);
+                    GameDriver.press(GameDriver.FIRE);
                 }
                 else if (phase == 1 && GameDriver.getInt("GameState", "phaseTicks") > 10)
                 {
-                    press(GameDriver.OK);
+                    GameDriver.press(GameDriver.OK);
                 }
             }
             Thread.sleep(200);
@@ -104,54 +91,49 @@ public class MatchTest
     public void friendlyToFullTimeSavesTheRecord() throws Exception
     {
         GameDriver.toMainMenu();
-        press(GameDriver.DOWN, GameDriver.OK);
-        expectScreen(137);
-        press(GameDriver.OK);
-        expectScreen(103);
-        press(GameDriver.FIRE, GameDriver.OK);
-        expectScreen(104);
-        press(GameDriver.FIRE);
-        expectScreen(102);
+        GameDriver.press(GameDriver.DOWN, GameDriver.OK);
+        GameDriver.expectScreen(137);
+        GameDriver.step(GameDriver.OK, 103);
+        GameDriver.press(GameDriver.FIRE, GameDriver.OK);
+        GameDriver.expectScreen(104);
+        GameDriver.step(GameDriver.FIRE, 102);
         // match length (row 1) to its shortest, extra time (row 6) off
-        press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
         for (int i = 0; i < 4 && GameDriver.element("GameCanvas", "itemCosts", GameDriver.getInt("GameCanvas", "roundNumber")) != 2; ++i)
         {
-            press(GameDriver.LEFT);
+            GameDriver.press(GameDriver.LEFT);
         }
-        press(GameDriver.UP, GameDriver.UP);
+        GameDriver.press(GameDriver.UP, GameDriver.UP);
         if (GameDriver.getInt("GameCanvas", "frameCounter") == 0)
         {
-            press(GameDriver.RIGHT);
+            GameDriver.press(GameDriver.RIGHT);
         }
-        press(GameDriver.OK);
-        expectScreen(105);
+        GameDriver.step(GameDriver.OK, 105);
         assertEquals(2 * 60 * 1000, GameDriver.getInt("GameCanvas", "timeLimitMs"));
-        press(GameDriver.OK);
-        expectScreen(51);
+        GameDriver.step(GameDriver.OK, 51);
         int team = GameDriver.element("GameCanvas", "cursorPos", 0);
         byte[] before = savedRecord();
-        press(GameDriver.OK);
+        GameDriver.press(GameDriver.OK);
 
         // in open play: pause, on 51 swap line-up row 10 with bench row 11, resume
         playToResult(true);
-        press(GameDriver.BACK);
-        expectScreen(3);
-        press(GameDriver.DOWN, GameDriver.FIRE);
-        expectScreen(51);
+        GameDriver.step(GameDriver.BACK, 3);
+        GameDriver.press(GameDriver.DOWN, GameDriver.FIRE);
+        GameDriver.expectScreen(51);
         final String in = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0][11];
         for (int i = 0; i < 10; ++i)
         {
-            press(GameDriver.DOWN);
+            GameDriver.press(GameDriver.DOWN);
         }
-        press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE, GameDriver.BACK);
-        expectScreen(3);
-        press(GameDriver.BACK);
+        GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE, GameDriver.BACK);
+        GameDriver.expectScreen(3);
+        GameDriver.press(GameDriver.BACK);
 
         playToResult(false);
         assertEquals("half time", 1, GameDriver.getInt("GameCanvas", "actionCode"));
         checkScoreAgainstLog();
         boolean leftSide = GameDriver.getInt("GameState", "attackSide") == 0;
-        press(GameDriver.OK);
+        GameDriver.press(GameDriver.OK);
         assertTrue(GameDriver.waitFor(new GameDriver.Check()
         {
             public boolean holds() throws Exception
@@ -174,8 +156,7 @@ public class MatchTest
         assertEquals("full time", 2, GameDriver.getInt("GameCanvas", "actionCode"));
         checkScoreAgainstLog();
         int result = score(0) > score(1) ? 0 : score(0) == score(1) ? 1 : 2;
-        press(GameDriver.OK);
-        expectScreen(101);
+        GameDriver.step(GameDriver.OK, 101);
         assertEquals("W/D/L counter", before[3 * team + result] + 1, savedRecord()[3 * team + result]);
     }
 }

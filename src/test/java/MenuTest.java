@@ -5,39 +5,33 @@ import org.junit.Test;
 /** Issue 4: the main-menu tree walked by keys, as a user does, checking the screen reached at each step. */
 public class MenuTest
 {
-    static void step(int key, int screen) throws Exception
-    {
-        GameDriver.press(key);
-        assertTrue("screen " + screen + " expected, at " + GameDriver.screen(), GameDriver.waitScreen(screen, 3000));
-    }
-
     @Test
     public void walksTheMainMenuTree() throws Exception
     {
         GameDriver.toMainMenu();
         GameDriver.press(GameDriver.DOWN);
-        step(GameDriver.OK, 137);
+        GameDriver.step(GameDriver.OK, 137);
         GameDriver.press(GameDriver.UP);
         assertEquals("up wraps to the last row", 3, GameDriver.getInt("GameCanvas", "hintLevel"));
-        step(GameDriver.OK, 2012);
-        step(GameDriver.OK, 129);
-        step(GameDriver.BACK, 2012);
-        step(GameDriver.BACK, 137);
-        step(GameDriver.BACK, 101);
+        GameDriver.step(GameDriver.OK, 2012);
+        GameDriver.step(GameDriver.OK, 129);
+        GameDriver.step(GameDriver.BACK, 2012);
+        GameDriver.step(GameDriver.BACK, 137);
+        GameDriver.step(GameDriver.BACK, 101);
 
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
-        step(GameDriver.OK, 120);
+        GameDriver.step(GameDriver.OK, 120);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.UP);
-        step(GameDriver.OK, 121);
+        GameDriver.step(GameDriver.OK, 121);
         GameDriver.press(GameDriver.DOWN);
         assertEquals("help scrolls by a line", 1, GameDriver.getInt("GameCanvas", "scrollRow"));
-        step(GameDriver.BACK, 120);
+        GameDriver.step(GameDriver.BACK, 120);
         GameDriver.press(GameDriver.UP);
-        step(GameDriver.OK, 119);
-        step(GameDriver.BACK, 120);
-        step(GameDriver.BACK, 101);
+        GameDriver.step(GameDriver.OK, 119);
+        GameDriver.step(GameDriver.BACK, 120);
+        GameDriver.step(GameDriver.BACK, 101);
     }
 }

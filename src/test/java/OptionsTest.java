@@ -16,12 +16,6 @@ public class OptionsTest
         Thread.sleep(300);
     }
 
-    static void step(int key, int screen) throws Exception
-    {
-        GameDriver.press(key);
-        assertTrue("screen " + screen + " expected, at " + GameDriver.screen(), GameDriver.waitScreen(screen, 5000));
-    }
-
     static boolean option(String name) throws Exception
     {
         return (Boolean) GameDriver.get("GameCanvas", name);
@@ -36,7 +30,7 @@ public class OptionsTest
         CompetitionTest.startWithFileStore();
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
-        step(GameDriver.OK, 120);
+        GameDriver.step(GameDriver.OK, 120);
         boolean replays = option("hasItemA"), hints = option("hasItemB");
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.DOWN);
@@ -48,9 +42,9 @@ public class OptionsTest
         assertFalse("row 2 turns the sound off", option("hasSavedGame"));
         GameDriver.press(GameDriver.RIGHT);
         assertTrue("and on again", option("hasSavedGame"));
-        step(GameDriver.BACK, 101);
+        GameDriver.step(GameDriver.BACK, 101);
         GameDriver.press(GameDriver.UP);
-        step(GameDriver.OK, 124);
+        GameDriver.step(GameDriver.OK, 124);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.OK);
         assertFalse("the canvas thread ends", option("running"));
@@ -72,15 +66,15 @@ public class OptionsTest
         GameDriver.toMainMenu();
         // a new career: 101 -> 137 row 2 -> 500 -> team 103 -> hub 141, whose row 2 opens 400 while no profile is set
         GameDriver.press(GameDriver.DOWN);
-        step(GameDriver.OK, 137);
+        GameDriver.step(GameDriver.OK, 137);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
-        step(GameDriver.OK, 500);
-        step(GameDriver.OK, 103);
-        step(GameDriver.FIRE, 141);
+        GameDriver.step(GameDriver.OK, 500);
+        GameDriver.step(GameDriver.OK, 103);
+        GameDriver.step(GameDriver.FIRE, 141);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
-        step(GameDriver.OK, 400);
+        GameDriver.step(GameDriver.OK, 400);
         GameDriver.press(GameDriver.OK);
         assertEquals(GameDriver.call("Strings", "get", 432), GameDriver.get("GameCanvas", "nameInput"));
         type('2');
@@ -92,7 +86,7 @@ public class OptionsTest
         type('3');
         GameDriver.press(GameDriver.OK);
         assertSame("the yes/no box", GameDriver.call("Strings", "get", 469), GameDriver.get("GameCanvas", "pendingText"));
-        step(GameDriver.FIRE, 141);
+        GameDriver.step(GameDriver.FIRE, 141);
         assertEquals("A", GameDriver.get("GameCanvas", "playerName2"));
         assertEquals("D", GameDriver.get("GameCanvas", "programId"));
     }

@@ -20,24 +20,18 @@ public class ShootoutTest
         return Array.getBoolean(GameDriver.get("GameState", "kickResults"), kick % 10);
     }
 
-    static void step(int key, int screen) throws Exception
-    {
-        GameDriver.press(key);
-        assertTrue("screen " + screen + " expected, at " + GameDriver.screen(), GameDriver.waitScreen(screen, 5000));
-    }
-
     @Test
     public void shootOutByKeysEndsWithTheSideThatScoredMore() throws Exception
     {
         GameDriver.toMainMenu();
         GameDriver.press(GameDriver.DOWN);
-        step(GameDriver.OK, 137);
+        GameDriver.step(GameDriver.OK, 137);
         GameDriver.press(GameDriver.UP);
-        step(GameDriver.OK, 2012);
+        GameDriver.step(GameDriver.OK, 2012);
         GameDriver.press(GameDriver.UP);
-        step(GameDriver.OK, 103);
+        GameDriver.step(GameDriver.OK, 103);
         GameDriver.press(GameDriver.FIRE);
-        step(GameDriver.OK, 104);
+        GameDriver.step(GameDriver.OK, 104);
         GameDriver.press(GameDriver.OK);
         assertTrue("the shoot-out starts", GameDriver.waitFor(new GameDriver.Check()
         {
@@ -86,7 +80,7 @@ public class ShootoutTest
         int team = GameDriver.element("GameCanvas", "cursorPos", 0);
         int wins = GameDriver.element("GameCanvas", "pixelData", 3 * team);
         int losses = GameDriver.element("GameCanvas", "pixelData", 3 * team + 2);
-        step(GameDriver.OK, 2012);
+        GameDriver.step(GameDriver.OK, 2012);
         assertEquals(wins + (winner == 0 ? 1 : 0), GameDriver.element("GameCanvas", "pixelData", 3 * team));
         assertEquals(losses + (winner == 1 ? 1 : 0), GameDriver.element("GameCanvas", "pixelData", 3 * team + 2));
     }
