@@ -1,5 +1,18 @@
 final class GameLoop
 {
+    // the direction keys pick a penalty's side: left -1, right 1, up or down the middle
+    static void readPenaltySide()
+    {
+        if(GameCanvas.isKeyPressed(64))
+            GameState.moveDir = -1;
+        else
+        if(GameCanvas.isKeyPressed(4))
+            GameState.moveDir = 1;
+        else
+        if(GameCanvas.isKeyPressed(1) || GameCanvas.isKeyPressed(16))
+            GameState.moveDir = 0;
+    }
+
     public static boolean tick()
     {
         GameState.stateChanged = GameState.phase != GameState.prevState || GameState.subPhase != GameState.prevSubState;
@@ -697,14 +710,7 @@ final class GameLoop
                     GameCanvas.shiftCount = GameCanvas.pendingSkip;
                 } else
                 if(GameState.isConfirmed2)
-                    if(GameCanvas.isKeyPressed(64))
-                        GameState.moveDir = -1;
-                    else
-                    if(GameCanvas.isKeyPressed(4))
-                        GameState.moveDir = 1;
-                    else
-                    if(GameCanvas.isKeyPressed(1) || GameCanvas.isKeyPressed(16))
-                        GameState.moveDir = 0;
+                    readPenaltySide();
                 return false;
 
             case 6: // '\006'
@@ -765,14 +771,7 @@ final class GameLoop
             case 9: // '\t'
                 if(GameState.phase == 8)
                 {
-                    if(GameCanvas.isKeyPressed(64))
-                        GameState.moveDir = -1;
-                    else
-                    if(GameCanvas.isKeyPressed(4))
-                        GameState.moveDir = 1;
-                    else
-                    if(GameCanvas.isKeyPressed(1) || GameCanvas.isKeyPressed(16))
-                        GameState.moveDir = 0;
+                    readPenaltySide();
                     if(GameCanvas.isKeyPressed(512))
                     {
                         GameState.targetPlayer = GameState.teams[1 - GameState.activeIndex].players[0];

@@ -132,7 +132,6 @@ final class GameState
     static boolean transitionPending;
     static boolean showBallPath;
     static boolean showBanner;
-    static boolean showGoal;
     static boolean showCursor;
     static boolean guardBall;
     static boolean replayFlag;

@@ -13,8 +13,7 @@ public class CompetitionTest
     @After
     public void stopGame() throws Exception
     {
-        GameDriver.set("GameCanvas", "running", Boolean.FALSE);
-        Thread.sleep(300);
+        GameDriver.stop();
     }
 
     static short goalDifference(byte[] row)

@@ -102,6 +102,13 @@ public class GameDriver
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
     }
 
+    /** Ends the game's frame loop, so that the next test starts a fresh MIDlet. */
+    static void stop() throws Exception
+    {
+        set("GameCanvas", "running", Boolean.FALSE);
+        Thread.sleep(300);
+    }
+
     interface Check
     {
         boolean holds() throws Exception;

@@ -11,8 +11,7 @@ public class MatchTest
     @After
     public void stopGame() throws Exception
     {
-        GameDriver.set("GameCanvas", "running", Boolean.FALSE);
-        Thread.sleep(300);
+        GameDriver.stop();
     }
 
     static int score(int side) throws Exception

@@ -12,8 +12,7 @@ public class OptionsTest
     @After
     public void stopGame() throws Exception
     {
-        GameDriver.set("GameCanvas", "running", Boolean.FALSE);
-        Thread.sleep(300);
+        GameDriver.stop();
     }
 
     static boolean option(String name) throws Exception
