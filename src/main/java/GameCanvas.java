@@ -1484,7 +1484,8 @@ public class GameCanvas extends Canvas implements Runnable {
         Graphics g = tipImage.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, 70, 26);
-        drawText(g, (minutes < 10 ? "0" : "") + minutes + ":" + (moveExtra < 10 ? "0" : "") + moveExtra, 35, 1, 1, 1, 0);
+        int shown = actionCode > 2 ? minutes + 90 : minutes;
+        drawText(g, (shown < 10 ? "0" : "") + shown + ":" + (moveExtra < 10 ? "0" : "") + moveExtra, 35, 1, 1, 1, 0);
         drawText(g, "+" + bonusTime, 35, 14, 1, 1, 0);
     }
 
@@ -1534,7 +1535,7 @@ public class GameCanvas extends Canvas implements Runnable {
         cellData[base] = side;
         cellData[base + 1] = Player2.lastToucher.number;
         cellData[base + 2] = Player2.lastToucher.team.index;
-        cellData[base + 3] = minutes;
+        cellData[base + 3] = actionCode > 2 ? minutes + 90 : minutes;
         cellData[base + 4] = moveExtra;
         cellData[base + 5] = -1;
         ++actionCount;
