@@ -40,6 +40,17 @@ public class CompetitionTest
         GameDriver.expectScreen(110);
     }
 
+    /** A new career from the main menu: 137 row 2 -> new career 500 -> club 103 -> hub 141. */
+    static void newCareer() throws Exception
+    {
+        GameDriver.press(GameDriver.DOWN, GameDriver.OK);
+        GameDriver.expectScreen(137);
+        GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
+        GameDriver.expectScreen(500);
+        GameDriver.step(GameDriver.OK, 103);
+        GameDriver.step(GameDriver.FIRE, 141);
+    }
+
     /** One round from the hub: preview 116, kits 104, tactics 105, Back forfeits on 139 (0-3), full time 106, results 115. */
     static void forfeitRound(int afterResult) throws Exception
     {
@@ -181,13 +192,8 @@ public class CompetitionTest
     public void careerMatchAddsItsPoints() throws Exception
     {
         GameDriver.toMainMenu();
-        // 101 -> 137 row 2 -> new career 500 -> club 103 -> hub 141 -> next match: kits 104, tactics 105, line-up 51
-        GameDriver.press(GameDriver.DOWN, GameDriver.OK);
-        GameDriver.expectScreen(137);
-        GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.OK);
-        GameDriver.expectScreen(500);
-        GameDriver.step(GameDriver.OK, 103);
-        GameDriver.step(GameDriver.FIRE, 141);
+        newCareer();
+        // next match: kits 104, tactics 105, line-up 51
         GameDriver.step(GameDriver.OK, 104);
         GameDriver.step(GameDriver.OK, 105);
         GameDriver.step(GameDriver.OK, 51);

@@ -63,14 +63,8 @@ public class OptionsTest
     public void nameEntryRefusesMissingFieldsAndAcceptsAName() throws Exception
     {
         GameDriver.toMainMenu();
-        // a new career: 101 -> 137 row 2 -> 500 -> team 103 -> hub 141, whose row 2 opens 400 while no profile is set
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.step(GameDriver.OK, 137);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.step(GameDriver.OK, 500);
-        GameDriver.step(GameDriver.OK, 103);
-        GameDriver.step(GameDriver.FIRE, 141);
+        // a new career's hub 141, whose row 2 opens 400 while no profile is set
+        CompetitionTest.newCareer();
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.step(GameDriver.OK, 400);
