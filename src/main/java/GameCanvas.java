@@ -309,7 +309,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[] cursorPos = new int[2];
     static int[] dirY = new int[2];
     static int[] discardPile = new int[80];
-    static int[] emptySlots = new int[7];
+    static int[] emptySlots = {-1, -1, -1, -1, -1, -1, -1};
     static int[] gridCols = new int[7];
     static int[] gridShift = new int[7];
     static int[] palette = {0x000000, 0x303030, 0xE00000, 0xE08000, 0xE0E000, 0x00C000};

@@ -212,6 +212,7 @@ final class GameLoop
                             GameState.homeTeam.players[i].updateSprite();
 
                         GameCanvas.shiftCount = GameCanvas.pendingSkip;
+                        GameCanvas.isShifting = true;
                         GameCanvas.pendingSkip = GameCanvas.skipCount;
                         GameCanvas.overlayReady = false;
                     }
@@ -277,6 +278,7 @@ final class GameLoop
                             GameState.homeTeam.players[dx].updateSprite();
 
                         GameCanvas.shiftCount = GameCanvas.pendingSkip;
+                        GameCanvas.isShifting = true;
                         GameCanvas.pendingSkip = GameCanvas.skipCount;
                         GameCanvas.overlayReady = false;
                     }
