@@ -75,6 +75,10 @@ public class ShootoutTest
         String name = (String) Array.get(GameDriver.get("GameCanvas", "menuHeaders"), winner);
         assertEquals(name + " win^the shoot-out!", GameDriver.get("GameCanvas", "dialogText"));
 
+        while (GameDriver.getInt("GameState", "phaseTicks") < 2)
+        {
+            Thread.sleep(50);
+        }
         GameDriver.press(GameDriver.BACK);
         assertTrue("full time", GameDriver.waitScreen(106, 30000));
         int team = GameDriver.element("GameCanvas", "cursorPos", 0);
