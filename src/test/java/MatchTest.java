@@ -114,9 +114,13 @@ public class MatchTest
         byte[] before = savedRecord();
         GameDriver.press(GameDriver.OK);
 
-        // in open play: pause, on 51 swap line-up row 10 with bench row 11, resume
-        playToResult(true);
-        GameDriver.step(GameDriver.BACK, 3);
+        // in open play: pause (Back pauses in open play only, so again if a restart came first), on 51 swap line-up row 10 with bench row 11, resume
+        for (int tries = 0; tries < 3 && !GameDriver.waitScreen(3, 2000); ++tries)
+        {
+            playToResult(true);
+            GameDriver.press(GameDriver.BACK);
+        }
+        GameDriver.expectScreen(3);
         GameDriver.press(GameDriver.DOWN, GameDriver.FIRE);
         GameDriver.expectScreen(51);
         final String in = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0][11];
