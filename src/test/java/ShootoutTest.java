@@ -75,10 +75,13 @@ public class ShootoutTest
         String name = (String) Array.get(GameDriver.get("GameCanvas", "menuHeaders"), winner);
         assertEquals(name + " win^the shoot-out!", GameDriver.get("GameCanvas", "dialogText"));
 
-        while (GameDriver.getInt("GameState", "phaseTicks") < 2)
+        assertTrue("the end takes keys", GameDriver.waitFor(new GameDriver.Check()
         {
-            Thread.sleep(50);
-        }
+            public boolean holds() throws Exception
+            {
+                return GameDriver.getInt("GameState", "phaseTicks") >= 2;
+            }
+        }, 5000));
         GameDriver.press(GameDriver.BACK);
         assertTrue("full time", GameDriver.waitScreen(106, 30000));
         int team = GameDriver.element("GameCanvas", "cursorPos", 0);
