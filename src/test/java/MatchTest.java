@@ -115,11 +115,13 @@ public class MatchTest
         GameDriver.press(GameDriver.OK);
 
         // in open play: pause (Back pauses in open play only, so again if a restart came first), on 51 swap line-up row 10 with bench row 11, resume
-        for (int tries = 0; tries < 3 && !GameDriver.waitScreen(3, 2000); ++tries)
+        int tries = 0;
+        do
         {
             playToResult(true);
             GameDriver.press(GameDriver.BACK);
         }
+        while (!GameDriver.waitScreen(3, 2000) && ++tries < 3);
         GameDriver.expectScreen(3);
         GameDriver.press(GameDriver.DOWN, GameDriver.FIRE);
         GameDriver.expectScreen(51);
