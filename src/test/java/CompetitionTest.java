@@ -170,9 +170,7 @@ public class CompetitionTest
         // quit: 114 -> 110 -> 137 -> 101, last row, 124 Yes
         GameDriver.press(GameDriver.BACK, GameDriver.BACK, GameDriver.BACK);
         GameDriver.expectScreen(101);
-        GameDriver.press(GameDriver.UP, GameDriver.OK);
-        GameDriver.expectScreen(124);
-        GameDriver.press(GameDriver.UP, GameDriver.OK);
+        quit();
         assertTrue(new File(home, ".microemulator/suite-null/cl_sav1.rs").exists());
 
         startWithFileStore();
@@ -186,6 +184,14 @@ public class CompetitionTest
         assertEquals(user, GameDriver.getInt("GameCanvas", "currentTile"));
         assertArrayEquals(teams, Arrays.copyOf((byte[]) GameDriver.get("GameCanvas", "cellValues"), 16));
         assertEquals(saved, Arrays.deepToString(Arrays.copyOf((byte[][]) GameDriver.get("GameCanvas", "handCodes"), 16)));
+    }
+
+    /** Quits through 101's last row and 124 Yes, which ends the MIDlet. */
+    static void quit() throws Exception
+    {
+        GameDriver.press(GameDriver.UP, GameDriver.OK);
+        GameDriver.expectScreen(124);
+        GameDriver.press(GameDriver.UP, GameDriver.OK);
     }
 
     @Test

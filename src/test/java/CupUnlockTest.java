@@ -1,0 +1,43 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 7: a won cup unlocks the next of teams 43-51, kept after a restart (its own JVM: a fresh record store). */
+public class CupUnlockTest
+{
+    @After
+    public void stopGame() throws Exception
+    {
+        GameDriver.stop();
+    }
+
+    @Test
+    public void wonCupUnlocksTheNextHiddenTeamAndKeepsIt() throws Exception
+    {
+        File home = Files.createTempDirectory("rms").toFile();
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("java.awt.headless", "true");
+        CompetitionTest.startWithFileStore();
+        assertEquals("teams 43-51 locked", Boolean.TRUE, GameDriver.call("BoardRenderer", "isUnlocked", 43));
+        CompetitionTest.toCup();
+        CompetitionTest.newCompetition();
+        // the final (round 7) won: the cup's 111 leads to the champion's screen
+        GameDriver.set("GameCanvas", "playerSide", 7);
+        GameDriver.set("GameCanvas", "aiLevel", 3);
+        GameDriver.call("GameHelper", "setScreen", 111);
+        GameDriver.expectScreen(113);
+        assertEquals("unlocked team named", 43, GameDriver.getInt("GameCanvas", "playerName"));
+        GameDriver.press(GameDriver.OK);
+        GameDriver.step(GameDriver.OK, 101);
+        CompetitionTest.quit();
+
+        CompetitionTest.startWithFileStore();
+        assertEquals(Boolean.FALSE, GameDriver.call("BoardRenderer", "isUnlocked", 43));
+        assertEquals(Boolean.TRUE, GameDriver.call("BoardRenderer", "isUnlocked", 44));
+        assertEquals("cup 1 won, kept in game_sav", 1, GameDriver.element("GameCanvas", "pixelData", 276 + 2));
+    }
+}
