@@ -152,13 +152,20 @@ public class CompetitionTest
         GameDriver.step(GameDriver.OK, 101);
     }
 
-    @Test
-    public void cupSavedAndResumedAfterRestart() throws Exception
+    /** The first start on a new home folder for the file record stores (MicroEmulator takes it once per JVM). */
+    static File startWithNewFileStore() throws Exception
     {
         File home = Files.createTempDirectory("rms").toFile();
         System.setProperty("user.home", home.getPath());
         System.setProperty("java.awt.headless", "true");
         startWithFileStore();
+        return home;
+    }
+
+    @Test
+    public void cupSavedAndResumedAfterRestart() throws Exception
+    {
+        File home = startWithNewFileStore();
         toCup();
         newCompetition();
         forfeitRound(114);

@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -18,10 +15,7 @@ public class CupUnlockTest
     @Test
     public void wonCupUnlocksTheNextHiddenTeamAndKeepsIt() throws Exception
     {
-        File home = Files.createTempDirectory("rms").toFile();
-        System.setProperty("user.home", home.getPath());
-        System.setProperty("java.awt.headless", "true");
-        CompetitionTest.startWithFileStore();
+        CompetitionTest.startWithNewFileStore();
         assertEquals("teams 43-51 locked", Boolean.TRUE, GameDriver.call("BoardRenderer", "isUnlocked", 43));
         CompetitionTest.toCup();
         CompetitionTest.newCompetition();

@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -23,10 +20,7 @@ public class OptionsTest
     @Test
     public void optionsSurviveARestartAndExitEndsTheMidlet() throws Exception
     {
-        File home = Files.createTempDirectory("rms").toFile();
-        System.setProperty("user.home", home.getPath());
-        System.setProperty("java.awt.headless", "true");
-        CompetitionTest.startWithFileStore();
+        CompetitionTest.startWithNewFileStore();
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.step(GameDriver.OK, 120);
