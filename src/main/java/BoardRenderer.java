@@ -58,7 +58,7 @@ final class BoardRenderer {
 			if (GameCanvas.hasFinished) {
 				int lowFree;
 				if (low < 11) {
-					lowFree = GameState.teams[0].players[low].outFlag == 0 ? 1 : 0;
+					lowFree = GameState.teams[0].players[low].role == 0 ? 1 : 0;
 				} else {
 					lowFree = (GameCanvas.spriteData[0 + low * 12 + 7] & 7) == 0 ? 1 : 0;
 				}
@@ -126,7 +126,7 @@ final class BoardRenderer {
 			}
 			int lowFree;
 			if (low < 11) {
-				lowFree = GameState.teams[0].players[low].outFlag == 0 ? 1 : 0;
+				lowFree = GameState.teams[0].players[low].role == 0 ? 1 : 0;
 			} else {
 				lowFree = (GameCanvas.spriteData[0 + low * 12 + 7] & 7) == 0 ? 1 : 0;
 			}

@@ -110,11 +110,19 @@ public class MatchTest
         GameDriver.step(GameDriver.OK, 105);
         assertEquals(2 * 60 * 1000, GameDriver.getInt("GameCanvas", "timeLimitMs"));
         GameDriver.step(GameDriver.OK, 51);
+        // before kick-off: the keeper (row 0) does not swap with a defender (row 1); two outfield players (rows 1, 2) do
+        String[] names = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0];
+        final String keeper = names[0], first = names[1], second = names[2];
+        GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE, GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE);
+        names = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0];
+        assertEquals("keeper stays", keeper, names[0]);
+        assertEquals(second, names[1]);
+        assertEquals(first, names[2]);
         int team = GameDriver.element("GameCanvas", "cursorPos", 0);
         byte[] before = savedRecord();
         GameDriver.press(GameDriver.OK);
 
-        // in open play: pause (Back pauses in open play only, so again if a restart came first), on 51 swap line-up row 10 with bench row 11, resume
+        // in open play: pause (Back pauses in open play only, so again if a restart came first), on 51 line-up row 10 is refused the bench keeper (row 11) and takes the bench defender (row 12), resume
         int tries = 0;
         do
         {
@@ -125,12 +133,16 @@ public class MatchTest
         GameDriver.expectScreen(3);
         GameDriver.press(GameDriver.DOWN, GameDriver.FIRE);
         GameDriver.expectScreen(51);
-        final String in = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0][11];
+        final String in = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0][12];
         for (int i = 0; i < 10; ++i)
         {
             GameDriver.press(GameDriver.DOWN);
         }
-        GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE, GameDriver.BACK);
+        GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE);
+        assertEquals("keeper for a forward refused", 10, GameDriver.element("GameCanvas", "tileIdsA", 10));
+        GameDriver.press(GameDriver.UP, GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
+        assertEquals("substitution queued", 12, GameDriver.element("GameCanvas", "tileIdsA", 10));
+        GameDriver.press(GameDriver.BACK);
         GameDriver.expectScreen(3);
         GameDriver.press(GameDriver.BACK);
 
@@ -155,7 +167,8 @@ public class MatchTest
                 return in.equals(((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0][10]);
             }
         }, 5000));
-        assertTrue("player off locked", GameDriver.element("GameCanvas", "tileIdsA", 11) >= 16);
+        assertTrue("player off locked", GameDriver.element("GameCanvas", "tileIdsA", 12) >= 16);
+        assertEquals("substitutions left", 2, GameDriver.getInt("GameCanvas", "skipCount"));
 
         playToResult(false);
         assertEquals("full time", 2, GameDriver.getInt("GameCanvas", "actionCode"));
