@@ -894,8 +894,8 @@ final class BoardRenderer {
 				for (int pair = 0; pair < GameCanvas.boardSize / 8; ++pair) {
 					final byte runnerUp = GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + 1];
 					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + 1] =
-							GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.boardSize / 4];
-					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.boardSize / 4] = runnerUp;
+							GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.boardSize / 4 + 1];
+					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.boardSize / 4 + 1] = runnerUp;
 				}
 			}
 		} else if (GameCanvas.playerSide < 7) {
@@ -1198,7 +1198,7 @@ final class BoardRenderer {
 								GameCanvas.rankTable[GameCanvas.gamesPlayed
 										- 1][row + GameCanvas.focusCol][0]
 										/ 100)
-						.append(".").append((fraction == 0) ? "0" : "")
+						.append(".").append((fraction < 10) ? "0" : "")
 						.append(fraction).toString());
 			}
 			GameCanvas.drawText(GameCanvas.graphics, value, 191, rowY, 1, 1, 0);
@@ -1265,7 +1265,7 @@ final class BoardRenderer {
 		}
 		if (GameCanvas.gameType == 2 && GameCanvas.blinkTimer == 1) {
 			for (int i = 0; i < groupSize; ++i) {
-				if (GameCanvas.currentTile == order[i]) {
+				if (GameCanvas.currentTile == GameCanvas.hintLevel * groupSize + order[i]) {
 					GameCanvas.focusCol = i;
 					break;
 				}
@@ -1331,6 +1331,10 @@ final class BoardRenderer {
 			GameCanvas.saveBuffer = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				GameCanvas.recordStore.closeRecordStore();
+			} catch (Exception closeEx) {
+			}
 		}
 	}
 

@@ -1108,7 +1108,11 @@ final class GameHelper {
             buffer = new byte[stream.available()];
          }
 
-         stream.read(buffer);
+         int done = 0;
+         int got;
+         while (done < buffer.length && (got = stream.read(buffer, done, buffer.length - done)) > 0) {
+            done += got;
+         }
          stream.close();
          return buffer;
       } catch (Exception e) {

@@ -119,9 +119,9 @@ final class GameLogic
 
       //--- Find sweeper line X positions and update per-player AI targets ---
 
-      int sweepX = Sprite.puck.posX;
       for( int sideIdx = 0; sideIdx < 2; sideIdx++ )
       {
+         int sweepX = Sprite.puck.posX;
          GameState side = GameState.teams[ sideIdx ];
          for( int slot = 0; slot < 11; slot++ )
          {
@@ -566,7 +566,7 @@ final class GameLogic
       if( ( roll = GameUtil.randomRange( 0, 1 ) ) == 0 )
       {
          if( GameState.homeTeam.score - GameState.awayTeam.score > 2
-               && GameState.awayTeam.score - GameState.homeTeam.score > 2 )
+               || GameState.awayTeam.score - GameState.homeTeam.score > 2 )
          {
             GameCanvas.dialogCode = 351;
             if( ( GameCanvas.dialogCode += GameUtil.randomRange( 0, 6 ) ) == 351 )
@@ -1149,12 +1149,12 @@ final class GameLogic
          case 36:
             if( Player2.activePlayer == null || !Player2.activePlayer.isAtRest )
             {
-               if( Player2.ballOwner == null )
+               if( Player2.activePlayer != null && Player2.ballOwner == null )
                {
                   Player2.activePlayer.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
                   break;
                }
-               if( GameCanvas.isKeyPressed( 256 ) )
+               if( Player2.activePlayer != null && GameCanvas.isKeyPressed( 256 ) )
                {
                   Player2.activePlayer.faceDir = Player2.directionTo( Sprite.puck.posX - Player2.activePlayer.posX,
                         Sprite.puck.posY - Player2.activePlayer.posY );
@@ -1189,7 +1189,7 @@ final class GameLogic
             }
             Player2 activeP = Player2.activePlayer;
             Player2.computeOffset( 3072, activeP.faceDir );
-            if( player.posX == activeP.posX + Player2.offsetX || player.posY == activeP.posY
+            if( player.posX == activeP.posX + Player2.offsetX && player.posY == activeP.posY
                   + Player2.offsetY )
             {
                setScreen( 38, 373 );

@@ -296,7 +296,7 @@ final class GameScreens {
                         GameCanvas.subMode = 0;
                     }
                 }
-                if (GameCanvas.isKeyPressed(512) && GameCanvas.selectedSlot > 0) {
+                if (GameCanvas.isKeyPressed(512) && GameCanvas.selectedSlot >= 0) {
                     // 取消选择
                     GameCanvas.selectedSlot = -1;
                     GameCanvas.canvasVisible = true;
@@ -750,7 +750,7 @@ final class GameScreens {
                                     while ((GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isUnlocked(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
                                         GameCanvas.cursorCol -= 8;
                                         if (GameCanvas.cursorCol < GameCanvas.lowerBound) {
-                                            GameCanvas.cursorCol = GameCanvas.upperBound - 8;
+                                            GameCanvas.cursorCol = GameCanvas.upperBound - 8 + 1;
                                         }
                                     }
                                 }
@@ -797,7 +797,7 @@ final class GameScreens {
                             GameCanvas.cellPositions[(GameCanvas.playerCount << 1) + 1] = GameCanvas.cursorCol;
                             GameCanvas.cursorPos[GameCanvas.playerCount] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                             if (GameCanvas.playerCount == 0) {
-                                if (GameCanvas.gameType != 5 && GameCanvas.gameState != 2 && GameCanvas.gameState != 2) {
+                                if (GameCanvas.gameType != 5 && GameCanvas.gameState != 2 && GameCanvas.gameState != 6) {
                                     GameCanvas.playerCount++;
                                     GameCanvas.focusIndex = (GameCanvas.cursorCol / 8 << 3);
                                     GameCanvas.cursorRow = 0;

@@ -469,6 +469,7 @@ final class GameStateHandler
         {
             int i = 0;
             int j = 0;
+            int otherColumns = 0;
             int ai[][] = new int[32][2];
             for(i = 0; i < 8; i++)
             {
@@ -479,6 +480,8 @@ final class GameStateHandler
 						ai[j][0] = l;
 						ai[j][1] = (i + GameCanvas.loadSubstep);
                         j++;
+                        if(i + GameCanvas.loadSubstep != GameCanvas.cursorCol)
+                            otherColumns++;
                     }
                 }
 
@@ -512,14 +515,14 @@ final class GameStateHandler
                         j2 = l1;
                         k2 = 0;
                     }
-                    // pick a random candidate that differs from the current tile and column
+                    // pick a random candidate that differs from the current tile, and from its column while another column has one
                     do
                     {
                         if(!flag)
                             break;
                         l3 = Math.abs(GameCanvas.random.nextInt());
                         i2 = (l3 % ((k2 - j2) + 1)) + j2;
-                        if(byte2 != GameCanvas.tileGrid[ai2[i2][0]][ai2[i2][1]] && ai2[i2][1] != l2)
+                        if(byte2 != GameCanvas.tileGrid[ai2[i2][0]][ai2[i2][1]] && (ai2[i2][1] != l2 || otherColumns == 0))
                             flag = false;
                     } while(true);
                     l3 = i2;

@@ -627,7 +627,7 @@ import javax.microedition.rms.RecordStore;
            // Pack layout: entry count, offset table, then the sound data.
            dis = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
            hdr = new byte[4];
-           dis.read(hdr);
+           dis.readFully(hdr);
            numEntries = GameStateHandler.readIntAt(hdr, 0);
            offs = new byte[numEntries << 2];
            dis.readFully(offs, 0, numEntries << 2);
@@ -637,7 +637,7 @@ import javax.microedition.rms.RecordStore;
                offS = GameStateHandler.readIntAt(offs, i + 1 << 2);
                offD = GameStateHandler.readIntAt(offs, i << 2);
                GameCanvas.resourceTable[i] = new byte[-offD + offS];
-               dis.read(GameCanvas.resourceTable[i], 0, -offD + offS);
+               dis.readFully(GameCanvas.resourceTable[i], 0, -offD + offS);
            }
            dis.close();
        }
@@ -803,6 +803,13 @@ import javax.microedition.rms.RecordStore;
        }
        catch (Exception e)
        {
+           try
+           {
+               GameCanvas.recordStore.closeRecordStore();
+           }
+           catch (Exception closeEx)
+           {
+           }
        }
    }
 }

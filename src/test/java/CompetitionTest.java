@@ -99,6 +99,25 @@ public class CompetitionTest
             }
         }
         assertTrue(userPlayed);
+
+        // the group stage's end: each quarter-final (bracket 16-23) pairs a group winner with the runner-up of another group
+        forfeitRound(114);
+        forfeitRound(126);
+        byte[] bracket = (byte[]) GameDriver.get("GameCanvas", "bracket");
+        int winners = 0, runnersUp = 0;
+        for (int pair = 0; pair < 4; pair++)
+        {
+            int winner = bracket[16 + pair * 2], runnerUp = bracket[17 + pair * 2];
+            assertNotEquals("quarter-final " + pair + " within one group", winner >> 2, runnerUp >> 2);
+            for (int team = winner & ~3; team < (winner & ~3) + 4; team++)
+            {
+                assertTrue("winner of group " + (winner >> 2), table[winner][1] >= table[team][1]);
+            }
+            winners |= 1 << (winner >> 2);
+            runnersUp |= 1 << (runnerUp >> 2);
+        }
+        assertEquals("one winner of each group", 15, winners);
+        assertEquals("one runner-up of each group", 15, runnersUp);
     }
 
     @Test
