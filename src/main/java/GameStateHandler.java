@@ -52,8 +52,8 @@ final class GameStateHandler
                     {
                         byte tables[]=new byte[900];
                         GameHelper.readResource("/a",tables);
-                        for(int c=2;c<9;c++)
-                            loadChunk(tables,c);
+                        for(int chunk=2;chunk<9;chunk++)
+                            loadChunk(tables,chunk);
                     }
                     break;
                 case 13:
@@ -82,11 +82,11 @@ final class GameStateHandler
                     GameCanvas.paletteBuffer=null;
                     break;
                case 27:
-                    byte abyte0[]=new byte[900];
-                    GameHelper.readResource("/a",abyte0);
+                    byte tables[]=new byte[900];
+                    GameHelper.readResource("/a",tables);
 
-                    loadChunk(abyte0,0);
-                    loadChunk(abyte0,1);
+                    loadChunk(tables,0);
+                    loadChunk(tables,1);
                     break;
                 case 29:
                     GameCanvas.gameState=0;
@@ -106,9 +106,9 @@ final class GameStateHandler
                             {
                                 for(int j = 0; j < 11; j++)
                                 {
-                                    Player2 playerpersHome = GameState.homeTeam.players[j];
+                                    Player2 homePlayer = GameState.homeTeam.players[j];
                                     GameState.awayTeam.players[j].outFlag = 0;
-                                    playerpersHome.outFlag = 0;
+                                    homePlayer.outFlag = 0;
                                 }
 
                             }
@@ -162,103 +162,99 @@ final class GameStateHandler
         GameCanvas.benchOffset = 3 * GameCanvas.charWidths[1] + 16;
     }
 
-    static void loadChunk(byte abyte0[],int i)
+    static void loadChunk(byte data[],int chunk)
     {
-         byte data[]=abyte0;
-         byte bt=0;
          // header: chunk count followed by 16-bit chunk offsets
-         int readIndex=2+(GameCanvas.readShort(abyte0,bt)<<1);
-         if(i!=0)
-             readIndex+=GameCanvas.readShort(data,2+(i-1<<1));
-        if(i==1)
+         int readIndex=2+(GameCanvas.readShort(data,0)<<1);
+         if(chunk!=0)
+             readIndex+=GameCanvas.readShort(data,2+(chunk-1<<1));
+        if(chunk==1)
         {
             byte count;
-            GameCanvas.tileGrid=new byte[count=abyte0[readIndex++]][];
+            GameCanvas.tileGrid=new byte[count=data[readIndex++]][];
             for(int j=0;j<count;j++)
             {
-                byte l1=abyte0[readIndex++];
-                GameCanvas.tileGrid[j]=new byte[l1];
-                System.arraycopy(abyte0,readIndex,GameCanvas.tileGrid[j],0,l1);
-                readIndex+=l1;
+                byte rowLength=data[readIndex++];
+                GameCanvas.tileGrid[j]=new byte[rowLength];
+                System.arraycopy(data,readIndex,GameCanvas.tileGrid[j],0,rowLength);
+                readIndex+=rowLength;
             }
 
         }
-        else if(i>=2 && i<=7)
+        else if(chunk>=2 && chunk<=7)
         {
             byte count;
-            byte abyte1[]=new byte[count=abyte0[readIndex++]];
-            System.arraycopy(abyte0,readIndex,abyte1,0,count);
-            if(i==2)
-               GameCanvas.tableOrder=abyte1;
-            else if(i==3)
-                GameCanvas.columnOrder=abyte1;
-            else if(i==4)
-               GameCanvas.itemCosts=abyte1;
-            else if(i==5)
-               GameCanvas.weights=abyte1;
-            else if(i==6)
-                GameCanvas.soundIds=abyte1;
-            else if(i==7)
-               GameCanvas.extraBytes=abyte1;
+            byte table[]=new byte[count=data[readIndex++]];
+            System.arraycopy(data,readIndex,table,0,count);
+            if(chunk==2)
+               GameCanvas.tableOrder=table;
+            else if(chunk==3)
+                GameCanvas.columnOrder=table;
+            else if(chunk==4)
+               GameCanvas.itemCosts=table;
+            else if(chunk==5)
+               GameCanvas.weights=table;
+            else if(chunk==6)
+                GameCanvas.soundIds=table;
+            else if(chunk==7)
+               GameCanvas.extraBytes=table;
         }
-        else if(i==8)
+        else if(chunk==8)
         {
             byte count;
-          GameCanvas.rowWidths=new short[count=abyte0[readIndex++]];
+          GameCanvas.rowWidths=new short[count=data[readIndex++]];
             for(int k=0;k<count;k++)
             {
-              GameCanvas.rowWidths[k]=GameCanvas.readShort(abyte0,readIndex);
+              GameCanvas.rowWidths[k]=GameCanvas.readShort(data,readIndex);
                 readIndex+=2;
             }
         }
     }
 
-    static int readShortLE(DataInputStream datainputstream)
+    static int readShortLE(DataInputStream in)
         throws IOException
     {
-        int i,lw,hw;
-        return i=(lw=datainputstream.readByte()&0xff)|(hw=datainputstream.readByte()&0xff)<<8;
+        return (in.readByte()&0xff)|(in.readByte()&0xff)<<8;
     }
 
-    static int readIntLE(DataInputStream datainputstream)
+    static int readIntLE(DataInputStream in)
         throws IOException
     {
-        int i,w0,w1,w2;
-        return i=(w2=(w1=(w0=datainputstream.readByte()&0xff)| (datainputstream.readByte()&0xff)<<8)|(datainputstream.readByte()&0xff)<<16)|(datainputstream.readByte()&0xff)<<24;
+        return (in.readByte()&0xff)| (in.readByte()&0xff)<<8|(in.readByte()&0xff)<<16|(in.readByte()&0xff)<<24;
     }
 
   static void swapSlots(int slotA, int slotB)
     {
-        int k = 0;
-        int l = 0;
-        byte byte1 = 0;
-        k = 0 + slotA * 12;
-        l = 0 + slotB * 12;
+        int offsetA = 0;
+        int offsetB = 0;
+        byte held = 0;
+        offsetA = 0 + slotA * 12;
+        offsetB = 0 + slotB * 12;
        
-        for(int i1 = 0; i1 < 12; i1++)
+        for(int i = 0; i < 12; i++)
         {
-            byte1 = GameCanvas.spriteData[k + i1];
-            byte abyte0[] = GameCanvas.spriteData;
-            int k1 = k + i1;
-            abyte0[k1] = GameCanvas.spriteData[l + i1];
-            abyte0[l + i1] = byte1;
+            held = GameCanvas.spriteData[offsetA + i];
+            byte data[] = GameCanvas.spriteData;
+            int pos = offsetA + i;
+            data[pos] = GameCanvas.spriteData[offsetB + i];
+            data[offsetB + i] = held;
         }
 
-        String s = GameCanvas.tileNameGroups[0][slotA];
+        String name = GameCanvas.tileNameGroups[0][slotA];
         GameCanvas.tileNameGroups[0][slotA] = GameCanvas.tileNameGroups[0][slotB];
-        GameCanvas.tileNameGroups[0][slotB] = s;
+        GameCanvas.tileNameGroups[0][slotB] = name;
         if(slotA < 11)
         {
             Player2 player = GameState.homeTeam.players[slotA];
             if(slotB < 11) {
-         Player2  otherplayer = GameState.homeTeam.players[slotB];
+         Player2  otherPlayer = GameState.homeTeam.players[slotB];
                 GameCanvas.tempPlayer = new Player2();
-                GameCanvas.tempPlayer = otherplayer;
+                GameCanvas.tempPlayer = otherPlayer;
                 GameState.homeTeam.players[slotB] = player;
                 GameState.homeTeam.players[slotA] = GameCanvas.tempPlayer;
                 GameState.homeTeam.players[slotB].number = slotB;
                 GameState.homeTeam.players[slotA].number = slotA;
-                GameState.onPlayersSwapped(player, otherplayer);
+                GameState.onPlayersSwapped(player, otherPlayer);
 
                 if(slotA == 0)
                 {
@@ -272,40 +268,40 @@ final class GameStateHandler
                 }
                 if(GameCanvas.hasFinished)
                 {
-                    otherplayer.lastMinute = GameCanvas.minutes -1;
-                    otherplayer.setMinutes(GameCanvas.minutes);
-                    byte byteIndexA = -1;
-                    byte byteIndexB = -1;
+                    otherPlayer.lastMinute = GameCanvas.minutes -1;
+                    otherPlayer.setMinutes(GameCanvas.minutes);
+                    byte indexA = -1;
+                    byte indexB = -1;
                     for(byte i = 0; i < 16; i++)
                     {
                         if(GameCanvas.lineups[0][i] == slotA)
-                            byteIndexA = i;
+                            indexA = i;
                         if(GameCanvas.lineups[0][i] == slotB)
-                            byteIndexB = i;
+                            indexB = i;
                     }
 
-                    byte temp = GameCanvas.lineups[0][byteIndexA];
-                    GameCanvas.lineups[0][byteIndexA] = GameCanvas.lineups[0][byteIndexB];
-                    GameCanvas.lineups[0][byteIndexB] = temp;
+                    byte temp = GameCanvas.lineups[0][indexA];
+                    GameCanvas.lineups[0][indexA] = GameCanvas.lineups[0][indexB];
+                    GameCanvas.lineups[0][indexB] = temp;
 
-                    GameCanvas.tileIdsB[byteIndexA] = GameCanvas.lineups[0][byteIndexA];
-                    GameCanvas.tileIdsB[byteIndexB] = GameCanvas.lineups[0][byteIndexB];
+                    GameCanvas.tileIdsB[indexA] = GameCanvas.lineups[0][indexA];
+                    GameCanvas.tileIdsB[indexB] = GameCanvas.lineups[0][indexB];
                 }
             } else {
-                byte byteIndexA = -1;
-                byte byteIndexB = -1;
+                byte indexA = -1;
+                byte indexB = -1;
                 if(GameCanvas.gameMode != 2 || GameCanvas.hasFinished) {
                     for(byte j = 0; j < 16; j++)
                     {
                         if(GameCanvas.lineups[0][j] == slotA)
-                            byteIndexA = j;
+                            indexA = j;
                         if(GameCanvas.lineups[0][j] == slotB)
-                            byteIndexB = j;
+                            indexB = j;
                     }
 
-                    byte temp = GameCanvas.lineups[0][byteIndexA];
-                    GameCanvas.lineups[0][byteIndexA] = GameCanvas.lineups[0][byteIndexB];
-                    GameCanvas.lineups[0][byteIndexB] = temp;
+                    byte temp = GameCanvas.lineups[0][indexA];
+                    GameCanvas.lineups[0][indexA] = GameCanvas.lineups[0][indexB];
+                    GameCanvas.lineups[0][indexB] = temp;
                     player.waiting = 0;
                 }
             }
@@ -317,36 +313,36 @@ final class GameStateHandler
         }
     }
 
-    public static String lookupName(int i, int j)
+    public static String lookupName(int index, int group)
     {
         for(int k = 0; k < 16; k++)
-            if(GameCanvas.cellData[(i * 6) + 1] == GameCanvas.spriteData[0 + (k * 12) + 8])
+            if(GameCanvas.cellData[(index * 6) + 1] == GameCanvas.spriteData[0 + (k * 12) + 8])
             {
-                return GameCanvas.tileNameGroups[j][k] + " ";
+                return GameCanvas.tileNameGroups[group][k] + " ";
             }
 
         return "";
     }
 
-    public static void drawCenteredText(String s, int i, int j, int k, int l, int i1)
+    public static void drawCenteredText(String text, int x, int y, int width, int height, int color)
     {
-        byte byte0 = 0;
-        byte byte1 = 8;
-		GameCanvas.clipLeft = i;
-		GameCanvas.clipRight = (i + k) - 2;
-        fillRectWithBorder(i, j, k, l, i1, false);
+        byte textColor = 0;
+        byte anchor = 8;
+		GameCanvas.clipLeft = x;
+		GameCanvas.clipRight = (x + width) - 2;
+        fillRectWithBorder(x, y, width, height, color, false);
 		GameCanvas.clipEnabled = true;
-		GameCanvas.textWidth = GameCanvas.drawText(GameCanvas.graphics, s,GameCanvas.scrollX, j + (l / 2), 1, byte1, byte0);
+		GameCanvas.textWidth = GameCanvas.drawText(GameCanvas.graphics, text,GameCanvas.scrollX, y + (height / 2), 1, anchor, textColor);
 		GameCanvas.clipEnabled = false;
         GameCanvas.scrollX -= 3;
-        if(GameCanvas.scrollX + GameCanvas.textWidth < i)
+        if(GameCanvas.scrollX + GameCanvas.textWidth < x)
 			GameCanvas.scrollX = 240;
     }
 
-    public static void drawLocalizedText(int id, int i, int j, int k, int l, int i1)
+    public static void drawLocalizedText(int id, int x, int y, int width, int height, int color)
     {
-        String s = Strings.get(id);
-        drawCenteredText(s, 0, 298, 240, 20, i1);
+        String text = Strings.get(id);
+        drawCenteredText(text, 0, 298, 240, 20, color);
     }
 
    public static void drawBoard()
@@ -354,56 +350,56 @@ final class GameStateHandler
       drawBoardPieces(true);
     }
 
-    public static void drawBoardPieces(boolean flag)
+    public static void drawBoardPieces(boolean rotated)
     {
         for(int j = 0; j < 11; j++)
         {
             Player2 player;
-            int k;
-            if((k = (player = GameState.teams[0].players[j]).role) == 1)
-                computeScreenPos(0, player.formationX + 2, player.formationY, flag);
+            int role;
+            if((role = (player = GameState.teams[0].players[j]).role) == 1)
+                computeScreenPos(0, player.formationX + 2, player.formationY, rotated);
             else
-                computeScreenPos(0, player.formationX, player.formationY, flag);
-            int k1=0;
-            int l1=0;
+                computeScreenPos(0, player.formationX, player.formationY, rotated);
+            int offsetX=0;
+            int offsetY=0;
             if(GameCanvas.keyCode == 51)
-            {k1 = -4; l1 = 8;}
+            {offsetX = -4; offsetY = 8;}
             else if(GameCanvas.keyCode == 105)
-            {l1 = -12;}
+            {offsetY = -12;}
             if(GameState.homeTeam.players[j].outFlag == 0) {
-            GameUtil.drawSprite(GameCanvas.boardX + k1, GameCanvas.boardY +l1 , k, j == GameCanvas.hintLevel&&(!GameCanvas.isWaiting || GameCanvas.hasFinished) );}
+            GameUtil.drawSprite(GameCanvas.boardX + offsetX, GameCanvas.boardY +offsetY , role, j == GameCanvas.hintLevel&&(!GameCanvas.isWaiting || GameCanvas.hasFinished) );}
         }
     }
 
-    public static void setViewport(int i, int j, int k, int l, boolean flag)
+    public static void setViewport(int x, int y, int width, int height, boolean rotated)
     {
-        if(flag)
+        if(rotated)
         {
-			GameCanvas.vpX = j + l;
-			GameCanvas.vpY = i;
-			GameCanvas.vpH = k;
-			GameCanvas.vpW = l;
+			GameCanvas.vpX = y + height;
+			GameCanvas.vpY = x;
+			GameCanvas.vpH = width;
+			GameCanvas.vpW = height;
         } else
         {
-			GameCanvas.vpX = i;
-			GameCanvas.vpY = j;
-			GameCanvas.vpW = k;
-			GameCanvas.vpH = l;
+			GameCanvas.vpX = x;
+			GameCanvas.vpY = y;
+			GameCanvas.vpW = width;
+			GameCanvas.vpH = height;
         }
     }
 
-    private static void computeScreenPos(int i, int j, int k, boolean flag)
+    private static void computeScreenPos(int i, int gridX, int gridY, boolean rotated)
     {
-        int l = j << 5;
-        int i1 = k << 5;
-        if(flag)
+        int scaledX = gridX << 5;
+        int scaledY = gridY << 5;
+        if(rotated)
         {
-			GameCanvas.boardX = (i1 * GameCanvas.vpW) / 1056 + (GameCanvas.vpH >> 1) + GameCanvas.vpY;
-			GameCanvas.boardY = -(l * GameCanvas.vpH) / 672 - (GameCanvas.vpW >> 1) + GameCanvas.vpX;
+			GameCanvas.boardX = (scaledY * GameCanvas.vpW) / 1056 + (GameCanvas.vpH >> 1) + GameCanvas.vpY;
+			GameCanvas.boardY = -(scaledX * GameCanvas.vpH) / 672 - (GameCanvas.vpW >> 1) + GameCanvas.vpX;
         } else
         {
-			GameCanvas.boardX = (l * GameCanvas.vpW) / 1056 + (GameCanvas.vpW >> 1) + GameCanvas.vpX;
-			GameCanvas.boardY = (i1 * GameCanvas.vpH) / 672 + (GameCanvas.vpH >> 1) + GameCanvas.vpY;
+			GameCanvas.boardX = (scaledX * GameCanvas.vpW) / 1056 + (GameCanvas.vpW >> 1) + GameCanvas.vpX;
+			GameCanvas.boardY = (scaledY * GameCanvas.vpH) / 672 + (GameCanvas.vpH >> 1) + GameCanvas.vpY;
         }
     }
 
@@ -414,21 +410,21 @@ final class GameStateHandler
         GameCanvas.labelHeight = 0;
     }
 
-    public static String replaceFirstChar(String s, char c, String s1)
+    public static String replaceFirstChar(String text, char c, String replacement)
     {
-        int i = 0;
-        StringBuffer stringbuffer = new StringBuffer(s);
-        if((i = s.indexOf(c)) != -1)
+        int index = 0;
+        StringBuffer buffer = new StringBuffer(text);
+        if((index = text.indexOf(c)) != -1)
         {
-            stringbuffer.deleteCharAt(i);
-            return stringbuffer.insert(i, s1).toString();
+            buffer.deleteCharAt(index);
+            return buffer.insert(index, replacement).toString();
         }
-        return s;
+        return text;
     }
 
-    public static String replaceFirstCharById(int id, char c, String s1)
+    public static String replaceFirstCharById(int id, char c, String replacement)
     {
-        return replaceFirstChar(Strings.get(id), c, s1);
+        return replaceFirstChar(Strings.get(id), c, replacement);
     }
 
     public static void fillRectWithBorder(int x, int y, int w, int h, int fillColor, boolean drawBorder)
@@ -468,18 +464,18 @@ final class GameStateHandler
         if(GameCanvas.isPlayerFirst)
         {
             int i = 0;
-            int j = 0;
+            int candidateCount = 0;
             int otherColumns = 0;
-            int ai[][] = new int[32][2];
+            int candidates[][] = new int[32][2];
             for(i = 0; i < 8; i++)
             {
-                for(int l = 0; l < 4;l ++)
+                for(int row = 0; row < 4;row ++)
                 {
-                    if(GameCanvas.tileGrid[l][i + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.tileGrid[l][i + GameCanvas.loadSubstep]))
+                    if(GameCanvas.tileGrid[row][i + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.tileGrid[row][i + GameCanvas.loadSubstep]))
                     {
-						ai[j][0] = l;
-						ai[j][1] = (i + GameCanvas.loadSubstep);
-                        j++;
+						candidates[candidateCount][0] = row;
+						candidates[candidateCount][1] = (i + GameCanvas.loadSubstep);
+                        candidateCount++;
                         if(i + GameCanvas.loadSubstep != GameCanvas.cursorCol)
                             otherColumns++;
                     }
@@ -487,53 +483,50 @@ final class GameStateHandler
 
             }
 
-            if(j > 1)
+            if(candidateCount > 1)
             {
-				byte byte0 = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
-				int k = GameCanvas.cursorCol;
-                int ai1[][] = ai;
-                int i1 = k;
-                byte byte1 = byte0;
-                int j1 = 0;
-                int k1 = 0;
-                int l1 = j - 1;
-                int i2 = 0;
-                int j2 = 0;
-                int k2 = l1;
-                int ai2[][] = ai1;
-                int l2 = i1;
-                byte byte2 = byte1;
-                boolean flag = true;
-                int l3;
-                if(l1 == 0)
+				byte currentTile = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+				int currentCol = GameCanvas.cursorCol;
+                int candidateList[][] = candidates;
+                int choice = currentCol;
+                byte tileArg = currentTile;
+                int lastIndex = candidateCount - 1;
+                int pick = 0;
+                int low = 0;
+                int high = lastIndex;
+                int pool[][] = candidateList;
+                int avoidCol = choice;
+                byte avoidTile = tileArg;
+                boolean searching = true;
+                int roll;
+                if(lastIndex == 0)
                 {
-                    l3 = 0;
+                    roll = 0;
                 } else
                 {
-                    if(l1 < 0)
+                    if(lastIndex < 0)
                     {
-                        j2 = l1;
-                        k2 = 0;
+                        low = lastIndex;
+                        high = 0;
                     }
                     // pick a random candidate that differs from the current tile, and from its column while another column has one
                     do
                     {
-                        if(!flag)
+                        if(!searching)
                             break;
-                        l3 = Math.abs(GameCanvas.random.nextInt());
-                        i2 = (l3 % ((k2 - j2) + 1)) + j2;
-                        if(byte2 != GameCanvas.tileGrid[ai2[i2][0]][ai2[i2][1]] && (ai2[i2][1] != l2 || otherColumns == 0))
-                            flag = false;
+                        roll = Math.abs(GameCanvas.random.nextInt());
+                        pick = (roll % ((high - low) + 1)) + low;
+                        if(avoidTile != GameCanvas.tileGrid[pool[pick][0]][pool[pick][1]] && (pool[pick][1] != avoidCol || otherColumns == 0))
+                            searching = false;
                     } while(true);
-                    l3 = i2;
+                    roll = pick;
                 }
-                i1 = l3;
-                byte byte3;
-                if((byte3 = GameCanvas.tileGrid[ai[i1][0]][ai[i1][1]]) == GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])
-                    i1 = (i1 + 1) % j;
-				GameCanvas.cursorPos[1] = GameCanvas.tileGrid[ai[i1][0]][ai[i1][1]];
-                GameHelper.loadRecord(1, GameCanvas.tileGrid[ai[i1][0]][ai[i1][1]], 1);
-				GameCanvas.cursorPos[1] = GameCanvas.tileGrid[ai[i1][0]][ai[i1][1]];
+                choice = roll;
+                if(GameCanvas.tileGrid[candidates[choice][0]][candidates[choice][1]] == GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])
+                    choice = (choice + 1) % candidateCount;
+				GameCanvas.cursorPos[1] = GameCanvas.tileGrid[candidates[choice][0]][candidates[choice][1]];
+                GameHelper.loadRecord(1, GameCanvas.tileGrid[candidates[choice][0]][candidates[choice][1]], 1);
+				GameCanvas.cursorPos[1] = GameCanvas.tileGrid[candidates[choice][0]][candidates[choice][1]];
             }
         }
     }
@@ -669,27 +662,27 @@ final class GameStateHandler
 
     }
 
-  public static int readIntAt(byte abyte0[],int i)
+  public static int readIntAt(byte data[],int offset)
     {
-        return (abyte0[i + 3] & 0xff) << 24 | (abyte0[i + 2] & 0xff) << 16 | (abyte0[i + 1] & 0xff) << 8 | abyte0[i] & 0xff;
+        return (data[offset + 3] & 0xff) << 24 | (data[offset + 2] & 0xff) << 16 | (data[offset + 1] & 0xff) << 8 | data[offset] & 0xff;
     }
   public static boolean updateDialog() {
-        String s;
+        String text;
          GameCanvas.isBusy=false;
         if(GameCanvas.pendingText == null) return false;
         GameCanvas.canvasVisible = true;
         BoardRenderer.createIcons(true,true);
-        if((s = GameCanvas.pendingText) == Strings.get(469))
+        if((text = GameCanvas.pendingText) == Strings.get(469))
         {
             GameCanvas.isBusy = true;
             fillRectWithBorder(10, 57, 220, 164, 394770, true);
-            s = GameScreens.wrapText(GameCanvas.pendingText, 216);
-            GameCanvas.drawTextBlock(s, 120, GameCanvas.baseY+ GameCanvas.charWidths[1]-48, 10, 1, 1, 0, -1);
+            text = GameScreens.wrapText(GameCanvas.pendingText, 216);
+            GameCanvas.drawTextBlock(text, 120, GameCanvas.baseY+ GameCanvas.charWidths[1]-48, 10, 1, 1, 0, -1);
         } else
         {
             fillRectWithBorder(10, 87, 220, 164, 394770, true);
-            s = GameScreens.wrapText(GameCanvas.pendingText, 200);
-            GameCanvas.drawTextBlock(s, 120, GameCanvas.baseY + GameCanvas.charWidths[1]-5,10, 1, 1, 0, -1);
+            text = GameScreens.wrapText(GameCanvas.pendingText, 200);
+            GameCanvas.drawTextBlock(text, 120, GameCanvas.baseY + GameCanvas.charWidths[1]-5,10, 1, 1, 0, -1);
             }
         Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, GameCanvas.selectedField == 0 ? 57 : 58, 0, 70, (144), 0, 0);
        Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, GameCanvas.selectedField == 1 ? 57 : 58, 0, 70, (176), 0, 0);

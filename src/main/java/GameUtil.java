@@ -147,9 +147,8 @@ import javax.microedition.rms.RecordStore;
 
    public static void drawFlashEffect()
    {
-       int colorIndex;
-       int x;
-       int y;
+       int row;
+       int column;
        int localSize;
 
        if ( GameState.flashing )
@@ -162,16 +161,15 @@ import javax.microedition.rms.RecordStore;
                    localSize = 32 - (localSize % 16) * 2;
                else
                    localSize = (localSize % 16) * 2;
-               for ( y = 0; y < 16; ++y )
+               for ( column = 0; column < 16; ++column )
                {
-                   for ( x = 0; x < 21; ++x )
-                       GameCanvas.graphics.fillRect((y << 4) + 8 - (localSize >> 1), (x << 4) + 8 - (localSize >> 1), localSize, localSize);
+                   for ( row = 0; row < 21; ++row )
+                       GameCanvas.graphics.fillRect((column << 4) + 8 - (localSize >> 1), (row << 4) + 8 - (localSize >> 1), localSize, localSize);
                }
            }
            if ( GameState.flashTick == 8 )
            {
-               colorIndex = GameState.flashTarget;
-               GameState.flashColor = colorIndex;
+               GameState.flashColor = GameState.flashTarget;
            }
            if ( GameState.flashTick == 16 )
            {
@@ -263,40 +261,40 @@ import javax.microedition.rms.RecordStore;
    public static int countSegments(String text)
    {
        int separatorCount;
-       int prevLt;
-       int currentLt;
-       int count;
+       int prevIndex;
+       int caretIndex;
+       int fromIndex;
 
        separatorCount = 1;
-       prevLt = -1;
-       currentLt = 0;
-       for ( count = prevLt + 2; (currentLt = text.indexOf(94, count)) > 0; count = prevLt + 2 )
+       prevIndex = -1;
+       caretIndex = 0;
+       for ( fromIndex = prevIndex + 2; (caretIndex = text.indexOf(94, fromIndex)) > 0; fromIndex = prevIndex + 2 )
        {
            ++separatorCount;
-           prevLt = currentLt;
+           prevIndex = caretIndex;
        }
        return separatorCount;
    }
 
    public static void drawMessageBar(int messageIndex, boolean showBanner)
    {
-       int padYBottom;
-       int transition;
+       int bottomHeight;
+       int topHeight;
 
        GameCanvas.graphics.setClip(0, 0, 240, 320);
        GameCanvas.graphics.setColor(0);
        if ( GameCanvas.gameMode != 9 )
        {
            if ( showBanner )
-               transition = 30;
+               topHeight = 30;
            else
-               transition = 16;
-           GameCanvas.graphics.fillRect(0, 0, 240, transition);
+               topHeight = 16;
+           GameCanvas.graphics.fillRect(0, 0, 240, topHeight);
            if ( showBanner )
-               padYBottom = 30;
+               bottomHeight = 30;
            else
-               padYBottom = 16;
-           GameCanvas.graphics.fillRect(0, 320 - padYBottom, 240, padYBottom);
+               bottomHeight = 16;
+           GameCanvas.graphics.fillRect(0, 320 - bottomHeight, 240, bottomHeight);
        }
        if ( messageIndex != -1 )
        {
@@ -369,16 +367,16 @@ import javax.microedition.rms.RecordStore;
        SpriteSheet font;
        int spacing;
        int width;
-       int groupCount;
+       int length;
        int index;
        char ch;
 
-       groupCount = text.length();
+       length = text.length();
        width = 0;
        index = 0;
        font = SpriteSheet.sprites[type + 8];
        spacing = type != 1 ? 0 : -1;
-       while ( index < groupCount )
+       while ( index < length )
        {
            ch = text.charAt(index);
            glyph = charToGlyph(ch);
@@ -480,7 +478,6 @@ import javax.microedition.rms.RecordStore;
        int absX;
        int absY;
        int minVal;
-       int result;
 
        absX = x;
        absY = y;
@@ -489,42 +486,41 @@ import javax.microedition.rms.RecordStore;
        if (y < 0)
            absY = -y;
        minVal = absX > absY ? absY : absX;
-       result = absX + absY - (minVal >> 1) - (minVal >> 2) + (minVal >> 3);
-       return result;
+       return absX + absY - (minVal >> 1) - (minVal >> 2) + (minVal >> 3);
    }
 
    public static int projectIso(int x, int y)
    {
-       int TILE_HALF_WIDTH = 1583;
-       int TAB_WIDTH = 1056;
+       int lengthToScreenX = 1583;
+       int pitchLength = 1056;
 
-       int TILE_HALF_HEIGHT = 1102;
-       int TAB_HEIGHT = 672;
+       int widthToScreenX = 1102;
+       int pitchWidth = 672;
 
-       int TILE_WIDTH = 368;
+       int widthToScreenY = 368;
 
-       int TILE_HEIGHT = -527;
+       int lengthToScreenY = -527;
 
-       int xAmt;
-       int yAmt;
-       yAmt = y * TILE_HALF_HEIGHT / TAB_HEIGHT + x * TILE_HALF_WIDTH / TAB_WIDTH;
-       xAmt = y * TILE_WIDTH / TAB_HEIGHT + x * TILE_HEIGHT / TAB_WIDTH;
-       return approxHypot(yAmt, xAmt + (xAmt >> 1) + (xAmt >> 2));
+       int screenDy;
+       int screenDx;
+       screenDx = y * widthToScreenX / pitchWidth + x * lengthToScreenX / pitchLength;
+       screenDy = y * widthToScreenY / pitchWidth + x * lengthToScreenY / pitchLength;
+       return approxHypot(screenDx, screenDy + (screenDy >> 1) + (screenDy >> 2));
    }
 
    public static boolean sameSide(int ax, int ay, int bx, int by, int cx, int cy)
    {
-       int x;
-       int y;
+       int dx;
+       int dy;
        int offset;
-       boolean s1;
-       boolean s2;
-       x = bx - cx;
-       y = by - cy;
+       boolean sideB;
+       boolean sideC;
+       dx = bx - cx;
+       dy = by - cy;
        offset = cx * ax - bx * ax + cy * ay - by * ay;
-       s1 = (x * bx + y * by + offset > 0);
-       s2 = (x * cx + y * cy + offset > 0);
-       return s1 ^ s2;
+       sideB = (dx * bx + dy * by + offset > 0);
+       sideC = (dx * cx + dy * cy + offset > 0);
+       return sideB ^ sideC;
    }
 
    public static boolean circleIntersectsSegment(int cx, int cy, int px1, int py1, int px2, int py2, int radius)
@@ -532,16 +528,16 @@ import javax.microedition.rms.RecordStore;
        int dx;
        int dy;
        int offset;
-       boolean s1;
-       boolean s2;
+       boolean side1;
+       boolean side2;
        if ((cx == px1 && cy == py1) || (cx == px2 && cy == py2))
            return true;
        dx = px1 - px2;
        dy = py1 - py2;
        offset = px2 * cx - px1 * cx + py2 * cy - py1 * cy;
-       s1 = (dx * px1 + dy * py1 + offset > 0);
-       s2 = (dx * px2 + dy * py2 + offset > 0);
-       if (s1 == s2)
+       side1 = (dx * px1 + dy * py1 + offset > 0);
+       side2 = (dx * px2 + dy * py2 + offset > 0);
+       if (side1 == side2)
            return false;
        if (Math.abs(-dy * cx + dx * cy + px2 * py1 - px1 * py2) <= radius * approxHypot(dx, dy))
            return true;
@@ -550,17 +546,17 @@ import javax.microedition.rms.RecordStore;
 
    public static int integerSqrt(int n)
    {
-       int x;
-       int y;
+       int root;
+       int next;
        if (n == 0)
            return 0;
-       x = n;
+       root = n;
        while (true)
        {
-           y = ((n / x << 8) + x) >> 1;
-           if ((x < y ? y - x : x - y) < 256)
-               return x;
-           x = y;
+           next = ((n / root << 8) + root) >> 1;
+           if ((root < next ? next - root : root - next) < 256)
+               return root;
+           root = next;
        }
    }
 
@@ -568,9 +564,9 @@ import javax.microedition.rms.RecordStore;
    {
        int counter;
        int offset;
-       byte lang;
-       String str;
-       short textId;
+       byte textLength;
+       String itemName;
+       short textOffset;
 
        if (GameCanvas.itemNames == null)
            GameCanvas.itemNames = new String[GameCanvas.boardSize];
@@ -579,33 +575,33 @@ import javax.microedition.rms.RecordStore;
            if (GameCanvas.cellValues[counter] != -1)
            {
                offset = 92 + 14 * GameCanvas.cellValues[counter];
-               textId = GameCanvas.readShort(GameCanvas.symbolMap, offset);
+               textOffset = GameCanvas.readShort(GameCanvas.symbolMap, offset);
                offset += 2;
-               lang = GameCanvas.symbolMap[offset];
-               str = BoardRenderer.readString(textId, lang);
-               GameCanvas.itemNames[counter] = str;
+               textLength = GameCanvas.symbolMap[offset];
+               itemName = BoardRenderer.readString(textOffset, textLength);
+               GameCanvas.itemNames[counter] = itemName;
            }
        }
    }
 
-   static int findFrame(int limit)
+   static int findFrame(int team)
    {
        int offset;
-       int group;
-       int flag;
+       int slot;
+       int code;
 
-       group = 10;
+       slot = 10;
        offset = 0;
-       while (group >= 0)
+       while (slot >= 0)
        {
-           offset = 1380 + 6 * (16 * limit + group);
+           offset = 1380 + 6 * (16 * team + slot);
            offset += 2;
            offset += 2;
-           flag = (GameCanvas.symbolMap[offset]) & 15;
-           flag = (byte)flag;
-           if (flag == 4)
-               return group;
-           --group;
+           code = (GameCanvas.symbolMap[offset]) & 15;
+           code = (byte)code;
+           if (code == 4)
+               return slot;
+           --slot;
        }
        return 8;
    }
@@ -613,12 +609,12 @@ import javax.microedition.rms.RecordStore;
    public static void loadSounds()
    {
        DataInputStream dis;
-       byte[] hdr;
-       byte[] offs;
+       byte[] header;
+       byte[] offsetTable;
        int numEntries;
        int i;
-       int offS;
-       int offD;
+       int endOffset;
+       int startOffset;
 
        if (GameCanvas.player != null)
            return;
@@ -626,18 +622,18 @@ import javax.microedition.rms.RecordStore;
        {
            // Pack layout: entry count, offset table, then the sound data.
            dis = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
-           hdr = new byte[4];
-           dis.readFully(hdr);
-           numEntries = GameStateHandler.readIntAt(hdr, 0);
-           offs = new byte[numEntries << 2];
-           dis.readFully(offs, 0, numEntries << 2);
+           header = new byte[4];
+           dis.readFully(header);
+           numEntries = GameStateHandler.readIntAt(header, 0);
+           offsetTable = new byte[numEntries << 2];
+           dis.readFully(offsetTable, 0, numEntries << 2);
            GameCanvas.resourceTable = new byte[numEntries - 1 + 1][];
            for (i = 0; i < numEntries - 1; ++ i)
            {
-               offS = GameStateHandler.readIntAt(offs, i + 1 << 2);
-               offD = GameStateHandler.readIntAt(offs, i << 2);
-               GameCanvas.resourceTable[i] = new byte[-offD + offS];
-               dis.readFully(GameCanvas.resourceTable[i], 0, -offD + offS);
+               endOffset = GameStateHandler.readIntAt(offsetTable, i + 1 << 2);
+               startOffset = GameStateHandler.readIntAt(offsetTable, i << 2);
+               GameCanvas.resourceTable[i] = new byte[-startOffset + endOffset];
+               dis.readFully(GameCanvas.resourceTable[i], 0, -startOffset + endOffset);
            }
            dis.close();
        }
@@ -698,11 +694,11 @@ import javax.microedition.rms.RecordStore;
        if (GameCanvas.player == null)
            return;
        try { GameCanvas.player.stop(); }
-       catch (Exception sec) { }
+       catch (Exception e) { }
        try { GameCanvas.player.deallocate(); }
-       catch (Exception sec) { }
+       catch (Exception e) { }
        try { GameCanvas.player.close(); }
-       catch (Exception sec) { }
+       catch (Exception e) { }
        GameCanvas.player = null;
        GameCanvas.gcTimeout = -200000L;
        System.gc();
@@ -721,13 +717,13 @@ import javax.microedition.rms.RecordStore;
 
    public static int powerOfTwo(int base, int exp)
    {
-       int b;
+       int result;
        int i;
 
-       b = 1;
+       result = 1;
        for (i = 0; i < exp; ++i)
-           b <<= 1;
-       return b;
+           result <<= 1;
+       return result;
    }
 
    private static void packSaveData()
@@ -757,11 +753,11 @@ import javax.microedition.rms.RecordStore;
        GameCanvas.saveBuffer[304] = (byte)(GameCanvas.gameOver ? 1 : 0);
    }
 
-   public static void accessSaveRecord(boolean wr)
+   public static void accessSaveRecord(boolean write)
    {
        try
        {
-           if (wr)
+           if (write)
            {
                GameCanvas.recordStore = RecordStore.openRecordStore("game_sav", true);
                packSaveData();

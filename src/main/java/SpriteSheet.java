@@ -175,10 +175,10 @@ final class SpriteSheet {
             }
             this.flags = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
             if (this.flags == 25840) {
-                int tmp = cols - 1;
+                int remaining = cols - 1;
                 this.indexMask = 1;
-                for (this.indexShift = 0; tmp != 0; ++this.indexShift) {
-                    tmp >>= 1;
+                for (this.indexShift = 0; remaining != 0; ++this.indexShift) {
+                    remaining >>= 1;
                     this.indexMask <<= 1;
                 }
                 --this.indexMask;
@@ -257,7 +257,7 @@ final class SpriteSheet {
         int end = this.frameCount - 1;
         if (this.paletteImages == null) this.paletteImages = new Image[rows][];
         if (this.paletteImages[paletteIdx] == null) this.paletteImages[paletteIdx] = new Image[this.frameCount];
-        int n = this.paletteIndex;
+        int savedPalette = this.paletteIndex;
         this.paletteIndex = paletteIdx;
         System.gc();
         while (i <= end) {
@@ -267,46 +267,45 @@ final class SpriteSheet {
             if (width > 0 && height > 0) {
                 int[] rgb;
                 if ((rgb = this.decodePixels(i, 0, this.rowPixels[this.paletteIndex])) != null) {
-                    boolean hasAlgha = false;
+                    boolean hasAlpha = false;
                     
                     int len = width*height;
                     for (int c = 0; c < len ; ++c) {
                         if ((rgb[ c ] & -16777216) != -16777216) {
-                        	hasAlgha = true;
+                        	hasAlpha = true;
                             break;
                         }
                     }
-                    paletteImages[paletteIdx][i] = Image.createRGBImage(rgb, width, height, hasAlgha);
+                    paletteImages[paletteIdx][i] = Image.createRGBImage(rgb, width, height, hasAlpha);
                 }
             }
             ++i;
         }
         System.gc();
-        this.paletteIndex = n;
+        this.paletteIndex = savedPalette;
         System.gc();
     }
 
-    final void drawEntry(Graphics g, int paletteIdx, int frameIdx, int x, int y, int flag, int off1, int off2) {
+    final void drawEntry(Graphics g, int entryIdx, int frameIdx, int x, int y, int transform, int off1, int off2) {
         Graphics graphics = g;
-        int n = (this.entryStarts[paletteIdx] + frameIdx) * 5;
-        int n2;
-        int n3 = (n2 = this.entryData[n] & 255) | (this.entryData[n + 4] & 192) << 2;
+        int offset = (this.entryStarts[entryIdx] + frameIdx) * 5;
+        int frame = (this.entryData[offset] & 255) | (this.entryData[offset + 4] & 192) << 2;
         int dx = 0;
         int dy = 0;
-        if ((flag & 1) != 0) {
-            dx += this.entryData[n + 2];
+        if ((transform & 1) != 0) {
+            dx += this.entryData[offset + 2];
         } else {
-        	dx -= this.entryData[n + 2];
+        	dx -= this.entryData[offset + 2];
         }
-        if ((flag & 2) != 0) {
-        	dy += this.entryData[n + 3];
+        if ((transform & 2) != 0) {
+        	dy += this.entryData[offset + 3];
         } else {
-        	dy -= this.entryData[n + 3];
+        	dy -= this.entryData[offset + 3];
         }
-        this.drawCells(graphics, n3, x - dx, y - dy, flag ^ this.entryData[n + 4] & 15, dx, dy);
+        this.drawCells(graphics, frame, x - dx, y - dy, transform ^ this.entryData[offset + 4] & 15, dx, dy);
     }
 
-    final void drawCells(Graphics g, int frameIdx, int x, int y, int flag, int off1, int off2) {
+    final void drawCells(Graphics g, int frameIdx, int x, int y, int transform, int off1, int off2) {
         Graphics graphics = g;
         int count = this.cellCounts[frameIdx] & 255;
         boolean flag_BeginBlade = (this.paletteIndex & 128) != 0;
@@ -315,35 +314,35 @@ final class SpriteSheet {
         int cy = 0;
         for (int i = 0; i < count; ++i) {
             if (!flag_BeginBlade || this.kind != 1 || (this.cellData[this.cellOffsets[frameIdx] + i << 2] & 255) != 73) {
-                int n = this.cellOffsets[frameIdx] + i << 2;
-                int n2 = this.cellData[n + 3] & 255;
-                int n3 = (this.cellData[n] & 255) | (n2 & 192) << 2;
-                cx = this.cellData[ n + 1 ];
-                if ((flag & 1) != 0) {
-                    cx = x - (cx + (this.widths[n3] & 255));
+                int cellOffset = this.cellOffsets[frameIdx] + i << 2;
+                int cellFlags = this.cellData[cellOffset + 3] & 255;
+                int frame = (this.cellData[cellOffset] & 255) | (cellFlags & 192) << 2;
+                cx = this.cellData[ cellOffset + 1 ];
+                if ((transform & 1) != 0) {
+                    cx = x - (cx + (this.widths[frame] & 255));
                 } else {
                     cx += x;
                 }
-                cy = this.cellData[ n + 2 ];
-                if ((flag & 2) != 0) {
-                    cy = y - (cy + (this.heights[n3] & 255));
+                cy = this.cellData[ cellOffset + 2 ];
+                if ((transform & 2) != 0) {
+                    cy = y - (cy + (this.heights[frame] & 255));
                 } else {
                     cy += y;
                 }
-                this.drawFrame(graphics, n3, cx, cy, flag ^ n2 & 15);
+                this.drawFrame(graphics, frame, cx, cy, transform ^ cellFlags & 15);
             }
         }
     }
 
-    final void drawFrame(Graphics g, int frameIdx, int x, int y, int flag) {
+    final void drawFrame(Graphics g, int frameIdx, int x, int y, int transform) {
         int width = this.widths[frameIdx] & 255;
-        int width_1 = this.heights[frameIdx] & 255;
+        int height = this.heights[frameIdx] & 255;
         if (this.kind < 100) {
             if (width <= 0) return;
-            if (width_1 <= 0) return;
+            if (height <= 0) return;
             if (x + width < 0) return;
             if (x >= 240) return;
-            if (y + width_1 < 0) return;
+            if (y + height < 0) return;
             if (y >= 320) return;
         }
         Image image = null;
@@ -367,62 +366,62 @@ final class SpriteSheet {
                         if ((key = cacheKeys[this.cacheGroup][cacheCursor[this.cacheGroup]]) >= 0) cachedImages[this.cacheGroup][key] = null;
                         cacheKeys[this.cacheGroup][cacheCursor[this.cacheGroup]] = (short) offset;
                         cacheCursor[this.cacheGroup] = (cacheCursor[this.cacheGroup] + 1) % cacheSizes[this.cacheGroup];
-                        if (this.kind == 0 || this.kind == 1) cachedImages[this.cacheGroup][offset] = Image.createRGBImage(this.decodePixels(frameIdx, 0, colorTables[this.paletteIndex]), width, width_1, true);
-                        else cachedImages[this.cacheGroup][offset] = Image.createRGBImage(this.decodePixels(frameIdx, 0, this.rowPixels[this.paletteIndex]), width, width_1, true);
+                        if (this.kind == 0 || this.kind == 1) cachedImages[this.cacheGroup][offset] = Image.createRGBImage(this.decodePixels(frameIdx, 0, colorTables[this.paletteIndex]), width, height, true);
+                        else cachedImages[this.cacheGroup][offset] = Image.createRGBImage(this.decodePixels(frameIdx, 0, this.rowPixels[this.paletteIndex]), width, height, true);
                     }
                 } catch (Exception exception) {}
                 frameIdx = 0;
-                if ((flag & 1) != 0) frameIdx = 2;
-                if ((flag & 2) != 0) frameIdx |= 1;
-                if (flag == 0) {
+                if ((transform & 1) != 0) frameIdx = 2;
+                if ((transform & 2) != 0) frameIdx |= 1;
+                if (transform == 0) {
                     g.drawImage(cachedImages[this.cacheGroup][offset], x, y, 20);
                 } else {
-                    g.drawRegion(cachedImages[this.cacheGroup][offset], 0, 0, width, width_1, frameIdx, x, y, 20);
+                    g.drawRegion(cachedImages[this.cacheGroup][offset], 0, 0, width, height, frameIdx, x, y, 20);
                 }
             } else if (GameCanvas.gameMode == 4 && ((this.kind == 0 && (frameIdx >= 456 && frameIdx <= 459 || frameIdx >= 916 && frameIdx <= 919)) || (this.kind == 1 && frameIdx == 1598))) {
                 offset = 0;
-                if ((flag & 1) != 0) offset = 2;
-                if ((flag & 2) != 0) offset |= 1;
-                if (flag == 0) {
+                if ((transform & 1) != 0) offset = 2;
+                if ((transform & 2) != 0) offset |= 1;
+                if (transform == 0) {
                     g.drawImage(cachedImages[this.cacheGroup][frameIdx], x, y, 20);
                 } else {
-                    g.drawRegion(cachedImages[this.cacheGroup][frameIdx], 0, 0, width, width_1, offset, x, y, 20);
+                    g.drawRegion(cachedImages[this.cacheGroup][frameIdx], 0, 0, width, height, offset, x, y, 20);
                 }
             } else {
-                if (this.kind == 0 || this.kind == 1) rgb = this.decodePixels(frameIdx, flag, colorTables[this.paletteIndex]);
-                else rgb = this.decodePixels(frameIdx, flag, this.rowPixels[this.paletteIndex]);
+                if (this.kind == 0 || this.kind == 1) rgb = this.decodePixels(frameIdx, transform, colorTables[this.paletteIndex]);
+                else rgb = this.decodePixels(frameIdx, transform, this.rowPixels[this.paletteIndex]);
                 if (x >= 0) {
                     if (y >= 0) {
-                        g.drawRGB(rgb, 0, width, x, y, width, width_1, true);
+                        g.drawRGB(rgb, 0, width, x, y, width, height, true);
                     } else {
-                        g.drawRGB(rgb, -y * width, width, x, 0, width, width_1 + y, true);
+                        g.drawRGB(rgb, -y * width, width, x, 0, width, height + y, true);
                     }
                 } else if (y >= 0) {
-                    g.drawRGB(rgb, -x, width, 0, y, width + x, width_1, true);
+                    g.drawRGB(rgb, -x, width, 0, y, width + x, height, true);
                 } else {
-                	g.drawRGB(rgb, -x - y * width, width, 0, 0, width + x, width_1 + y, true);
+                	g.drawRGB(rgb, -x - y * width, width, 0, 0, width + x, height + y, true);
                 }
             }
         } else {
-            int width_2 = image.getWidth();
-            int height = image.getHeight();
-            if ((flag & 1) != 0) {
-                if ((flag & 2) != 0) {
-                    g.drawRegion(image, 0, 0, width_2, height, 3, x, y, 0);
+            int imageWidth = image.getWidth();
+            int imageHeight = image.getHeight();
+            if ((transform & 1) != 0) {
+                if ((transform & 2) != 0) {
+                    g.drawRegion(image, 0, 0, imageWidth, imageHeight, 3, x, y, 0);
                 } else {
-                    g.drawRegion(image, 0, 0, width_2, height, 2, x, y, 0);
+                    g.drawRegion(image, 0, 0, imageWidth, imageHeight, 2, x, y, 0);
                 }
-            } else if ((flag & 2) != 0) {
-                g.drawRegion(image, 0, 0, width_2, height, 1, x, y, 0);
-            } else if ((flag & 4) != 0) {
-                g.drawRegion(image, 0, 0, width_2, height, 5, x, y, 0);
+            } else if ((transform & 2) != 0) {
+                g.drawRegion(image, 0, 0, imageWidth, imageHeight, 1, x, y, 0);
+            } else if ((transform & 4) != 0) {
+                g.drawRegion(image, 0, 0, imageWidth, imageHeight, 5, x, y, 0);
             } else {
-                g.drawRegion(image, 0, 0, width_2, height, 0, x, y, 0);
+                g.drawRegion(image, 0, 0, imageWidth, imageHeight, 0, x, y, 0);
             }
         }
     }
 
-    private int[] decodePixels(int frameIdx, int flag, int[] palette) {
+    private int[] decodePixels(int frameIdx, int transform, int[] palette) {
         int[] palette_ = palette;
         if (this.rleData != null && this.rleOffsets != null) {
             int width = this.widths[frameIdx] & 255;
@@ -430,32 +429,32 @@ final class SpriteSheet {
             int[] pixels = pixelBuffer;
             if (palette_ == null) return null;
             byte[] rle = this.rleData;
-            int j = 0;
-            int i = rleOffsets[frameIdx];
+            int writePos = 0;
+            int readPos = rleOffsets[frameIdx];
             int size = width * height;
-            if ((flag & 1) != 0) {
+            if ((transform & 1) != 0) {
                 // Giải nén và lật ngang: mỗi hàng được ghi từ phải sang trái
                 int col = width;
                 while (size > 0) {
-                    int byte_ = rle[ i++ ] & 255;
-                    int color = palette_[ byte_ & indexMask ];
-                    int repeat = byte_ >> indexShift;
+                    int code = rle[ readPos++ ] & 255;
+                    int color = palette_[ code & indexMask ];
+                    int repeat = code >> indexShift;
                     size -= repeat + 1;
                     while (repeat-- >= 0) {
                         --col;
-                        pixels[j + col] = color;
+                        pixels[writePos + col] = color;
                         if (col <= 0) {
                             col = width;
-                            j += width;
+                            writePos += width;
                         }
                     }
                 }
             } else {
-                while (j < size) {
-                    int byte_ = rle[ i++ ] & 255;
-                    int color = palette_[ byte_ & indexMask ];
-                    for (int repeat = byte_ >> indexShift; repeat-- >= 0; ) {
-                        pixels[ j++ ] = color;
+                while (writePos < size) {
+                    int code = rle[ readPos++ ] & 255;
+                    int color = palette_[ code & indexMask ];
+                    for (int repeat = code >> indexShift; repeat-- >= 0; ) {
+                        pixels[ writePos++ ] = color;
                     }
                 }
             }
@@ -539,12 +538,12 @@ final class SpriteSheet {
         this.drawCells(g, frameIndex, x, y, (flipH ? 1 : 0) | (flipV ? 2 : 0), 0,0);
     }
 
-    public final void drawDefaultPalette(Graphics g, int index, int frameIndex, int x, int y, int offsetX, int offsetY) {
+    public final void drawDefaultPalette(Graphics g, int entryIdx, int frameIndex, int x, int y, int offsetX, int offsetY) {
         g.setClip(0, 0, 240, 320);
         if (this.kind == 0 || this.kind == 1 || this.kind == 2 || this.kind == 3) {
         	this.paletteIndex = 0;
         }
-        this.drawEntry(g, index, frameIndex, x, y, 0, 0, 0);
+        this.drawEntry(g, entryIdx, frameIndex, x, y, 0, 0, 0);
     }
 
     public static void setCacheSize(int normalSize) {
@@ -580,9 +579,9 @@ final class SpriteSheet {
     }
 
     public final void rebuildFrame() {
-        int frameIndex = this.baseIndex + this.paletteIndex * this.frameCount;
+        int cacheBase = this.baseIndex + this.paletteIndex * this.frameCount;
         for (int frame = this.frameCount - 1; frame >= 0; --frame) {
-            cachedImages[this.cacheGroup][frameIndex + frame] = Image.createRGBImage(this.decodePixels(frame, 0, this.rowPixels[this.paletteIndex]), this.widths[frame] & 255, this.heights[frame] & 255, true);
+            cachedImages[this.cacheGroup][cacheBase + frame] = Image.createRGBImage(this.decodePixels(frame, 0, this.rowPixels[this.paletteIndex]), this.widths[frame] & 255, this.heights[frame] & 255, true);
         }
         this.clearRleData();
     }
