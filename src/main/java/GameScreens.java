@@ -14,60 +14,60 @@ final class GameScreens {
             int width = GameStateHandler.readShortLE(stream);
             int height = GameStateHandler.readShortLE(stream);
             stream.skipBytes(10);
-            int numberOfAlphas = stream.readUnsignedByte();
-            int numberOfColors = stream.readUnsignedByte();
-            int t = numberOfColors - 1;
+            int paletteCount = stream.readUnsignedByte();
+            int colorCount = stream.readUnsignedByte();
+            int remaining = colorCount - 1;
             int shiftCount = 0;
             int mask = 1;
-            while (t != 0x00) {
-                t >>= 1;
+            while (remaining != 0x00) {
+                remaining >>= 1;
                 mask <<= 1;
                 shiftCount++;
             }
             mask--;
             if (GameCanvas.gameMode != 5) {
-                GameCanvas.colorTable = new int[numberOfAlphas][];
+                GameCanvas.colorTable = new int[paletteCount][];
             }
             if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
-                int i = path.charAt(4) - '0' - 1;
-                GameCanvas.scoreGrid[i] = new int[numberOfAlphas * numberOfColors];
-                GameCanvas.gridCols[i] = numberOfColors;
+                int cupIndex = path.charAt(4) - '0' - 1;
+                GameCanvas.scoreGrid[cupIndex] = new int[paletteCount * colorCount];
+                GameCanvas.gridCols[cupIndex] = colorCount;
             }
-            for (int i = 0; i < numberOfAlphas; i++) {
+            for (int i = 0; i < paletteCount; i++) {
                 if (GameCanvas.gameMode != 5) {
-                    GameCanvas.colorTable[i] = new int[numberOfColors];
+                    GameCanvas.colorTable[i] = new int[colorCount];
                 }
-                for (int j = 0; j < numberOfColors; j++) {
-                    int col = GameStateHandler.readIntLE(stream);
-                    if ((col & 0xFF000000) == 0x00) {
-                        col = 0x00;
+                for (int j = 0; j < colorCount; j++) {
+                    int argb = GameStateHandler.readIntLE(stream);
+                    if ((argb & 0xFF000000) == 0x00) {
+                        argb = 0x00;
                     }
-                    GameCanvas.colorTable[i][j] = col;
+                    GameCanvas.colorTable[i][j] = argb;
                     if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
-                        GameCanvas.scoreGrid[path.charAt(4) - '0' - 1][i * numberOfColors + j] = col;
+                        GameCanvas.scoreGrid[path.charAt(4) - '0' - 1][i * colorCount + j] = argb;
                     }
                 }
             }
             int format = GameStateHandler.readShortLE(stream);
-            int masks = GameStateHandler.readShortLE(stream);
+            int dataSize = GameStateHandler.readShortLE(stream);
             if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
-                int i = path.charAt(4) - '0' - 1;
-                GameCanvas.gridShift[i] = shiftCount;
-                GameCanvas.boardPieces[i] = new byte[masks];
-                stream.readFully(GameCanvas.boardPieces[i]);
+                int cupIndex = path.charAt(4) - '0' - 1;
+                GameCanvas.gridShift[cupIndex] = shiftCount;
+                GameCanvas.boardPieces[cupIndex] = new byte[dataSize];
+                stream.readFully(GameCanvas.boardPieces[cupIndex]);
                 stream.close();
                 return null;
             }
-            int paletteIndex = 0;
+            int pixelIndex = 0;
             int pixelCount = width * height;
             // 游程编码：低位是调色板索引，高位是重复次数
             if (format == 0x64F0) {
-                while (paletteIndex < pixelCount) {
+                while (pixelIndex < pixelCount) {
                     int value = stream.readUnsignedByte() & 0xFF;
                     int color = GameCanvas.colorTable[0][value & mask];
-                    int l = value >> shiftCount;
-                    for (int j = l; j-- >= 0; ) {
-                        GameCanvas.paletteBuffer[paletteIndex++] = color;
+                    int runLength = value >> shiftCount;
+                    for (int j = runLength; j-- >= 0; ) {
+                        GameCanvas.paletteBuffer[pixelIndex++] = color;
                     }
                 }
             }
@@ -86,60 +86,60 @@ final class GameScreens {
         int start = 0;
         int end = 1;
         String result = "";
-        String temp = text;
+        String cleaned = text;
         // 去掉单独的 '^'，两侧都不是空格时补一个空格
         int i = 0;
-        while (i < temp.length()) {
-            if (i == 0 || i == temp.length() - 1 || temp.charAt(i - 1) == '^' || temp.charAt(i) != '^' || temp.charAt(i + 1) == '^') {
+        while (i < cleaned.length()) {
+            if (i == 0 || i == cleaned.length() - 1 || cleaned.charAt(i - 1) == '^' || cleaned.charAt(i) != '^' || cleaned.charAt(i + 1) == '^') {
                 i++;
                 continue;
             }
-            String s1 = temp.substring(0, i);
-            String s2 = temp.substring(i + 1, temp.length());
-            String s3 = "";
-            if (temp.charAt(i - 1) != ' ') {
-                if (temp.charAt(i + 1) != ' ') {
-                    s3 = " ";
+            String before = cleaned.substring(0, i);
+            String after = cleaned.substring(i + 1, cleaned.length());
+            String separator = "";
+            if (cleaned.charAt(i - 1) != ' ') {
+                if (cleaned.charAt(i + 1) != ' ') {
+                    separator = " ";
                     i++;
                 }
             }
-            temp = new StringBuffer().append(s1).append(s3).append(s2).toString();
+            cleaned = new StringBuffer().append(before).append(separator).append(after).toString();
         }
 
         // 超出宽度时退回到空格处断行，以 '^' 作为换行标记
         do {
-            if ((GameUtil.measureText(temp.substring(start, end), 1) < maxWidth) && temp.charAt(end) != '^') {
+            if ((GameUtil.measureText(cleaned.substring(start, end), 1) < maxWidth) && cleaned.charAt(end) != '^') {
                 end++;
             } else {
-                if (temp.charAt(end) != '^') {
-                    if (temp.charAt(end) == ' ') {
+                if (cleaned.charAt(end) != '^') {
+                    if (cleaned.charAt(end) == ' ') {
                         end--;
                     }
-                    for (; end >= 0 && temp.charAt(end) != ' ' && temp.substring(start, end).indexOf(' ') != -1; end--) {
+                    for (; end >= 0 && cleaned.charAt(end) != ' ' && cleaned.substring(start, end).indexOf(' ') != -1; end--) {
                     }
                 }
-                result = new StringBuffer().append(result).append(temp.substring(start, end)).append("^").toString();
+                result = new StringBuffer().append(result).append(cleaned.substring(start, end)).append("^").toString();
                 end++;
                 start = end;
                 end++;
             }
-        } while (end < temp.length());
-        i = temp.length();
-        result = new StringBuffer().append(result).append(temp.substring(start, i)).toString();
+        } while (end < cleaned.length());
+        i = cleaned.length();
+        result = new StringBuffer().append(result).append(cleaned.substring(start, i)).toString();
 
         return result;
     }
 
-    public static void drawMenuItems(Graphics g, int x, int y, int menuLength, int arrow, int[] menu) {
+    public static void drawMenuItems(Graphics g, int x, int y, int menuLength, int selected, int[] textIds) {
         // 绘制菜单项
         GameCanvas.graphics.setClip(0, 0, 240, 320);
-        int l;
+        int first;
         if (GameCanvas.keyCode == 101 || GameCanvas.keyCode == 3) {
-            l = GameCanvas.menuScroll;
+            first = GameCanvas.menuScroll;
         } else {
-            l = 0;
+            first = 0;
         }
-        for (int i = l; i < menuLength; i++) {
+        for (int i = first; i < menuLength; i++) {
             if (!GameCanvas.isLeftLocked) {
                 if (GameCanvas.keyCode == 101) {
                     if (i == 3) {
@@ -155,15 +155,15 @@ final class GameScreens {
                 }
             }
             int textY = y + 10;
-            if (i == arrow) {
+            if (i == selected) {
                 Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 5, 0, 120, y, 0, 0);
             } else {
                 Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 3, 0, 120, y, 0, 0);
             }
             if (i != 3 && i != 4 || GameCanvas.keyCode != 101) {
-                GameCanvas.drawLocalizedText(GameCanvas.graphics, menu[i], x, textY, 1, 9, 0);
+                GameCanvas.drawLocalizedText(GameCanvas.graphics, textIds[i], x, textY, 1, 9, 0);
             } else {
-                GameCanvas.drawLocalizedText(GameCanvas.graphics, menu[i], x, textY, 1, 9, 2);
+                GameCanvas.drawLocalizedText(GameCanvas.graphics, textIds[i], x, textY, 1, 9, 2);
             }
             if (GameCanvas.keyCode == 101) {
                 if (i == 3 && GameCanvas.isLeftLocked && !GameCanvas.hideCursor) {
@@ -196,12 +196,12 @@ final class GameScreens {
         int stars = 5;
         y = 70;
         y--;
-        int g = progress * (stars * 2 + 1) / 100;
+        int filledHalves = progress * (stars * 2 + 1) / 100;
         for (int i = 0; i < stars; i++) {
-            if (g <= i << 1) {
+            if (filledHalves <= i << 1) {
                 Sprite.sideGoal.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 52, 0);
             } else {
-                if (g >= i + 1 << 1) {
+                if (filledHalves >= i + 1 << 1) {
                     Sprite.sideGoal.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 50, 0);
                 } else {
                     Sprite.sideGoal.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 51, 0);
@@ -286,9 +286,9 @@ final class GameScreens {
                         GameCanvas.pageGroup = 0;
                         if (GameCanvas.difficultyLevel == 2 && GameCanvas.playerSide >= 3 && !GameCanvas.hasOffset) {
                             for (int i = 0; i < GameCanvas.boardSize / 4; i++) {
-                                for (int i0 = 0; i0 < 4; i0++) {
-                                    GameCanvas.handCodes[(i << 2) + i0][5] = 0;
-                                    GameCanvas.handCodes[(i << 2) + i0][6] = 0;
+                                for (int j = 0; j < 4; j++) {
+                                    GameCanvas.handCodes[(i << 2) + j][5] = 0;
+                                    GameCanvas.handCodes[(i << 2) + j][6] = 0;
                                 }
                             }
                         }
@@ -308,22 +308,22 @@ final class GameScreens {
             // 游戏主菜单
                 GameCanvas.returnScreen = 101;
                 if (GameCanvas.isKeyPressed(16) && !GameCanvas.skipFrame) {
-                    int index = 0;
-                    int plus = GameCanvas.menuScroll;
-                    int menu = 0;
-                    while (index < 6) {
-                        if ((GameCanvas.isLeftLocked || menu + GameCanvas.menuScroll != 3)
-                            && (GameCanvas.isRightLocked || menu + GameCanvas.menuScroll != 4)) {
-                            index++;
+                    int visible = 0;
+                    int windowEnd = GameCanvas.menuScroll;
+                    int row = 0;
+                    while (visible < 6) {
+                        if ((GameCanvas.isLeftLocked || row + GameCanvas.menuScroll != 3)
+                            && (GameCanvas.isRightLocked || row + GameCanvas.menuScroll != 4)) {
+                            visible++;
                         }
-                        plus++;
-                        menu++;
+                        windowEnd++;
+                        row++;
                     }
                     GameCanvas.canvasVisible = true;
                     if (GameCanvas.hintLevel == 5) {
                         GameCanvas.menuScroll = 0;
                     } else {
-                        if (plus == GameCanvas.hintLevel + 1) {
+                        if (windowEnd == GameCanvas.hintLevel + 1) {
                             GameCanvas.menuScroll++;
                         }
                     }
@@ -344,20 +344,20 @@ final class GameScreens {
 
                 }
                 if (GameCanvas.isKeyPressed(1) && !GameCanvas.skipFrame) {
-                    int index = 6;
-                    int plus = 6;
-                    int menu = 5;
-                    while (index > 0) {
-                        if ((GameCanvas.isLeftLocked || menu + GameCanvas.menuScroll != 3)
-                            && (GameCanvas.isRightLocked || menu + GameCanvas.menuScroll != 4)) {
-                            index--;
+                    int visible = 6;
+                    int windowStart = 6;
+                    int row = 5;
+                    while (visible > 0) {
+                        if ((GameCanvas.isLeftLocked || row + GameCanvas.menuScroll != 3)
+                            && (GameCanvas.isRightLocked || row + GameCanvas.menuScroll != 4)) {
+                            visible--;
                         }
-                        plus--;
-                        menu--;
+                        windowStart--;
+                        row--;
                     }
                     GameCanvas.canvasVisible = true;
-                    if (GameCanvas.hintLevel == 0 && plus > 0) {
-                        GameCanvas.menuScroll = plus;
+                    if (GameCanvas.hintLevel == 0 && windowStart > 0) {
+                        GameCanvas.menuScroll = windowStart;
                     } else if (GameCanvas.menuScroll > 0 && GameCanvas.hintLevel < (!GameCanvas.isLeftLocked ? 3 : 4)) {
                         GameCanvas.menuScroll--;
                     }
@@ -694,11 +694,11 @@ final class GameScreens {
                                                 }
                                             }
                                             if (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
-                                                int e = GameCanvas.cursorCol;
+                                                int startCol = GameCanvas.cursorCol;
                                                 while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
                                                     GameCanvas.cursorCol--;
                                                     if (GameCanvas.cursorCol < GameCanvas.focusIndex - 8) {
-                                                        GameCanvas.cursorCol = e;
+                                                        GameCanvas.cursorCol = startCol;
                                                         GameCanvas.cursorRow--;
                                                     }
                                                 }
@@ -844,28 +844,28 @@ final class GameScreens {
                         }
                         break;
                     }
-                    int drawSide = GameCanvas.difficultyLevel <= 2 ? 4 : GameCanvas.boardSize >> 1;
+                    int rowLength = GameCanvas.difficultyLevel <= 2 ? 4 : GameCanvas.boardSize >> 1;
                     if (GameCanvas.isTutorial) {
                         if (GameCanvas.lastCursorCol == -1) {
-                            GameCanvas.lastCursorCol = GameCanvas.hintLevel * drawSide + GameCanvas.focusCol;
+                            GameCanvas.lastCursorCol = GameCanvas.hintLevel * rowLength + GameCanvas.focusCol;
                             GameCanvas.isReady = true;
                         } else {
-                            BoardRenderer.swapSlots((byte) GameCanvas.lastCursorCol, (byte) (GameCanvas.hintLevel * drawSide + GameCanvas.focusCol));
+                            BoardRenderer.swapSlots((byte) GameCanvas.lastCursorCol, (byte) (GameCanvas.hintLevel * rowLength + GameCanvas.focusCol));
                         }
                     } else {
                         GameCanvas.isTutorial = true;
                         GameCanvas.lastCursorCol = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                         GameCanvas.hintLevel = 0;
                         GameCanvas.isReady = false;
-                        int d = 0;
-                        while (d < GameCanvas.boardSize && GameCanvas.cellValues[d] != -1) {
-                            d++;
+                        int freeSlot = 0;
+                        while (freeSlot < GameCanvas.boardSize && GameCanvas.cellValues[freeSlot] != -1) {
+                            freeSlot++;
                         }
-                        if (d != GameCanvas.boardSize) {
-                            BoardRenderer.swapSlots((byte) GameCanvas.lastCursorCol, (byte) d);
-                            GameCanvas.hintLevel = d / drawSide;
-                            GameCanvas.focusCol = d % drawSide;
-                            if (drawSide > 4) {
+                        if (freeSlot != GameCanvas.boardSize) {
+                            BoardRenderer.swapSlots((byte) GameCanvas.lastCursorCol, (byte) freeSlot);
+                            GameCanvas.hintLevel = freeSlot / rowLength;
+                            GameCanvas.focusCol = freeSlot % rowLength;
+                            if (rowLength > 4) {
                                 GameCanvas.scrollRow = GameCanvas.focusCol;
                             }
                         }
@@ -944,8 +944,8 @@ final class GameScreens {
                     }
 
                     GameCanvas.diceFace = GameUtil.wrapIndex(GameCanvas.diceFace, 4);
-                    GameHelper.loadRecord(0, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[0] : (int) GameCanvas.cellValues[GameCanvas.cursorPos[0]]), GameCanvas.diceFace / 2);
-                    GameHelper.loadRecord(1, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[1] : (int) GameCanvas.cellValues[GameCanvas.cursorPos[1]]), GameCanvas.diceFace % 2);
+                    GameHelper.loadRecord(0, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[0] : GameCanvas.cellValues[GameCanvas.cursorPos[0]]), GameCanvas.diceFace / 2);
+                    GameHelper.loadRecord(1, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[1] : GameCanvas.cellValues[GameCanvas.cursorPos[1]]), GameCanvas.diceFace % 2);
                     return;
                 }
                 break;
@@ -1225,10 +1225,10 @@ final class GameScreens {
                         GameHelper.setScreen(112);
                         return;
                     }
-                    int e;
-                    for (e = 0; e < GameCanvas.rowWidths[7 - GameCanvas.playerSide] && GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + e] != GameCanvas.currentTile; e++) {
+                    int pos;
+                    for (pos = 0; pos < GameCanvas.rowWidths[7 - GameCanvas.playerSide] && GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + pos] != GameCanvas.currentTile; pos++) {
                     }
-                    GameCanvas.nextTile = GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + e + (((e % 2) == 0) ? 1 : -1)];
+                    GameCanvas.nextTile = GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + pos + (((pos % 2) == 0) ? 1 : -1)];
                 } else if (GameCanvas.playerSide == 7) {
                     if (GameCanvas.aiLevel == 1) {
                         GameHelper.setScreen(112);
@@ -1259,10 +1259,10 @@ final class GameScreens {
                         BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
                         GameCanvas.isSaved = true;
                     } else {
-                        int offset = GameCanvas.difficultyLevel;
-                        GameCanvas.pixelData[276 + (offset << 1)] = 1;
-                        GameCanvas.pixelData[276 + (offset << 1) + 1] = GameCanvas.cellValues[GameCanvas.cursorPos[0]];
-                        GameCanvas.savedLevel = offset;
+                        int level = GameCanvas.difficultyLevel;
+                        GameCanvas.pixelData[276 + (level << 1)] = 1;
+                        GameCanvas.pixelData[276 + (level << 1) + 1] = GameCanvas.cellValues[GameCanvas.cursorPos[0]];
+                        GameCanvas.savedLevel = level;
                         GameHelper.setScreen(GameCanvas.difficultyLevel <= 2 ? 101 : 123);
                         GameCanvas.isSaved = false;
                         GameCanvas.isConfirmed = false;
@@ -1408,23 +1408,23 @@ final class GameScreens {
 
             case 120: {
             // 选项界面
-                boolean boolean0 = false;
+                boolean inMatch = false;
                 if (GameCanvas.gameState == 2
                     || GameCanvas.gameState == 6 || GameCanvas.isFirstSpecial) {
-                    boolean0 = true;
+                    inMatch = true;
                 }
-                int i = GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, GameCanvas.hasFinished ? (boolean0 ? 2 : 4) : 6, true);
+                int option = GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, GameCanvas.hasFinished ? (inMatch ? 2 : 4) : 6, true);
                 if ((GameCanvas.gameState == 2 || GameCanvas.gameState == 6 || GameCanvas.isFirstSpecial)) {
-                    i += 2;
+                    option += 2;
                 }
                 if (GameCanvas.isKeyPressed(68)) {
-                    if (i == 0) {
+                    if (option == 0) {
                         GameCanvas.hasItemA = !GameCanvas.hasItemA;
                         GameUtil.accessSaveRecord(true);
-                    } else if (i == 1) {
+                    } else if (option == 1) {
                         GameCanvas.hasItemB = !GameCanvas.hasItemB;
                         GameUtil.accessSaveRecord(true);
-                    } else if (i == 2) {
+                    } else if (option == 2) {
                         if (!(GameCanvas.hasSavedGame = !GameCanvas.hasSavedGame)) {
                             try {
                                 GameUtil.stopMusic();
@@ -1440,12 +1440,12 @@ final class GameScreens {
                     GameCanvas.skipFrame = true;
                     GameCanvas.hidden = true;
                     GameUtil.accessSaveRecord(true);
-                    if (i == 3) {
+                    if (option == 3) {
                         GameHelper.setScreen(121);
-                    } else if (i == 4) {
+                    } else if (option == 4) {
                         GameHelper.setScreen(102);
                         GameCanvas.returnScreen = 120;
-                    } else if (i == 5) {
+                    } else if (option == 5) {
                         GameHelper.setScreen(119);
                     }
                 }
@@ -1477,15 +1477,15 @@ final class GameScreens {
             case 122:
                 if (GameCanvas.playerSide == GameCanvas.boardSize >> 1) {
                     GameCanvas.boardPieceSwap();
-                    byte a = GameCanvas.cellValues[GameCanvas.sortedOrder[14]];
-                    byte b = GameCanvas.cellValues[GameCanvas.sortedOrder[15]];
-                    byte c = GameCanvas.cellValues[GameCanvas.currentTile];
+                    byte saved14 = GameCanvas.cellValues[GameCanvas.sortedOrder[14]];
+                    byte saved15 = GameCanvas.cellValues[GameCanvas.sortedOrder[15]];
+                    byte ownTeam = GameCanvas.cellValues[GameCanvas.currentTile];
                     GameCanvas.cellValues[GameCanvas.sortedOrder[14]] = GameCanvas.cellValues[GameCanvas.sortedOrder[17]];
                     GameCanvas.cellValues[GameCanvas.sortedOrder[15]] = GameCanvas.cellValues[GameCanvas.sortedOrder[16]];
-                    GameCanvas.cellValues[GameCanvas.sortedOrder[17]] = a;
-                    GameCanvas.cellValues[GameCanvas.sortedOrder[16]] = b;
+                    GameCanvas.cellValues[GameCanvas.sortedOrder[17]] = saved14;
+                    GameCanvas.cellValues[GameCanvas.sortedOrder[16]] = saved15;
                     for (int i = 0; i < GameCanvas.boardSize; i++) {
-                        if (c == GameCanvas.cellValues[i]) {
+                        if (ownTeam == GameCanvas.cellValues[i]) {
                             GameCanvas.cursorPos[0] = i;
                             GameCanvas.currentTile = i;
                             break;
@@ -1731,9 +1731,9 @@ final class GameScreens {
                         }
                         if (GameCanvas.difficultyLevel == 2 && GameCanvas.playerSide >= 3 && !GameCanvas.hasOffset) {
                             for (int i = 0; i < GameCanvas.boardSize / 4; i++) {
-                                for (int s = 0; s < 4; s++) {
-                                    GameCanvas.handCodes[(i << 2) + s][5] = 0;
-                                    GameCanvas.handCodes[(i << 2) + s][6] = 0;
+                                for (int j = 0; j < 4; j++) {
+                                    GameCanvas.handCodes[(i << 2) + j][5] = 0;
+                                    GameCanvas.handCodes[(i << 2) + j][6] = 0;
                                 }
                             }
                         }
@@ -1801,9 +1801,9 @@ final class GameScreens {
                         GameCanvas.canRedo = false;
                         GameCanvas.rewardLevel = GameUtil.randomRange(0, 3);
                         GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
-                        int v = GameUtil.randomRange(0, 1);
-                        GameCanvas.settingThree = v;
-                        GameCanvas.settingFour = (v <= 0) ? 0 : 1;
+                        int setting = GameUtil.randomRange(0, 1);
+                        GameCanvas.settingThree = setting;
+                        GameCanvas.settingFour = (setting <= 0) ? 0 : 1;
                         GameHelper.setScreen(104);
                         return;
                     }
@@ -2015,10 +2015,9 @@ final class GameScreens {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameUtil.drawOverlay();
         }
-        long currentTimeMillis = System.currentTimeMillis() - GameCanvas.lastKeyTime;
-        boolean inputState = GameCanvas.blinkTimer > 1;
+        long sinceLastKey = System.currentTimeMillis() - GameCanvas.lastKeyTime;
 
-        if (inputState) {
+        if (GameCanvas.blinkTimer > 1) {
             GameCanvas.handleKeyInput();
         }
 
@@ -2032,12 +2031,12 @@ final class GameScreens {
             {
                 if (GameCanvas.nameInputs[i].toString().length() > 0) {
                     StringBuffer stringBuffer = new StringBuffer("");
-                    for (int i4 = 0; i4 < nameOutput.length() - 1; i4++) {
+                    for (int j = 0; j < nameOutput.length() - 1; j++) {
                         stringBuffer.append('*');
                     }
 
                     // 刚输入的最后一个字符短暂显示
-                    if (currentTimeMillis <= 1200L && i == GameCanvas.activeInput) {
+                    if (sinceLastKey <= 1200L && i == GameCanvas.activeInput) {
                         stringBuffer.append(nameOutput.substring(nameOutput.length() - 1, nameOutput.length()));
                     } else {
                         stringBuffer.append('*');
