@@ -169,19 +169,19 @@ final class GameLogic
 
       int target = ( count - 1 - ( GameState.penaltyIndex >> 1 ) + count ) % count;
       int seen = 0;
-      int slot2;
-      for( slot2 = 0; slot2 < 11; slot2++ )
+      int freeSlot;
+      for( freeSlot = 0; freeSlot < 11; freeSlot++ )
       {
-         if( GameState.teams[ side ].players[ slot2 ].outFlag == 0 )
+         if( GameState.teams[ side ].players[ freeSlot ].outFlag == 0 )
          {
             if( target == seen )
             {
-               return slot2;
+               return freeSlot;
             }
             seen++;
          }
       }
-      return slot2;
+      return freeSlot;
    }
 
    public static void applyMove( int kind, int side, int dx, int dy )
@@ -384,7 +384,7 @@ final class GameLogic
 
    public static void updateMessage( int phase )
    {
-      int i2 = 0;
+      int messageOffset = 0;
       GameStateHandler.resetCounters();
       switch( phase )
       {
@@ -393,51 +393,51 @@ final class GameLogic
             switch( GameCanvas.actionCode )
             {
                case 99:
-                  i2 = ( GameState.homeTeam.score != GameState.awayTeam.score ) ? 6 : 2;
+                  messageOffset = ( GameState.homeTeam.score != GameState.awayTeam.score ) ? 6 : 2;
                   break;
                case 1:
-                  i2 = 0;
+                  messageOffset = 0;
                   break;
                case 3:
-                  i2 = 4;
+                  messageOffset = 4;
                   break;
                case 2:
-                  i2 = ( BoardRenderer.canContinue() ? ( ( GameState.homeTeam.score !=
+                  messageOffset = ( BoardRenderer.canContinue() ? ( ( GameState.homeTeam.score !=
                         GameState.awayTeam.score ) ? 1 : 2 ) : 3 );
                   break;
                case 4:
-                  i2 = ( BoardRenderer.canContinue() ? ( ( GameState.homeTeam.score !=
+                  messageOffset = ( BoardRenderer.canContinue() ? ( ( GameState.homeTeam.score !=
                         GameState.awayTeam.score ) ? 1 : 2 ) : 5 );
                   break;
                case 100:
-                  i2 = 7;
+                  messageOffset = 7;
                   break;
                default:
                   break;
             }
             GameCanvas.dialogCode = 340;
-            if( i2 == 1 || i2 == 6 )
+            if( messageOffset == 1 || messageOffset == 6 )
             {
                GameCanvas.dialogText = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode
-                     + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score >
+                     + messageOffset, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score >
                      GameState.awayTeam.score ) ? 0 : 1 ] );
             }
-            if( i2 == 0 || i2 == 2 )
+            if( messageOffset == 0 || messageOffset == 2 )
             {
                GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
                      GameStateHandler.replaceFirstChar( GameStateHandler.replaceFirstCharById(
-                     GameCanvas.dialogCode + i2, '\u007e', GameCanvas.menuHeaders[ 0 ] ), '*',
+                     GameCanvas.dialogCode + messageOffset, '\u007e', GameCanvas.menuHeaders[ 0 ] ), '*',
                      GameCanvas.menuHeaders[ 1 ] ), '#', "" + GameState.homeTeam.score + "-"
                      + GameState.awayTeam.score );
             }
-            if( i2 == 3 || i2 == 4 || i2 == 5 )
+            if( messageOffset == 3 || messageOffset == 4 || messageOffset == 5 )
             {
-               GameCanvas.dialogText = Strings.get( GameCanvas.dialogCode + i2 );
+               GameCanvas.dialogText = Strings.get( GameCanvas.dialogCode + messageOffset );
             }
-            if( i2 == 7 )
+            if( messageOffset == 7 )
             {
                GameCanvas.dialogText = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode
-                     + i2, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score <
+                     + messageOffset, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score <
                      GameState.awayTeam.score ) ? 0 : 1 ] );
             }
             break;
@@ -525,15 +525,10 @@ final class GameLogic
                   == 314 )
             {
                int extra = 312 + GameUtil.randomRange( 0, 1 );
-               int unusedA = 35;
-               int unusedB = 314;
                String line = GameStateHandler.replaceFirstChar( Strings.get( 314 ), '#',
                      Strings.get( extra ) );
                GameCanvas.dialogText = line;
                int textId = 114 + GameCanvas.pieceCount;
-               int unusedC = 126;
-               String line1 = line;
-               String line2 = line;
                GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
                      GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
                      GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
@@ -602,33 +597,33 @@ final class GameLogic
       else
       {
          GameCanvas.dialogCode = 358;
-         String text1;
-         char c;
+         String template;
+         char marker;
          StringBuffer buffer;
-         int num;
+         int value;
          if( ( GameCanvas.dialogCode += ( GameState.awayTeam.score !=
                GameState.homeTeam.score ) ? GameUtil.randomRange( 0, 1 ) : 0 ) == 359 )
          {
-            text1 = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '*',
+            template = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '*',
                   GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
                   GameState.homeTeam.score ) ? 0 : 1 ] );
-            c = '\u007e';
+            marker = '\u007e';
             buffer = new StringBuffer().append( "" );
-            num = GameCanvas.pieceStats[ ( GameState.awayTeam.score <
+            value = GameCanvas.pieceStats[ ( GameState.awayTeam.score <
                   GameState.homeTeam.score ) ? 0 : 1 ][ 0 ];
          }
          else
          {
-            int choice = GameUtil.randomRange( 0, 1 );
-            text1 = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '\u007e',
-                  GameCanvas.menuHeaders[ choice ] );
-            c = '*';
+            int side = GameUtil.randomRange( 0, 1 );
+            template = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '\u007e',
+                  GameCanvas.menuHeaders[ side ] );
+            marker = '*';
             buffer = new StringBuffer().append( "" );
-            num = ( ( GameCanvas.pieceStats[ choice ][ 10 ] == 0 ) ? 0 : ( 100 *
-                  GameCanvas.pieceStats[ choice ][ 8 ] / GameCanvas.pieceStats[ choice
+            value = ( ( GameCanvas.pieceStats[ side ][ 10 ] == 0 ) ? 0 : ( 100 *
+                  GameCanvas.pieceStats[ side ][ 8 ] / GameCanvas.pieceStats[ side
                   ][ 10 ] ) );
          }
-         text = GameStateHandler.replaceFirstChar( text1, c, buffer.append( num ).toString() );
+         text = GameStateHandler.replaceFirstChar( template, marker, buffer.append( value ).toString() );
       }
       return text;
    }
@@ -651,21 +646,20 @@ final class GameLogic
    }
    static int computeSpeed( Player2 player )
    {
-      Player2 copy = player;
       int speed;
-      if( GameState.activeIndex == copy.team.index )
+      if( GameState.activeIndex == player.team.index )
       {
-         speed = ( copy.formationX + 16 << 2 ) / 5 - 16;
+         speed = ( player.formationX + 16 << 2 ) / 5 - 16;
       }
       else
       {
-         speed = ( copy.formationX + 16 << 1 ) / 3 - 16;
+         speed = ( player.formationX + 16 << 1 ) / 3 - 16;
       }
-      if( copy.slowTicks != 0 && speed < -11 )
+      if( player.slowTicks != 0 && speed < -11 )
       {
          speed = -11;
       }
-      if( speed > -3 && copy.formationY > -3 && copy.formationY < 3 )
+      if( speed > -3 && player.formationY > -3 && player.formationY < 3 )
       {
          speed = -3;
       }
@@ -673,7 +667,7 @@ final class GameLogic
       {
          speed = -1;
       }
-      return copy.team.yForSlot( speed );
+      return player.team.yForSlot( speed );
    }
    public static void resetLevel()
    {
@@ -936,10 +930,10 @@ final class GameLogic
             {
                player.moveTo( 106496, 0, false );
             }
-            Player2 player1 = GameState.homeTeam.players[ 8 ];
-            if( Player2.activePlayer == null || player1 != Player2.activePlayer )
+            Player2 secondPlayer = GameState.homeTeam.players[ 8 ];
+            if( Player2.activePlayer == null || secondPlayer != Player2.activePlayer )
             {
-               player1.moveTo( 111616, 80896, false );
+               secondPlayer.moveTo( 111616, 80896, false );
             }
          }
       }
@@ -1269,7 +1263,6 @@ final class GameLogic
          case 23:
          {
             GameState.inRecall = true;
-            int ok = 1;
             for( int idx = 10; idx > 0; idx-- )
             {
                Player2 player = GameState.awayTeam.players[ idx ];
@@ -1355,18 +1348,18 @@ final class GameLogic
    {
       if( GameCanvas.actionCode == 99 )
       {
-         Player2 focus;
-         ( focus = GameState.currentTeam.opponent.goalie ).posX = 135168;
-         focus.posY = 0;
-         focus.faceDir = 6;
+         Player2 keeper;
+         ( keeper = GameState.currentTeam.opponent.goalie ).posX = 135168;
+         keeper.posY = 0;
+         keeper.faceDir = 6;
       }
       else
       {
-         for( int si = 0; si < 2; si++ )
+         for( int sideIdx = 0; sideIdx < 2; sideIdx++ )
          {
             for( int slot = 0; slot < 11; slot++ )
             {
-               Sprite actor = GameState.teams[ si ].players[ slot ];
+               Sprite actor = GameState.teams[ sideIdx ].players[ slot ];
                if( slot == 0 || step == 0 )
                {
                   actor.posX = actor.targetX;
@@ -1386,33 +1379,32 @@ final class GameLogic
    
    public static boolean isTargetExposed( Player2 player )
    {
-      Player2 target = player;
       if( GameCanvas.gameState == 2 || GameCanvas.gameState == 6 )
       {
          return false;
       }
-      if( GameState.phase != 0 || target == null 
+      if( GameState.phase != 0 || player == null 
            || Sprite.mode ==2 || 
            Sprite.mode ==9 || Sprite.mode == 3 ||
-              Player2.leadPlayer.team.index != target.team.index )
+              Player2.leadPlayer.team.index != player.team.index )
       {
          return false;
       }
-      if( ( ( ( !target.team.isLeftSide ) ? ( target.posX > Player2.leadPlayer.posX - 1024 ) : ( target.posX <
-              Player2.leadPlayer.posX + 1024 ) ) ? true : ( target.outFlag != 0 ) ) )
+      if( ( ( ( !player.team.isLeftSide ) ? ( player.posX > Player2.leadPlayer.posX - 1024 ) : ( player.posX <
+              Player2.leadPlayer.posX + 1024 ) ) ? true : ( player.outFlag != 0 ) ) )
       {
          return false;
       }
-      int otherSide = 1 - target.team.index;
-      if( target.team.isLeftSide )
+      int otherSide = 1 - player.team.index;
+      if( player.team.isLeftSide )
       {
-         if( target.posX < 0 )
+         if( player.posX < 0 )
          {
             return false;
          }
          for( int j = 1; j < 11; j++ )
          {
-            if( GameState.teams[ otherSide ].players[ j ].outFlag == 0 && target.posX < GameState.teams[ otherSide ].players[ j
+            if( GameState.teams[ otherSide ].players[ j ].outFlag == 0 && player.posX < GameState.teams[ otherSide ].players[ j
                   ].posX )
             {
                return false;
@@ -1421,13 +1413,13 @@ final class GameLogic
       }
       else
       {
-         if( target.posX > 0 )
+         if( player.posX > 0 )
          {
             return false;
          }
          for( int j = 1; j < 11; j++ )
          {
-            if( GameState.teams[ otherSide ].players[ j ].outFlag == 0 && target.posX > GameState.teams[ otherSide ].players[ j
+            if( GameState.teams[ otherSide ].players[ j ].outFlag == 0 && player.posX > GameState.teams[ otherSide ].players[ j
                   ].posX )
             {
                return false;

@@ -270,12 +270,12 @@ final class GameLoop
 
                     if(GameState.phase <= 9 && GameCanvas.overlayReady)
                     {
-                    	int dx;
-                    	for(dx = 0; dx < GameCanvas.pendingSkip - GameCanvas.skipCount; dx++)
-                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + dx) - GameCanvas.pendingSkip], GameCanvas.emptySlots[(3 + dx) - GameCanvas.pendingSkip]);
+                    	int i;
+                    	for(i = 0; i < GameCanvas.pendingSkip - GameCanvas.skipCount; i++)
+                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + i) - GameCanvas.pendingSkip], GameCanvas.emptySlots[(3 + i) - GameCanvas.pendingSkip]);
 
-                    	for(dx = 0; dx < 11; dx++)
-                            GameState.homeTeam.players[dx].updateSprite();
+                    	for(i = 0; i < 11; i++)
+                            GameState.homeTeam.players[i].updateSprite();
 
                         GameCanvas.shiftCount = GameCanvas.pendingSkip;
                         GameCanvas.isShifting = true;
@@ -329,24 +329,24 @@ final class GameLoop
                             GameState.selectedBall.posX = GameState.restartX;
                             GameState.selectedBall.posY = GameState.restartY + (GameState.activeIndex != GameState.attackSide ? -1280 : 1280);
                             GameState.selectedBall.faceDir = GameState.activeIndex != GameState.attackSide ? 4 : 0;
-                            int k = GameLogic.findSlot(GameState.activeIndex, GameState.turn2 - 1, -1, -1);
-                            GameState.currentTeam.players[k].posX = 0;
-                            GameState.currentTeam.players[k].posY = GameState.activeIndex != GameState.attackSide ? 6912 : -6912;
-                            GameState.currentTeam.players[k].faceDir = GameState.activeIndex != GameState.attackSide ? 0 : 4;
+                            int partnerSlot = GameLogic.findSlot(GameState.activeIndex, GameState.turn2 - 1, -1, -1);
+                            GameState.currentTeam.players[partnerSlot].posX = 0;
+                            GameState.currentTeam.players[partnerSlot].posY = GameState.activeIndex != GameState.attackSide ? 6912 : -6912;
+                            GameState.currentTeam.players[partnerSlot].faceDir = GameState.activeIndex != GameState.attackSide ? 0 : 4;
                             if(GameState.currentTeam.isLeftSide && (GameCanvas.gameState != 6 || GameState.stage > 12))
                             {
                                 int lastSlot = GameLogic.findSlot(1 - GameState.activeIndex, 10, -1, -1);
                                 GameState.teams[1 - GameState.activeIndex].players[lastSlot].posX = GameState.currentTeam.isLeftSide ? 7680 : -7680;
                                 GameState.teams[1 - GameState.activeIndex].players[lastSlot].posY = GameState.currentTeam.isLeftSide ? -20480 : 20480;
                                 GameState.teams[1 - GameState.activeIndex].players[lastSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[lastSlot].rest;
-                                int k1 = GameLogic.findSlot(1 - GameState.activeIndex, lastSlot - 1, -1, -1);
-                                GameState.teams[1 - GameState.activeIndex].players[k1].posX = GameState.currentTeam.isLeftSide ? 7680 : -7680;
-                                GameState.teams[1 - GameState.activeIndex].players[k1].posY = GameState.currentTeam.isLeftSide ? 20480 : -20480;
-                                GameState.teams[1 - GameState.activeIndex].players[k1].faceDir = GameState.teams[1 - GameState.activeIndex].players[k1].rest;
-                                int k2 = GameLogic.findSlot(1 - GameState.activeIndex, k1 - 1, -1, -1);
-                                GameState.teams[1 - GameState.activeIndex].players[k2].posX = GameState.currentTeam.isLeftSide ? 25600 : -25600;
-                                GameState.teams[1 - GameState.activeIndex].players[k2].posY = GameState.currentTeam.isLeftSide ? 0 : 0;
-                                GameState.teams[1 - GameState.activeIndex].players[k2].faceDir = GameState.teams[1 - GameState.activeIndex].players[k2].rest;
+                                int secondSlot = GameLogic.findSlot(1 - GameState.activeIndex, lastSlot - 1, -1, -1);
+                                GameState.teams[1 - GameState.activeIndex].players[secondSlot].posX = GameState.currentTeam.isLeftSide ? 7680 : -7680;
+                                GameState.teams[1 - GameState.activeIndex].players[secondSlot].posY = GameState.currentTeam.isLeftSide ? 20480 : -20480;
+                                GameState.teams[1 - GameState.activeIndex].players[secondSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[secondSlot].rest;
+                                int thirdSlot = GameLogic.findSlot(1 - GameState.activeIndex, secondSlot - 1, -1, -1);
+                                GameState.teams[1 - GameState.activeIndex].players[thirdSlot].posX = GameState.currentTeam.isLeftSide ? 25600 : -25600;
+                                GameState.teams[1 - GameState.activeIndex].players[thirdSlot].posY = GameState.currentTeam.isLeftSide ? 0 : 0;
+                                GameState.teams[1 - GameState.activeIndex].players[thirdSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[thirdSlot].rest;
                             }
                             if(GameCanvas.pType == 4 && GameCanvas.gameState == 0)
                                 GameUtil.playMusic(5);
@@ -383,9 +383,9 @@ final class GameLoop
                     } else
                     if(GameState.phase == 6 || GameState.phase == 7)
                     {
-                        int direction = 1 - GameState.activeIndex != GameState.attackSide ? 520 : -520;
-                        int facing = Player2.directionTo((direction << 8) - GameState.restartX, 0 - GameState.restartY);
-                        int angle = (facing + 4) & 7;
+                        int goalX = 1 - GameState.activeIndex != GameState.attackSide ? 520 : -520;
+                        int facing = Player2.directionTo((goalX << 8) - GameState.restartX, 0 - GameState.restartY);
+                        int backDir = (facing + 4) & 7;
                         if(GameState.phase == 6)
                         {
                             GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 6, 0, -1);
@@ -414,12 +414,12 @@ final class GameLoop
                         int distance = 5120;
                         if((GameState.restartY < 0 ? -GameState.restartY : GameState.restartY) > 76800)
                         {
-                            Player2.computeOffset(distance, angle);
+                            Player2.computeOffset(distance, backDir);
                         } else
                         {
-                            Player2.computeOffset(distance * 2, angle);
+                            Player2.computeOffset(distance * 2, backDir);
                         }
-                        if(angle == 5)
+                        if(backDir == 5)
                         {
                             Player2.offsetX <<= 1;
                             Player2.offsetY <<= 1;
@@ -429,7 +429,7 @@ final class GameLoop
                         GameState.selectedBall.faceDir = facing;
                         if(GameState.activeIndex == GameState.attackSide && GameState.restartX > 0 || (GameState.activeIndex != GameState.attackSide && GameState.restartX < 0))
                         {
-                            int dist = GameUtil.approxHypot((direction << 8) - GameState.restartX, 0 - GameState.restartY);
+                            int dist = GameUtil.approxHypot((goalX << 8) - GameState.restartX, 0 - GameState.restartY);
                             if(dist >> 8 > 470)
                             {
                                 GameState.shotCount = 0;
@@ -445,25 +445,25 @@ final class GameLoop
                                     GameState.shotCount = 3;
                                 else
                                     GameState.shotCount = 4;
-                                int teamT = 1 - GameState.activeIndex;
+                                int wallSide = 1 - GameState.activeIndex;
 
-                                GameLogic.moveTowards(92, direction << 8, 0, GameState.restartX, GameState.restartY);
-                                int slotSelf = GameLogic.findSlot(teamT, 10, 0, -1);
-                                int slotOther = slotSelf;
-                                GameState.teams[teamT].players[slotSelf].posX = GameState.resultX;
-                                GameState.teams[teamT].players[slotSelf].posY = GameState.resultY;
-                                GameState.teams[teamT].players[slotSelf].glideFlag = true;
+                                GameLogic.moveTowards(92, goalX << 8, 0, GameState.restartX, GameState.restartY);
+                                int firstSlot = GameLogic.findSlot(wallSide, 10, 0, -1);
+                                int wallSlot = firstSlot;
+                                GameState.teams[wallSide].players[firstSlot].posX = GameState.resultX;
+                                GameState.teams[wallSide].players[firstSlot].posY = GameState.resultY;
+                                GameState.teams[wallSide].players[firstSlot].glideFlag = true;
 
                                 // Line up the wall players alternately on both sides of the first one
                                 int step = 2;
-                                for(int i1 = 0; i1 < GameState.shotCount - 1; i1++)
+                                for(int i = 0; i < GameState.shotCount - 1; i++)
                                 {
                                     step = -step;
-                                    slotOther = GameLogic.findSlot(teamT, slotOther - 1, 0, -1);
-                                    Player2.computeOffset(1536 * ((i1 >> 1) + 1), ((angle + step) + 8) & 7);
-                                    GameState.teams[teamT].players[slotOther].posX = GameState.teams[teamT].players[slotSelf].posX + Player2.offsetX;
-                                    GameState.teams[teamT].players[slotOther].posY = GameState.teams[teamT].players[slotSelf].posY + Player2.offsetY;
-                                    GameState.teams[teamT].players[slotOther].glideFlag = true;
+                                    wallSlot = GameLogic.findSlot(wallSide, wallSlot - 1, 0, -1);
+                                    Player2.computeOffset(1536 * ((i >> 1) + 1), ((backDir + step) + 8) & 7);
+                                    GameState.teams[wallSide].players[wallSlot].posX = GameState.teams[wallSide].players[firstSlot].posX + Player2.offsetX;
+                                    GameState.teams[wallSide].players[wallSlot].posY = GameState.teams[wallSide].players[firstSlot].posY + Player2.offsetY;
+                                    GameState.teams[wallSide].players[wallSlot].glideFlag = true;
                                 }
 
                             }
@@ -496,11 +496,11 @@ final class GameLoop
                             GameState.turn2 = GameLogic.freeSlotIndex(GameState.activeIndex);
                         } else
                         {
-                            for(int t = 0; t < 2; t++)
+                            for(int side = 0; side < 2; side++)
                             {
                                 for(int i = 1; i < 11; i++)
                                 {
-                                    Player2 player = GameState.teams[t].players[i];
+                                    Player2 player = GameState.teams[side].players[i];
                                     if(player.outFlag == 0)
                                     {
                                         if(GameState.activeIndex == GameState.attackSide)
@@ -527,8 +527,8 @@ final class GameLoop
                     GameLogic.updateFrame();
                     if(GameState.activeIndex == 1 && Player2.activePlayer != null && GameCanvas.gameState != 6 && !Player2.activePlayer.glideFlag && Player2.activePlayer.distance < 23040)
                     {
-                        int direction = 1 - GameState.activeIndex != GameState.attackSide ? 520 : -520;
-                        GameLogic.moveTowards(100, direction << 8, 0, GameState.restartX, GameState.restartY);
+                        int goalX = 1 - GameState.activeIndex != GameState.attackSide ? 520 : -520;
+                        GameLogic.moveTowards(100, goalX << 8, 0, GameState.restartX, GameState.restartY);
                         Player2.activePlayer.posX = GameState.resultX;
                         Player2.activePlayer.posY = GameState.resultY;
                     }
@@ -613,28 +613,28 @@ final class GameLoop
                         GameLogic.setScreen(GameState.savedBallType, 374);
                     return true;
                 }
-                int a1;
-                int b1;
-                int c1;
-                int d1;
+                int startX;
+                int startY;
+                int endX;
+                int endY;
                 if(GameState.phase == 1)
                 {
                     if(Sprite.puck.posX > 0)
                     {
-                        a1 = 670;
-                        b1 = 35;
-                        c1 = 412;
-                        d1 = 122;
+                        startX = 670;
+                        startY = 35;
+                        endX = 412;
+                        endY = 122;
                     } else
                     {
-                        a1 = 412;
-                        b1 = 122;
-                        c1 = 670;
-                        d1 = 35;
+                        startX = 412;
+                        startY = 122;
+                        endX = 670;
+                        endY = 35;
                     }
-                    GameCanvas.startDrag(true, a1, b1, 0, -1);
+                    GameCanvas.startDrag(true, startX, startY, 0, -1);
                     GameHelper.updateCamera(true);
-                    GameCanvas.startDrag(false, c1, d1, 3, -1);
+                    GameCanvas.startDrag(false, endX, endY, 3, -1);
                     if(GameState.activeIndex == 1)
                         GameHelper.loadMap(0, 2);
                     else
@@ -885,8 +885,8 @@ final class GameLoop
                             GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, GameUtil.randomRange(-100, 100) << 8, GameUtil.randomRange(-250, 250) << 8, 5120);
                         } else
                         {
-                            Sprite sprite = GameState.currentTeam.players[GameUtil.randomRange(2, 3)];
-                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, sprite.posX, sprite.posY, 0);
+                            Sprite receiver = GameState.currentTeam.players[GameUtil.randomRange(2, 3)];
+                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, receiver.posX, receiver.posY, 0);
                         }
                     } else
                     if(GameState.phase == 3)
@@ -1021,12 +1021,12 @@ final class GameLoop
 
         case 15: // '\017'
         {
-        	 boolean flag;
+        	 boolean skipped;
             if(GameCanvas.isKeyPressed(0x1000))
-                flag = true;
+                skipped = true;
             else
-                flag = false;
-            if(flag || GameCanvas.pointerReleased)
+                skipped = false;
+            if(skipped || GameCanvas.pointerReleased)
             {
                 GameLogic.applyMove(11, GameState.attackSide, 0, 0);
                 GameCanvas.startDrag(true, 640, 5, 0, -1);
