@@ -21,8 +21,6 @@ final class BoardRenderer {
 
 	public static void drawTicker(final int x, final int y) {
 		final String text = Strings.get(291);
-		final String introText = text;
-		final String loopText = text;
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
 		if (GameCanvas.keyCode != 113) {
 			GameStateHandler.fillRectWithBorder(9, 83, 223, 164, 16777215,
@@ -32,9 +30,9 @@ final class BoardRenderer {
 		int lineCount;
 		if (GameCanvas.keyCode == 119
 				|| (GameCanvas.keyCode == 113 && GameCanvas.idleTicks > 55)) {
-			lineCount = GameCanvas.drawCredits(loopText, GameCanvas.listOffsetY);
+			lineCount = GameCanvas.drawCredits(text, GameCanvas.listOffsetY);
 		} else {
-			lineCount = GameCanvas.drawCredits(introText, GameCanvas.listOffsetY);
+			lineCount = GameCanvas.drawCredits(text, GameCanvas.listOffsetY);
 		}
 		GameCanvas.listOffsetY -= GameCanvas.speedLevel;
 		if (GameCanvas.listOffsetY + lineCount * 12 < 77) {
@@ -229,12 +227,11 @@ final class BoardRenderer {
 	}
 
 	public static void drawSoftKeyLabel(final String text, final boolean right, final boolean left) {
-		final String label = text;
 		if (text != null) {
 			GameUtil.drawTopBar(52, 1);
 		}
-		if (label != null) {
-			GameCanvas.drawText(GameCanvas.graphics, label, 6,
+		if (text != null) {
+			GameCanvas.drawText(GameCanvas.graphics, text, 6,
 					9, 0, 0, 0);
 		}
 		GameCanvas.graphics.setColor(5329233);
@@ -397,13 +394,13 @@ final class BoardRenderer {
 		++GameCanvas.labelHeight;
 	}
 
-	public static void computeSlideOffset(final int x, final int position, final int scale) {
+	public static void computeSlideOffset(final int side, final int position, final int lateral) {
 		final int distance = GameCanvas.gameMode != 4 ? position : 528 - position;
 		final int along = (distance * (GameCanvas.baseY - GameCanvas.startY) << 1) / 1056;
-		final int width = (scale * ((GameCanvas.baseSpan * along + GameCanvas.spanX
+		final int lateralOffset = (lateral * ((GameCanvas.baseSpan * along + GameCanvas.spanX
 				* (GameCanvas.baseY - GameCanvas.startY - along))
 				/ (GameCanvas.baseY - GameCanvas.startY)) << 1) / 672;
-		GameCanvas.projX = (width >> 1)
+		GameCanvas.projX = (lateralOffset >> 1)
 				+ (GameCanvas.spanX >> 1) + GameCanvas.startX;
 		GameCanvas.projY = GameCanvas.startY + along;
 	}
@@ -679,8 +676,8 @@ final class BoardRenderer {
 		drawItemSlot(x, y, offset, 0, 1);
 	}
 
-	public static void assignRandomState(final int row, final int column) {
-		final int base = row * 192 + column * 12;
+	public static void assignRandomState(final int side, final int slot) {
+		final int base = side * 192 + slot * 12;
 		final int roll;
 		if ((roll = GameUtil.randomRange(1, 100)) <= 50) {
 			GameCanvas.spriteData[base + 4] = 1;
@@ -733,7 +730,7 @@ final class BoardRenderer {
 			GameCanvas.handCodes[away][7] += ((home == GameCanvas.currentTile) ? GameCanvas.oppBonus : GameCanvas.ownBonus);
 			++GameCanvas.moveCount;
 			if (GameCanvas.difficultyLevel != 2 || GameCanvas.playerSide < 3 || !GameCanvas.hasOffset) {
-				return (byte) ((home == GameCanvas.currentTile) ? (int) GameCanvas.aiLevel : (4 - GameCanvas.aiLevel));
+				return (byte) ((home == GameCanvas.currentTile) ? GameCanvas.aiLevel : (4 - GameCanvas.aiLevel));
 			}
 			if (GameCanvas.readShort(GameCanvas.handCodes[home], 5) >= 0) {
 				return 3;
@@ -1088,42 +1085,42 @@ final class BoardRenderer {
 				GameCanvas.rankTable[0][i][1] |= i >> 1 << 8;
 			}
 		}
-		for (byte b = 0; b < sizes[1]; ++b) {
-			if (b >= localTile && inGroup != 0) {
-				if (b >= localTile && b < teamCount - 1) {
-					GameCanvas.rankTable[1][b][1] = (short) GameUtil.findFrame(b + 1);
-					GameCanvas.rankTable[1][b][1] |= b + 1 << 8;
-					GameCanvas.rankTable[1][b][0] = (short) (GameCanvas.rankTable[0][b + 1 << 1][0] / 2
-							+ GameCanvas.rankTable[0][b + 1 << 1][0] % 2);
-				} else if (b >= teamCount - 1) {
-					GameCanvas.rankTable[1][b][1] = (short) (b - (teamCount - 1));
-					GameCanvas.rankTable[1][b][1] |= localTile << 8;
-					GameCanvas.rankTable[1][b][0] = GameCanvas.bonusTable[b - (teamCount - 1)];
+		for (byte row = 0; row < sizes[1]; ++row) {
+			if (row >= localTile && inGroup != 0) {
+				if (row >= localTile && row < teamCount - 1) {
+					GameCanvas.rankTable[1][row][1] = (short) GameUtil.findFrame(row + 1);
+					GameCanvas.rankTable[1][row][1] |= row + 1 << 8;
+					GameCanvas.rankTable[1][row][0] = (short) (GameCanvas.rankTable[0][row + 1 << 1][0] / 2
+							+ GameCanvas.rankTable[0][row + 1 << 1][0] % 2);
+				} else if (row >= teamCount - 1) {
+					GameCanvas.rankTable[1][row][1] = (short) (row - (teamCount - 1));
+					GameCanvas.rankTable[1][row][1] |= localTile << 8;
+					GameCanvas.rankTable[1][row][0] = GameCanvas.bonusTable[row - (teamCount - 1)];
 				}
 			} else {
-				GameCanvas.rankTable[1][b][1] = (short) GameUtil.findFrame(b);
-				GameCanvas.rankTable[1][b][1] |= b << 8;
-				GameCanvas.rankTable[1][b][0] = (short) (GameCanvas.rankTable[0][b << 1][0] / 2 + GameCanvas.rankTable[0][b << 1][0] % 2);
+				GameCanvas.rankTable[1][row][1] = (short) GameUtil.findFrame(row);
+				GameCanvas.rankTable[1][row][1] |= row << 8;
+				GameCanvas.rankTable[1][row][0] = (short) (GameCanvas.rankTable[0][row << 1][0] / 2 + GameCanvas.rankTable[0][row << 1][0] % 2);
 			}
 		}
 		for (int table = 0; table < 3; ++table) {
 			if (table == 2) {
 				int source = 0;
-				for (byte b = 0; b < sizes[2]; ++b) {
-					if (b < 10) {
-						GameCanvas.rankTable[2][b][0] = (short) (GameCanvas.formTrend[b] + 800);
-						if (b == 5) {
+				for (byte row = 0; row < sizes[2]; ++row) {
+					if (row < 10) {
+						GameCanvas.rankTable[2][row][0] = (short) (GameCanvas.formTrend[row] + 800);
+						if (row == 5) {
 							source = 0;
 						}
-						while ((GameCanvas.rankTable[(b < 5) ? 0 : 1][source][1] >> 8 & 0xFF) == localTile) {
+						while ((GameCanvas.rankTable[(row < 5) ? 0 : 1][source][1] >> 8 & 0xFF) == localTile) {
 							++source;
 						}
-						GameCanvas.rankTable[2][b][1] = GameCanvas.rankTable[(b < 5) ? 0 : 1][source][1];
+						GameCanvas.rankTable[2][row][1] = GameCanvas.rankTable[(row < 5) ? 0 : 1][source][1];
 						++source;
 					} else {
-						GameCanvas.rankTable[2][b][1] = (short) (b - 10);
-						GameCanvas.rankTable[2][b][1] |= localTile << 8;
-						GameCanvas.rankTable[2][b][0] = GameCanvas.diagScores[b - 10];
+						GameCanvas.rankTable[2][row][1] = (short) (row - 10);
+						GameCanvas.rankTable[2][row][1] |= localTile << 8;
+						GameCanvas.rankTable[2][row][0] = GameCanvas.diagScores[row - 10];
 					}
 				}
 			}
@@ -1303,11 +1300,9 @@ final class BoardRenderer {
 	}
 
 	public static void syncRecordStore(final boolean save, final String name) {
-		final String storeName = name;
 		try {
-			final int difficultyLevel = GameCanvas.difficultyLevel;
 			GameCanvas.saveBuffer = new byte[426];
-			GameCanvas.recordStore = RecordStore.openRecordStore(storeName, true);
+			GameCanvas.recordStore = RecordStore.openRecordStore(name, true);
 			if (save) {
 				if (GameCanvas.recordStore.getNumRecords() > 0) {
 					GameCanvas.writeSaveData();

@@ -6,7 +6,7 @@ final class ScreenRenderer {
             GameStateHandler.fillRectWithBorder(1, 32, 124, 265, 0xffffff, true);
             GameStateHandler.fillRectWithBorder(1, 32, 124, 25, 0xffffff, true);
             if (GameCanvas.idleIcon != null) {
-                GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.gameType == 0 ? GameCanvas.cursorPos[0] : (int)GameCanvas.cellValues[GameCanvas.cursorPos[0]], 9, 37, 0, false, true);
+                GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.gameType == 0 ? GameCanvas.cursorPos[0] : GameCanvas.cellValues[GameCanvas.cursorPos[0]], 9, 37, 0, false, true);
             } else {
                 GameCanvas.drawIconButton(GameCanvas.graphics, 0, 8, 37, 0, true, true);
             }
@@ -77,8 +77,7 @@ final class ScreenRenderer {
                 if (row == GameCanvas.selectedSlot || (row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished)) || row > 10 || GameState.homeTeam.players[row].outFlag == 1) {
                     textStyle = 0;
                 }
-                int colorIndex = roleIndex;
-                GameCanvas.graphics.setColor(GameCanvas.colorPalette[colorIndex]);
+                GameCanvas.graphics.setColor(GameCanvas.colorPalette[roleIndex]);
                 GameCanvas.graphics.fillRect(4 + 1, rowY + 1 + 6, 2, 7);
                 GameCanvas.drawLocalizedText(GameCanvas.graphics, labelId, 8, rowY + 7 - 1, 1, 0, textStyle);
                 GameCanvas.clipLeft = 18 + 5;
@@ -112,28 +111,27 @@ final class ScreenRenderer {
                 } else {
                     fill = 99;
                 }
-                int barValue = fill;
-                int y = rowY + 5;
+                int barY = rowY + 5;
                 GameCanvas.graphics.setColor(GameCanvas.palette[0]);
-                GameCanvas.graphics.fillRect(114, y, 5, 10);
+                GameCanvas.graphics.fillRect(114, barY, 5, 10);
                 int bars[] = new int[5];
                 bars[0] = 0;
                 bars[1] = 2;
                 bars[2] = 4;
                 bars[3] = 6;
                 bars[4] = 8;
-                int step = barValue / 20;
+                int step = fill / 20;
                 GameCanvas.graphics.setColor(GameCanvas.palette[step + 1]);
-                GameCanvas.graphics.fillRect(114 + 1, y + 1, 5 - 2, 10 - 2);
+                GameCanvas.graphics.fillRect(114 + 1, barY + 1, 5 - 2, 10 - 2);
                 GameCanvas.graphics.setColor(GameCanvas.palette[1]);
-                GameCanvas.graphics.fillRect(114 + 1, y + 1, 5 - 2, 10 - bars[step] - 2);
+                GameCanvas.graphics.fillRect(114 + 1, barY + 1, 5 - 2, 10 - bars[step] - 2);
                 rowY -= 1;
                 GameCanvas.graphics.setClip(124 - 30, rowY + 6 - 1, 12, 12);
                 byte iconIndex = GameCanvas.spriteData[0 + slot * 12 + 4];
                 if (row < 11 && GameCanvas.tileIdsA[row] < 11 && GameState.homeTeam.players[row].cardCount > 0) {
                     GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - 12 * (GameState.homeTeam.players[row].cardCount + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
-                    GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - ((int) iconIndex) * 12 - 1, 20);
+                    GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - iconIndex * 12 - 1, 20);
                 }
                 rowY++;
             }
@@ -204,19 +202,19 @@ final class ScreenRenderer {
 
             } else if (GameCanvas.subMode == 2) {
                 GameCanvas.drawLocalizedText(GameCanvas.graphics, 412, 132, 60, 1, 0, 0);
-                String s = "";
+                String roleText = "";
                 for (int bit = 0; bit < 4; bit++) {
                     if ((GameCanvas.spriteData[0 + (tileId * 12) + 7] & 7) == 0 && bit == 0) {
-                        s = (new StringBuffer()).append(s).append(' ').append(Strings.get(197)).toString();
+                        roleText = (new StringBuffer()).append(roleText).append(' ').append(Strings.get(197)).toString();
                     } else if ((GameCanvas.spriteData[0 + (tileId * 12) + 7] & 1 << bit - 1) != 0) {
-                        if (s != Strings.get(412)) {
-                            s = (new StringBuffer()).append(s).append(' ').toString();
+                        if (roleText != Strings.get(412)) {
+                            roleText = (new StringBuffer()).append(roleText).append(' ').toString();
                         }
-                        s = (new StringBuffer()).append(s).append(Strings.get(197 + bit)).toString();
+                        roleText = (new StringBuffer()).append(roleText).append(Strings.get(197 + bit)).toString();
                     }
                 }
 
-                GameCanvas.drawText(GameCanvas.graphics, s, 230, 60, 1, 2, 0);
+                GameCanvas.drawText(GameCanvas.graphics, roleText, 230, 60, 1, 2, 0);
                 int current = 0 + tileId * 12;
                 BoardRenderer.drawHandFrame(GameCanvas.radarBackground, 182, 122, 35, GameCanvas.hintLevel == 0 || GameCanvas.hintLevel == 11);
                 BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, current, 1, 0x303ff);
@@ -236,7 +234,7 @@ final class ScreenRenderer {
     public static void drawMenuRows() {
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         GameStateHandler.fillRectWithBorder(6, 70, 223, 159, 0xffffff, true);
-        String s;
+        String title;
         if (GameCanvas.gameType == 1) {
             int sideOffset;
             if (GameCanvas.keyCode == 115 && (GameCanvas.difficultyLevel != 2 || !GameCanvas.hasOffset)) {
@@ -245,14 +243,14 @@ final class ScreenRenderer {
                 sideOffset = 3;
             }
             if (!GameCanvas.isKnockout) {
-                s = Strings.get(183);
+                title = Strings.get(183);
             } else {
-                s = Strings.get(184 + GameCanvas.playerSide - sideOffset);
+                title = Strings.get(184 + GameCanvas.playerSide - sideOffset);
             }
         } else {
-            s = Strings.get(32);
+            title = Strings.get(32);
         }
-        BoardRenderer.drawCenteredText(139 - 96, 120, 74, s, 0, true, false);
+        BoardRenderer.drawCenteredText(139 - 96, 120, 74, title, 0, true, false);
         for (GameCanvas.rowCount = 0; GameCanvas.rowCount < GameCanvas.boardSize >> 1 && GameCanvas.moveCells[GameCanvas.rowCount << 2] != -1; GameCanvas.rowCount++) {
         }
         GameCanvas.rowY = GameCanvas.listOffsetY;
@@ -539,8 +537,8 @@ final class ScreenRenderer {
                     if (GameState.phaseTicks == 85) {
                         GameCanvas.dialogText = null;
                         GameCanvas.dialogCode = 328;
-                        int idx = (GameState.homeTeam.score + GameState.awayTeam.score - 1) * 6;
-                        if (GameCanvas.cellData[idx] != GameCanvas.cellData[idx + 2]) {
+                        int lastGoal = (GameState.homeTeam.score + GameState.awayTeam.score - 1) * 6;
+                        if (GameCanvas.cellData[lastGoal] != GameCanvas.cellData[lastGoal + 2]) {
                             GameCanvas.dialogCode = 336;
                         } else {
                             GameCanvas.dialogCode += GameUtil.randomRange(0, 3);
@@ -905,15 +903,15 @@ final class ScreenRenderer {
                                 GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(195)).append(": ").append(GameCanvas.labels[side]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
                             }
                             for (int index = 0; index < 11; index++) {
-                                Player2 p;
-                                int column = -16 + ((p = GameState.teams[side].players[index]).formationX + 16) / 2;
+                                Player2 player;
+                                int column = -16 + ((player = GameState.teams[side].players[index]).formationX + 16) / 2;
                                 int shown = (elapsed - 36) / 20;
-                                BoardRenderer.computeSlideOffset(side, -(column << 5), p.formationY << 5);
+                                BoardRenderer.computeSlideOffset(side, -(column << 5), player.formationY << 5);
                                 if (shown >= index) {
-                                    GameUtil.drawSprite(240 - GameCanvas.projX, GameCanvas.projY, p.role, shown == index && (side == 0 ? GameState.phaseTicks % 10 < 5 : (GameState.phaseTicks - 280) % 10 < 5));
+                                    GameUtil.drawSprite(240 - GameCanvas.projX, GameCanvas.projY, player.role, shown == index && (side == 0 ? GameState.phaseTicks % 10 < 5 : (GameState.phaseTicks - 280) % 10 < 5));
                                 }
                                 if (shown == index && elapsed >= 36 && elapsed < 250) {
-                                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(197 + p.role)).append(Strings.get(403)).append(GameCanvas.tileNameGroups[side][index]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
+                                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(197 + player.role)).append(Strings.get(403)).append(GameCanvas.tileNameGroups[side][index]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
                                 }
                             }
                             if (GameState.phase - 11 > 0 && elapsed < 250) {
