@@ -175,12 +175,12 @@ final class GameState
     int shift;
     boolean aimLocked;
 
-    public void setup(int i)
+    public void setup(int side)
     {
-        index = i;
-        controlMode = i;
-        isLeftSide = i == 0;
-        opponent = teams[1 - i];
+        index = side;
+        controlMode = side;
+        isLeftSide = side == 0;
+        opponent = teams[1 - side];
         goalie = players[0];
         for(int k = 0; k < 11; k++)
         {
@@ -202,14 +202,14 @@ final class GameState
         }
     }
 
-    public void setKit(int k)
+    public void setKit(int kitId)
     {
-        kit = k;
+        kit = kitId;
     }
 
-    public int yForSlot(int v)
+    public int yForSlot(int place)
     {
-        return isLeftSide ? v << 13 : -v << 13;
+        return isLeftSide ? place << 13 : -place << 13;
     }
 
     public int clampToSide(int x)
@@ -322,11 +322,11 @@ final class GameState
 
     static void onPlayersSwapped(Player2 a, Player2 b)
     {
-        int raw = a.formationX;
-        int lat = a.formationY;
+        int depth = a.formationX;
+        int width = a.formationY;
         a.formationX = b.formationX;
         a.formationY = b.formationY;
-        b.formationX = raw;
-        b.formationY = lat;
+        b.formationX = depth;
+        b.formationY = width;
     }
 }

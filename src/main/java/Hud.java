@@ -46,18 +46,18 @@ final class Hud
             if(team.controlMode != 0)
                 continue;
             human = true;
-            Player2 a = Player2.activePlayer;
+            Player2 active = Player2.activePlayer;
             if(Player2.ballOwner != null && Player2.ballOwner.team == team)
             {
-                if(a != Player2.ballOwner)
+                if(active != Player2.ballOwner)
                     Player2.setActive(Player2.ballOwner);
             }
             else if(Player2.passTarget != null && Player2.passTarget.team == team)
             {
-                if(a != Player2.passTarget && (GameCanvas.gameState != 6 || a != Player2.lastPlayer))
+                if(active != Player2.passTarget && (GameCanvas.gameState != 6 || active != Player2.lastPlayer))
                     Player2.setActive(Player2.passTarget);
             }
-            else if(near != null && (a == null || a.team != team || (GameCanvas.currentTime & 7L) == 0L && near != a && nearD + 2560 < a.distance))
+            else if(near != null && (active == null || active.team != team || (GameCanvas.currentTime & 7L) == 0L && near != active && nearD + 2560 < active.distance))
                 Player2.setActive(near);
         }
         if(!human && Player2.activePlayer != null)

@@ -218,19 +218,19 @@ public class Player2 extends Sprite
         running = false;
     }
 
-    private void run(int dir, int s)
+    private void run(int dir, int pace)
     {
-        computeOffset(s, dir);
+        computeOffset(pace, dir);
         velX = offsetX;
         velY = offsetY;
         faceDir = dir;
     }
 
-    private boolean runTo(int x, int y, int s)
+    private boolean runTo(int x, int y, int pace)
     {
         int dx = x - posX;
         int dy = y - posY;
-        int step = Math.max(s * GameCanvas.frameMs / 100, 256);
+        int step = Math.max(pace * GameCanvas.frameMs / 100, 256);
         if(GameUtil.approxHypot(dx, dy) <= step)
         {
             posX = x;
@@ -238,7 +238,7 @@ public class Player2 extends Sprite
             halt();
             return true;
         }
-        computeDirection(s, dx, dy);
+        computeDirection(pace, dx, dy);
         velX = offsetX;
         velY = offsetY;
         faceDir = directionTo(dx, dy);
@@ -422,14 +422,14 @@ public class Player2 extends Sprite
 
     private void tackle(Player2 victim)
     {
-        int r = GameUtil.randomRange(0, 9);
-        if(r < 6)
+        int roll = GameUtil.randomRange(0, 9);
+        if(roll < 6)
         {
             victim.cooldown = 12;
             takeBall(this);
             speed++;
         }
-        else if((action == 13 ? r < 8 : r == 9) && GameCanvas.gameState != 2 && GameCanvas.gameState != 6)
+        else if((action == 13 ? roll < 8 : roll == 9) && GameCanvas.gameState != 2 && GameCanvas.gameState != 6)
             foul(victim);
     }
 
@@ -495,14 +495,14 @@ public class Player2 extends Sprite
         runTo(gx - sign * 10240, posY * 3 / 4, 1408);
     }
 
-    private void shoot(int z)
+    private void shoot(int height)
     {
         int gy = GameUtil.randomRange(-7168, 5376);
         if(dirY[faceDir & 7] < 0)
             gy = GameUtil.randomRange(-8192, -4096);
         else if(dirY[faceDir & 7] > 0)
             gy = GameUtil.randomRange(3072, 6656);
-        kickBall(2, team.isLeftSide ? 135168 : -135168, gy, z, 0);
+        kickBall(2, team.isLeftSide ? 135168 : -135168, gy, height, 0);
     }
 
     private void keeperPlay()
@@ -583,7 +583,7 @@ public class Player2 extends Sprite
         }
     }
 
-    public boolean findReceiver(int dir, int n)
+    public boolean findReceiver(int dir, int passKind)
     {
         int best = -1;
         int bestScore = 0x7fffffff;
@@ -599,9 +599,9 @@ public class Player2 extends Sprite
             int diff = (directionTo(dx, dy) - dir) & 7;
             if(diff > 4)
                 diff = 8 - diff;
-            if(d < 2560 || diff > (n == 0 ? 0 : 1))
+            if(d < 2560 || diff > (passKind == 0 ? 0 : 1))
                 continue;
-            int score = n == 1 ? -d : d;
+            int score = passKind == 1 ? -d : d;
             if(score < bestScore)
             {
                 bestScore = score;
@@ -610,7 +610,7 @@ public class Player2 extends Sprite
         }
         if(best < 0)
         {
-            computeOffset(n == 1 ? 40960 : 15360, dir);
+            computeOffset(passKind == 1 ? 40960 : 15360, dir);
             passX = GameCanvas.clampInt(posX + offsetX, -133120, 133120);
             passY = GameCanvas.clampInt(posY + offsetY, -83968, 83968);
             return false;

@@ -124,29 +124,29 @@ public class Sprite {
     }
 
     public static Sprite createSprite(){
-        Sprite s = new Sprite();
-        s.slot = 11;
-        s.type = 11;
-        s.seqIndex = 0;
-        s.sheet = new SpriteSheet();
-        s.sheet.kind = 11;
-        s.looping = true;
-        return s;
+        Sprite sprite = new Sprite();
+        sprite.slot = 11;
+        sprite.type = 11;
+        sprite.seqIndex = 0;
+        sprite.sheet = new SpriteSheet();
+        sprite.sheet.kind = 11;
+        sprite.looping = true;
+        return sprite;
     }
 
 
-    private static Sprite spawn(boolean isPlayer,int slot,int type,int loop,int layerP,int p2[]){
-    	Sprite t = isPlayer ? new Player2():new Sprite();
-        t.slot = slot;
-        t.type = type;
-        t.seqIndex = loop;
-        t.layer =layerP;
-        t.boxLeft  = p2[0];
-        t.boxTop  = p2[1];
-        t.boxRight=p2[2];
-        t.boxBottom =p2[3];
-        actors[slot] = t;
-        return t;
+    private static Sprite spawn(boolean isPlayer,int slot,int type,int sequence,int drawLayer,int box[]){
+    	Sprite sprite = isPlayer ? new Player2():new Sprite();
+        sprite.slot = slot;
+        sprite.type = type;
+        sprite.seqIndex = sequence;
+        sprite.layer =drawLayer;
+        sprite.boxLeft  = box[0];
+        sprite.boxTop  = box[1];
+        sprite.boxRight=box[2];
+        sprite.boxBottom =box[3];
+        actors[slot] = sprite;
+        return sprite;
     }
     public static void initActors(){
     	
@@ -170,21 +170,21 @@ public class Sprite {
       
         for(int t=0;t<2;t++){
         	
-            Sprite pl = spawn(true,idx++,1,0,0,playerBox);
-            GameState.teams[t].players[0]=(Player2) pl;
+            Sprite goalie = spawn(true,idx++,1,0,0,playerBox);
+            GameState.teams[t].players[0]=(Player2) goalie;
         }
         for(int t=0;t<21;t++){
         	
         	
-        	Sprite ip=null;
+        	Sprite player=null;
             if(t<20) 
-            	ip=spawn(true,idx++,0,0,0,playerBox);
-            	 else ip=spawn(true,idx++,0,68,0,playerBox);
+            	player=spawn(true,idx++,0,0,0,playerBox);
+            	 else player=spawn(true,idx++,0,68,0,playerBox);
             if(t<10)
-            	GameState.homeTeam.players[t+1]=(Player2) ip;
+            	GameState.homeTeam.players[t+1]=(Player2) player;
             	else if(t<20)
-                     GameState.awayTeam.players[t-9]=(Player2) ip;
-                     else captain=(Player2) ip;
+                     GameState.awayTeam.players[t-9]=(Player2) player;
+                     else captain=(Player2) player;
         }
       
         striker = spawn(false,idx++,4,11,3,plainBox);
@@ -233,8 +233,8 @@ public class Sprite {
          GameState.awayTeam.setup(1);
     }
 
-    public static void addTime(int t){
-        timeAccum += t;
+    public static void addTime(int elapsedMs){
+        timeAccum += elapsedMs;
         ticks = 0;
         while(timeAccum >= 100){
             timeAccum -= 100;
@@ -254,10 +254,10 @@ public class Sprite {
 
     public final int elapsedFrames(){
         int total = frameTicks;
-        int j = frameIndex;
-        while(j > 0){
-            j--;
-            total += (sheet.entryData[(sheet.entryStarts[seqIndex] + j) * 5 + 1] & 0xff);
+        int frame = frameIndex;
+        while(frame > 0){
+            frame--;
+            total += (sheet.entryData[(sheet.entryStarts[seqIndex] + frame) * 5 + 1] & 0xff);
         }
         return total;
     }
@@ -269,9 +269,9 @@ public class Sprite {
         frameIndex = 0;
 
         finished = false;
-        int m = (sheet.entryStarts[seqIndex]) * 5;
-        frameDuration = sheet.entryData[m] & 0xFF;
-        frameDuration  = frameDuration | ((sheet.entryData[m + 4] & 192) << 2);
+        int entry = (sheet.entryStarts[seqIndex]) * 5;
+        frameDuration = sheet.entryData[entry] & 0xFF;
+        frameDuration  = frameDuration | ((sheet.entryData[entry + 4] & 192) << 2);
     }
 
     public void advanceFrame(){
@@ -295,9 +295,9 @@ public class Sprite {
 
         }
 
-        int m = (sheet.entryStarts[seqIndex] + frameIndex) * 5;
-        frameDuration = sheet.entryData[m] & 0xFF;
-        frameDuration = frameDuration | ((sheet.entryData[m + 4] & 192) << 2);
+        int entry = (sheet.entryStarts[seqIndex] + frameIndex) * 5;
+        frameDuration = sheet.entryData[entry] & 0xFF;
+        frameDuration = frameDuration | ((sheet.entryData[entry + 4] & 192) << 2);
     }
  
     public final void updateScreen(int viewX,int viewY){
@@ -338,7 +338,7 @@ public class Sprite {
         int x = screenX - ox;
         int y = screenY - oy;
 
-        int base = 0;
+        int palette = 0;
         
         if(type == 3 &&finished){
         	
@@ -352,30 +352,30 @@ public class Sprite {
         }
 
         if(type == 0){
-            Player2 u=(Player2)this;
-            if(u.outFlag != 0)return;
-            base = this==captain ?0:base + u.team.index;
+            Player2 player=(Player2)this;
+            if(player.outFlag != 0)return;
+            palette = this==captain ?0:palette + player.team.index;
         }
         else if(type == 1){
-            Player2 u=(Player2)this;
-            if(u.outFlag != 0)return;
-            base = 2;
+            Player2 player=(Player2)this;
+            if(player.outFlag != 0)return;
+            palette = 2;
             if(!inPlay &&!Player2.isSuspended()){
-                base = 130;
+                palette = 130;
             }
         }
-        if(sheet.kind == 3) base = SpriteSheet.sprites[3].paletteIndex;
-        int j = (flipX ? 1:0) | (flipY ? 2 : 0);
-        sheet.paletteIndex = base;
+        if(sheet.kind == 3) palette = SpriteSheet.sprites[3].paletteIndex;
+        int flip = (flipX ? 1:0) | (flipY ? 2 : 0);
+        sheet.paletteIndex = palette;
         
-        int n1 = (sheet.entryStarts[seqIndex] + frameIndex) * 5;
+        int entry = (sheet.entryStarts[seqIndex] + frameIndex) * 5;
         sheet.drawCells(g,frameDuration,x,y,
-            j ^ (sheet.entryData[n1 + 4] & 0xf),
+            flip ^ (sheet.entryData[entry + 4] & 0xf),
             0,0);
             
         // record the draw call so it can be replayed later
         if(!ScreenRenderer.isRecordingOff()){
-            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((sheet.kind << 8) + base);
+            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((sheet.kind << 8) + palette);
             GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((x << 1) + (flipX ? 1 : 0));
             GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((y << 1) + (flipY ? 1 : 0));
             GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) frameDuration;
@@ -387,20 +387,20 @@ public class Sprite {
         Graphics g=gT;               
         int x=xt;
         int y=yt;
-        Player2 t=targetT;
-        if(targetT == null || t.team.controlMode != 0) return;
+        Player2 target=targetT;
+        if(targetT == null || target.team.controlMode != 0) return;
 
-        if(t.onScreen&&t.screenX >= x&&t.screenX <= x +240){
-            screenX = t.screenX;
-            screenY = t.screenY - 34;
+        if(target.onScreen&&target.screenX >= x&&target.screenX <= x +240){
+            screenX = target.screenX;
+            screenY = target.screenY - 34;
             flipX = false;
             flipY = false;
             if(screenY < y){
-                screenY = t.screenY +10;
+                screenY = target.screenY +10;
                 flipY = true;
             }
-            if(t.controlled){
-                if(t != Player2.ballOwner && t !=Player2.passTarget)
+            if(target.controlled){
+                if(target != Player2.ballOwner && target !=Player2.passTarget)
                     setSequence(13,true);
                 else
                     setSequence(11,true);
@@ -432,12 +432,12 @@ public class Sprite {
 
         }
         else{
-            int k = t.screenX - x -120;
-            int kk = t.screenY - y -160;
-            if(Math.abs(kk) >=Math.abs(k)){
-                screenX = GameCanvas.clampInt(t.screenX,x +4,x +240 -4);
+            int dx = target.screenX - x -120;
+            int dy = target.screenY - y -160;
+            if(Math.abs(dy) >=Math.abs(dx)){
+                screenX = GameCanvas.clampInt(target.screenX,x +4,x +240 -4);
                 flipX = false;
-                if(kk < 0){
+                if(dy < 0){
                     screenY = y + 10;
                     flipY = true;
                 }
@@ -445,8 +445,8 @@ public class Sprite {
                 	screenY = y +320 -10 -(GameCanvas.gameState==6?20 :0);
                     flipY = false;
                 }
-                if(t.controlled){
-                    if(t != Player2.ballOwner && t !=Player2.passTarget)
+                if(target.controlled){
+                    if(target != Player2.ballOwner && target !=Player2.passTarget)
                         setSequence(13,true);
                     else
                         setSequence(11,true);
@@ -476,9 +476,9 @@ public class Sprite {
 
             }
             else{
-                screenY = GameCanvas.clampInt(t.screenY,y +6 ,y +320 -16 -(GameCanvas.gameState==6?20 :0));
+                screenY = GameCanvas.clampInt(target.screenY,y +6 ,y +320 -16 -(GameCanvas.gameState==6?20 :0));
                 flipY = false;
-                if(k < 0){
+                if(dx < 0){
                     screenX = x +10;
                     flipX = true;
 
@@ -488,8 +488,8 @@ public class Sprite {
                     flipX = false;
 
                 }
-                if(t.controlled){
-                    if(t == Player2.ballOwner ||t ==Player2.passTarget)
+                if(target.controlled){
+                    if(target == Player2.ballOwner ||target ==Player2.passTarget)
                         setSequence(10,true);
                     else
                         setSequence(12,true);
@@ -539,37 +539,37 @@ public class Sprite {
        
         if(type == 2){
             if(mode != 7 && mode != 6){
-                Sprite n = this;
+                Sprite ball = this;
                 if(progress == 0 &&startTicks == -1) startTicks = timeAccum;
-                int pp;
+                int index;
 
-                if(progressPacked != 0) pp = progressPacked >> 8;
-                else pp = 0;
+                if(progressPacked != 0) index = progressPacked >> 8;
+                else index = 0;
 
-                n.posX = pathX[pp];
-                n.posY = pathY[pp];
-                n.posZ = pathZ[pp];
+                ball.posX = pathX[index];
+                ball.posY = pathY[index];
+                ball.posZ = pathZ[index];
 
-                int nn1 = pathX[pp + 1];
-                int nn2 = pathY[pp + 1];
-                int nn3 = pathZ[pp + 1];
-                n.posX += (nn1 - n.posX) * (progressPacked & 255) >> 8;
-                n.posY += (nn2 - n.posY) * (progressPacked & 255) >> 8;
-                n.posZ += (nn3 - n.posZ) * (progressPacked & 255) >> 8;
+                int nextX = pathX[index + 1];
+                int nextY = pathY[index + 1];
+                int nextZ = pathZ[index + 1];
+                ball.posX += (nextX - ball.posX) * (progressPacked & 255) >> 8;
+                ball.posY += (nextY - ball.posY) * (progressPacked & 255) >> 8;
+                ball.posZ += (nextZ - ball.posZ) * (progressPacked & 255) >> 8;
 
                 if(progress < 95 -ticks){
                     if(progress == 0 &&ticks == 0) progress++;
                     else progress += ticks;
                   
-                    int ppp;
-                    int pppp; 
-                    if(timeAccum >=startTicks) ppp =progress;
-                    else ppp = Math.max(0,progress - 1);
+                    int wholeSteps;
+                    int partTicks; 
+                    if(timeAccum >=startTicks) wholeSteps =progress;
+                    else wholeSteps = Math.max(0,progress - 1);
 
-                    if(timeAccum >=startTicks) pppp = timeAccum -startTicks;
-                    else pppp = (timeAccum + 100) -startTicks;
+                    if(timeAccum >=startTicks) partTicks = timeAccum -startTicks;
+                    else partTicks = (timeAccum + 100) -startTicks;
 
-                    progressPacked = (ppp << 8) + ((pppp << 8) / 100);
+                    progressPacked = (wholeSteps << 8) + ((partTicks << 8) / 100);
 
                 }
 
@@ -595,7 +595,7 @@ public class Sprite {
 
             if(GameState.phase == 0 && ((posX - arenaRadius > 135168) ||(posX + arenaRadius < -135168) ||
                 (posY - arenaRadius > 86016) || (posY + arenaRadius < -86016))){
-                Player2 t = Player2.ballOwner != null ? Player2.ballOwner : Player2.lastToucher;
+                Player2 toucher = Player2.ballOwner != null ? Player2.ballOwner : Player2.lastToucher;
 
                 if(Math.abs(puck.posX)> 135168 &&Math.abs(puck.posX)< 146432 &&
                     puck.posY > -9472 &&puck.posY < 7680&&
@@ -614,35 +614,35 @@ public class Sprite {
                         
                     }
                     else{
-                        int updateType = posX > 0 ? GameState.attackSide : 1 -GameState.attackSide;
+                        int scoringTeam = posX > 0 ? GameState.attackSide : 1 -GameState.attackSide;
                         if(GameCanvas.gameState == 6){
                             GameState.stageDone = true;
-                            GameLogic.applyMove(10,1 -updateType,0,0);
+                            GameLogic.applyMove(10,1 -scoringTeam,0,0);
                         }
-                        else GameLogic.applyMove(1,1 -updateType,0,0);
-                        GameState.teams[updateType].score++;
-                        GameCanvas.addMoveRecord(updateType);
+                        else GameLogic.applyMove(1,1 -scoringTeam,0,0);
+                        GameState.teams[scoringTeam].score++;
+                        GameCanvas.addMoveRecord(scoringTeam);
                         GameCanvas.drawScoreBar();
 
                     }
 
                 }
                 else if((GameCanvas.actionCode != 99)&&(edgeCount <= -2)){
-                    if(t.team.isLeftSide ? posX < -135168 : posX > 135168){
-                    	GameLogic.applyMove(5,1 -t.team.index,t.team.isLeftSide ? -134656 : 134400,posY <= 0 ? -84736 : 85504);
+                    if(toucher.team.isLeftSide ? posX < -135168 : posX > 135168){
+                    	GameLogic.applyMove(5,1 -toucher.team.index,toucher.team.isLeftSide ? -134656 : 134400,posY <= 0 ? -84736 : 85504);
                     }
-                    else if(t.team.isLeftSide ? posX > 135168 :posX < -135168){
+                    else if(toucher.team.isLeftSide ? posX > 135168 :posX < -135168){
                         if((mode ==2 || mode ==9 ||mode ==3) && puck.posY > -18944 && puck.posY < 18944){
                         	GameCanvas.awaitingConfirm = true;
                         	GameState.replayFlag = false;
                            
                         }
-                        if(GameCanvas.gameState == 6)GameLogic.applyMove(10,1 -t.team.index,t.team.isLeftSide? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
-                        else GameLogic.applyMove(4,1 -t.team.index,t.team.isLeftSide? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
+                        if(GameCanvas.gameState == 6)GameLogic.applyMove(10,1 -toucher.team.index,toucher.team.isLeftSide? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
+                        else GameLogic.applyMove(4,1 -toucher.team.index,toucher.team.isLeftSide? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
                     }
                     else if(posY > 86016 ||posY < -85248){
-                        if(GameCanvas.gameState == 6)GameLogic.applyMove(10,1 -t.team.index, posX,posY <= 0 ? -87040 : 87552);
-                        else GameLogic.applyMove(3,1 -t.team.index, posX,posY <= 0 ? -87040 : 87552);
+                        if(GameCanvas.gameState == 6)GameLogic.applyMove(10,1 -toucher.team.index, posX,posY <= 0 ? -87040 : 87552);
+                        else GameLogic.applyMove(3,1 -toucher.team.index, posX,posY <= 0 ? -87040 : 87552);
                     }
 
                 }
@@ -665,8 +665,8 @@ public class Sprite {
 
             if(posZ < 0) posZ = 0;
             
-            Player2 u=(Player2)this;
-            if(GameState.guardBall && type == 0 && u.controlled && GameUtil.projectIso(puck.posX - posX,puck.posY - posY)< 30720){
+            Player2 player=(Player2)this;
+            if(GameState.guardBall && type == 0 && player.controlled && GameUtil.projectIso(puck.posX - posX,puck.posY - posY)< 30720){
                 posX = prevX;
                 posY = prevY;
                 posZ = prevZ;
@@ -674,19 +674,19 @@ public class Sprite {
 
 
             if((GameState.phase == 0||GameState.setPieceStage==3) &&
-                (!u.controlled || (u == Player2.ballOwner ||u ==Player2.passTarget)) &&
+                (!player.controlled || (player == Player2.ballOwner ||player ==Player2.passTarget)) &&
                 (posY >86016 ||posY < -86016 ||posX > 135168||posX < -135168) &&
                 (prevX <= 135168)&& (prevX >= -135168)&& (prevY <= 86016) &&(prevY >= -86016)){
-                int k = Player2.directionTo(posX - prevX,posY - prevY);
+                int dir = Player2.directionTo(posX - prevX,posY - prevY);
                
                 posX = GameCanvas.clampInt(posX,-135168,135168);
                 posY = GameCanvas.clampInt(posY,-86016,86016);
-                if(u.holdsBall) {
-                    u.dropBall();
-                    Player2.computeOffset(5120,k);
+                if(player.holdsBall) {
+                    player.dropBall();
+                    Player2.computeOffset(5120,dir);
                     launchShot(0, puck.posX + Player2.offsetX, puck.posY + Player2.offsetY, 0, -1, -1);
                 }
-                u.stopMoving();
+                player.stopMoving();
 
             }
 
@@ -694,21 +694,21 @@ public class Sprite {
 
     }
 
-    public static boolean nearPathAhead(int x,int y,int s){
+    public static boolean nearPathAhead(int x,int y,int ahead){
         if(mode == 7|| mode == 6) return false;
-        int ps = s + progress;
-        return GameUtil.circleIntersectsSegment(x,y,puck.posX,puck.posY, pathX[ps], pathY[ps], 256 * 5);
+        int index = ahead + progress;
+        return GameUtil.circleIntersectsSegment(x,y,puck.posX,puck.posY, pathX[index], pathY[index], 256 * 5);
     }
 
 
-    public static boolean canReachPoint(int x,int y,int mode_){
+    public static boolean canReachPoint(int x,int y,int ahead){
 
 
         if(mode == 7|| mode == 6) return false;
-        if(mode_ == 0)
+        if(ahead == 0)
             return GameUtil.circleIntersectsSegment(x,y,puck.posX,puck.posY, pathX[progress], pathY[progress], 256 * 5);
-        int mm = mode_ + progress;
-        return GameUtil.circleIntersectsSegment(x,y, pathX[mm - 1], pathY[mm - 1], pathX[mm], pathY[mm], 256 * 5);
+        int index = ahead + progress;
+        return GameUtil.circleIntersectsSegment(x,y, pathX[index - 1], pathY[index - 1], pathX[index], pathY[index], 256 * 5);
 
     }
 
@@ -729,20 +729,20 @@ public class Sprite {
 
                     GameCanvas.projectPoint(puck.posX,puck.posY,puck.posZ);
                     int sx = GameCanvas.screenX, sy = GameCanvas.screenY;
-                    boolean last =false;
+                    boolean behind =false;
                     if(sx >= 2250 -131 && sx <= 2250 -131 && sy >= 274 && sy <= 272){
-                        if(sy >= 274 +41) last =false;
+                        if(sy >= 274 +41) behind =false;
                         else if(sy <= 274 -42){
                             int y = sy -274;
                             int lim =(sx -(2250 -131)) * -42;
-                            if(lim >= 0) last =false;
-                            else last =true;
+                            if(lim >= 0) behind =false;
+                            else behind =true;
 
                         }
-                        else last =true;
+                        else behind =true;
                     }
-                    else last =false;
-                    if(last){
+                    else behind =false;
+                    if(behind){
                         return true;
                     }
 
@@ -766,21 +766,21 @@ public class Sprite {
 
 
 
-    private static void simulatePath(int mADD,int mm){
-        int savedBouncesCount = -1;
-        int m = 0;
+    private static void simulatePath(int bendPercent,int bendSide){
+        int landing = -1;
+        int step = 0;
         int sx = puck.posX;
         int sy = puck.posY;
         int sz = puck.posZ;
         int svx = puck.velX;
         int svy = puck.velY;
         int svz = puck.velZ;
-        int ssx = puck.stepX;
-        int ssy = puck.stepY;
-        int ssz = puck.gravity;
-        boolean sb = targetDirty;
-        boolean skr = kickReady;
-        while(m < 100){
+        int savedStepX = puck.stepX;
+        int savedStepY = puck.stepY;
+        int savedGravity = puck.gravity;
+        boolean savedDirty = targetDirty;
+        boolean savedKickReady = kickReady;
+        while(step < 100){
         	kickReady = false;
         	targetDirty = false;
             puck.applyGravity();
@@ -789,36 +789,36 @@ public class Sprite {
             puck.posY += puck.velY;
             puck.posZ += puck.velZ;
  
-            if(mode ==2 && mADD > 0 && puck.posZ >= puck.floorZ &&
+            if(mode ==2 && bendPercent > 0 && puck.posZ >= puck.floorZ &&
                 (sx > 0 ? puck.posX >= puck.targetX : puck.posX <= puck.targetX)){
-                savedBouncesCount = m;
-                pathX[m] = puck.posX;
-                pathY[m] = puck.posY;
-                pathZ[m] = puck.posZ;
-                pathFlagB[m] =kickReady;
-                pathFlagA[m] =targetDirty;
+                landing = step;
+                pathX[step] = puck.posX;
+                pathY[step] = puck.posY;
+                pathZ[step] = puck.posZ;
+                pathFlagB[step] =kickReady;
+                pathFlagA[step] =targetDirty;
                 break;
             }
 
  
             if(puck.posZ >= 0){
 
-               pathX[m] = puck.posX;
-               pathY[m] = puck.posY;
-               pathZ[m] = puck.posZ;
-               pathFlagB[m] =kickReady;
-               pathFlagA[m] =targetDirty;
-               m++;
+               pathX[step] = puck.posX;
+               pathY[step] = puck.posY;
+               pathZ[step] = puck.posZ;
+               pathFlagB[step] =kickReady;
+               pathFlagA[step] =targetDirty;
+               step++;
 
             }
             else{
                 puck.posZ  = 0;
-                savedBouncesCount = m;
-                pathX[m] = puck.posX;
-                pathY[m] = puck.posY;
-                pathZ[m] = puck.posZ;
-                pathFlagB[m] =kickReady;
-                pathFlagA[m] =targetDirty;
+                landing = step;
+                pathX[step] = puck.posX;
+                pathY[step] = puck.posY;
+                pathZ[step] = puck.posZ;
+                pathFlagB[step] =kickReady;
+                pathFlagA[step] =targetDirty;
 
                 if(mode == 10 || mode == 1){
                     puck.targetX = puck.posX;
@@ -832,59 +832,59 @@ public class Sprite {
         }
 
         // bend the computed path sideways into a curve
-        if(mADD > 0 &&savedBouncesCount != -1){
+        if(bendPercent > 0 &&landing != -1){
            
-            if(mm == 0){
+            if(bendSide == 0){
                 if(mode == 2){
-                    if(GameCanvas.barPosition <= 60) mm = -1;
-                    else mm = 1;
+                    if(GameCanvas.barPosition <= 60) bendSide = -1;
+                    else bendSide = 1;
                 }
                 else if(sx > 0){
                     if(sy > 0){
-                        if(sx > 131328&&sy > 82176) mm = -1;
-                        else mm = 1;
+                        if(sx > 131328&&sy > 82176) bendSide = -1;
+                        else bendSide = 1;
                     }
                     else{
-                        if(sx > 131328&& sy <-82176) mm = 1;
-                        else mm = -1;
+                        if(sx > 131328&& sy <-82176) bendSide = 1;
+                        else bendSide = -1;
                     }
                 }
                 else{
                     if(sy > 0){
-                        if(sx < -131328 && sy >82176) mm = 1;
-                        else mm = -1;
+                        if(sx < -131328 && sy >82176) bendSide = 1;
+                        else bendSide = -1;
                     }
                     else{
-                        if(sx < -131328 && sy < -82176) mm = -1;
-                        else mm = 1;
+                        if(sx < -131328 && sy < -82176) bendSide = -1;
+                        else bendSide = 1;
                     }
                 }
             }
 
-                int dm =Math.abs(((pathX[savedBouncesCount] - sx) * dirX >> 8) +
-                    ((pathY[savedBouncesCount] - sy) * dirY >> 8));
-                int shootProj = mADD * dm / 100;
-                int proj = shootProj - (dm / 2);
-                int dist = GameUtil.integerSqrt((shootProj >> 8)* shootProj -(dm >> 8)*dm / 4);
+                int span =Math.abs(((pathX[landing] - sx) * dirX >> 8) +
+                    ((pathY[landing] - sy) * dirY >> 8));
+                int shootProj = bendPercent * span / 100;
+                int proj = shootProj - (span / 2);
+                int dist = GameUtil.integerSqrt((shootProj >> 8)* shootProj -(span >> 8)*span / 4);
           
-                for(int i = 0;i <= savedBouncesCount;i++){
+                for(int i = 0;i <= landing;i++){
                 	
                     int vx = pathX[i];
                     int vy = pathY[i];
                     int vp = ((vx - sx) * dirX >> 8) + ((vy - sy) * dirY >> 8);
                     vp += proj;
                     int rem = GameUtil.integerSqrt(2 * (vp >> 8) * shootProj - (vp >> 8) * vp);
-                    int dx = ((vp - proj) * dirX >> 8) - ((rem - dist) * (mm * dirY) >> 8) + sx;
-                    int dy = ((vp - proj) * (mm * dirY) >> 8) + ((rem - dist) * dirX >> 8) + mm * sy;
+                    int dx = ((vp - proj) * dirX >> 8) - ((rem - dist) * (bendSide * dirY) >> 8) + sx;
+                    int dy = ((vp - proj) * (bendSide * dirY) >> 8) + ((rem - dist) * dirX >> 8) + bendSide * sy;
                     pathX[i] = dx;
-                    pathY[i] = mm * dy;
+                    pathY[i] = bendSide * dy;
 
                 }
 
 
-                if(savedBouncesCount > 0){
-                	int dx = pathX[savedBouncesCount]-pathX[savedBouncesCount - 1];
-                	int dy = pathY[savedBouncesCount]-pathY[savedBouncesCount - 1];
+                if(landing > 0){
+                	int dx = pathX[landing]-pathX[landing - 1];
+                	int dy = pathY[landing]-pathY[landing - 1];
                     int len = GameUtil.approxHypot(dx,dy);
                     dirX = (dx << 8)  / len;
                     dirY = (dy << 8)   / len;
@@ -904,9 +904,9 @@ public class Sprite {
            
         }
 
-        if(savedBouncesCount != -1){
+        if(landing != -1){
             int n;
-            for(n = savedBouncesCount + 1;n < 100;n++){
+            for(n = landing + 1;n < 100;n++){
             	
                 if(mode == 0 && slowdownArmed && GameUtil.approxHypot(puck.velX,puck.velY)<= 1024){
                     puck.targetX = puck.posX;
@@ -914,11 +914,11 @@ public class Sprite {
                     slowdownArmed = false;
                 }
                 if((puck.velX == 0) &&(puck.velY == 0) &&(puck.velZ == 0)){
-                    int no = n;
-                    for(;n < no +5 &&n < 100;n++){
-                        pathX[n] = pathX[no-1];
-                        pathY[n] = pathY[no-1];
-                        pathZ[n] = pathZ[no-1];
+                    int stopStep = n;
+                    for(;n < stopStep +5 &&n < 100;n++){
+                        pathX[n] = pathX[stopStep-1];
+                        pathY[n] = pathY[stopStep-1];
+                        pathZ[n] = pathZ[stopStep-1];
                         pathFlagB[n] =kickReady;
                         pathFlagA[n] =targetDirty;
                     }
@@ -951,11 +951,11 @@ public class Sprite {
         puck.velX = svx;
         puck.velY = svy;
         puck.velZ = svz;
-        puck.stepX = ssx;
-        puck.stepY = ssy;
-        puck.gravity = ssz;
-        targetDirty = sb;
-        kickReady = skr;
+        puck.stepX = savedStepX;
+        puck.stepY = savedStepY;
+        puck.gravity = savedGravity;
+        targetDirty = savedDirty;
+        kickReady = savedKickReady;
 
         progress = 0;
         startTicks = -1;
@@ -963,14 +963,14 @@ public class Sprite {
 
     }
 
-    public final boolean clipToLine(int a,int b,int c,int d,int e,int f){
+    public final boolean clipToLine(int axis,int plane,int min,int max,int top,int bottom){
         int start;
         int end;
         int start2;
         int end2;
         int height = 0;
         int height2 =0;
-        if(a == 1){
+        if(axis == 1){
             start = posX;
             height = posY;
             start2 = posZ;
@@ -980,7 +980,7 @@ public class Sprite {
             if(end2 < 0) end2 = 0;
 
         }
-        else if(a == 2){
+        else if(axis == 2){
             start = posX;
             height = posZ;
             start2 = posY;
@@ -1000,39 +1000,39 @@ public class Sprite {
             if(height2 < 0)height2 = 0;
 
         }
-        if(start2 < b && end2 >= b || start2 > b && end2 <= b){
+        if(start2 < plane && end2 >= plane || start2 > plane && end2 <= plane){
   
-            int l = end2-start2;
-            int p = (((start >> 8) * (end2 - b) + (end >> 8) * (b - start2)) / l) << 8;
-            int pp =  (((height >> 8) *(end2 - b) + (height2 >> 8) * (b - start2)) / l ) << 8;
-            if(p >= c && p <= d &&pp <= e&&pp >= f){
+            int span = end2-start2;
+            int crossPos = (((start >> 8) * (end2 - plane) + (end >> 8) * (plane - start2)) / span) << 8;
+            int crossHeight =  (((height >> 8) *(end2 - plane) + (height2 >> 8) * (plane - start2)) / span ) << 8;
+            if(crossPos >= min && crossPos <= max &&crossHeight <= top&&crossHeight >= bottom){
                
-                if(a == 1){
-                   if(posX < p)posX = p -1;
-                   else posX = p +1;
-                   if(posY < pp)posY = pp -1;
-                   else posY = pp +1;
-                   if(posZ < b)posZ = b -1;
-                   else posZ = b +1;
+                if(axis == 1){
+                   if(posX < crossPos)posX = crossPos -1;
+                   else posX = crossPos +1;
+                   if(posY < crossHeight)posY = crossHeight -1;
+                   else posY = crossHeight +1;
+                   if(posZ < plane)posZ = plane -1;
+                   else posZ = plane +1;
 
                 }
-                else if(a == 2){
-                    if(posX < p)posX = p -1;
-                    else posX = p +1;
-                    if(posZ < pp)posZ = pp -1;
-                    else posZ = pp +1;
-                    if(posY < b)puck.posY = b -1;
-                    else puck.posY = b +1;
+                else if(axis == 2){
+                    if(posX < crossPos)posX = crossPos -1;
+                    else posX = crossPos +1;
+                    if(posZ < crossHeight)posZ = crossHeight -1;
+                    else posZ = crossHeight +1;
+                    if(posY < plane)puck.posY = plane -1;
+                    else puck.posY = plane +1;
 
 
                 }
                 else{
-                    if(posY < p)posY = p -1;
-                    else posY = p +1;
-                    if(posZ < pp)posZ = pp -1;
-                    else posZ = pp +1;
-                    if(posX < b)puck.posX = b -1;
-                    else puck.posX = b +1;
+                    if(posY < crossPos)posY = crossPos -1;
+                    else posY = crossPos +1;
+                    if(posZ < crossHeight)posZ = crossHeight -1;
+                    else posZ = crossHeight +1;
+                    if(posX < plane)puck.posX = plane -1;
+                    else puck.posX = plane +1;
 
 
                 }
@@ -1063,17 +1063,17 @@ public class Sprite {
 
     }
 
-  private static int clampSpeed(int s){
+  private static int clampSpeed(int step){
        
         if(kickReady||mode != 1&&mode != 10&&mode != 0){            
         	if(mode == 4){
-        		if(s >= 0&& s < 12)s = 12;
-                else if(s < 0&& s > -12)s = -12;
+        		if(step >= 0&& step < 12)step = 12;
+                else if(step < 0&& step > -12)step = -12;
         	}
-        	else if(s >= 0&& s < 16)s = 16;
-        else if(s < 0&& s > -16)s = -16;
+        	else if(step >= 0&& step < 16)step = 16;
+        else if(step < 0&& step > -16)step = -16;
         }
-        return s;
+        return step;
 
     }
 
@@ -1150,62 +1150,62 @@ public class Sprite {
         case 10:
 
             if(Player2.pathLocked == false){
-                Sprite n = this;
-                int pp;
-                if(progressPacked != 0) pp = progressPacked >> 8;
-                else pp = 0;
-                int n1 = pathX[pp];
-                int n2 = pathY[pp];
-                int n3 = pathZ[pp];
-                int nn1 = pathX[pp + 1];
-                int nn2 = pathY[pp + 1];
-                int nn3 = pathZ[pp + 1];
-                int p = n1 + (((nn1 - n1) *(progressPacked & 255)) >> 8);
-                int pp2 = n2 + (((nn2 - n2) * (progressPacked & 255)) >> 8);
-                int p2 = n3 + (((nn3 - n3) * (progressPacked & 255)) >> 8);
+                Sprite ball = this;
+                int index;
+                if(progressPacked != 0) index = progressPacked >> 8;
+                else index = 0;
+                int fromX = pathX[index];
+                int fromY = pathY[index];
+                int fromZ = pathZ[index];
+                int toX = pathX[index + 1];
+                int toY = pathY[index + 1];
+                int toZ = pathZ[index + 1];
+                int atX = fromX + (((toX - fromX) *(progressPacked & 255)) >> 8);
+                int atY = fromY + (((toY - fromY) * (progressPacked & 255)) >> 8);
+                int atZ = fromZ + (((toZ - fromZ) * (progressPacked & 255)) >> 8);
 
-                n.velX = p - n.posX;
-                n.velY = pp2 - n.posY;
-                n.velZ = p2 - n.posZ;
+                ball.velX = atX - ball.posX;
+                ball.velY = atY - ball.posY;
+                ball.velZ = atZ - ball.posZ;
 
                 kickReady |= pathFlagB[progress];
                 targetDirty |= pathFlagA[progress];
 
             }
 
-            Sprite n = this;
+            Sprite ball = this;
             // goal collisions are only checked on the positive side, so mirror the ball there
-            boolean n2 = posX < 0 ? true : false;
-            if(n2){
-                n.velX = -n.velX;
-                n.posX = -n.posX;
+            boolean mirrored = posX < 0 ? true : false;
+            if(mirrored){
+                ball.velX = -ball.velX;
+                ball.posX = -ball.posX;
                 dirX = -dirX;
                 pathX[progress] = -pathX[progress];
 
             }
             boolean hit = false;
 
-            int n3 = 141056;
+            int netDepth = 141056;
             if(!hasLeftFar){
                 if(inGoalArea()){
                     hasLeftFar = true;
-                    n3 = 141056;
+                    netDepth = 141056;
                 }
-               else n3 = 146432;
+               else netDepth = 146432;
             }
-            while(n.posX > 123136 &&(n.posX >= 135168|| n.velX >= 0)){
-                if(n.clipToLine(2,-9472,135680,n3,9728,0)){
+            while(ball.posX > 123136 &&(ball.posX >= 135168|| ball.velX >= 0)){
+                if(ball.clipToLine(2,-9472,135680,netDepth,9728,0)){
                     applyImpulse(2,-37,16);
                     hit = true;
                     continue;
                 }
-                if(n.clipToLine(2,7680,135680,n3,9728,0)){
+                if(ball.clipToLine(2,7680,135680,netDepth,9728,0)){
                     applyImpulse(2,30,16);
                     hit = true;
                     continue;
                 }
-                if(n.clipToLine(1,9728,135680,n3,8704,-10496)){
-                    if(n.velZ > 0){
+                if(ball.clipToLine(1,9728,135680,netDepth,8704,-10496)){
+                    if(ball.velZ > 0){
                         applyImpulse(1,38,16);
                         hit = true;
                         continue;
@@ -1214,60 +1214,60 @@ public class Sprite {
                     hit = true;
                 }
                 else{
-                    if(n.clipToLine(3,n3,-9472,7680,9728,0)){
-                        applyImpulse(3,n3,16);
+                    if(ball.clipToLine(3,netDepth,-9472,7680,9728,0)){
+                        applyImpulse(3,netDepth,16);
                         hit = true;
                         continue;
                     }
 
 
-                    if(n.velX > 0 &&
-                        n.clipToLine(3,135168,-9472, 7680,10240,9216)){
+                    if(ball.velX > 0 &&
+                        ball.clipToLine(3,135168,-9472, 7680,10240,9216)){
                         applyImpulse(3,528,128);
                         hit = true;
-                        int mag=GameUtil.approxHypot(n.velX,n.velZ);
-                        if(GameUtil.randomRange(0,1)==0)n.velX=GameUtil.randomRange(n.velX,n.velX >> 1);
-                        else n.velX=GameUtil.randomRange(-n.velX,n.velX >> 1);
-                        n.velZ=mag-Math.abs(n.velX);
-                        if(GameUtil.randomRange(0,1)==0)n.velZ=-n.velZ;
+                        int mag=GameUtil.approxHypot(ball.velX,ball.velZ);
+                        if(GameUtil.randomRange(0,1)==0)ball.velX=GameUtil.randomRange(ball.velX,ball.velX >> 1);
+                        else ball.velX=GameUtil.randomRange(-ball.velX,ball.velX >> 1);
+                        ball.velZ=mag-Math.abs(ball.velX);
+                        if(GameUtil.randomRange(0,1)==0)ball.velZ=-ball.velZ;
                         Player2.computeDirection(256,puck.velX,puck.velY);    dirX=Player2.offsetX;  dirY=Player2.offsetY;
-                        if((n.velX>0)&&((n.posX+puck.velX)>>8)<=528)n.posX=135424;
+                        if((ball.velX>0)&&((ball.posX+puck.velX)>>8)<=528)ball.posX=135424;
                         GameUtil.playMusic(0); 
                         continue;
                     }
-                    if(n.velX > 0 && (n.clipToLine(3,135168,-9984,-8960,9728,0)||n.clipToLine(3,135168,7168,8192,9728,0))){
+                    if(ball.velX > 0 && (ball.clipToLine(3,135168,-9984,-8960,9728,0)||ball.clipToLine(3,135168,7168,8192,9728,0))){
                     	applyImpulse(3,528,128);
                     	hit = true;
 
-                    	int mag=GameUtil.approxHypot(n.velX,n.velY);
-                    	if(GameUtil.randomRange(0,1)==0)n.velX=-(n.velX);
-                    	n.velY=mag-Math.abs(n.velX);
-                    	if(GameUtil.randomRange(0,1)==0)n.velY=-n.velY;
+                    	int mag=GameUtil.approxHypot(ball.velX,ball.velY);
+                    	if(GameUtil.randomRange(0,1)==0)ball.velX=-(ball.velX);
+                    	ball.velY=mag-Math.abs(ball.velX);
+                    	if(GameUtil.randomRange(0,1)==0)ball.velY=-ball.velY;
                         Player2.computeDirection(256,puck.velX,puck.velY);    dirX=Player2.offsetX;  dirY=Player2.offsetY;
-                        if((n.velX>0)&&((n.posX+puck.velX)>>8)<=528)n.posX=135424;
+                        if((ball.velX>0)&&((ball.posX+puck.velX)>>8)<=528)ball.posX=135424;
                         GameUtil.playMusic(0); 
                         continue;
                     }
                 }
                 break;
             }
-            if(n2){
-                n.velX = -n.velX;
-                n.posX = -n.posX;
+            if(mirrored){
+                ball.velX = -ball.velX;
+                ball.posX = -ball.posX;
                 dirX = -dirX;
                 pathX[progress] = -pathX[progress];
             }
            if(hit)simulatePath(-1,0);  
             if(hit){
-            	 if(n.posX < 0)netBottom.setSequence(3, true);   
+            	 if(ball.posX < 0)netBottom.setSequence(3, true);   
             	         else   netTop.setSequence(1, true);
             	
             }
           
-            if(n.velY > 0 && n.posY > 86016 && n.clipToLine(2,108544,-153344,195072,64000,0)) {applyImpulse(2, 424, 128);simulatePath(-1,0);}
-            else if(n.velY < 0 && n.posY < -86016 && n.clipToLine(2,-99840,-180992,152832,64000,0)) {applyImpulse(2, -390, 128);simulatePath(-1,0);}
-            else if(n.velX > 0 && n.posX > 135168 && n.clipToLine(3,153088,-151040,152832,64000,0)) {applyImpulse(3, 598, 128);simulatePath(-1,0);}
-            else if(n.velX < 0 && n.posX < -86016 && n.clipToLine(3,-155392,-126720,159744,64000,0)) {applyImpulse(3, -607, 128);simulatePath(-1,0);}
+            if(ball.velY > 0 && ball.posY > 86016 && ball.clipToLine(2,108544,-153344,195072,64000,0)) {applyImpulse(2, 424, 128);simulatePath(-1,0);}
+            else if(ball.velY < 0 && ball.posY < -86016 && ball.clipToLine(2,-99840,-180992,152832,64000,0)) {applyImpulse(2, -390, 128);simulatePath(-1,0);}
+            else if(ball.velX > 0 && ball.posX > 135168 && ball.clipToLine(3,153088,-151040,152832,64000,0)) {applyImpulse(3, 598, 128);simulatePath(-1,0);}
+            else if(ball.velX < 0 && ball.posX < -86016 && ball.clipToLine(3,-155392,-126720,159744,64000,0)) {applyImpulse(3, -607, 128);simulatePath(-1,0);}
             
             // recompute where the ball will come to rest
             if(targetDirty){
@@ -1382,43 +1382,43 @@ public class Sprite {
 
     }
 
-    protected static void attachTo(Player2 t){
+    protected static void attachTo(Player2 owner){
         if(GameCanvas.currentTime < serial){
             int remaining =(int)(serial -GameCanvas.currentTime);
-            Player2.computeOffset(1280,t.faceDir);
-            glideTo(t.posX + Player2.offsetX+t.velX,t.posY + Player2.offsetY+t.velY,remaining);
+            Player2.computeOffset(1280,owner.faceDir);
+            glideTo(owner.posX + Player2.offsetX+owner.velX,owner.posY + Player2.offsetY+owner.velY,remaining);
             return;
 
         }
 
-        puck.velX = t.velX;
-        puck.velY = t.velY;
+        puck.velX = owner.velX;
+        puck.velY = owner.velY;
         if(puck.velZ > 0) puck.velZ = -puck.velZ;
         puck.stepX = 0;
         puck.stepY = 0;
-        Player2.computeOffset(1280,t.faceDir); 
+        Player2.computeOffset(1280,owner.faceDir); 
         if(GameState.phase==0){
-        	puck.posX = t.posX + Player2.offsetX;
-        	puck.posY = t.posY + Player2.offsetY;
+        	puck.posX = owner.posX + Player2.offsetX;
+        	puck.posY = owner.posY + Player2.offsetY;
         }
         mode = 7;
 
     }
 
-    protected static void releaseBall(Player2 t){
-        int p = 11424;
-        if(!t.powered)p = 2142;
-        Hud.showShot(p,t.velX,t.velY,0);
+    protected static void releaseBall(Player2 owner){
+        int length = 11424;
+        if(!owner.powered)length = 2142;
+        Hud.showShot(length,owner.velX,owner.velY,0);
         launchShot(0, puck.posX + Player2.offsetX, puck.posY + Player2.offsetY, 0, -1, -1);
 
     }
 
-    protected static void glideTo(int x,int y,int z){
-    serial = GameCanvas.currentTime + z;
+    protected static void glideTo(int x,int y,int duration){
+    serial = GameCanvas.currentTime + duration;
         int dx = x - puck.posX;
         int dy = y - puck.posY;
-        puck.velX = dx / z;
-        puck.velY = dy / z;
+        puck.velX = dx / duration;
+        puck.velY = dy / duration;
         
         puck.gravity = 512;
         
@@ -1437,30 +1437,30 @@ public class Sprite {
 
     }
 
-    protected static void launchShot(int desiredMode,int x,int y,int dirT,int s,int m){
+    protected static void launchShot(int desiredMode,int x,int y,int targetZ,int bendPercent,int bendSide){
     	int dx = x - puck.posX;
         int dy = y - puck.posY;
-        int p;
+        int magnitude;
         if(desiredMode != 0&&desiredMode != 1&&desiredMode != 10){
-            p =GameUtil.approxHypot(dx, dy);
+            magnitude =GameUtil.approxHypot(dx, dy);
         }
         else{
             int ay = dy;
             int ax = dx;
-            int bx= dx;
-            int by = dy;
-            if(ax < 0) bx = -ax;
-            if(ay < 0) by = -ay;
-            p = GameUtil.integerSqrt((bx >> 8) * bx + (by >> 8) * by);
+            int absX= dx;
+            int absY = dy;
+            if(ax < 0) absX = -ax;
+            if(ay < 0) absY = -ay;
+            magnitude = GameUtil.integerSqrt((absX >> 8) * absX + (absY >> 8) * absY);
         }
-        if(p <= 0) p = 1;
-        lastDist = p;
+        if(magnitude <= 0) magnitude = 1;
+        lastDist = magnitude;
 
         puck.targetX = x;
         puck.targetY = y;
-        puck.floorZ = dirT;
-        dirX = (dx << 8) /p;
-        dirY = (dy << 8) / p;
+        puck.floorZ = targetZ;
+        dirX = (dx << 8) /magnitude;
+        dirY = (dy << 8) / magnitude;
 
         targetDirty = false;
         kickReady = false;
@@ -1476,18 +1476,18 @@ public class Sprite {
             kickBonus=0;
 
             if(desiredMode ==0){
-                p += 8192;
-                int p2=GameCanvas.clampInt(p,24*256,512*256);
-                if(p2!=p)slowdownArmed=true;
-                p=p2;
+                magnitude += 8192;
+                int clamped=GameCanvas.clampInt(magnitude,24*256,512*256);
+                if(clamped!=magnitude)slowdownArmed=true;
+                magnitude=clamped;
                 adjustSpeed(256,dirX,dirY);
             }
 
             //velocity
-            p = GameUtil.integerSqrt(((p * friction2) >> 7));
-            puck.velX = (dirX * p) >> 8;
-            puck.velY = (dirY * p) >> 8;
-            puck.velZ = p / 5;
+            magnitude = GameUtil.integerSqrt(((magnitude * friction2) >> 7));
+            puck.velX = (dirX * magnitude) >> 8;
+            puck.velY = (dirY * magnitude) >> 8;
+            puck.velZ = magnitude / 5;
             
             if(puck.posZ < 1024) puck.posZ = 1;
 
@@ -1500,7 +1500,7 @@ public class Sprite {
         case 1:
         case 10:
         {
-            int dist = GameCanvas.clampInt(p,24*256,512*256);
+            int dist = GameCanvas.clampInt(magnitude,24*256,512*256);
             if(mode == 10){
                 puck.gravity = 300 - 90 * (dist - 30720) / 92160;
                 friction1 = 64;
@@ -1518,7 +1518,7 @@ public class Sprite {
             int v = GameUtil.integerSqrt(dist * 8 * friction2 / 3 >> 8);
             puck.velX = (dirX * v) >> 8;
             puck.velY = (dirY * v) >> 8;
-            puck.velZ = (8 * friction2 * friction2 * ((dirT - puck.posZ) >> 8)+puck.gravity * ((v * v) >> 8))/(4 * ((friction2 * v) >> 8));
+            puck.velZ = (8 * friction2 * friction2 * ((targetZ - puck.posZ) >> 8)+puck.gravity * ((v * v) >> 8))/(4 * ((friction2 * v) >> 8));
             
             // predicted landing point
             int flight=(4 * friction2*puck.velZ - v * puck.gravity)/(2*friction2*puck.gravity);
@@ -1537,7 +1537,7 @@ public class Sprite {
         case 2:
         case 9:
         {
-            if(y >= -9472 &&y <= 7680&&dirT <= 9728){
+            if(y >= -9472 &&y <= 7680&&targetZ <= 9728){
                 Player2.shooter = Player2.lastToucher;
 
             }
@@ -1552,27 +1552,27 @@ public class Sprite {
                 friction2  = speedTable[kickBonus];
             }
 
-            if(Math.abs(puck.posX)> 91648 && -9472 <= y && y <= 7680&&dirT > 9728){
+            if(Math.abs(puck.posX)> 91648 && -9472 <= y && y <= 7680&&targetZ > 9728){
                 puck.gravity = puck.gravity - (puck.gravity >> 2);
                slowdownArmed=true;
             }
-            if(p > 160 *256) p = p -(p >> 2);
+            if(magnitude > 160 *256) magnitude = magnitude -(magnitude >> 2);
             
-            p = GameUtil.integerSqrt(((p * 32 * friction2)/7) >> 8);
+            magnitude = GameUtil.integerSqrt(((magnitude * 32 * friction2)/7) >> 8);
 
          //cap for ball speed depending on power
-            if(p > (speedTableC[kickBonus] << 8)) p = speedTableC[kickBonus] << 8;
-            puck.velX = (dirX * p) >> 8;
-            puck.velY = (dirY * p) >> 8;
+            if(magnitude > (speedTableC[kickBonus] << 8)) magnitude = speedTableC[kickBonus] << 8;
+            puck.velX = (dirX * magnitude) >> 8;
+            puck.velY = (dirY * magnitude) >> 8;
             
             //z velocity
-            if(puck.posZ== dirT){
-                puck.velZ = (puck.gravity * p/friction2)>>3;
+            if(puck.posZ== targetZ){
+                puck.velZ = (puck.gravity * magnitude/friction2)>>3;
             }
             else {
-            	     puck.velZ = (8 * friction2 * friction2 * ((puck.posZ - dirT) >> 8)-puck.gravity * ((p * p) >> 8))/(4 * ((friction2 * p) >> 8));
+            	     puck.velZ = (8 * friction2 * friction2 * ((puck.posZ - targetZ) >> 8)-puck.gravity * ((magnitude * magnitude) >> 8))/(4 * ((friction2 * magnitude) >> 8));
 
-            if(puck.posZ < dirT) puck.velZ = -puck.velZ;
+            if(puck.posZ < targetZ) puck.velZ = -puck.velZ;
             }
 
             if(GameState.phase==8 || GameCanvas.actionCode == 99){
@@ -1595,9 +1595,9 @@ public class Sprite {
             friction2 =80;
             
             int flight=8 * 256 /puck.gravity;
-            p=(friction2 * flight*flight + p * 2)/(flight*2);
-            puck.velX = (dirX * p) >> 8;
-            puck.velY = (dirY * p) >> 8;
+            magnitude=(friction2 * flight*flight + magnitude * 2)/(flight*2);
+            puck.velX = (dirX * magnitude) >> 8;
+            puck.velY = (dirY * magnitude) >> 8;
             
             puck.velZ = 1024;
             kickReady = true;
@@ -1610,7 +1610,7 @@ public class Sprite {
 
         }
 
-        simulatePath(s, m);
+        simulatePath(bendPercent, bendSide);
 
         wallHit[0] = false;
         wallHit[1] = false;
@@ -1623,40 +1623,40 @@ public class Sprite {
 
     }
 
-    protected static void placeBall(Player2 u){
-        int sATI;
-        int notTennis;
-        if(u.bounceMode==0)sATI = GameUtil.randomRange(32,80);
-        else sATI=96;
-        boolean ball=false;
-        if(u.faceDir == 0 || u.faceDir == 4)
-            applyImpulse(2,u.posY >> 8,sATI);
-        else if(u.bounceMode==0&&u.action == 7 && u.poseId != 102){
-        	notTennis=u.poseId != 104&&u.poseId!=103 ?1:0;
-        	int tennis104=u.poseId == 104 ? 1 : 0;
-        	int tennis103=u.poseId == 103 ? 1 : 0;
+    protected static void placeBall(Player2 diver){
+        int strength;
+        int notSideDive;
+        if(diver.bounceMode==0)strength = GameUtil.randomRange(32,80);
+        else strength=96;
+        boolean deflected=false;
+        if(diver.faceDir == 0 || diver.faceDir == 4)
+            applyImpulse(2,diver.posY >> 8,strength);
+        else if(diver.bounceMode==0&&diver.action == 7 && diver.poseId != 102){
+        	notSideDive=diver.poseId != 104&&diver.poseId!=103 ?1:0;
+        	int divePosY=diver.poseId == 104 ? 1 : 0;
+        	int diveNegY=diver.poseId == 103 ? 1 : 0;
         	
-        	if(notTennis!=0 && puck.velZ<0)applyImpulse(1,u.posX >> 8,sATI);
+        	if(notSideDive!=0 && puck.velZ<0)applyImpulse(1,diver.posX >> 8,strength);
         	else {
-        	applyImpulse(3,u.posX >> 8,sATI);
+        	applyImpulse(3,diver.posX >> 8,strength);
         	puck.velX = -puck.velX;
         	}
         
         	if((puck.targetY >> 8) <= 15 && (puck.targetY >> 8) >= -19){
-        	 if(notTennis!=0){
+        	 if(notSideDive!=0){
         		 puck.velX=GameUtil.randomRange(0,1)==0?puck.velX<<1:-puck.velX<<2;
         		 puck.velZ = GameUtil.randomRange(6, 8) << 8;
-        		 ball=true;
+        		 deflected=true;
         	 }
         	 else puck.velX = -puck.velX;
         	 	
         	}
         	else{
-        		int signRandom;
-        		signRandom=puck.velY > 0 ? 1 : -1;
+        		int sideSign;
+        		sideSign=puck.velY > 0 ? 1 : -1;
         		 puck.velY = GameUtil.randomRange(8, 10) << 8;
-        		 if(tennis103!=0 && !u.team.isLeftSide || tennis104!=0 && u.team.isLeftSide || tennis103==0 && tennis104==0 && signRandom<0)puck.velY = -puck.velY;
-        		 ball=true;
+        		 if(diveNegY!=0 && !diver.team.isLeftSide || divePosY!=0 && diver.team.isLeftSide || diveNegY==0 && divePosY==0 && sideSign<0)puck.velY = -puck.velY;
+        		 deflected=true;
         		
         	}
         	
@@ -1664,44 +1664,44 @@ public class Sprite {
         	
         }
         
-        else applyImpulse(3,u.posX >> 8,sATI);
+        else applyImpulse(3,diver.posX >> 8,strength);
         
         
-        if(!ball)puck.velY =GameUtil.randomRange(-puck.velY,puck.velY);
+        if(!deflected)puck.velY =GameUtil.randomRange(-puck.velY,puck.velY);
         
        
        
         puck.velX = GameCanvas.clampInt(puck.velX,-2560,2560);
         puck.velY = GameCanvas.clampInt(puck.velY,-2560,2560);
-        int m =GameUtil.approxHypot(puck.velX,puck.velY);
+        int speed =GameUtil.approxHypot(puck.velX,puck.velY);
       
         dirX = 0;
         dirY = 0;
-        if(m != 0){
-            dirX = (puck.velX << 8) / m;
-            dirY = (puck.velY << 8) / m;
+        if(speed != 0){
+            dirX = (puck.velX << 8) / speed;
+            dirY = (puck.velY << 8) / speed;
         }
         
-       if (!ball)puck.velZ = GameUtil.randomRange(m >> 1, m);
-        puck.posX = u.posX;
-        puck.posY = u.posY;
+       if (!deflected)puck.velZ = GameUtil.randomRange(speed >> 1, speed);
+        puck.posX = diver.posX;
+        puck.posY = diver.posY;
 
         simulatePath(-1,0);
 
     }
 
-    private static void applyImpulse(int a,int x,int p2){
-    	int p=p2;	
+    private static void applyImpulse(int axis,int x,int scale){
+    	int factor=scale;	
         puck.gravity = 192;
         friction1 = 64;
         friction2 = 80;
-        if(a == 1) puck.velZ = -puck.velZ;
-        else if(a == 2) puck.velY = -puck.velY;
-        else if(a == 3) puck.velX = -puck.velX;
-        if(mode == 9) p = p2 >> 1;
-        puck.velX = (puck.velX * p) >> 8;
-        puck.velY = (puck.velY * p) >> 8;
-        puck.velZ = (puck.velZ * p) >> 8;
+        if(axis == 1) puck.velZ = -puck.velZ;
+        else if(axis == 2) puck.velY = -puck.velY;
+        else if(axis == 3) puck.velX = -puck.velX;
+        if(mode == 9) factor = scale >> 1;
+        puck.velX = (puck.velX * factor) >> 8;
+        puck.velY = (puck.velY * factor) >> 8;
+        puck.velZ = (puck.velZ * factor) >> 8;
         
         puck.velX = GameCanvas.clampInt(puck.velX,-2560,2560);
         puck.velY = GameCanvas.clampInt(puck.velY,-2560,2560);
