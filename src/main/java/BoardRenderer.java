@@ -22,14 +22,14 @@ final class BoardRenderer {
 	public static void drawTicker(final int x, final int y) {
 		final String text = Strings.get(291);
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
-		if (GameCanvas.keyCode != 113) {
+		if (GameCanvas.currentScreen != 113) {
 			GameStateHandler.fillRectWithBorder(9, 83, 223, 164, 16777215,
 					true);
 		}
 		GameCanvas.graphics.setColor(16777215);
 		int lineCount;
-		if (GameCanvas.keyCode == 119
-				|| (GameCanvas.keyCode == 113 && GameCanvas.idleTicks > 55)) {
+		if (GameCanvas.currentScreen == 119
+				|| (GameCanvas.currentScreen == 113 && GameCanvas.idleTicks > 55)) {
 			lineCount = GameCanvas.drawCredits(text, GameCanvas.listOffsetY);
 		} else {
 			lineCount = GameCanvas.drawCredits(text, GameCanvas.listOffsetY);
@@ -40,7 +40,7 @@ final class BoardRenderer {
 		}
 	}
 
-	static void movePiece(final int first, final int second) {
+	static void swapLineupEntries(final int first, final int second) {
 		int low = first;
 		int high = second;
 		if (first != second && (first < 11 || second < 11)) {
@@ -48,12 +48,12 @@ final class BoardRenderer {
 				low = second;
 				high = first;
 			}
-			if (high >= 11 && (GameCanvas.skipCount == 0
-					|| GameCanvas.tileIdsA[high + 0] >= 16
+			if (high >= 11 && (GameCanvas.substitutionsLeft == 0
+					|| GameCanvas.lineupOrder[high + 0] >= 16
 					|| GameState.homeTeam.players[low].outFlag != 0)) {
 				return;
 			}
-			if (GameCanvas.hasFinished) {
+			if (GameCanvas.inMatch) {
 				int lowFree;
 				if (low < 11) {
 					lowFree = GameState.teams[0].players[low].role == 0 ? 1 : 0;
@@ -74,48 +74,48 @@ final class BoardRenderer {
 				if (high >= 11) {
 					byte outside = 0;
 					for (int k = 0; k < 5; ++k) {
-						if ((GameCanvas.tileIdsA[k + 11] < 11)
-								|| (GameCanvas.tileIdsA[k + 11] >= 16)) {
+						if ((GameCanvas.lineupOrder[k + 11] < 11)
+								|| (GameCanvas.lineupOrder[k + 11] >= 16)) {
 							++outside;
 						}
 						if (outside > 2) {
 							break;
 						}
 					}
-					if (outside > 2 && GameCanvas.tileIdsA[low + 0] < 11
-							&& GameCanvas.tileIdsA[high + 0] > 10) {
+					if (outside > 2 && GameCanvas.lineupOrder[low + 0] < 11
+							&& GameCanvas.lineupOrder[high + 0] > 10) {
 						return;
 					}
 					byte linked;
-					if ((linked = GameCanvas.tileIdsA[low + 0]) > 10 && linked != high) {
-						GameCanvas.tileIdsA[low + 0] = GameCanvas.tileIdsA[linked + 0];
-						GameCanvas.tileIdsA[linked + 0] = linked;
+					if ((linked = GameCanvas.lineupOrder[low + 0]) > 10 && linked != high) {
+						GameCanvas.lineupOrder[low + 0] = GameCanvas.lineupOrder[linked + 0];
+						GameCanvas.lineupOrder[linked + 0] = linked;
 					}
-					if (linked != high && GameCanvas.tileIdsA[high + 0] < 11) {
-						GameStateHandler.swapSlots(GameCanvas.tileIdsA[low + 0], GameCanvas.tileIdsA[high + 0]);
+					if (linked != high && GameCanvas.lineupOrder[high + 0] < 11) {
+						GameStateHandler.swapPlayers(GameCanvas.lineupOrder[low + 0], GameCanvas.lineupOrder[high + 0]);
 					} else {
-						final byte held = GameCanvas.tileIdsA[low + 0];
-						GameCanvas.tileIdsA[low + 0] = GameCanvas.tileIdsA[high + 0];
-						GameCanvas.tileIdsA[high + 0] = held;
-						GameCanvas.tileIdsB[low + 0] = GameCanvas.tileIdsA[low + 0];
-						GameCanvas.tileIdsB[high + 0] = GameCanvas.tileIdsA[high + 0];
+						final byte held = GameCanvas.lineupOrder[low + 0];
+						GameCanvas.lineupOrder[low + 0] = GameCanvas.lineupOrder[high + 0];
+						GameCanvas.lineupOrder[high + 0] = held;
+						GameCanvas.tileIdsB[low + 0] = GameCanvas.lineupOrder[low + 0];
+						GameCanvas.tileIdsB[high + 0] = GameCanvas.lineupOrder[high + 0];
 					}
 					GameCanvas.hasOverlay = true;
 					return;
 				}
-				final byte lowTile = GameCanvas.tileIdsA[low];
-				final byte highTile = GameCanvas.tileIdsA[high];
-				GameStateHandler.swapSlots(low, high);
+				final byte lowTile = GameCanvas.lineupOrder[low];
+				final byte highTile = GameCanvas.lineupOrder[high];
+				GameStateHandler.swapPlayers(low, high);
 				if (lowTile >= 11) {
-					GameCanvas.tileIdsA[lowTile] = (byte) high;
-					GameCanvas.tileIdsA[high] = lowTile;
-					GameCanvas.tileIdsA[low] = ((highTile >= 11) ? highTile
+					GameCanvas.lineupOrder[lowTile] = (byte) high;
+					GameCanvas.lineupOrder[high] = lowTile;
+					GameCanvas.lineupOrder[low] = ((highTile >= 11) ? highTile
 							: ((byte) low));
 				}
 				if (highTile >= 11) {
-					GameCanvas.tileIdsA[highTile] = (byte) low;
-					GameCanvas.tileIdsA[low] = highTile;
-					GameCanvas.tileIdsA[high] = ((lowTile >= 11) ? lowTile
+					GameCanvas.lineupOrder[highTile] = (byte) low;
+					GameCanvas.lineupOrder[low] = highTile;
+					GameCanvas.lineupOrder[high] = ((lowTile >= 11) ? lowTile
 							: ((byte) high));
 				}
 				GameState.homeTeam.players[low].updateSprite();
@@ -139,7 +139,7 @@ final class BoardRenderer {
 			} else if (highTaken == 0) {
 				return;
 			}
-			GameStateHandler.swapSlots(low, high);
+			GameStateHandler.swapPlayers(low, high);
 		}
 	}
 
@@ -149,29 +149,29 @@ final class BoardRenderer {
 				+ GameState.awayTeam.score - 1) > 99) {
 			index = 99;
 		}
-		if (GameCanvas.cellData[index * 6] != GameCanvas.cellData[index * 6 + 2]) {
-			if (GameCanvas.cellData[index * 6 + 2] == 0) {
+		if (GameCanvas.goalLog[index * 6] != GameCanvas.goalLog[index * 6 + 2]) {
+			if (GameCanvas.goalLog[index * 6 + 2] == 0) {
 				GameCanvas.nameMode = 0;
-				GameCanvas.statusText = GameStateHandler.lookupName(index,
+				GameCanvas.statusText = GameStateHandler.scorerName(index,
 						GameCanvas.nameMode);
 			} else {
 				GameCanvas.nameMode = 1;
-				GameCanvas.statusText = GameCanvas.tileNameGroups[1][GameCanvas.cellData[index * 6 + 1]];
+				GameCanvas.statusText = GameCanvas.playerNames[1][GameCanvas.goalLog[index * 6 + 1]];
 			}
 			GameCanvas.statusText = new StringBuffer()
 					.append(GameCanvas.statusText).append(Strings.get(390))
 					.toString();
-		} else if (GameCanvas.cellData[index * 6] == 0) {
+		} else if (GameCanvas.goalLog[index * 6] == 0) {
 			GameCanvas.nameMode = 0;
-			GameCanvas.statusText = GameStateHandler.lookupName(index,
+			GameCanvas.statusText = GameStateHandler.scorerName(index,
 					GameCanvas.nameMode);
 		} else {
 			GameCanvas.nameMode = 1;
-			GameCanvas.statusText = GameCanvas.tileNameGroups[1][GameCanvas.cellData[index * 6 + 1]];
+			GameCanvas.statusText = GameCanvas.playerNames[1][GameCanvas.goalLog[index * 6 + 1]];
 		}
 		GameCanvas.statusText = new StringBuffer()
 				.append(GameCanvas.statusText).append(" ")
-				.append(GameCanvas.cellData[index * 6 + 3])
+				.append(GameCanvas.goalLog[index * 6 + 3])
 				.append("'").toString();
 	}
 
@@ -186,12 +186,12 @@ final class BoardRenderer {
 			return;
 		}
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
-		if (GameCanvas.hasFinished || (GameCanvas.actionCode == 1 && GameCanvas.keyCode == 106)) {
+		if (GameCanvas.inMatch || (GameCanvas.matchPeriod == 1 && GameCanvas.currentScreen == 106)) {
 			GameHelper.updateViewport(GameCanvas.cameraX, GameCanvas.cameraY);
 			ScreenRenderer.updateSprites();
 		}
 		if (overlay) {
-			if (GameCanvas.keyCode == 400 || GameCanvas.keyCode == 141) {
+			if (GameCanvas.currentScreen == 400 || GameCanvas.currentScreen == 141) {
 				GameCanvas.graphics.setClip(0, 0, 240, 320);
 				GameUtil.fillScreen(29238);
 			}
@@ -214,13 +214,13 @@ final class BoardRenderer {
 		if (right) {
 			GameCanvas.graphics.fillRect(205, 298,
 					35, 20);
-			Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics,
+			Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics,
 					12, 0, 240, 318,
 					0, 0);
 		}
 		if (left) {
 			GameCanvas.graphics.fillRect(0, 298, 35, 20);
-			Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics,
+			Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics,
 					10, 0, 0, 318,
 					0, 0);
 		}
@@ -236,7 +236,7 @@ final class BoardRenderer {
 		}
 		GameCanvas.graphics.setColor(5329233);
 		GameCanvas.graphics.fillRect(0, 298, 35, 20);
-		Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics,
+		Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics,
 				10, 0, 0, 318, 0, 0);
 	}
 
@@ -269,9 +269,9 @@ final class BoardRenderer {
 		}
 	}
 
-	public static void drawHandFrame(final byte team, final int centerX, final int y, final int size,
+	public static void drawStatsChart(final byte team, final int centerX, final int y, final int size,
 			final boolean highlight) {
-		Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics,
+		Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics,
 				61, 0, centerX, 122, 0, 0);
 		final int[] xs = GameCanvas.polyX[0];
 		GameCanvas.polyX[0][3] = centerX;
@@ -284,22 +284,22 @@ final class BoardRenderer {
 		GameCanvas.polyX[0][5] = (GameCanvas.polyX[0][4] = centerX - (35 * GameCanvas.cosValue >> 8));
 		GameCanvas.drawLocalizedText(GameCanvas.graphics, 138, GameCanvas.polyX[0][0],
 				GameCanvas.polyY[0][0] - GameCanvas.charWidths[1] + GameCanvas.charOffsets[1]
-						+ ((GameCanvas.keyCode == 103) ? 5 : 4), 1, 1, 1);
+						+ ((GameCanvas.currentScreen == 103) ? 5 : 4), 1, 1, 1);
 		GameCanvas.drawLocalizedText(GameCanvas.graphics, 136, GameCanvas.polyX[0][0] + 53
-				- ((GameCanvas.keyCode == 103) ? 2 : 4), GameCanvas.polyY[0][1]
+				- ((GameCanvas.currentScreen == 103) ? 2 : 4), GameCanvas.polyY[0][1]
 				- GameCanvas.charWidths[1] + 4, 1, 2, 1);
 		GameCanvas.drawLocalizedText(GameCanvas.graphics, 398, GameCanvas.polyX[0][0] + 53
-				- ((GameCanvas.keyCode == 103) ? 2 : 4), GameCanvas.polyY[0][2]
+				- ((GameCanvas.currentScreen == 103) ? 2 : 4), GameCanvas.polyY[0][2]
 				+ (GameCanvas.charWidths[1] >> 1)
-				- ((GameCanvas.keyCode == 103) ? 3 : 4), 1, 2, 1);
+				- ((GameCanvas.currentScreen == 103) ? 3 : 4), 1, 2, 1);
 		GameCanvas.drawLocalizedText(GameCanvas.graphics, 139, GameCanvas.polyX[0][3],
-				GameCanvas.polyY[0][3] - ((GameCanvas.keyCode == 103) ? 5 : 4), 1, 1, 1);
+				GameCanvas.polyY[0][3] - ((GameCanvas.currentScreen == 103) ? 5 : 4), 1, 1, 1);
 		GameCanvas.drawLocalizedText(GameCanvas.graphics, 399, GameCanvas.polyX[0][0] - 53
-				+ ((GameCanvas.keyCode == 103) ? 2 : 4), GameCanvas.polyY[0][4]
+				+ ((GameCanvas.currentScreen == 103) ? 2 : 4), GameCanvas.polyY[0][4]
 				+ (GameCanvas.charWidths[1] >> 1)
 				- 4, 1, 0, 1);
 		GameCanvas.drawLocalizedText(GameCanvas.graphics, 141, GameCanvas.polyX[0][0] - 53
-				+ ((GameCanvas.keyCode == 103) ? 2 : 4), GameCanvas.polyY[0][5]
+				+ ((GameCanvas.currentScreen == 103) ? 2 : 4), GameCanvas.polyY[0][5]
 				- GameCanvas.charWidths[1] + 4, 1, 0, 1);
 	}
 
@@ -308,7 +308,7 @@ final class BoardRenderer {
 		final int step = 5;
 		final int centerY = 122;
 		final byte[] order;
-		if (stats != GameCanvas.scoreTable2[0] && stats != GameCanvas.scoreTable2[1]) {
+		if (stats != GameCanvas.teamSkills[0] && stats != GameCanvas.teamSkills[1]) {
 			order = GameCanvas.columnOrder;
 		} else {
 			order = GameCanvas.tableOrder;
@@ -394,7 +394,7 @@ final class BoardRenderer {
 		++GameCanvas.labelHeight;
 	}
 
-	public static void computeSlideOffset(final int side, final int position, final int lateral) {
+	public static void projectPitchPoint(final int side, final int position, final int lateral) {
 		final int distance = GameCanvas.gameMode != 4 ? position : 528 - position;
 		final int along = (distance * (GameCanvas.baseY - GameCanvas.startY) << 1) / 1056;
 		final int lateralOffset = (lateral * ((GameCanvas.baseSpan * along + GameCanvas.spanX
@@ -405,46 +405,46 @@ final class BoardRenderer {
 		GameCanvas.projY = GameCanvas.startY + along;
 	}
 
-	public static boolean canContinue() {
+	public static boolean isMatchOver() {
 		boolean result = false;
-		if (GameCanvas.actionCode == 2) {
-			result = !GameCanvas.canRedo
+		if (GameCanvas.matchPeriod == 2) {
+			result = !GameCanvas.extraTimeOnDraw
 					|| GameState.homeTeam.score != GameState.awayTeam.score
-					&& !GameCanvas.hasOffset
-					|| GameCanvas.hasOffset && (GameState.awayTeam.score != GameCanvas.lastMenuIndex
-							|| GameState.homeTeam.score != GameCanvas.lastSubIndex);
-		} else if (GameCanvas.actionCode == 4) {
-			result = !GameCanvas.canRestart
+					&& !GameCanvas.isSecondLeg
+					|| GameCanvas.isSecondLeg && (GameState.awayTeam.score != GameCanvas.firstLegHomeGoals
+							|| GameState.homeTeam.score != GameCanvas.firstLegAwayGoals);
+		} else if (GameCanvas.matchPeriod == 4) {
+			result = !GameCanvas.penaltiesOnDraw
 					|| GameState.homeTeam.score != GameState.awayTeam.score
-					&& !GameCanvas.hasOffset
-					|| GameCanvas.hasOffset && (GameState.awayTeam.score != GameCanvas.lastMenuIndex
-							|| GameState.homeTeam.score != GameCanvas.lastSubIndex);
-		} else if (GameCanvas.actionCode == 99) {
+					&& !GameCanvas.isSecondLeg
+					|| GameCanvas.isSecondLeg && (GameState.awayTeam.score != GameCanvas.firstLegHomeGoals
+							|| GameState.homeTeam.score != GameCanvas.firstLegAwayGoals);
+		} else if (GameCanvas.matchPeriod == 99) {
 			result = true;
-		} else if (GameCanvas.actionCode == 100) {
+		} else if (GameCanvas.matchPeriod == 100) {
 			result = true;
 		}
 		return result;
 	}
 
-	public static void advanceTurn() {
-		if (canContinue()) {
-			if (GameCanvas.keyCode != 139) {
+	public static void endPeriod() {
+		if (isMatchOver()) {
+			if (GameCanvas.currentScreen != 139) {
 				GameUtil.resetGame();
 			}
 			GameCanvas.pendingScreen = 106;
-			if (GameCanvas.levelCount2 < 255) {
-				++GameCanvas.levelCount2;
+			if (GameCanvas.matchesPlayed < 255) {
+				++GameCanvas.matchesPlayed;
 			}
-		} else if (GameCanvas.actionCode == 4) {
-			GameCanvas.actionCode = 99;
+		} else if (GameCanvas.matchPeriod == 4) {
+			GameCanvas.matchPeriod = 99;
 			GameState.penaltyIndex = 0;
 			GameState.lastKickScored = false;
 			GameState.attackSide = 0;
 			GameState.homeTeam.isLeftSide = true;
 			GameState.awayTeam.isLeftSide = false;
-			GameLogic.applyMove(8, GameState.attackSide, 103680, 256);
-		} else if (GameCanvas.actionCode == 1) {
+			GameLogic.startPhase(8, GameState.attackSide, 103680, 256);
+		} else if (GameCanvas.matchPeriod == 1) {
 			GameHelper.setScreen(106);
 			GameCanvas.showIndicators = false;
 			GameCanvas.setState(2);
@@ -452,8 +452,8 @@ final class BoardRenderer {
 			GameState.attackSide = 1 - GameState.attackSide;
 			GameState.homeTeam.isLeftSide = !GameState.homeTeam.isLeftSide;
 			GameState.awayTeam.isLeftSide = !GameState.awayTeam.isLeftSide;
-			GameLogic.applyMove(2, GameState.attackSide, 0, 0);
-			GameCanvas.startRound();
+			GameLogic.startPhase(2, GameState.attackSide, 0, 0);
+			GameCanvas.startPeriod();
 			GameCanvas.drawClock();
 		}
 		try {
@@ -475,7 +475,7 @@ final class BoardRenderer {
 
 	public static void drawTimerBar() {
 		int barOffset = 32;
-		if (GameCanvas.gameState == 6) {
+		if (GameCanvas.matchType == 6) {
 			barOffset = 43;
 		}
 		if (Player2.shotType == 5 && Player2.power >= 3
@@ -533,45 +533,45 @@ final class BoardRenderer {
 	}
 
 	public static void createIcons(final boolean full, final boolean withIndicator) {
-		if (GameCanvas.gameState == 2) {
+		if (GameCanvas.matchType == 2) {
 			return;
 		}
 		GameCanvas.activeIcon = Image.createImage(21, 28);
-		GameCanvas.bufferGraphics4 = GameCanvas.activeIcon.getGraphics();
+		GameCanvas.iconGraphics = GameCanvas.activeIcon.getGraphics();
 		if (GameCanvas.gameType == 0) {
-			GameCanvas.drawIconButton(GameCanvas.bufferGraphics4,
-					GameCanvas.cursorPos[0], 0, 0, 0, false, false);
-			GameCanvas.drawIconButton(GameCanvas.bufferGraphics4,
-					GameCanvas.cursorPos[1], 0, 14, 0, false, false);
+			GameCanvas.drawIconButton(GameCanvas.iconGraphics,
+					GameCanvas.sideTeams[0], 0, 0, 0, false, false);
+			GameCanvas.drawIconButton(GameCanvas.iconGraphics,
+					GameCanvas.sideTeams[1], 0, 14, 0, false, false);
 		} else {
-			GameCanvas.drawIconButton(GameCanvas.bufferGraphics4,
-					GameCanvas.cellValues[GameCanvas.cursorPos[0]], 0, 0, 0,
+			GameCanvas.drawIconButton(GameCanvas.iconGraphics,
+					GameCanvas.entrants[GameCanvas.sideTeams[0]], 0, 0, 0,
 					false, false);
-			GameCanvas.drawIconButton(GameCanvas.bufferGraphics4,
-					GameCanvas.cellValues[GameCanvas.cursorPos[1]], 0, 14, 0,
+			GameCanvas.drawIconButton(GameCanvas.iconGraphics,
+					GameCanvas.entrants[GameCanvas.sideTeams[1]], 0, 14, 0,
 					false, false);
 		}
-		GameCanvas.bufferGraphics4 = null;
+		GameCanvas.iconGraphics = null;
 		if (withIndicator) {
 			GameCanvas.indicatorOn = Image.createImage(9, 14);
-			GameCanvas.bufferGraphics4 = GameCanvas.indicatorOn.getGraphics();
-			GameCanvas.bufferGraphics4.setColor(3804419);
-			GameCanvas.bufferGraphics4.setClip(0, 0, 9, 14);
-			GameCanvas.bufferGraphics4.fillRect(0, 0, 9, 14);
+			GameCanvas.iconGraphics = GameCanvas.indicatorOn.getGraphics();
+			GameCanvas.iconGraphics.setColor(3804419);
+			GameCanvas.iconGraphics.setClip(0, 0, 9, 14);
+			GameCanvas.iconGraphics.fillRect(0, 0, 9, 14);
 			if (GameCanvas.gameType == 0) {
-				GameCanvas.drawIconButton(GameCanvas.bufferGraphics4,
-						GameCanvas.cursorPos[0], 0, 0, 1, false, false);
-				GameCanvas.drawIconButton(GameCanvas.bufferGraphics4,
-						GameCanvas.cursorPos[1], 0, 7, 1, false, false);
+				GameCanvas.drawIconButton(GameCanvas.iconGraphics,
+						GameCanvas.sideTeams[0], 0, 0, 1, false, false);
+				GameCanvas.drawIconButton(GameCanvas.iconGraphics,
+						GameCanvas.sideTeams[1], 0, 7, 1, false, false);
 			} else {
-				GameCanvas.drawIconButton(GameCanvas.bufferGraphics4,
-						GameCanvas.cellValues[GameCanvas.cursorPos[0]], 0, 0, 1,
+				GameCanvas.drawIconButton(GameCanvas.iconGraphics,
+						GameCanvas.entrants[GameCanvas.sideTeams[0]], 0, 0, 1,
 						false, false);
-				GameCanvas.drawIconButton(GameCanvas.bufferGraphics4,
-						GameCanvas.cellValues[GameCanvas.cursorPos[1]], 0, 7, 1,
+				GameCanvas.drawIconButton(GameCanvas.iconGraphics,
+						GameCanvas.entrants[GameCanvas.sideTeams[1]], 0, 7, 1,
 						false, false);
 			}
-			GameCanvas.bufferGraphics4 = null;
+			GameCanvas.iconGraphics = null;
 		}
 	}
 
@@ -581,7 +581,7 @@ final class BoardRenderer {
 		if (GameCanvas.gateCheck != GameCanvas.tickCount) {
 			GameCanvas.gateStreak = 0;
 			GameCanvas.gateCheck = GameCanvas.tickCount;
-		} else if (GameCanvas.keyCode != 105) {
+		} else if (GameCanvas.currentScreen != 105) {
 			++GameCanvas.gateStreak;
 		}
 		Sprite sprite;
@@ -692,54 +692,54 @@ final class BoardRenderer {
 		final char[] value = new char[length];
 		int i;
 		for (i = 0; i < length; ++i) {
-			value[i] = (char) (GameCanvas.symbolMap[offset + 10212 + i] & 0xFF);
+			value[i] = (char) (GameCanvas.teamData[offset + 10212 + i] & 0xFF);
 		}
 		return new String(value, 0, i);
 	}
 
 	// Plays out a match between two teams and returns the result code for the first team
-	public static byte scorePair(final int home, final int away) {
-		if (home == GameCanvas.currentTile || away == GameCanvas.currentTile) {
-			GameCanvas.moveCells[GameCanvas.moveCount << 2] = (byte) home;
-			GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 1] = (byte) away;
-			final short homeDiff = GameCanvas.readShort(GameCanvas.handCodes[home], 5);
-			if (home == GameCanvas.currentTile) {
-				GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 2] = (byte) GameState.homeTeam.score;
-				GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 3] = (byte) GameState.awayTeam.score;
+	public static byte playFixture(final int home, final int away) {
+		if (home == GameCanvas.userSlot || away == GameCanvas.userSlot) {
+			GameCanvas.fixtures[GameCanvas.fixtureCount << 2] = (byte) home;
+			GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 1] = (byte) away;
+			final short homeDiff = GameCanvas.readShort(GameCanvas.standings[home], 5);
+			if (home == GameCanvas.userSlot) {
+				GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 2] = (byte) GameState.homeTeam.score;
+				GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 3] = (byte) GameState.awayTeam.score;
 				final int updated = homeDiff + (GameState.homeTeam.score - GameState.awayTeam.score);
-				GameCanvas.handCodes[home][5] = (byte) ((updated >> 8) & 0xFF);
-				GameCanvas.handCodes[home][6] = (byte) updated;
+				GameCanvas.standings[home][5] = (byte) ((updated >> 8) & 0xFF);
+				GameCanvas.standings[home][6] = (byte) updated;
 			} else {
-				GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 3] = (byte) GameState.homeTeam.score;
-				GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 2] = (byte) GameState.awayTeam.score;
+				GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 3] = (byte) GameState.homeTeam.score;
+				GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 2] = (byte) GameState.awayTeam.score;
 				final int updated = homeDiff + (GameState.awayTeam.score - GameState.homeTeam.score);
-				GameCanvas.handCodes[home][5] = (byte) ((updated >> 8) & 0xFF);
-				GameCanvas.handCodes[home][6] = (byte) updated;
+				GameCanvas.standings[home][5] = (byte) ((updated >> 8) & 0xFF);
+				GameCanvas.standings[home][6] = (byte) updated;
 			}
-			GameCanvas.handCodes[home][7] += ((home == GameCanvas.currentTile) ? GameCanvas.ownBonus : GameCanvas.oppBonus);
-			final short awayDiff = GameCanvas.readShort(GameCanvas.handCodes[away], 5);
-			if (home == GameCanvas.currentTile) {
+			GameCanvas.standings[home][7] += ((home == GameCanvas.userSlot) ? GameCanvas.userGoals : GameCanvas.opponentGoals);
+			final short awayDiff = GameCanvas.readShort(GameCanvas.standings[away], 5);
+			if (home == GameCanvas.userSlot) {
 				final int updated = awayDiff + (GameState.awayTeam.score - GameState.homeTeam.score);
-				GameCanvas.handCodes[away][5] = (byte) ((updated >> 8) & 0xFF);
-				GameCanvas.handCodes[away][6] = (byte) updated;
+				GameCanvas.standings[away][5] = (byte) ((updated >> 8) & 0xFF);
+				GameCanvas.standings[away][6] = (byte) updated;
 			} else {
 				final int updated = awayDiff + (GameState.homeTeam.score - GameState.awayTeam.score);
-				GameCanvas.handCodes[away][5] = (byte) ((updated >> 8) & 0xFF);
-				GameCanvas.handCodes[away][6] = (byte) updated;
+				GameCanvas.standings[away][5] = (byte) ((updated >> 8) & 0xFF);
+				GameCanvas.standings[away][6] = (byte) updated;
 			}
-			GameCanvas.handCodes[away][7] += ((home == GameCanvas.currentTile) ? GameCanvas.oppBonus : GameCanvas.ownBonus);
-			++GameCanvas.moveCount;
-			if (GameCanvas.difficultyLevel != 2 || GameCanvas.playerSide < 3 || !GameCanvas.hasOffset) {
-				return (byte) ((home == GameCanvas.currentTile) ? GameCanvas.aiLevel : (4 - GameCanvas.aiLevel));
+			GameCanvas.standings[away][7] += ((home == GameCanvas.userSlot) ? GameCanvas.opponentGoals : GameCanvas.userGoals);
+			++GameCanvas.fixtureCount;
+			if (GameCanvas.competition != 2 || GameCanvas.matchday < 3 || !GameCanvas.isSecondLeg) {
+				return (byte) ((home == GameCanvas.userSlot) ? GameCanvas.matchResult : (4 - GameCanvas.matchResult));
 			}
-			if (GameCanvas.readShort(GameCanvas.handCodes[home], 5) >= 0) {
+			if (GameCanvas.readShort(GameCanvas.standings[home], 5) >= 0) {
 				return 3;
 			}
 			return 1;
 		} else {
 			final int[] ratings = new int[2];
-			ratings[0] = GameCanvas.handCodes[home][0];
-			ratings[1] = GameCanvas.handCodes[away][0];
+			ratings[0] = GameCanvas.standings[home][0];
+			ratings[1] = GameCanvas.standings[away][0];
 			final int average = (ratings[0] + ratings[1]) / 2;
 			int strongerIndex;
 			if (ratings[0] >= ratings[1]) {
@@ -758,38 +758,38 @@ final class BoardRenderer {
 			}
 			final int weakGoals = GameUtil.randomRange(0, 2);
 			// Knockout rounds cannot end in a draw
-			if (GameCanvas.gameType == 1 && GameCanvas.playerSide > 2 && weakGoals == strongGoals) {
+			if (GameCanvas.gameType == 1 && GameCanvas.matchday > 2 && weakGoals == strongGoals) {
 				++strongGoals;
 			}
-			final short homeDiff = GameCanvas.readShort(GameCanvas.handCodes[home], 5);
+			final short homeDiff = GameCanvas.readShort(GameCanvas.standings[home], 5);
 			int homeUpdated;
 			if (strongerIndex == 0) {
 				homeUpdated = homeDiff + (strongGoals - weakGoals);
 			} else {
 				homeUpdated = homeDiff + (weakGoals - strongGoals);
 			}
-			GameCanvas.handCodes[home][5] = (byte) ((homeUpdated >> 8) & 0xFF);
-			GameCanvas.handCodes[home][6] = (byte) homeUpdated;
-			GameCanvas.handCodes[home][7] += ((strongerIndex == 0) ? strongGoals : weakGoals);
-			final short awayDiff = GameCanvas.readShort(GameCanvas.handCodes[away], 5);
+			GameCanvas.standings[home][5] = (byte) ((homeUpdated >> 8) & 0xFF);
+			GameCanvas.standings[home][6] = (byte) homeUpdated;
+			GameCanvas.standings[home][7] += ((strongerIndex == 0) ? strongGoals : weakGoals);
+			final short awayDiff = GameCanvas.readShort(GameCanvas.standings[away], 5);
 			int awayUpdated;
 			if (strongerIndex == 0) {
 				awayUpdated = awayDiff + (weakGoals - strongGoals);
 			} else {
 				awayUpdated = awayDiff + (strongGoals - weakGoals);
 			}
-			GameCanvas.handCodes[away][5] = (byte) ((awayUpdated >> 8) & 0xFF);
-			GameCanvas.handCodes[away][6] = (byte) awayUpdated;
-			GameCanvas.handCodes[away][7] += ((strongerIndex == 0) ? weakGoals : strongGoals);
-			final boolean earlierHigher = GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 2]
-					+ GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 3] > (byte) strongGoals + (byte) weakGoals
+			GameCanvas.standings[away][5] = (byte) ((awayUpdated >> 8) & 0xFF);
+			GameCanvas.standings[away][6] = (byte) awayUpdated;
+			GameCanvas.standings[away][7] += ((strongerIndex == 0) ? weakGoals : strongGoals);
+			final boolean earlierHigher = GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 2]
+					+ GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 3] > (byte) strongGoals + (byte) weakGoals
 					^ GameCanvas.isSwapped;
-			GameCanvas.moveCells[GameCanvas.moveCount << 2] = (byte) home;
-			GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 1] = (byte) away;
-			GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 2] = (byte) ((strongerIndex == 0) ? strongGoals : weakGoals);
-			GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 3] = (byte) ((strongerIndex == 0) ? weakGoals : strongGoals);
-			++GameCanvas.moveCount;
-			if (GameCanvas.difficultyLevel != 2 || GameCanvas.playerSide < 3 || !GameCanvas.hasOffset) {
+			GameCanvas.fixtures[GameCanvas.fixtureCount << 2] = (byte) home;
+			GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 1] = (byte) away;
+			GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 2] = (byte) ((strongerIndex == 0) ? strongGoals : weakGoals);
+			GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 3] = (byte) ((strongerIndex == 0) ? weakGoals : strongGoals);
+			++GameCanvas.fixtureCount;
+			if (GameCanvas.competition != 2 || GameCanvas.matchday < 3 || !GameCanvas.isSecondLeg) {
 				if (strongGoals > weakGoals) {
 					return (byte) ((strongerIndex == 0) ? 3 : 1);
 				}
@@ -798,8 +798,8 @@ final class BoardRenderer {
 				}
 				return (byte) ((strongerIndex == 0) ? 1 : 3);
 			} else {
-				if (GameCanvas.readShort(GameCanvas.handCodes[home], 5) <= 0) {
-					if (GameCanvas.readShort(GameCanvas.handCodes[home], 5) != 0 || !earlierHigher) {
+				if (GameCanvas.readShort(GameCanvas.standings[home], 5) <= 0) {
+					if (GameCanvas.readShort(GameCanvas.standings[home], 5) != 0 || !earlierHigher) {
 						return 1;
 					}
 				}
@@ -809,44 +809,44 @@ final class BoardRenderer {
 	}
 
 	public static void simulateRound() {
-		GameCanvas.moveCount = 0;
+		GameCanvas.fixtureCount = 0;
 		for (int i = 0; i < 64; ++i) {
-			GameCanvas.moveCells[i] = -1;
+			GameCanvas.fixtures[i] = -1;
 		}
-		if (GameCanvas.playerSide < 3) {
-			for (int group = 0; group < GameCanvas.boardSize / 4; ++group) {
-				final byte result = scorePair(group << 2, (group << 2) + GameCanvas.playerSide + 1);
-				GameCanvas.handCodes[group << 2][5 - result]++;
-				GameCanvas.handCodes[(group << 2) + GameCanvas.playerSide + 1][result + 1]++;
+		if (GameCanvas.matchday < 3) {
+			for (int group = 0; group < GameCanvas.competitionSize / 4; ++group) {
+				final byte result = playFixture(group << 2, (group << 2) + GameCanvas.matchday + 1);
+				GameCanvas.standings[group << 2][5 - result]++;
+				GameCanvas.standings[(group << 2) + GameCanvas.matchday + 1][result + 1]++;
 				if (result == 3) {
-					GameCanvas.handCodes[group << 2][1] += 3;
+					GameCanvas.standings[group << 2][1] += 3;
 				} else if (result == 2) {
-					GameCanvas.handCodes[group << 2][1]++;
-					GameCanvas.handCodes[(group << 2) + GameCanvas.playerSide + 1][1]++;
+					GameCanvas.standings[group << 2][1]++;
+					GameCanvas.standings[(group << 2) + GameCanvas.matchday + 1][1]++;
 				} else {
-					GameCanvas.handCodes[(group << 2) + GameCanvas.playerSide + 1][1] += 3;
+					GameCanvas.standings[(group << 2) + GameCanvas.matchday + 1][1] += 3;
 				}
-				final byte secondResult = scorePair((group << 2) + (4 - GameCanvas.playerSide) / 2,
-						(group << 2) + 3 - GameCanvas.playerSide / 2);
-				GameCanvas.handCodes[(group << 2) + (4 - GameCanvas.playerSide) / 2][5 - secondResult]++;
-				GameCanvas.handCodes[(group << 2) + 3 - GameCanvas.playerSide / 2][secondResult + 1]++;
+				final byte secondResult = playFixture((group << 2) + (4 - GameCanvas.matchday) / 2,
+						(group << 2) + 3 - GameCanvas.matchday / 2);
+				GameCanvas.standings[(group << 2) + (4 - GameCanvas.matchday) / 2][5 - secondResult]++;
+				GameCanvas.standings[(group << 2) + 3 - GameCanvas.matchday / 2][secondResult + 1]++;
 				if (secondResult == 3) {
-					GameCanvas.handCodes[(group << 2) + (4 - GameCanvas.playerSide) / 2][1] += 3;
+					GameCanvas.standings[(group << 2) + (4 - GameCanvas.matchday) / 2][1] += 3;
 				} else if (secondResult == 2) {
-					GameCanvas.handCodes[(group << 2) + (4 - GameCanvas.playerSide) / 2][1]++;
-					GameCanvas.handCodes[(group << 2) + 3 - GameCanvas.playerSide / 2][1]++;
+					GameCanvas.standings[(group << 2) + (4 - GameCanvas.matchday) / 2][1]++;
+					GameCanvas.standings[(group << 2) + 3 - GameCanvas.matchday / 2][1]++;
 				} else {
-					GameCanvas.handCodes[(group << 2) + 3 - GameCanvas.playerSide / 2][1] += 3;
+					GameCanvas.standings[(group << 2) + 3 - GameCanvas.matchday / 2][1] += 3;
 				}
 			}
-			if (GameCanvas.playerSide == 2 && GameCanvas.difficultyLevel != 2
-					|| GameCanvas.playerSide == 0 && GameCanvas.difficultyLevel == 2 && GameCanvas.hasOffset) {
-				for (int group = 0; group < GameCanvas.boardSize / 4; ++group) {
+			if (GameCanvas.matchday == 2 && GameCanvas.competition != 2
+					|| GameCanvas.matchday == 0 && GameCanvas.competition == 2 && GameCanvas.isSecondLeg) {
+				for (int group = 0; group < GameCanvas.competitionSize / 4; ++group) {
 					final byte[] points = new byte[4];
 					final short[] goalDiffs = new short[4];
 					for (int k = 0; k < 4; ++k) {
-						points[k] = GameCanvas.handCodes[(group << 2) + k][1];
-						goalDiffs[k] = GameCanvas.readShort(GameCanvas.handCodes[(group << 2) + k], 5);
+						points[k] = GameCanvas.standings[(group << 2) + k][1];
+						goalDiffs[k] = GameCanvas.readShort(GameCanvas.standings[(group << 2) + k], 5);
 					}
 					final byte[] order = {0, 1, 2, 3};
 					for (int k = 0; k < 4; ++k) {
@@ -864,21 +864,21 @@ final class BoardRenderer {
 							}
 						}
 					}
-					if (group << 2 <= GameCanvas.currentTile && GameCanvas.currentTile <= (group << 2) + 3) {
-						if (order[3] + (group << 2) == GameCanvas.currentTile) {
+					if (group << 2 <= GameCanvas.userSlot && GameCanvas.userSlot <= (group << 2) + 3) {
+						if (order[3] + (group << 2) == GameCanvas.userSlot) {
 							if (points[3] == points[1] && goalDiffs[3] == goalDiffs[1]) {
 								final byte held = order[3];
 								order[3] = order[1];
 								order[1] = held;
 							}
-						} else if (order[2] + (group << 2) == GameCanvas.currentTile && points[2] == points[1]
+						} else if (order[2] + (group << 2) == GameCanvas.userSlot && points[2] == points[1]
 								&& goalDiffs[2] == goalDiffs[1]) {
 							final byte held = order[2];
 							order[2] = order[1];
 							order[1] = held;
 						}
-						if (order[0] + (group << 2) != GameCanvas.currentTile
-								&& order[1] + (group << 2) != GameCanvas.currentTile) {
+						if (order[0] + (group << 2) != GameCanvas.userSlot
+								&& order[1] + (group << 2) != GameCanvas.userSlot) {
 							GameCanvas.isEliminated = true;
 						} else {
 							GameCanvas.isEliminated = false;
@@ -888,27 +888,27 @@ final class BoardRenderer {
 					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (group << 1) + 1] = (byte) (order[1] + (group << 2));
 				}
 				// Pair each group winner with the runner-up of another group
-				for (int pair = 0; pair < GameCanvas.boardSize / 8; ++pair) {
+				for (int pair = 0; pair < GameCanvas.competitionSize / 8; ++pair) {
 					final byte runnerUp = GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + 1];
 					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + 1] =
-							GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.boardSize / 4 + 1];
-					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.boardSize / 4 + 1] = runnerUp;
+							GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.competitionSize / 4 + 1];
+					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.competitionSize / 4 + 1] = runnerUp;
 				}
 			}
-		} else if (GameCanvas.playerSide < 7) {
+		} else if (GameCanvas.matchday < 7) {
 			GameCanvas.isEliminated = true;
-			for (int match = 0; match < GameUtil.powerOfTwo(2, 6 - GameCanvas.playerSide); ++match) {
-				if (scorePair(GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + (match << 1)],
-						GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + (match << 1) + 1]) == 3) {
-					GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 2] + match] =
-							GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + (match << 1)];
-					if (GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + (match << 1)] == GameCanvas.cursorPos[0]) {
+			for (int match = 0; match < GameUtil.powerOfTwo(2, 6 - GameCanvas.matchday); ++match) {
+				if (playFixture(GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + (match << 1)],
+						GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + (match << 1) + 1]) == 3) {
+					GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 2] + match] =
+							GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + (match << 1)];
+					if (GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + (match << 1)] == GameCanvas.sideTeams[0]) {
 						GameCanvas.isEliminated = false;
 					}
 				} else {
-					GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 2] + match] =
-							GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + (match << 1) + 1];
-					if (GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + (match << 1) + 1] == GameCanvas.cursorPos[0]) {
+					GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 2] + match] =
+							GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + (match << 1) + 1];
+					if (GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + (match << 1) + 1] == GameCanvas.sideTeams[0]) {
 						GameCanvas.isEliminated = false;
 					}
 				}
@@ -917,54 +917,54 @@ final class BoardRenderer {
 	}
 
 	public static void buildFixtures() {
-		GameCanvas.moveCount = 0;
+		GameCanvas.fixtureCount = 0;
 		for (int i = 0; i < 64; ++i) {
-			GameCanvas.moveCells[i] = -1;
+			GameCanvas.fixtures[i] = -1;
 		}
-		if (GameCanvas.playerSide < 3) {
-			for (int group = 0; group < GameCanvas.boardSize >> 2; ++group) {
-				GameCanvas.moveCells[GameCanvas.moveCount << 2] = (byte) (group << 2);
-				GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 1] = (byte) ((group << 2) + GameCanvas.playerSide + 1);
-				++GameCanvas.moveCount;
-				GameCanvas.moveCells[GameCanvas.moveCount << 2] = (byte) ((group << 2) + (4 - GameCanvas.playerSide) / 2);
-				GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 1] = (byte) ((group << 2) + 3 - GameCanvas.playerSide / 2);
-				++GameCanvas.moveCount;
+		if (GameCanvas.matchday < 3) {
+			for (int group = 0; group < GameCanvas.competitionSize >> 2; ++group) {
+				GameCanvas.fixtures[GameCanvas.fixtureCount << 2] = (byte) (group << 2);
+				GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 1] = (byte) ((group << 2) + GameCanvas.matchday + 1);
+				++GameCanvas.fixtureCount;
+				GameCanvas.fixtures[GameCanvas.fixtureCount << 2] = (byte) ((group << 2) + (4 - GameCanvas.matchday) / 2);
+				GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 1] = (byte) ((group << 2) + 3 - GameCanvas.matchday / 2);
+				++GameCanvas.fixtureCount;
 			}
-			for (int match = 0; match < GameCanvas.boardSize >> 1; ++match) {
-				if (GameCanvas.moveCells[match << 2] == GameCanvas.cursorPos[0]) {
-					GameCanvas.cursorPos[1] = GameCanvas.moveCells[(match << 2) + 1];
-					GameCanvas.isSwapped = !GameCanvas.hasOffset;
+			for (int match = 0; match < GameCanvas.competitionSize >> 1; ++match) {
+				if (GameCanvas.fixtures[match << 2] == GameCanvas.sideTeams[0]) {
+					GameCanvas.sideTeams[1] = GameCanvas.fixtures[(match << 2) + 1];
+					GameCanvas.isSwapped = !GameCanvas.isSecondLeg;
 					return;
 				}
-				if (GameCanvas.moveCells[(match << 2) + 1] == GameCanvas.cursorPos[0]) {
-					GameCanvas.cursorPos[1] = GameCanvas.moveCells[match << 2];
-					GameCanvas.isSwapped = GameCanvas.hasOffset;
+				if (GameCanvas.fixtures[(match << 2) + 1] == GameCanvas.sideTeams[0]) {
+					GameCanvas.sideTeams[1] = GameCanvas.fixtures[match << 2];
+					GameCanvas.isSwapped = GameCanvas.isSecondLeg;
 					return;
 				}
 			}
-		} else if (GameCanvas.playerSide < 7) {
-			for (int match = 0; match < GameUtil.powerOfTwo(2, 6 - GameCanvas.playerSide); ++match) {
-				GameCanvas.moveCells[GameCanvas.moveCount << 2] =
-						GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + (match << 1)];
-				GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 1] =
-						GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + (match << 1) + 1];
-				if (GameCanvas.moveCells[GameCanvas.moveCount << 2] == GameCanvas.cursorPos[0]) {
-					GameCanvas.cursorPos[1] = GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 1];
-					GameCanvas.isSwapped = !GameCanvas.hasOffset;
-				} else if (GameCanvas.moveCells[(GameCanvas.moveCount << 2) + 1] == GameCanvas.cursorPos[0]) {
-					GameCanvas.cursorPos[1] = GameCanvas.moveCells[GameCanvas.moveCount << 2];
-					GameCanvas.isSwapped = GameCanvas.hasOffset;
+		} else if (GameCanvas.matchday < 7) {
+			for (int match = 0; match < GameUtil.powerOfTwo(2, 6 - GameCanvas.matchday); ++match) {
+				GameCanvas.fixtures[GameCanvas.fixtureCount << 2] =
+						GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + (match << 1)];
+				GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 1] =
+						GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + (match << 1) + 1];
+				if (GameCanvas.fixtures[GameCanvas.fixtureCount << 2] == GameCanvas.sideTeams[0]) {
+					GameCanvas.sideTeams[1] = GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 1];
+					GameCanvas.isSwapped = !GameCanvas.isSecondLeg;
+				} else if (GameCanvas.fixtures[(GameCanvas.fixtureCount << 2) + 1] == GameCanvas.sideTeams[0]) {
+					GameCanvas.sideTeams[1] = GameCanvas.fixtures[GameCanvas.fixtureCount << 2];
+					GameCanvas.isSwapped = GameCanvas.isSecondLeg;
 				}
-				++GameCanvas.moveCount;
+				++GameCanvas.fixtureCount;
 			}
 		}
 	}
 
 	public static void resetTournament() {
-		GameCanvas.playerSide = 0;
-		for (int team = 0; team < GameCanvas.handCodes.length; ++team) {
+		GameCanvas.matchday = 0;
+		for (int team = 0; team < GameCanvas.standings.length; ++team) {
 			for (int stat = 0; stat < 8; ++stat) {
-				GameCanvas.handCodes[team][stat] = 0;
+				GameCanvas.standings[team][stat] = 0;
 			}
 		}
 		for (int i = 0; i < GameCanvas.bracket.length; ++i) {
@@ -972,81 +972,81 @@ final class BoardRenderer {
 		}
 	}
 
-	public static void swapSlots(final byte slot, final byte target) {
-		byte previous = GameCanvas.cellValues[target];
+	public static void swapTeamSlots(final byte slot, final byte target) {
+		byte previous = GameCanvas.entrants[target];
 		if (GameCanvas.isReady) {
-			if (GameCanvas.cellValues[target] == -1
-					&& GameCanvas.cellValues[slot] == -1) {
+			if (GameCanvas.entrants[target] == -1
+					&& GameCanvas.entrants[slot] == -1) {
 				return;
 			}
-			GameCanvas.cellValues[target] = GameCanvas.cellValues[slot];
-			GameCanvas.cellValues[slot] = previous;
-			if (GameCanvas.cellValues[slot] != -1) {
-				GameCanvas.handCodes[slot][0] = GameCanvas.symbolMap[GameCanvas.cellValues[slot]];
+			GameCanvas.entrants[target] = GameCanvas.entrants[slot];
+			GameCanvas.entrants[slot] = previous;
+			if (GameCanvas.entrants[slot] != -1) {
+				GameCanvas.standings[slot][0] = GameCanvas.teamData[GameCanvas.entrants[slot]];
 			}
-			if (GameCanvas.currentTile == slot || GameCanvas.currentTile == target) {
-				GameCanvas.currentTile = ((GameCanvas.currentTile == slot) ? target : slot);
+			if (GameCanvas.userSlot == slot || GameCanvas.userSlot == target) {
+				GameCanvas.userSlot = ((GameCanvas.userSlot == slot) ? target : slot);
 			}
 		} else {
-			for (int i = 0; i < GameCanvas.boardSize; ++i) {
-				if (GameCanvas.cellValues[i] == slot) {
-					GameCanvas.cellValues[i] = -1;
+			for (int i = 0; i < GameCanvas.competitionSize; ++i) {
+				if (GameCanvas.entrants[i] == slot) {
+					GameCanvas.entrants[i] = -1;
 					previous = 0;
-					if (i == GameCanvas.currentTile) {
-						GameCanvas.currentTile = target;
+					if (i == GameCanvas.userSlot) {
+						GameCanvas.userSlot = target;
 					}
-					if (GameCanvas.cellValues[target] != -1) {
-						--GameCanvas.lastTileTotal;
+					if (GameCanvas.entrants[target] != -1) {
+						--GameCanvas.filledSlots;
 					}
 				}
 			}
-			GameCanvas.cellValues[target] = slot;
-			if (GameCanvas.lastTileTotal == 0) {
-				GameCanvas.currentTile = target;
+			GameCanvas.entrants[target] = slot;
+			if (GameCanvas.filledSlots == 0) {
+				GameCanvas.userSlot = target;
 			}
 			if (previous == -1) {
-				++GameCanvas.lastTileTotal;
+				++GameCanvas.filledSlots;
 			}
 		}
-		if (GameCanvas.cellValues[target] != -1) {
-			GameCanvas.handCodes[target][0] = GameCanvas.symbolMap[GameCanvas.cellValues[target]];
+		if (GameCanvas.entrants[target] != -1) {
+			GameCanvas.standings[target][0] = GameCanvas.teamData[GameCanvas.entrants[target]];
 		}
 		GameCanvas.lastCursorCol = -1;
 	}
 
 	public static void clearCounters() {
-		for (int i = 0; i < GameCanvas.rowScores.length; ++i) {
-			GameCanvas.rowScores[i] = 0;
+		for (int i = 0; i < GameCanvas.squadGoals.length; ++i) {
+			GameCanvas.squadGoals[i] = 0;
 		}
-		for (int j = 0; j < GameCanvas.bonusTable.length; ++j) {
-			GameCanvas.bonusTable[j] = 0;
+		for (int j = 0; j < GameCanvas.squadAssists.length; ++j) {
+			GameCanvas.squadAssists[j] = 0;
 		}
-		for (int k = 0; k < GameCanvas.diagScores.length; ++k) {
-			GameCanvas.diagScores[k] = 0;
+		for (int k = 0; k < GameCanvas.squadRatings.length; ++k) {
+			GameCanvas.squadRatings[k] = 0;
 		}
 		for (int l = 0; l < GameCanvas.formTrend.length; ++l) {
 			GameCanvas.formTrend[l] = 0;
 		}
 	}
 
-	public static void buildMenuEntries() {
+	public static void buildStatRankings() {
 		int teamCount;
-		if (GameCanvas.difficultyLevel <= 2) {
-			teamCount = GameCanvas.boardSize;
+		if (GameCanvas.competition <= 2) {
+			teamCount = GameCanvas.competitionSize;
 		} else {
-			teamCount = GameCanvas.boardSize >> 1;
+			teamCount = GameCanvas.competitionSize >> 1;
 		}
 		int groupSize;
-		if (GameCanvas.difficultyLevel <= 2) {
+		if (GameCanvas.competition <= 2) {
 			groupSize = 0;
 		} else {
-			groupSize = GameCanvas.boardSize >> 1;
+			groupSize = GameCanvas.competitionSize >> 1;
 		}
-		int localTile = GameCanvas.currentTile;
+		int localTile = GameCanvas.userSlot;
 		int inGroup = 1;
 		if (groupSize != 0) {
-			localTile = GameCanvas.currentTile % groupSize;
-			inGroup = GameCanvas.hintLevel == GameCanvas.currentTile / groupSize ? 1 : 0;
+			localTile = GameCanvas.userSlot % groupSize;
+			inGroup = GameCanvas.menuRow == GameCanvas.userSlot / groupSize ? 1 : 0;
 		}
 		final int[] sizes = new int[3];
 		sizes[0] = (teamCount << 1) + ((inGroup != 0) ? 14 : 0);
@@ -1060,26 +1060,26 @@ final class BoardRenderer {
 			if (i >> 1 >= localTile && inGroup != 0) {
 				if (i >> 1 >= localTile && i < (teamCount << 1) - 2) {
 					if (i % 2 == 0) {
-						GameCanvas.rankTable[0][i][0] = (short) (GameCanvas.handCodes[GameCanvas.hintLevel * groupSize + (i + 2 >> 1)][7] / 3
-								+ GameCanvas.handCodes[GameCanvas.hintLevel * groupSize + (i + 2 >> 1)][7] % 3);
+						GameCanvas.rankTable[0][i][0] = (short) (GameCanvas.standings[GameCanvas.menuRow * groupSize + (i + 2 >> 1)][7] / 3
+								+ GameCanvas.standings[GameCanvas.menuRow * groupSize + (i + 2 >> 1)][7] % 3);
 						GameCanvas.rankTable[0][i][1] = 10;
 					} else {
-						GameCanvas.rankTable[0][i][0] = (short) (GameCanvas.handCodes[GameCanvas.hintLevel * groupSize + (i + 2 >> 1)][7] / 3);
+						GameCanvas.rankTable[0][i][0] = (short) (GameCanvas.standings[GameCanvas.menuRow * groupSize + (i + 2 >> 1)][7] / 3);
 						GameCanvas.rankTable[0][i][1] = 9;
 					}
 					GameCanvas.rankTable[0][i][1] |= i + 2 >> 1 << 8;
 				} else if (i >= (teamCount << 1) - 2) {
 					GameCanvas.rankTable[0][i][1] = (short) (i - ((teamCount << 1) - 2));
 					GameCanvas.rankTable[0][i][1] |= localTile << 8;
-					GameCanvas.rankTable[0][i][0] = GameCanvas.rowScores[i - (teamCount << 1) + 2];
+					GameCanvas.rankTable[0][i][0] = GameCanvas.squadGoals[i - (teamCount << 1) + 2];
 				}
 			} else {
 				if (i % 2 == 0) {
-					GameCanvas.rankTable[0][i][0] = (short) (GameCanvas.handCodes[GameCanvas.hintLevel * groupSize + (i >> 1)][7] / 3
-							+ GameCanvas.handCodes[GameCanvas.hintLevel * groupSize + (i >> 1)][7] % 3);
+					GameCanvas.rankTable[0][i][0] = (short) (GameCanvas.standings[GameCanvas.menuRow * groupSize + (i >> 1)][7] / 3
+							+ GameCanvas.standings[GameCanvas.menuRow * groupSize + (i >> 1)][7] % 3);
 					GameCanvas.rankTable[0][i][1] = 10;
 				} else {
-					GameCanvas.rankTable[0][i][0] = (short) (GameCanvas.handCodes[GameCanvas.hintLevel * groupSize + (i >> 1)][7] / 3);
+					GameCanvas.rankTable[0][i][0] = (short) (GameCanvas.standings[GameCanvas.menuRow * groupSize + (i >> 1)][7] / 3);
 					GameCanvas.rankTable[0][i][1] = 9;
 				}
 				GameCanvas.rankTable[0][i][1] |= i >> 1 << 8;
@@ -1095,7 +1095,7 @@ final class BoardRenderer {
 				} else if (row >= teamCount - 1) {
 					GameCanvas.rankTable[1][row][1] = (short) (row - (teamCount - 1));
 					GameCanvas.rankTable[1][row][1] |= localTile << 8;
-					GameCanvas.rankTable[1][row][0] = GameCanvas.bonusTable[row - (teamCount - 1)];
+					GameCanvas.rankTable[1][row][0] = GameCanvas.squadAssists[row - (teamCount - 1)];
 				}
 			} else {
 				GameCanvas.rankTable[1][row][1] = (short) GameUtil.findFrame(row);
@@ -1120,7 +1120,7 @@ final class BoardRenderer {
 					} else {
 						GameCanvas.rankTable[2][row][1] = (short) (row - 10);
 						GameCanvas.rankTable[2][row][1] |= localTile << 8;
-						GameCanvas.rankTable[2][row][0] = GameCanvas.diagScores[row - 10];
+						GameCanvas.rankTable[2][row][0] = GameCanvas.squadRatings[row - 10];
 					}
 				}
 			}
@@ -1136,63 +1136,63 @@ final class BoardRenderer {
 		}
 	}
 
-	public static void drawPanel() {
+	public static void drawStatRankings() {
 		int teamCount;
-		if (GameCanvas.difficultyLevel <= 2) {
-			teamCount = GameCanvas.boardSize;
+		if (GameCanvas.competition <= 2) {
+			teamCount = GameCanvas.competitionSize;
 		} else {
-			teamCount = GameCanvas.boardSize >> 1;
+			teamCount = GameCanvas.competitionSize >> 1;
 		}
 		int groupSize;
-		if (GameCanvas.difficultyLevel <= 2) {
+		if (GameCanvas.competition <= 2) {
 			groupSize = 0;
 		} else {
-			groupSize = GameCanvas.boardSize >> 1;
+			groupSize = GameCanvas.competitionSize >> 1;
 		}
 		GameStateHandler.fillRectWithBorder(6, 70, 223, 167,
 				394770, true);
-		drawCenteredText(43, 120, 74, Strings.get(216 + GameCanvas.gamesPlayed - 1), 0,
+		drawCenteredText(43, 120, 74, Strings.get(216 + GameCanvas.hubPage - 1), 0,
 				true, false);
 		drawItem(112, 153, 90, 0);
 		final String[] headers = new String[3];
 		headers[0] = Strings.get(214);
 		headers[1] = Strings.get(215);
-		headers[2] = Strings.get(219 + GameCanvas.gamesPlayed - 1);
+		headers[2] = Strings.get(219 + GameCanvas.hubPage - 1);
 		GameCanvas.messageY = 272;
 		for (int i = 0; i < 3; ++i) {
 			GameCanvas.drawText(GameCanvas.graphics, headers[i], 69 + i * 61, 107,
 					1, 1, 0);
 		}
 		for (int row = 0; row < 4; ++row) {
-			final int entryTeam = GameCanvas.rankTable[GameCanvas.gamesPlayed - 1][row + GameCanvas.focusCol][1] >> 8 & 0xFF;
-			if (GameCanvas.hintLevel * teamCount + entryTeam != GameCanvas.currentTile
-					|| (GameCanvas.blinkTimer % 10 < 5 && GameCanvas.gamesPlayed < 0) || GameCanvas.gamesPlayed > 0) {
+			final int entryTeam = GameCanvas.rankTable[GameCanvas.hubPage - 1][row + GameCanvas.focusCol][1] >> 8 & 0xFF;
+			if (GameCanvas.menuRow * teamCount + entryTeam != GameCanvas.userSlot
+					|| (GameCanvas.blinkTimer % 10 < 5 && GameCanvas.hubPage < 0) || GameCanvas.hubPage > 0) {
 				GameCanvas.drawIconButton(GameCanvas.graphics,
-						GameCanvas.cellValues[GameCanvas.hintLevel * groupSize + entryTeam], 27, 93 + row
+						GameCanvas.entrants[GameCanvas.menuRow * groupSize + entryTeam], 27, 93 + row
 								* 26 + 5 + 28, 0, false, true);
 			}
 			final int rowY = 124 + row * 26 + 5;
 			GameCanvas.graphics.setClip(0, 0, 240, 320);
 			GameCanvas.drawText(GameCanvas.graphics, 1 + row + GameCanvas.focusCol
 					+ "", 69, rowY, 1, 1, 0);
-			final byte team = GameCanvas.cellValues[GameCanvas.hintLevel * groupSize + entryTeam];
-			final int code = GameCanvas.rankTable[GameCanvas.gamesPlayed - 1][row
+			final byte team = GameCanvas.entrants[GameCanvas.menuRow * groupSize + entryTeam];
+			final int code = GameCanvas.rankTable[GameCanvas.hubPage - 1][row
 					+ GameCanvas.focusCol][1]
 					& 0xFF;
 			int entry = 1380 + ((team << 4) + code) * 6;
-			final short textOffset = GameCanvas.readShort(GameCanvas.symbolMap, entry);
+			final short textOffset = GameCanvas.readShort(GameCanvas.teamData, entry);
 			entry += 2;
-			final int packed = GameCanvas.symbolMap[entry] & 0xFF;
+			final int packed = GameCanvas.teamData[entry] & 0xFF;
 			GameCanvas.drawText(GameCanvas.graphics, ""
 					+ readString(textOffset, packed >> 4), 130, rowY, 1, 1, 0);
 			String value = String.valueOf(
-					GameCanvas.rankTable[GameCanvas.gamesPlayed - 1][row + GameCanvas.focusCol][0]);
-			if (GameCanvas.gamesPlayed == 3) {
-				final int fraction = GameCanvas.rankTable[GameCanvas.gamesPlayed - 1][row
+					GameCanvas.rankTable[GameCanvas.hubPage - 1][row + GameCanvas.focusCol][0]);
+			if (GameCanvas.hubPage == 3) {
+				final int fraction = GameCanvas.rankTable[GameCanvas.hubPage - 1][row
 						+ GameCanvas.focusCol][0] % 100;
 				value = String.valueOf(new StringBuffer()
 						.append(
-								GameCanvas.rankTable[GameCanvas.gamesPlayed
+								GameCanvas.rankTable[GameCanvas.hubPage
 										- 1][row + GameCanvas.focusCol][0]
 										/ 100)
 						.append(".").append((fraction < 10) ? "0" : "")
@@ -1207,7 +1207,7 @@ final class BoardRenderer {
 		if (GameCanvas.gameType == 1) {
 			groupSize = 4;
 		} else {
-			groupSize = GameCanvas.boardSize >> 1;
+			groupSize = GameCanvas.competitionSize >> 1;
 		}
 		final byte[] order = new byte[groupSize];
 		for (int i = 0; i < groupSize; ++i) {
@@ -1216,8 +1216,8 @@ final class BoardRenderer {
 		final byte[] points = new byte[groupSize];
 		final short[] goalDiffs = new short[groupSize];
 		for (int j = 0; j < groupSize; ++j) {
-			points[j] = GameCanvas.handCodes[GameCanvas.hintLevel * groupSize + j][1];
-			goalDiffs[j] = GameCanvas.readShort(GameCanvas.handCodes[GameCanvas.hintLevel * groupSize + j], 5);
+			points[j] = GameCanvas.standings[GameCanvas.menuRow * groupSize + j][1];
+			goalDiffs[j] = GameCanvas.readShort(GameCanvas.standings[GameCanvas.menuRow * groupSize + j], 5);
 		}
 		for (int k = 0; k < groupSize; ++k) {
 			for (int l = k + 1; l < groupSize; ++l) {
@@ -1239,17 +1239,17 @@ final class BoardRenderer {
 				16777215, true);
 		GameCanvas.graphics.setColor(5921370);
 		GameCanvas.graphics.fillRect(9, 73, 217, 18);
-		if (GameCanvas.keyCode == 126) {
+		if (GameCanvas.currentScreen == 126) {
 			GameCanvas.graphics.setColor(276983);
 			GameCanvas.graphics.fillRect(9, 121, 217, 46);
 		}
 		drawCenteredText(21, 120, 75,
 				new StringBuffer()
 						.append(
-								Strings.get((GameCanvas.difficultyLevel > 2)
+								Strings.get((GameCanvas.competition > 2)
 										? 32
 										: 182))
-						.append(" ").append((char) (65 + GameCanvas.hintLevel))
+						.append(" ").append((char) (65 + GameCanvas.menuRow))
 						.toString(), 0, true, false);
 		if (groupSize != 4) {
 			drawItem(113, 149, 86, 0);
@@ -1262,7 +1262,7 @@ final class BoardRenderer {
 		}
 		if (GameCanvas.gameType == 2 && GameCanvas.blinkTimer == 1) {
 			for (int i = 0; i < groupSize; ++i) {
-				if (GameCanvas.currentTile == GameCanvas.hintLevel * groupSize + order[i]) {
+				if (GameCanvas.userSlot == GameCanvas.menuRow * groupSize + order[i]) {
 					GameCanvas.focusCol = i;
 					break;
 				}
@@ -1273,30 +1273,30 @@ final class BoardRenderer {
 		}
 		for (int row = 0; row < 4; ++row) {
 			final int rowY = 124 + row * 26 + 3;
-			if (GameCanvas.hintLevel * groupSize + order[row + GameCanvas.focusCol] != GameCanvas.currentTile
+			if (GameCanvas.menuRow * groupSize + order[row + GameCanvas.focusCol] != GameCanvas.userSlot
 					|| GameCanvas.blinkTimer % 10 < 5) {
 				GameCanvas.drawIconButton(GameCanvas.graphics,
-						GameCanvas.cellValues[GameCanvas.hintLevel * groupSize + order[row + GameCanvas.focusCol]], 15,
+						GameCanvas.entrants[GameCanvas.menuRow * groupSize + order[row + GameCanvas.focusCol]], 15,
 						rowY - 3, 0, false, true);
 				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.nameTable[
-						GameCanvas.cellValues[GameCanvas.hintLevel * groupSize + order[row + GameCanvas.focusCol]]
+						GameCanvas.entrants[GameCanvas.menuRow * groupSize + order[row + GameCanvas.focusCol]]
 				], 39, rowY - 1, 1, 0, 0);
 			}
 			GameCanvas.drawText(GameCanvas.graphics, 1 + row + GameCanvas.focusCol + "", 69, rowY
 					- 1, 1, 1, 0);
 			for (int stat = 1; stat < 5; ++stat) {
-				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.handCodes[GameCanvas.hintLevel
+				GameCanvas.drawText(GameCanvas.graphics, GameCanvas.standings[GameCanvas.menuRow
 						* groupSize + order[row + GameCanvas.focusCol]][stat]
 								+ "", 69 + stat * 27, rowY - 1, 1, 1, 0);
 			}
 			final short goalDiff = GameCanvas.readShort(
-					GameCanvas.handCodes[GameCanvas.hintLevel * groupSize + order[row + GameCanvas.focusCol]], 5);
+					GameCanvas.standings[GameCanvas.menuRow * groupSize + order[row + GameCanvas.focusCol]], 5);
 			GameCanvas.drawText(GameCanvas.graphics, goalDiff + "", 204, rowY - 1, 1, 1, 0);
 		}
 	}
 
 	public static boolean isUnlocked(final int id) {
-		return id >= 43 && id < 52 && (GameCanvas.unlockCounter & 1 << id - 43) != 0x0;
+		return id >= 43 && id < 52 && (GameCanvas.lockedTeams & 1 << id - 43) != 0x0;
 	}
 
 	public static void syncRecordStore(final boolean save, final String name) {
@@ -1317,9 +1317,9 @@ final class BoardRenderer {
 				GameCanvas.recordStore.getRecord(1, GameCanvas.saveBuffer, 0);
 				GameCanvas.readSaveData();
 				GameCanvas.hasEnemy = true;
-				if (GameCanvas.difficultyLevel == 8) {
+				if (GameCanvas.competition == 8) {
 					GameCanvas.fullyLoaded = true;
-					GameHelper.loadRecord(0, GameCanvas.cellValues[GameCanvas.cursorPos[0]], 0);
+					GameHelper.loadTeam(0, GameCanvas.entrants[GameCanvas.sideTeams[0]], 0);
 				}
 			}
 			GameCanvas.recordStore.closeRecordStore();
@@ -1334,29 +1334,29 @@ final class BoardRenderer {
 	}
 
 	public static void allocateBuffers() {
-		GameCanvas.boardMatrix = new byte[GameCanvas.boardSize >> 1][GameCanvas.boardSize >> 1];
-		GameCanvas.sortedOrder = new byte[GameCanvas.boardSize];
+		GameCanvas.leagueSchedule = new byte[GameCanvas.competitionSize >> 1][GameCanvas.competitionSize >> 1];
+		GameCanvas.sortedOrder = new byte[GameCanvas.competitionSize];
 	}
 
-	public static void clearRecords() {
-		GameCanvas.playerSide = 0;
-		for (int i = 0; i < GameCanvas.boardSize; ++i) {
+	public static void clearStandings() {
+		GameCanvas.matchday = 0;
+		for (int i = 0; i < GameCanvas.competitionSize; ++i) {
 			for (int j = 0; j < 8; ++j) {
-				GameCanvas.handCodes[i][j] = 0;
+				GameCanvas.standings[i][j] = 0;
 			}
 		}
 	}
 
 	public static void clearSlots() {
-		for (int i = 0; i < GameCanvas.boardSize; ++i) {
-			GameCanvas.cellValues[i] = -1;
+		for (int i = 0; i < GameCanvas.competitionSize; ++i) {
+			GameCanvas.entrants[i] = -1;
 		}
 	}
 
-	public static void markCurrentPlayer() {
-		final int difficultyLevel = GameCanvas.difficultyLevel;
-		GameCanvas.pixelData[276 + (difficultyLevel << 1)] = 1;
-		GameCanvas.pixelData[276 + (difficultyLevel << 1) + 1] = GameCanvas.cellValues[GameCanvas.cursorPos[0]];
+	public static void recordTrophy() {
+		final int difficultyLevel = GameCanvas.competition;
+		GameCanvas.teamRecords[276 + (difficultyLevel << 1)] = 1;
+		GameCanvas.teamRecords[276 + (difficultyLevel << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
 		GameCanvas.savedLevel = difficultyLevel;
 		GameUtil.accessSaveRecord(true);
 	}

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends Canvas implements Runnable {
-    static int actionCode;
-    static int actionCount;
+    static int matchPeriod;
+    static int goalCount;
     static int activeInput;
-    static int aiLevel;
+    static int matchResult;
     static int animFrame;
     static int awayDotColor;
     static int awayLineColor;
@@ -24,11 +24,11 @@ public class GameCanvas extends Canvas implements Runnable {
     static int benchOffset;
     static int bestIndex;
     static int blinkTimer;
-    static int boardSize;
+    static int competitionSize;
     static int boardX;
     static int boardY;
-    static int bonusSeconds;
-    static int bonusTime;
+    static int addedSeconds;
+    static int addedMinutes;
     static int bonusValue;
     static int borderInset = 1;
     static int cameraX;
@@ -39,65 +39,65 @@ public class GameCanvas extends Canvas implements Runnable {
     static int cosValue = 222;
     static int cupCount;
     static int currentFrameIndex;
-    static int currentTile;
+    static int userSlot;
     static int cursorCol;
     static int cursorRow;
     static int dialogCode;
-    static int diceFace;
+    static int kitChoice;
     static int difficulty;
-    static int difficulty2;
-    static int difficulty3;
-    static int difficultyLevel;
+    static int aiDifficulty;
+    static int quitOrigin;
+    static int competition;
     static int digitBase = 26;
     static int displayedBarPos;
-    static int elapsedTicks2;
+    static int stateTicks;
     static int endScore;
     static int entryMode;
-    static int extraFlags;
+    static int accountId;
     static int fadeLevel;
     static int focusCol;
     static int focusIndex;
     static int frameCount;
     static int frameCountLimit;
-    static int frameCounter;
+    static int drawsAllowed;
     static int frameMs = 80;
     static int gameMode;
-    static int gameState;
+    static int matchType;
     static int gameType;
-    static int gamesPlayed;
+    static int hubPage;
     static int gateCheck;
     static int gateStreak;
     static int hintIndex;
-    static int hintLevel;
+    static int menuRow;
     static int historyDepth;
     static int homeDotColor;
     static int homeLineColor;
     static int idleTicks;
     static int inputCount;
     static int inputDelay;
-    static int keyCode;
-    static int keyRepeat;
+    static int currentScreen;
+    static int previousScreen;
     static int labelHeight;
     static int lastCursorCol;
     static int lastDeltaX;
     static int lastDeltaY;
-    static int lastMenuIndex;
-    static int lastMoveExtra;
+    static int firstLegHomeGoals;
+    static int lastClockSeconds;
     static int lastScreen;
-    static int lastSubIndex;
-    static int lastTileTotal;
+    static int firstLegAwayGoals;
+    static int filledSlots;
     static int lastTileX0;
     static int lastTileX1;
     static int lastTileY0;
     static int lastTileY1;
     static int letterBase = 0;
     static int level = 9;
-    static int levelCount = GameState.formations.length;
-    static int levelCount2;
-    static int levelIndex;
+    static int formationCount = GameState.formations.length;
+    static int matchesPlayed;
+    static int formationIndex;
     static int lineHeight = 39;
     static int listOffsetY;
-    static int loadStage;
+    static int tacticPreset;
     static int loadSubstep;
     static int lowerBound;
     static int maxX;
@@ -106,16 +106,16 @@ public class GameCanvas extends Canvas implements Runnable {
     static int messageId;
     static int messageY;
     static int minutes;
-    static int moveActive;
-    static int moveCount;
-    static int moveExtra;
-    static int moveState;
+    static int panTicks;
+    static int fixtureCount;
+    static int clockSeconds;
+    static int cameraMode;
     static int nameMode;
-    static int nextTile;
-    static int oppBonus;
+    static int nextOpponent;
+    static int opponentGoals;
     static int originX;
     static int originY;
-    static int ownBonus;
+    static int userGoals;
     static int pType;
     static int padding = 3;
     static int pageGroup;
@@ -128,8 +128,8 @@ public class GameCanvas extends Canvas implements Runnable {
     static int pendingSkip = 3;
     static int pieceCount;
     static int playerCount;
-    static int playerName;
-    static int playerSide;
+    static int unlockedTeam;
+    static int matchday;
     static int prevSkip;
     static int progressLevel;
     static int projX;
@@ -139,35 +139,35 @@ public class GameCanvas extends Canvas implements Runnable {
     static int repeatKey;
     static int returnScreen;
     static int rewardLevel;
-    static int roundNumber;
+    static int matchLengthIndex;
     static int rowCount;
     static int rowY;
     static int savedLevel;
     static int savedScrollA;
     static int savedScrollB;
-    static int savedTile;
+    static int careerClub;
     static int savedX;
     static int savedY;
-    static int scoreIndex;
+    static int userPlace;
     static int screenX;
     static int screenY;
-    static int scrollOffset;
+    static int tacticSliderX;
     static int scrollRow;
     static int scrollX;
     static int selectedField;
-    static int selectedIndex;
+    static int panHoldTicks;
     static int selectedSlot = -1;
     static int settingFour;
     static int settingThree;
     static int shiftCount;
     static int shiftTarget;
     static int sinValue = 128;
-    static int skipCount = 3;
+    static int substitutionsLeft = 3;
     static int skipCounter;
     static int spanH;
     static int spanW;
     static int spanX;
-    static int speedB;
+    static int tacticSliderY;
     static int speedLevel = 2;
     static int startScore;
     static int startTick;
@@ -179,10 +179,10 @@ public class GameCanvas extends Canvas implements Runnable {
     static int subState;
     static int targetX;
     static int targetY;
-    static int teamColor0;
-    static int teamColor1;
-    static int teamRaw0;
-    static int teamRaw1;
+    static int homeKitShade;
+    static int awayKitShade;
+    static int homeKitColor;
+    static int awayKitColor;
     static int textBaseY;
     static int textWidth;
     static int textX;
@@ -191,17 +191,17 @@ public class GameCanvas extends Canvas implements Runnable {
     static int tileHeight;
     static int tileWidth;
     static int timeLimitMs;
-    static int timerBase;
-    static int timerEnd;
-    static int timerNow;
+    static int replayStart;
+    static int replayEnd;
+    static int replayPos;
     static int totalPoints;
-    static int totalTime;
+    static int periodLength;
     static int trackBase;
     static int trackCenter;
     static int trackEnd;
     static int trackStart;
     static int unlockCount;
-    static int unlockCounter = 511;
+    static int lockedTeams = 511;
     static int upperBound;
     static int variantIndex;
     static int velocityX;
@@ -216,8 +216,8 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean awaitingConfirm;
     static boolean blinkPhase;
     static boolean bufferReady;
-    static boolean canRedo;
-    static boolean canRestart;
+    static boolean extraTimeOnDraw;
+    static boolean penaltiesOnDraw;
     static boolean canvasVisible;
     static boolean clipEnabled;
     static boolean dirty;
@@ -228,13 +228,13 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean gameOver;
     static boolean hasEnemy;
     static boolean hasExtraOption = true;
-    static boolean hasFinished;
+    static boolean inMatch;
     static boolean hasItemA;
     static boolean hasItemB;
-    static boolean hasOffset;
+    static boolean isSecondLeg;
     static boolean hasOverlay;
     static boolean hasSave;
-    static boolean hasSavedGame;
+    static boolean soundOn;
     static boolean hidden;
     static boolean hideCursor;
     static boolean inputFull;
@@ -245,7 +245,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean isBusy;
     static boolean isCompact;
     static boolean isConfirmed;
-    static boolean isDragging;
+    static boolean panHolding;
     static boolean isEliminated;
     static boolean isExtraTime;
     static boolean isFirstSpecial;
@@ -257,11 +257,11 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean isMultiplayer;
     static boolean isOvertime;
     static boolean isPaused;
-    static boolean isPlayerFirst;
+    static boolean isQuickPlay;
     static boolean isPlaying;
-    static boolean isQuitting;
+    static boolean mapRedrawPending;
     static boolean isReady;
-    static boolean isReleased;
+    static boolean snapPending;
     static boolean isRestarted;
     static boolean isRightLocked;
     static boolean isSaved;
@@ -300,15 +300,15 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean wasPlayed;
     static boolean wasSelected;
     static int[] barLevels = new int[16];
-    static int[] cellData = new int[384];
-    static int[] cellPositions = new int[4];
+    static int[] goalLog = new int[384];
+    static int[] pickedGridCells = new int[4];
     static int[] charOffsets = new int[2];
     static int[] charSpacing = {1, 1};
     static int[] charWidths = new int[2];
     static int[] colorPalette = {0xE0E000, 0x0060E0, 0x00C000, 0xE00000};
-    static int[] cursorPos = new int[2];
+    static int[] sideTeams = new int[2];
     static int[] dirY = new int[2];
-    static int[] discardPile = new int[80];
+    static int[] careerScores = new int[80];
     static int[] emptySlots = {-1, -1, -1, -1, -1, -1, -1};
     static int[] gridCols = new int[7];
     static int[] gridShift = new int[7];
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[] pauseDelays = new int[9];
     static int[] pieceCounts;
     static int[] pieceTotals;
-    static int[] playerRanks = new int[2];
+    static int[] kitPalettes = new int[2];
     static int[] reserveCounts = new int[2];
     static int[] roundOffsets = {0, 16, 24, 28, 30};
     static int[] rowPositions = {76, 106, 136};
@@ -325,20 +325,20 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[] tileIndex = new int[42 * 28];
     static byte[] bracket = new byte[32];
     static byte[] cellCodes = new byte[42 * 28];
-    static byte[] cellValues = new byte[40];
+    static byte[] entrants = new byte[40];
     static byte[] columnOrder;
     static byte[] extraBytes;
     static byte[] formTrend = new byte[10];
-    static byte[] itemCosts;
-    static byte[] moveCells = new byte[64];
-    static byte[] pixelData = new byte[292];
+    static byte[] matchLengths;
+    static byte[] fixtures = new byte[64];
+    static byte[] teamRecords = new byte[292];
     static byte[] saveBuffer = new byte[305];
     static byte[] sortedOrder;
     static byte[] soundIds;
     static byte[] spriteData = new byte[384];
-    static byte[] symbolMap;
+    static byte[] teamData;
     static byte[] tableOrder;
-    static byte[] tileIdsA = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+    static byte[] lineupOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
     static byte[] tileIdsB = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
     static byte[] weights;
     static Image activeIcon;
@@ -353,57 +353,57 @@ public class GameCanvas extends Canvas implements Runnable {
     static Image offscreenImage;
     static Image panelImage;
     static Image tipImage;
-    static byte[][] boardMatrix;
+    static byte[][] leagueSchedule;
     static byte[][] boardPieces;
-    static byte[][] frameDataA;
-    static byte[][] frameDataB;
-    static byte[][] handCodes = new byte[40][8];
+    static byte[][] mapTiles;
+    static byte[][] mapTileFlags;
+    static byte[][] standings = new byte[40][8];
     static byte[][] imageDataSets = new byte[4][];
     static byte[][] lineups = new byte[2][16];
     static byte[][] resourceTable = new byte[9][];
-    static byte[][] tileGrid;
+    static byte[][] teamGrid;
     static String currentMessage;
     static String dialogText;
     static String hintSuffix = "";
     static String hintText = "";
     static String nameInput = "";
     static String pendingText;
-    static String playerName2 = "";
-    static String programId = "";
+    static String accountName = "";
+    static String accountPassword = "";
     static String statusText;
     static int[][] colorTable;
     static int[][] colorTables;
-    static int[][] pieceStats = new int[2][12];
+    static int[][] matchStats = new int[2][12];
     static int[][] polyX = new int[2][6];
     static int[][] polyY = new int[2][6];
     static int[][] scoreGrid;
-    static byte[][] scoreTable2 = new byte[2][8];
+    static byte[][] teamSkills = new byte[2][8];
     static long currentTime;
-    static long elapsedTicks;
+    static long clockMillis;
     static long gcTimeout;
     static long lastKeyTime;
     static int lastRawKey;
     static int tapKey;
     static long lastTimeMillis;
     static long nextRefreshTime;
-    static short[] bonusTable = new short[16];
-    static short[] chunkBuffer = new short[160];
-    static short[] diagScores = new short[16];
-    static short[] pixelBuffer;
-    static short[] rowScores = new short[16];
+    static short[] squadAssists = new short[16];
+    static short[] replayRecord = new short[160];
+    static short[] squadRatings = new short[16];
+    static short[] replayBuffer;
+    static short[] squadGoals = new short[16];
     static short[] rowWidths;
     static Graphics barGraphics;
     static Graphics bufferGraphics1;
     static Graphics bufferGraphics3;
-    static Graphics bufferGraphics4;
-    static Graphics bufferGraphics5;
+    static Graphics iconGraphics;
+    static Graphics mapGraphics;
     static Graphics graphics;
     static SpriteSheet aboutList = newSheet();
     static SpriteSheet helpList;
     static SpriteSheet optionList = newSheet();
     static SpriteSheet powerBar = newSheet();
     static SpriteSheet titleList = newSheet();
-    static String[] cellNames;
+    static String[] helpLines;
     static String[] creditLines;
     static int[] difficultyLabels = {80, 82};
     static String[] itemNames;
@@ -419,9 +419,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static Player2 tempPlayer;
     static Random random = new Random();
     static RecordStore recordStore;
-    static Sprite nextScreen;
+    static Sprite cameraTarget;
     static StringBuffer[] nameInputs = new StringBuffer[3];
-    static String[][] tileNameGroups = new String[2][16];
+    static String[][] playerNames = new String[2][16];
     static byte radarBackground;
     static javax.microedition.media.Player player;
     static short[][][] rankTable;
@@ -456,7 +456,7 @@ public class GameCanvas extends Canvas implements Runnable {
             skipFrame = false;
             ++currentTime;
             ++tickCount;
-            ++elapsedTicks2;
+            ++stateTicks;
             ++blinkTimer;
             Sprite.addTime(frameMs);
             if (saveBuffer == null) {
@@ -492,7 +492,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameHelper.drawTitle();
                 break;
             case 8:
-                if (elapsedTicks2 == 1) {
+                if (stateTicks == 1) {
                     drawBackground();
                     drawLocalizedText(graphics, 294, 120, 140, 1, 9, 0);
                     drawLocalizedText(graphics, 295, 120, 180, 1, 9, 0);
@@ -515,11 +515,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 6:
                 loadMatch();
-                GameStateHandler.startLevel();
+                GameStateHandler.startMatch();
                 setState(4);
                 break;
             case 3:
-                GameStateHandler.startLevel();
+                GameStateHandler.startMatch();
                 setState(4);
                 break;
             case 4:
@@ -529,19 +529,19 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     static void loadMatch() {
-        hasFinished = true;
-        if (isPlayerFirst || timeLimitMs == 0) {
-            timeLimitMs = itemCosts[roundNumber] * 60 * 1000;
+        inMatch = true;
+        if (isQuickPlay || timeLimitMs == 0) {
+            timeLimitMs = matchLengths[matchLengthIndex] * 60 * 1000;
         }
         BoardRenderer.createIcons(true, true);
         GameHelper.releaseResources();
         for (int i = 1; i < 5; ++i) {
             SpriteSheet.sprites[i].load(Strings.get(470 + i));
         }
-        frameDataA = new byte[2][180 * 70];
-        frameDataB = new byte[2][180 * 70 / 4];
+        mapTiles = new byte[2][180 * 70];
+        mapTileFlags = new byte[2][180 * 70 / 4];
         for (int i = 0; i < 180 * 70; ++i) {
-            frameDataA[0][i] = frameDataA[1][i] = -1;
+            mapTiles[0][i] = mapTiles[1][i] = -1;
         }
         loadImages(2);
         SpriteSheet.setCacheSize(SpriteSheet.cacheSizes[1]);
@@ -550,20 +550,20 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         offscreenReady = true;
         offscreenImage = Image.createImage(256, 336);
-        bufferGraphics5 = offscreenImage.getGraphics();
-        bufferGraphics5.setColor(0x3C8C28);
-        bufferGraphics5.fillRect(0, 0, 256, 336);
-        isQuitting = true;
+        mapGraphics = offscreenImage.getGraphics();
+        mapGraphics.setColor(0x3C8C28);
+        mapGraphics.fillRect(0, 0, 256, 336);
+        mapRedrawPending = true;
         maxX = 180 * 16 - 240;
-        maxY = (frameDataA[0].length / 180) * 16 - 352;
+        maxY = (mapTiles[0].length / 180) * 16 - 352;
         barImage = Image.createImage(100, 13);
         barGraphics = barImage.getGraphics();
         tipImage = Image.createImage(70, 26);
         drawClock();
-        pixelBuffer = new short[1290];
-        timerBase = timerEnd = timerNow = 0;
+        replayBuffer = new short[1290];
+        replayStart = replayEnd = replayPos = 0;
         bufferReady = false;
-        moveState = 0;
+        cameraMode = 0;
         for (int i = 0; i < 4; ++i) {
             imageDataSets[i] = new byte[] {0, 0, 1};
         }
@@ -571,19 +571,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // match frame: play, clock, camera, then the pitch, the sprites and the HUD
     static void playFrame() {
-        if (isKeyPressed(4096) && GameState.phase == 0 && actionCode != 99) {
+        if (isKeyPressed(4096) && GameState.phase == 0 && matchPeriod != 99) {
             setState(2);
             GameHelper.setScreen(3);
             return;
         }
         // a "press 5" message holds the tutorial until 5, a "well done" (stage 45) for two seconds
-        if (gameState == 6 && (GameState.stateMessage != 365 && GameState.stateMessage != 376 || isKeyPressed(256))
+        if (matchType == 6 && (GameState.stateMessage != 365 && GameState.stateMessage != 376 || isKeyPressed(256))
                 && (GameState.stage != 45 || currentTime - GameState.stateStartTime > 25)) {
             GameLogic.runStateMachine();
         }
         updateTransition();
         GameUtil.renderGame();
-        GameHelper.updateLogic();
+        GameHelper.updateClock();
         GameHelper.updateCamera(false);
         if (gameMode != 4) {
             return;
@@ -595,7 +595,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameUtil.updateMessageBar();
         GameUtil.drawFlashEffect();
         if (GameState.transitionPending) {
-            int h = GameState.gapTimer <= 10 ? GameState.gapTimer * 16 : (30 - GameState.gapTimer) * 8;
+            int h = GameState.transitionTicks <= 10 ? GameState.transitionTicks * 16 : (30 - GameState.transitionTicks) * 8;
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
             graphics.fillRect(0, 160 - h, 240, h << 1);
@@ -607,11 +607,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!GameState.transitionPending) {
             return;
         }
-        if (++GameState.gapTimer == 10) {
+        if (++GameState.transitionTicks == 10) {
             GameState.subPhase = GameState.transitionTarget;
             GameState.phaseTicks = 0;
         }
-        if (GameState.gapTimer >= 30) {
+        if (GameState.transitionTicks >= 30) {
             GameState.transitionPending = false;
         }
     }
@@ -620,10 +620,10 @@ public class GameCanvas extends Canvas implements Runnable {
     static void drawScreen() {
         int[] rows = null;
         int title = -100;
-        switch (keyCode) {
+        switch (currentScreen) {
             case 15:
                 if (isKeyPressed(17)) {
-                    hintLevel = 1 - hintLevel;
+                    menuRow = 1 - menuRow;
                     canvasVisible = true;
                 }
                 rows = menuYesNo;
@@ -647,11 +647,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 124:
                 rows = menuYesNo;
-                title = hasFinished ? 90 : 89;
+                title = inMatch ? 90 : 89;
                 break;
             case 3:
                 pauseMenu();
-                if (keyCode != 3) {
+                if (currentScreen != 3) {
                     drawScreen();
                     return;
                 }
@@ -660,7 +660,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 110:
                 rows = menu110;
-                title = 80 + difficultyLevel;
+                title = 80 + competition;
                 break;
             case 131:
                 rows = menu131;
@@ -669,10 +669,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 139:
                 if (canvasVisible) {
                     drawBackground();
-                    BoardRenderer.drawSoftKeys(80 + difficultyLevel, false, true);
+                    BoardRenderer.drawSoftKeys(80 + competition, false, true);
                     drawTextBlock(GameScreens.wrapText(Strings.get(returnScreen == 105 ? 92 : 91), 220), 120, 50, 16, 1, 1, 0, -1);
                 }
-                GameScreens.drawMenuItems(graphics, 120, 120, 2, hintLevel, menuYesNo);
+                GameScreens.drawMenuItems(graphics, 120, 120, 2, menuRow, menuYesNo);
                 return;
             case 129:
                 rows = pageSubstate == 0 ? difficultyLabels : menuLeagues;
@@ -680,12 +680,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 51:
                 if (canvasVisible) {
-                    if (hasFinished) {
+                    if (inMatch) {
                         BoardRenderer.drawGrid(false, true);
                     } else {
                         drawBackground();
                     }
-                    BoardRenderer.drawSoftKeys(24, true, !hasFinished);
+                    BoardRenderer.drawSoftKeys(24, true, !inMatch);
                 }
                 ScreenRenderer.drawOverlay();
                 return;
@@ -715,7 +715,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawScreen();
                 return;
             case 401:
-                BoardRenderer.syncRecordStore(true, "cl_sav" + difficultyLevel);
+                BoardRenderer.syncRecordStore(true, "cl_sav" + competition);
                 GameHelper.setScreen(141);
                 drawScreen();
                 return;
@@ -723,10 +723,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 126:
                 if (canvasVisible) {
                     drawBackground();
-                    BoardRenderer.drawSoftKeys(80 + difficultyLevel, keyCode == 114, true);
+                    BoardRenderer.drawSoftKeys(80 + competition, currentScreen == 114, true);
                 }
-                if (gamesPlayed > 0) {
-                    BoardRenderer.drawPanel();
+                if (hubPage > 0) {
+                    BoardRenderer.drawStatRankings();
                 } else if (blinkTimer > 0) {
                     // drawRankings scrolls the league table to the user's row on the screen's first tick
                     BoardRenderer.drawRankings();
@@ -736,7 +736,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 116:
                 if (canvasVisible) {
                     drawBackground();
-                    BoardRenderer.drawSoftKeys(keyCode == 115 ? 27 : 28, keyCode == 116, true);
+                    BoardRenderer.drawSoftKeys(currentScreen == 115 ? 27 : 28, currentScreen == 116, true);
                 }
                 ScreenRenderer.drawMenuRows();
                 return;
@@ -748,16 +748,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                     BoardRenderer.drawSoftKeys(99, false, true);
                 }
-                GameHelper.drawAnimation();
+                GameHelper.drawChampionScreen();
                 if (isConfirmed && !isSaved) {
-                    drawText(graphics, Strings.get(126) + " " + nameTable[playerName], 120, 262, 1, 1, 0);
+                    drawText(graphics, Strings.get(126) + " " + nameTable[unlockedTeam], 120, 262, 1, 1, 0);
                 }
                 return;
             case 112:
                 drawMessageScreen(97, Strings.get(98), false, true);
                 return;
             case 123:
-                drawMessageScreen(80 + difficultyLevel, isLastPage ? Strings.get(296) : Strings.get(resultTexts[difficulty + 1]) + "^" + Strings.get(103), false, true);
+                drawMessageScreen(80 + competition, isLastPage ? Strings.get(296) : Strings.get(resultTexts[difficulty + 1]) + "^" + Strings.get(103), false, true);
                 return;
             case 500:
                 drawMessageScreen(31, Strings.get(125), true, true);
@@ -769,13 +769,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameStateHandler.fillRectWithBorder(6, 34, 228, 82, 16777215, true);
                     drawText(graphics, menuHeaders[0], 120, 42, 1, 1, 0);
                     drawText(graphics, Strings.get(230) + ": " + totalPoints, 120, 66, 1, 1, 0);
-                    drawText(graphics, Strings.get(231) + " " + (difficulty2 + 1) + "   " + Strings.get(232) + " " + (playerSide + 1) + " " + Strings.get(233) + " 40", 120, 90, 1, 1, 0);
+                    drawText(graphics, Strings.get(231) + " " + (aiDifficulty + 1) + "   " + Strings.get(232) + " " + (matchday + 1) + " " + Strings.get(233) + " 40", 120, 90, 1, 1, 0);
                 }
-                GameScreens.drawMenuItems(graphics, 120, 124, frameCountLimit, hintLevel, menu141);
+                GameScreens.drawMenuItems(graphics, 120, 124, frameCountLimit, menuRow, menu141);
                 return;
             case 142:
                 if (canvasVisible) {
-                    drawMessageScreen(111, Strings.get(80 + hintLevel) + "^^" + (pixelData[276 + (hintLevel << 1)] == 1 ? Strings.get(99) + "^" + nameTable[pixelData[277 + (hintLevel << 1)]] : "-"), true, false);
+                    drawMessageScreen(111, Strings.get(80 + menuRow) + "^^" + (teamRecords[276 + (menuRow << 1)] == 1 ? Strings.get(99) + "^" + nameTable[teamRecords[277 + (menuRow << 1)]] : "-"), true, false);
                 }
                 return;
             case 143:
@@ -797,15 +797,15 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (canvasVisible) {
-            if (hasFinished) {
+            if (inMatch) {
                 BoardRenderer.drawGrid(false, true);
             } else {
                 drawBackground();
             }
-            BoardRenderer.drawSoftKeys(title, keyCode != 101 && keyCode != 15, true);
+            BoardRenderer.drawSoftKeys(title, currentScreen != 101 && currentScreen != 15, true);
         }
-        GameScreens.drawMenuItems(graphics, 120, 74, rows.length, keyCode == 137 && !hasExtraOption && hintLevel == 3 ? 2 : hintLevel, rows);
-        if (keyCode == 120) {
+        GameScreens.drawMenuItems(graphics, 120, 74, rows.length, currentScreen == 137 && !hasExtraOption && menuRow == 3 ? 2 : menuRow, rows);
+        if (currentScreen == 120) {
             drawOptionValues();
         }
     }
@@ -825,13 +825,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // options 120 start at "sound" in training and in the shoot-out mode, as handleInput counts its rows
     static int optionsFirstRow() {
-        return gameState == 2 || gameState == 6 || isFirstSpecial ? 2 : 0;
+        return matchType == 2 || matchType == 6 || isFirstSpecial ? 2 : 0;
     }
 
     // 6 rows in the menus, 4 (or 2) in a match
     static int[] optionRows() {
         int first = optionsFirstRow();
-        int[] rows = new int[(hasFinished ? 4 : 6) - first];
+        int[] rows = new int[(inMatch ? 4 : 6) - first];
         System.arraycopy(menu120, first, rows, 0, rows.length);
         return rows;
     }
@@ -840,30 +840,30 @@ public class GameCanvas extends Canvas implements Runnable {
     static void drawOptionValues() {
         int first = optionsFirstRow();
         for (int row = first; row < 3; ++row) {
-            boolean on = row == 0 ? hasItemA : (row == 1 ? hasItemB : hasSavedGame);
+            boolean on = row == 0 ? hasItemA : (row == 1 ? hasItemB : soundOn);
             drawLocalizedText(graphics, on ? 62 : 63, 212, 84 + (row - first) * 32, 1, 10, 0);
         }
     }
 
     // match settings 102: the saved settings in save order; up/down choose a row, left/right change its value
     static void drawSettings() {
-        hintLevel = BoardRenderer.wrapIndex(1, 16, hintLevel, settingRows.length, true);
+        menuRow = BoardRenderer.wrapIndex(1, 16, menuRow, settingRows.length, true);
         if (isKeyPressed(68)) {
             int step = isKeyPressed(4) ? 1 : -1;
-            if (hintLevel == 0) {
-                difficulty2 = GameUtil.wrapIndex(difficulty2 + step, 3);
-            } else if (hintLevel == 1) {
-                roundNumber = GameUtil.wrapIndex(roundNumber + step, itemCosts.length);
-            } else if (hintLevel == 2) {
+            if (menuRow == 0) {
+                aiDifficulty = GameUtil.wrapIndex(aiDifficulty + step, 3);
+            } else if (menuRow == 1) {
+                matchLengthIndex = GameUtil.wrapIndex(matchLengthIndex + step, matchLengths.length);
+            } else if (menuRow == 2) {
                 progressLevel = GameUtil.wrapIndex(progressLevel + step, 4);
-            } else if (hintLevel == 3) {
+            } else if (menuRow == 3) {
                 settingThree = GameUtil.wrapIndex(settingThree + step, 3);
-            } else if (hintLevel == 4) {
+            } else if (menuRow == 4) {
                 settingFour = GameUtil.wrapIndex(settingFour + step, 3);
-            } else if (hintLevel == 5) {
+            } else if (menuRow == 5) {
                 rewardLevel = GameUtil.wrapIndex(rewardLevel + step, 5);
             } else {
-                frameCounter = 1 - frameCounter;
+                drawsAllowed = 1 - drawsAllowed;
             }
             canvasVisible = true;
         }
@@ -873,17 +873,17 @@ public class GameCanvas extends Canvas implements Runnable {
         drawBackground();
         BoardRenderer.drawSoftKeys(19, true, returnScreen != 120);
         String[] values = {
-            Strings.get(difficulty2 < 3 ? 65 + difficulty2 : 78),
-            itemCosts[roundNumber] + " " + Strings.get(77),
+            Strings.get(aiDifficulty < 3 ? 65 + aiDifficulty : 78),
+            matchLengths[matchLengthIndex] + " " + Strings.get(77),
             Strings.get(progressLevel < 3 ? 74 + progressLevel : 73),
             Strings.get(settingThree < 2 ? 63 - settingThree : 73),
             Strings.get(settingFour < 2 ? 63 - settingFour : 73),
             Strings.get(rewardLevel < 4 ? 264 + rewardLevel : 73),
-            Strings.get(62 + frameCounter)
+            Strings.get(62 + drawsAllowed)
         };
         for (int row = 0; row < settingRows.length; ++row) {
             int y = 34 + row * 36;
-            Sprite.sideGoal.sheet.drawDefaultPalette(graphics, row == hintLevel ? 5 : 3, 0, 120, y, 0, 0);
+            Sprite.uiSprite.sheet.drawDefaultPalette(graphics, row == menuRow ? 5 : 3, 0, 120, y, 0, 0);
             drawLocalizedText(graphics, settingRows[row], 28, y + 10, 1, 8, 0);
             drawText(graphics, values[row], 212, y + 10, 1, 10, 0);
         }
@@ -899,7 +899,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int sides = playerCount > 0 ? 2 : 1;
         for (int side = 0; side < sides; ++side) {
             drawText(graphics, menuHeaders[side], side == 0 ? 8 : 232, 38, 1, side == 0 ? 0 : 2, 0);
-            GameScreens.drawRatingBar(side == 0 ? 8 : 162, 69, symbolMap[cursorPos[side]], 100);
+            GameScreens.drawRatingBar(side == 0 ? 8 : 162, 69, teamData[sideTeams[side]], 100);
         }
         if (sides == 2) {
             drawLocalizedText(graphics, 409, 120, 38, 1, 1, 2);
@@ -907,23 +907,23 @@ public class GameCanvas extends Canvas implements Runnable {
         if (isTutorial) {
             drawSlots();
         } else {
-            BoardRenderer.drawHandFrame((byte) 0, 120, 122, 35, false);
+            BoardRenderer.drawStatsChart((byte) 0, 120, 122, 35, false);
             for (int side = 0; side < sides; ++side) {
-                BoardRenderer.drawHexagon(120, 122, 5, scoreTable2[side], 0, side, side == 0 ? 0x303ff : 0xe10024);
+                BoardRenderer.drawHexagon(120, 122, 5, teamSkills[side], 0, side, side == 0 ? 0x303ff : 0xe10024);
             }
         }
         for (int row = 0; row < 4; ++row) {
             for (int col = 0; col < 8; ++col) {
-                int team = tileGrid[row][focusIndex + col];
+                int team = teamGrid[row][focusIndex + col];
                 if (team == -1) {
                     continue;
                 }
                 int x = 8 + col * 28;
                 int y = 172 + row * 30;
                 boolean locked = BoardRenderer.isUnlocked(team);
-                boolean chosen = !isPlayerFirst && playerCount > 0 && team == cursorPos[0];
-                for (int slot = 0; gameType != 0 && slot < boardSize; ++slot) {
-                    chosen |= cellValues[slot] == team;
+                boolean chosen = !isQuickPlay && playerCount > 0 && team == sideTeams[0];
+                for (int slot = 0; gameType != 0 && slot < competitionSize; ++slot) {
+                    chosen |= entrants[slot] == team;
                 }
                 drawIconButton(graphics, team, x + 3, y + 2, 0, false, true);
                 if (locked) {
@@ -943,9 +943,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // the competition slots on 103 (2048 shows them): four slots of the group or division around the cursor slot
     static void drawSlots() {
-        boolean cup = difficultyLevel <= 2;
-        int cursor = hintLevel * (cup ? 4 : boardSize >> 1) + focusCol;
-        int first = cup ? hintLevel << 2 : scrollRow;
+        boolean cup = competition <= 2;
+        int cursor = menuRow * (cup ? 4 : competitionSize >> 1) + focusCol;
+        int first = cup ? menuRow << 2 : scrollRow;
         if (cursor < first) {
             first = cursor;
         } else if (cursor > first + 3) {
@@ -955,7 +955,7 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollRow = first;
         }
         GameStateHandler.fillRectWithBorder(6, 88, 228, 82, 16777215, true);
-        drawText(graphics, Strings.get(cup ? 182 : 32) + " " + (char) ('A' + hintLevel) + "   " + lastTileTotal + "/" + boardSize, 120, 92, 1, 1, 0);
+        drawText(graphics, Strings.get(cup ? 182 : 32) + " " + (char) ('A' + menuRow) + "   " + filledSlots + "/" + competitionSize, 120, 92, 1, 1, 0);
         for (int i = 0; i < 4; ++i) {
             int slot = first + i;
             int y = 106 + i * 16;
@@ -968,19 +968,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.drawRect(9, y, 221, 15);
             }
             drawText(graphics, (slot + 1) + ".", 14, y + 2, 1, 0, 0);
-            if (cellValues[slot] != -1) {
-                drawIconButton(graphics, cellValues[slot], 40, y + 1, 0, false, true);
-                drawText(graphics, teamName(cellValues[slot]), 66, y + 2, 1, 0, slot == currentTile ? 2 : 0);
+            if (entrants[slot] != -1) {
+                drawIconButton(graphics, entrants[slot], 40, y + 1, 0, false, true);
+                drawText(graphics, teamName(entrants[slot]), 66, y + 2, 1, 0, slot == userSlot ? 2 : 0);
             }
         }
     }
 
     static String teamName(int team) {
         int offset = 92 + team * 14;
-        return BoardRenderer.readString(readShort(symbolMap, offset), symbolMap[offset + 2]);
+        return BoardRenderer.readString(readShort(teamData, offset), teamData[offset + 2]);
     }
 
-    // kit selection 104: both teams in the kits diceFace picks (home diceFace / 2, away diceFace % 2)
+    // kit selection 104: both teams in the kits kitChoice picks (home kitChoice / 2, away kitChoice % 2)
     static void drawKits() {
         if (isKeyPressed(68)) {
             canvasVisible = true;
@@ -992,7 +992,7 @@ public class GameCanvas extends Canvas implements Runnable {
         BoardRenderer.drawSoftKeys(22, true, true);
         for (int side = 0; side < 2; ++side) {
             int x = 60 + side * 120;
-            int kit = side == 0 ? diceFace / 2 : diceFace % 2;
+            int kit = side == 0 ? kitChoice / 2 : kitChoice % 2;
             drawText(graphics, menuHeaders[side], x, 64, 1, 1, 0);
             drawKit(teamOf(side), kit, x, 100);
             drawLocalizedText(graphics, 212 + kit, x, 180, 1, 1, 0);
@@ -1004,7 +1004,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void drawKit(int team, int kit, int x, int y) {
         int offset = 92 + team * 14 + 6;
         for (int part = 0; part < 3; ++part) {
-            int packed = symbolMap[offset + part] & 255;
+            int packed = teamData[offset + part] & 255;
             graphics.setColor(shortToColor(SpriteSheet.paletteColors[((kit == 0 ? packed >> 4 : packed & 15) << 5) + 4]));
             if (part == 0) {
                 graphics.fillRect(x - 30, y, 60, 14);
@@ -1018,21 +1018,21 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // tactics 105: the formation and style rows over the formation board (GameStateHandler.drawBoard)
+    // tactics 105: the formation and style rows over the formation board (GameStateHandler.drawFormation)
     static void drawTactics() {
         if (!canvasVisible) {
             return;
         }
-        if (hasFinished) {
+        if (inMatch) {
             BoardRenderer.drawGrid(false, true);
         } else {
             drawBackground();
         }
-        BoardRenderer.drawSoftKeys(23, true, !hasFinished);
-        int[] values = {222 + levelIndex, 170 + loadStage};
+        BoardRenderer.drawSoftKeys(23, true, !inMatch);
+        int[] values = {222 + formationIndex, 170 + tacticPreset};
         for (int row = 0; row < 2; ++row) {
             int y = 30 + row * 32;
-            Sprite.sideGoal.sheet.drawDefaultPalette(graphics, row == hintLevel ? 5 : 3, 0, 120, y, 0, 0);
+            Sprite.uiSprite.sheet.drawDefaultPalette(graphics, row == menuRow ? 5 : 3, 0, 120, y, 0, 0);
             drawLocalizedText(graphics, 168 + row, 28, y + 10, 1, 8, 0);
             drawLocalizedText(graphics, values[row], 212, y + 10, 1, 10, 0);
         }
@@ -1045,12 +1045,12 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawRect(94, 106, 52, 22);
         graphics.drawRect(94, 263, 52, 22);
         GameStateHandler.setViewport(68, 134, 105, 148, true);
-        GameStateHandler.drawBoard();
+        GameStateHandler.drawFormation();
     }
 
-    // help 121: the help pages as lines (cellNames, cleared when 121 is left), scrolled with up/down
+    // help 121: the help pages as lines (helpLines, cleared when 121 is left), scrolled with up/down
     static void drawHelp() {
-        if (cellNames == null) {
+        if (helpLines == null) {
             String text = "";
             int count = 0;
             for (int id = 122; id <= 125; ++id) {
@@ -1064,15 +1064,15 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < text.length(); ++i) {
                 count += text.charAt(i) == '^' ? 1 : 0;
             }
-            cellNames = new String[count];
+            helpLines = new String[count];
             for (int line = 0, start = 0; line < count; ++line) {
                 int end = text.indexOf('^', start);
-                cellNames[line] = text.substring(start, end);
+                helpLines[line] = text.substring(start, end);
                 start = end + 1;
             }
         }
         int shown = 17;
-        int last = Math.max(0, cellNames.length - shown);
+        int last = Math.max(0, helpLines.length - shown);
         if (isKeyPressed(1) && scrollRow > 0) {
             --scrollRow;
             canvasVisible = true;
@@ -1086,8 +1086,8 @@ public class GameCanvas extends Canvas implements Runnable {
         drawBackground();
         BoardRenderer.drawSoftKeys(17, true, false);
         GameStateHandler.fillRectWithBorder(9, 34, 223, 258, 16777215, true);
-        for (int i = 0; i < shown && scrollRow + i < cellNames.length; ++i) {
-            drawText(graphics, cellNames[scrollRow + i], 18, 44 + i * 14, 1, 0, 0);
+        for (int i = 0; i < shown && scrollRow + i < helpLines.length; ++i) {
+            drawText(graphics, helpLines[scrollRow + i], 18, 44 + i * 14, 1, 0, 0);
         }
         graphics.setColor(0);
         if (scrollRow > 0) {
@@ -1103,12 +1103,12 @@ public class GameCanvas extends Canvas implements Runnable {
         if (blinkTimer == 0) {
             return; // 3 entered this frame (124 "No"): its key is not for the pause menu
         }
-        hintLevel = BoardRenderer.wrapIndex(1, 16, hintLevel, menu3.length, true);
-        if (isKeyPressed(4096) || isKeyPressed(8448) && hintLevel == 0) {
+        menuRow = BoardRenderer.wrapIndex(1, 16, menuRow, menu3.length, true);
+        if (isKeyPressed(4096) || isKeyPressed(8448) && menuRow == 0) {
             setState(4);
         } else if (isKeyPressed(8448)) {
-            difficulty3 = 0;
-            GameHelper.setScreen(hintLevel == 1 ? 51 : (hintLevel == 2 ? 105 : (hintLevel == 3 ? 120 : 124)));
+            quitOrigin = 0;
+            GameHelper.setScreen(menuRow == 1 ? 51 : (menuRow == 2 ? 105 : (menuRow == 3 ? 120 : 124)));
         }
     }
 
@@ -1118,7 +1118,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         drawBackground();
-        BoardRenderer.drawSoftKeys(actionCode == 1 ? 25 : 26, false, true);
+        BoardRenderer.drawSoftKeys(matchPeriod == 1 ? 25 : 26, false, true);
         GameStateHandler.fillRectWithBorder(6, 34, 228, 258, 16777215, true);
         for (int side = 0; side < 2; ++side) {
             drawIconButton(graphics, side, side == 0 ? 14 : 205, 40, 0, true, true);
@@ -1130,22 +1130,22 @@ public class GameCanvas extends Canvas implements Runnable {
             GameState team = GameState.teams[statsPage];
             drawText(graphics, Strings.get(166) + ": " + menuHeaders[statsPage], 120, y, 1, 1, 0);
             for (int i = 0; i < 11; ++i) {
-                drawText(graphics, tileNameGroups[statsPage][team.players[i].number], 14, y + 18 + i * 16, 1, 0, 0);
+                drawText(graphics, playerNames[statsPage][team.players[i].number], 14, y + 18 + i * 16, 1, 0, 0);
                 drawText(graphics, "" + team.players[i].rating, 226, y + 18 + i * 16, 1, 2, 0);
             }
         } else {
-            for (int i = 0; i < actionCount && i < 8; ++i) {
-                int side = cellData[i * 6];
-                String name = tileNameGroups[cellData[i * 6 + 2]][cellData[i * 6 + 1]] + (side != cellData[i * 6 + 2] ? Strings.get(390) : "");
-                drawText(graphics, name + " " + cellData[i * 6 + 3] + "'", side == 0 ? 14 : 226, y, 1, side == 0 ? 0 : 2, 0);
+            for (int i = 0; i < goalCount && i < 8; ++i) {
+                int side = goalLog[i * 6];
+                String name = playerNames[goalLog[i * 6 + 2]][goalLog[i * 6 + 1]] + (side != goalLog[i * 6 + 2] ? Strings.get(390) : "");
+                drawText(graphics, name + " " + goalLog[i * 6 + 3] + "'", side == 0 ? 14 : 226, y, 1, side == 0 ? 0 : 2, 0);
                 y += 14;
             }
             y = Math.max(y + 8, 156);
             int[] stats = {156, 2, 190, 3};
             for (int i = 0; i < stats.length; i += 2) {
-                drawText(graphics, "" + pieceStats[0][stats[i + 1]], 14, y, 1, 0, 0);
+                drawText(graphics, "" + matchStats[0][stats[i + 1]], 14, y, 1, 0, 0);
                 drawLocalizedText(graphics, stats[i], 120, y, 1, 1, 0);
-                drawText(graphics, "" + pieceStats[1][stats[i + 1]], 226, y, 1, 2, 0);
+                drawText(graphics, "" + matchStats[1][stats[i + 1]], 226, y, 1, 2, 0);
                 y += 16;
             }
         }
@@ -1155,8 +1155,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // 107, after a goal or a near miss (awaitingConfirm): the recorded play runs once, then left/right step it; OK/Back goes on to the restart
     static void drawReplay() {
         graphics.setClip(0, 0, 240, 320);
-        if (elapsedTicks2 == 1) {
-            timerNow = timerBase;
+        if (stateTicks == 1) {
+            replayPos = replayStart;
             historyDepth = 0;
             isSelectingTarget = true;
         }
@@ -1256,7 +1256,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     static void setState(int state) {
         gameMode = state;
-        elapsedTicks2 = 0;
+        stateTicks = 0;
     }
 
     static void stop() {
@@ -1281,13 +1281,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 iconImage = GameScreens.loadImage(Strings.get(484), 0);
                 byte[] map = GameHelper.readResource(Strings.get(485), null);
                 int cells = map.length * 2 / 5;
-                frameDataA = new byte[2][cells];
-                frameDataB = new byte[2][cells / 4];
+                mapTiles = new byte[2][cells];
+                mapTileFlags = new byte[2][cells / 4];
                 int offset = 0;
                 for (int layer = 0; layer < 2; ++layer) {
-                    System.arraycopy(map, offset, frameDataA[layer], 0, cells);
+                    System.arraycopy(map, offset, mapTiles[layer], 0, cells);
                     offset += cells;
-                    System.arraycopy(map, offset, frameDataB[layer], 0, cells / 4);
+                    System.arraycopy(map, offset, mapTileFlags[layer], 0, cells / 4);
                     offset += cells / 4;
                 }
             } else {
@@ -1405,9 +1405,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (team >= 0) {
             int offset = 92 + team * 14 + 6;
-            g.setColor(shortToColor(SpriteSheet.paletteColors[((symbolMap[offset] & 255) >> 4 << 5) + 4]));
+            g.setColor(shortToColor(SpriteSheet.paletteColors[((teamData[offset] & 255) >> 4 << 5) + 4]));
             g.fillRect(x, y, w, h);
-            g.setColor(shortToColor(SpriteSheet.paletteColors[((symbolMap[offset + 1] & 255) >> 4 << 5) + 4]));
+            g.setColor(shortToColor(SpriteSheet.paletteColors[((teamData[offset + 1] & 255) >> 4 << 5) + 4]));
             g.fillRect(x, y + (h << 1) / 3, w, h - (h << 1) / 3);
         }
         if (framed) {
@@ -1450,7 +1450,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // the right soft key opens the pause menu during the match
     static void drawStatusIcon() {
         graphics.setClip(0, 0, 240, 320);
-        Sprite.sideGoal.sheet.drawDefaultPalette(graphics, 12, 0, 240, 318, 0, 0);
+        Sprite.uiSprite.sheet.drawDefaultPalette(graphics, 12, 0, 240, 318, 0, 0);
     }
 
     // score box: both team codes and the score, blitted at (5,10) by ScreenRenderer
@@ -1469,7 +1469,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     static int teamOf(int side) {
-        return gameType == 0 ? cursorPos[side] : cellValues[cursorPos[side]];
+        return gameType == 0 ? sideTeams[side] : entrants[sideTeams[side]];
     }
 
     static void showScore(int side) {
@@ -1484,23 +1484,23 @@ public class GameCanvas extends Canvas implements Runnable {
         Graphics g = tipImage.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, 70, 26);
-        int shown = actionCode > 2 ? minutes + 90 : minutes;
-        drawText(g, (shown < 10 ? "0" : "") + shown + ":" + (moveExtra < 10 ? "0" : "") + moveExtra, 35, 1, 1, 1, 0);
-        drawText(g, "+" + bonusTime, 35, 14, 1, 1, 0);
+        int shown = matchPeriod > 2 ? minutes + 90 : minutes;
+        drawText(g, (shown < 10 ? "0" : "") + shown + ":" + (clockSeconds < 10 ? "0" : "") + clockSeconds, 35, 1, 1, 1, 0);
+        drawText(g, "+" + addedMinutes, 35, 14, 1, 1, 0);
     }
 
-    static void startRound() {
-        ++actionCode;
-        elapsedTicks = 0L;
+    static void startPeriod() {
+        ++matchPeriod;
+        clockMillis = 0L;
         lastTimeMillis = System.currentTimeMillis();
         minutes = 0;
-        moveExtra = 0;
-        lastMoveExtra = 0;
-        bonusTime = 0;
+        clockSeconds = 0;
+        lastClockSeconds = 0;
+        addedMinutes = 0;
         pendingCount = 0;
         isTimeUp = false;
         isExtraTime = false;
-        totalTime = (actionCode <= 2 ? 45 : 15) + GameUtil.randomRange(1, 4);
+        periodLength = (matchPeriod <= 2 ? 45 : 15) + GameUtil.randomRange(1, 4);
     }
 
     static void onMatchEnd() {
@@ -1509,36 +1509,36 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // second half: kick-off positions are set by the caller; the clock, score box and camera restart here
     static void resetPositions() {
-        startRound();
+        startPeriod();
         drawScoreBar();
         drawClock();
         GameHelper.updateCamera(true);
     }
 
-    static void setCount(int side) {
+    static void resetLineup(int side) {
         for (int i = 0; i < 16; ++i) {
             lineups[side][i] = (byte) i;
         }
-        reserveCounts[side] = 14 - skipCount;
+        reserveCounts[side] = 14 - substitutionsLeft;
     }
 
     static void incrementCount(int side, int stat) {
-        ++pieceStats[side][stat];
+        ++matchStats[side][stat];
     }
 
     // goal record: side, scorer, scorer's team, minute, -, assister
-    static void addMoveRecord(int side) {
-        if ((actionCount + 1) * 6 > cellData.length) {
+    static void recordGoal(int side) {
+        if ((goalCount + 1) * 6 > goalLog.length) {
             return;
         }
-        int base = actionCount * 6;
-        cellData[base] = side;
-        cellData[base + 1] = Player2.lastToucher.number;
-        cellData[base + 2] = Player2.lastToucher.team.index;
-        cellData[base + 3] = actionCode > 2 ? minutes + 90 : minutes;
-        cellData[base + 4] = moveExtra;
-        cellData[base + 5] = -1;
-        ++actionCount;
+        int base = goalCount * 6;
+        goalLog[base] = side;
+        goalLog[base + 1] = Player2.lastToucher.number;
+        goalLog[base + 2] = Player2.lastToucher.team.index;
+        goalLog[base + 3] = matchPeriod > 2 ? minutes + 90 : minutes;
+        goalLog[base + 4] = clockSeconds;
+        goalLog[base + 5] = -1;
+        ++goalCount;
     }
 
     static boolean isAheadOfOpponent() {
@@ -1568,14 +1568,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // camera pan to map point (x,y) at `speed` pixels per tick; after `count` ticks there it follows again
-    static void startDrag(boolean snap, int x, int y, int speed, int count) {
-        moveState = 2;
+    static void panCameraTo(boolean snap, int x, int y, int speed, int count) {
+        cameraMode = 2;
         targetX = x - 120;
         targetY = y - 160;
         if (snap) {
             cameraX = targetX;
             cameraY = targetY;
-            isQuitting = true;
+            mapRedrawPending = true;
         }
         originX = cameraX;
         originY = cameraY;
@@ -1584,23 +1584,23 @@ public class GameCanvas extends Canvas implements Runnable {
         int distance = GameUtil.approxHypot(dx, dy);
         velocityX = distance == 0 ? 0 : (dx << 8) * speed / distance;
         velocityY = distance == 0 ? 0 : (dy << 8) * speed / distance;
-        moveActive = 0;
+        panTicks = 0;
         isAtTarget = false;
-        selectedIndex = count;
-        isDragging = count > 0;
+        panHoldTicks = count;
+        panHolding = count > 0;
     }
 
-    static void setNextScreen(boolean snap, Sprite target, boolean flag) {
-        nextScreen = target;
-        moveState = 1;
+    static void followSprite(boolean snap, Sprite target, boolean flag) {
+        cameraTarget = target;
+        cameraMode = 1;
         isSettled = false;
-        isReleased = snap;
+        snapPending = snap;
     }
 
-    static void resetMove(boolean snap) {
-        moveState = 0;
-        isDragging = false;
-        isReleased = snap;
+    static void stopCamera(boolean snap) {
+        cameraMode = 0;
+        panHolding = false;
+        snapPending = snap;
     }
 
     static int scaleSwipe(int distance, int velocity) {
@@ -1640,151 +1640,151 @@ public class GameCanvas extends Canvas implements Runnable {
         return sheet;
     }
 
-    static void dealTiles(boolean random, int count) {
+    static void fillTeamSlots(boolean random, int count) {
         byte[] pool = new byte[128];
         int teams = 0;
         for (int col = lowerBound; col <= upperBound; col++) {
-            for (int row = 0; row < tileGrid.length; row++) {
-                byte team = tileGrid[row][col];
+            for (int row = 0; row < teamGrid.length; row++) {
+                byte team = teamGrid[row][col];
                 if (team != -1 && !BoardRenderer.isUnlocked(team)) {
                     int slot = 0;
-                    while (slot < cellValues.length && cellValues[slot] != team) {
+                    while (slot < entrants.length && entrants[slot] != team) {
                         slot++;
                     }
-                    if (slot == cellValues.length) {
+                    if (slot == entrants.length) {
                         pool[teams++] = team;
                     }
                 }
             }
         }
-        if (currentTile < 0) {
-            currentTile = random ? GameUtil.randomRange(0, count - 1) : 0;
+        if (userSlot < 0) {
+            userSlot = random ? GameUtil.randomRange(0, count - 1) : 0;
         }
-        lastTileTotal = 0;
+        filledSlots = 0;
         for (int slot = 0; slot < count; slot++) {
-            if (cellValues[slot] == -1 && teams > 0) {
+            if (entrants[slot] == -1 && teams > 0) {
                 int pick = random ? GameUtil.randomRange(0, teams - 1) : 0;
-                cellValues[slot] = pool[pick];
+                entrants[slot] = pool[pick];
                 teams--;
                 System.arraycopy(pool, pick + 1, pool, pick, teams - pick);
-                handCodes[slot][0] = symbolMap[cellValues[slot]];
+                standings[slot][0] = teamData[entrants[slot]];
             }
-            if (cellValues[slot] != -1) {
-                lastTileTotal++;
+            if (entrants[slot] != -1) {
+                filledSlots++;
             }
         }
     }
 
     // Career: the user's club goes last, the other clubs are dealt and ordered by rating
-    static void layoutHand() {
-        int last = boardSize - 1;
-        currentTile = cursorPos[0];
-        savedTile = currentTile;
-        for (int slot = 0; slot < cellValues.length; slot++) {
-            cellValues[slot] = -1;
+    static void setupCareerOpponents() {
+        int last = competitionSize - 1;
+        userSlot = sideTeams[0];
+        careerClub = userSlot;
+        for (int slot = 0; slot < entrants.length; slot++) {
+            entrants[slot] = -1;
         }
-        cellValues[last] = (byte) currentTile;
-        handCodes[last][0] = symbolMap[currentTile];
-        dealTiles(true, last);
+        entrants[last] = (byte) userSlot;
+        standings[last][0] = teamData[userSlot];
+        fillTeamSlots(true, last);
         for (int i = 0; i < last; i++) {
             for (int j = i + 1; j < last; j++) {
-                if (handCodes[j][0] < handCodes[i][0]) {
-                    byte team = cellValues[i];
-                    cellValues[i] = cellValues[j];
-                    cellValues[j] = team;
-                    byte rating = handCodes[i][0];
-                    handCodes[i][0] = handCodes[j][0];
-                    handCodes[j][0] = rating;
+                if (standings[j][0] < standings[i][0]) {
+                    byte team = entrants[i];
+                    entrants[i] = entrants[j];
+                    entrants[j] = team;
+                    byte rating = standings[i][0];
+                    standings[i][0] = standings[j][0];
+                    standings[j][0] = rating;
                 }
             }
         }
-        cursorPos[0] = last;
-        cursorPos[1] = 0;
+        sideTeams[0] = last;
+        sideTeams[1] = 0;
     }
 
-    // League round robin: boardMatrix[round][team] = opponent, + teams when the team plays away
-    static void buildBoardMatrix() {
-        int teams = boardSize >> 1;
+    // League round robin: leagueSchedule[round][team] = opponent, + teams when the team plays away
+    static void buildRoundRobin() {
+        int teams = competitionSize >> 1;
         for (int round = 0; round < teams - 1; round++) {
             for (int pair = 0; pair < teams >> 1; pair++) {
                 int first = pair == 0 ? teams - 1 : (round + pair) % (teams - 1);
                 int second = (round + teams - 1 - pair) % (teams - 1);
                 int home = (round + pair) % 2 == 0 ? first : second;
                 int away = home == first ? second : first;
-                boardMatrix[round][home] = (byte) away;
-                boardMatrix[round][away] = (byte) (home + teams);
+                leagueSchedule[round][home] = (byte) away;
+                leagueSchedule[round][away] = (byte) (home + teams);
             }
         }
     }
 
-    // League: the fixtures of round playerSide and the user's opponent
-    static void countCellWeights() {
-        int teams = boardSize >> 1;
-        for (int slot = 0; slot < boardSize; slot++) {
-            handCodes[slot][0] = symbolMap[cellValues[slot]];
+    // League: the fixtures of round matchday and the user's opponent
+    static void buildRoundFixtures() {
+        int teams = competitionSize >> 1;
+        for (int slot = 0; slot < competitionSize; slot++) {
+            standings[slot][0] = teamData[entrants[slot]];
         }
-        moveCount = 0;
-        for (int i = 0; i < moveCells.length; i++) {
-            moveCells[i] = -1;
+        fixtureCount = 0;
+        for (int i = 0; i < fixtures.length; i++) {
+            fixtures[i] = -1;
         }
         for (int division = 0; division < 2; division++) {
             for (int team = 0; team < teams; team++) {
-                if (boardMatrix[playerSide][team] < teams) {
-                    moveCells[moveCount << 2] = (byte) (division * teams + team);
-                    moveCells[(moveCount << 2) + 1] = (byte) (division * teams + boardMatrix[playerSide][team]);
-                    if (moveCells[moveCount << 2] == currentTile) {
-                        cursorPos[1] = moveCells[(moveCount << 2) + 1];
+                if (leagueSchedule[matchday][team] < teams) {
+                    fixtures[fixtureCount << 2] = (byte) (division * teams + team);
+                    fixtures[(fixtureCount << 2) + 1] = (byte) (division * teams + leagueSchedule[matchday][team]);
+                    if (fixtures[fixtureCount << 2] == userSlot) {
+                        sideTeams[1] = fixtures[(fixtureCount << 2) + 1];
                         isSwapped = true;
-                    } else if (moveCells[(moveCount << 2) + 1] == currentTile) {
-                        cursorPos[1] = moveCells[moveCount << 2];
+                    } else if (fixtures[(fixtureCount << 2) + 1] == userSlot) {
+                        sideTeams[1] = fixtures[fixtureCount << 2];
                         isSwapped = false;
                     }
-                    moveCount++;
+                    fixtureCount++;
                 }
             }
         }
     }
 
-    // League: plays round playerSide - 1 (the user's match from its score) and scores 3/1/0
+    // League: plays round matchday - 1 (the user's match from its score) and scores 3/1/0
     static void updateLeague() {
-        int teams = boardSize >> 1;
-        int round = playerSide - 1;
-        moveCount = 0;
-        for (int i = 0; i < moveCells.length; i++) {
-            moveCells[i] = -1;
+        int teams = competitionSize >> 1;
+        int round = matchday - 1;
+        fixtureCount = 0;
+        for (int i = 0; i < fixtures.length; i++) {
+            fixtures[i] = -1;
         }
         for (int division = 0; division < 2; division++) {
             for (int team = 0; team < teams; team++) {
-                if (boardMatrix[round][team] < teams) {
+                if (leagueSchedule[round][team] < teams) {
                     int home = division * teams + team;
-                    int away = division * teams + boardMatrix[round][team];
-                    byte result = BoardRenderer.scorePair(home, away);
-                    handCodes[home][5 - result]++;
-                    handCodes[away][result + 1]++;
+                    int away = division * teams + leagueSchedule[round][team];
+                    byte result = BoardRenderer.playFixture(home, away);
+                    standings[home][5 - result]++;
+                    standings[away][result + 1]++;
                     if (result == 3) {
-                        handCodes[home][1] += 3;
+                        standings[home][1] += 3;
                     } else if (result == 2) {
-                        handCodes[home][1]++;
-                        handCodes[away][1]++;
+                        standings[home][1]++;
+                        standings[away][1]++;
                     } else {
-                        handCodes[away][1] += 3;
+                        standings[away][1] += 3;
                     }
                 }
             }
         }
     }
 
-    // League table: each division ordered by points, then goal difference; scoreIndex = the user's place
+    // League table: each division ordered by points, then goal difference; userPlace = the user's place
     static void boardPieceSwap() {
-        int teams = boardSize >> 1;
-        for (int slot = 0; slot < boardSize; slot++) {
+        int teams = competitionSize >> 1;
+        for (int slot = 0; slot < competitionSize; slot++) {
             sortedOrder[slot] = (byte) slot;
         }
-        for (int base = 0; base < boardSize; base += teams) {
+        for (int base = 0; base < competitionSize; base += teams) {
             for (int k = base; k < base + teams; k++) {
                 for (int l = k + 1; l < base + teams; l++) {
-                    byte[] upper = handCodes[sortedOrder[k]];
-                    byte[] lower = handCodes[sortedOrder[l]];
+                    byte[] upper = standings[sortedOrder[k]];
+                    byte[] lower = standings[sortedOrder[l]];
                     if (upper[1] < lower[1] || upper[1] == lower[1] && readShort(upper, 5) < readShort(lower, 5)) {
                         byte held = sortedOrder[k];
                         sortedOrder[k] = sortedOrder[l];
@@ -1793,52 +1793,52 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        for (int slot = 0; slot < boardSize; slot++) {
-            if (sortedOrder[slot] == currentTile) {
-                scoreIndex = slot;
+        for (int slot = 0; slot < competitionSize; slot++) {
+            if (sortedOrder[slot] == userSlot) {
+                userPlace = slot;
             }
         }
     }
 
-    // cl_sav<n> layout: 0 playerSide, 1 currentTile, 2 boardSize, then by mode
-    // career (8): 3 cursorPos[0], 4 difficulty2, 5-6 totalPoints, 7 savedTile, 8-47 clubs,
-    //   48-125 scores, 126-137 playerName2, 138-149 programId, 150-151 extraFlags
-    // cups/leagues: 3 hasOffset, 4-35 teams, 36-291 table rows, 292-322 bracket,
+    // cl_sav<n> layout: 0 matchday, 1 userSlot, 2 competitionSize, then by mode
+    // career (8): 3 sideTeams[0], 4 aiDifficulty, 5-6 totalPoints, 7 careerClub, 8-47 clubs,
+    //   48-125 scores, 126-137 accountName, 138-149 accountPassword, 150-151 accountId
+    // cups/leagues: 3 isSecondLeg, 4-35 teams, 36-291 table rows, 292-322 bracket,
     //   323-354 goals, 355-386 assists, 387-408 ratings, 409-418 form
     static void writeSaveData() {
-        saveBuffer[0] = (byte) playerSide;
-        saveBuffer[1] = (byte) currentTile;
-        saveBuffer[2] = (byte) boardSize;
-        if (difficultyLevel == 8) {
-            saveBuffer[3] = (byte) cursorPos[0];
-            saveBuffer[4] = (byte) difficulty2;
+        saveBuffer[0] = (byte) matchday;
+        saveBuffer[1] = (byte) userSlot;
+        saveBuffer[2] = (byte) competitionSize;
+        if (competition == 8) {
+            saveBuffer[3] = (byte) sideTeams[0];
+            saveBuffer[4] = (byte) aiDifficulty;
             saveBuffer[5] = (byte) (totalPoints >> 8);
             saveBuffer[6] = (byte) totalPoints;
-            saveBuffer[7] = (byte) savedTile;
-            System.arraycopy(cellValues, 0, saveBuffer, 8, 40);
+            saveBuffer[7] = (byte) careerClub;
+            System.arraycopy(entrants, 0, saveBuffer, 8, 40);
             for (int i = 0; i < 78; i++) {
-                saveBuffer[48 + i] = (byte) discardPile[i];
+                saveBuffer[48 + i] = (byte) careerScores[i];
             }
-            writeSaveText(playerName2, 126);
-            writeSaveText(programId, 138);
-            saveBuffer[150] = (byte) (extraFlags >> 8);
-            saveBuffer[151] = (byte) extraFlags;
+            writeSaveText(accountName, 126);
+            writeSaveText(accountPassword, 138);
+            saveBuffer[150] = (byte) (accountId >> 8);
+            saveBuffer[151] = (byte) accountId;
         } else {
-            saveBuffer[3] = (byte) (hasOffset ? 1 : 0);
-            System.arraycopy(cellValues, 0, saveBuffer, 4, 32);
+            saveBuffer[3] = (byte) (isSecondLeg ? 1 : 0);
+            System.arraycopy(entrants, 0, saveBuffer, 4, 32);
             for (int team = 0; team < 32; team++) {
-                System.arraycopy(handCodes[team], 0, saveBuffer, 36 + (team << 3), 8);
+                System.arraycopy(standings[team], 0, saveBuffer, 36 + (team << 3), 8);
             }
             System.arraycopy(bracket, 0, saveBuffer, 292, 31);
             for (int i = 0; i < 16; i++) {
-                saveBuffer[323 + (i << 1)] = (byte) (rowScores[i] >> 8);
-                saveBuffer[324 + (i << 1)] = (byte) rowScores[i];
-                saveBuffer[355 + (i << 1)] = (byte) (bonusTable[i] >> 8);
-                saveBuffer[356 + (i << 1)] = (byte) bonusTable[i];
+                saveBuffer[323 + (i << 1)] = (byte) (squadGoals[i] >> 8);
+                saveBuffer[324 + (i << 1)] = (byte) squadGoals[i];
+                saveBuffer[355 + (i << 1)] = (byte) (squadAssists[i] >> 8);
+                saveBuffer[356 + (i << 1)] = (byte) squadAssists[i];
             }
             for (int i = 0; i < 11; i++) {
-                saveBuffer[387 + (i << 1)] = (byte) (diagScores[i] >> 8);
-                saveBuffer[388 + (i << 1)] = (byte) diagScores[i];
+                saveBuffer[387 + (i << 1)] = (byte) (squadRatings[i] >> 8);
+                saveBuffer[388 + (i << 1)] = (byte) squadRatings[i];
             }
             for (int i = 0; i < 10; i++) {
                 saveBuffer[409 + i] = formTrend[i];
@@ -1847,42 +1847,42 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     static void readSaveData() {
-        playerSide = saveBuffer[0];
-        currentTile = saveBuffer[1];
-        boardSize = saveBuffer[2];
-        if (difficultyLevel == 8) {
-            cursorPos[0] = saveBuffer[3];
-            difficulty2 = saveBuffer[4];
+        matchday = saveBuffer[0];
+        userSlot = saveBuffer[1];
+        competitionSize = saveBuffer[2];
+        if (competition == 8) {
+            sideTeams[0] = saveBuffer[3];
+            aiDifficulty = saveBuffer[4];
             totalPoints = readShort(saveBuffer, 5) & 0xFFFF;
-            savedTile = saveBuffer[7];
-            System.arraycopy(saveBuffer, 8, cellValues, 0, 40);
+            careerClub = saveBuffer[7];
+            System.arraycopy(saveBuffer, 8, entrants, 0, 40);
             for (int i = 0; i < 78; i++) {
-                discardPile[i] = saveBuffer[48 + i];
+                careerScores[i] = saveBuffer[48 + i];
             }
-            playerName2 = readSaveText(126);
-            programId = readSaveText(138);
-            extraFlags = readShort(saveBuffer, 150) & 0xFFFF;
+            accountName = readSaveText(126);
+            accountPassword = readSaveText(138);
+            accountId = readShort(saveBuffer, 150) & 0xFFFF;
         } else {
-            cursorPos[0] = currentTile;
-            hasOffset = saveBuffer[3] == 1;
-            System.arraycopy(saveBuffer, 4, cellValues, 0, 32);
+            sideTeams[0] = userSlot;
+            isSecondLeg = saveBuffer[3] == 1;
+            System.arraycopy(saveBuffer, 4, entrants, 0, 32);
             for (int team = 0; team < 32; team++) {
-                System.arraycopy(saveBuffer, 36 + (team << 3), handCodes[team], 0, 8);
+                System.arraycopy(saveBuffer, 36 + (team << 3), standings[team], 0, 8);
             }
             System.arraycopy(saveBuffer, 292, bracket, 0, 31);
             for (int i = 0; i < 16; i++) {
-                rowScores[i] = readShort(saveBuffer, 323 + (i << 1));
-                bonusTable[i] = readShort(saveBuffer, 355 + (i << 1));
+                squadGoals[i] = readShort(saveBuffer, 323 + (i << 1));
+                squadAssists[i] = readShort(saveBuffer, 355 + (i << 1));
             }
             for (int i = 0; i < 11; i++) {
-                diagScores[i] = readShort(saveBuffer, 387 + (i << 1));
+                squadRatings[i] = readShort(saveBuffer, 387 + (i << 1));
             }
             for (int i = 0; i < 10; i++) {
                 formTrend[i] = saveBuffer[409 + i];
             }
-            if (difficultyLevel > 2) {
+            if (competition > 2) {
                 BoardRenderer.allocateBuffers();
-                buildBoardMatrix();
+                buildRoundRobin();
             }
         }
     }
@@ -1904,15 +1904,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Career: cleared before cl_sav8 is loaded, so a missing save starts a new career
     static void resetState() {
-        playerSide = 0;
+        matchday = 0;
         totalPoints = 0;
         hasEnemy = false;
         fullyLoaded = false;
-        for (int slot = 0; slot < cellValues.length; slot++) {
-            cellValues[slot] = -1;
+        for (int slot = 0; slot < entrants.length; slot++) {
+            entrants[slot] = -1;
         }
-        for (int i = 0; i < discardPile.length; i++) {
-            discardPile[i] = 0;
+        for (int i = 0; i < careerScores.length; i++) {
+            careerScores[i] = 0;
         }
     }
 
@@ -1923,12 +1923,12 @@ public class GameCanvas extends Canvas implements Runnable {
             recordStore = RecordStore.openRecordStore("lock_sav", true);
             if (!write && recordStore.getNumRecords() > 0) {
                 recordStore.getRecord(1, data, 0);
-                unlockCounter = readShort(data, 0) & 511;
+                lockedTeams = readShort(data, 0) & 511;
                 isLeftLocked = data[2] == 1;
                 isRightLocked = data[3] == 1;
             } else {
-                data[0] = (byte) (unlockCounter >> 8);
-                data[1] = (byte) unlockCounter;
+                data[0] = (byte) (lockedTeams >> 8);
+                data[1] = (byte) lockedTeams;
                 data[2] = (byte) (isLeftLocked ? 1 : 0);
                 data[3] = (byte) (isRightLocked ? 1 : 0);
                 if (recordStore.getNumRecords() > 0) {

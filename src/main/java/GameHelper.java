@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 final class GameHelper {
    public static void releaseResources() {
       try {
-         if (GameCanvas.gameMode == 6 || GameCanvas.keyCode == 101) {
+         if (GameCanvas.gameMode == 6 || GameCanvas.currentScreen == 101) {
             GameCanvas.backgroundImages[3] = null;
             GameCanvas.backgroundImages[2] = null;
             GameCanvas.backgroundImages[1] = null;
@@ -38,9 +38,9 @@ final class GameHelper {
          }
 
          GameCanvas.tileImages = null;
-         GameCanvas.tileGrid = null;
-         GameCanvas.frameDataB = null;
-         GameCanvas.frameDataA = null;
+         GameCanvas.teamGrid = null;
+         GameCanvas.mapTileFlags = null;
+         GameCanvas.mapTiles = null;
          if (GameCanvas.helpList != null) {
             GameCanvas.helpList.release();
          }
@@ -49,13 +49,13 @@ final class GameHelper {
          GameCanvas.aboutList.release();
          GameCanvas.optionList.release();
          GameCanvas.idleIcon = null;
-         GameCanvas.bufferGraphics4 = null;
+         GameCanvas.iconGraphics = null;
          GameCanvas.fontImage = null;
          GameCanvas.tipImage = null;
          GameCanvas.barFrameImage = null;
          GameCanvas.paletteBuffer = null;
          GameCanvas.offscreenImage = null;
-         GameCanvas.bufferGraphics5 = null;
+         GameCanvas.mapGraphics = null;
 
          for(int layer = 0; layer < 2; ++layer) {
             GameCanvas.extraSheets[layer].release();
@@ -66,9 +66,9 @@ final class GameHelper {
          GameCanvas.barImage = null;
          GameCanvas.barGraphics = null;
          GameCanvas.bufferGraphics3 = null;
-         GameCanvas.symbolMap = null;
+         GameCanvas.teamData = null;
          SpriteSheet.clearCache();
-         GameCanvas.pixelBuffer = null;
+         GameCanvas.replayBuffer = null;
          GameCanvas.currentMessage = null;
          GameCanvas.statusText = null;
          GameCanvas.fontSet = null;
@@ -91,11 +91,11 @@ final class GameHelper {
          Sprite.initActors();
       }
 
-      GameStateHandler.initTables();
+      GameStateHandler.loadSpriteSheets();
    }
 
    public static void drawTitle() {
-      if (GameCanvas.elapsedTicks2 != 0) {
+      if (GameCanvas.stateTicks != 0) {
          GameCanvas.graphics.setClip(0, 0, 240, 320);
          if (!GameCanvas.introShown) {
             if (GameCanvas.needsRedraw || GameCanvas.animFrame >= 0) {
@@ -115,16 +115,16 @@ final class GameHelper {
 
             GameStateHandler.fillRectWithBorder(18, 142, 203, 36, 16777215, true);
             GameCanvas.drawLocalizedText(GameCanvas.graphics, 292, 120, 154, 1, 9, 1);
-            if (GameCanvas.elapsedTicks2 != 0) {
-               BoardRenderer.drawProgressBar(65, 165, 110, GameCanvas.elapsedTicks2, 30);
+            if (GameCanvas.stateTicks != 0) {
+               BoardRenderer.drawProgressBar(65, 165, 110, GameCanvas.stateTicks, 30);
             }
 
          } else {
             GameUtil.fillScreen(15394538);
             GameStateHandler.fillRectWithBorder(18, 142, 203, 36, 16777215, true);
             GameCanvas.drawText(GameCanvas.graphics, Strings.get(292), 120, 154, 1, 9, 0);
-            if (GameCanvas.elapsedTicks2 != 0) {
-               BoardRenderer.drawProgressBar(65, 165, 110, GameCanvas.elapsedTicks2, 30);
+            if (GameCanvas.stateTicks != 0) {
+               BoardRenderer.drawProgressBar(65, 165, 110, GameCanvas.stateTicks, 30);
             }
 
          }
@@ -149,14 +149,14 @@ final class GameHelper {
             int slotBase = GameCanvas.labelHeight < 17 ? 3 : 0;
             GameCanvas.drawIconButton(GameCanvas.graphics, 0, 70, 154, 0, true, false);
             GameCanvas.graphics.setColor(13421772);
-            int visible = GameCanvas.shiftCount - GameCanvas.skipCount;
+            int visible = GameCanvas.shiftCount - GameCanvas.substitutionsLeft;
 
-            for(int row = 0; row < GameCanvas.shiftCount - GameCanvas.skipCount; ++row) {
+            for(int row = 0; row < GameCanvas.shiftCount - GameCanvas.substitutionsLeft; ++row) {
                GameCanvas.graphics.setClip(70, 146, 170, GameCanvas.lineHeight + 5);
                GameCanvas.graphics.setColor(slotBase == 3 ? 39168 : 16737792);
                int arrowY = 164 + (2 * row - visible + 1) * 11 / 2;
                GameCanvas.graphics.fillTriangle(195, arrowY - (slotBase == 3 ? 0 : 5), 205, arrowY - (slotBase == 3 ? 0 : 5), 200, arrowY - (slotBase == 3 ? 5 : 0));
-               GameCanvas.drawText(GameCanvas.graphics, GameCanvas.tileNameGroups[0][GameCanvas.emptySlots[row + slotBase + 3 - GameCanvas.shiftCount]], 105, 156 + (2 * row - visible + 1) * 11 / 2, 1, 0, 0);
+               GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerNames[0][GameCanvas.emptySlots[row + slotBase + 3 - GameCanvas.shiftCount]], 105, 156 + (2 * row - visible + 1) * 11 / 2, 1, 0, 0);
             }
 
             if (GameCanvas.labelHeight == 29) {
@@ -172,12 +172,12 @@ final class GameHelper {
       }
    }
 
-   public static void drawAnimation() {
+   public static void drawChampionScreen() {
       GameCanvas.graphics.setClip(0, 0, 240, 320);
       GameStateHandler.fillRectWithBorder(9, 83, 223, 164, 16777215, true);
       if (GameCanvas.idleTicks < 44 && GameCanvas.idleTicks >= 9) {
          byte[] bounce = new byte[]{0, 1, 2, 1, 0, -1, -2, -1};
-         GameCanvas.drawTextBlock(new StringBuffer(String.valueOf(Strings.get(80 + GameCanvas.difficultyLevel))).append(Strings.get(418)).toString(), 120 + bounce[GameCanvas.idleTicks / 2 % 8], 145, 10, 1, 1, 0, -1);
+         GameCanvas.drawTextBlock(new StringBuffer(String.valueOf(Strings.get(80 + GameCanvas.competition))).append(Strings.get(418)).toString(), 120 + bounce[GameCanvas.idleTicks / 2 % 8], 145, 10, 1, 1, 0, -1);
       }
 
       if (GameCanvas.idleTicks > 55) {
@@ -192,24 +192,24 @@ final class GameHelper {
       GameCanvas.pendingKeys = 0;
       GameCanvas.stateChanged = true;
       GameCanvas.fadeLevel = 235;
-      if (GameCanvas.keyCode != 3 && screen != 3) {
+      if (GameCanvas.currentScreen != 3 && screen != 3) {
          GameStateHandler.resetCounters();
       }
 
-      if (GameCanvas.keyCode == 103) {
+      if (GameCanvas.currentScreen == 103) {
          GameCanvas.isTutorial = false;
-         GameCanvas.scrollOffset = 5;
-         GameCanvas.speedB = 5;
-         GameCanvas.loadStage = 2;
+         GameCanvas.tacticSliderX = 5;
+         GameCanvas.tacticSliderY = 5;
+         GameCanvas.tacticPreset = 2;
       }
 
-      GameCanvas.keyRepeat = GameCanvas.keyCode;
-      GameCanvas.keyCode = screen;
+      GameCanvas.previousScreen = GameCanvas.currentScreen;
+      GameCanvas.currentScreen = screen;
       GameCanvas.canvasVisible = true;
       GameCanvas.lastCursorCol = 0;
       GameCanvas.blinkTimer = 0;
       if (!GameCanvas.isTransitioning) {
-         GameCanvas.hintLevel = 0;
+         GameCanvas.menuRow = 0;
       }
 
       GameCanvas.focusCol = 0;
@@ -218,17 +218,17 @@ final class GameHelper {
       GameCanvas.idleTicks = 0;
       GameCanvas.scrollRow = 0;
       GameCanvas.creditLines = null;
-      if (GameCanvas.keyCode != 103 && GameCanvas.gameType != 5) {
+      if (GameCanvas.currentScreen != 103 && GameCanvas.gameType != 5) {
          GameCanvas.itemNames = null;
       }
 
       if (screen == 103) {
          if (GameCanvas.gameType != 0) {
-            GameCanvas.lastTileTotal = 0;
-            if (GameCanvas.difficultyLevel == 8 && GameCanvas.playerSide == 0 || GameCanvas.difficultyLevel != 8) {
-               for(int cell = 0; cell < GameCanvas.cellValues.length; ++cell) {
-                  GameCanvas.cellValues[cell] = -1;
-                  GameCanvas.currentTile = -2;
+            GameCanvas.filledSlots = 0;
+            if (GameCanvas.competition == 8 && GameCanvas.matchday == 0 || GameCanvas.competition != 8) {
+               for(int cell = 0; cell < GameCanvas.entrants.length; ++cell) {
+                  GameCanvas.entrants[cell] = -1;
+                  GameCanvas.userSlot = -2;
                }
             }
          }
@@ -238,12 +238,12 @@ final class GameHelper {
          if (GameCanvas.gameType == 0) {
             GameCanvas.cursorCol = 0;
             GameCanvas.upperBound = 31;
-         } else if (GameCanvas.difficultyLevel != 2 && GameCanvas.difficultyLevel != 4) {
-            if (GameCanvas.difficultyLevel != 0 && GameCanvas.difficultyLevel != 3) {
-               if (GameCanvas.difficultyLevel == 8) {
+         } else if (GameCanvas.competition != 2 && GameCanvas.competition != 4) {
+            if (GameCanvas.competition != 0 && GameCanvas.competition != 3) {
+               if (GameCanvas.competition == 8) {
                   GameCanvas.cursorCol = 16;
                   GameCanvas.upperBound = 31;
-               } else if (GameCanvas.difficultyLevel == 1) {
+               } else if (GameCanvas.competition == 1) {
                   GameCanvas.cursorCol = 0;
                   GameCanvas.upperBound = 7;
                }
@@ -260,9 +260,9 @@ final class GameHelper {
          GameCanvas.pageIndex = 0;
          GameCanvas.lowerBound = GameCanvas.cursorCol;
          GameCanvas.playerCount = 0;
-         GameCanvas.cursorPos[0] = GameCanvas.cursorPos[1] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
-         loadRecord(GameCanvas.playerCount, GameCanvas.cursorPos[0], 0);
-         if (GameCanvas.isPlayerFirst) {
+         GameCanvas.sideTeams[0] = GameCanvas.sideTeams[1] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+         loadTeam(GameCanvas.playerCount, GameCanvas.sideTeams[0], 0);
+         if (GameCanvas.isQuickPlay) {
             GameCanvas.upperBound = 31;
             GameCanvas.loadSubstep = 0;
             int[][] candidates = new int[32][2];
@@ -271,7 +271,7 @@ final class GameHelper {
             // collect every filled cell that is not unlocked yet
             for(int col = 0; col < 8; ++col) {
                for(int row = 0; row < 4; ++row) {
-                  if (GameCanvas.tileGrid[row][col + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.tileGrid[row][col + GameCanvas.loadSubstep])) {
+                  if (GameCanvas.teamGrid[row][col + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.teamGrid[row][col + GameCanvas.loadSubstep])) {
                      candidates[candidateCount][0] = row;
                      candidates[candidateCount][1] = col + GameCanvas.loadSubstep;
                      ++candidateCount;
@@ -281,26 +281,26 @@ final class GameHelper {
 
             GameCanvas.cursorRow = 0;
             GameCanvas.cursorCol = 0;
-            GameCanvas.cursorPos[0] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
-            GameCanvas.cursorPos[1] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+            GameCanvas.sideTeams[0] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+            GameCanvas.sideTeams[1] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
             if (candidateCount > 1) {
                GameCanvas.cursorRow = candidates[0][0];
                GameCanvas.cursorCol = candidates[0][1];
-               GameCanvas.cursorPos[0] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+               GameCanvas.sideTeams[0] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                int pick = GameUtil.randomRange(0, candidateCount - 1);
                if (pick == 0) {
                   pick = (pick + 1) % candidateCount;
                }
 
-               GameCanvas.cursorPos[1] = GameCanvas.tileGrid[candidates[pick][0]][candidates[pick][1]];
+               GameCanvas.sideTeams[1] = GameCanvas.teamGrid[candidates[pick][0]][candidates[pick][1]];
             }
 
-            loadRecord(0, GameCanvas.cursorPos[0], 0);
-            loadRecord(1, GameCanvas.cursorPos[1], 1);
-            GameCanvas.diceFace = 1;
-            if (GameCanvas.playerRanks[0] == GameCanvas.playerRanks[1]) {
-               GameCanvas.diceFace = 0;
-               loadRecord(1, GameCanvas.cursorPos[1], 0);
+            loadTeam(0, GameCanvas.sideTeams[0], 0);
+            loadTeam(1, GameCanvas.sideTeams[1], 1);
+            GameCanvas.kitChoice = 1;
+            if (GameCanvas.kitPalettes[0] == GameCanvas.kitPalettes[1]) {
+               GameCanvas.kitChoice = 0;
+               loadTeam(1, GameCanvas.sideTeams[1], 0);
             }
 
             GameCanvas.pageIndex = 0;
@@ -309,12 +309,12 @@ final class GameHelper {
       } else {
          if (screen == 140) {
             GameCanvas.resetState();
-            BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
+            BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.competition).toString());
             if (GameCanvas.fullyLoaded) {
-               BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
+               BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.competition).toString());
                setScreen(141);
             } else {
-               GameCanvas.difficulty2 = 0;
+               GameCanvas.aiDifficulty = 0;
                GameCanvas.isLastPage = true;
                GameCanvas.variantIndex = 0;
                setScreen(500);
@@ -323,32 +323,32 @@ final class GameHelper {
             if (screen != 124 && screen != 53) {
                if (screen == 106) {
                   GameCanvas.listOffsetY = 264 - GameCanvas.charWidths[1] - 14;
-                  if (GameCanvas.actionCode != 1) {
-                     int count = GameCanvas.actionCount;
+                  if (GameCanvas.matchPeriod != 1) {
+                     int count = GameCanvas.goalCount;
 
                      for(int entry = 0; entry < count; ++entry) {
-                        if (GameCanvas.cellData[entry * 6] == GameCanvas.cellData[entry * 6 + 2] && GameCanvas.cellData[entry * 6 + 1] < 11 && GameCanvas.cellData[entry * 6 + 5] < 11) {
-                           if (GameCanvas.cellData[entry * 6] == 0) {
+                        if (GameCanvas.goalLog[entry * 6] == GameCanvas.goalLog[entry * 6 + 2] && GameCanvas.goalLog[entry * 6 + 1] < 11 && GameCanvas.goalLog[entry * 6 + 5] < 11) {
+                           if (GameCanvas.goalLog[entry * 6] == 0) {
                               if (GameCanvas.gameType != 0) {
-                                 ++GameCanvas.ownBonus;
-                                 GameCanvas.rowScores[GameCanvas.cellData[entry * 6 + 1]]++;
-                                 if (GameCanvas.cellData[entry * 6 + 5] != -1 && GameCanvas.cellData[entry * 6 + 5] != 0) {
-                                    GameCanvas.bonusTable[GameCanvas.cellData[entry * 6 + 5]]++;
+                                 ++GameCanvas.userGoals;
+                                 GameCanvas.squadGoals[GameCanvas.goalLog[entry * 6 + 1]]++;
+                                 if (GameCanvas.goalLog[entry * 6 + 5] != -1 && GameCanvas.goalLog[entry * 6 + 5] != 0) {
+                                    GameCanvas.squadAssists[GameCanvas.goalLog[entry * 6 + 5]]++;
                                  }
                               }
 
-                              GameState.homeTeam.players[GameCanvas.cellData[entry * 6 + 1]].wins++;
-                              if (GameCanvas.cellData[entry * 6 + 5] != -1 && GameCanvas.cellData[entry * 6 + 5] != 0) {
-                                 GameState.homeTeam.players[GameCanvas.cellData[entry * 6 + 5]].assists++;
+                              GameState.homeTeam.players[GameCanvas.goalLog[entry * 6 + 1]].goals++;
+                              if (GameCanvas.goalLog[entry * 6 + 5] != -1 && GameCanvas.goalLog[entry * 6 + 5] != 0) {
+                                 GameState.homeTeam.players[GameCanvas.goalLog[entry * 6 + 5]].assists++;
                               }
                            } else {
                               if (GameCanvas.gameType != 0) {
-                                 GameCanvas.oppBonus++;
+                                 GameCanvas.opponentGoals++;
                               }
 
-                              GameState.awayTeam.players[GameCanvas.cellData[entry * 6 + 1]].wins++;
-                              if (GameCanvas.cellData[entry * 6 + 5] != -1 && GameCanvas.cellData[entry * 6 + 5] != 0) {
-                                 GameState.awayTeam.players[GameCanvas.cellData[entry * 6 + 5]].assists++;
+                              GameState.awayTeam.players[GameCanvas.goalLog[entry * 6 + 1]].goals++;
+                              if (GameCanvas.goalLog[entry * 6 + 5] != -1 && GameCanvas.goalLog[entry * 6 + 5] != 0) {
+                                 GameState.awayTeam.players[GameCanvas.goalLog[entry * 6 + 5]].assists++;
                               }
                            }
                         }
@@ -357,8 +357,8 @@ final class GameHelper {
                      for(int side = 0; side < 2; ++side) {
                         for(int index = 0; index < 11; ++index) {
                            GameState team = side == 0 ? GameState.homeTeam : GameState.awayTeam;
-                           int divisor = GameCanvas.itemCosts[GameCanvas.roundNumber] / 2;
-                           team.players[index].rating = 6 + 0 / (divisor * 3) + team.players[index].passes / (divisor * 3) + team.players[index].speed / (divisor * 4) + team.players[index].saves / (divisor * 2) + (team.players[index].wins + 1) / 2 + (team.players[index].assists + 1) / 2 + (team == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+                           int divisor = GameCanvas.matchLengths[GameCanvas.matchLengthIndex] / 2;
+                           team.players[index].rating = 6 + 0 / (divisor * 3) + team.players[index].passes / (divisor * 3) + team.players[index].tackles / (divisor * 4) + team.players[index].saves / (divisor * 2) + (team.players[index].goals + 1) / 2 + (team.players[index].assists + 1) / 2 + (team == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
                            if (team.players[index].rating < 3) {
                               team.players[index].rating = 3;
                            } else if (team.players[index].rating > 10) {
@@ -366,7 +366,7 @@ final class GameHelper {
                            }
 
                            if (GameCanvas.gameType != 0 && side == 0) {
-                              GameCanvas.diagScores[index] = (short)((team.players[index].rating * 100 + GameCanvas.diagScores[index] * GameCanvas.playerSide) / (GameCanvas.playerSide + 1));
+                              GameCanvas.squadRatings[index] = (short)((team.players[index].rating * 100 + GameCanvas.squadRatings[index] * GameCanvas.matchday) / (GameCanvas.matchday + 1));
                            }
                         }
                      }
@@ -375,23 +375,23 @@ final class GameHelper {
                   }
                } else if (screen != 114 && screen != 126) {
                   if (screen == 101) {
-                     GameCanvas.isPlayerFirst = false;
+                     GameCanvas.isQuickPlay = false;
                      GameCanvas.activeIcon = null;
                      GameCanvas.indicatorOn = null;
                      if (!GameCanvas.isTransitioning) {
-                        GameCanvas.hintLevel = 0;
+                        GameCanvas.menuRow = 0;
                      }
 
                      GameCanvas.flagged = false;
                      GameCanvas.isConfirmed = false;
                      GameCanvas.gameType = 0;
-                     GameCanvas.difficultyLevel = -1;
+                     GameCanvas.competition = -1;
                      GameState.selectedTeam = 0;
                      GameState.otherTeam = 1;
                   } else if (screen == 137) {
                      GameCanvas.activeIcon = null;
                      GameCanvas.indicatorOn = null;
-                     GameCanvas.hintLevel = 0;
+                     GameCanvas.menuRow = 0;
                      GameCanvas.flagged = false;
                      GameCanvas.isConfirmed = false;
                      GameCanvas.gameType = 0;
@@ -401,35 +401,35 @@ final class GameHelper {
                      GameCanvas.labelHeight = 0;
                   } else if (screen == 104) {
                      if (GameCanvas.gameType != 0) {
-                        GameCanvas.diceFace = 0;
-                        loadRecord(0, GameCanvas.cellValues[GameCanvas.cursorPos[0]], GameCanvas.diceFace / 2);
-                        loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[1]], GameCanvas.diceFace % 2);
-                        if (GameCanvas.playerRanks[0] == GameCanvas.playerRanks[1]) {
-                           GameCanvas.diceFace = 1;
-                           loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[1]], 1);
+                        GameCanvas.kitChoice = 0;
+                        loadTeam(0, GameCanvas.entrants[GameCanvas.sideTeams[0]], GameCanvas.kitChoice / 2);
+                        loadTeam(1, GameCanvas.entrants[GameCanvas.sideTeams[1]], GameCanvas.kitChoice % 2);
+                        if (GameCanvas.kitPalettes[0] == GameCanvas.kitPalettes[1]) {
+                           GameCanvas.kitChoice = 1;
+                           loadTeam(1, GameCanvas.entrants[GameCanvas.sideTeams[1]], 1);
                         }
                      }
                   } else if (screen != 102 && screen != 120) {
                      if (screen == 110) {
                         GameCanvas.isEliminated = false;
-                        BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
-                        if (GameCanvas.hasEnemy && GameCanvas.playerSide >= 0) {
-                           GameCanvas.hintLevel = 1;
+                        BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.competition).toString());
+                        if (GameCanvas.hasEnemy && GameCanvas.matchday >= 0) {
+                           GameCanvas.menuRow = 1;
                         }
                      } else if (screen == 113) {
                         for(int bit = 0; bit < 32; ++bit) {
-                           if ((GameCanvas.unlockCounter & 1 << bit) != 0) {
-                              GameCanvas.playerName = bit + 43;
+                           if ((GameCanvas.lockedTeams & 1 << bit) != 0) {
+                              GameCanvas.unlockedTeam = bit + 43;
                               break;
                            }
                         }
 
                         GameCanvas.isConfirmed = true;
-                        if (GameCanvas.unlockCounter == 0) {
+                        if (GameCanvas.lockedTeams == 0) {
                            GameCanvas.isConfirmed = false;
                         }
 
-                        GameCanvas.unlockCounter = GameCanvas.unlockCounter << 1 & 511;
+                        GameCanvas.lockedTeams = GameCanvas.lockedTeams << 1 & 511;
                      } else if (screen == 3) {
                         GameCanvas.menuScroll = 0;
                         SpriteSheet.cacheSizes[1] = 10;
@@ -440,7 +440,7 @@ final class GameHelper {
                            GameCanvas.nameInputs[field] = new StringBuffer("");
                         }
                      } else if (screen == 139) {
-                        GameCanvas.hintLevel = 1;
+                        GameCanvas.menuRow = 1;
                      }
                   } else {
                      GameUtil.accessSaveRecord(false);
@@ -450,101 +450,101 @@ final class GameHelper {
                      GameCanvas.needsPop = true;
                   }
 
-                  if (screen == 114 && (GameCanvas.playerSide != 7 || GameCanvas.difficultyLevel > 2)) {
-                     BoardRenderer.syncRecordStore(true, new StringBuffer("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                  if (screen == 114 && (GameCanvas.matchday != 7 || GameCanvas.competition > 2)) {
+                     BoardRenderer.syncRecordStore(true, new StringBuffer("cl_sav").append(GameCanvas.competition).toString());
                   }
 
                   if (GameCanvas.gameType == 1) {
-                     GameCanvas.hintLevel = GameCanvas.hintIndex = GameCanvas.currentTile >> 2;
+                     GameCanvas.menuRow = GameCanvas.hintIndex = GameCanvas.userSlot >> 2;
                   } else {
-                     GameCanvas.hintLevel = GameCanvas.hintIndex = GameCanvas.currentTile >> 4;
-                     GameCanvas.focusCol = (GameCanvas.playerSide == 0 ? GameCanvas.currentTile : GameCanvas.bestIndex) % 16;
+                     GameCanvas.menuRow = GameCanvas.hintIndex = GameCanvas.userSlot >> 4;
+                     GameCanvas.focusCol = (GameCanvas.matchday == 0 ? GameCanvas.userSlot : GameCanvas.bestIndex) % 16;
                   }
 
-                  BoardRenderer.buildMenuEntries();
-                  GameCanvas.gamesPlayed = 0;
+                  BoardRenderer.buildStatRankings();
+                  GameCanvas.hubPage = 0;
                }
             } else {
-               GameCanvas.hintLevel = 1;
+               GameCanvas.menuRow = 1;
             }
          }
       }
 
    }
 
-   public static void updateLogic() {
-      if (GameCanvas.elapsedTicks2 == 1 || GameState.phase != 0) {
+   public static void updateClock() {
+      if (GameCanvas.stateTicks == 1 || GameState.phase != 0) {
          GameCanvas.lastTimeMillis = System.currentTimeMillis();
-      } else if (GameCanvas.gameState != 2 && GameCanvas.gameState != 6 && GameCanvas.actionCode != 99) {
+      } else if (GameCanvas.matchType != 2 && GameCanvas.matchType != 6 && GameCanvas.matchPeriod != 99) {
          if (!GameCanvas.isTimeUp) {
             long now = System.currentTimeMillis();
-            GameCanvas.elapsedTicks += now - GameCanvas.lastTimeMillis;
+            GameCanvas.clockMillis += now - GameCanvas.lastTimeMillis;
             GameCanvas.lastTimeMillis = now;
-            GameCanvas.minutes = (int)(5400L * GameCanvas.elapsedTicks / GameCanvas.timeLimitMs);
-            GameCanvas.moveExtra = GameCanvas.minutes;
+            GameCanvas.minutes = (int)(5400L * GameCanvas.clockMillis / GameCanvas.timeLimitMs);
+            GameCanvas.clockSeconds = GameCanvas.minutes;
             GameCanvas.minutes /= 60;
-            GameCanvas.moveExtra -= GameCanvas.minutes * 60;
+            GameCanvas.clockSeconds -= GameCanvas.minutes * 60;
          }
 
-         if (GameCanvas.minutes >= (GameCanvas.actionCode <= 2 ? 45 : 15)) {
+         if (GameCanvas.minutes >= (GameCanvas.matchPeriod <= 2 ? 45 : 15)) {
             GameCanvas.isExtraTime = true;
-            GameCanvas.bonusTime = GameCanvas.totalTime - GameCanvas.minutes;
-            GameCanvas.bonusSeconds = (60 - GameCanvas.moveExtra) % 60;
-            if (GameCanvas.bonusSeconds == 0) {
-               ++GameCanvas.bonusTime;
+            GameCanvas.addedMinutes = GameCanvas.periodLength - GameCanvas.minutes;
+            GameCanvas.addedSeconds = (60 - GameCanvas.clockSeconds) % 60;
+            if (GameCanvas.addedSeconds == 0) {
+               ++GameCanvas.addedMinutes;
             }
 
-            if (GameCanvas.bonusTime <= 0) {
-               GameCanvas.bonusSeconds = 0;
-               GameCanvas.bonusTime = 0;
+            if (GameCanvas.addedMinutes <= 0) {
+               GameCanvas.addedSeconds = 0;
+               GameCanvas.addedMinutes = 0;
             }
          }
 
-         if (GameCanvas.minutes >= GameCanvas.totalTime) {
+         if (GameCanvas.minutes >= GameCanvas.periodLength) {
             int canStop = 0;
-            if (Sprite.puck.posX <= 67584 && Sprite.puck.posX >= -67584) {
+            if (Sprite.matchBall.posX <= 67584 && Sprite.matchBall.posX >= -67584) {
                canStop = 1;
-            } else if (Sprite.puck.posX > 67584) {
+            } else if (Sprite.matchBall.posX > 67584) {
                if (Player2.ballOwner != null && !GameState.teams[Player2.ballOwner.team.index].isLeftSide && Player2.passTarget != null && !GameState.teams[Player2.passTarget.team.index].isLeftSide || GameState.phase != 0 && GameState.phase == 3 && !GameState.teams[Player2.ballOwner.team.index].isLeftSide) {
                   canStop = 1;
                }
-            } else if (Sprite.puck.posX < -67584 && (Player2.ballOwner != null && GameState.teams[Player2.ballOwner.team.index].isLeftSide && Player2.passTarget != null && GameState.teams[Player2.passTarget.team.index].isLeftSide || GameState.phase != 0 && GameState.phase == 3 && GameState.teams[GameState.opponentIndex].isLeftSide)) {
+            } else if (Sprite.matchBall.posX < -67584 && (Player2.ballOwner != null && GameState.teams[Player2.ballOwner.team.index].isLeftSide && Player2.passTarget != null && GameState.teams[Player2.passTarget.team.index].isLeftSide || GameState.phase != 0 && GameState.phase == 3 && GameState.teams[GameState.opponentIndex].isLeftSide)) {
                canStop = 1;
             }
 
             if (canStop != 0 && (Player2.ballOwner == null && Player2.passTarget == null || Player2.ballOwner != null && Player2.ballOwner.action != 13)) {
-               GameLogic.applyMove(9, GameState.attackSide, Sprite.puck.posX, Sprite.puck.posY);
+               GameLogic.startPhase(9, GameState.attackSide, Sprite.matchBall.posX, Sprite.matchBall.posY);
                GameCanvas.isTimeUp = true;
             }
 
-            GameCanvas.minutes = GameCanvas.totalTime;
-            GameCanvas.moveExtra = 0;
+            GameCanvas.minutes = GameCanvas.periodLength;
+            GameCanvas.clockSeconds = 0;
          }
 
-         if (GameCanvas.actionCode == 2) {
+         if (GameCanvas.matchPeriod == 2) {
             GameCanvas.minutes += 45;
-         } else if (GameCanvas.actionCode == 4) {
+         } else if (GameCanvas.matchPeriod == 4) {
             GameCanvas.minutes += 15;
          }
 
-         if (GameCanvas.moveExtra > GameCanvas.lastMoveExtra + 14 || GameCanvas.moveExtra == 0 || GameCanvas.moveExtra + 14 < GameCanvas.lastMoveExtra) {
+         if (GameCanvas.clockSeconds > GameCanvas.lastClockSeconds + 14 || GameCanvas.clockSeconds == 0 || GameCanvas.clockSeconds + 14 < GameCanvas.lastClockSeconds) {
             GameCanvas.drawClock();
-            GameCanvas.lastMoveExtra = GameCanvas.moveExtra;
+            GameCanvas.lastClockSeconds = GameCanvas.clockSeconds;
          }
 
-         if (GameCanvas.moveExtra < 15) {
-            if (GameCanvas.gameState == 4) {
-               GameState.awayTeam.goalie.updateTime(GameCanvas.minutes);
+         if (GameCanvas.clockSeconds < 15) {
+            if (GameCanvas.matchType == 4) {
+               GameState.awayTeam.goalie.updateFatigue(GameCanvas.minutes);
             } else {
                for(int index = 10; index >= 0; --index) {
-                  if (GameCanvas.gameState != 6 || GameState.stage < 33 || GameState.homeTeam.players[index].controlled) {
-                     GameState.homeTeam.players[index].updateTime(GameCanvas.minutes);
+                  if (GameCanvas.matchType != 6 || GameState.stage < 33 || GameState.homeTeam.players[index].controlled) {
+                     GameState.homeTeam.players[index].updateFatigue(GameCanvas.minutes);
                   }
 
-                  if (GameCanvas.gameState != 2 && (GameCanvas.gameState != 6 || index == 0 || GameState.phase != 0 || GameState.stage >= 33 && index == 9)) {
-                     GameState.awayTeam.players[index].updateTime(GameCanvas.minutes);
+                  if (GameCanvas.matchType != 2 && (GameCanvas.matchType != 6 || index == 0 || GameState.phase != 0 || GameState.stage >= 33 && index == 9)) {
+                     GameState.awayTeam.players[index].updateFatigue(GameCanvas.minutes);
                   } else if (index == 0) {
-                     GameState.awayTeam.goalie.updateTime(GameCanvas.minutes);
+                     GameState.awayTeam.goalie.updateFatigue(GameCanvas.minutes);
                   }
                }
             }
@@ -556,30 +556,30 @@ final class GameHelper {
    public static void updateCamera(boolean snap) {
       if (GameState.phase != 20) {
          boolean snapNow = snap;
-         if (GameCanvas.isReleased) {
+         if (GameCanvas.snapPending) {
             snapNow = true;
-            GameCanvas.isReleased = false;
+            GameCanvas.snapPending = false;
          }
 
-         if (GameCanvas.moveState == 0) {
-            if (Player2.ballOwner != null && (Player2.rangeLevel > 2 || GameState.phase != 0) || Player2.passTarget != null) {
+         if (GameCanvas.cameraMode == 0) {
+            if (Player2.ballOwner != null && (Player2.possessionTicks > 2 || GameState.phase != 0) || Player2.passTarget != null) {
                if (Player2.ballOwner != null) {
-                  GameCanvas.nextScreen = Player2.ballOwner;
+                  GameCanvas.cameraTarget = Player2.ballOwner;
                } else {
-                  GameCanvas.nextScreen = Player2.passTarget;
+                  GameCanvas.cameraTarget = Player2.passTarget;
                }
 
                GameCanvas.isSettled = true;
             } else {
-               GameCanvas.nextScreen = Sprite.puck;
+               GameCanvas.cameraTarget = Sprite.matchBall;
                GameCanvas.isSettled = false;
             }
          }
 
-         if (GameCanvas.moveState == 0 || GameCanvas.moveState == 1) {
-            int focusX = GameCanvas.nextScreen.posX;
-            int focusY = GameCanvas.nextScreen.posY;
-            if (GameCanvas.moveState == 0) {
+         if (GameCanvas.cameraMode == 0 || GameCanvas.cameraMode == 1) {
+            int focusX = GameCanvas.cameraTarget.posX;
+            int focusY = GameCanvas.cameraTarget.posY;
+            if (GameCanvas.cameraMode == 0) {
                if (GameState.phase == 0) {
                   focusY = GameCanvas.clampInt(focusY, -74240, 74240);
                } else if (GameState.phase == 5) {
@@ -590,7 +590,7 @@ final class GameHelper {
                   return;
                }
 
-               if (focusY != GameCanvas.nextScreen.posY || focusX != GameCanvas.nextScreen.posX) {
+               if (focusY != GameCanvas.cameraTarget.posY || focusX != GameCanvas.cameraTarget.posX) {
                   GameCanvas.targetChanged = true;
                } else {
                   GameCanvas.targetChanged = false;
@@ -598,14 +598,14 @@ final class GameHelper {
             }
 
             GameCanvas.projectPoint(focusX, focusY, 0);
-            GameCanvas.velocityX = GameCanvas.screenX - GameCanvas.nextScreen.screenX;
-            GameCanvas.velocityY = GameCanvas.screenY - GameCanvas.nextScreen.screenY;
+            GameCanvas.velocityX = GameCanvas.screenX - GameCanvas.cameraTarget.screenX;
+            GameCanvas.velocityY = GameCanvas.screenY - GameCanvas.cameraTarget.screenY;
             GameCanvas.targetX = GameCanvas.screenX - 120;
             GameCanvas.targetY = GameCanvas.screenY - 160;
             if (GameCanvas.isSettled && !GameCanvas.targetChanged) {
                // every follow mode keeps the target as it is
                Player2 player;
-               switch((player = (Player2)GameCanvas.nextScreen).faceDir) {
+               switch((player = (Player2)GameCanvas.cameraTarget).faceDir) {
                case 0:
                   GameCanvas.targetX = GameCanvas.targetX;
                   GameCanvas.targetY = GameCanvas.targetY;
@@ -657,32 +657,32 @@ final class GameHelper {
          }
 
          if (snapNow) {
-            GameCanvas.isQuitting = true;
+            GameCanvas.mapRedrawPending = true;
             GameCanvas.cameraX = GameCanvas.targetX;
             GameCanvas.cameraY = GameCanvas.targetY;
             GameCanvas.lastDeltaX = 0;
             GameCanvas.lastDeltaY = 0;
          } else {
-            if (GameCanvas.moveState == 2) {
+            if (GameCanvas.cameraMode == 2) {
                GameCanvas.isAtTarget = false;
-               int stepX = GameCanvas.originX + (GameCanvas.velocityX * GameCanvas.moveActive >> 8);
-               int stepY = GameCanvas.originY + (GameCanvas.velocityY * GameCanvas.moveActive >> 8);
+               int stepX = GameCanvas.originX + (GameCanvas.velocityX * GameCanvas.panTicks >> 8);
+               int stepY = GameCanvas.originY + (GameCanvas.velocityY * GameCanvas.panTicks >> 8);
                if (GameUtil.sameSide(GameCanvas.targetX, GameCanvas.targetY, GameCanvas.cameraX, GameCanvas.cameraY, stepX, stepY)) {
                   GameCanvas.cameraX = GameCanvas.targetX;
                   GameCanvas.cameraY = GameCanvas.targetY;
                } else if (GameCanvas.cameraX == GameCanvas.targetX && GameCanvas.cameraY == GameCanvas.targetY) {
                   GameCanvas.isAtTarget = true;
-                  if (GameCanvas.isDragging) {
-                     --GameCanvas.selectedIndex;
-                     if (GameCanvas.selectedIndex <= 0) {
+                  if (GameCanvas.panHolding) {
+                     --GameCanvas.panHoldTicks;
+                     if (GameCanvas.panHoldTicks <= 0) {
                         if (GameState.phase == 11) {
-                           GameCanvas.startDrag(true, 50, 545, 6, -1);
+                           GameCanvas.panCameraTo(true, 50, 545, 6, -1);
                            GameCanvas.overlayVisible = true;
                         } else {
-                           GameCanvas.moveState = 1;
-                           GameCanvas.isDragging = false;
+                           GameCanvas.cameraMode = 1;
+                           GameCanvas.panHolding = false;
                            if (GameState.phase == 1) {
-                              GameCanvas.isReleased = true;
+                              GameCanvas.snapPending = true;
                            }
                         }
                      }
@@ -690,7 +690,7 @@ final class GameHelper {
                } else {
                   GameCanvas.cameraX = stepX;
                   GameCanvas.cameraY = stepY;
-                  GameCanvas.moveActive += Sprite.ticks;
+                  GameCanvas.panTicks += Sprite.ticks;
                }
             } else {
                int distanceX = GameCanvas.targetX - GameCanvas.cameraX;
@@ -715,17 +715,17 @@ final class GameHelper {
          GameCanvas.cameraX = GameCanvas.clampInt(GameCanvas.cameraX, 0, GameCanvas.maxX);
          GameCanvas.cameraY = GameCanvas.clampInt(GameCanvas.cameraY, 0, GameCanvas.maxY);
          if (GameCanvas.cameraX < 600) {
-            Sprite.keeper.screenX = 50;
-            Sprite.keeper.screenY = 639;
+            Sprite.pitchsideSprite.screenX = 50;
+            Sprite.pitchsideSprite.screenY = 639;
          } else if (GameCanvas.cameraX < 1392) {
-            Sprite.keeper.screenX = 1152;
-            Sprite.keeper.screenY = 1007;
+            Sprite.pitchsideSprite.screenX = 1152;
+            Sprite.pitchsideSprite.screenY = 1007;
          } else if (GameCanvas.cameraX < 2183) {
-            Sprite.keeper.screenX = 1633;
-            Sprite.keeper.screenY = 112;
+            Sprite.pitchsideSprite.screenX = 1633;
+            Sprite.pitchsideSprite.screenY = 112;
          } else {
-            Sprite.keeper.screenX = 2735;
-            Sprite.keeper.screenY = 479;
+            Sprite.pitchsideSprite.screenX = 2735;
+            Sprite.pitchsideSprite.screenY = 479;
          }
       }
    }
@@ -737,8 +737,8 @@ final class GameHelper {
       int tileTop = top >> 4;
       int tileRight = left + 240 >> 4;
       int tileBottom = top + 320 >> 4;
-      if (GameCanvas.isQuitting) {
-         GameCanvas.isQuitting = false;
+      if (GameCanvas.mapRedrawPending) {
+         GameCanvas.mapRedrawPending = false;
          drawTiles(tileLeft, tileTop, tileRight, tileBottom);
          GameCanvas.lastTileX0 = tileLeft;
          GameCanvas.lastTileY0 = tileTop;
@@ -821,15 +821,15 @@ final class GameHelper {
             int drawX = startX;
 
             for(int col = left; col <= right; ++col) {
-               if (cell >= GameCanvas.frameDataA[layer].length) {
-                  cell = GameCanvas.frameDataA[layer].length - 1;
+               if (cell >= GameCanvas.mapTiles[layer].length) {
+                  cell = GameCanvas.mapTiles[layer].length - 1;
                }
 
-               if ((GameCanvas.frameDataA[layer][cell] & 255) != 255) {
+               if ((GameCanvas.mapTiles[layer][cell] & 255) != 255) {
                   int transform = 0;
-                  int tile = GameCanvas.frameDataA[layer][cell] & 255;
+                  int tile = GameCanvas.mapTiles[layer][cell] & 255;
                   // two mirror bits per cell, four cells to a byte
-                  int packedFlags = GameCanvas.frameDataB[layer][cell >> 2] & 255;
+                  int packedFlags = GameCanvas.mapTileFlags[layer][cell >> 2] & 255;
                   int flags = packedFlags >> (3 - (cell & 3) << 1) & 3;
                   if (flags != 0) {
                      if ((flags & 1) != 0) {
@@ -841,15 +841,15 @@ final class GameHelper {
                      }
                   }
 
-                  GameCanvas.bufferGraphics5.setClip(drawX, drawY, 16, 16);
+                  GameCanvas.mapGraphics.setClip(drawX, drawY, 16, 16);
                   if (GameCanvas.offscreenReady) {
                      if (transform == 0) {
-                        GameCanvas.bufferGraphics5.drawImage(images[GameCanvas.dirY[layer] + tile], drawX, drawY, 20);
+                        GameCanvas.mapGraphics.drawImage(images[GameCanvas.dirY[layer] + tile], drawX, drawY, 20);
                      } else {
-                        GameCanvas.bufferGraphics5.drawRegion(images[GameCanvas.dirY[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
+                        GameCanvas.mapGraphics.drawRegion(images[GameCanvas.dirY[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
                      }
                   } else {
-                     GameCanvas.extraSheets[layer].drawFrame(GameCanvas.bufferGraphics5, tile, drawX, drawY, flags);
+                     GameCanvas.extraSheets[layer].drawFrame(GameCanvas.mapGraphics, tile, drawX, drawY, flags);
                   }
                }
 
@@ -1003,9 +1003,9 @@ final class GameHelper {
       }
    }
 
-   static void loadStrings() {
-      GameCanvas.symbolMap = new byte[22000];
-      readResource("/d", GameCanvas.symbolMap);
+   static void loadTeamData() {
+      GameCanvas.teamData = new byte[22000];
+      readResource("/d", GameCanvas.teamData);
       if (GameCanvas.nameTable == null) {
          GameCanvas.nameTable = new String[92];
       }
@@ -1013,47 +1013,47 @@ final class GameHelper {
       for(int record = 0; record < 92; ++record) {
          int offset = 92 + record * 14 + 3;
          char[] chars;
-         (chars = new char[3])[0] = (char)(GameCanvas.symbolMap[offset] & 255);
-         chars[1] = (char)(GameCanvas.symbolMap[offset + 1] & 255);
-         chars[2] = (char)GameCanvas.symbolMap[offset + 2];
+         (chars = new char[3])[0] = (char)(GameCanvas.teamData[offset] & 255);
+         chars[1] = (char)(GameCanvas.teamData[offset + 1] & 255);
+         chars[2] = (char)GameCanvas.teamData[offset + 2];
          GameCanvas.nameTable[record] = new String(chars);
       }
 
    }
 
-   static void loadRecord(int side, int record, int variant) {
+   static void loadTeam(int side, int record, int variant) {
       int offset = 92 + record * 14;
-      short nameId = GameCanvas.readShort(GameCanvas.symbolMap, offset);
+      short nameId = GameCanvas.readShort(GameCanvas.teamData, offset);
       offset += 2;
-      byte nameStyle = GameCanvas.symbolMap[offset++];
+      byte nameStyle = GameCanvas.teamData[offset++];
       GameCanvas.menuHeaders[side] = BoardRenderer.readString(nameId, nameStyle);
       offset += 3;
       // each byte holds the primary value in the high nibble and the alternate one in the low nibble
-      int packed = GameCanvas.symbolMap[offset++] & 255;
+      int packed = GameCanvas.teamData[offset++] & 255;
       int rankPrimary = packed >> 4;
       int rankAlternate = packed & 15;
-      packed = GameCanvas.symbolMap[offset++] & 255;
+      packed = GameCanvas.teamData[offset++] & 255;
       int colorPrimary = packed >> 4;
       int colorAlternate = packed & 15;
-      packed = GameCanvas.symbolMap[offset++] & 255;
+      packed = GameCanvas.teamData[offset++] & 255;
       int shadePrimary = packed >> 4;
       int shadeAlternate = packed & 15;
-      packed = GameCanvas.symbolMap[offset++] & 255;
+      packed = GameCanvas.teamData[offset++] & 255;
       int stylePrimary = packed >> 4;
       int styleAlternate = packed & 15;
       if (side == 0) {
-         GameCanvas.savedScrollA = GameCanvas.symbolMap[offset++];
+         GameCanvas.savedScrollA = GameCanvas.teamData[offset++];
          GameState.homeTeam.setKit(GameCanvas.savedScrollA);
       } else {
-         GameCanvas.savedScrollB = GameCanvas.symbolMap[offset++];
+         GameCanvas.savedScrollB = GameCanvas.teamData[offset++];
          GameState.awayTeam.setKit(GameCanvas.savedScrollB);
       }
 
       if (variant == 0) {
-         GameCanvas.playerRanks[side] = (byte)rankPrimary;
+         GameCanvas.kitPalettes[side] = (byte)rankPrimary;
          SpriteSheet.buildColorTable(side, 19, rankPrimary, colorPrimary, shadePrimary, GameCanvas.settingFour == 1, stylePrimary);
       } else {
-         GameCanvas.playerRanks[side] = (byte)rankAlternate;
+         GameCanvas.kitPalettes[side] = (byte)rankAlternate;
          SpriteSheet.buildColorTable(side, 19, rankAlternate, colorAlternate, shadeAlternate, GameCanvas.settingFour == 1, styleAlternate);
       }
 
@@ -1062,43 +1062,43 @@ final class GameHelper {
       for(int slot = 0; slot < 16; ++slot) {
          int base = side * 192 + slot * 12;
          int pos = 1380 + 6 * ((record << 4) + slot);
-         short labelId = GameCanvas.readShort(GameCanvas.symbolMap, pos);
+         short labelId = GameCanvas.readShort(GameCanvas.teamData, pos);
          pos += 2;
-         int packedInfo = GameCanvas.symbolMap[pos] & 255;
+         int packedInfo = GameCanvas.teamData[pos] & 255;
          int labelStyle = packedInfo >> 4;
          ++pos;
-         GameCanvas.tileNameGroups[side][slot] = BoardRenderer.readString(labelId, labelStyle);
-         byte skills = GameCanvas.symbolMap[pos];
+         GameCanvas.playerNames[side][slot] = BoardRenderer.readString(labelId, labelStyle);
+         byte skills = GameCanvas.teamData[pos];
          GameCanvas.spriteData[base + 2] = (byte)(3 - (skills >> 6 & 3));
          GameCanvas.spriteData[base + 3] = (byte)(3 - (skills >> 4 & 3));
          GameCanvas.spriteData[base + 1] = (byte)(3 - (skills >> 2 & 3));
          GameCanvas.spriteData[base] = (byte)(3 - (skills & 3));
          ++pos;
-         byte extra = GameCanvas.symbolMap[pos];
+         byte extra = GameCanvas.teamData[pos];
          GameCanvas.spriteData[base + 10] = (byte)(3 - (extra >> 6 & 3));
          GameCanvas.spriteData[base + 11] = (byte)(3 - (extra >> 4 & 3));
          GameCanvas.spriteData[base + 7] = (byte)(packedInfo & 15);
-         if (GameCanvas.keyCode == 103 || GameCanvas.keyCode == 110 || GameCanvas.keyCode == 104) {
+         if (GameCanvas.currentScreen == 103 || GameCanvas.currentScreen == 110 || GameCanvas.currentScreen == 104) {
             BoardRenderer.assignRandomState(side, slot);
          }
 
          GameCanvas.spriteData[base + 5] = (byte)(extra & 15);
          ++pos;
-         GameCanvas.spriteData[base + 6] = GameCanvas.symbolMap[pos];
+         GameCanvas.spriteData[base + 6] = GameCanvas.teamData[pos];
          GameCanvas.spriteData[base + 8] = (byte)slot;
       }
 
-      byte first = GameCanvas.symbolMap[offset++];
-      GameCanvas.scoreTable2[side][0] = (byte)(3 - (first >> 6 & 3));
-      GameCanvas.scoreTable2[side][1] = (byte)(3 - (first >> 4 & 3));
-      GameCanvas.scoreTable2[side][2] = (byte)(3 - (first >> 2 & 3));
-      GameCanvas.scoreTable2[side][3] = (byte)(3 - (first & 3));
-      byte second = GameCanvas.symbolMap[offset++];
-      GameCanvas.scoreTable2[side][4] = (byte)(3 - (second >> 4 & 3));
-      GameCanvas.scoreTable2[side][5] = (byte)(3 - (second >> 6 & 3));
-      byte third = GameCanvas.symbolMap[offset];
-      GameCanvas.scoreTable2[side][6] = (byte)(third >> 4 & 15);
-      GameCanvas.scoreTable2[side][7] = (byte)(third & 15);
+      byte first = GameCanvas.teamData[offset++];
+      GameCanvas.teamSkills[side][0] = (byte)(3 - (first >> 6 & 3));
+      GameCanvas.teamSkills[side][1] = (byte)(3 - (first >> 4 & 3));
+      GameCanvas.teamSkills[side][2] = (byte)(3 - (first >> 2 & 3));
+      GameCanvas.teamSkills[side][3] = (byte)(3 - (first & 3));
+      byte second = GameCanvas.teamData[offset++];
+      GameCanvas.teamSkills[side][4] = (byte)(3 - (second >> 4 & 3));
+      GameCanvas.teamSkills[side][5] = (byte)(3 - (second >> 6 & 3));
+      byte third = GameCanvas.teamData[offset];
+      GameCanvas.teamSkills[side][6] = (byte)(third >> 4 & 15);
+      GameCanvas.teamSkills[side][7] = (byte)(third & 15);
    }
 
    public static byte[] readResource(String path, byte[] buffer) {

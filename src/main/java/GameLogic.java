@@ -33,18 +33,18 @@ final class GameLogic
 
       //--- Update phase reference point ---
 
-      if( GameState.sideChanged || ( GameState.stage == 40 && GameCanvas.gameState == 6 ) )
+      if( GameState.sideChanged || ( GameState.stage == 40 && GameCanvas.matchType == 6 ) )
       {
          if( GameState.currentSide == 2 )
          {
-            GameState.anchorX = Sprite.puck.targetX;
-            GameState.anchorY = Sprite.puck.targetY;
+            GameState.anchorX = Sprite.matchBall.targetX;
+            GameState.anchorY = Sprite.matchBall.targetY;
          }
          else
          {
             GameCanvas.isHomeSide = ( GameState.currentSide == 0 );
-            GameState.teams[ GameState.currentSide ].facing = 1;
-            GameState.teams[ 1 - GameState.currentSide ].facing = -1;
+            GameState.teams[ GameState.currentSide ].attackSign = 1;
+            GameState.teams[ 1 - GameState.currentSide ].attackSign = -1;
             GameState.lastBallX = Player2.ballOwner.posX;
             GameState.lastBallY = Player2.ballOwner.posY;
          }
@@ -54,8 +54,8 @@ final class GameLogic
 
       if( GameState.phase != 0 )
       {
-         GameState.teams[ GameState.activeIndex ].facing = 1;
-         GameState.teams[ 1 - GameState.activeIndex ].facing = -1;
+         GameState.teams[ GameState.activeIndex ].attackSign = 1;
+         GameState.teams[ 1 - GameState.activeIndex ].attackSign = -1;
       }
 
       //--- Update side targets every 8th tick ---
@@ -69,8 +69,8 @@ final class GameLogic
          }
          else
          {
-            GameState.homeTeam.setTarget( GameState.homeTeam.clampToSide( Sprite.puck.posX ) );
-            GameState.awayTeam.setTarget( GameState.awayTeam.clampToSide( Sprite.puck.posX ) );
+            GameState.homeTeam.setTarget( GameState.homeTeam.clampToSide( Sprite.matchBall.posX ) );
+            GameState.awayTeam.setTarget( GameState.awayTeam.clampToSide( Sprite.matchBall.posX ) );
          }
       }
 
@@ -102,12 +102,12 @@ final class GameLogic
                GameState.lastBallY = Player2.ballOwner.posY;
             }
          }
-         else if( GameState.anchorX != Sprite.puck.targetX
-               || GameState.anchorY != Sprite.puck.targetY )
+         else if( GameState.anchorX != Sprite.matchBall.targetX
+               || GameState.anchorY != Sprite.matchBall.targetY )
          {
             GameState.needsRefresh = true;
-            GameState.anchorX = Sprite.puck.targetX;
-            GameState.anchorY = Sprite.puck.targetY;
+            GameState.anchorX = Sprite.matchBall.targetX;
+            GameState.anchorY = Sprite.matchBall.targetY;
          }
       }
       if( GameState.phase != 4 && GameState.idleTicks > ( GameState.phase == 0 ? 30 : 120 )
@@ -121,7 +121,7 @@ final class GameLogic
 
       for( int sideIdx = 0; sideIdx < 2; sideIdx++ )
       {
-         int sweepX = Sprite.puck.posX;
+         int sweepX = Sprite.matchBall.posX;
          GameState side = GameState.teams[ sideIdx ];
          for( int slot = 0; slot < 11; slot++ )
          {
@@ -138,13 +138,13 @@ final class GameLogic
                   sweepX = candX;
                }
             }
-            int dX = Sprite.puck.posX - player.posX;
-            int dY = Sprite.puck.posY - player.posY;
+            int dX = Sprite.matchBall.posX - player.posX;
+            int dY = Sprite.matchBall.posY - player.posY;
             player.targetDir = Player2.directionTo( dX, dY );
             player.distance = GameUtil.approxHypot( dX, dY );
             player.needsUpdate = false;
          }
-         GameState.teams[ 1 - sideIdx ].sideAnchor =
+         GameState.teams[ 1 - sideIdx ].offsideLine =
               GameState.teams[ 1 - sideIdx ].clampToSide( sweepX );
       }
    }
@@ -153,10 +153,10 @@ final class GameLogic
    {
       GameState.savedSubPhase = GameState.subPhase;
       GameState.transitionTarget = target;
-      GameState.gapTimer = 0;
+      GameState.transitionTicks = 0;
       GameState.transitionPending = true;
    }
-   public static int freeSlotIndex( int side )
+   public static int penaltyTakerSlot( int side )
    {
       int count = 0;
       for( int slot = 0; slot < 11; slot++ )
@@ -184,7 +184,7 @@ final class GameLogic
       return freeSlot;
    }
 
-   public static void applyMove( int kind, int side, int dx, int dy )
+   public static void startPhase( int kind, int side, int dx, int dy )
    {
       GameCanvas.pendingKeys = 0;
       GameUtil.randomRange( 0, 3 );
@@ -195,7 +195,7 @@ final class GameLogic
 
       //--- In game state 2, moves of side 1 go to side 0 ---
 
-      if( GameCanvas.gameState == 2 && side == 1 && kind != 4 )
+      if( GameCanvas.matchType == 2 && side == 1 && kind != 4 )
       {
          moveSide = 0;
          if( kind == 5 || kind == 8 )
@@ -206,7 +206,7 @@ final class GameLogic
 
       //--- In game state 6, decide the side and kind of the move ---
 
-      if( GameCanvas.gameState == 6 && kind != 2 )
+      if( GameCanvas.matchType == 6 && kind != 2 )
       {
          if( ( ( GameState.stage == 11 && ( ( GameState.variant == 3 && GameState.armedA )
                || GameState.variant == 2 ) && GameState.armedB )
@@ -249,14 +249,14 @@ final class GameLogic
          }
       }
       GameState.cueActive = false;
-      if( moveKind == 9 && BoardRenderer.canContinue() && GameCanvas.gameState != 3
+      if( moveKind == 9 && BoardRenderer.isMatchOver() && GameCanvas.matchType != 3
             && GameCanvas.isAheadOfOpponent() )
       {
-         if( GameCanvas.actionCode == 99 )
+         if( GameCanvas.matchPeriod == 99 )
          {
             if( GameState.penaltyIndex % 2 == 0 )
             {
-               GameState.focusPlayer = GameState.homeTeam.players[ freeSlotIndex( 0 ) ];
+               GameState.focusPlayer = GameState.homeTeam.players[ penaltyTakerSlot( 0 ) ];
             }
             else
             {
@@ -292,7 +292,7 @@ final class GameLogic
       {
          resetSlots();
          GameState.hasPendingShot = false;
-         Player2.lastPlayer = null;
+         Player2.lastSwitched = null;
          GameState.pendingSnapshot = null;
       }
       if( moveKind == 7 || moveKind == 6 )
@@ -322,7 +322,7 @@ final class GameLogic
             && Player2.ballOwner.isPossessing() );
       if( Player2.ballOwner != null && ( moveKind == 7 || moveKind == 6 ) )
       {
-         GameCanvas.setNextScreen( false, Player2.ballOwner, false );
+         GameCanvas.followSprite( false, Player2.ballOwner, false );
       }
       Hud.reset();
       GameState.homeTeam.aimLocked = false;
@@ -337,11 +337,11 @@ final class GameLogic
       GameCanvas.pendingAnim = false;
       if( moveKind == 9 )
       {
-         if( GameCanvas.actionCode == 1 || GameCanvas.actionCode == 3 )
+         if( GameCanvas.matchPeriod == 1 || GameCanvas.matchPeriod == 3 )
          {
             GameUtil.playMusic( 4 );
          }
-         if( GameCanvas.actionCode == 2 || GameCanvas.actionCode == 4 )
+         if( GameCanvas.matchPeriod == 2 || GameCanvas.matchPeriod == 4 )
          {
             GameUtil.playMusic( 3 );
          }
@@ -349,34 +349,34 @@ final class GameLogic
       updateMessage( moveKind );
       if( GameState.phase <= 9 && GameCanvas.hasOverlay )
       {
-         if( !BoardRenderer.canContinue() || GameState.phase != 9 )
+         if( !BoardRenderer.isMatchOver() || GameState.phase != 9 )
          {
             GameCanvas.overlayReady = true;
-            int emptyIdx = GameCanvas.skipCount;
+            int emptyIdx = GameCanvas.substitutionsLeft;
             int slot;
             for( slot = 0; slot < 5; slot++ )
             {
-               if( GameCanvas.tileIdsA[ slot + 11 ] < 11 )
+               if( GameCanvas.lineupOrder[ slot + 11 ] < 11 )
                {
-                  GameCanvas.tileIdsB[ 3 - GameCanvas.skipCount ] = GameCanvas.tileIdsA[ slot + 11 ];
-                  GameCanvas.emptySlots[ 6 - GameCanvas.skipCount ] = GameCanvas.tileIdsA[ slot
+                  GameCanvas.tileIdsB[ 3 - GameCanvas.substitutionsLeft ] = GameCanvas.lineupOrder[ slot + 11 ];
+                  GameCanvas.emptySlots[ 6 - GameCanvas.substitutionsLeft ] = GameCanvas.lineupOrder[ slot
                         + 11 ];
-                  GameCanvas.skipCount--;
-                  GameCanvas.tileIdsA[ slot + 11 ] = ( byte )( slot + 27 );
+                  GameCanvas.substitutionsLeft--;
+                  GameCanvas.lineupOrder[ slot + 11 ] = ( byte )( slot + 27 );
                }
-               else if( GameCanvas.tileIdsA[ slot + 11 ] < 16 )
+               else if( GameCanvas.lineupOrder[ slot + 11 ] < 16 )
                {
-                  GameCanvas.tileIdsA[ slot + 11 ] = ( byte )( slot + 11 );
+                  GameCanvas.lineupOrder[ slot + 11 ] = ( byte )( slot + 11 );
                }
             }
             for( slot = 0; slot < 11; slot++ )
             {
-               if( GameCanvas.tileIdsA[ slot + 0 ] > 10 )
+               if( GameCanvas.lineupOrder[ slot + 0 ] > 10 )
                {
-                  GameCanvas.emptySlots[ 3 - emptyIdx ] = GameCanvas.tileIdsA[ slot + 0 ];
+                  GameCanvas.emptySlots[ 3 - emptyIdx ] = GameCanvas.lineupOrder[ slot + 0 ];
                   emptyIdx--;
                }
-               GameCanvas.tileIdsA[ slot + 0 ] = ( byte )slot;
+               GameCanvas.lineupOrder[ slot + 0 ] = ( byte )slot;
             }
          }
       }
@@ -390,7 +390,7 @@ final class GameLogic
       {
          case 9:
          {
-            switch( GameCanvas.actionCode )
+            switch( GameCanvas.matchPeriod )
             {
                case 99:
                   messageOffset = ( GameState.homeTeam.score != GameState.awayTeam.score ) ? 6 : 2;
@@ -402,11 +402,11 @@ final class GameLogic
                   messageOffset = 4;
                   break;
                case 2:
-                  messageOffset = ( BoardRenderer.canContinue() ? ( ( GameState.homeTeam.score !=
+                  messageOffset = ( BoardRenderer.isMatchOver() ? ( ( GameState.homeTeam.score !=
                         GameState.awayTeam.score ) ? 1 : 2 ) : 3 );
                   break;
                case 4:
-                  messageOffset = ( BoardRenderer.canContinue() ? ( ( GameState.homeTeam.score !=
+                  messageOffset = ( BoardRenderer.isMatchOver() ? ( ( GameState.homeTeam.score !=
                         GameState.awayTeam.score ) ? 1 : 2 ) : 5 );
                   break;
                case 100:
@@ -481,8 +481,8 @@ final class GameLogic
             else
             {
                GameCanvas.dialogText = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode,
-                     '\u007e', GameCanvas.tileNameGroups[ GameState.lastShooter.team.index
-                     ][ GameState.lastShooter.number ] );
+                     '\u007e', GameCanvas.playerNames[ GameState.offsidePlayer.team.index
+                     ][ GameState.offsidePlayer.number ] );
             }
             break;
          }
@@ -609,7 +609,7 @@ final class GameLogic
                   GameState.homeTeam.score ) ? 0 : 1 ] );
             marker = '\u007e';
             buffer = new StringBuffer().append( "" );
-            value = GameCanvas.pieceStats[ ( GameState.awayTeam.score <
+            value = GameCanvas.matchStats[ ( GameState.awayTeam.score <
                   GameState.homeTeam.score ) ? 0 : 1 ][ 0 ];
          }
          else
@@ -619,8 +619,8 @@ final class GameLogic
                   GameCanvas.menuHeaders[ side ] );
             marker = '*';
             buffer = new StringBuffer().append( "" );
-            value = ( ( GameCanvas.pieceStats[ side ][ 10 ] == 0 ) ? 0 : ( 100 *
-                  GameCanvas.pieceStats[ side ][ 8 ] / GameCanvas.pieceStats[ side
+            value = ( ( GameCanvas.matchStats[ side ][ 10 ] == 0 ) ? 0 : ( 100 *
+                  GameCanvas.matchStats[ side ][ 8 ] / GameCanvas.matchStats[ side
                   ][ 10 ] ) );
          }
          text = GameStateHandler.replaceFirstChar( template, marker, buffer.append( value ).toString() );
@@ -644,7 +644,7 @@ final class GameLogic
          GameState.awayTeam.players[ slot ].velZ = 0;
       }
    }
-   static int computeSpeed( Player2 player )
+   static int kickOffX( Player2 player )
    {
       int speed;
       if( GameState.activeIndex == player.team.index )
@@ -667,9 +667,9 @@ final class GameLogic
       {
          speed = -1;
       }
-      return player.team.yForSlot( speed );
+      return player.team.toPitch( speed );
    }
-   public static void resetLevel()
+   public static void placeForKickOff()
    {
       for( int sideIdx = 0; sideIdx < 2; sideIdx++ )
       {
@@ -684,7 +684,7 @@ final class GameLogic
             GameState.teams[ sideIdx ].slotFlags[ slot ] = false;
             player.prevSlot = -1;
             player.lastSlot = -1;
-            if( GameCanvas.gameState == 2 && sideIdx == 1 && slot != 0 )
+            if( GameCanvas.matchType == 2 && sideIdx == 1 && slot != 0 )
             {
                player.posX = 0;
                player.posY = 0;
@@ -692,10 +692,10 @@ final class GameLogic
             }
             else
             {
-               player.posX = computeSpeed( player );
-               player.posY = GameState.teams[ sideIdx ].yForSlot( player.formationY );
+               player.posX = kickOffX( player );
+               player.posY = GameState.teams[ sideIdx ].toPitch( player.formationY );
                player.posZ = 0;
-               if( GameCanvas.gameState == 6 )
+               if( GameCanvas.matchType == 6 )
                {
                   if( GameState.variant == 1 )
                   {
@@ -837,7 +837,7 @@ final class GameLogic
       {
          Player2.ballOwner.dropBall();
       }
-      Player2.lastPlayer = null;
+      Player2.lastSwitched = null;
       Hud.clear();
       GameState.pendingSnapshot = null;
       Sprite.inReplay = false;
@@ -853,20 +853,20 @@ final class GameLogic
       }
       return -1;
    }
-   public static void onStateChange( int newPhase )
+   public static void setSubPhase( int newPhase )
    {
       GameState.subPhase = newPhase;
       switch( newPhase )
       {
          case 11:
          {
-            GameCanvas.resetMove( true );
+            GameCanvas.stopCamera( true );
             GameHelper.updateCamera( true );
             break;
          }
          case 7:
          {
-            GameCanvas.startDrag( false, GameState.targetPlayer.screenX, GameState.targetPlayer.screenY, 48,
+            GameCanvas.panCameraTo( false, GameState.targetPlayer.screenX, GameState.targetPlayer.screenY, 48,
                   GameState.targetPlayer.faceDir );
             break;
          }
@@ -874,10 +874,10 @@ final class GameLogic
          {
             if( GameState.currentTeam.isLeftSide )
             {
-               GameCanvas.startDrag( false, 2140, 300, 24, -1 );
+               GameCanvas.panCameraTo( false, 2140, 300, 24, -1 );
                break;
             }
-            GameCanvas.startDrag( false, 634, 830, 24, -1 );
+            GameCanvas.panCameraTo( false, 634, 830, 24, -1 );
             break;
          }
          case 10:
@@ -940,11 +940,11 @@ final class GameLogic
       switch( GameState.stage )
       {
          case -2:
-            GameState.playerSide = 0;
-            setScreen( -1, 365 );
+            GameState.tutorialPart = 0;
+            setStage( -1, 365 );
             break;
          case -1:
-            setScreen( GameState.playerSide == 0 ? 2 : 23, GameState.playerSide == 0
+            setStage( GameState.tutorialPart == 0 ? 2 : 23, GameState.tutorialPart == 0
                   ? 366 : 378 );
             break;
          case 1:
@@ -952,12 +952,12 @@ final class GameLogic
             {
                GameState.hitCount = 0;
                GameState.hitMask = 0;
-               if( GameState.playerSide == 1 )
+               if( GameState.tutorialPart == 1 )
                {
                   Player2.stepOffset = 0;
                   GameState.pendingIndex = -1;
                }
-               setScreen( GameState.playerSide == 0 ? 2 : 23, GameState.playerSide == 0
+               setStage( GameState.tutorialPart == 0 ? 2 : 23, GameState.tutorialPart == 0
                      ? 366 : 378 );
             }
             break;
@@ -979,12 +979,12 @@ final class GameLogic
                   }
                   GameState.nextStage = 4;
                   GameState.nextMessage = 367;
-                  setScreen( 45, 387 );
+                  setStage( 45, 387 );
                }
             }
             break;
          case 4:
-            if( Player2.activePlayer != null && Player2.activePlayer == Player2.lastPlayer )
+            if( Player2.activePlayer != null && Player2.activePlayer == Player2.lastSwitched )
             {
                if( GameState.waitCount < 20 )
                {
@@ -993,11 +993,11 @@ final class GameLogic
                }
                GameState.nextStage = 6;
                GameState.nextMessage = 368;
-               setScreen( 45, 387 );
+               setStage( 45, 387 );
             }
             break;
          case 6:
-            setScreen( 7, 369 );
+            setStage( 7, 369 );
             break;
          case 7:
             if( GameState.stageDone )
@@ -1009,10 +1009,10 @@ final class GameLogic
                }
                GameState.variant = 2;
                GameState.needsReset = true;
-               applyMove( 1, 0, 0, 0 );
+               startPhase( 1, 0, 0, 0 );
                GameState.nextStage = 11;
                GameState.nextMessage = 370;
-               setScreen( 45, 387 );
+               setStage( 45, 387 );
             }
             break;
          case 9:
@@ -1024,20 +1024,20 @@ final class GameLogic
             {
                GameCanvas.resetKeyState();
             }
-            if( GameState.needsReset && Sprite.puck.posZ == 0
+            if( GameState.needsReset && Sprite.matchBall.posZ == 0
                   && Player2.activePlayer != null && Player2.activePlayer.faceDir
                   == Player2.activePlayer.targetDir )
             {
                GameState.nextStage = 19;
                GameState.nextMessage = 384;
-               setScreen( 45, 387 );
+               setStage( 45, 387 );
             }
             break;
          case 11:
             if( GameState.stageDone )
             {
                GameState.needsReset = false;
-               setScreen( GameState.playerSide == 1 ? 41 : 12, GameState.playerSide == 1 ? 381
+               setStage( GameState.tutorialPart == 1 ? 41 : 12, GameState.tutorialPart == 1 ? 381
                      : ( GameState.variant == 2 ? 385 : 386 ) );
             }
             break;
@@ -1046,12 +1046,12 @@ final class GameLogic
             {
                GameState.stage = 33;
                GameState.variant = 11;
-               applyMove( 1, 0, 0, 0 );
+               startPhase( 1, 0, 0, 0 );
                break;
             }
             GameState.awaitingInput = false;
             GameState.stage = 13;
-            if( GameState.playerSide == 0 )
+            if( GameState.tutorialPart == 0 )
             {
                GameState.variant = 3;
             }
@@ -1060,7 +1060,7 @@ final class GameLogic
             if( GameState.stageDone )
             {
                GameState.needsReset = false;
-               setScreen( 41, 381 );
+               setStage( 41, 381 );
                GameState.lockedFlag = false;
                if( GameCanvas.difficulty == 1 && !GameCanvas.gameOver )
                {
@@ -1070,42 +1070,42 @@ final class GameLogic
             }
             break;
          case 31:
-            setScreen( 14, 382 );
+            setStage( 14, 382 );
             break;
          case 14:
             if( GameState.stageDone )
             {
-               setScreen( 15, 380 );
+               setStage( 15, 380 );
             }
             break;
          case 15:
             GameState.stage = 16;
             GameState.isPaused = false;
             GameState.awaitingInput = false;
-            applyMove( 1, 0, 0, 0 );
-            setScreen( 16, 383 );
+            startPhase( 1, 0, 0, 0 );
+            setStage( 16, 383 );
             break;
          case 16:
             if( GameState.stageDone || Sprite.mode == 2 )
             {
-               setScreen( 17, 380 );
+               setStage( 17, 380 );
             }
             break;
          case 19:
-            setScreen( 11, 370 );
+            setStage( 11, 370 );
             break;
          case 17:
             GameState.stage = 32;
             GameState.awaitingInput = false;
             GameState.needsReset = true;
-            applyMove( 1, 0, 0, 0 );
+            startPhase( 1, 0, 0, 0 );
             break;
          case 32:
-            setScreen( 29, 379 );
+            setStage( 29, 379 );
             break;
          case 22:
             GameState.isPaused = false;
-            setScreen( 16, 383 );
+            setStage( 16, 383 );
             break;
          case 35:
             if( GameCanvas.isKeyPressed( 256 ) )
@@ -1114,28 +1114,28 @@ final class GameLogic
             }
             if( Player2.ballOwner == null )
             {
-               Player2.activePlayer.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+               Player2.activePlayer.moveTo( Sprite.matchBall.posX, Sprite.matchBall.posY, false );
                break;
             }
             if( GameState.isAiming )
             {
                if( Player2.ballOwner == null )
                {
-                  Player2.activePlayer.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+                  Player2.activePlayer.moveTo( Sprite.matchBall.posX, Sprite.matchBall.posY, false );
                   break;
                }
-               if( GameUtil.approxHypot( Sprite.puck.posX - Player2.activePlayer.posX,
-                     Sprite.puck.posY - Player2.activePlayer.posY ) > 5120 )
+               if( GameUtil.approxHypot( Sprite.matchBall.posX - Player2.activePlayer.posX,
+                     Sprite.matchBall.posY - Player2.activePlayer.posY ) > 5120 )
                {
-                  moveTowards( 20, Player2.activePlayer.posX, Player2.activePlayer.posY, Sprite.puck.posX,
-                        Sprite.puck.posY );
+                  moveTowards( 20, Player2.activePlayer.posX, Player2.activePlayer.posY, Sprite.matchBall.posX,
+                        Sprite.matchBall.posY );
                   Player2.activePlayer.moveTo( GameState.resultX, GameState.resultY, false );
                   break;
                }
                Player2.stepIndex = 0;
                Player2.activePlayer.setAvailable( true );
                GameState.isAiming = false;
-               setScreen( 36, 372 );
+               setStage( 36, 372 );
                break;
             }
             Player2.activePlayer.setAvailable( false );
@@ -1145,13 +1145,13 @@ final class GameLogic
             {
                if( Player2.activePlayer != null && Player2.ballOwner == null )
                {
-                  Player2.activePlayer.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+                  Player2.activePlayer.moveTo( Sprite.matchBall.posX, Sprite.matchBall.posY, false );
                   break;
                }
                if( Player2.activePlayer != null && GameCanvas.isKeyPressed( 256 ) )
                {
-                  Player2.activePlayer.faceDir = Player2.directionTo( Sprite.puck.posX - Player2.activePlayer.posX,
-                        Sprite.puck.posY - Player2.activePlayer.posY );
+                  Player2.activePlayer.faceDir = Player2.directionTo( Sprite.matchBall.posX - Player2.activePlayer.posX,
+                        Sprite.matchBall.posY - Player2.activePlayer.posY );
                   Player2.activePlayer.lastFaceDir = Player2.activePlayer.faceDir;
                   Player2.activePlayer.kick();
                }
@@ -1166,17 +1166,17 @@ final class GameLogic
             {
                if( Player2.ballOwner == null )
                {
-                  player.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+                  player.moveTo( Sprite.matchBall.posX, Sprite.matchBall.posY, false );
                   break;
                }
-               if( GameUtil.approxHypot( Sprite.puck.posX - player.posX, Sprite.puck.posY -
+               if( GameUtil.approxHypot( Sprite.matchBall.posX - player.posX, Sprite.matchBall.posY -
                      player.posY ) > 3840 )
                {
-                  player.moveTo( Sprite.puck.posX, Sprite.puck.posY, false );
+                  player.moveTo( Sprite.matchBall.posX, Sprite.matchBall.posY, false );
                   break;
                }
-               player.faceDir = Player2.directionTo( Sprite.puck.posX - player.posX,
-                     Sprite.puck.posY - player.posY );
+               player.faceDir = Player2.directionTo( Sprite.matchBall.posX - player.posX,
+                     Sprite.matchBall.posY - player.posY );
                player.lastFaceDir = player.faceDir;
                player.prepareShot();
                break;
@@ -1186,7 +1186,7 @@ final class GameLogic
             if( player.posX == activeP.posX + Player2.offsetX && player.posY == activeP.posY
                   + Player2.offsetY )
             {
-               setScreen( 38, 373 );
+               setStage( 38, 373 );
                break;
             }
             player.moveTo( activeP.posX + Player2.offsetX, activeP.posY + Player2.offsetY, false );
@@ -1205,28 +1205,28 @@ final class GameLogic
                GameState.variant = 4;
                GameState.awaitingInput = false;
                GameState.needsReset = true;
-               applyMove( 1, 0, 0, 0 );
-               setScreen( 41, 381 );
+               startPhase( 1, 0, 0, 0 );
+               setStage( 41, 381 );
             }
             break;
          case 45:
-            setScreen( GameState.nextStage, GameState.nextMessage );
+            setStage( GameState.nextStage, GameState.nextMessage );
             break;
          case 41:
             if( GameCanvas.difficulty < 1 )
             {
-               if( GameState.playerSide == 0 )
+               if( GameState.tutorialPart == 0 )
                {
-                  GameState.playerSide = 1;
+                  GameState.tutorialPart = 1;
                   GameState.variant = 1;
                   GameState.currentTeam = GameState.homeTeam;
-                  applyMove( 1, 0, 0, 0 );
+                  startPhase( 1, 0, 0, 0 );
                   GameState.awaitingInput = false;
-                  setScreen( 43, 376 );
+                  setStage( 43, 376 );
                }
                else
                {
-                  GameCanvas.gameState = 0;
+                  GameCanvas.matchType = 0;
                   GameCanvas.setState( 3 );
                }
             }
@@ -1235,7 +1235,7 @@ final class GameLogic
                GameUtil.resetGame();
                GameCanvas.pendingScreen = 131;
                GameState.needsReset = false;
-               setScreen( 41, 381 );
+               setStage( 41, 381 );
                GameState.lockedFlag = false;
                if( !GameCanvas.gameOver )
                {
@@ -1245,20 +1245,20 @@ final class GameLogic
             }
             break;
          case 44:
-            applyMove( 2, GameState.resumeStage, 0, 0 );
+            startPhase( 2, GameState.resumeStage, 0, 0 );
             break;
          case 43:
          {
             if( GameState.phaseTicks > 21 )
             {
-               setScreen( 23, 378 );
+               setStage( 23, 378 );
                break;
             }
             break;
          }
          case 13:
             GameState.ballVisible = false;
-            setScreen( 9, 374 );
+            setStage( 9, 374 );
             break;
          case 23:
          {
@@ -1269,12 +1269,12 @@ final class GameLogic
                int dist;
                if( idx != ( GameState.stage == 23 ? 10 : ( GameState.stage == 25 ? 9 : 8 ) ) )
                {
-                  player.refreshFace();
+                  player.faceBall();
                }
                else
                {
-                  if( ( dist = GameUtil.approxHypot( Sprite.puck.posX - player.posX,
-                        Sprite.puck.posY - player.posY ) ) - 256 < 3840 && !GameState.pullDone )
+                  if( ( dist = GameUtil.approxHypot( Sprite.matchBall.posX - player.posX,
+                        Sprite.matchBall.posY - player.posY ) ) - 256 < 3840 && !GameState.pullDone )
                   {
                      GameState.pullActive = true;
                      if( Player2.activePlayer != null && Player2.activePlayer.action == 13 && Player2.activePlayer.subState == 1 )
@@ -1284,23 +1284,23 @@ final class GameLogic
                      }
                      else if( player.isAvailable )
                      {
-                        player.faceDir = Player2.directionTo( Sprite.puck.posX - player.posX,
-                              Sprite.puck.posY - player.posY );
+                        player.faceDir = Player2.directionTo( Sprite.matchBall.posX - player.posX,
+                              Sprite.matchBall.posY - player.posY );
                         player.lastFaceDir = player.faceDir;
-                        player.refreshFace();
-                        player.updateBall();
+                        player.faceBall();
+                        player.takePossession();
                         player.setAvailable( false );
                      }
                   }
                   else if( player.isAvailable && !GameState.pullDone )
                   {
-                     moveTowards( 15, player.posX, player.posY, Sprite.puck.posX, Sprite.puck.posY
+                     moveTowards( 15, player.posX, player.posY, Sprite.matchBall.posX, Sprite.matchBall.posY
                            );
                      player.moveTo( GameState.resultX, GameState.resultY, false );
                   }
                   if( Player2.activePlayer != null && Player2.activePlayer.isAvailable && GameState.pullDone )
                   {
-                     player.refreshFace();
+                     player.faceBall();
                      if( Player2.activePlayer.posX > player.posX + 7680 )
                      {
                         GameState.pullActive = false;
@@ -1312,7 +1312,7 @@ final class GameLogic
             }
             if( GameState.stageDone )
             {
-               setScreen( 24, 380 );
+               setStage( 24, 380 );
                break;
             }
             break;
@@ -1323,13 +1323,13 @@ final class GameLogic
             GameState.stage = 31;
             GameState.awaitingInput = false;
             GameState.variant = 2;
-            applyMove( 1, 0, 0, 0 );
+            startPhase( 1, 0, 0, 0 );
             break;
          case 33:
             if( GameState.phase == 0 && GameState.awayTeam.players[ 9 ].isAtRest )
             {
                GameState.awayTeam.players[ 9 ].setAvailable( false );
-               setScreen( 35, 371 );
+               setStage( 35, 371 );
             }
             break;
       }
@@ -1338,7 +1338,7 @@ final class GameLogic
    
    public static void applyFormation()
    {
-      if( GameCanvas.gameState != 6 || GameState.playerSide == 0 )
+      if( GameCanvas.matchType != 6 || GameState.tutorialPart == 0 )
       {
          updatePositions( 0 );
       }
@@ -1346,7 +1346,7 @@ final class GameLogic
 
    public static void updatePositions( int step )
    {
-      if( GameCanvas.actionCode == 99 )
+      if( GameCanvas.matchPeriod == 99 )
       {
          Player2 keeper;
          ( keeper = GameState.currentTeam.opponent.goalie ).posX = 135168;
@@ -1377,21 +1377,21 @@ final class GameLogic
    }
 
    
-   public static boolean isTargetExposed( Player2 player )
+   public static boolean isOffside( Player2 player )
    {
-      if( GameCanvas.gameState == 2 || GameCanvas.gameState == 6 )
+      if( GameCanvas.matchType == 2 || GameCanvas.matchType == 6 )
       {
          return false;
       }
       if( GameState.phase != 0 || player == null 
            || Sprite.mode ==2 || 
            Sprite.mode ==9 || Sprite.mode == 3 ||
-              Player2.leadPlayer.team.index != player.team.index )
+              Player2.passer.team.index != player.team.index )
       {
          return false;
       }
-      if( ( ( ( !player.team.isLeftSide ) ? ( player.posX > Player2.leadPlayer.posX - 1024 ) : ( player.posX <
-              Player2.leadPlayer.posX + 1024 ) ) ? true : ( player.outFlag != 0 ) ) )
+      if( ( ( ( !player.team.isLeftSide ) ? ( player.posX > Player2.passer.posX - 1024 ) : ( player.posX <
+              Player2.passer.posX + 1024 ) ) ? true : ( player.outFlag != 0 ) ) )
       {
          return false;
       }
@@ -1429,7 +1429,7 @@ final class GameLogic
       return true;
    }
 
-   public static void setScreen( int stage, int message )
+   public static void setStage( int stage, int message )
    {
       GameState.stage = stage;
       GameState.stageChanged = true;

@@ -22,9 +22,9 @@ final class GameLoop
         switch(GameState.phase)
         {
         case 0: // '\0'
-            if(GameCanvas.actionCode == 99 && GameCanvas.tickCount > GameState.nextKickTick)
+            if(GameCanvas.matchPeriod == 99 && GameCanvas.tickCount > GameState.nextKickTick)
             {
-                Sprite.hasLeftFar = false;
+                Sprite.enteredGoal = false;
                 if(GameState.lastKickScored)
                 {
                     GameState.teams[GameState.penaltyIndex % 2].score++;
@@ -72,14 +72,14 @@ final class GameLoop
                     GameState.attackSide = 1 - GameState.attackSide;
                     GameState.homeTeam.isLeftSide = !GameState.homeTeam.isLeftSide;
                     GameState.awayTeam.isLeftSide = !GameState.awayTeam.isLeftSide;
-                    GameLogic.applyMove(8, GameState.attackSide, 103680, 256);
+                    GameLogic.startPhase(8, GameState.attackSide, 103680, 256);
                     GameState.penaltyIndex++;
                 } else
                 {
-                    GameLogic.applyMove(9, GameState.attackSide, Sprite.puck.posX, Sprite.puck.posY);
+                    GameLogic.startPhase(9, GameState.attackSide, Sprite.matchBall.posX, Sprite.matchBall.posY);
                     GameCanvas.pendingScreen = 106;
-                    if(GameCanvas.levelCount2 < 255)
-                        GameCanvas.levelCount2++;
+                    if(GameCanvas.matchesPlayed < 255)
+                        GameCanvas.matchesPlayed++;
                 }
             }
             return false;
@@ -96,7 +96,7 @@ final class GameLoop
             switch(GameState.subPhase)
             {
             case 0: // '\0'
-                if(GameCanvas.gameState == 6 && GameState.phase == 1)
+                if(GameCanvas.matchType == 6 && GameState.phase == 1)
                 {
                     if(GameState.subState3 && (GameState.stage == 11 || GameState.altFlag && GameState.stage == 29 && GameState.flagB))
                     {
@@ -124,7 +124,7 @@ final class GameLoop
                         GameState.phaseTicks = 330;
                     }
                 } else
-                if(GameCanvas.gameState == 2 && GameState.phase == 1 && GameState.phaseTicks == 20)
+                if(GameCanvas.matchType == 2 && GameState.phase == 1 && GameState.phaseTicks == 20)
                 {
                     GameState.phase = 2;
                     GameState.phaseTicks = 330;
@@ -133,7 +133,7 @@ final class GameLoop
                 {
                     if(GameState.phaseTicks >= 0x52)
                         GameState.phaseTicks = 330;
-                } else if(GameState.phase == 8 && GameCanvas.actionCode != 99)
+                } else if(GameState.phase == 8 && GameCanvas.matchPeriod != 99)
                 {
                     if(GameState.phaseTicks >= 0x52)
                     {
@@ -141,12 +141,12 @@ final class GameLoop
                         if(GameState.trackedObject != null)
                             GameState.trackedObject = null;
                     }
-                } else if(GameState.phase == 8 && GameCanvas.actionCode == 99 && GameState.penaltyIndex != 0)
+                } else if(GameState.phase == 8 && GameCanvas.matchPeriod == 99 && GameState.penaltyIndex != 0)
                 {
                     if(GameState.phaseTicks >= 0x52)
                         GameState.phaseTicks = 330;
                 } else
-                if(GameState.phase == 1 && GameCanvas.gameState != 6)
+                if(GameState.phase == 1 && GameCanvas.matchType != 6)
                 {
                     if(GameState.phaseTicks >= 10 && GameCanvas.isKeyPressed(8448))
                         GameState.phaseTicks = 330;
@@ -158,11 +158,11 @@ final class GameLoop
                     if(GameState.phaseTicks >= 41)
                         GameState.phaseTicks = 330;
                 }
-                if(GameState.phase == 1 && GameState.phaseTicks == 5 && (GameCanvas.gameState != 6 && GameCanvas.gameState != 2))
+                if(GameState.phase == 1 && GameState.phaseTicks == 5 && (GameCanvas.matchType != 6 && GameCanvas.matchType != 2))
                     GameUtil.playMusic(2);
                 if(GameState.phaseTicks == 330 && !GameState.transitionPending)
                 {
-                    if(GameState.phase == 7 || GameState.phase == 6 || GameState.phase == 8 && GameCanvas.actionCode != 99)
+                    if(GameState.phase == 7 || GameState.phase == 6 || GameState.phase == 8 && GameCanvas.matchPeriod != 99)
                     {
                         GameLogic.startTransition(1);
                     } else
@@ -172,12 +172,12 @@ final class GameLoop
                         GameState.subPhase = 3;
                     GameState.phaseTicks = 0;
                     if(GameState.phase == 7 || GameState.phase == 6)
-                        GameCanvas.startDrag(false, GameCanvas.cameraX, GameCanvas.cameraY, 0, 0);
+                        GameCanvas.panCameraTo(false, GameCanvas.cameraX, GameCanvas.cameraY, 0, 0);
                 }
-                if(GameState.phaseTicks >= 5 && GameState.selectedBall != null && GameCanvas.actionCode != 99 && !Sprite.inPlay)
+                if(GameState.phaseTicks >= 5 && GameState.setPieceTaker != null && GameCanvas.matchPeriod != 99 && !Sprite.inPlay)
                 {
-                    GameState.selectedBall.resetMove();
-                    Sprite.resetPuck(Sprite.puck.posX, Sprite.puck.posY);
+                    GameState.setPieceTaker.resetMove();
+                    Sprite.resetBall(Sprite.matchBall.posX, Sprite.matchBall.posY);
                 }
                 return false;
 
@@ -186,39 +186,39 @@ final class GameLoop
                 {
                     if(GameState.phaseTicks == 9)
                     {
-                        if(GameState.pendingMove != null)
+                        if(GameState.bookedPlayer != null)
                         {
-                            if(GameState.pendingMove.cardCount > 1)
+                            if(GameState.bookedPlayer.cardCount > 1)
                             {
-                                GameState.pendingMove.outFlag = 1;
-                                if(GameState.pendingMove.team.index == 0)
-                                    GameState.homeTeam.setNextSide(true);
+                                GameState.bookedPlayer.outFlag = 1;
+                                if(GameState.bookedPlayer.team.index == 0)
+                                    GameState.homeTeam.refreshFormation(true);
                             }
-                            GameCanvas.setNextScreen(true, GameState.pendingMove, false);
+                            GameCanvas.followSprite(true, GameState.bookedPlayer, false);
                         } else
                         {
                             GameCanvas.projectPoint(GameState.restartX, GameState.restartY, 0);
-                            GameCanvas.startDrag(true, GameCanvas.screenX, GameCanvas.screenY, -1, -1);
+                            GameCanvas.panCameraTo(true, GameCanvas.screenX, GameCanvas.screenY, -1, -1);
                         }
                         GameHelper.updateCamera(true);
                         GameLogic.resetSlots();
                     }
                     if(GameState.phase <= 9 && GameCanvas.overlayReady)
                     {
-                        for(int i = 0; i < GameCanvas.pendingSkip - GameCanvas.skipCount; i++)
-                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + i) - GameCanvas.pendingSkip], GameCanvas.emptySlots[(3 + i) - GameCanvas.pendingSkip]);
+                        for(int i = 0; i < GameCanvas.pendingSkip - GameCanvas.substitutionsLeft; i++)
+                            GameStateHandler.swapPlayers(GameCanvas.emptySlots[(6 + i) - GameCanvas.pendingSkip], GameCanvas.emptySlots[(3 + i) - GameCanvas.pendingSkip]);
 
                         for(int i = 0; i < 11; i++)
                             GameState.homeTeam.players[i].updateSprite();
 
                         GameCanvas.shiftCount = GameCanvas.pendingSkip;
                         GameCanvas.isShifting = true;
-                        GameCanvas.pendingSkip = GameCanvas.skipCount;
+                        GameCanvas.pendingSkip = GameCanvas.substitutionsLeft;
                         GameCanvas.overlayReady = false;
                     }
-                    if(GameState.phaseTicks == 16 && GameState.pendingMove != null && GameState.pendingMove.cardCount > 1)
+                    if(GameState.phaseTicks == 16 && GameState.bookedPlayer != null && GameState.bookedPlayer.cardCount > 1)
                     {
-                        int teamIdx = GameState.pendingMove.team.index;
+                        int teamIdx = GameState.bookedPlayer.team.index;
                         int activeCount = 0;
                         for(int i = 0; i < 11; i++)
                             if(GameState.teams[teamIdx].players[i].outFlag != 0)
@@ -228,10 +228,10 @@ final class GameLoop
                         {
                             GameState.teams[teamIdx].score = 0;
                             GameState.teams[1 - teamIdx].score = 3;
-                            GameCanvas.actionCode = 100;
-                            GameLogic.applyMove(9, GameState.attackSide, GameState.pendingMove.posX, GameState.pendingMove.posY);
-                            GameState.homeTeam.setNextSide(true);
-                            GameState.pendingMove.highlight = 0;
+                            GameCanvas.matchPeriod = 100;
+                            GameLogic.startPhase(9, GameState.attackSide, GameState.bookedPlayer.posX, GameState.bookedPlayer.posY);
+                            GameState.homeTeam.refreshFormation(true);
+                            GameState.bookedPlayer.highlight = 0;
                         }
                     }
                 } else
@@ -247,7 +247,7 @@ final class GameLoop
                 return false;
 
             case 3: // '\003'
-                if(GameState.phase == 8 && GameCanvas.actionCode == 99)
+                if(GameState.phase == 8 && GameCanvas.matchPeriod == 99)
                     GameState.phaseTicks = 50;
                 if(GameState.phaseTicks == 50)
                 {
@@ -258,128 +258,128 @@ final class GameLoop
 
             case 4: // '\004'
             {
-                if(GameState.phase != 1 && (GameState.phase != 4 || !GameCanvas.awaitingConfirm) || GameCanvas.gameState == 2 || GameState.hasUpdate)
+                if(GameState.phase != 1 && (GameState.phase != 4 || !GameCanvas.awaitingConfirm) || GameCanvas.matchType == 2 || GameState.hasUpdate)
                 {
                     GameState.hasUpdate = false;
                     GameCanvas.awaitingConfirm = false;
-                    GameCanvas.timerBase = 0;
-                    GameCanvas.timerEnd = 0;
+                    GameCanvas.replayStart = 0;
+                    GameCanvas.replayEnd = 0;
                     GameCanvas.bufferReady = false;
                     GameCanvas.isLastPage = false;
-                    Sprite.hasLeftFar = false;
+                    Sprite.enteredGoal = false;
 
                     if(GameState.phase <= 9 && GameCanvas.overlayReady)
                     {
                     	int i;
-                    	for(i = 0; i < GameCanvas.pendingSkip - GameCanvas.skipCount; i++)
-                            GameStateHandler.swapSlots(GameCanvas.emptySlots[(6 + i) - GameCanvas.pendingSkip], GameCanvas.emptySlots[(3 + i) - GameCanvas.pendingSkip]);
+                    	for(i = 0; i < GameCanvas.pendingSkip - GameCanvas.substitutionsLeft; i++)
+                            GameStateHandler.swapPlayers(GameCanvas.emptySlots[(6 + i) - GameCanvas.pendingSkip], GameCanvas.emptySlots[(3 + i) - GameCanvas.pendingSkip]);
 
                     	for(i = 0; i < 11; i++)
                             GameState.homeTeam.players[i].updateSprite();
 
                         GameCanvas.shiftCount = GameCanvas.pendingSkip;
                         GameCanvas.isShifting = true;
-                        GameCanvas.pendingSkip = GameCanvas.skipCount;
+                        GameCanvas.pendingSkip = GameCanvas.substitutionsLeft;
                         GameCanvas.overlayReady = false;
                     }
-                    GameState.homeTeam.setNextSide(true);
+                    GameState.homeTeam.refreshFormation(true);
                     if(GameState.phase == 3 || GameState.phase == 4 || GameState.phase == 5)
                         GameLogic.updatePositions(40);
                     else
                     if(GameState.phase == 6 || GameState.phase == 7 || GameState.phase == 8)
                         GameLogic.updatePositions(0);
-                    Sprite.resetPuck(GameState.restartX, GameState.restartY);
+                    Sprite.resetBall(GameState.restartX, GameState.restartY);
                     if(GameState.phase == 1 || GameState.phase == 2)
                     {
-                        GameLogic.resetLevel();
-                        if(GameCanvas.gameState == 6 && GameState.needsReset)
+                        GameLogic.placeForKickOff();
+                        if(GameCanvas.matchType == 6 && GameState.needsReset)
                         {
                             if(GameState.variant == 3)
                             {
                                 GameState.restartX = GameState.homeTeam.players[8].posX;
                                 GameState.restartY = GameState.homeTeam.players[8].posY;
-                                GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 8, -1, -1);
+                                GameState.takerSlot = GameLogic.findSlot(GameState.activeIndex, 8, -1, -1);
                             } else
                             if(GameState.variant == 2)
                             {
                                 GameState.restartX = GameState.homeTeam.players[9].posX;
                                 GameState.restartY = GameState.homeTeam.players[9].posY;
-                                GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 9, -1, -1);
+                                GameState.takerSlot = GameLogic.findSlot(GameState.activeIndex, 9, -1, -1);
                             } else
                             if(GameState.variant == 4)
                             {
                                 GameState.restartX = GameState.awayTeam.players[9].posX;
                                 GameState.restartY = GameState.awayTeam.players[9].posY;
-                                GameState.turn2 = GameLogic.findSlot(1, 9, -1, -1);
+                                GameState.takerSlot = GameLogic.findSlot(1, 9, -1, -1);
                                 GameState.currentTeam = GameState.awayTeam;
                             }
-                            Sprite.resetPuck(GameState.restartX, GameState.restartY);
+                            Sprite.resetBall(GameState.restartX, GameState.restartY);
                         } else
                         {
-                            GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 10, -1, -1);
+                            GameState.takerSlot = GameLogic.findSlot(GameState.activeIndex, 10, -1, -1);
                         }
-                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
-                        if(GameCanvas.gameState == 6 && GameState.variant < 11)
+                        GameState.setPieceTaker = GameState.currentTeam.players[GameState.takerSlot];
+                        if(GameCanvas.matchType == 6 && GameState.variant < 11)
                         {
-                            GameState.selectedBall.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 0 : -1280);
-                            GameState.selectedBall.posY = GameState.restartY + (GameState.activeIndex != GameState.attackSide ? -1280 : 0);
-                            GameState.selectedBall.faceDir = GameState.activeIndex != GameState.attackSide ? 4 : 2;
+                            GameState.setPieceTaker.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 0 : -1280);
+                            GameState.setPieceTaker.posY = GameState.restartY + (GameState.activeIndex != GameState.attackSide ? -1280 : 0);
+                            GameState.setPieceTaker.faceDir = GameState.activeIndex != GameState.attackSide ? 4 : 2;
                         } else
                         {
-                            GameState.selectedBall.posX = GameState.restartX;
-                            GameState.selectedBall.posY = GameState.restartY + (GameState.activeIndex != GameState.attackSide ? -1280 : 1280);
-                            GameState.selectedBall.faceDir = GameState.activeIndex != GameState.attackSide ? 4 : 0;
-                            int partnerSlot = GameLogic.findSlot(GameState.activeIndex, GameState.turn2 - 1, -1, -1);
+                            GameState.setPieceTaker.posX = GameState.restartX;
+                            GameState.setPieceTaker.posY = GameState.restartY + (GameState.activeIndex != GameState.attackSide ? -1280 : 1280);
+                            GameState.setPieceTaker.faceDir = GameState.activeIndex != GameState.attackSide ? 4 : 0;
+                            int partnerSlot = GameLogic.findSlot(GameState.activeIndex, GameState.takerSlot - 1, -1, -1);
                             GameState.currentTeam.players[partnerSlot].posX = 0;
                             GameState.currentTeam.players[partnerSlot].posY = GameState.activeIndex != GameState.attackSide ? 6912 : -6912;
                             GameState.currentTeam.players[partnerSlot].faceDir = GameState.activeIndex != GameState.attackSide ? 0 : 4;
-                            if(GameState.currentTeam.isLeftSide && (GameCanvas.gameState != 6 || GameState.stage > 12))
+                            if(GameState.currentTeam.isLeftSide && (GameCanvas.matchType != 6 || GameState.stage > 12))
                             {
                                 int lastSlot = GameLogic.findSlot(1 - GameState.activeIndex, 10, -1, -1);
                                 GameState.teams[1 - GameState.activeIndex].players[lastSlot].posX = GameState.currentTeam.isLeftSide ? 7680 : -7680;
                                 GameState.teams[1 - GameState.activeIndex].players[lastSlot].posY = GameState.currentTeam.isLeftSide ? -20480 : 20480;
-                                GameState.teams[1 - GameState.activeIndex].players[lastSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[lastSlot].rest;
+                                GameState.teams[1 - GameState.activeIndex].players[lastSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[lastSlot].defaultFaceDir;
                                 int secondSlot = GameLogic.findSlot(1 - GameState.activeIndex, lastSlot - 1, -1, -1);
                                 GameState.teams[1 - GameState.activeIndex].players[secondSlot].posX = GameState.currentTeam.isLeftSide ? 7680 : -7680;
                                 GameState.teams[1 - GameState.activeIndex].players[secondSlot].posY = GameState.currentTeam.isLeftSide ? 20480 : -20480;
-                                GameState.teams[1 - GameState.activeIndex].players[secondSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[secondSlot].rest;
+                                GameState.teams[1 - GameState.activeIndex].players[secondSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[secondSlot].defaultFaceDir;
                                 int thirdSlot = GameLogic.findSlot(1 - GameState.activeIndex, secondSlot - 1, -1, -1);
                                 GameState.teams[1 - GameState.activeIndex].players[thirdSlot].posX = GameState.currentTeam.isLeftSide ? 25600 : -25600;
                                 GameState.teams[1 - GameState.activeIndex].players[thirdSlot].posY = GameState.currentTeam.isLeftSide ? 0 : 0;
-                                GameState.teams[1 - GameState.activeIndex].players[thirdSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[thirdSlot].rest;
+                                GameState.teams[1 - GameState.activeIndex].players[thirdSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[thirdSlot].defaultFaceDir;
                             }
-                            if(GameCanvas.pType == 4 && GameCanvas.gameState == 0)
+                            if(GameCanvas.pType == 4 && GameCanvas.matchType == 0)
                                 GameUtil.playMusic(5);
                         }
                     } else
                     if(GameState.phase == 3)
                     {
-                        GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, GameUtil.randomRange(6, 8), 1, -1);
-                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
-                        GameState.selectedBall.posX = GameState.restartX;
-                        GameState.selectedBall.posY = GameState.restartY;
-                        GameState.selectedBall.faceDir = GameState.restartY >= 0 ? 0 : 4;
-                        Sprite.puck.posZ = 0x1e00;
-                        Sprite.puck.velX = 0;
-                        Sprite.puck.velY = 0;
-                        Sprite.puck.velZ = 0;
+                        GameState.takerSlot = GameLogic.findSlot(GameState.activeIndex, GameUtil.randomRange(6, 8), 1, -1);
+                        GameState.setPieceTaker = GameState.currentTeam.players[GameState.takerSlot];
+                        GameState.setPieceTaker.posX = GameState.restartX;
+                        GameState.setPieceTaker.posY = GameState.restartY;
+                        GameState.setPieceTaker.faceDir = GameState.restartY >= 0 ? 0 : 4;
+                        Sprite.matchBall.posZ = 0x1e00;
+                        Sprite.matchBall.velX = 0;
+                        Sprite.matchBall.velY = 0;
+                        Sprite.matchBall.velZ = 0;
                         Sprite.inReplay = true;
                     } else
                     if(GameState.phase == 4)
                     {
-                        GameState.turn2 = 0;
-                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
-                        GameState.selectedBall.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 5120 : -5120);
-                        GameState.selectedBall.posY = GameState.restartY;
-                        GameState.selectedBall.faceDir = GameState.activeIndex != GameState.attackSide ? 6 : 2;
+                        GameState.takerSlot = 0;
+                        GameState.setPieceTaker = GameState.currentTeam.players[GameState.takerSlot];
+                        GameState.setPieceTaker.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 5120 : -5120);
+                        GameState.setPieceTaker.posY = GameState.restartY;
+                        GameState.setPieceTaker.faceDir = GameState.activeIndex != GameState.attackSide ? 6 : 2;
                     } else
                     if(GameState.phase == 5)
                     {
-                        GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, GameUtil.randomRange(0, 1) != 0 ? 8 : 6, 0, -1);
-                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
-                        GameState.selectedBall.posX = GameState.restartX;
-                        GameState.selectedBall.posY = GameState.restartY + (GameState.restartY >= 0 ? 5120 : -5120);
-                        GameState.selectedBall.faceDir = GameState.restartY >= 0 ? 0 : 4;
+                        GameState.takerSlot = GameLogic.findSlot(GameState.activeIndex, GameUtil.randomRange(0, 1) != 0 ? 8 : 6, 0, -1);
+                        GameState.setPieceTaker = GameState.currentTeam.players[GameState.takerSlot];
+                        GameState.setPieceTaker.posX = GameState.restartX;
+                        GameState.setPieceTaker.posY = GameState.restartY + (GameState.restartY >= 0 ? 5120 : -5120);
+                        GameState.setPieceTaker.faceDir = GameState.restartY >= 0 ? 0 : 4;
                     } else
                     if(GameState.phase == 6 || GameState.phase == 7)
                     {
@@ -388,29 +388,29 @@ final class GameLoop
                         int backDir = (facing + 4) & 7;
                         if(GameState.phase == 6)
                         {
-                            GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 6, 0, -1);
+                            GameState.takerSlot = GameLogic.findSlot(GameState.activeIndex, 6, 0, -1);
                         } else
                         {
-                            GameState.turn2 = -1;
+                            GameState.takerSlot = -1;
                             for(int j = 0; j < 11; j++)
-                                if(GameState.currentTeam.players[j].outFlag == 0 && (GameState.currentTeam.players[j].moveFlags & 2) != 0 && GameState.turn2 == -1)
-                                    GameState.turn2 = j;
+                                if(GameState.currentTeam.players[j].outFlag == 0 && (GameState.currentTeam.players[j].moveFlags & 2) != 0 && GameState.takerSlot == -1)
+                                    GameState.takerSlot = j;
 
-                            if(GameState.turn2 == -1)
+                            if(GameState.takerSlot == -1)
                             {
                                 for(int j = 0; j < 11; j++)
                                 {
                                     if(GameState.currentTeam.players[j].outFlag != 0 || (GameState.currentTeam.players[j].moveFlags & 4) == 0)
                                         continue;
-                                    GameState.turn2 = j;
+                                    GameState.takerSlot = j;
                                     break;
                                 }
 
                             }
-                            if(GameState.turn2 == -1)
-                                GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 8, 0, -1);
+                            if(GameState.takerSlot == -1)
+                                GameState.takerSlot = GameLogic.findSlot(GameState.activeIndex, 8, 0, -1);
                         }
-                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
+                        GameState.setPieceTaker = GameState.currentTeam.players[GameState.takerSlot];
                         int distance = 5120;
                         if((GameState.restartY < 0 ? -GameState.restartY : GameState.restartY) > 76800)
                         {
@@ -424,27 +424,27 @@ final class GameLoop
                             Player2.offsetX <<= 1;
                             Player2.offsetY <<= 1;
                         }
-                        GameState.selectedBall.posX = GameState.restartX + Player2.offsetX;
-                        GameState.selectedBall.posY = GameState.restartY + Player2.offsetY;
-                        GameState.selectedBall.faceDir = facing;
+                        GameState.setPieceTaker.posX = GameState.restartX + Player2.offsetX;
+                        GameState.setPieceTaker.posY = GameState.restartY + Player2.offsetY;
+                        GameState.setPieceTaker.faceDir = facing;
                         if(GameState.activeIndex == GameState.attackSide && GameState.restartX > 0 || (GameState.activeIndex != GameState.attackSide && GameState.restartX < 0))
                         {
                             int dist = GameUtil.approxHypot((goalX << 8) - GameState.restartX, 0 - GameState.restartY);
                             if(dist >> 8 > 470)
                             {
-                                GameState.shotCount = 0;
+                                GameState.wallSize = 0;
                             } else
                             {
                                 if(dist >> 8 > 320)
-                                    GameState.shotCount = 3;
+                                    GameState.wallSize = 3;
                                 else
                                 if(facing == 2 || facing == 6)
-                                    GameState.shotCount = 5;
+                                    GameState.wallSize = 5;
                                 else
                                 if(facing == 0 || facing == 4)
-                                    GameState.shotCount = 3;
+                                    GameState.wallSize = 3;
                                 else
-                                    GameState.shotCount = 4;
+                                    GameState.wallSize = 4;
                                 int wallSide = 1 - GameState.activeIndex;
 
                                 GameLogic.moveTowards(92, goalX << 8, 0, GameState.restartX, GameState.restartY);
@@ -452,29 +452,29 @@ final class GameLoop
                                 int wallSlot = firstSlot;
                                 GameState.teams[wallSide].players[firstSlot].posX = GameState.resultX;
                                 GameState.teams[wallSide].players[firstSlot].posY = GameState.resultY;
-                                GameState.teams[wallSide].players[firstSlot].glideFlag = true;
+                                GameState.teams[wallSide].players[firstSlot].inWall = true;
 
                                 // Line up the wall players alternately on both sides of the first one
                                 int step = 2;
-                                for(int i = 0; i < GameState.shotCount - 1; i++)
+                                for(int i = 0; i < GameState.wallSize - 1; i++)
                                 {
                                     step = -step;
                                     wallSlot = GameLogic.findSlot(wallSide, wallSlot - 1, 0, -1);
                                     Player2.computeOffset(1536 * ((i >> 1) + 1), ((backDir + step) + 8) & 7);
                                     GameState.teams[wallSide].players[wallSlot].posX = GameState.teams[wallSide].players[firstSlot].posX + Player2.offsetX;
                                     GameState.teams[wallSide].players[wallSlot].posY = GameState.teams[wallSide].players[firstSlot].posY + Player2.offsetY;
-                                    GameState.teams[wallSide].players[wallSlot].glideFlag = true;
+                                    GameState.teams[wallSide].players[wallSlot].inWall = true;
                                 }
 
                             }
                         } else
                         {
-                            GameState.shotCount = 0;
+                            GameState.wallSize = 0;
                         }
                     } else
                     if(GameState.phase == 8)
                     {
-                        if(GameCanvas.actionCode == 99)
+                        if(GameCanvas.matchPeriod == 99)
                         {
                             for(int i = 0; i < 11; i++)
                             {
@@ -493,7 +493,7 @@ final class GameLoop
                                     GameState.awayTeam.players[i].snapToPosition(true);
                                 }
                             }
-                            GameState.turn2 = GameLogic.freeSlotIndex(GameState.activeIndex);
+                            GameState.takerSlot = GameLogic.penaltyTakerSlot(GameState.activeIndex);
                         } else
                         {
                             for(int side = 0; side < 2; side++)
@@ -516,16 +516,16 @@ final class GameLoop
                                     }
                                 }
                             }
-                            GameState.turn2 = GameLogic.findSlot(GameState.activeIndex, 10, 0, -1);
+                            GameState.takerSlot = GameLogic.findSlot(GameState.activeIndex, 10, 0, -1);
                         }
-                        GameState.selectedBall = GameState.currentTeam.players[GameState.turn2];
-                        GameState.selectedBall.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 5120 : -5120);
-                        GameState.selectedBall.posY = GameState.restartY;
-                        GameState.selectedBall.faceDir = GameState.activeIndex != GameState.attackSide ? 6 : 2;
+                        GameState.setPieceTaker = GameState.currentTeam.players[GameState.takerSlot];
+                        GameState.setPieceTaker.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 5120 : -5120);
+                        GameState.setPieceTaker.posY = GameState.restartY;
+                        GameState.setPieceTaker.faceDir = GameState.activeIndex != GameState.attackSide ? 6 : 2;
                     }
-                    GameState.selectedBall.updateRest();
+                    GameState.setPieceTaker.updateRest();
                     GameLogic.updateFrame();
-                    if(GameState.activeIndex == 1 && Player2.activePlayer != null && GameCanvas.gameState != 6 && !Player2.activePlayer.glideFlag && Player2.activePlayer.distance < 23040)
+                    if(GameState.activeIndex == 1 && Player2.activePlayer != null && GameCanvas.matchType != 6 && !Player2.activePlayer.inWall && Player2.activePlayer.distance < 23040)
                     {
                         int goalX = 1 - GameState.activeIndex != GameState.attackSide ? 520 : -520;
                         GameLogic.moveTowards(100, goalX << 8, 0, GameState.restartX, GameState.restartY);
@@ -536,36 +536,36 @@ final class GameLoop
                     {
                         for(int j = 0; j < 11; j++)
                         {
-                            GameState.homeTeam.players[j].faceDir = GameState.homeTeam.players[j].rest;
-                            GameState.awayTeam.players[j].faceDir = GameState.awayTeam.players[j].rest;
+                            GameState.homeTeam.players[j].faceDir = GameState.homeTeam.players[j].defaultFaceDir;
+                            GameState.awayTeam.players[j].faceDir = GameState.awayTeam.players[j].defaultFaceDir;
                         }
 
                     }
                     GameLogic.applyFormation();
                     Sprite.inPlay = false;
-                    if(GameCanvas.gameState != 3)
+                    if(GameCanvas.matchType != 3)
                         if(GameState.currentTeam.controlMode == 0)
                         {
-                            GameState.selectedBall.updateBall();
+                            GameState.setPieceTaker.takePossession();
                         } else
                         {
                             if(GameState.phase != 8)
                             {
-                                GameState.currentTeam.ball.updateBall();
+                                GameState.currentTeam.chaser.takePossession();
                             } else
                             {
-                                GameState.currentTeam.ball.updateBall();
+                                GameState.currentTeam.chaser.takePossession();
                             }
                         }
                     if(!GameState.transitionPending)
                     {
-                        GameCanvas.resetMove(true);
+                        GameCanvas.stopCamera(true);
                         GameHelper.updateCamera(true);
                         GameState.phaseTicks = 10000;
-                        if(GameState.pendingMove != null)
+                        if(GameState.bookedPlayer != null)
                         {
-                            GameState.pendingMove.highlight = 0;
-                            GameState.pendingMove = null;
+                            GameState.bookedPlayer.highlight = 0;
+                            GameState.bookedPlayer = null;
                         }
                         GameState.subPhase = 5;
                         GameState.moveDir = 0;
@@ -574,43 +574,43 @@ final class GameLoop
                         if(GameState.phase == 8 && GameState.currentTeam.controlMode == 1)
                         {
                             if(GameState.currentTeam.isLeftSide)
-                                GameCanvas.startDrag(false, 2140, 300, 12, -1);
+                                GameCanvas.panCameraTo(false, 2140, 300, 12, -1);
                             else
-                                GameCanvas.startDrag(false, 634, 830, 12, -1);
+                                GameCanvas.panCameraTo(false, 634, 830, 12, -1);
                         }
                     }
-                    if(GameCanvas.gameState != 6 || GameState.activeIndex != 0 || GameState.stage != 44)
+                    if(GameCanvas.matchType != 6 || GameState.activeIndex != 0 || GameState.stage != 44)
                         return true;
-                    if(GameState.savedBallType == 2)
-                        GameLogic.setScreen(GameState.savedBallType, GameState.tutorialVariant == 0 ? 366 : 382);
+                    if(GameState.savedStage == 2)
+                        GameLogic.setStage(GameState.savedStage, GameState.tutorialVariant == 0 ? 366 : 382);
                     else
-                    if(GameState.savedBallType == 4)
-                        GameLogic.setScreen(GameState.savedBallType, 367);
+                    if(GameState.savedStage == 4)
+                        GameLogic.setStage(GameState.savedStage, 367);
                     else
-                    if(GameState.savedBallType == 7)
-                        GameLogic.setScreen(6, 368);
+                    if(GameState.savedStage == 7)
+                        GameLogic.setStage(6, 368);
                     else
-                    if(GameState.savedBallType == 11)
+                    if(GameState.savedStage == 11)
                     {
                         if(GameState.variant == 3)
                         {
-                            GameLogic.setScreen(19, 384);
+                            GameLogic.setStage(19, 384);
                         } else
                         {
-                            GameLogic.setScreen(GameState.savedBallType, 370);
+                            GameLogic.setStage(GameState.savedStage, 370);
                         }
                     } else
-                    if(GameState.savedBallType == 14)
-                        GameLogic.setScreen(GameState.savedBallType, 382);
+                    if(GameState.savedStage == 14)
+                        GameLogic.setStage(GameState.savedStage, 382);
                     else
-                    if(GameState.savedBallType == 16)
-                        GameLogic.setScreen(GameState.savedBallType, 383);
+                    if(GameState.savedStage == 16)
+                        GameLogic.setStage(GameState.savedStage, 383);
                     else
-                    if(GameState.savedBallType == 19)
-                        GameLogic.setScreen(GameState.savedBallType, 384);
+                    if(GameState.savedStage == 19)
+                        GameLogic.setStage(GameState.savedStage, 384);
                     else
-                    if(GameState.savedBallType == 9)
-                        GameLogic.setScreen(GameState.savedBallType, 374);
+                    if(GameState.savedStage == 9)
+                        GameLogic.setStage(GameState.savedStage, 374);
                     return true;
                 }
                 int startX;
@@ -619,7 +619,7 @@ final class GameLoop
                 int endY;
                 if(GameState.phase == 1)
                 {
-                    if(Sprite.puck.posX > 0)
+                    if(Sprite.matchBall.posX > 0)
                     {
                         startX = 670;
                         startY = 35;
@@ -632,9 +632,9 @@ final class GameLoop
                         endX = 670;
                         endY = 35;
                     }
-                    GameCanvas.startDrag(true, startX, startY, 0, -1);
+                    GameCanvas.panCameraTo(true, startX, startY, 0, -1);
                     GameHelper.updateCamera(true);
-                    GameCanvas.startDrag(false, endX, endY, 3, -1);
+                    GameCanvas.panCameraTo(false, endX, endY, 3, -1);
                     if(GameState.activeIndex == 1)
                         GameHelper.loadMap(0, 2);
                     else
@@ -644,7 +644,7 @@ final class GameLoop
                     GameCanvas.dialogText = Strings.get(GameCanvas.dialogCode = 328 + GameUtil.randomRange(0, 3));
                     GameStateHandler.resetCounters();
                     BoardRenderer.drawTitle();
-                    GameLogic.applyMove(16, GameState.activeIndex, 0, 0);
+                    GameLogic.startPhase(16, GameState.activeIndex, 0, 0);
                 } else
                 {
                     GameCanvas.setState(2);
@@ -658,27 +658,27 @@ final class GameLoop
                 {
                     if(GameState.phase == 1 || GameState.phase == 2)
                     {
-                        if(GameCanvas.gameState == 6 && (GameState.tutorialVariant == 0 || GameState.tutorialVariant == 1))
+                        if(GameCanvas.matchType == 6 && (GameState.tutorialVariant == 0 || GameState.tutorialVariant == 1))
                         {
                             GameState.phase = 0;
                             return false;
                         }
-                        int slot = GameLogic.findSlot(GameState.activeIndex, GameState.selectedBall.number - 1, 0, -1);
+                        int slot = GameLogic.findSlot(GameState.activeIndex, GameState.setPieceTaker.number - 1, 0, -1);
                         GameState.targetPlayer = GameState.currentTeam.players[slot];
                         if(GameCanvas.isKeyPressed(256))
                         {
                             Player2.power = 0;
-                            GameState.selectedBall.passTo(GameState.selectedBall.team.players[slot].posX, GameState.selectedBall.team.players[slot].posY, -1);
+                            GameState.setPieceTaker.passTo(GameState.setPieceTaker.team.players[slot].posX, GameState.setPieceTaker.team.players[slot].posY, -1);
                         }
                     } else
                     if(GameState.phase == 8)
-                        GameLogic.onStateChange(8);
+                        GameLogic.setSubPhase(8);
                     else
                     if(GameState.phaseTicks <= 10030 && !GameCanvas.hasPressedKeys())
                         return false;
                     else
                     {
-                        if(GameState.phase == 5 && GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 6))
+                        if(GameState.phase == 5 && GameState.setPieceTaker.findReceiver(GameState.setPieceTaker.faceDir, 6))
                             GameState.targetPlayer = GameState.currentTeam.players[Player2.nearestIndex];
                         else
                         if(GameState.phase == 4)
@@ -686,7 +686,7 @@ final class GameLoop
                             int slot = GameLogic.findSlot(GameState.activeIndex, 3, 11, 1);
                             GameState.targetPlayer = GameState.currentTeam.players[slot];
                         } else
-                        if(GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 4))
+                        if(GameState.setPieceTaker.findReceiver(GameState.setPieceTaker.faceDir, 4))
                             GameState.targetPlayer = GameState.currentTeam.players[Player2.nearestIndex];
                         else
                         {
@@ -702,12 +702,12 @@ final class GameLoop
                         GameState.isPaused2 = false;
                         GameState.phaseTicks = 10000;
                         GameState.subPhase = 6;
-                        GameCanvas.startDrag(false, GameState.cursorX, GameState.cursorY, 12, -1);
+                        GameCanvas.panCameraTo(false, GameState.cursorX, GameState.cursorY, 12, -1);
                     }
                 } else
-                if(GameState.phaseTicks > (GameState.phase == 8 ? 10045 : GameState.phase == 3 ? 10025 : 10055) || GameCanvas.isKeyPressed(256) && GameState.phase != 8 || GameCanvas.gameState == 6)
+                if(GameState.phaseTicks > (GameState.phase == 8 ? 10045 : GameState.phase == 3 ? 10025 : 10055) || GameCanvas.isKeyPressed(256) && GameState.phase != 8 || GameCanvas.matchType == 6)
                 {
-                    GameLogic.onStateChange(11);
+                    GameLogic.setSubPhase(11);
                     GameCanvas.isLeftLocked = false;
                     GameCanvas.shiftCount = GameCanvas.pendingSkip;
                 } else
@@ -735,7 +735,7 @@ final class GameLoop
                 GameState.cursorY = GameCanvas.screenY;
                 GameState.cursorX = Math.max(120, GameState.cursorX);
                 GameState.cursorY = Math.max(160, GameState.cursorY);
-                GameCanvas.startDrag(false, GameState.cursorX, GameState.cursorY, 12, -1);
+                GameCanvas.panCameraTo(false, GameState.cursorX, GameState.cursorY, 12, -1);
                 GameCanvas.unprojectPoint(GameState.cursorX, GameState.cursorY);
                 GameState.aimX = GameCanvas.screenX << 8;
                 GameState.aimY = GameCanvas.screenY << 8;
@@ -743,31 +743,31 @@ final class GameLoop
                 {
                     Player2.shotType = 2;
                     Player2.power = 0;
-                    Player2.aimDistance = GameUtil.approxHypot(GameState.aimX - Sprite.puck.posX, GameState.aimY - Sprite.puck.posY) / 10240;
+                    Player2.aimDistance = GameUtil.approxHypot(GameState.aimX - Sprite.matchBall.posX, GameState.aimY - Sprite.matchBall.posY) / 10240;
                 }
-                GameState.chipEnabled = (GameState.phase == 8 || GameState.phase == 7) && GameState.selectedBall != null && GameState.selectedBall.isInRange();
-                if(GameState.passEnabled && GameCanvas.isKeyPressed(256) || GameState.shotEnabled && GameCanvas.isKeyPressed(512) || GameState.shotEnabled && GameState.selectedBall != null && GameState.selectedBall.number == 0 && GameCanvas.isKeyPressed(1024) || GameState.chipEnabled && GameCanvas.isKeyPressed(1024))
+                GameState.chipEnabled = (GameState.phase == 8 || GameState.phase == 7) && GameState.setPieceTaker != null && GameState.setPieceTaker.isInRange();
+                if(GameState.passEnabled && GameCanvas.isKeyPressed(256) || GameState.shotEnabled && GameCanvas.isKeyPressed(512) || GameState.shotEnabled && GameState.setPieceTaker != null && GameState.setPieceTaker.number == 0 && GameCanvas.isKeyPressed(1024) || GameState.chipEnabled && GameCanvas.isKeyPressed(1024))
                     if(GameCanvas.isKeyPressed(256))
                     {
                         Player2.shotType = 1;
-                        GameLogic.onStateChange(7);
+                        GameLogic.setSubPhase(7);
                     } else
-                    if(GameCanvas.isKeyPressed(512) || GameState.selectedBall != null && GameState.selectedBall.number == 0 && GameCanvas.isKeyPressed(1024))
-                        GameLogic.onStateChange(10);
+                    if(GameCanvas.isKeyPressed(512) || GameState.setPieceTaker != null && GameState.setPieceTaker.number == 0 && GameCanvas.isKeyPressed(1024))
+                        GameLogic.setSubPhase(10);
                     else
                     if(GameCanvas.isKeyPressed(1024))
-                        GameLogic.onStateChange(8);
+                        GameLogic.setSubPhase(8);
                 return false;
             }
 
             case 7: // '\007'
                 if(GameCanvas.isAtTarget)
-                    GameLogic.onStateChange(11);
+                    GameLogic.setSubPhase(11);
                 return true;
 
             case 8: // '\b'
                 if(GameCanvas.isAtTarget)
-                    GameLogic.onStateChange(9);
+                    GameLogic.setSubPhase(9);
                 return false;
 
             case 9: // '\t'
@@ -781,24 +781,24 @@ final class GameLoop
                         GameState.aimY = GameState.moveDir * 6656;
                         Player2.shotType = 2;
                         Player2.power = 0;
-                        GameLogic.onStateChange(10);
+                        GameLogic.setSubPhase(10);
                     }
                 } else
                 if(GameCanvas.isKeyPressed(1024))
-                    GameLogic.onStateChange(10);
+                    GameLogic.setSubPhase(10);
                 return false;
 
             case 10: // '\n'
                 if(Player2.shotType == 2)
                 {
-                    if((GameCanvas.isKeyHeld(512) || GameState.selectedBall != null && GameState.selectedBall.number == 0 && GameCanvas.isKeyHeld(1024)) && Player2.power < 12)
+                    if((GameCanvas.isKeyHeld(512) || GameState.setPieceTaker != null && GameState.setPieceTaker.number == 0 && GameCanvas.isKeyHeld(1024)) && Player2.power < 12)
                     {
                         Player2.power += 2;
                         if(Player2.power > 12)
                             Player2.power = 12;
                     } else
                     {
-                        GameLogic.onStateChange(7);
+                        GameLogic.setSubPhase(7);
                     }
                 } else
                 if(Player2.shotType == 3)
@@ -810,7 +810,7 @@ final class GameLoop
                     } else
                     {
                         GameState.isPaused2 = false;
-                        GameLogic.onStateChange(7);
+                        GameLogic.setSubPhase(7);
                     }
                 return true;
 
@@ -822,46 +822,46 @@ final class GameLoop
                     {
                         if(GameState.phase == 3)
                         {
-                            GameState.selectedBall.kickTo(GameState.aimX, GameState.aimY, 0);
+                            GameState.setPieceTaker.kickTo(GameState.aimX, GameState.aimY, 0);
                         } else
                         {
                             int maxDist = 65 * 1024;
-                            if(GameUtil.approxHypot(GameState.aimX - Sprite.puck.posX, GameState.aimY - Sprite.puck.posY) > maxDist)
+                            if(GameUtil.approxHypot(GameState.aimX - Sprite.matchBall.posX, GameState.aimY - Sprite.matchBall.posY) > maxDist)
                             {
-                                Player2.computeDirection(256, GameState.aimX - Sprite.puck.posX, GameState.aimY - Sprite.puck.posY);
-                                GameState.aimX = Sprite.puck.posX + (Player2.offsetX << 8);
-                                GameState.aimY = Sprite.puck.posY + (Player2.offsetY << 8);
+                                Player2.computeDirection(256, GameState.aimX - Sprite.matchBall.posX, GameState.aimY - Sprite.matchBall.posY);
+                                GameState.aimX = Sprite.matchBall.posX + (Player2.offsetX << 8);
+                                GameState.aimY = Sprite.matchBall.posY + (Player2.offsetY << 8);
                             }
-                            GameState.selectedBall.passTo(GameState.aimX, GameState.aimY, -1);
+                            GameState.setPieceTaker.passTo(GameState.aimX, GameState.aimY, -1);
                         }
                     } else
                     if(Player2.shotType == 2)
                     {
                         int distance = 2048 * 5;
-                        Player2.computeDirection(distance * Player2.power, (GameState.aimX - Sprite.puck.posX) >> 4, (GameState.aimY - Sprite.puck.posY) >> 4);
+                        Player2.computeDirection(distance * Player2.power, (GameState.aimX - Sprite.matchBall.posX) >> 4, (GameState.aimY - Sprite.matchBall.posY) >> 4);
                         Player2.shotRoll = Player2.power;
-                        GameState.selectedBall.kickTo(Sprite.puck.posX + Player2.offsetX, Sprite.puck.posY + Player2.offsetY, 0);
+                        GameState.setPieceTaker.kickTo(Sprite.matchBall.posX + Player2.offsetX, Sprite.matchBall.posY + Player2.offsetY, 0);
                     } else
                     if(Player2.shotType == 3)
-                        GameState.selectedBall.adjustSpeed((11264 * Player2.power) / 12);
+                        GameState.setPieceTaker.kickToAim((11264 * Player2.power) / 12);
                     Player2.shotType = 0;
                     Player2.aimDistance = 0;
                 } else
                 {
-                    GameState.currentTeam.setCueAngle(GameState.selectedBall.number);
+                    GameState.currentTeam.setChaser(GameState.setPieceTaker.number);
                     if(GameState.phase == 1 || GameState.phase == 2)
                     {
-                        if(GameCanvas.gameState == 6 && GameState.variant == 4)
+                        if(GameCanvas.matchType == 6 && GameState.variant == 4)
                         {
                             GameState.phase = 0;
                             return false;
                         }
-                        GameState.selectedBall.action = 9;
-                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, GameState.selectedBall.team.players[GameLogic.findSlot(GameState.activeIndex, GameState.selectedBall.number - 1, 0, -1)].posX, GameState.selectedBall.team.players[GameLogic.findSlot(GameState.activeIndex, GameState.selectedBall.number - 1, 0, -1)].posY, 0);
+                        GameState.setPieceTaker.action = 9;
+                        GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 2, GameState.setPieceTaker.team.players[GameLogic.findSlot(GameState.activeIndex, GameState.setPieceTaker.number - 1, 0, -1)].posX, GameState.setPieceTaker.team.players[GameLogic.findSlot(GameState.activeIndex, GameState.setPieceTaker.number - 1, 0, -1)].posY, 0);
                     } else
                     if(GameState.phase == 8)
                     {
-                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 4, -1, -1, GameUtil.randomRange(0, 9728));
+                        GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 4, -1, -1, GameUtil.randomRange(0, 9728));
                         if(GameState.isConfirmed2)
                         {
                             Player2 keeper = GameState.teams[1 - GameState.activeIndex].players[0];
@@ -870,45 +870,45 @@ final class GameLoop
                     } else
                     if(GameState.phase == 5 && GameUtil.randomRange(0, 10) != 0)
                     {
-                        if(GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 1))
+                        if(GameState.setPieceTaker.findReceiver(GameState.setPieceTaker.faceDir, 1))
                         {
-                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, Player2.passX, Player2.passY, 5120);
+                            GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 3, Player2.passX, Player2.passY, 5120);
                         } else
                         {
-                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, GameState.restartX > 0 ? 119040 : -119040, 0, 5120);
+                            GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 3, GameState.restartX > 0 ? 119040 : -119040, 0, 5120);
                         }
                     } else
                     if(GameState.phase == 4)
                     {
                         if(GameUtil.randomRange(0, 7) != 0)
                         {
-                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, GameUtil.randomRange(-100, 100) << 8, GameUtil.randomRange(-250, 250) << 8, 5120);
+                            GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 3, GameUtil.randomRange(-100, 100) << 8, GameUtil.randomRange(-250, 250) << 8, 5120);
                         } else
                         {
                             Sprite receiver = GameState.currentTeam.players[GameUtil.randomRange(2, 3)];
-                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, receiver.posX, receiver.posY, 0);
+                            GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 2, receiver.posX, receiver.posY, 0);
                         }
                     } else
                     if(GameState.phase == 3)
                     {
-                        if(!GameState.selectedBall.findReceiver((GameState.selectedBall.faceDir - 1) & 7, 0) && !GameState.selectedBall.findReceiver((GameState.selectedBall.faceDir + 1) & 7, 0))
-                            GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 0);
-                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, Player2.passX, Player2.passY, 0);
+                        if(!GameState.setPieceTaker.findReceiver((GameState.setPieceTaker.faceDir - 1) & 7, 0) && !GameState.setPieceTaker.findReceiver((GameState.setPieceTaker.faceDir + 1) & 7, 0))
+                            GameState.setPieceTaker.findReceiver(GameState.setPieceTaker.faceDir, 0);
+                        GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 3, Player2.passX, Player2.passY, 0);
                     } else
-                    if(GameState.selectedBall.isInRange())
+                    if(GameState.setPieceTaker.isInRange())
                     {
                         if(GameUtil.randomRange(0, 9) <= 5)
                         {
-                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 4, -1, -1, GameUtil.randomRange(0, 11264));
+                            GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 4, -1, -1, GameUtil.randomRange(0, 11264));
                         } else
                         {
-                            GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 0);
-                            GameState.currentTeam.applyShot(GameState.selectedBall.number, 2, Player2.passX, Player2.passY, 0);
+                            GameState.setPieceTaker.findReceiver(GameState.setPieceTaker.faceDir, 0);
+                            GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 2, Player2.passX, Player2.passY, 0);
                         }
                     } else
                     {
-                        GameState.selectedBall.findReceiver(GameState.selectedBall.faceDir, 1);
-                        GameState.currentTeam.applyShot(GameState.selectedBall.number, 3, Player2.passX, Player2.passY, 5120);
+                        GameState.setPieceTaker.findReceiver(GameState.setPieceTaker.faceDir, 1);
+                        GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 3, Player2.passX, Player2.passY, 5120);
                     }
                 }
                 return false;
@@ -921,27 +921,27 @@ final class GameLoop
             switch(GameState.subPhase)
             {
             case 0: // '\0'
-                if(Sprite.puck.velX == 0 && Sprite.puck.velY == 0 && !GameState.isMultiplayer)
-                    GameCanvas.startDrag(false, 1171, 486, 3, -1);
-                if(GameState.phaseTicks >= 5 && GameState.selectedBall != null)
+                if(Sprite.matchBall.velX == 0 && Sprite.matchBall.velY == 0 && !GameState.isMultiplayer)
+                    GameCanvas.panCameraTo(false, 1171, 486, 3, -1);
+                if(GameState.phaseTicks >= 5 && GameState.setPieceTaker != null)
                 {
-                    GameState.selectedBall.resetMove();
-                    Sprite.resetPuck(Sprite.puck.posX, Sprite.puck.posY);
+                    GameState.setPieceTaker.resetMove();
+                    Sprite.resetBall(Sprite.matchBall.posX, Sprite.matchBall.posY);
                 }
-                if(GameState.phaseTicks == 50 && BoardRenderer.canContinue())
+                if(GameState.phaseTicks == 50 && BoardRenderer.isMatchOver())
                 {
                     GameCanvas.onMatchEnd();
                     GameUtil.playMusic(7);
                 }
                 if(GameState.phaseTicks >= 330 || GameCanvas.isKeyPressed(4096) && GameState.phaseTicks >= 2)
-                    BoardRenderer.advanceTurn();
+                    BoardRenderer.endPeriod();
                 break;
             }
             break;
 
         case 10: // '\n'
-            GameState.savedBallType = GameState.stage;
-            GameLogic.setScreen(44, 388);
+            GameState.savedStage = GameState.stage;
+            GameLogic.setStage(44, 388);
             break;
 
         case 11: // '\013'
@@ -973,10 +973,10 @@ final class GameLoop
                     opponent.accelY = 0;
                     opponent.accelX = 0;
                 }
-                GameLogic.applyMove(13, GameState.attackSide, 0, 0);
+                GameLogic.startPhase(13, GameState.attackSide, 0, 0);
                 GameHelper.loadMap(0, 2);
                 GameState.phaseTicks = 0;
-                GameCanvas.startDrag(true, 764, 500, 0, -1);
+                GameCanvas.panCameraTo(true, 764, 500, 0, -1);
                 GameHelper.updateCamera(true);
                 GameUtil.playMusic(6);
                 GameCanvas.showIntro = false;
@@ -989,33 +989,33 @@ final class GameLoop
         case 12: // '\f'
             if(GameState.phaseTicks >= 990 || GameCanvas.isKeyPressed(0x1000))
                 if(GameState.phaseTicks < 290)
-                    GameLogic.applyMove(20, GameState.attackSide, 0, 0);
+                    GameLogic.startPhase(20, GameState.attackSide, 0, 0);
                 else
                 {
-                    GameLogic.resetLevel();
-                    GameLogic.applyMove(2, GameState.attackSide, 0, 0);
+                    GameLogic.placeForKickOff();
+                    GameLogic.startPhase(2, GameState.attackSide, 0, 0);
                 }
             break;
 
         case 13: // '\r'
             if(GameState.phaseTicks == 100)
             {
-                GameCanvas.startDrag(true, 764, 500, 0, -1);
+                GameCanvas.panCameraTo(true, 764, 500, 0, -1);
                 GameHelper.updateCamera(true);
-                GameCanvas.startDrag(false, 1067, 400, 2, -1);
+                GameCanvas.panCameraTo(false, 1067, 400, 2, -1);
             }
             if(GameState.phaseTicks >= 430 || GameCanvas.isKeyPressed(0x1000))
             {
-                GameLogic.applyMove(19, GameState.attackSide, 0, 0);
-                GameCanvas.startDrag(true, 620, 750, 0, -1);
+                GameLogic.startPhase(19, GameState.attackSide, 0, 0);
+                GameCanvas.panCameraTo(true, 620, 750, 0, -1);
                 GameHelper.updateCamera(true);
                 GameUtil.playMusic(2);
             }
             break;
 
         case 14: // '\016'
-            GameCanvas.startDrag(false, 1856, 160, 2, -1);
-            GameLogic.applyMove(15, GameState.attackSide, 0, 0);
+            GameCanvas.panCameraTo(false, 1856, 160, 2, -1);
+            GameLogic.startPhase(15, GameState.attackSide, 0, 0);
             GameState.phaseTicks = 0;
             break;
 
@@ -1028,8 +1028,8 @@ final class GameLoop
                 skipped = false;
             if(skipped || GameCanvas.pointerReleased)
             {
-                GameLogic.applyMove(11, GameState.attackSide, 0, 0);
-                GameCanvas.startDrag(true, 640, 5, 0, -1);
+                GameLogic.startPhase(11, GameState.attackSide, 0, 0);
+                GameCanvas.panCameraTo(true, 640, 5, 0, -1);
                 GameHelper.updateCamera(true);
                 GameState.phaseTicks = 0;
             }
@@ -1038,22 +1038,22 @@ final class GameLoop
 
         case 19: // '\023'
             if(GameState.phaseTicks >= 80)
-                GameLogic.applyMove(12, GameState.attackSide, 0, 0);
+                GameLogic.startPhase(12, GameState.attackSide, 0, 0);
             else
             if(GameCanvas.isKeyPressed(0x1000))
-                GameLogic.applyMove(20, GameState.attackSide, 0, 0);
+                GameLogic.startPhase(20, GameState.attackSide, 0, 0);
             break;
 
         case 20: // '\024'
             if(GameState.phaseTicks >= 80)
             {
-                GameLogic.applyMove(12, GameState.attackSide, 0, 0);
+                GameLogic.startPhase(12, GameState.attackSide, 0, 0);
                 GameState.phaseTicks = 287;
             } else
             if(GameCanvas.isKeyPressed(0x1000))
             {
-                GameLogic.resetLevel();
-                GameLogic.applyMove(2, GameState.attackSide, 0, 0);
+                GameLogic.placeForKickOff();
+                GameLogic.startPhase(2, GameState.attackSide, 0, 0);
             }
             break;
 

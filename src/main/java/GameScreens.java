@@ -134,21 +134,21 @@ final class GameScreens {
         // 绘制菜单项
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         int first;
-        if (GameCanvas.keyCode == 101 || GameCanvas.keyCode == 3) {
+        if (GameCanvas.currentScreen == 101 || GameCanvas.currentScreen == 3) {
             first = GameCanvas.menuScroll;
         } else {
             first = 0;
         }
         for (int i = first; i < menuLength; i++) {
             if (!GameCanvas.isLeftLocked) {
-                if (GameCanvas.keyCode == 101) {
+                if (GameCanvas.currentScreen == 101) {
                     if (i == 3) {
                         continue;
                     }
                 }
             }
             if (!GameCanvas.isRightLocked) {
-                if (GameCanvas.keyCode == 101) {
+                if (GameCanvas.currentScreen == 101) {
                     if (i == 4) {
                         continue;
                     }
@@ -156,16 +156,16 @@ final class GameScreens {
             }
             int textY = y + 10;
             if (i == selected) {
-                Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 5, 0, 120, y, 0, 0);
+                Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 5, 0, 120, y, 0, 0);
             } else {
-                Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 3, 0, 120, y, 0, 0);
+                Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 3, 0, 120, y, 0, 0);
             }
-            if (i != 3 && i != 4 || GameCanvas.keyCode != 101) {
+            if (i != 3 && i != 4 || GameCanvas.currentScreen != 101) {
                 GameCanvas.drawLocalizedText(GameCanvas.graphics, textIds[i], x, textY, 1, 9, 0);
             } else {
                 GameCanvas.drawLocalizedText(GameCanvas.graphics, textIds[i], x, textY, 1, 9, 2);
             }
-            if (GameCanvas.keyCode == 101) {
+            if (GameCanvas.currentScreen == 101) {
                 if (i == 3 && GameCanvas.isLeftLocked && !GameCanvas.hideCursor) {
                     if (GameCanvas.currentTime % 7L < 4L && GameCanvas.cursorImage != null) {
                         GameCanvas.graphics.drawImage(GameCanvas.cursorImage, x + 84, y + 6, 0x00);
@@ -176,18 +176,18 @@ final class GameScreens {
                     }
                 }
             }
-            if (GameCanvas.keyCode == 137) {
+            if (GameCanvas.currentScreen == 137) {
                 if (GameCanvas.hasExtraOption) {
                     Sprite.centerFace.sheet.drawDefaultPalette(GameCanvas.graphics, 56, 0, 200, 162, 0, 0);
                 }
             }
-            if (GameCanvas.keyCode == 141) {
+            if (GameCanvas.currentScreen == 141) {
                 y += 25;
             } else {
                 y += 32;
             }
         }
-        GameCanvas.lastCursorCol = GameCanvas.hintLevel;
+        GameCanvas.lastCursorCol = GameCanvas.menuRow;
     }
 
     protected static void drawRatingBar(int x, int y, int progress, int maxProgress) {
@@ -199,22 +199,22 @@ final class GameScreens {
         int filledHalves = progress * (stars * 2 + 1) / 100;
         for (int i = 0; i < stars; i++) {
             if (filledHalves <= i << 1) {
-                Sprite.sideGoal.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 52, 0);
+                Sprite.uiSprite.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 52, 0);
             } else {
                 if (filledHalves >= i + 1 << 1) {
-                    Sprite.sideGoal.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 50, 0);
+                    Sprite.uiSprite.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 50, 0);
                 } else {
-                    Sprite.sideGoal.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 51, 0);
+                    Sprite.uiSprite.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 51, 0);
                 }
             }
         }
     }
 
     public static void handleInput() {
-        switch (GameCanvas.keyCode) {
+        switch (GameCanvas.currentScreen) {
             case 15:
                 if (GameCanvas.isKeyPressed(8448)) {
-                    GameCanvas.hasSavedGame = GameCanvas.hintLevel == 0;
+                    GameCanvas.soundOn = GameCanvas.menuRow == 0;
                     GameHelper.setScreen(101);
                     return;
                 }
@@ -224,38 +224,38 @@ final class GameScreens {
                 if (GameCanvas.isKeyPressed(4096)) {
                     GameCanvas.skipFrame = true;
                     GameCanvas.hidden = true;
-                    GameHelper.setScreen(GameCanvas.hasFinished ? 3 : 105);
+                    GameHelper.setScreen(GameCanvas.inMatch ? 3 : 105);
                     GameCanvas.selectedSlot = -1;
                     GameCanvas.pageGroup = 0;
-                    GameCanvas.hintLevel = 0;
+                    GameCanvas.menuRow = 0;
                     GameCanvas.pendingPress = false;
                     GameCanvas.subMode = 0;
-                } else if (GameCanvas.hasPressedKeys() && !GameCanvas.isKeyPressed(256) && GameCanvas.pendingPress && !GameCanvas.hasFinished) {
+                } else if (GameCanvas.hasPressedKeys() && !GameCanvas.isKeyPressed(256) && GameCanvas.pendingPress && !GameCanvas.inMatch) {
                     GameCanvas.pendingPress = false;
-                    GameCanvas.hintLevel = 0;
+                    GameCanvas.menuRow = 0;
                     GameCanvas.canvasVisible = true;
                 } else if (GameCanvas.isKeyPressed(16)) {
-                    if (GameCanvas.hintLevel == GameCanvas.pageGroup + 11 - 1) {
+                    if (GameCanvas.menuRow == GameCanvas.pageGroup + 11 - 1) {
                         if (GameCanvas.pageGroup == 5) {
                             GameCanvas.pageGroup = 0;
                         } else {
                             GameCanvas.pageGroup++;
                         }
                     }
-                    GameCanvas.hintLevel++;
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 16);
+                    GameCanvas.menuRow++;
+                    GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, 16);
                     GameCanvas.repeatKey = 68;
                     GameCanvas.canvasVisible = true;
                 } else if (GameCanvas.isKeyPressed(1)) {
-                    if (GameCanvas.hintLevel == GameCanvas.pageGroup) {
+                    if (GameCanvas.menuRow == GameCanvas.pageGroup) {
                         if (GameCanvas.pageGroup == 0) {
                             GameCanvas.pageGroup = 5;
                         } else {
                             GameCanvas.pageGroup--;
                         }
                     }
-                    GameCanvas.hintLevel--;
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 16);
+                    GameCanvas.menuRow--;
+                    GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, 16);
                     GameCanvas.repeatKey = 68;
                     GameCanvas.canvasVisible = true;
                 } else if (GameCanvas.isKeyPressed(64)) {
@@ -265,30 +265,30 @@ final class GameScreens {
                     GameCanvas.subMode = (GameCanvas.subMode + 1) % 3;
                     GameCanvas.canvasVisible = true;
                 }
-                if (GameCanvas.isKeyPressed(8192) && !GameCanvas.hasFinished || GameCanvas.isKeyPressed(256)) {
-                    if (GameCanvas.isKeyPressed(256) && (!GameCanvas.pendingPress || GameCanvas.hasFinished)) {
-                        if (GameCanvas.tileIdsA[GameCanvas.hintLevel] >= 16) {
+                if (GameCanvas.isKeyPressed(8192) && !GameCanvas.inMatch || GameCanvas.isKeyPressed(256)) {
+                    if (GameCanvas.isKeyPressed(256) && (!GameCanvas.pendingPress || GameCanvas.inMatch)) {
+                        if (GameCanvas.lineupOrder[GameCanvas.menuRow] >= 16) {
                             break;
                         }
                         if (GameCanvas.selectedSlot == -1) {
-                            GameCanvas.selectedSlot = GameCanvas.hintLevel;
-                        } else if (GameCanvas.selectedSlot != GameCanvas.hintLevel) {
-                            BoardRenderer.movePiece(GameCanvas.selectedSlot, GameCanvas.hintLevel);
+                            GameCanvas.selectedSlot = GameCanvas.menuRow;
+                        } else if (GameCanvas.selectedSlot != GameCanvas.menuRow) {
+                            BoardRenderer.swapLineupEntries(GameCanvas.selectedSlot, GameCanvas.menuRow);
                             GameCanvas.selectedSlot = -1;
-                        } else if (GameCanvas.selectedSlot == GameCanvas.hintLevel) {
+                        } else if (GameCanvas.selectedSlot == GameCanvas.menuRow) {
                             GameCanvas.selectedSlot = -1;
                             GameCanvas.canvasVisible = true;
                         }
                         GameCanvas.canvasVisible = true;
                     } else {
-                        GameCanvas.gameState = 0;
+                        GameCanvas.matchType = 0;
                         GameCanvas.selectedSlot = -1;
                         GameCanvas.pageGroup = 0;
-                        if (GameCanvas.difficultyLevel == 2 && GameCanvas.playerSide >= 3 && !GameCanvas.hasOffset) {
-                            for (int i = 0; i < GameCanvas.boardSize / 4; i++) {
+                        if (GameCanvas.competition == 2 && GameCanvas.matchday >= 3 && !GameCanvas.isSecondLeg) {
+                            for (int i = 0; i < GameCanvas.competitionSize / 4; i++) {
                                 for (int j = 0; j < 4; j++) {
-                                    GameCanvas.handCodes[(i << 2) + j][5] = 0;
-                                    GameCanvas.handCodes[(i << 2) + j][6] = 0;
+                                    GameCanvas.standings[(i << 2) + j][5] = 0;
+                                    GameCanvas.standings[(i << 2) + j][6] = 0;
                                 }
                             }
                         }
@@ -320,23 +320,23 @@ final class GameScreens {
                         row++;
                     }
                     GameCanvas.canvasVisible = true;
-                    if (GameCanvas.hintLevel == 5) {
+                    if (GameCanvas.menuRow == 5) {
                         GameCanvas.menuScroll = 0;
                     } else {
-                        if (windowEnd == GameCanvas.hintLevel + 1) {
+                        if (windowEnd == GameCanvas.menuRow + 1) {
                             GameCanvas.menuScroll++;
                         }
                     }
-                    GameCanvas.hintLevel++;
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 6);
+                    GameCanvas.menuRow++;
+                    GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, 6);
                     if (!GameCanvas.isLeftLocked) {
-                        if (GameCanvas.hintLevel == 3) {
-                            GameCanvas.hintLevel++;
+                        if (GameCanvas.menuRow == 3) {
+                            GameCanvas.menuRow++;
                         }
                     }
                     if (!GameCanvas.isRightLocked) {
-                        if (GameCanvas.hintLevel == 4) {
-                            GameCanvas.hintLevel++;
+                        if (GameCanvas.menuRow == 4) {
+                            GameCanvas.menuRow++;
                             return;
                         }
                     }
@@ -356,21 +356,21 @@ final class GameScreens {
                         row--;
                     }
                     GameCanvas.canvasVisible = true;
-                    if (GameCanvas.hintLevel == 0 && windowStart > 0) {
+                    if (GameCanvas.menuRow == 0 && windowStart > 0) {
                         GameCanvas.menuScroll = windowStart;
-                    } else if (GameCanvas.menuScroll > 0 && GameCanvas.hintLevel < (!GameCanvas.isLeftLocked ? 3 : 4)) {
+                    } else if (GameCanvas.menuScroll > 0 && GameCanvas.menuRow < (!GameCanvas.isLeftLocked ? 3 : 4)) {
                         GameCanvas.menuScroll--;
                     }
-                    GameCanvas.hintLevel--;
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 6);
+                    GameCanvas.menuRow--;
+                    GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, 6);
                     if (!GameCanvas.isRightLocked) {
-                        if (GameCanvas.hintLevel == 4) {
-                            GameCanvas.hintLevel--;
+                        if (GameCanvas.menuRow == 4) {
+                            GameCanvas.menuRow--;
                         }
                     }
                     if (!GameCanvas.isLeftLocked) {
-                        if (GameCanvas.hintLevel == 3) {
-                            GameCanvas.hintLevel--;
+                        if (GameCanvas.menuRow == 3) {
+                            GameCanvas.menuRow--;
                             return;
                         }
                     }
@@ -379,26 +379,26 @@ final class GameScreens {
                 }
                 if (GameCanvas.isKeyPressed(8448) && !GameCanvas.skipFrame) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.startTick = GameCanvas.stateTicks;
                     GameCanvas.wasSelected = false;
                     GameCanvas.isSwapped = true;
                     GameCanvas.canvasVisible = true;
 
-                    if (GameCanvas.hintLevel == 0) {
-                        GameCanvas.isPlayerFirst = true;
+                    if (GameCanvas.menuRow == 0) {
+                        GameCanvas.isQuickPlay = true;
                         GameHelper.setScreen(103);
                         GameCanvas.gameType = 0;
                         return;
                     }
-                    if (GameCanvas.hintLevel == 1) {
+                    if (GameCanvas.menuRow == 1) {
                         GameHelper.setScreen(137);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 2) {
+                    if (GameCanvas.menuRow == 2) {
                         GameHelper.setScreen(120);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 3) {
+                    if (GameCanvas.menuRow == 3) {
                         try {
                             System.gc();
                             Thread.sleep(200L);
@@ -413,7 +413,7 @@ final class GameScreens {
                         GameCanvas.cursorImage = null;
                         return;
                     }
-                    if (GameCanvas.hintLevel == 4) {
+                    if (GameCanvas.menuRow == 4) {
                         GameCanvas.isTransitioning = true;
                         try {
                             System.gc();
@@ -426,8 +426,8 @@ final class GameScreens {
                         Launcher.exitGame();
                         return;
                     }
-                    if (GameCanvas.hintLevel == 5) {
-                        GameCanvas.difficulty3 = 1;
+                    if (GameCanvas.menuRow == 5) {
+                        GameCanvas.quitOrigin = 1;
                         GameHelper.setScreen(124);
                         return;
                     }
@@ -438,7 +438,7 @@ final class GameScreens {
                 if ((GameCanvas.returnScreen != 120 && GameCanvas.isKeyPressed(8448))
                     || (GameCanvas.returnScreen == 120 && GameCanvas.isKeyPressed(4096))) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.startTick = GameCanvas.stateTicks;
                     GameCanvas.canvasVisible = true;
                     GameUtil.accessSaveRecord(true);
 
@@ -457,17 +457,17 @@ final class GameScreens {
                     if (GameCanvas.settingFour == 2) {
                         GameCanvas.settingFour = GameUtil.randomRange(0, 1);
                     }
-                    GameHelper.loadRecord(0, GameCanvas.cursorPos[0], GameCanvas.diceFace / 2);
-                    GameHelper.loadRecord(1, GameCanvas.cursorPos[1], GameCanvas.diceFace % 2);
+                    GameHelper.loadTeam(0, GameCanvas.sideTeams[0], GameCanvas.kitChoice / 2);
+                    GameHelper.loadTeam(1, GameCanvas.sideTeams[1], GameCanvas.kitChoice % 2);
                     if (GameCanvas.returnScreen == 120) {
                         GameHelper.setScreen(GameCanvas.returnScreen);
                         GameUtil.accessSaveRecord(true);
                         return;
                     }
                     if (GameCanvas.gameType == 0) {
-                        GameCanvas.loadStage = 2;
-                        GameCanvas.scrollOffset = 5;
-                        GameCanvas.speedB = 5;
+                        GameCanvas.tacticPreset = 2;
+                        GameCanvas.tacticSliderX = 5;
+                        GameCanvas.tacticSliderY = 5;
                         GameHelper.setScreen(105);
                     } else {
                         GameHelper.setScreen(103);
@@ -475,9 +475,9 @@ final class GameScreens {
                     if (GameCanvas.rewardLevel == 4) {
                         GameCanvas.rewardLevel = GameUtil.randomRange(0, 3);
                     }
-                    GameCanvas.timeLimitMs = GameCanvas.itemCosts[GameCanvas.roundNumber] * 60 * 1000;
+                    GameCanvas.timeLimitMs = GameCanvas.matchLengths[GameCanvas.matchLengthIndex] * 60 * 1000;
                     if (GameCanvas.gameType == 0) {
-                        GameCanvas.canRedo = GameCanvas.canRestart = GameCanvas.frameCounter == 0;
+                        GameCanvas.extraTimeOnDraw = GameCanvas.penaltiesOnDraw = GameCanvas.drawsAllowed == 0;
                         return;
                     }
                     break;
@@ -485,7 +485,7 @@ final class GameScreens {
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.startTick = GameCanvas.stateTicks;
                     GameCanvas.canvasVisible = true;
                     if (GameCanvas.returnScreen == 120) {
                         GameHelper.setScreen(GameCanvas.returnScreen);
@@ -505,23 +505,23 @@ final class GameScreens {
                         if (GameCanvas.isTutorial) {
                             GameCanvas.isReady = false;
                             GameCanvas.lastCursorCol = -1;
-                            GameCanvas.hintLevel = 0;
+                            GameCanvas.menuRow = 0;
                             GameCanvas.scrollRow = 0;
                             GameCanvas.focusCol = 0;
                         }
                     } else if (GameCanvas.isKeyPressed(8192)) {
                         GameCanvas.skipFrame = true;
                         GameCanvas.canvasVisible = true;
-                        if (GameCanvas.lastTileTotal == GameCanvas.boardSize) {
-                            GameCanvas.cursorPos[0] = GameCanvas.currentTile;
-                            GameHelper.setScreen(GameCanvas.difficultyLevel > 2 ? 122 : 111);
+                        if (GameCanvas.filledSlots == GameCanvas.competitionSize) {
+                            GameCanvas.sideTeams[0] = GameCanvas.userSlot;
+                            GameHelper.setScreen(GameCanvas.competition > 2 ? 122 : 111);
                         } else {
-                            if (GameCanvas.lastTileTotal == 0 && GameCanvas.isTutorial && !GameCanvas.isReady) {
-                                GameCanvas.currentTile = GameUtil.randomRange(0, GameCanvas.boardSize - 1);
-                                GameCanvas.cellValues[GameCanvas.currentTile] = (byte) GameCanvas.lastCursorCol;
-                                GameCanvas.lastTileTotal++;
+                            if (GameCanvas.filledSlots == 0 && GameCanvas.isTutorial && !GameCanvas.isReady) {
+                                GameCanvas.userSlot = GameUtil.randomRange(0, GameCanvas.competitionSize - 1);
+                                GameCanvas.entrants[GameCanvas.userSlot] = (byte) GameCanvas.lastCursorCol;
+                                GameCanvas.filledSlots++;
                             }
-                            GameCanvas.dealTiles(true, GameCanvas.boardSize);
+                            GameCanvas.fillTeamSlots(true, GameCanvas.competitionSize);
                             GameCanvas.lastCursorCol = -1;
                             if (!GameCanvas.isTutorial) {
                                 GameCanvas.isTutorial = true;
@@ -530,27 +530,27 @@ final class GameScreens {
                     }
                 }
                 if (!GameCanvas.isKeyPressed(256) && (!GameCanvas.isKeyPressed(8192)
-                    || GameCanvas.gameType != 0) && (!GameCanvas.isKeyPressed(8192) || !(GameCanvas.gameType == 5 || GameCanvas.gameState == 2 || GameCanvas.gameState == 6))) {
+                    || GameCanvas.gameType != 0) && (!GameCanvas.isKeyPressed(8192) || !(GameCanvas.gameType == 5 || GameCanvas.matchType == 2 || GameCanvas.matchType == 6))) {
                     if (GameCanvas.isKeyPressed(4096)) {
                         // 返回
                         GameCanvas.skipFrame = true;
                         GameCanvas.isTutorial = false;
                         GameCanvas.canvasVisible = true;
-                        if (GameCanvas.isPlayerFirst) {
+                        if (GameCanvas.isQuickPlay) {
                             GameHelper.setScreen(101);
                             return;
                         }
                         if (GameCanvas.playerCount > 0) {
                             GameCanvas.playerCount--;
-                            GameCanvas.cursorRow = GameCanvas.cellPositions[(GameCanvas.playerCount << 1)];
-                            GameCanvas.cursorCol = GameCanvas.cellPositions[(GameCanvas.playerCount << 1) + 1];
-                            GameHelper.loadRecord(GameCanvas.playerCount, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                            GameCanvas.cursorRow = GameCanvas.pickedGridCells[(GameCanvas.playerCount << 1)];
+                            GameCanvas.cursorCol = GameCanvas.pickedGridCells[(GameCanvas.playerCount << 1) + 1];
+                            GameHelper.loadTeam(GameCanvas.playerCount, GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
                             return;
                         }
-                        if (GameCanvas.gameType == 5 && GameCanvas.playerSide != 0) {
+                        if (GameCanvas.gameType == 5 && GameCanvas.matchday != 0) {
                             for (int i = 0; i < 40; i++) {
-                                if (GameCanvas.cellValues[i] == GameCanvas.currentTile) {
-                                    GameCanvas.cursorPos[0] = i;
+                                if (GameCanvas.entrants[i] == GameCanvas.userSlot) {
+                                    GameCanvas.sideTeams[0] = i;
                                 }
                             }
                             GameHelper.setScreen(141);
@@ -569,32 +569,32 @@ final class GameScreens {
                             GameCanvas.isCompact = true;
                         }
                         if (GameCanvas.isTutorial) {
-                            if (GameCanvas.difficultyLevel <= 2) {
-                                GameCanvas.hintLevel = BoardRenderer.wrapIndex(64, 4, GameCanvas.hintLevel, GameCanvas.boardSize >> 2, false);
-                                GameCanvas.scrollRow = GameCanvas.hintLevel << 2;
+                            if (GameCanvas.competition <= 2) {
+                                GameCanvas.menuRow = BoardRenderer.wrapIndex(64, 4, GameCanvas.menuRow, GameCanvas.competitionSize >> 2, false);
+                                GameCanvas.scrollRow = GameCanvas.menuRow << 2;
                                 GameCanvas.focusCol = BoardRenderer.wrapIndex(1, 16, GameCanvas.focusCol, 4, true);
                                 return;
                             }
-                            GameCanvas.hintLevel = BoardRenderer.wrapIndex(64, 4, GameCanvas.hintLevel, 2, true);
+                            GameCanvas.menuRow = BoardRenderer.wrapIndex(64, 4, GameCanvas.menuRow, 2, true);
                             if (GameCanvas.isKeyPressed(68)) {
-                                GameCanvas.scrollRow = GameCanvas.hintLevel * (GameCanvas.boardSize >> 1) + GameCanvas.scrollRow % (GameCanvas.boardSize >> 1);
+                                GameCanvas.scrollRow = GameCanvas.menuRow * (GameCanvas.competitionSize >> 1) + GameCanvas.scrollRow % (GameCanvas.competitionSize >> 1);
                             }
                             if (GameCanvas.isKeyPressed(1)
-                                && (GameCanvas.scrollRow == GameCanvas.focusCol + GameCanvas.hintLevel * (GameCanvas.boardSize >> 1))) {
+                                && (GameCanvas.scrollRow == GameCanvas.focusCol + GameCanvas.menuRow * (GameCanvas.competitionSize >> 1))) {
                                 GameCanvas.scrollRow--;
-                                if (GameCanvas.scrollRow < GameCanvas.hintLevel * (GameCanvas.boardSize >> 1)) {
-                                    GameCanvas.scrollRow = (GameCanvas.hintLevel + 1) * (GameCanvas.boardSize >> 1) - 1;
+                                if (GameCanvas.scrollRow < GameCanvas.menuRow * (GameCanvas.competitionSize >> 1)) {
+                                    GameCanvas.scrollRow = (GameCanvas.menuRow + 1) * (GameCanvas.competitionSize >> 1) - 1;
                                 }
                             } else if (GameCanvas.isKeyPressed(16)) {
-                                if ((GameCanvas.scrollRow == GameCanvas.focusCol + GameCanvas.hintLevel * (GameCanvas.boardSize >> 1) - 3)
-                                    || (GameCanvas.scrollRow == GameCanvas.focusCol + GameCanvas.hintLevel * (GameCanvas.boardSize >> 1) + 13)) {
+                                if ((GameCanvas.scrollRow == GameCanvas.focusCol + GameCanvas.menuRow * (GameCanvas.competitionSize >> 1) - 3)
+                                    || (GameCanvas.scrollRow == GameCanvas.focusCol + GameCanvas.menuRow * (GameCanvas.competitionSize >> 1) + 13)) {
                                     GameCanvas.scrollRow++;
-                                    if (GameCanvas.scrollRow > (GameCanvas.hintLevel + 1) * (GameCanvas.boardSize >> 1) - 1) {
-                                        GameCanvas.scrollRow = GameCanvas.hintLevel * (GameCanvas.boardSize >> 1);
+                                    if (GameCanvas.scrollRow > (GameCanvas.menuRow + 1) * (GameCanvas.competitionSize >> 1) - 1) {
+                                        GameCanvas.scrollRow = GameCanvas.menuRow * (GameCanvas.competitionSize >> 1);
                                     }
                                 }
                             }
-                            GameCanvas.focusCol = BoardRenderer.wrapIndex(1, 16, GameCanvas.focusCol, GameCanvas.boardSize >> 1, true);
+                            GameCanvas.focusCol = BoardRenderer.wrapIndex(1, 16, GameCanvas.focusCol, GameCanvas.competitionSize >> 1, true);
                             return;
                         }
                         if (GameCanvas.playerCount < 2) {
@@ -603,7 +603,7 @@ final class GameScreens {
                             if (GameCanvas.isKeyPressed(16)) {
                                 count = 0x0000;
                                 for (int i = 0; i < 4; i++) {
-                                    if (GameCanvas.tileGrid[GameCanvas.baseRow + i][GameCanvas.cursorCol] != -1) {
+                                    if (GameCanvas.teamGrid[GameCanvas.baseRow + i][GameCanvas.cursorCol] != -1) {
                                         count++;
                                     }
                                 }
@@ -611,14 +611,14 @@ final class GameScreens {
                                 if (GameCanvas.cursorRow - GameCanvas.baseRow > count - 1) {
                                     GameCanvas.cursorRow = GameCanvas.baseRow;
                                 }
-                                if (!((GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (GameCanvas.cursorCol >= 24 && GameCanvas.cursorCol <= 31))) {
-                                    GameStateHandler.chooseRandomPiece();
+                                if (!((GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (GameCanvas.cursorCol >= 24 && GameCanvas.cursorCol <= 31))) {
+                                    GameStateHandler.pickRandomOpponent();
                                 }
                             } else {
                                 if (GameCanvas.isKeyPressed(1)) {
                                     count = 0x0000;
                                     for (int i = 0; i < 4; i++) {
-                                        if (GameCanvas.tileGrid[GameCanvas.baseRow + i][GameCanvas.cursorCol] != -1) {
+                                        if (GameCanvas.teamGrid[GameCanvas.baseRow + i][GameCanvas.cursorCol] != -1) {
                                             count++;
                                         }
                                     }
@@ -626,20 +626,20 @@ final class GameScreens {
                                     if (GameCanvas.cursorRow - GameCanvas.baseRow < 0) {
                                         GameCanvas.cursorRow = GameCanvas.baseRow + count - 1;
                                     }
-                                    if (!((GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (GameCanvas.cursorCol >= 24 && GameCanvas.cursorCol <= 31))) {
-                                        GameStateHandler.chooseRandomPiece();
+                                    if (!((GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (GameCanvas.cursorCol >= 24 && GameCanvas.cursorCol <= 31))) {
+                                        GameStateHandler.pickRandomOpponent();
                                     }
                                 } else {
                                     if (GameCanvas.isKeyPressed(4)) {
                                         GameCanvas.cursorCol++;
-                                        if (GameCanvas.cursorCol >= GameCanvas.focusIndex + 8 || GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] != -1) {
+                                        if (GameCanvas.cursorCol >= GameCanvas.focusIndex + 8 || GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] != -1) {
                                             if (GameCanvas.cursorCol % 8 == 0) {
                                                 GameCanvas.focusIndex = GameCanvas.cursorCol;
                                                 if (GameCanvas.focusIndex > GameCanvas.upperBound) {
                                                     GameCanvas.focusIndex = GameCanvas.lowerBound;
                                                     GameCanvas.cursorCol = GameCanvas.lowerBound;
                                                 }
-                                                while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                while (GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
                                                     GameCanvas.cursorCol--;
                                                     if ((GameCanvas.cursorCol + 1) % 8 == 0) {
                                                         GameCanvas.cursorCol++;
@@ -653,7 +653,7 @@ final class GameScreens {
                                                 GameCanvas.cursorCol = GameCanvas.lowerBound;
                                             }
                                             GameCanvas.focusIndex = GameCanvas.cursorCol;
-                                            while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                            while (GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
                                                 GameCanvas.cursorCol--;
                                                 if ((GameCanvas.cursorCol + 1) % 8 == 0) {
                                                     GameCanvas.cursorCol++;
@@ -661,8 +661,8 @@ final class GameScreens {
                                                 }
                                             }
                                         }
-                                        if (!(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1)) {
-                                            GameStateHandler.chooseRandomPiece();
+                                        if (!(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1)) {
+                                            GameStateHandler.pickRandomOpponent();
                                         }
                                     } else {
                                         if (GameCanvas.isKeyPressed(64)) {
@@ -676,7 +676,7 @@ final class GameScreens {
                                                 if (GameCanvas.focusIndex < 0) {
                                                     GameCanvas.focusIndex = GameCanvas.upperBound - 8 + 1;
                                                     GameCanvas.cursorCol = GameCanvas.upperBound;
-                                                    while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                    while (GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
                                                         GameCanvas.cursorCol--;
                                                         if ((GameCanvas.cursorCol + 1) % 8 == 0) {
                                                             GameCanvas.cursorCol += 8;
@@ -684,7 +684,7 @@ final class GameScreens {
                                                         }
                                                     }
                                                 } else if (GameCanvas.focusIndex >= 0) {
-                                                    while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                    while (GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
                                                         GameCanvas.cursorCol--;
                                                         if ((GameCanvas.cursorCol + 1) % 8 == 0) {
                                                             GameCanvas.cursorCol += 8;
@@ -693,9 +693,9 @@ final class GameScreens {
                                                     }
                                                 }
                                             }
-                                            if (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                            if (GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
                                                 int startCol = GameCanvas.cursorCol;
-                                                while (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                                while (GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
                                                     GameCanvas.cursorCol--;
                                                     if (GameCanvas.cursorCol < GameCanvas.focusIndex - 8) {
                                                         GameCanvas.cursorCol = startCol;
@@ -703,20 +703,20 @@ final class GameScreens {
                                                     }
                                                 }
                                             }
-                                            if (!(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1)) {
-                                                GameStateHandler.chooseRandomPiece();
+                                            if (!(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1)) {
+                                                GameStateHandler.pickRandomOpponent();
                                             }
                                         }
                                     }
                                 }
                             }
-                            if (GameCanvas.isPlayerFirst) {
-                                GameHelper.loadRecord(0, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
-                                GameCanvas.cursorPos[0] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                            if (GameCanvas.isQuickPlay) {
+                                GameHelper.loadTeam(0, GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                                GameCanvas.sideTeams[0] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                                 return;
                             }
-                            GameHelper.loadRecord(GameCanvas.playerCount, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
-                            GameCanvas.cursorPos[GameCanvas.playerCount] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                            GameHelper.loadTeam(GameCanvas.playerCount, GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                            GameCanvas.sideTeams[GameCanvas.playerCount] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                             return;
                         }
                         break;
@@ -734,7 +734,7 @@ final class GameScreens {
                                     GameCanvas.cursorCol = GameCanvas.lowerBound;
                                 }
                                 GameCanvas.cursorRow = 0;
-                                while ((GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isUnlocked(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
+                                while ((GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isUnlocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
                                     GameCanvas.cursorCol += 8;
                                     if (GameCanvas.cursorCol > GameCanvas.upperBound) {
                                         GameCanvas.cursorCol = GameCanvas.lowerBound;
@@ -747,7 +747,7 @@ final class GameScreens {
                                         GameCanvas.cursorCol = GameCanvas.upperBound - 8 + 1;
                                     }
                                     GameCanvas.cursorRow = 0;
-                                    while ((GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isUnlocked(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
+                                    while ((GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isUnlocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
                                         GameCanvas.cursorCol -= 8;
                                         if (GameCanvas.cursorCol < GameCanvas.lowerBound) {
                                             GameCanvas.cursorCol = GameCanvas.upperBound - 8 + 1;
@@ -757,33 +757,33 @@ final class GameScreens {
                             }
                             GameCanvas.baseRow = GameCanvas.cursorRow;
                             GameCanvas.focusIndex = GameCanvas.cursorCol;
-                            GameStateHandler.chooseRandomPiece();
-                            if (GameCanvas.isPlayerFirst) {
-                                GameHelper.loadRecord(0, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
-                                GameCanvas.cursorPos[0] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                            GameStateHandler.pickRandomOpponent();
+                            if (GameCanvas.isQuickPlay) {
+                                GameHelper.loadTeam(0, GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                                GameCanvas.sideTeams[0] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                                 return;
                             }
-                            GameHelper.loadRecord(GameCanvas.playerCount, GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
-                            GameCanvas.cursorPos[GameCanvas.playerCount] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                            GameHelper.loadTeam(GameCanvas.playerCount, GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol], 0);
+                            GameCanvas.sideTeams[GameCanvas.playerCount] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                             return;
                         }
                     }
                     break;
                 }
                 GameCanvas.skipFrame = true;
-                if (!BoardRenderer.isUnlocked(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
+                if (!BoardRenderer.isUnlocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
                     GameCanvas.canvasVisible = true;
-                    if (GameCanvas.isPlayerFirst) {
-                        GameCanvas.isPlayerFirst = true;
+                    if (GameCanvas.isQuickPlay) {
+                        GameCanvas.isQuickPlay = true;
                         GameUtil.updateColors();
-                        GameCanvas.gameState = 0;
-                        GameCanvas.setCount(0);
-                        GameCanvas.setCount(1);
-                        GameCanvas.roundNumber = 1;
-                        GameCanvas.difficulty2 = 0;
-                        GameCanvas.frameCounter = 1;
-                        GameCanvas.canRestart = true;
-                        GameCanvas.canRedo = true;
+                        GameCanvas.matchType = 0;
+                        GameCanvas.resetLineup(0);
+                        GameCanvas.resetLineup(1);
+                        GameCanvas.matchLengthIndex = 1;
+                        GameCanvas.aiDifficulty = 0;
+                        GameCanvas.drawsAllowed = 1;
+                        GameCanvas.penaltiesOnDraw = true;
+                        GameCanvas.extraTimeOnDraw = true;
                         GameCanvas.settingFour = 0;
                         GameCanvas.rewardLevel = 0;
                         GameCanvas.progressLevel = 3;
@@ -792,51 +792,51 @@ final class GameScreens {
                         return;
                     }
                     if (GameCanvas.gameType != 1 && GameCanvas.gameType != 2) {
-                        if (!BoardRenderer.isUnlocked(GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
-                            GameCanvas.cellPositions[(GameCanvas.playerCount << 1)] = GameCanvas.cursorRow;
-                            GameCanvas.cellPositions[(GameCanvas.playerCount << 1) + 1] = GameCanvas.cursorCol;
-                            GameCanvas.cursorPos[GameCanvas.playerCount] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                        if (!BoardRenderer.isUnlocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
+                            GameCanvas.pickedGridCells[(GameCanvas.playerCount << 1)] = GameCanvas.cursorRow;
+                            GameCanvas.pickedGridCells[(GameCanvas.playerCount << 1) + 1] = GameCanvas.cursorCol;
+                            GameCanvas.sideTeams[GameCanvas.playerCount] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                             if (GameCanvas.playerCount == 0) {
-                                if (GameCanvas.gameType != 5 && GameCanvas.gameState != 2 && GameCanvas.gameState != 6) {
+                                if (GameCanvas.gameType != 5 && GameCanvas.matchType != 2 && GameCanvas.matchType != 6) {
                                     GameCanvas.playerCount++;
                                     GameCanvas.focusIndex = (GameCanvas.cursorCol / 8 << 3);
                                     GameCanvas.cursorRow = 0;
                                     GameCanvas.cursorCol = GameCanvas.focusIndex;
-                                    GameCanvas.cursorCol += (GameCanvas.cursorPos[0] == GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] ? 1 : 0);
-                                    if (GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
+                                    GameCanvas.cursorCol += (GameCanvas.sideTeams[0] == GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] ? 1 : 0);
+                                    if (GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) {
                                         GameCanvas.cursorCol -= 2;
                                     }
-                                    GameCanvas.cellPositions[2] = GameCanvas.cursorRow;
-                                    GameCanvas.cellPositions[3] = GameCanvas.cursorCol;
-                                    GameCanvas.cursorPos[1] = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
-                                    GameHelper.loadRecord(GameCanvas.playerCount, GameCanvas.cursorPos[1], 0);
+                                    GameCanvas.pickedGridCells[2] = GameCanvas.cursorRow;
+                                    GameCanvas.pickedGridCells[3] = GameCanvas.cursorCol;
+                                    GameCanvas.sideTeams[1] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                                    GameHelper.loadTeam(GameCanvas.playerCount, GameCanvas.sideTeams[1], 0);
                                     return;
                                 }
                                 if (GameCanvas.gameType == 5) {
-                                    if (GameCanvas.playerSide == 0) {
-                                        GameCanvas.layoutHand();
+                                    if (GameCanvas.matchday == 0) {
+                                        GameCanvas.setupCareerOpponents();
                                     } else {
-                                        GameCanvas.currentTile = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                                        GameCanvas.userSlot = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                                         for (int i = 0; i < 40; i++) {
-                                            if (GameCanvas.cellValues[i] == GameCanvas.currentTile) {
-                                                GameCanvas.cellValues[i] = GameCanvas.cellValues[GameCanvas.cursorPos[0]];
-                                                GameCanvas.cellValues[GameCanvas.cursorPos[0]] = (byte) GameCanvas.currentTile;
+                                            if (GameCanvas.entrants[i] == GameCanvas.userSlot) {
+                                                GameCanvas.entrants[i] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
+                                                GameCanvas.entrants[GameCanvas.sideTeams[0]] = (byte) GameCanvas.userSlot;
                                             }
                                         }
                                     }
-                                    BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                                    BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.competition).toString());
                                     GameHelper.setScreen(141);
                                     return;
                                 }
                                 break;
                             }
                             if (GameCanvas.gameType != 5) {
-                                GameCanvas.diceFace = 0x01;
-                                GameHelper.loadRecord(0, GameCanvas.cursorPos[0], GameCanvas.diceFace / 2);
-                                GameHelper.loadRecord(1, GameCanvas.cursorPos[1], GameCanvas.diceFace % 2);
+                                GameCanvas.kitChoice = 0x01;
+                                GameHelper.loadTeam(0, GameCanvas.sideTeams[0], GameCanvas.kitChoice / 2);
+                                GameHelper.loadTeam(1, GameCanvas.sideTeams[1], GameCanvas.kitChoice % 2);
                                 if (GameCanvas.slotStates[0] == GameCanvas.slotStates[1]) {
-                                    GameCanvas.diceFace = 0x01;
-                                    GameHelper.loadRecord(1, GameCanvas.cursorPos[1], 0x01);
+                                    GameCanvas.kitChoice = 0x01;
+                                    GameHelper.loadTeam(1, GameCanvas.sideTeams[1], 0x01);
                                 }
                                 GameHelper.setScreen(104);
                                 return;
@@ -844,33 +844,33 @@ final class GameScreens {
                         }
                         break;
                     }
-                    int rowLength = GameCanvas.difficultyLevel <= 2 ? 4 : GameCanvas.boardSize >> 1;
+                    int rowLength = GameCanvas.competition <= 2 ? 4 : GameCanvas.competitionSize >> 1;
                     if (GameCanvas.isTutorial) {
                         if (GameCanvas.lastCursorCol == -1) {
-                            GameCanvas.lastCursorCol = GameCanvas.hintLevel * rowLength + GameCanvas.focusCol;
+                            GameCanvas.lastCursorCol = GameCanvas.menuRow * rowLength + GameCanvas.focusCol;
                             GameCanvas.isReady = true;
                         } else {
-                            BoardRenderer.swapSlots((byte) GameCanvas.lastCursorCol, (byte) (GameCanvas.hintLevel * rowLength + GameCanvas.focusCol));
+                            BoardRenderer.swapTeamSlots((byte) GameCanvas.lastCursorCol, (byte) (GameCanvas.menuRow * rowLength + GameCanvas.focusCol));
                         }
                     } else {
                         GameCanvas.isTutorial = true;
-                        GameCanvas.lastCursorCol = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
-                        GameCanvas.hintLevel = 0;
+                        GameCanvas.lastCursorCol = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+                        GameCanvas.menuRow = 0;
                         GameCanvas.isReady = false;
                         int freeSlot = 0;
-                        while (freeSlot < GameCanvas.boardSize && GameCanvas.cellValues[freeSlot] != -1) {
+                        while (freeSlot < GameCanvas.competitionSize && GameCanvas.entrants[freeSlot] != -1) {
                             freeSlot++;
                         }
-                        if (freeSlot != GameCanvas.boardSize) {
-                            BoardRenderer.swapSlots((byte) GameCanvas.lastCursorCol, (byte) freeSlot);
-                            GameCanvas.hintLevel = freeSlot / rowLength;
+                        if (freeSlot != GameCanvas.competitionSize) {
+                            BoardRenderer.swapTeamSlots((byte) GameCanvas.lastCursorCol, (byte) freeSlot);
+                            GameCanvas.menuRow = freeSlot / rowLength;
                             GameCanvas.focusCol = freeSlot % rowLength;
                             if (rowLength > 4) {
                                 GameCanvas.scrollRow = GameCanvas.focusCol;
                             }
                         }
                     }
-                    GameUtil.loadStrings();
+                    GameUtil.loadTeamNames();
                     return;
                 }
                 break;
@@ -878,33 +878,33 @@ final class GameScreens {
             case 104:
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.startTick = GameCanvas.stateTicks;
                     GameCanvas.homeLineColor = 4474111;
                     GameCanvas.homeDotColor = GameCanvas.unbiasColor(4474111);
                     GameCanvas.awayLineColor = 16776960;
                     GameCanvas.awayDotColor = GameCanvas.unbiasColor(16776960);
                     if (GameCanvas.isFirstSpecial) {
                         GameCanvas.flagged = true;
-                        GameCanvas.gameState = 0x00;
+                        GameCanvas.matchType = 0x00;
                         GameCanvas.startingSide = GameUtil.randomRange(0, 1);
                         GameCanvas.setState(6);
                     } else {
                         if (GameCanvas.gameType == 0) {
                             GameHelper.setScreen(102);
                         } else {
-                            GameCanvas.loadStage = 2;
-                            GameCanvas.scrollOffset = 5;
-                            GameCanvas.speedB = 5;
+                            GameCanvas.tacticPreset = 2;
+                            GameCanvas.tacticSliderX = 5;
+                            GameCanvas.tacticSliderY = 5;
                             GameHelper.setScreen(105);
                         }
                     }
 
-                    GameCanvas.setCount(0);
-                    GameCanvas.setCount(1);
+                    GameCanvas.resetLineup(0);
+                    GameCanvas.resetLineup(1);
                     for (int i = 0; i < 16; i++) {
-                        GameCanvas.tileIdsA[i] = GameCanvas.tileIdsB[i] = (byte) i;
+                        GameCanvas.lineupOrder[i] = GameCanvas.tileIdsB[i] = (byte) i;
                     }
-                    if (GameCanvas.skipCount != 3) {
+                    if (GameCanvas.substitutionsLeft != 3) {
                         for (int i = 0; i < GameCanvas.emptySlots.length; i++) {
                             GameCanvas.emptySlots[i] = -1;
                         }
@@ -912,20 +912,20 @@ final class GameScreens {
                     GameCanvas.isOvertime = false;
                     GameCanvas.wasPlayed = false;
                     GameCanvas.prevSkip = GameCanvas.pendingSkip;
-                    GameCanvas.skipCount = 3;
+                    GameCanvas.substitutionsLeft = 3;
                     GameCanvas.pendingSkip = 3;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.startTick = GameCanvas.stateTicks;
                     if (GameCanvas.gameType == 0) {
                         GameHelper.setScreen(103);
                         return;
                     }
                     if (GameCanvas.gameType == 5) {
-                        if (--GameCanvas.playerSide < 0) {
-                            GameCanvas.playerSide = 0;
+                        if (--GameCanvas.matchday < 0) {
+                            GameCanvas.matchday = 0;
                         }
                         GameHelper.setScreen(141);
                         return;
@@ -938,14 +938,14 @@ final class GameScreens {
                 }
                 if (GameCanvas.isKeyPressed(68)) {
                     if (GameCanvas.isKeyPressed(64)) {
-                        GameCanvas.diceFace--;
+                        GameCanvas.kitChoice--;
                     } else {
-                        GameCanvas.diceFace++;
+                        GameCanvas.kitChoice++;
                     }
 
-                    GameCanvas.diceFace = GameUtil.wrapIndex(GameCanvas.diceFace, 4);
-                    GameHelper.loadRecord(0, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[0] : GameCanvas.cellValues[GameCanvas.cursorPos[0]]), GameCanvas.diceFace / 2);
-                    GameHelper.loadRecord(1, (GameCanvas.gameType == 0 ? GameCanvas.cursorPos[1] : GameCanvas.cellValues[GameCanvas.cursorPos[1]]), GameCanvas.diceFace % 2);
+                    GameCanvas.kitChoice = GameUtil.wrapIndex(GameCanvas.kitChoice, 4);
+                    GameHelper.loadTeam(0, (GameCanvas.gameType == 0 ? GameCanvas.sideTeams[0] : GameCanvas.entrants[GameCanvas.sideTeams[0]]), GameCanvas.kitChoice / 2);
+                    GameHelper.loadTeam(1, (GameCanvas.gameType == 0 ? GameCanvas.sideTeams[1] : GameCanvas.entrants[GameCanvas.sideTeams[1]]), GameCanvas.kitChoice % 2);
                     return;
                 }
                 break;
@@ -954,89 +954,89 @@ final class GameScreens {
                 if (GameCanvas.isKeyPressed(2048)) {
                     GameCanvas.isPaused = !GameCanvas.isPaused;
                 } else if (GameCanvas.isKeyPressed(12544)) {
-                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    GameCanvas.startTick = GameCanvas.stateTicks;
                     GameCanvas.skipFrame = true;
                     GameCanvas.hidden = true;
-                    if (GameCanvas.loadStage == 2) {
-                        GameState.homeTeam.offsetX = GameCanvas.savedX;
-                        GameState.homeTeam.offsetY = GameCanvas.savedY;
+                    if (GameCanvas.tacticPreset == 2) {
+                        GameState.homeTeam.defenceDepth = GameCanvas.savedX;
+                        GameState.homeTeam.attackDepth = GameCanvas.savedY;
                     } else {
-                        GameState.homeTeam.offsetX = 5 - GameCanvas.scrollOffset << 1;
-                        GameState.homeTeam.offsetY = GameCanvas.speedB - 5 << 1;
+                        GameState.homeTeam.defenceDepth = 5 - GameCanvas.tacticSliderX << 1;
+                        GameState.homeTeam.attackDepth = GameCanvas.tacticSliderY - 5 << 1;
                     }
-                    if (GameCanvas.isKeyPressed(8448) && !GameCanvas.hasFinished) {
-                        GameHelper.setScreen(GameCanvas.hasFinished ? 3 : 51);
+                    if (GameCanvas.isKeyPressed(8448) && !GameCanvas.inMatch) {
+                        GameHelper.setScreen(GameCanvas.inMatch ? 3 : 51);
                         GameCanvas.subMode = 0;
-                        if (!GameCanvas.hasFinished) {
+                        if (!GameCanvas.inMatch) {
                             GameCanvas.pendingPress = false;
                         }
                     } else if (GameCanvas.isKeyPressed(4096)) {
                         GameCanvas.returnScreen = 105;
-                        GameHelper.setScreen(GameCanvas.hasFinished ? 3 : (GameCanvas.gameType == 0 ? 102 : GameCanvas.gameType != 5 ? 139 : 104));
+                        GameHelper.setScreen(GameCanvas.inMatch ? 3 : (GameCanvas.gameType == 0 ? 102 : GameCanvas.gameType != 5 ? 139 : 104));
                     }
                 }
-                if (GameCanvas.hintLevel == 0) {
+                if (GameCanvas.menuRow == 0) {
                     if (GameCanvas.isKeyPressed(68)) {
                         if (GameCanvas.isKeyPressed(4)) {
-                            GameCanvas.levelIndex++;
+                            GameCanvas.formationIndex++;
                         } else {
-                            GameCanvas.levelIndex--;
+                            GameCanvas.formationIndex--;
                         }
-                        GameCanvas.levelIndex = GameUtil.wrapIndex(GameCanvas.levelIndex, GameCanvas.levelCount);
-                        GameState.homeTeam.setLevel(GameCanvas.levelIndex);
+                        GameCanvas.formationIndex = GameUtil.wrapIndex(GameCanvas.formationIndex, GameCanvas.formationCount);
+                        GameState.homeTeam.setLevel(GameCanvas.formationIndex);
                         GameCanvas.canvasVisible = true;
                     }
                 }
 
-                if (GameCanvas.hintLevel == 1) {
-                    GameCanvas.loadStage = BoardRenderer.wrapIndex(64, 4, GameCanvas.loadStage, 5, true);
+                if (GameCanvas.menuRow == 1) {
+                    GameCanvas.tacticPreset = BoardRenderer.wrapIndex(64, 4, GameCanvas.tacticPreset, 5, true);
 
-                    if (GameCanvas.loadStage == 4) {
-                        GameCanvas.speedB = 0;
-                        GameCanvas.scrollOffset = 10;
-                    } else if (GameCanvas.loadStage == 3) {
-                        GameCanvas.speedB = 3;
-                        GameCanvas.scrollOffset = 7;
-                    } else if (GameCanvas.loadStage == 2) {
-                        GameCanvas.scrollOffset = 5;
-                        GameCanvas.speedB = 5;
-                    } else if (GameCanvas.loadStage == 1) {
-                        GameCanvas.speedB = 7;
-                        GameCanvas.scrollOffset = 3;
-                    } else if (GameCanvas.loadStage == 0) {
-                        GameCanvas.speedB = 10;
-                        GameCanvas.scrollOffset = 0;
+                    if (GameCanvas.tacticPreset == 4) {
+                        GameCanvas.tacticSliderY = 0;
+                        GameCanvas.tacticSliderX = 10;
+                    } else if (GameCanvas.tacticPreset == 3) {
+                        GameCanvas.tacticSliderY = 3;
+                        GameCanvas.tacticSliderX = 7;
+                    } else if (GameCanvas.tacticPreset == 2) {
+                        GameCanvas.tacticSliderX = 5;
+                        GameCanvas.tacticSliderY = 5;
+                    } else if (GameCanvas.tacticPreset == 1) {
+                        GameCanvas.tacticSliderY = 7;
+                        GameCanvas.tacticSliderX = 3;
+                    } else if (GameCanvas.tacticPreset == 0) {
+                        GameCanvas.tacticSliderY = 10;
+                        GameCanvas.tacticSliderX = 0;
                     }
                 }
-                if (GameCanvas.hintLevel == 2) {
-                    if (GameCanvas.isKeyPressed(4) && GameCanvas.scrollOffset < 10) {
-                        GameCanvas.scrollOffset += 1;
-                    } else if (GameCanvas.isKeyPressed(64) && GameCanvas.scrollOffset > 0) {
-                        GameCanvas.scrollOffset -= 1;
+                if (GameCanvas.menuRow == 2) {
+                    if (GameCanvas.isKeyPressed(4) && GameCanvas.tacticSliderX < 10) {
+                        GameCanvas.tacticSliderX += 1;
+                    } else if (GameCanvas.isKeyPressed(64) && GameCanvas.tacticSliderX > 0) {
+                        GameCanvas.tacticSliderX -= 1;
                     }
-                    GameCanvas.speedB = 10 - GameCanvas.scrollOffset;
-                } else if (GameCanvas.hintLevel == 3) {
-                    if (GameCanvas.isKeyPressed(4) && GameCanvas.speedB < 10) {
-                        GameCanvas.speedB += 1;
-                    } else if (GameCanvas.isKeyPressed(64) && GameCanvas.speedB > 0) {
-                        GameCanvas.speedB -= 1;
+                    GameCanvas.tacticSliderY = 10 - GameCanvas.tacticSliderX;
+                } else if (GameCanvas.menuRow == 3) {
+                    if (GameCanvas.isKeyPressed(4) && GameCanvas.tacticSliderY < 10) {
+                        GameCanvas.tacticSliderY += 1;
+                    } else if (GameCanvas.isKeyPressed(64) && GameCanvas.tacticSliderY > 0) {
+                        GameCanvas.tacticSliderY -= 1;
                     }
-                    GameCanvas.scrollOffset = 10 - GameCanvas.speedB;
+                    GameCanvas.tacticSliderX = 10 - GameCanvas.tacticSliderY;
                 }
-                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, 2, true);
+                GameCanvas.menuRow = BoardRenderer.wrapIndex(1, 16, GameCanvas.menuRow, 2, true);
                 return;
 
             case 106:
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.showStats = false;
                     GameCanvas.statsPage = 0;
-                    if (GameCanvas.actionCode == 1) {
+                    if (GameCanvas.matchPeriod == 1) {
                         // 交换场地
                         GameState.attackSide = 1 - GameState.attackSide;
                         GameState.homeTeam.isLeftSide = !GameState.homeTeam.isLeftSide;
                         GameState.awayTeam.isLeftSide = !GameState.awayTeam.isLeftSide;
                         GameCanvas.setState(4);
-                        GameLogic.applyMove(2, GameState.attackSide, 0, 1536);
+                        GameLogic.startPhase(2, GameState.attackSide, 0, 1536);
                         GameCanvas.resetPositions();
                         return;
                     }
@@ -1046,71 +1046,71 @@ final class GameScreens {
                         } else {
                             GameHelper.setScreen(101);
                         }
-                        if (GameState.homeTeam.score > GameState.awayTeam.score && GameCanvas.pixelData[3 * GameCanvas.cursorPos[0]] < 255) {
-                            GameCanvas.pixelData[3 * GameCanvas.cursorPos[0]]++;
-                        } else if (GameState.homeTeam.score == GameState.awayTeam.score && GameCanvas.pixelData[3 * GameCanvas.cursorPos[0] + 1] < 255) {
-                            GameCanvas.pixelData[3 * GameCanvas.cursorPos[0] + 1]++;
-                        } else if (GameCanvas.pixelData[3 * GameCanvas.cursorPos[0] + 2] < 255) {
-                            GameCanvas.pixelData[3 * GameCanvas.cursorPos[0] + 2]++;
+                        if (GameState.homeTeam.score > GameState.awayTeam.score && GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0]] < 255) {
+                            GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0]]++;
+                        } else if (GameState.homeTeam.score == GameState.awayTeam.score && GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0] + 1] < 255) {
+                            GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0] + 1]++;
+                        } else if (GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0] + 2] < 255) {
+                            GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0] + 2]++;
                         }
                     } else if (GameCanvas.gameType == 5) {
                         if (GameState.homeTeam.score > GameState.awayTeam.score) {
-                            GameCanvas.totalPoints += (3 + GameState.homeTeam.score << 1) * (GameCanvas.difficulty2 + 2);
+                            GameCanvas.totalPoints += (3 + GameState.homeTeam.score << 1) * (GameCanvas.aiDifficulty + 2);
                         } else if (GameState.homeTeam.score == GameState.awayTeam.score) {
-                            GameCanvas.totalPoints += (2 + GameState.homeTeam.score) * (GameCanvas.difficulty2 + 2);
+                            GameCanvas.totalPoints += (2 + GameState.homeTeam.score) * (GameCanvas.aiDifficulty + 2);
                         }
                         if (GameCanvas.totalPoints > 65000) {
                             GameCanvas.totalPoints = 65000;
                         }
                     } else {
                         if (GameState.homeTeam.score > GameState.awayTeam.score) {
-                            GameCanvas.aiLevel = 3;
+                            GameCanvas.matchResult = 3;
                         } else if (GameState.homeTeam.score == GameState.awayTeam.score) {
-                            GameCanvas.aiLevel = 2;
+                            GameCanvas.matchResult = 2;
                         } else {
-                            GameCanvas.aiLevel = 1;
+                            GameCanvas.matchResult = 1;
                         }
                         if (GameCanvas.formTrend == null) {
                             GameCanvas.formTrend = new byte[10];
                         }
                         for (int i = 0; i < 10; i++) {
-                            if (GameCanvas.playerSide == 0) {
+                            if (GameCanvas.matchday == 0) {
                                 GameCanvas.formTrend[i] = (byte) (GameUtil.randomRange(-1, 1) * 100);
                             } else {
                                 byte sample = (byte) GameUtil.randomRange(-1, 1);
-                                GameCanvas.formTrend[i] = (byte) ((sample * 100 + GameCanvas.formTrend[i] * GameCanvas.playerSide) / (GameCanvas.playerSide + 1));
+                                GameCanvas.formTrend[i] = (byte) ((sample * 100 + GameCanvas.formTrend[i] * GameCanvas.matchday) / (GameCanvas.matchday + 1));
                             }
                         }
-                        if (GameCanvas.pixelData[3 * GameCanvas.cellValues[GameCanvas.cursorPos[0]] + 3 - GameCanvas.aiLevel] < 255) {
-                            GameCanvas.pixelData[3 * GameCanvas.cellValues[GameCanvas.cursorPos[0]] + 3 - GameCanvas.aiLevel]++;
+                        if (GameCanvas.teamRecords[3 * GameCanvas.entrants[GameCanvas.sideTeams[0]] + 3 - GameCanvas.matchResult] < 255) {
+                            GameCanvas.teamRecords[3 * GameCanvas.entrants[GameCanvas.sideTeams[0]] + 3 - GameCanvas.matchResult]++;
                         }
                         if (GameCanvas.gameType == 1) {
                             BoardRenderer.simulateRound();
-                            if (GameCanvas.difficultyLevel == 2) {
-                                if (GameCanvas.playerSide == 0 && GameCanvas.hasOffset) {
-                                    GameCanvas.playerSide += 3;
-                                    GameCanvas.hasOffset = false;
-                                } else if (GameCanvas.playerSide != 2 && (GameCanvas.playerSide >= 2 || GameCanvas.playerSide < 0 || !GameCanvas.hasOffset)) {
-                                    if (GameCanvas.playerSide > 2 && GameCanvas.playerSide < 6 && !GameCanvas.hasOffset) {
-                                        GameCanvas.hasOffset = true;
+                            if (GameCanvas.competition == 2) {
+                                if (GameCanvas.matchday == 0 && GameCanvas.isSecondLeg) {
+                                    GameCanvas.matchday += 3;
+                                    GameCanvas.isSecondLeg = false;
+                                } else if (GameCanvas.matchday != 2 && (GameCanvas.matchday >= 2 || GameCanvas.matchday < 0 || !GameCanvas.isSecondLeg)) {
+                                    if (GameCanvas.matchday > 2 && GameCanvas.matchday < 6 && !GameCanvas.isSecondLeg) {
+                                        GameCanvas.isSecondLeg = true;
                                     } else {
-                                        GameCanvas.playerSide++;
-                                        GameCanvas.hasOffset = false;
+                                        GameCanvas.matchday++;
+                                        GameCanvas.isSecondLeg = false;
                                     }
                                 } else {
-                                    if (GameCanvas.hasOffset) {
-                                        GameCanvas.playerSide--;
+                                    if (GameCanvas.isSecondLeg) {
+                                        GameCanvas.matchday--;
                                     }
-                                    GameCanvas.hasOffset = true;
+                                    GameCanvas.isSecondLeg = true;
                                 }
                             } else {
-                                GameCanvas.playerSide++;
+                                GameCanvas.matchday++;
                             }
-                            if (GameCanvas.playerSide == 3 && GameCanvas.cupCount == 1) {
-                                GameCanvas.playerSide++;
+                            if (GameCanvas.matchday == 3 && GameCanvas.cupCount == 1) {
+                                GameCanvas.matchday++;
                             }
                         } else {
-                            GameCanvas.playerSide++;
+                            GameCanvas.matchday++;
                             GameCanvas.updateLeague();
                         }
                     }
@@ -1120,10 +1120,10 @@ final class GameScreens {
                         GameCanvas.isConfirmed = true;
                         GameHelper.setScreen(122);
                     } else if (GameCanvas.gameType == 5) {
-                        GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1)] = (byte) GameState.homeTeam.score;
-                        GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1) + 1] = (byte) GameState.awayTeam.score;
-                        GameCanvas.reserveCounts[0] = 14 - GameCanvas.skipCount;
-                        GameCanvas.reserveCounts[1] = 14 - GameCanvas.skipCount;
+                        GameCanvas.careerScores[2 * (GameCanvas.matchday - 1)] = (byte) GameState.homeTeam.score;
+                        GameCanvas.careerScores[2 * (GameCanvas.matchday - 1) + 1] = (byte) GameState.awayTeam.score;
+                        GameCanvas.reserveCounts[0] = 14 - GameCanvas.substitutionsLeft;
+                        GameCanvas.reserveCounts[1] = 14 - GameCanvas.substitutionsLeft;
                         for (int i = 0; i < 16; i++) {
                             GameCanvas.lineups[0][i] = (byte) i;
                             GameCanvas.lineups[1][i] = (byte) i;
@@ -1135,8 +1135,8 @@ final class GameScreens {
                                 GameCanvas.lineups[0][GameCanvas.emptySlots[i + 3]] = swap;
                             }
                         }
-                        GameCanvas.savedTile = GameCanvas.currentTile;
-                        BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                        GameCanvas.careerClub = GameCanvas.userSlot;
+                        BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.competition).toString());
                         GameHelper.setScreen(141);
                     } else if (GameCanvas.isFirstSpecial) {
                         GameHelper.setScreen(2012);
@@ -1145,23 +1145,23 @@ final class GameScreens {
                     }
                     GameUtil.accessSaveRecord(true);
                 }
-                if (GameCanvas.isKeyPressed(2048) && !GameCanvas.isFirstSpecial && GameCanvas.actionCode != 1) {
+                if (GameCanvas.isKeyPressed(2048) && !GameCanvas.isFirstSpecial && GameCanvas.matchPeriod != 1) {
                     GameCanvas.showStats = !GameCanvas.showStats;
                     GameCanvas.canvasVisible = true;
                 }
                 if (GameCanvas.showStats) {
                     GameCanvas.statsPage = BoardRenderer.wrapIndex(4, 4, GameCanvas.statsPage, 2, true);
                 }
-                if (GameCanvas.showStats && GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(2048) && GameCanvas.actionCode != 1 && !GameCanvas.isFirstSpecial) {
+                if (GameCanvas.showStats && GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(2048) && GameCanvas.matchPeriod != 1 && !GameCanvas.isFirstSpecial) {
                     GameCanvas.inputDelay = 209;
                     return;
                 }
                 break;
 
             case 110:
-                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, 2, true);
+                GameCanvas.menuRow = BoardRenderer.wrapIndex(1, 16, GameCanvas.menuRow, 2, true);
                 if (GameCanvas.isKeyPressed(4096)) {
-                    if (GameCanvas.difficultyLevel == 1) {
+                    if (GameCanvas.competition == 1) {
                         GameHelper.setScreen(137);
                         return;
                     }
@@ -1169,28 +1169,28 @@ final class GameScreens {
                     return;
                 }
                 if (GameCanvas.isKeyPressed(8448)) {
-                    if (GameCanvas.hintLevel == 0) {
-                        if (GameCanvas.difficultyLevel <= 2) {
-                            if (GameCanvas.hasEnemy && GameCanvas.playerSide >= 0) {
+                    if (GameCanvas.menuRow == 0) {
+                        if (GameCanvas.competition <= 2) {
+                            if (GameCanvas.hasEnemy && GameCanvas.matchday >= 0) {
                                 GameHelper.setScreen(139);
                             } else {
-                                GameCanvas.boardSize = GameCanvas.difficultyLevel == 1 ? 16 : 32;
+                                GameCanvas.competitionSize = GameCanvas.competition == 1 ? 16 : 32;
                                 BoardRenderer.resetTournament();
                                 GameCanvas.isKnockout = false;
-                                GameCanvas.hasOffset = false;
+                                GameCanvas.isSecondLeg = false;
                                 GameHelper.setScreen(123);
                             }
                         } else {
-                            if (GameCanvas.hasEnemy && GameCanvas.playerSide >= 0) {
+                            if (GameCanvas.hasEnemy && GameCanvas.matchday >= 0) {
                                 GameHelper.setScreen(139);
                             } else {
                                 GameCanvas.isMultiplayer = true;
                                 GameCanvas.difficulty = 3;
-                                GameCanvas.boardSize = 32 - (GameCanvas.cupCount << 4);
+                                GameCanvas.competitionSize = 32 - (GameCanvas.cupCount << 4);
                                 BoardRenderer.allocateBuffers();
                                 BoardRenderer.clearSlots();
-                                BoardRenderer.clearRecords();
-                                GameCanvas.buildBoardMatrix();
+                                BoardRenderer.clearStandings();
+                                GameCanvas.buildRoundRobin();
                                 GameHelper.setScreen(123);
                             }
                         }
@@ -1200,49 +1200,49 @@ final class GameScreens {
                         BoardRenderer.clearCounters();
                         return;
                     }
-                    if (GameCanvas.hasEnemy && GameCanvas.playerSide >= 0) {
+                    if (GameCanvas.hasEnemy && GameCanvas.matchday >= 0) {
                         GameHelper.setScreen(114);
-                        GameHelper.loadRecord(0, GameCanvas.cellValues[GameCanvas.currentTile], 0);
+                        GameHelper.loadTeam(0, GameCanvas.entrants[GameCanvas.userSlot], 0);
                         return;
                     }
                 }
                 break;
 
             case 111:
-                if (GameCanvas.playerSide == 0) {
-                    GameCanvas.nextTile = GameCanvas.currentTile + (((GameCanvas.currentTile % 2) == 0) ? 1 : -1);
-                } else if (GameCanvas.playerSide == 1) {
-                    if (((GameCanvas.currentTile % 4) / 2) == 0) {
-                        GameCanvas.nextTile = (byte) (GameCanvas.currentTile + 2);
+                if (GameCanvas.matchday == 0) {
+                    GameCanvas.nextOpponent = GameCanvas.userSlot + (((GameCanvas.userSlot % 2) == 0) ? 1 : -1);
+                } else if (GameCanvas.matchday == 1) {
+                    if (((GameCanvas.userSlot % 4) / 2) == 0) {
+                        GameCanvas.nextOpponent = (byte) (GameCanvas.userSlot + 2);
                     } else {
-                        GameCanvas.nextTile = (byte) (GameCanvas.currentTile - 2);
+                        GameCanvas.nextOpponent = (byte) (GameCanvas.userSlot - 2);
                     }
-                } else if (GameCanvas.playerSide == 2) {
-                    GameCanvas.nextTile = (byte) ((GameCanvas.currentTile >> 2 << 2) + 3 - (GameCanvas.currentTile % 4));
-                } else if (GameCanvas.playerSide < 7) {
-                    if (GameCanvas.isEliminated && (GameCanvas.difficultyLevel != 2
-                        || GameCanvas.difficultyLevel == 2 && !GameCanvas.hasOffset)) {
+                } else if (GameCanvas.matchday == 2) {
+                    GameCanvas.nextOpponent = (byte) ((GameCanvas.userSlot >> 2 << 2) + 3 - (GameCanvas.userSlot % 4));
+                } else if (GameCanvas.matchday < 7) {
+                    if (GameCanvas.isEliminated && (GameCanvas.competition != 2
+                        || GameCanvas.competition == 2 && !GameCanvas.isSecondLeg)) {
                         GameHelper.setScreen(112);
                         return;
                     }
                     int pos;
-                    for (pos = 0; pos < GameCanvas.rowWidths[7 - GameCanvas.playerSide] && GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + pos] != GameCanvas.currentTile; pos++) {
+                    for (pos = 0; pos < GameCanvas.rowWidths[7 - GameCanvas.matchday] && GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + pos] != GameCanvas.userSlot; pos++) {
                     }
-                    GameCanvas.nextTile = GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.playerSide - 3] + pos + (((pos % 2) == 0) ? 1 : -1)];
-                } else if (GameCanvas.playerSide == 7) {
-                    if (GameCanvas.aiLevel == 1) {
+                    GameCanvas.nextOpponent = GameCanvas.bracket[GameCanvas.roundOffsets[GameCanvas.matchday - 3] + pos + (((pos % 2) == 0) ? 1 : -1)];
+                } else if (GameCanvas.matchday == 7) {
+                    if (GameCanvas.matchResult == 1) {
                         GameHelper.setScreen(112);
                         return;
                     }
-                    GameCanvas.playerSide = -1;
+                    GameCanvas.matchday = -1;
                     GameHelper.setScreen(113);
-                    BoardRenderer.markCurrentPlayer();
+                    BoardRenderer.recordTrophy();
                     GameUtil.accessSaveRecord(true);
                     GameCanvas.accessLockInfo(true);
                     return;
                 }
-                GameCanvas.cursorPos[1] = GameCanvas.nextTile;
-                GameHelper.loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[1]], 0);
+                GameCanvas.sideTeams[1] = GameCanvas.nextOpponent;
+                GameHelper.loadTeam(1, GameCanvas.entrants[GameCanvas.sideTeams[1]], 0);
                 GameHelper.setScreen(114);
                 return;
 
@@ -1256,17 +1256,17 @@ final class GameScreens {
             case 113:
                 if (GameCanvas.isKeyPressed(8448)) {
                     if (!GameCanvas.isSaved && GameCanvas.isConfirmed) {
-                        BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
+                        BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.competition).toString());
                         GameCanvas.isSaved = true;
                     } else {
-                        int level = GameCanvas.difficultyLevel;
-                        GameCanvas.pixelData[276 + (level << 1)] = 1;
-                        GameCanvas.pixelData[276 + (level << 1) + 1] = GameCanvas.cellValues[GameCanvas.cursorPos[0]];
+                        int level = GameCanvas.competition;
+                        GameCanvas.teamRecords[276 + (level << 1)] = 1;
+                        GameCanvas.teamRecords[276 + (level << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
                         GameCanvas.savedLevel = level;
-                        GameHelper.setScreen(GameCanvas.difficultyLevel <= 2 ? 101 : 123);
+                        GameHelper.setScreen(GameCanvas.competition <= 2 ? 101 : 123);
                         GameCanvas.isSaved = false;
                         GameCanvas.isConfirmed = false;
-                        GameCanvas.cellNames = null;
+                        GameCanvas.helpLines = null;
                     }
                     GameCanvas.canvasVisible = true;
                 }
@@ -1291,8 +1291,8 @@ final class GameScreens {
             case 126:
 
                 if (GameCanvas.isKeyPressed(2048)) {
-                    if (GameCanvas.playerSide > 0 || GameCanvas.hasOffset) {
-                        GameCanvas.gamesPlayed = ++GameCanvas.gamesPlayed % 4;
+                    if (GameCanvas.matchday > 0 || GameCanvas.isSecondLeg) {
+                        GameCanvas.hubPage = ++GameCanvas.hubPage % 4;
                         GameCanvas.focusCol = 0;
                         GameCanvas.canvasVisible = true;
                     }
@@ -1300,40 +1300,40 @@ final class GameScreens {
 
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.skipFrame = true;
-                    if (GameCanvas.keyCode == 114) {
+                    if (GameCanvas.currentScreen == 114) {
                         if (GameCanvas.gameType == 1) {
-                            GameCanvas.canRestart = GameCanvas.canRedo = (GameCanvas.playerSide > 2) && (GameCanvas.difficultyLevel != 2 || GameCanvas.hasOffset || GameCanvas.playerSide == 6);
-                            if (GameCanvas.playerSide == 7) {
-                                GameCanvas.playerSide++;
+                            GameCanvas.penaltiesOnDraw = GameCanvas.extraTimeOnDraw = (GameCanvas.matchday > 2) && (GameCanvas.competition != 2 || GameCanvas.isSecondLeg || GameCanvas.matchday == 6);
+                            if (GameCanvas.matchday == 7) {
+                                GameCanvas.matchday++;
                                 GameHelper.setScreen(111);
                             } else {
                                 GameHelper.setScreen(116);
                                 BoardRenderer.buildFixtures();
-                                GameCanvas.isKnockout = GameCanvas.playerSide >= 3;
+                                GameCanvas.isKnockout = GameCanvas.matchday >= 3;
                             }
                         } else {
-                            if (GameCanvas.playerSide == (GameCanvas.boardSize >> 1) - 1) {
-                                GameCanvas.playerSide++;
+                            if (GameCanvas.matchday == (GameCanvas.competitionSize >> 1) - 1) {
+                                GameCanvas.matchday++;
                                 GameHelper.setScreen(122);
                             } else {
                                 GameHelper.setScreen(116);
-                                GameCanvas.countCellWeights();
+                                GameCanvas.buildRoundFixtures();
                             }
                         }
                         GameState.firstSide = GameCanvas.isSwapped ? 0 : 1;
                         GameState.secondSide = 1 - GameState.firstSide;
                     } else {
-                        GameCanvas.gamesPlayed = 0;
+                        GameCanvas.hubPage = 0;
                         GameHelper.setScreen(GameCanvas.isEliminated ? 112 : 111);
                     }
                 } else {
-                    if (GameCanvas.isKeyPressed(4096) && GameCanvas.keyCode == 114) {
+                    if (GameCanvas.isKeyPressed(4096) && GameCanvas.currentScreen == 114) {
                         GameCanvas.skipFrame = true;
                         GameHelper.setScreen(110);
                     }
                 }
 
-                if (GameCanvas.gamesPlayed > 0) {
+                if (GameCanvas.hubPage > 0) {
                     if (GameCanvas.isKeyPressed(1)) {
                         GameCanvas.focusCol = GameCanvas.focusCol <= 0 ? 6 : --GameCanvas.focusCol;
                         return;
@@ -1345,19 +1345,19 @@ final class GameScreens {
                     break;
                 }
                 if (GameCanvas.gameType == 1) {
-                    GameCanvas.hintLevel = BoardRenderer.wrapIndex(64, 4, GameCanvas.hintLevel, GameCanvas.boardSize >> 2, false);
+                    GameCanvas.menuRow = BoardRenderer.wrapIndex(64, 4, GameCanvas.menuRow, GameCanvas.competitionSize >> 2, false);
                     return;
                 }
-                GameCanvas.hintLevel = BoardRenderer.wrapIndex(64, 4, GameCanvas.hintLevel, 2, true);
-                GameCanvas.focusCol = BoardRenderer.wrapIndex(1, 16, GameCanvas.focusCol, (GameCanvas.boardSize >> 1) - 3, true);
+                GameCanvas.menuRow = BoardRenderer.wrapIndex(64, 4, GameCanvas.menuRow, 2, true);
+                GameCanvas.focusCol = BoardRenderer.wrapIndex(1, 16, GameCanvas.focusCol, (GameCanvas.competitionSize >> 1) - 3, true);
                 return;
 
             case 115:
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.hintLevel = 0x00;
+                    GameCanvas.menuRow = 0x00;
                     int nextScreen;
-                    if (GameCanvas.playerSide != 3 + GameCanvas.cupCount % 2 || GameCanvas.gameType != 1 || GameCanvas.hasOffset) {
+                    if (GameCanvas.matchday != 3 + GameCanvas.cupCount % 2 || GameCanvas.gameType != 1 || GameCanvas.isSecondLeg) {
                         GameCanvas.isConfirmed = true;
                         nextScreen = GameCanvas.gameType == 1 ? 111 : 114;
                     } else {
@@ -1398,8 +1398,8 @@ final class GameScreens {
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
-                    GameCanvas.cellNames = null;
+                    GameCanvas.startTick = GameCanvas.stateTicks;
+                    GameCanvas.helpLines = null;
                     GameHelper.setScreen(120);
                     GameCanvas.speedLevel = 2;
                     return;
@@ -1409,12 +1409,12 @@ final class GameScreens {
             case 120: {
             // 选项界面
                 boolean inMatch = false;
-                if (GameCanvas.gameState == 2
-                    || GameCanvas.gameState == 6 || GameCanvas.isFirstSpecial) {
+                if (GameCanvas.matchType == 2
+                    || GameCanvas.matchType == 6 || GameCanvas.isFirstSpecial) {
                     inMatch = true;
                 }
-                int option = GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, GameCanvas.hasFinished ? (inMatch ? 2 : 4) : 6, true);
-                if ((GameCanvas.gameState == 2 || GameCanvas.gameState == 6 || GameCanvas.isFirstSpecial)) {
+                int option = GameCanvas.menuRow = BoardRenderer.wrapIndex(1, 16, GameCanvas.menuRow, GameCanvas.inMatch ? (inMatch ? 2 : 4) : 6, true);
+                if ((GameCanvas.matchType == 2 || GameCanvas.matchType == 6 || GameCanvas.isFirstSpecial)) {
                     option += 2;
                 }
                 if (GameCanvas.isKeyPressed(68)) {
@@ -1425,7 +1425,7 @@ final class GameScreens {
                         GameCanvas.hasItemB = !GameCanvas.hasItemB;
                         GameUtil.accessSaveRecord(true);
                     } else if (option == 2) {
-                        if (!(GameCanvas.hasSavedGame = !GameCanvas.hasSavedGame)) {
+                        if (!(GameCanvas.soundOn = !GameCanvas.soundOn)) {
                             try {
                                 GameUtil.stopMusic();
                             } catch (Exception exception) {
@@ -1454,7 +1454,7 @@ final class GameScreens {
                     GameCanvas.skipFrame = true;
                     GameCanvas.hidden = true;
                     GameUtil.accessSaveRecord(true);
-                    if (GameCanvas.hasFinished) {
+                    if (GameCanvas.inMatch) {
                         GameHelper.setScreen(3);
                         return;
                     }
@@ -1469,54 +1469,54 @@ final class GameScreens {
                     GameCanvas.skipFrame = true;
                     GameCanvas.hidden = true;
                     GameHelper.setScreen(120);
-                    GameCanvas.cellNames = null;
+                    GameCanvas.helpLines = null;
                     return;
                 }
                 break;
 
             case 122:
-                if (GameCanvas.playerSide == GameCanvas.boardSize >> 1) {
+                if (GameCanvas.matchday == GameCanvas.competitionSize >> 1) {
                     GameCanvas.boardPieceSwap();
-                    byte saved14 = GameCanvas.cellValues[GameCanvas.sortedOrder[14]];
-                    byte saved15 = GameCanvas.cellValues[GameCanvas.sortedOrder[15]];
-                    byte ownTeam = GameCanvas.cellValues[GameCanvas.currentTile];
-                    GameCanvas.cellValues[GameCanvas.sortedOrder[14]] = GameCanvas.cellValues[GameCanvas.sortedOrder[17]];
-                    GameCanvas.cellValues[GameCanvas.sortedOrder[15]] = GameCanvas.cellValues[GameCanvas.sortedOrder[16]];
-                    GameCanvas.cellValues[GameCanvas.sortedOrder[17]] = saved14;
-                    GameCanvas.cellValues[GameCanvas.sortedOrder[16]] = saved15;
-                    for (int i = 0; i < GameCanvas.boardSize; i++) {
-                        if (ownTeam == GameCanvas.cellValues[i]) {
-                            GameCanvas.cursorPos[0] = i;
-                            GameCanvas.currentTile = i;
+                    byte saved14 = GameCanvas.entrants[GameCanvas.sortedOrder[14]];
+                    byte saved15 = GameCanvas.entrants[GameCanvas.sortedOrder[15]];
+                    byte ownTeam = GameCanvas.entrants[GameCanvas.userSlot];
+                    GameCanvas.entrants[GameCanvas.sortedOrder[14]] = GameCanvas.entrants[GameCanvas.sortedOrder[17]];
+                    GameCanvas.entrants[GameCanvas.sortedOrder[15]] = GameCanvas.entrants[GameCanvas.sortedOrder[16]];
+                    GameCanvas.entrants[GameCanvas.sortedOrder[17]] = saved14;
+                    GameCanvas.entrants[GameCanvas.sortedOrder[16]] = saved15;
+                    for (int i = 0; i < GameCanvas.competitionSize; i++) {
+                        if (ownTeam == GameCanvas.entrants[i]) {
+                            GameCanvas.sideTeams[0] = i;
+                            GameCanvas.userSlot = i;
                             break;
                         }
                     }
                     BoardRenderer.clearCounters();
-                    BoardRenderer.clearRecords();
-                    GameCanvas.playerSide = 0;
+                    BoardRenderer.clearStandings();
+                    GameCanvas.matchday = 0;
                     GameCanvas.difficulty = 0;
                     GameCanvas.isMultiplayer = false;
                     GameCanvas.isLastPage = false;
-                    if (GameCanvas.scoreIndex == 0) {
+                    if (GameCanvas.userPlace == 0) {
                         GameCanvas.difficulty = 1;
                         GameHelper.setScreen(113);
-                        BoardRenderer.markCurrentPlayer();
+                        BoardRenderer.recordTrophy();
                         GameCanvas.accessLockInfo(true);
                         return;
                     }
-                    if (GameCanvas.scoreIndex == 14
-                        || GameCanvas.scoreIndex == 15) {
+                    if (GameCanvas.userPlace == 14
+                        || GameCanvas.userPlace == 15) {
                         GameCanvas.difficulty = -1;
                     }
-                    if (GameCanvas.scoreIndex == 16
-                        || GameCanvas.scoreIndex == 17) {
+                    if (GameCanvas.userPlace == 16
+                        || GameCanvas.userPlace == 17) {
                         GameCanvas.difficulty = 2;
                     }
                     GameHelper.setScreen(123);
                     return;
                 }
-                if (GameCanvas.playerSide == 0) {
-                    GameCanvas.countCellWeights();
+                if (GameCanvas.matchday == 0) {
+                    GameCanvas.buildRoundFixtures();
                     GameHelper.setScreen(114);
                     return;
                 }
@@ -1547,56 +1547,56 @@ final class GameScreens {
 
             case 124:
                 if (GameCanvas.isKeyPressed(8448) && !GameCanvas.skipFrame) {
-                    if (GameCanvas.hintLevel == 0) {
-                        GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                    if (GameCanvas.menuRow == 0) {
+                        GameCanvas.startTick = GameCanvas.stateTicks;
                         GameCanvas.skipFrame = true;
                     } else {
-                        GameHelper.setScreen(GameCanvas.hasFinished ? 3 : 101);
-                        GameCanvas.startTick = GameCanvas.elapsedTicks2;
+                        GameHelper.setScreen(GameCanvas.inMatch ? 3 : 101);
+                        GameCanvas.startTick = GameCanvas.stateTicks;
                         GameCanvas.canvasVisible = true;
                         GameCanvas.isRestarted = true;
                     }
                 }
                 if (GameCanvas.skipFrame) {
-                    if (GameCanvas.difficulty3 == 0) {
+                    if (GameCanvas.quitOrigin == 0) {
                         GameUtil.resetGame();
-                        GameCanvas.setCount(0);
-                        GameCanvas.setCount(1);
+                        GameCanvas.resetLineup(0);
+                        GameCanvas.resetLineup(1);
                         for (int i = 0; i < 16; i++) {
-                            GameCanvas.tileIdsA[i] = (byte) i;
-                            if (GameCanvas.skipCount != 3) {
+                            GameCanvas.lineupOrder[i] = (byte) i;
+                            if (GameCanvas.substitutionsLeft != 3) {
                                 if (i < GameCanvas.emptySlots.length) {
                                     GameCanvas.emptySlots[i] = -1;
                                 }
                             }
                         }
-                        GameCanvas.pendingScreen = GameCanvas.gameState == 2
+                        GameCanvas.pendingScreen = GameCanvas.matchType == 2
                                 ? 131
                                 : 101;
-                        GameCanvas.hasFinished = false;
+                        GameCanvas.inMatch = false;
                         GameCanvas.isPlaying = false;
                     } else {
                         GameCanvas.stop();
                     }
                 }
-                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, 2, true);
+                GameCanvas.menuRow = BoardRenderer.wrapIndex(1, 16, GameCanvas.menuRow, 2, true);
                 break;
 
             case 129:
-                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, GameCanvas.difficultyLabels.length, true);
+                GameCanvas.menuRow = BoardRenderer.wrapIndex(1, 16, GameCanvas.menuRow, GameCanvas.difficultyLabels.length, true);
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.playerSide = 0;
+                    GameCanvas.matchday = 0;
                     GameCanvas.returnScreen = 129;
                     if (GameCanvas.pageSubstate == 0) {
                         GameCanvas.gameType = 1;
-                        GameCanvas.cupCount = (GameCanvas.difficultyLevel = GameCanvas.hintLevel == 1 ? 2 : GameCanvas.hintLevel) == 1 ? 1 : 0;
+                        GameCanvas.cupCount = (GameCanvas.competition = GameCanvas.menuRow == 1 ? 2 : GameCanvas.menuRow) == 1 ? 1 : 0;
                     } else {
                         GameCanvas.cupCount = 0;
-                        GameCanvas.difficultyLevel = GameCanvas.hintLevel + 3;
+                        GameCanvas.competition = GameCanvas.menuRow + 3;
                         GameCanvas.gameType = 2;
-                        GameCanvas.boardSize = 32;
-                        GameCanvas.scoreIndex = 0;
+                        GameCanvas.competitionSize = 32;
+                        GameCanvas.userPlace = 0;
                         BoardRenderer.allocateBuffers();
                     }
                     GameCanvas.hasEnemy = false;
@@ -1610,22 +1610,22 @@ final class GameScreens {
                 break;
 
             case 131:
-                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, GameCanvas.menu131.length, true);
+                GameCanvas.menuRow = BoardRenderer.wrapIndex(1, 16, GameCanvas.menuRow, GameCanvas.menu131.length, true);
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.gameType = 0;
                     GameCanvas.skipFrame = true;
-                    GameHelper.loadRecord(0, 1, 0);
-                    GameHelper.loadRecord(1, 10, 0);
-                    if (GameCanvas.hintLevel == 2) {
-                        GameCanvas.gameState = 2;
+                    GameHelper.loadTeam(0, 1, 0);
+                    GameHelper.loadTeam(1, 10, 0);
+                    if (GameCanvas.menuRow == 2) {
+                        GameCanvas.matchType = 2;
                     } else {
-                        GameCanvas.gameState = 6;
+                        GameCanvas.matchType = 6;
                         GameCanvas.difficulty = 1;
-                        GameState.playerSide = GameCanvas.hintLevel;
+                        GameState.tutorialPart = GameCanvas.menuRow;
                     }
                     GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
                     GameCanvas.setState(6);
-                    if (GameState.playerSide == 0) {
+                    if (GameState.tutorialPart == 0) {
                         GameState.variant = 2;
                         return;
                     }
@@ -1643,28 +1643,28 @@ final class GameScreens {
             // 游戏模式选择
                 if (GameCanvas.isKeyPressed(16)) {
                     if (!GameCanvas.hasExtraOption) {
-                        GameCanvas.hintLevel++;
-                        if (GameCanvas.hintLevel == 2) {
-                            GameCanvas.hintLevel = 3;
+                        GameCanvas.menuRow++;
+                        if (GameCanvas.menuRow == 2) {
+                            GameCanvas.menuRow = 3;
                         }
-                        GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 4);
+                        GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, 4);
                     } else {
-                        GameCanvas.hintLevel++;
-                        GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 4);
+                        GameCanvas.menuRow++;
+                        GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, 4);
                     }
                     GameCanvas.canvasVisible = true;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(1)) {
                     if (!GameCanvas.hasExtraOption) {
-                        GameCanvas.hintLevel--;
-                        if (GameCanvas.hintLevel == 2) {
-                            GameCanvas.hintLevel = 1;
+                        GameCanvas.menuRow--;
+                        if (GameCanvas.menuRow == 2) {
+                            GameCanvas.menuRow = 1;
                         }
-                        GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 4);
+                        GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, 4);
                     } else {
-                        GameCanvas.hintLevel--;
-                        GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, 4);
+                        GameCanvas.menuRow--;
+                        GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, 4);
                     }
                     GameCanvas.canvasVisible = true;
                     return;
@@ -1674,33 +1674,33 @@ final class GameScreens {
                     GameCanvas.wasSelected = false;
                     GameCanvas.isSwapped = true;
                     GameCanvas.isFirstSpecial = false;
-                    if (GameCanvas.hintLevel == 0) {
+                    if (GameCanvas.menuRow == 0) {
                         GameHelper.setScreen(103);
                         GameCanvas.gameType = 0;
                         GameCanvas.entryMode = 1;
                         return;
                     }
-                    if (GameCanvas.hintLevel == 2) {
+                    if (GameCanvas.menuRow == 2) {
                         GameCanvas.entryMode = 0;
                         GameCanvas.gameType = 5;
                         GameCanvas.returnScreen = 137;
-                        GameCanvas.difficultyLevel = 8;
-                        GameCanvas.boardSize = 40;
+                        GameCanvas.competition = 8;
+                        GameCanvas.competitionSize = 40;
                         GameHelper.setScreen(140);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 1) {
-                        GameCanvas.playerSide = 0;
+                    if (GameCanvas.menuRow == 1) {
+                        GameCanvas.matchday = 0;
                         GameCanvas.entryMode = 0;
                         GameCanvas.pageSubstate = 0;
                         GameCanvas.gameType = 1;
-                        GameCanvas.difficultyLevel = 1;
-                        GameCanvas.cupCount = ((GameCanvas.difficultyLevel == 1) ? 1 : 0);
+                        GameCanvas.competition = 1;
+                        GameCanvas.cupCount = ((GameCanvas.competition == 1) ? 1 : 0);
                         GameCanvas.hasEnemy = false;
                         GameHelper.setScreen(110);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 3) {
+                    if (GameCanvas.menuRow == 3) {
                         GameHelper.setScreen(2012);
                         return;
                     }
@@ -1716,32 +1716,32 @@ final class GameScreens {
             case 139:
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.startTick = GameCanvas.elapsedTicks2;
-                    if (GameCanvas.hintLevel == 0) {
+                    GameCanvas.startTick = GameCanvas.stateTicks;
+                    if (GameCanvas.menuRow == 0) {
                         if (GameCanvas.returnScreen == 110) {
-                            GameCanvas.boardSize = GameCanvas.difficultyLevel == 1 ? 16 : 32;
+                            GameCanvas.competitionSize = GameCanvas.competition == 1 ? 16 : 32;
                             BoardRenderer.resetTournament();
                             GameCanvas.isKnockout = false;
-                            GameCanvas.hasOffset = false;
-                            GameCanvas.playerSide = -1;
-                            BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.difficultyLevel).toString());
-                            GameCanvas.playerSide = 0;
+                            GameCanvas.isSecondLeg = false;
+                            GameCanvas.matchday = -1;
+                            BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.competition).toString());
+                            GameCanvas.matchday = 0;
                             GameHelper.setScreen(123);
                             return;
                         }
-                        if (GameCanvas.difficultyLevel == 2 && GameCanvas.playerSide >= 3 && !GameCanvas.hasOffset) {
-                            for (int i = 0; i < GameCanvas.boardSize / 4; i++) {
+                        if (GameCanvas.competition == 2 && GameCanvas.matchday >= 3 && !GameCanvas.isSecondLeg) {
+                            for (int i = 0; i < GameCanvas.competitionSize / 4; i++) {
                                 for (int j = 0; j < 4; j++) {
-                                    GameCanvas.handCodes[(i << 2) + j][5] = 0;
-                                    GameCanvas.handCodes[(i << 2) + j][6] = 0;
+                                    GameCanvas.standings[(i << 2) + j][5] = 0;
+                                    GameCanvas.standings[(i << 2) + j][6] = 0;
                                 }
                             }
                         }
                         GameStateHandler.resetGameState();
                         GameState.homeTeam.score = 0;
                         GameState.awayTeam.score = 3;
-                        GameCanvas.actionCode = 99;
-                        BoardRenderer.advanceTurn();
+                        GameCanvas.matchPeriod = 99;
+                        BoardRenderer.endPeriod();
                         BoardRenderer.createIcons(true, false);
                         GameHelper.setScreen(106);
                     } else {
@@ -1752,14 +1752,14 @@ final class GameScreens {
                         }
                     }
                 }
-                GameCanvas.hintLevel = BoardRenderer.wrapIndex(1, 16, GameCanvas.hintLevel, 2, true);
+                GameCanvas.menuRow = BoardRenderer.wrapIndex(1, 16, GameCanvas.menuRow, 2, true);
                 return;
 
             case 141:
-                if (GameCanvas.playerSide == 0) {
+                if (GameCanvas.matchday == 0) {
                     GameCanvas.frameCountLimit = 3;
                 } else {
-                    if ((GameCanvas.playerSide % 5) != 0) {
+                    if ((GameCanvas.matchday % 5) != 0) {
                         GameCanvas.frameCountLimit = 4;
                     } else {
                         GameCanvas.frameCountLimit = 5;
@@ -1767,14 +1767,14 @@ final class GameScreens {
                 }
 
                 if (GameCanvas.isKeyPressed(16)) {
-                    GameCanvas.hintLevel++;
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, GameCanvas.frameCountLimit);
+                    GameCanvas.menuRow++;
+                    GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, GameCanvas.frameCountLimit);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(1)) {
-                    GameCanvas.hintLevel--;
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(GameCanvas.hintLevel, GameCanvas.frameCountLimit);
+                    GameCanvas.menuRow--;
+                    GameCanvas.menuRow = GameUtil.wrapIndex(GameCanvas.menuRow, GameCanvas.frameCountLimit);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
@@ -1783,22 +1783,22 @@ final class GameScreens {
                     GameCanvas.isFirstSpecial = false;
                     GameCanvas.wasSelected = false;
                     GameCanvas.isSwapped = true;
-                    if (GameCanvas.hintLevel == 0) {
-                        GameCanvas.playerSide++;
-                        if (GameCanvas.playerSide > 39) {
-                            GameCanvas.playerSide = GameCanvas.playerSide - 40 + 1;
+                    if (GameCanvas.menuRow == 0) {
+                        GameCanvas.matchday++;
+                        if (GameCanvas.matchday > 39) {
+                            GameCanvas.matchday = GameCanvas.matchday - 40 + 1;
                             GameCanvas.lowerBound = 16;
                             GameCanvas.upperBound = 31;
-                            GameCanvas.difficulty2++;
-                            if (GameCanvas.difficulty2 > 5) {
-                                GameCanvas.difficulty2 = 5;
+                            GameCanvas.aiDifficulty++;
+                            if (GameCanvas.aiDifficulty > 5) {
+                                GameCanvas.aiDifficulty = 5;
                             }
                         }
-                        GameCanvas.cursorPos[1] = GameCanvas.playerSide - 1;
+                        GameCanvas.sideTeams[1] = GameCanvas.matchday - 1;
                         GameCanvas.isSwapped = true;
-                        GameCanvas.frameCounter = 1;
-                        GameCanvas.canRestart = false;
-                        GameCanvas.canRedo = false;
+                        GameCanvas.drawsAllowed = 1;
+                        GameCanvas.penaltiesOnDraw = false;
+                        GameCanvas.extraTimeOnDraw = false;
                         GameCanvas.rewardLevel = GameUtil.randomRange(0, 3);
                         GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
                         int setting = GameUtil.randomRange(0, 1);
@@ -1807,27 +1807,27 @@ final class GameScreens {
                         GameHelper.setScreen(104);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 1) {
+                    if (GameCanvas.menuRow == 1) {
                         GameHelper.setScreen(142);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 3) {
-                        GameCanvas.cursorPos[GameState.secondSide] = GameCanvas.playerSide - 1;
-                        GameHelper.loadRecord(0, GameCanvas.savedTile, 0);
-                        GameHelper.loadRecord(1, GameCanvas.cellValues[GameCanvas.cursorPos[GameState.secondSide]], 0);
-                        GameState.homeTeam.score = GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1)];
-                        GameState.awayTeam.score = GameCanvas.discardPile[2 * (GameCanvas.playerSide - 1) + 1];
+                    if (GameCanvas.menuRow == 3) {
+                        GameCanvas.sideTeams[GameState.secondSide] = GameCanvas.matchday - 1;
+                        GameHelper.loadTeam(0, GameCanvas.careerClub, 0);
+                        GameHelper.loadTeam(1, GameCanvas.entrants[GameCanvas.sideTeams[GameState.secondSide]], 0);
+                        GameState.homeTeam.score = GameCanvas.careerScores[2 * (GameCanvas.matchday - 1)];
+                        GameState.awayTeam.score = GameCanvas.careerScores[2 * (GameCanvas.matchday - 1) + 1];
                         BoardRenderer.createIcons(true, false);
                         GameHelper.setScreen(143);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 4) {
+                    if (GameCanvas.menuRow == 4) {
                         GameCanvas.returnScreen = 4;
                         GameHelper.setScreen(103);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 2) {
-                        if (GameCanvas.playerName2.equals("") && GameCanvas.programId.equals("")) {
+                    if (GameCanvas.menuRow == 2) {
+                        if (GameCanvas.accountName.equals("") && GameCanvas.accountPassword.equals("")) {
                             GameHelper.setScreen(400);
                             return;
                         }
@@ -1845,12 +1845,12 @@ final class GameScreens {
 
             case 142:
                 if (GameCanvas.isKeyPressed(4)) {
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(++GameCanvas.hintLevel, 8);
+                    GameCanvas.menuRow = GameUtil.wrapIndex(++GameCanvas.menuRow, 8);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(64)) {
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(--GameCanvas.hintLevel, 8);
+                    GameCanvas.menuRow = GameUtil.wrapIndex(--GameCanvas.menuRow, 8);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
@@ -1881,12 +1881,12 @@ final class GameScreens {
 
             case 2012:
                 if (GameCanvas.isKeyPressed(16)) {
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(++GameCanvas.hintLevel, 4);
+                    GameCanvas.menuRow = GameUtil.wrapIndex(++GameCanvas.menuRow, 4);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
                 if (GameCanvas.isKeyPressed(1)) {
-                    GameCanvas.hintLevel = GameUtil.wrapIndex(--GameCanvas.hintLevel, 4);
+                    GameCanvas.menuRow = GameUtil.wrapIndex(--GameCanvas.menuRow, 4);
                     GameCanvas.canvasVisible = true;
                     return;
                 }
@@ -1896,36 +1896,36 @@ final class GameScreens {
                     GameCanvas.isSwapped = true;
                     GameCanvas.isFirstSpecial = false;
                     GameCanvas.flagged = false;
-                    if (GameCanvas.hintLevel == 2) {
-                        GameCanvas.entryMode = GameCanvas.hintLevel;
+                    if (GameCanvas.menuRow == 2) {
+                        GameCanvas.entryMode = GameCanvas.menuRow;
                     }
-                    if (GameCanvas.hintLevel == 0) {
+                    if (GameCanvas.menuRow == 0) {
                         GameCanvas.entryMode = 0;
                         GameCanvas.pageSubstate = 0;
                         GameHelper.setScreen(129);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 1) {
-                        GameCanvas.playerSide = 0;
+                    if (GameCanvas.menuRow == 1) {
+                        GameCanvas.matchday = 0;
                         GameCanvas.entryMode = 0;
                         GameCanvas.gameType = 2;
-                        GameCanvas.canRestart = false;
-                        GameCanvas.canRedo = false;
+                        GameCanvas.penaltiesOnDraw = false;
+                        GameCanvas.extraTimeOnDraw = false;
                         GameCanvas.pageSubstate = 1;
                         GameHelper.setScreen(129);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 2) {
+                    if (GameCanvas.menuRow == 2) {
                         GameHelper.setScreen(131);
                         return;
                     }
-                    if (GameCanvas.hintLevel == 3) {
+                    if (GameCanvas.menuRow == 3) {
                         GameCanvas.isFirstSpecial = true;
                         GameCanvas.entryMode = 0;
                         GameCanvas.gameType = 0;
-                        GameCanvas.timeLimitMs = GameCanvas.itemCosts[0] * 60 * 1000;
-                        GameCanvas.canRestart = true;
-                        GameCanvas.canRedo = true;
+                        GameCanvas.timeLimitMs = GameCanvas.matchLengths[0] * 60 * 1000;
+                        GameCanvas.penaltiesOnDraw = true;
+                        GameCanvas.extraTimeOnDraw = true;
                         GameHelper.setScreen(103);
                         return;
                     }
@@ -1988,7 +1988,7 @@ final class GameScreens {
             GameCanvas.graphics.setColor(15310398);
         }
 
-        Sprite puck = Sprite.puck;
+        Sprite puck = Sprite.matchBall;
         int ballX = 192 + (puck.posX >> 12) - 1;
         int ballY = 294 + (puck.posY >> 12) - 1;
         GameCanvas.graphics.fillRect(ballX, ballY, 4, 4);
@@ -2047,7 +2047,7 @@ final class GameScreens {
             }
 
             if (nameOutput.length() < 10 && GameCanvas.activeInput == i) {
-                if (GameCanvas.elapsedTicks2 % 10 < 5) {
+                if (GameCanvas.stateTicks % 10 < 5) {
                     nameOutput = new StringBuffer().append(nameOutput).append("-").toString();
                 } else {
                     nameOutput = new StringBuffer().append(nameOutput).append(" ").toString();

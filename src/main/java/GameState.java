@@ -35,9 +35,9 @@ final class GameState
 
     static int stage;
     static int variant;
-    static int playerSide;
+    static int tutorialPart;
     static int tutorialVariant;
-    static int savedBallType;
+    static int savedStage;
     static int resumeStage;
     static int nextStage;
     static int nextMessage;
@@ -86,20 +86,20 @@ final class GameState
     static int aimY;
     static int aimMode;
     static int moveDir;
-    static int turn2;
-    static int shotCount;
+    static int takerSlot;
+    static int wallSize;
     static int idleTicks;
     static int actionCounter;
-    static int gapTimer;
+    static int transitionTicks;
     static int transitionTarget;
     static int reactionStage;
     static int setPieceStage;
 
-    static Player2 selectedBall;
+    static Player2 setPieceTaker;
     static Player2 targetPlayer;
-    static Player2 pendingMove;
+    static Player2 bookedPlayer;
     static Player2 focusPlayer;
-    static Player2 lastShooter;
+    static Player2 offsidePlayer;
     static Player2 lastTouched;
     static Player2 ballHolder;
     static Sprite radarTarget;
@@ -160,17 +160,17 @@ final class GameState
     boolean slotFlags[] = new boolean[11];
     GameState opponent;
     Player2 goalie;
-    Player2 ball;
+    Player2 chaser;
     int index;
     int score;
     boolean isLeftSide;
     int controlMode;
     int formation;
     int kit;
-    int offsetX;
-    int offsetY;
-    int facing;
-    int sideAnchor;
+    int defenceDepth;
+    int attackDepth;
+    int attackSign;
+    int offsideLine;
     int target;
     int shift;
     boolean aimLocked;
@@ -188,7 +188,7 @@ final class GameState
             players[k].number = k;
         }
         setLevel(0);
-        ball = players[10];
+        chaser = players[10];
     }
 
     public void setLevel(int level)
@@ -207,7 +207,7 @@ final class GameState
         kit = kitId;
     }
 
-    public int yForSlot(int place)
+    public int toPitch(int place)
     {
         return isLeftSide ? place << 13 : -place << 13;
     }
@@ -226,22 +226,22 @@ final class GameState
     {
         target = 0;
         shift = 0;
-        facing = 0;
-        sideAnchor = 0;
+        attackSign = 0;
+        offsideLine = 0;
         aimLocked = false;
     }
 
-    public void setNextSide(boolean refresh)
+    public void refreshFormation(boolean refresh)
     {
         goalie = players[0];
         setLevel(formation);
         if(refresh)
-            ball = players[nearestSlot(Sprite.puck.posX, Sprite.puck.posY, null)];
+            chaser = players[nearestSlot(Sprite.matchBall.posX, Sprite.matchBall.posY, null)];
     }
 
     public int findSlot(int x, int y, boolean skipTaker)
     {
-        return nearestSlot(x, y, skipTaker ? selectedBall : null);
+        return nearestSlot(x, y, skipTaker ? setPieceTaker : null);
     }
 
     private int nearestSlot(int x, int y, Player2 skip)
@@ -263,15 +263,15 @@ final class GameState
         return best;
     }
 
-    public void setCueAngle(int number)
+    public void setChaser(int number)
     {
-        ball = players[number];
+        chaser = players[number];
     }
 
     public void applyShot(int number, int kind, int x, int y, int z)
     {
         Player2 taker = players[number];
-        ball = taker;
+        chaser = taker;
         if(kind == 4)
         {
             x = isLeftSide ? 135168 : -135168;
@@ -286,7 +286,7 @@ final class GameState
     public void update()
     {
         shift += (target - shift) >> 3;
-        int ballY = Sprite.puck.posY;
+        int ballY = Sprite.matchBall.posY;
         Player2 near = null;
         int nearDist = Integer.MAX_VALUE;
         for(int k = 0; k < 11; k++)
@@ -296,15 +296,15 @@ final class GameState
                 continue;
             if(k == 0)
             {
-                p.targetX = yForSlot(p.formationX);
+                p.targetX = toPitch(p.formationX);
                 p.targetY = GameCanvas.clampInt(ballY >> 2, -7680, 7680);
                 continue;
             }
-            int depth = p.formationX + facing * 2 + (p.formationX < -8 ? offsetX : offsetY) / 4;
-            int x = yForSlot(depth) + (shift >> 1);
-            if(isLeftSide ? x > sideAnchor : x < sideAnchor)
-                x = sideAnchor;
-            int y = yForSlot(p.formationY);
+            int depth = p.formationX + attackSign * 2 + (p.formationX < -8 ? defenceDepth : attackDepth) / 4;
+            int x = toPitch(depth) + (shift >> 1);
+            if(isLeftSide ? x > offsideLine : x < offsideLine)
+                x = offsideLine;
+            int y = toPitch(p.formationY);
             p.targetX = GameCanvas.clampInt(x, -133120, 133120);
             p.targetY = GameCanvas.clampInt(y + ((ballY - y) >> 2), -83968, 83968);
             int d = p.distance;
@@ -314,10 +314,10 @@ final class GameState
                 near = p;
             }
         }
-        if(phase != 0 && this == currentTeam && selectedBall != null && selectedBall.team == this)
-            ball = selectedBall;
+        if(phase != 0 && this == currentTeam && setPieceTaker != null && setPieceTaker.team == this)
+            chaser = setPieceTaker;
         else if(near != null)
-            ball = near;
+            chaser = near;
     }
 
     static void onPlayersSwapped(Player2 a, Player2 b)

@@ -7,7 +7,7 @@ final class GameStateHandler
     {
         try
         {
-            switch(GameCanvas.elapsedTicks2)
+            switch(GameCanvas.stateTicks)
             {
                 case 1:
                     GameCanvas.loadFinished=false;
@@ -45,7 +45,7 @@ final class GameStateHandler
                     }
                     break;
                 case 7:
-                    GameHelper.loadStrings();
+                    GameHelper.loadTeamData();
                     break;
                 case 9:
                     if(GameCanvas.introShown)
@@ -89,7 +89,7 @@ final class GameStateHandler
                     loadChunk(tables,1);
                     break;
                 case 29:
-                    GameCanvas.gameState=0;
+                    GameCanvas.matchType=0;
                     GameState.teamSize=11;
                     GameState.replayMode =false;
                     GameState.cpuMode=false;
@@ -99,7 +99,7 @@ final class GameStateHandler
                     GameHelper.loadConfig();//instellungen laden
                     break;
                 case 31:
-                    GameCanvas.hasFinished=false;
+                    GameCanvas.inMatch=false;
                         if(!GameCanvas.introShown)
                         {
                             if(GameState.homeTeam != null && GameState.homeTeam.players[0] != null) 
@@ -132,7 +132,7 @@ final class GameStateHandler
         }
     }
 
-    public static void initTables()
+    public static void loadSpriteSheets()
     {
         int i = 0;
         SpriteSheet.sprites = new SpriteSheet[10];
@@ -171,12 +171,12 @@ final class GameStateHandler
         if(chunk==1)
         {
             byte count;
-            GameCanvas.tileGrid=new byte[count=data[readIndex++]][];
+            GameCanvas.teamGrid=new byte[count=data[readIndex++]][];
             for(int j=0;j<count;j++)
             {
                 byte rowLength=data[readIndex++];
-                GameCanvas.tileGrid[j]=new byte[rowLength];
-                System.arraycopy(data,readIndex,GameCanvas.tileGrid[j],0,rowLength);
+                GameCanvas.teamGrid[j]=new byte[rowLength];
+                System.arraycopy(data,readIndex,GameCanvas.teamGrid[j],0,rowLength);
                 readIndex+=rowLength;
             }
 
@@ -191,7 +191,7 @@ final class GameStateHandler
             else if(chunk==3)
                 GameCanvas.columnOrder=table;
             else if(chunk==4)
-               GameCanvas.itemCosts=table;
+               GameCanvas.matchLengths=table;
             else if(chunk==5)
                GameCanvas.weights=table;
             else if(chunk==6)
@@ -223,7 +223,7 @@ final class GameStateHandler
         return (in.readByte()&0xff)| (in.readByte()&0xff)<<8|(in.readByte()&0xff)<<16|(in.readByte()&0xff)<<24;
     }
 
-  static void swapSlots(int slotA, int slotB)
+  static void swapPlayers(int slotA, int slotB)
     {
         int offsetA = 0;
         int offsetB = 0;
@@ -240,9 +240,9 @@ final class GameStateHandler
             data[offsetB + i] = held;
         }
 
-        String name = GameCanvas.tileNameGroups[0][slotA];
-        GameCanvas.tileNameGroups[0][slotA] = GameCanvas.tileNameGroups[0][slotB];
-        GameCanvas.tileNameGroups[0][slotB] = name;
+        String name = GameCanvas.playerNames[0][slotA];
+        GameCanvas.playerNames[0][slotA] = GameCanvas.playerNames[0][slotB];
+        GameCanvas.playerNames[0][slotB] = name;
         if(slotA < 11)
         {
             Player2 player = GameState.homeTeam.players[slotA];
@@ -259,14 +259,14 @@ final class GameStateHandler
                 if(slotA == 0)
                 {
                     GameState.homeTeam.goalie = GameState.homeTeam.players[0];
-                    GameState.homeTeam.goalie.speed = 14;
+                    GameState.homeTeam.goalie.tackles = 14;
                     GameState.homeTeam.goalie.targetX = 1728;
                     GameState.homeTeam.players[slotA].type = 1;
                     GameState.homeTeam.players[slotA].sheet = SpriteSheet.sprites[1];
                     GameState.homeTeam.players[slotB].type = 0;
                     GameState.homeTeam.players[slotB].sheet = SpriteSheet.sprites[0];
                 }
-                if(GameCanvas.hasFinished)
+                if(GameCanvas.inMatch)
                 {
                     otherPlayer.lastMinute = GameCanvas.minutes -1;
                     otherPlayer.setMinutes(GameCanvas.minutes);
@@ -290,7 +290,7 @@ final class GameStateHandler
             } else {
                 byte indexA = -1;
                 byte indexB = -1;
-                if(GameCanvas.gameMode != 2 || GameCanvas.hasFinished) {
+                if(GameCanvas.gameMode != 2 || GameCanvas.inMatch) {
                     for(byte j = 0; j < 16; j++)
                     {
                         if(GameCanvas.lineups[0][j] == slotA)
@@ -305,7 +305,7 @@ final class GameStateHandler
                     player.waiting = 0;
                 }
             }
-            if(GameCanvas.hasFinished)
+            if(GameCanvas.inMatch)
             {
                 player.lastMinute = GameCanvas.minutes-1;
                 player.setMinutes(GameCanvas.minutes);
@@ -313,18 +313,18 @@ final class GameStateHandler
         }
     }
 
-    public static String lookupName(int index, int group)
+    public static String scorerName(int index, int group)
     {
         for(int k = 0; k < 16; k++)
-            if(GameCanvas.cellData[(index * 6) + 1] == GameCanvas.spriteData[0 + (k * 12) + 8])
+            if(GameCanvas.goalLog[(index * 6) + 1] == GameCanvas.spriteData[0 + (k * 12) + 8])
             {
-                return GameCanvas.tileNameGroups[group][k] + " ";
+                return GameCanvas.playerNames[group][k] + " ";
             }
 
         return "";
     }
 
-    public static void drawCenteredText(String text, int x, int y, int width, int height, int color)
+    public static void drawScrollingText(String text, int x, int y, int width, int height, int color)
     {
         byte textColor = 0;
         byte anchor = 8;
@@ -342,15 +342,15 @@ final class GameStateHandler
     public static void drawLocalizedText(int id, int x, int y, int width, int height, int color)
     {
         String text = Strings.get(id);
-        drawCenteredText(text, 0, 298, 240, 20, color);
+        drawScrollingText(text, 0, 298, 240, 20, color);
     }
 
-   public static void drawBoard()
+   public static void drawFormation()
     {
-      drawBoardPieces(true);
+      drawFormationPlayers(true);
     }
 
-    public static void drawBoardPieces(boolean rotated)
+    public static void drawFormationPlayers(boolean rotated)
     {
         for(int j = 0; j < 11; j++)
         {
@@ -362,12 +362,12 @@ final class GameStateHandler
                 computeScreenPos(0, player.formationX, player.formationY, rotated);
             int offsetX=0;
             int offsetY=0;
-            if(GameCanvas.keyCode == 51)
+            if(GameCanvas.currentScreen == 51)
             {offsetX = -4; offsetY = 8;}
-            else if(GameCanvas.keyCode == 105)
+            else if(GameCanvas.currentScreen == 105)
             {offsetY = -12;}
             if(GameState.homeTeam.players[j].outFlag == 0) {
-            GameUtil.drawSprite(GameCanvas.boardX + offsetX, GameCanvas.boardY +offsetY , role, j == GameCanvas.hintLevel&&(!GameCanvas.isWaiting || GameCanvas.hasFinished) );}
+            GameUtil.drawSprite(GameCanvas.boardX + offsetX, GameCanvas.boardY +offsetY , role, j == GameCanvas.menuRow&&(!GameCanvas.isWaiting || GameCanvas.inMatch) );}
         }
     }
 
@@ -459,9 +459,9 @@ final class GameStateHandler
 			GameCanvas.graphics.drawLine(x3, y2, x2, y2);
         }
     }
-    public static void chooseRandomPiece()
+    public static void pickRandomOpponent()
     {
-        if(GameCanvas.isPlayerFirst)
+        if(GameCanvas.isQuickPlay)
         {
             int i = 0;
             int candidateCount = 0;
@@ -471,7 +471,7 @@ final class GameStateHandler
             {
                 for(int row = 0; row < 4;row ++)
                 {
-                    if(GameCanvas.tileGrid[row][i + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.tileGrid[row][i + GameCanvas.loadSubstep]))
+                    if(GameCanvas.teamGrid[row][i + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.teamGrid[row][i + GameCanvas.loadSubstep]))
                     {
 						candidates[candidateCount][0] = row;
 						candidates[candidateCount][1] = (i + GameCanvas.loadSubstep);
@@ -485,7 +485,7 @@ final class GameStateHandler
 
             if(candidateCount > 1)
             {
-				byte currentTile = GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+				byte currentTile = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
 				int currentCol = GameCanvas.cursorCol;
                 int candidateList[][] = candidates;
                 int choice = currentCol;
@@ -516,17 +516,17 @@ final class GameStateHandler
                             break;
                         roll = Math.abs(GameCanvas.random.nextInt());
                         pick = (roll % ((high - low) + 1)) + low;
-                        if(avoidTile != GameCanvas.tileGrid[pool[pick][0]][pool[pick][1]] && (pool[pick][1] != avoidCol || otherColumns == 0))
+                        if(avoidTile != GameCanvas.teamGrid[pool[pick][0]][pool[pick][1]] && (pool[pick][1] != avoidCol || otherColumns == 0))
                             searching = false;
                     } while(true);
                     roll = pick;
                 }
                 choice = roll;
-                if(GameCanvas.tileGrid[candidates[choice][0]][candidates[choice][1]] == GameCanvas.tileGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])
+                if(GameCanvas.teamGrid[candidates[choice][0]][candidates[choice][1]] == GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])
                     choice = (choice + 1) % candidateCount;
-				GameCanvas.cursorPos[1] = GameCanvas.tileGrid[candidates[choice][0]][candidates[choice][1]];
-                GameHelper.loadRecord(1, GameCanvas.tileGrid[candidates[choice][0]][candidates[choice][1]], 1);
-				GameCanvas.cursorPos[1] = GameCanvas.tileGrid[candidates[choice][0]][candidates[choice][1]];
+				GameCanvas.sideTeams[1] = GameCanvas.teamGrid[candidates[choice][0]][candidates[choice][1]];
+                GameHelper.loadTeam(1, GameCanvas.teamGrid[candidates[choice][0]][candidates[choice][1]], 1);
+				GameCanvas.sideTeams[1] = GameCanvas.teamGrid[candidates[choice][0]][candidates[choice][1]];
             }
         }
     }
@@ -535,11 +535,11 @@ final class GameStateHandler
         GameState.homeTeam.controlMode = 0;
         GameState.awayTeam.controlMode = 1;
 
-        if(GameCanvas.gameState == 3)
+        if(GameCanvas.matchType == 3)
         GameState.homeTeam.controlMode = 1;
-        else if(GameCanvas.gameState == 2) {
-            GameState.homeTeam.offsetX = GameCanvas.savedX;
-            GameState.homeTeam.offsetY = GameCanvas.savedY;
+        else if(GameCanvas.matchType == 2) {
+            GameState.homeTeam.defenceDepth = GameCanvas.savedX;
+            GameState.homeTeam.attackDepth = GameCanvas.savedY;
         }
         GameState.attackSide = GameState.firstSide = GameCanvas.isSwapped ? 0 : 1;
         GameState.secondSide = 1 - GameState.firstSide;
@@ -549,15 +549,15 @@ final class GameStateHandler
         GameState.elapsed = 0;
         for(int i = 0; i < 12; i++)
         {
-			GameCanvas.pieceStats[0][i] = 0;
-			GameCanvas.pieceStats[1][i] = 0;
+			GameCanvas.matchStats[0][i] = 0;
+			GameCanvas.matchStats[1][i] = 0;
         }
 
-        GameCanvas.lastMenuIndex = GameState.homeTeam.score;
-        GameCanvas.lastSubIndex = GameState.awayTeam.score;
+        GameCanvas.firstLegHomeGoals = GameState.homeTeam.score;
+        GameCanvas.firstLegAwayGoals = GameState.awayTeam.score;
         GameState.homeTeam.score = 0;
         GameState.awayTeam.score = 0;
-        GameCanvas.actionCount = 0;
+        GameCanvas.goalCount = 0;
         GameState.pendingEvent = null;
         GameState.pendingAction = null;
         Player2.pendingOwner = null;
@@ -571,47 +571,47 @@ final class GameStateHandler
             for(int player = 0; player < 11; player++)
             {
              GameState.teams[team].players[player].reset(0);
-             GameState.teams[team].players[player].clearState();
+             GameState.teams[team].players[player].clearStats();
              GameState.teams[team].players[player].outFlag=0;
             }
         }
     }
 
-    public static void startLevel()
+    public static void startMatch()
     {
         resetGameState();
         GameState.inRound=false;
         GameState.stage = GameCanvas.difficulty<1 ? -2 : -1;
-        if(GameCanvas.gameState == 4)
+        if(GameCanvas.matchType == 4)
         {
-            Sprite.resetPuck(83968, 0);
+            Sprite.resetBall(83968, 0);
             GameHelper.updateCamera(true);
             GameState.lastMoveA = 0;
         } else
         {
-            if(GameCanvas.gameState != 2 && GameCanvas.gameState != 6)
+            if(GameCanvas.matchType != 2 && GameCanvas.matchType != 6)
             {
-                GameLogic.resetLevel();
+                GameLogic.placeForKickOff();
 				GameState.lastMoveA = -1;
                 GameState.lastMoveB = -1;
-                if(GameCanvas.isPlayerFirst)
+                if(GameCanvas.isQuickPlay)
                 {
-                    GameLogic.applyMove(2, GameState.attackSide, 0, 1536);
+                    GameLogic.startPhase(2, GameState.attackSide, 0, 1536);
                 } else
                 {
                     if(!GameCanvas.flagged)
                     {
-                        Sprite.resetPuck(0, 0);
-						GameCanvas.startDrag(true, 475, 80, 0, -1);
+                        Sprite.resetBall(0, 0);
+						GameCanvas.panCameraTo(true, 475, 80, 0, -1);
                         GameHelper.updateCamera(true);
                         GameHelper.loadMap(0, 2);
-                        GameLogic.applyMove(11, GameState.attackSide, 0, 1536);
-                        Sprite.resetPuck(0, 0);
+                        GameLogic.startPhase(11, GameState.attackSide, 0, 1536);
+                        Sprite.resetBall(0, 0);
                     }else {
                      GameState.showCursor=false;
                      GameState.scrollPos=0;
                       GameCanvas.projectPoint(103936, 0, 0);
-                            GameCanvas.startDrag(true, GameCanvas.screenX, GameCanvas.screenY, 0, -1);
+                            GameCanvas.panCameraTo(true, GameCanvas.screenX, GameCanvas.screenY, 0, -1);
                             GameHelper.updateCamera(true);
 
                     }
@@ -633,30 +633,30 @@ final class GameStateHandler
                 }
             } else
             {
-                GameLogic.applyMove(2, GameState.attackSide, 0, 0);
+                GameLogic.startPhase(2, GameState.attackSide, 0, 0);
             }
-            GameCanvas.actionCode = 0;
-            GameCanvas.startRound();
+            GameCanvas.matchPeriod = 0;
+            GameCanvas.startPeriod();
             GameCanvas.drawScoreBar();
         }
         if(GameCanvas.flagged)
         {
-			GameCanvas.actionCode = 99;
+			GameCanvas.matchPeriod = 99;
 			GameState.penaltyIndex = 0;
             GameState.attackSide = 0;
             GameState.homeTeam.isLeftSide = true;
             GameState.awayTeam.isLeftSide = false;
-            Sprite.resetPuck(103936, 256);
+            Sprite.resetBall(103936, 256);
             GameHelper.updateCamera(true);
-            GameLogic.applyMove(8, GameState.attackSide, 103680, 256);
+            GameLogic.startPhase(8, GameState.attackSide, 103680, 256);
         }
-		GameCanvas.timerBase = 0;
-		GameCanvas.timerEnd = 0;
+		GameCanvas.replayStart = 0;
+		GameCanvas.replayEnd = 0;
 		GameCanvas.bufferReady = false;
 		GameCanvas.isReady = false;
-        if(GameCanvas.gameState == 0 || GameCanvas.gameState == 3)
+        if(GameCanvas.matchType == 0 || GameCanvas.matchType == 3)
         {
-            if(!GameCanvas.flagged && !GameCanvas.isPlayerFirst)
+            if(!GameCanvas.flagged && !GameCanvas.isQuickPlay)
                 GameUtil.playMusic(2);
         }
 
@@ -684,8 +684,8 @@ final class GameStateHandler
             text = GameScreens.wrapText(GameCanvas.pendingText, 200);
             GameCanvas.drawTextBlock(text, 120, GameCanvas.baseY + GameCanvas.charWidths[1]-5,10, 1, 1, 0, -1);
             }
-        Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, GameCanvas.selectedField == 0 ? 57 : 58, 0, 70, (144), 0, 0);
-       Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, GameCanvas.selectedField == 1 ? 57 : 58, 0, 70, (176), 0, 0);
+        Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, GameCanvas.selectedField == 0 ? 57 : 58, 0, 70, (144), 0, 0);
+       Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, GameCanvas.selectedField == 1 ? 57 : 58, 0, 70, (176), 0, 0);
         GameCanvas.drawText(GameCanvas.graphics, Strings.get(210), 120, (151), 1, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, Strings.get(211), 120, (183), 1, 1, 0);
         if(GameCanvas.isKeyPressed(17))
@@ -697,14 +697,14 @@ final class GameStateHandler
         {
             if(GameCanvas.selectedField == 0)
             {
-                   switch(GameCanvas.keyCode){
+                   switch(GameCanvas.currentScreen){
                   case 141:
                   case 400:
-                    if(GameCanvas.keyCode==400)
+                    if(GameCanvas.currentScreen==400)
                     {
-                        GameCanvas.playerName2=GameCanvas.nameInputs[0].toString();
-                        GameCanvas.programId=GameCanvas.nameInputs[1].toString();
-                        GameCanvas.extraFlags=GameUtil.randomRange(0,60000);
+                        GameCanvas.accountName=GameCanvas.nameInputs[0].toString();
+                        GameCanvas.accountPassword=GameCanvas.nameInputs[1].toString();
+                        GameCanvas.accountId=GameUtil.randomRange(0,60000);
                     }
                     GameHelper.setScreen(401);
                         break;

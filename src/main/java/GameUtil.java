@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStore;
      GameCanvas.graphics.setClip(0, 0, 240, 320);
      GameCanvas.graphics.setColor(0);
      GameCanvas.graphics.fillRect(0, 0, 240, 2);
-     Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 0, 0, 52, 5, 0, 0);
+     Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 0, 0, 52, 5, 0, 0);
    }
 
    public static void drawLoadingBar(int pad, int height, int barWidth, int barHeight, int value)
@@ -62,7 +62,7 @@ import javax.microedition.rms.RecordStore;
 
    public static void drawOverlay()
    {
-     if (!GameCanvas.hasFinished && GameCanvas.canvasVisible)
+     if (!GameCanvas.inMatch && GameCanvas.canvasVisible)
      {
        GameCanvas.graphics.setColor(0xffffff);
        GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -107,18 +107,18 @@ import javax.microedition.rms.RecordStore;
        GameState.awayTeam.update();
        for (i = 10; i >= 0; --i)
        {
-         if (GameCanvas.gameState != 6 || GameState.stage < 33 || GameState.homeTeam.players[i].controlled || GameState.stage == 40)
+         if (GameCanvas.matchType != 6 || GameState.stage < 33 || GameState.homeTeam.players[i].controlled || GameState.stage == 40)
            GameState.homeTeam.players[i].update();
-         if (GameCanvas.gameState != 2 && (GameCanvas.gameState != 6 || i == 0 || GameState.phase != 0 || GameState.stage >= 33 && i == 9 || GameState.inRecall && (i == 10 || i == 9 || i == 8)))
+         if (GameCanvas.matchType != 2 && (GameCanvas.matchType != 6 || i == 0 || GameState.phase != 0 || GameState.stage >= 33 && i == 9 || GameState.inRecall && (i == 10 || i == 9 || i == 8)))
            GameState.awayTeam.players[i].update();
          else if (i == 0)
            GameState.awayTeam.goalie.update();
        }
-       Sprite.puck.updateMotion();
+       Sprite.matchBall.updateMotion();
      }
      else
      {
-       Sprite.puck.updateMotion();
+       Sprite.matchBall.updateMotion();
      }
    }
 
@@ -139,7 +139,7 @@ import javax.microedition.rms.RecordStore;
      y -= GameCanvas.cameraY;
      y -= 60;
      y += 16;
-     text = GameCanvas.tileNameGroups[sprite.team.index][sprite.number];
+     text = GameCanvas.playerNames[sprite.team.index][sprite.number];
      width = measureText(text, 1);
      x = GameCanvas.clampInt(x, width / 2 + 1, 240 - width / 2 - 1);
      GameCanvas.drawText(GameCanvas.graphics, text, x, y, 1, 9, 0);
@@ -202,11 +202,11 @@ import javax.microedition.rms.RecordStore;
        Sprite sprite;
 
        screenY = y;
-       sprite = Sprite.striker;
+       sprite = Sprite.formationMarker;
        if ( GameCanvas.gameMode == 2 )
        {
-           sprite = Sprite.sideGoal;
-           if ( GameCanvas.keyCode == 105 )
+           sprite = Sprite.uiSprite;
+           if ( GameCanvas.currentScreen == 105 )
            {
                sprite.setSequence(frame + 62, true);
            }
@@ -244,11 +244,11 @@ import javax.microedition.rms.RecordStore;
        {
            sprite.setSequence(animate ? 2 : 7, false);
        }
-       if ( animate && (GameCanvas.gameMode != 2 || GameCanvas.blinkTimer % 4 > 1 && GameCanvas.keyCode == 51) )
+       if ( animate && (GameCanvas.gameMode != 2 || GameCanvas.blinkTimer % 4 > 1 && GameCanvas.currentScreen == 51) )
        {
            sprite.advanceFrame();
        }
-       if ( GameCanvas.gameMode == 2 && GameCanvas.keyCode == 105 && frame != 0 )
+       if ( GameCanvas.gameMode == 2 && GameCanvas.currentScreen == 105 && frame != 0 )
        {
            sprite.sheet.drawPalette(GameCanvas.graphics, x, screenY + GameCanvas.pageWidth - 7, false, false, sprite.frameDuration, 0);
        }
@@ -308,7 +308,7 @@ import javax.microedition.rms.RecordStore;
                }
                else
                {
-                   Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 10, 0, 0, 320, 0, 0);
+                   Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 10, 0, 0, 320, 0, 0);
                }
            }
            else
@@ -316,7 +316,7 @@ import javax.microedition.rms.RecordStore;
                GameCanvas.drawLocalizedText(GameCanvas.graphics, messageIndex, 232, 308, 1, 2, 0);
            }
        }
-       if ( messageIndex == 96 || GameState.showBanner || GameCanvas.gameState == 6 && (GameState.stateMessage == 376 || GameState.stateMessage == 365) )
+       if ( messageIndex == 96 || GameState.showBanner || GameCanvas.matchType == 6 && (GameState.stateMessage == 376 || GameState.stateMessage == 365) )
        {
            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append("5: ").append(Strings.get(393)).toString(), 80, 308, 1, 5, 0);
            BoardRenderer.drawFooter();
@@ -402,12 +402,12 @@ import javax.microedition.rms.RecordStore;
 
        color0 = 0xffffff;
        color1 = 0xffffff;
-       if ( GameCanvas.playerRanks[0] != -1 && GameCanvas.playerRanks[0] != -2 )
-           color0 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.playerRanks[0] << 5) + 4]);
-       GameCanvas.teamColor0 = GameCanvas.unbiasColor(GameCanvas.teamRaw0 = color0);
-       if ( GameCanvas.playerRanks[1] != -1 && GameCanvas.playerRanks[1] != -2 )
-           color1 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.playerRanks[1] << 5) + 4]);
-       GameCanvas.teamColor1 = GameCanvas.unbiasColor(GameCanvas.teamRaw1 = color1);
+       if ( GameCanvas.kitPalettes[0] != -1 && GameCanvas.kitPalettes[0] != -2 )
+           color0 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.kitPalettes[0] << 5) + 4]);
+       GameCanvas.homeKitShade = GameCanvas.unbiasColor(GameCanvas.homeKitColor = color0);
+       if ( GameCanvas.kitPalettes[1] != -1 && GameCanvas.kitPalettes[1] != -2 )
+           color1 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.kitPalettes[1] << 5) + 4]);
+       GameCanvas.awayKitShade = GameCanvas.unbiasColor(GameCanvas.awayKitColor = color1);
    }
 
    public static int log2(int value)
@@ -560,7 +560,7 @@ import javax.microedition.rms.RecordStore;
        }
    }
 
-   public static void loadStrings()
+   public static void loadTeamNames()
    {
        int counter;
        int offset;
@@ -569,15 +569,15 @@ import javax.microedition.rms.RecordStore;
        short textOffset;
 
        if (GameCanvas.itemNames == null)
-           GameCanvas.itemNames = new String[GameCanvas.boardSize];
-       for (counter = 0; counter < GameCanvas.boardSize; ++counter)
+           GameCanvas.itemNames = new String[GameCanvas.competitionSize];
+       for (counter = 0; counter < GameCanvas.competitionSize; ++counter)
        {
-           if (GameCanvas.cellValues[counter] != -1)
+           if (GameCanvas.entrants[counter] != -1)
            {
-               offset = 92 + 14 * GameCanvas.cellValues[counter];
-               textOffset = GameCanvas.readShort(GameCanvas.symbolMap, offset);
+               offset = 92 + 14 * GameCanvas.entrants[counter];
+               textOffset = GameCanvas.readShort(GameCanvas.teamData, offset);
                offset += 2;
-               textLength = GameCanvas.symbolMap[offset];
+               textLength = GameCanvas.teamData[offset];
                itemName = BoardRenderer.readString(textOffset, textLength);
                GameCanvas.itemNames[counter] = itemName;
            }
@@ -597,7 +597,7 @@ import javax.microedition.rms.RecordStore;
            offset = 1380 + 6 * (16 * team + slot);
            offset += 2;
            offset += 2;
-           code = (GameCanvas.symbolMap[offset]) & 15;
+           code = (GameCanvas.teamData[offset]) & 15;
            code = (byte)code;
            if (code == 4)
                return slot;
@@ -649,7 +649,7 @@ import javax.microedition.rms.RecordStore;
        InputStream is;
 
        if (music < 0 || music >= GameCanvas.resourceTable.length
-           || !GameCanvas.hasSavedGame
+           || !GameCanvas.soundOn
            || GameCanvas.resourceTable[music] == null
            || ((GameCanvas.lastScreen == music || music == 1 && GameCanvas.lastScreen == 8) && GameCanvas.player != null && System.currentTimeMillis() - GameCanvas.gcTimeout < GameCanvas.pauseDelays[GameCanvas.lastScreen]))
            return;
@@ -706,9 +706,9 @@ import javax.microedition.rms.RecordStore;
 
    public static int selectByMode(int easy, int normal, int hard)
    {
-       if (GameCanvas.difficulty2 != 0)
+       if (GameCanvas.aiDifficulty != 0)
        {
-           if (GameCanvas.difficulty2 == 1)
+           if (GameCanvas.aiDifficulty == 1)
                return normal;
            return hard;
        }
@@ -733,22 +733,22 @@ import javax.microedition.rms.RecordStore;
        if (GameCanvas.returnScreen != 120)
        {
            for (ix = 0; ix < 282; ++ix)
-               GameCanvas.saveBuffer[ix] = GameCanvas.pixelData[ix];
+               GameCanvas.saveBuffer[ix] = GameCanvas.teamRecords[ix];
            GameCanvas.saveBuffer[282] = (byte)GameCanvas.unlockCount;
            System.arraycopy(GameCanvas.extraBytes, 0, GameCanvas.saveBuffer, 283, 10);
-           GameCanvas.saveBuffer[293] = (byte)GameCanvas.levelCount2;
+           GameCanvas.saveBuffer[293] = (byte)GameCanvas.matchesPlayed;
        }
        GameCanvas.saveBuffer[294] = (byte)(GameCanvas.hasItemA ? 1 : 0);
        GameCanvas.saveBuffer[295] = (byte)(GameCanvas.hasItemB ? 1 : 0);
-       if (GameCanvas.hasFinished)
+       if (GameCanvas.inMatch)
            return;
-       GameCanvas.saveBuffer[296] = (byte)GameCanvas.difficulty2;
-       GameCanvas.saveBuffer[297] = (byte)GameCanvas.roundNumber;
+       GameCanvas.saveBuffer[296] = (byte)GameCanvas.aiDifficulty;
+       GameCanvas.saveBuffer[297] = (byte)GameCanvas.matchLengthIndex;
        GameCanvas.saveBuffer[298] = (byte)GameCanvas.progressLevel;
        GameCanvas.saveBuffer[299] = (byte)GameCanvas.settingThree;
        GameCanvas.saveBuffer[300] = (byte)GameCanvas.settingFour;
        GameCanvas.saveBuffer[301] = (byte)GameCanvas.rewardLevel;
-       GameCanvas.saveBuffer[302] = (byte)GameCanvas.frameCounter;
+       GameCanvas.saveBuffer[302] = (byte)GameCanvas.drawsAllowed;
        GameCanvas.saveBuffer[303] = (byte)(GameCanvas.extraFlag ? 1 : 0);
        GameCanvas.saveBuffer[304] = (byte)(GameCanvas.gameOver ? 1 : 0);
    }
@@ -770,21 +770,21 @@ import javax.microedition.rms.RecordStore;
                {
                    GameCanvas.recordStore.getRecord(1, GameCanvas.saveBuffer, 0);
                    for (int i = 0; i < 282; ++i)
-                       GameCanvas.pixelData[i] = GameCanvas.saveBuffer[i];
+                       GameCanvas.teamRecords[i] = GameCanvas.saveBuffer[i];
                    GameCanvas.unlockCount = GameCanvas.saveBuffer[282];
                    System.arraycopy(GameCanvas.saveBuffer, 283, GameCanvas.extraBytes, 0, 10);
-                   GameCanvas.levelCount2 = GameCanvas.saveBuffer[293];
+                   GameCanvas.matchesPlayed = GameCanvas.saveBuffer[293];
                    GameCanvas.hasItemA = (GameCanvas.saveBuffer[294] == 1);
                    GameCanvas.hasItemB = (GameCanvas.saveBuffer[295] == 1);
-                   if (!GameCanvas.hasFinished)
+                   if (!GameCanvas.inMatch)
                    {
-                       GameCanvas.difficulty2 = GameCanvas.saveBuffer[296];
-                       GameCanvas.roundNumber = GameCanvas.saveBuffer[297];
+                       GameCanvas.aiDifficulty = GameCanvas.saveBuffer[296];
+                       GameCanvas.matchLengthIndex = GameCanvas.saveBuffer[297];
                        GameCanvas.progressLevel = GameCanvas.saveBuffer[298];
                        GameCanvas.settingThree = GameCanvas.saveBuffer[299];
                        GameCanvas.settingFour = GameCanvas.saveBuffer[300];
                        GameCanvas.rewardLevel = GameCanvas.saveBuffer[301];
-                       GameCanvas.frameCounter = GameCanvas.saveBuffer[302];
+                       GameCanvas.drawsAllowed = GameCanvas.saveBuffer[302];
                        GameCanvas.extraFlag = (GameCanvas.saveBuffer[303] == 1);
                        GameCanvas.gameOver = (GameCanvas.saveBuffer[304] == 1);
                    }

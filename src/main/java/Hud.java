@@ -4,11 +4,11 @@ final class Hud
     {
         if(GameState.phase != 0)
             return;
-        Sprite ball = Sprite.puck;
+        Sprite ball = Sprite.matchBall;
         if(Player2.ballOwner != null)
-            Player2.rangeLevel++;
+            Player2.possessionTicks++;
         else
-            Player2.rangeLevel = 0;
+            Player2.possessionTicks = 0;
         boolean loose = Player2.ballOwner == null && Math.abs(ball.posX) <= 135744 && Math.abs(ball.posY) <= 86592;
         Player2 taker = null;
         Player2 first = null;
@@ -54,7 +54,7 @@ final class Hud
             }
             else if(Player2.passTarget != null && Player2.passTarget.team == team)
             {
-                if(active != Player2.passTarget && (GameCanvas.gameState != 6 || active != Player2.lastPlayer))
+                if(active != Player2.passTarget && (GameCanvas.matchType != 6 || active != Player2.lastSwitched))
                     Player2.setActive(Player2.passTarget);
             }
             else if(near != null && (active == null || active.team != team || (GameCanvas.currentTime & 7L) == 0L && near != active && nearD + 2560 < active.distance))
@@ -87,7 +87,7 @@ final class Hud
         reset();
         Player2.shotType = 0;
         Player2.aimDistance = 0;
-        Player2.rangeLevel = 0;
+        Player2.possessionTicks = 0;
         if(Player2.activePlayer != null)
             Player2.activePlayer.action = 0;
     }

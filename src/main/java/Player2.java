@@ -10,8 +10,8 @@ public class Player2 extends Sprite
     public static Player2 pendingOwner;
     public static Player2 lastToucher;
     public static Player2 shooter;
-    public static Player2 lastPlayer;
-    public static Player2 leadPlayer;
+    public static Player2 lastSwitched;
+    public static Player2 passer;
     public static Player2 currentPlayer;
     public static Player2[] pendingSprites = new Player2[2];
     public static boolean[] pendingFlags = new boolean[2];
@@ -26,7 +26,7 @@ public class Player2 extends Sprite
     public static int stepIndex;
     public static int stepOffset;
     public static int shotRoll;
-    public static int rangeLevel;
+    public static int possessionTicks;
     public static int trackMin;
     public static int trackMax;
     public static int elapsed;
@@ -48,7 +48,7 @@ public class Player2 extends Sprite
     public int faceDir;
     public int lastFaceDir;
     public int targetDir;
-    public int rest;
+    public int defaultFaceDir;
     public int outFlag;
     public int action;
     public int subState;
@@ -69,11 +69,11 @@ public class Player2 extends Sprite
     public int waiting;
     public int fatigue;
     public int lastMinute;
-    public int wins;
+    public int goals;
     public int assists;
     public int passes;
     public int saves;
-    public int speed;
+    public int tackles;
     public int rating;
     public boolean controlled;
     public boolean holdsBall;
@@ -82,7 +82,7 @@ public class Player2 extends Sprite
     public boolean isAvailable = true;
     public boolean needsUpdate;
     public boolean pendingReset;
-    public boolean glideFlag;
+    public boolean inWall;
     public boolean running;
     private boolean ordered;
     private int orderX;
@@ -125,7 +125,7 @@ public class Player2 extends Sprite
         return dy > 0 ? 5 : 7;
     }
 
-    public static boolean isSuspended()
+    public static boolean isBallHeld()
     {
         return ballOwner != null && ballOwner.holdsBall;
     }
@@ -147,7 +147,7 @@ public class Player2 extends Sprite
         {
             lastToucher.passes++;
             // a pass reached a team-mate: the tutorial's pass drills (stages 7, 11) are done
-            GameState.stageDone |= GameCanvas.gameState == 6;
+            GameState.stageDone |= GameCanvas.matchType == 6;
         }
         if(p.type == 1 && (mode == 2 || mode == 9) && lastToucher != null && lastToucher.team != p.team)
             p.saves++;
@@ -166,7 +166,7 @@ public class Player2 extends Sprite
 
     static boolean inGame(Player2 p)
     {
-        return p.outFlag == 0 && (GameCanvas.gameState != 2 || p.team.index == 0 || p.number == 0);
+        return p.outFlag == 0 && (GameCanvas.matchType != 2 || p.team.index == 0 || p.number == 0);
     }
 
     private static Player2 nearestTo(GameState t, int x, int y, Player2 except)
@@ -248,7 +248,7 @@ public class Player2 extends Sprite
     public void update()
     {
         cooldown = Math.max(cooldown - 1, 0);
-        rest = team.isLeftSide ? 2 : 6;
+        defaultFaceDir = team.isLeftSide ? 2 : 6;
         if(outFlag != 0)
         {
             halt();
@@ -282,7 +282,7 @@ public class Player2 extends Sprite
         }
         else if(ordered)
             ordered = !runTo(orderX, orderY, 1536);
-        else if(!isAvailable || GameCanvas.actionCode == 99 && type != 1)
+        else if(!isAvailable || GameCanvas.matchPeriod == 99 && type != 1)
             halt();
         else if(controlled)
             userControl();
@@ -293,7 +293,7 @@ public class Player2 extends Sprite
         if(this == ballOwner)
         {
             if(holdsBall)
-                resetPuck(posX + (team.isLeftSide ? 1024 : -1024), posY);
+                resetBall(posX + (team.isLeftSide ? 1024 : -1024), posY);
             else
                 attachTo(this);
         }
@@ -313,7 +313,7 @@ public class Player2 extends Sprite
         if(holdsBall)
         {
             halt();
-            if(GameCanvas.isKeyPressed(256 | 512 | 1024) || rangeLevel > 150)
+            if(GameCanvas.isKeyPressed(256 | 512 | 1024) || possessionTicks > 150)
                 keeperKick();
             return;
         }
@@ -357,11 +357,11 @@ public class Player2 extends Sprite
             action = 0;
         if(GameCanvas.isKeyPressed(256))
         {
-            Player2 p = nearestTo(team, puck.posX, puck.posY, this);
+            Player2 p = nearestTo(team, matchBall.posX, matchBall.posY, this);
             if(p != null && p.type == 0)
             {
                 setActive(p);
-                lastPlayer = p;
+                lastSwitched = p;
             }
         }
         else if(GameCanvas.isKeyPressed(512))
@@ -381,7 +381,7 @@ public class Player2 extends Sprite
         velY -= velY >> 3;
         if(timer == 5)
             subState = 2;
-        if(GameUtil.approxHypot(puck.posX - posX, puck.posY - posY) > 2304 || puck.posZ > 2560)
+        if(GameUtil.approxHypot(matchBall.posX - posX, matchBall.posY - posY) > 2304 || matchBall.posZ > 2560)
             return;
         if(ballOwner == null)
         {
@@ -399,12 +399,12 @@ public class Player2 extends Sprite
     {
         velX -= velX >> 2;
         velY -= velY >> 2;
-        if(subState != 1 || GameUtil.approxHypot(puck.posX - posX, puck.posY - posY) > 3072 || puck.posZ > 10240)
+        if(subState != 1 || GameUtil.approxHypot(matchBall.posX - posX, matchBall.posY - posY) > 3072 || matchBall.posZ > 10240)
             return;
         subState = 2;
         saves++;
         lastToucher = this;
-        if(puck.posZ < 5120 && GameUtil.randomRange(0, 1) == 0)
+        if(matchBall.posZ < 5120 && GameUtil.randomRange(0, 1) == 0)
             takeBall(this);
         else
             placeBall(this);
@@ -427,9 +427,9 @@ public class Player2 extends Sprite
         {
             victim.cooldown = 12;
             takeBall(this);
-            speed++;
+            tackles++;
         }
-        else if((action == 13 ? roll < 8 : roll == 9) && GameCanvas.gameState != 2 && GameCanvas.gameState != 6)
+        else if((action == 13 ? roll < 8 : roll == 9) && GameCanvas.matchType != 2 && GameCanvas.matchType != 6)
             foul(victim);
     }
 
@@ -438,13 +438,13 @@ public class Player2 extends Sprite
         GameState v = victim.team;
         int gx = v.isLeftSide ? 135168 : -135168;
         if(Math.abs(gx - victim.posX) < 42240 && Math.abs(victim.posY) < 48640)
-            GameLogic.applyMove(8, v.index, v.isLeftSide ? 103680 : -103680, 0);
+            GameLogic.startPhase(8, v.index, v.isLeftSide ? 103680 : -103680, 0);
         else
-            GameLogic.applyMove(7, v.index, victim.posX, victim.posY);
+            GameLogic.startPhase(7, v.index, victim.posX, victim.posY);
         if(GameUtil.randomRange(0, 3) == 0)
         {
             cardCount++;
-            GameState.pendingMove = this;
+            GameState.bookedPlayer = this;
         }
     }
 
@@ -456,18 +456,18 @@ public class Player2 extends Sprite
             return;
         }
         boolean attacking = ballOwner != null && ballOwner.team == team;
-        if(team.controlMode == 0 || this != passTarget && (attacking || this != team.ball))
+        if(team.controlMode == 0 || this != passTarget && (attacking || this != team.chaser))
         {
             if(runTo(targetX, targetY, 1280))
-                faceDir = directionTo(puck.posX - posX, puck.posY - posY);
+                faceDir = directionTo(matchBall.posX - posX, matchBall.posY - posY);
             return;
         }
         if(ballOwner == null)
         {
-            if(mode != 6 && mode != 7 && GameUtil.approxHypot(puck.targetX - posX, puck.targetY - posY) > 5120)
-                runTo(puck.targetX, puck.targetY, 1664);
+            if(mode != 6 && mode != 7 && GameUtil.approxHypot(matchBall.targetX - posX, matchBall.targetY - posY) > 5120)
+                runTo(matchBall.targetX, matchBall.targetY, 1664);
             else
-                runTo(puck.posX, puck.posY, 1664);
+                runTo(matchBall.posX, matchBall.posY, 1664);
             return;
         }
         runTo(ballOwner.posX, ballOwner.posY, 1664);
@@ -485,7 +485,7 @@ public class Player2 extends Sprite
             shoot(GameUtil.randomRange(0, 8192));
             return;
         }
-        if(toOpp < 4096 && GameUtil.randomRange(0, 8) == 0 || rangeLevel > 90 && GameUtil.randomRange(0, 20) == 0)
+        if(toOpp < 4096 && GameUtil.randomRange(0, 8) == 0 || possessionTicks > 90 && GameUtil.randomRange(0, 20) == 0)
         {
             if(!findReceiver(directionTo(gx - posX, -posY), 4))
                 findReceiver(faceDir, 1);
@@ -511,20 +511,20 @@ public class Player2 extends Sprite
         if(this == ballOwner)
         {
             halt();
-            if(!holdsBall || rangeLevel > 45)
+            if(!holdsBall || possessionTicks > 45)
                 keeperKick();
             return;
         }
-        int d = GameUtil.approxHypot(puck.posX - posX, puck.posY - posY);
-        if(highShot && !shotCaught && (sign > 0 ? puck.velX < 0 : puck.velX > 0))
+        int d = GameUtil.approxHypot(matchBall.posX - posX, matchBall.posY - posY);
+        if(highShot && !shotCaught && (sign > 0 ? matchBall.velX < 0 : matchBall.velX > 0))
         {
-            int i = progress;
+            int i = pathStep;
             while(i < 99 && (sign > 0 ? pathX[i] > posX : pathX[i] < posX))
                 i++;
-            if(i < 99 && i - progress < 4)
+            if(i < 99 && i - pathStep < 4)
             {
                 shotCaught = true;
-                int steps = i - progress + 1;
+                int steps = i - pathStep + 1;
                 velX = GameCanvas.clampInt((GameCanvas.clampInt(pathX[i], -134144, 134144) - posX) / steps, -4096, 4096);
                 velY = GameCanvas.clampInt((pathY[i] - posY) / steps, -4096, 4096);
                 action = 7;
@@ -538,10 +538,10 @@ public class Player2 extends Sprite
                 return;
             }
         }
-        if(ballOwner == null && mode != 2 && mode != 9 && d < 25600 && inOwnBox(puck.posX, puck.posY))
-            runTo(puck.posX, puck.posY, 1536);
+        if(ballOwner == null && mode != 2 && mode != 9 && d < 25600 && inOwnBox(matchBall.posX, matchBall.posY))
+            runTo(matchBall.posX, matchBall.posY, 1536);
         else if(runTo(targetX, targetY, 1280))
-            faceDir = directionTo(puck.posX - posX, puck.posY - posY);
+            faceDir = directionTo(matchBall.posX - posX, matchBall.posY - posY);
     }
 
     private void keeperKick()
@@ -563,23 +563,23 @@ public class Player2 extends Sprite
         cooldown = 6;
         ballOwner = null;
         lastToucher = this;
-        leadPlayer = this;
+        passer = this;
         currentPlayer = this;
         launchShot(kind, x, y, z, -1, curve);
         passTarget = kind == 2 || kind == 9 ? null : nearestTo(team, x, y, this);
         if(GameState.phase > 0 && GameState.phase <= 8)
         {
             GameState.phase = 0;
-            if(GameCanvas.actionCode == 99)
+            if(GameCanvas.matchPeriod == 99)
             {
                 GameState.lastKickScored = false;
                 GameState.nextKickTick = GameCanvas.tickCount + 60;
             }
         }
-        if(open && passTarget != null && GameLogic.isTargetExposed(passTarget))
+        if(open && passTarget != null && GameLogic.isOffside(passTarget))
         {
-            GameState.lastShooter = passTarget;
-            GameLogic.applyMove(6, 1 - team.index, passTarget.posX, passTarget.posY);
+            GameState.offsidePlayer = passTarget;
+            GameLogic.startPhase(6, 1 - team.index, passTarget.posX, passTarget.posY);
         }
     }
 
@@ -587,11 +587,11 @@ public class Player2 extends Sprite
     {
         int best = -1;
         int bestScore = 0x7fffffff;
-        leadPlayer = this;
+        passer = this;
         for(int i = 1; i < 11; i++)
         {
             Player2 p = team.players[i];
-            if(p == this || !inGame(p) || GameLogic.isTargetExposed(p))
+            if(p == this || !inGame(p) || GameLogic.isOffside(p))
                 continue;
             int dx = p.posX - posX;
             int dy = p.posY - posY;
@@ -641,7 +641,7 @@ public class Player2 extends Sprite
         kickBall(GameState.phase == 3 ? 4 : 2, x, y, z, 0);
     }
 
-    public void adjustSpeed(int z)
+    public void kickToAim(int z)
     {
         kickBall(9, GameState.aimX, GameState.aimY, z, 0);
     }
@@ -696,7 +696,7 @@ public class Player2 extends Sprite
         action = 0;
     }
 
-    public void updateBall()
+    public void takePossession()
     {
         ballOwner = this;
         lastToucher = this;
@@ -724,7 +724,7 @@ public class Player2 extends Sprite
         isAvailable = available;
     }
 
-    public void refreshFace()
+    public void faceBall()
     {
         stopMoving();
         faceDir = targetDir;
@@ -749,7 +749,7 @@ public class Player2 extends Sprite
         timer = 0;
         cooldown = 0;
         holdsBall = false;
-        glideFlag = false;
+        inWall = false;
         isAtRest = true;
         isAvailable = true;
         if(this == ballOwner)
@@ -758,17 +758,17 @@ public class Player2 extends Sprite
             setActive(null);
     }
 
-    public void clearState()
+    public void clearStats()
     {
         cardCount = 0;
         highlight = 0;
         fatigue = 0;
         lastMinute = 0;
-        wins = 0;
+        goals = 0;
         assists = 0;
         passes = 0;
         saves = 0;
-        speed = 0;
+        tackles = 0;
         rating = 0;
     }
 
@@ -778,7 +778,7 @@ public class Player2 extends Sprite
         fatigue = 0;
     }
 
-    public void updateTime(int minutes)
+    public void updateFatigue(int minutes)
     {
         if(minutes > lastMinute && outFlag == 0)
             fatigue = Math.min(fatigue + minutes - lastMinute, 99);

@@ -6,7 +6,7 @@ final class ScreenRenderer {
             GameStateHandler.fillRectWithBorder(1, 32, 124, 265, 0xffffff, true);
             GameStateHandler.fillRectWithBorder(1, 32, 124, 25, 0xffffff, true);
             if (GameCanvas.idleIcon != null) {
-                GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.gameType == 0 ? GameCanvas.cursorPos[0] : GameCanvas.cellValues[GameCanvas.cursorPos[0]], 9, 37, 0, false, true);
+                GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.gameType == 0 ? GameCanvas.sideTeams[0] : GameCanvas.entrants[GameCanvas.sideTeams[0]], 9, 37, 0, false, true);
             } else {
                 GameCanvas.drawIconButton(GameCanvas.graphics, 0, 8, 37, 0, true, true);
             }
@@ -14,14 +14,14 @@ final class ScreenRenderer {
         }
         GameUtil.measureText("99%", 1);
         for (int row = GameCanvas.pageGroup; row < GameCanvas.pageGroup + 11; row++) {
-            int slot = GameCanvas.tileIdsA[row] % 16;
+            int slot = GameCanvas.lineupOrder[row] % 16;
             boolean scrollName;
-            if ((scrollName = row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished) && GameUtil.measureText(GameCanvas.tileNameGroups[0][slot], 1) > 55) || (GameCanvas.canvasVisible)) {
+            if ((scrollName = row == GameCanvas.menuRow && (!GameCanvas.isLocked || GameCanvas.inMatch) && GameUtil.measureText(GameCanvas.playerNames[0][slot], 1) > 55) || (GameCanvas.canvasVisible)) {
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
                 if (row > 10) {
                     GameCanvas.graphics.setColor(7701924);
                     GameCanvas.graphics.fillRect(4, rowY + 1, 124 - 6, 18);
-                    if (GameCanvas.tileIdsA[row] >= 16) {
+                    if (GameCanvas.lineupOrder[row] >= 16) {
                         GameCanvas.graphics.setColor(0);
                         GameCanvas.graphics.fillRect(4, rowY + 1, 124 - 6, 18);
                     }
@@ -29,11 +29,11 @@ final class ScreenRenderer {
                     GameCanvas.graphics.setColor(7701924);
                     GameCanvas.graphics.fillRect(4, rowY + 1, 124 - 6, 18);
                 }
-                if (GameCanvas.keyCode == 51) {
+                if (GameCanvas.currentScreen == 51) {
                     int highlight = 0;
                     if (row == GameCanvas.selectedSlot) {
                         highlight = 4524811;
-                    } else if (row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished)) {
+                    } else if (row == GameCanvas.menuRow && (!GameCanvas.isLocked || GameCanvas.inMatch)) {
                         highlight = 15378996;
                     } 
                     if (15566336 == highlight) {
@@ -74,7 +74,7 @@ final class ScreenRenderer {
                     roleIndex = GameState.teams[0].players[row].role;
                 }
                 int textStyle = 1;
-                if (row == GameCanvas.selectedSlot || (row == GameCanvas.hintLevel && (!GameCanvas.isLocked || GameCanvas.hasFinished)) || row > 10 || GameState.homeTeam.players[row].outFlag == 1) {
+                if (row == GameCanvas.selectedSlot || (row == GameCanvas.menuRow && (!GameCanvas.isLocked || GameCanvas.inMatch)) || row > 10 || GameState.homeTeam.players[row].outFlag == 1) {
                     textStyle = 0;
                 }
                 GameCanvas.graphics.setColor(GameCanvas.colorPalette[roleIndex]);
@@ -84,12 +84,12 @@ final class ScreenRenderer {
                 GameCanvas.clipRight = (127 - 35) - 5;
                 GameCanvas.clipEnabled = true;
                 if (scrollName) {
-                    int nameWidth = GameCanvas.drawText(GameCanvas.graphics, GameCanvas.tileNameGroups[0][slot], GameCanvas.textX, rowY + 7 - 1, 1, 0, textStyle);
+                    int nameWidth = GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerNames[0][slot], GameCanvas.textX, rowY + 7 - 1, 1, 0, textStyle);
                     if ((GameCanvas.textX -= 3) + nameWidth < 34) {
                         GameCanvas.textX = GameCanvas.clipRight;
                     }
                 } else {
-                    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.tileNameGroups[0][slot], 27, rowY + 7 - 1, 1, 0, textStyle);
+                    GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerNames[0][slot], 27, rowY + 7 - 1, 1, 0, textStyle);
                 }
                 GameCanvas.clipEnabled = false;
                 int fill = 0;
@@ -128,7 +128,7 @@ final class ScreenRenderer {
                 rowY -= 1;
                 GameCanvas.graphics.setClip(124 - 30, rowY + 6 - 1, 12, 12);
                 byte iconIndex = GameCanvas.spriteData[0 + slot * 12 + 4];
-                if (row < 11 && GameCanvas.tileIdsA[row] < 11 && GameState.homeTeam.players[row].cardCount > 0) {
+                if (row < 11 && GameCanvas.lineupOrder[row] < 11 && GameState.homeTeam.players[row].cardCount > 0) {
                     GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - 12 * (GameState.homeTeam.players[row].cardCount + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
                     GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - iconIndex * 12 - 1, 20);
@@ -142,17 +142,17 @@ final class ScreenRenderer {
             GameStateHandler.fillRectWithBorder(128, 32, 238 - 130, 25, 0xffffff, true);
         }
         GameStateHandler.setViewport(153, 217, 237 - 163, 260 - 217, false);
-        Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 59, 0, 141, 220, 0, 0);
-        GameStateHandler.drawBoardPieces(false);
+        Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 59, 0, 141, 220, 0, 0);
+        GameStateHandler.drawFormationPlayers(false);
         BoardRenderer.drawItemSlot(181, 38, 37, 1, 1);
         GameCanvas.drawLocalizedText(GameCanvas.graphics, 150 + GameCanvas.subMode, 181, 41, 1, 1, 1);
-        int tileId = 0x1f & GameCanvas.tileIdsA[GameCanvas.hintLevel];
+        int tileId = 0x1f & GameCanvas.lineupOrder[GameCanvas.menuRow];
         int base = 0 + tileId * 12;
         // Stats shown are derived from a seeded linear congruential sequence
-        long seed = (0 + GameCanvas.cursorPos[0] + tileId ^ 0x5deece66dL) & 0xffffffffffffL;
+        long seed = (0 + GameCanvas.sideTeams[0] + tileId ^ 0x5deece66dL) & 0xffffffffffffL;
         if (GameCanvas.canvasVisible) {
             if (GameCanvas.subMode == 0) {
-                boolean showAll = GameCanvas.hintLevel == 0 || (GameCanvas.spriteData[0 + (GameCanvas.hintLevel * 12) + 7] & 7) == 0;
+                boolean showAll = GameCanvas.menuRow == 0 || (GameCanvas.spriteData[0 + (GameCanvas.menuRow * 12) + 7] & 7) == 0;
                 for (int stat = 0; stat < (showAll ? 8 : 6); stat++) {
                     if (stat > 5) {
                         GameCanvas.drawLocalizedText(GameCanvas.graphics, 142 + stat - 6, 132, 62 + stat * 18, 1, 0, 1);
@@ -216,11 +216,11 @@ final class ScreenRenderer {
 
                 GameCanvas.drawText(GameCanvas.graphics, roleText, 230, 60, 1, 2, 0);
                 int current = 0 + tileId * 12;
-                BoardRenderer.drawHandFrame(GameCanvas.radarBackground, 182, 122, 35, GameCanvas.hintLevel == 0 || GameCanvas.hintLevel == 11);
+                BoardRenderer.drawStatsChart(GameCanvas.radarBackground, 182, 122, 35, GameCanvas.menuRow == 0 || GameCanvas.menuRow == 11);
                 BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, current, 1, 0x303ff);
                 if (GameCanvas.selectedSlot != -1) {
-                    int selected = 0 + (0x1f & GameCanvas.tileIdsA[GameCanvas.selectedSlot]) * 12;
-                    boolean sameSlot = GameCanvas.hintLevel == GameCanvas.selectedSlot;
+                    int selected = 0 + (0x1f & GameCanvas.lineupOrder[GameCanvas.selectedSlot]) * 12;
+                    boolean sameSlot = GameCanvas.menuRow == GameCanvas.selectedSlot;
                     BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, selected, 1, 0x303ff);
                     if (!sameSlot) {
                         BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, current, 1, 0xe10024);
@@ -237,7 +237,7 @@ final class ScreenRenderer {
         String title;
         if (GameCanvas.gameType == 1) {
             int sideOffset;
-            if (GameCanvas.keyCode == 115 && (GameCanvas.difficultyLevel != 2 || !GameCanvas.hasOffset)) {
+            if (GameCanvas.currentScreen == 115 && (GameCanvas.competition != 2 || !GameCanvas.isSecondLeg)) {
                 sideOffset = 4;
             } else {
                 sideOffset = 3;
@@ -245,13 +245,13 @@ final class ScreenRenderer {
             if (!GameCanvas.isKnockout) {
                 title = Strings.get(183);
             } else {
-                title = Strings.get(184 + GameCanvas.playerSide - sideOffset);
+                title = Strings.get(184 + GameCanvas.matchday - sideOffset);
             }
         } else {
             title = Strings.get(32);
         }
         BoardRenderer.drawCenteredText(139 - 96, 120, 74, title, 0, true, false);
-        for (GameCanvas.rowCount = 0; GameCanvas.rowCount < GameCanvas.boardSize >> 1 && GameCanvas.moveCells[GameCanvas.rowCount << 2] != -1; GameCanvas.rowCount++) {
+        for (GameCanvas.rowCount = 0; GameCanvas.rowCount < GameCanvas.competitionSize >> 1 && GameCanvas.fixtures[GameCanvas.rowCount << 2] != -1; GameCanvas.rowCount++) {
         }
         GameCanvas.rowY = GameCanvas.listOffsetY;
         for (int row = 0; row < GameCanvas.rowCount; row++) {
@@ -263,23 +263,23 @@ final class ScreenRenderer {
             }
             if ((GameCanvas.rowY += 23) > 69 + 23 && GameCanvas.rowY < 199) {
                 int swap = 0;
-                if (GameCanvas.difficultyLevel == 2) {
-                    if (GameCanvas.keyCode == 115) {
-                        swap = GameCanvas.hasOffset && GameCanvas.playerSide >= 3 || GameCanvas.playerSide == 1 && !GameCanvas.hasOffset || GameCanvas.playerSide == 2 || GameCanvas.playerSide == 7 ? 0 : 1;
+                if (GameCanvas.competition == 2) {
+                    if (GameCanvas.currentScreen == 115) {
+                        swap = GameCanvas.isSecondLeg && GameCanvas.matchday >= 3 || GameCanvas.matchday == 1 && !GameCanvas.isSecondLeg || GameCanvas.matchday == 2 || GameCanvas.matchday == 7 ? 0 : 1;
                     } else {
-                        swap = GameCanvas.hasOffset && GameCanvas.playerSide < 6 ? 1 : 0;
+                        swap = GameCanvas.isSecondLeg && GameCanvas.matchday < 6 ? 1 : 0;
                     }
                 }
-                if (GameCanvas.moveCells[(row << 2) + swap] != GameCanvas.cursorPos[0] || GameCanvas.blinkTimer % 10 < 5) {
-                    GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.cellValues[GameCanvas.moveCells[(row << 2) + swap]], 34, GameCanvas.rowY, 0, false, true);
+                if (GameCanvas.fixtures[(row << 2) + swap] != GameCanvas.sideTeams[0] || GameCanvas.blinkTimer % 10 < 5) {
+                    GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.entrants[GameCanvas.fixtures[(row << 2) + swap]], 34, GameCanvas.rowY, 0, false, true);
                 }
-                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.nameTable[GameCanvas.cellValues[GameCanvas.moveCells[(row << 2) + swap]]], 60, GameCanvas.rowY + 3, 1, 0, 0);
-                if (GameCanvas.moveCells[(row << 2) + (1 - swap)] != GameCanvas.cursorPos[0] || GameCanvas.blinkTimer % 10 < 5) {
-                    GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.cellValues[GameCanvas.moveCells[(row << 2) + (1 - swap)]], 185, GameCanvas.rowY, 0, false, true);
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.nameTable[GameCanvas.entrants[GameCanvas.fixtures[(row << 2) + swap]]], 60, GameCanvas.rowY + 3, 1, 0, 0);
+                if (GameCanvas.fixtures[(row << 2) + (1 - swap)] != GameCanvas.sideTeams[0] || GameCanvas.blinkTimer % 10 < 5) {
+                    GameCanvas.drawIconButton(GameCanvas.graphics, GameCanvas.entrants[GameCanvas.fixtures[(row << 2) + (1 - swap)]], 185, GameCanvas.rowY, 0, false, true);
                 }
-                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.nameTable[GameCanvas.cellValues[GameCanvas.moveCells[(row << 2) + (1 - swap)]]], 180, GameCanvas.rowY + 3, 1, 2, 0);
-                if (GameCanvas.keyCode == 115) {
-                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(GameCanvas.moveCells[(row << 2) + 2 + swap]).append(Strings.get(408)).append(GameCanvas.moveCells[(row << 2) + 4 - (1 + 1) + (1 - swap)]).toString(), 121, GameCanvas.rowY + 3, 1, 1, 0);
+                GameCanvas.drawText(GameCanvas.graphics, GameCanvas.nameTable[GameCanvas.entrants[GameCanvas.fixtures[(row << 2) + (1 - swap)]]], 180, GameCanvas.rowY + 3, 1, 2, 0);
+                if (GameCanvas.currentScreen == 115) {
+                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(GameCanvas.fixtures[(row << 2) + 2 + swap]).append(Strings.get(408)).append(GameCanvas.fixtures[(row << 2) + 4 - (1 + 1) + (1 - swap)]).toString(), 121, GameCanvas.rowY + 3, 1, 1, 0);
                 } else {
                     GameCanvas.drawLocalizedText(GameCanvas.graphics, 409, 120, GameCanvas.rowY + 3, 1, 1, 0);
                 }
@@ -295,12 +295,12 @@ final class ScreenRenderer {
     public static void updateSprites() {
 
         ScreenRenderer.resetChunk();
-        Sprite.spareCount = 0;
+        Sprite.drawCount = 0;
         int puckScreenX = 0;
         int puckScreenY = 0;
         for (int index = 0; index < Sprite.actorCount; index++) {
             Sprite actor;
-            if ((actor = Sprite.actors[index]) == Sprite.captain || actor.layer == 3) {
+            if ((actor = Sprite.actors[index]) == Sprite.referee || actor.layer == 3) {
                 continue;
             }
             actor.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
@@ -318,35 +318,35 @@ final class ScreenRenderer {
                         actor.screenY--;
                     }
                 }
-                if (GameCanvas.gameState == 2 && actor.type == 0) {
+                if (GameCanvas.matchType == 2 && actor.type == 0) {
                     Player2 player = (Player2) actor;
-                    if (actor == Sprite.captain || player.team.index == 1 && player.number != 0) {
+                    if (actor == Sprite.referee || player.team.index == 1 && player.number != 0) {
                         continue;
                     }
                 }
                 // Insert sorted by screen Y so nearer sprites are drawn last
                 int insertAt = 0;
-                while (insertAt < Sprite.spareCount && Sprite.players[insertAt].screenY < actor.screenY) {
+                while (insertAt < Sprite.drawCount && Sprite.drawOrder[insertAt].screenY < actor.screenY) {
                     insertAt++;
                 }
-                int shift = Sprite.spareCount;
+                int shift = Sprite.drawCount;
                 while (shift > insertAt) {
-                    Sprite.players[shift] = Sprite.players[shift - 1];
+                    Sprite.drawOrder[shift] = Sprite.drawOrder[shift - 1];
                     shift--;
                 }
-                Sprite.players[insertAt] = actor;
-                Sprite.spareCount++;
+                Sprite.drawOrder[insertAt] = actor;
+                Sprite.drawCount++;
             }
         }
 
-        Sprite.puck.screenX = puckScreenX;
-        Sprite.puck.screenY = puckScreenY;
-        if (Sprite.puck.posX > 132 * 1024 || Sprite.puck.posX < -132 * 1024) {
+        Sprite.matchBall.screenX = puckScreenX;
+        Sprite.matchBall.screenY = puckScreenY;
+        if (Sprite.matchBall.posX > 132 * 1024 || Sprite.matchBall.posX < -132 * 1024) {
             int goalIndex = -1;
             int puckIndex = -1;
-            for (int index = 0; index < Sprite.spareCount; index++) {
+            for (int index = 0; index < Sprite.drawCount; index++) {
                 Sprite sprite;
-                if ((sprite = Sprite.players[index]).type == 3) {
+                if ((sprite = Sprite.drawOrder[index]).type == 3) {
                     goalIndex = index;
                 } else if (sprite.type == 2) {
                     puckIndex = index;
@@ -356,17 +356,17 @@ final class ScreenRenderer {
                 if (goalIndex < puckIndex) {
                     if (!Sprite.isBehindGoal()) {
                         for (int index = puckIndex; index > goalIndex; index--) {
-                            Sprite.players[index] = Sprite.players[index - 1];
+                            Sprite.drawOrder[index] = Sprite.drawOrder[index - 1];
                         }
 
-                        Sprite.players[goalIndex] = Sprite.puck;
+                        Sprite.drawOrder[goalIndex] = Sprite.matchBall;
                     }
                 } else if (Sprite.isBehindGoal()) {
                     for (int index = puckIndex; index < goalIndex; index++) {
-                        Sprite.players[index] = Sprite.players[index + 1];
+                        Sprite.drawOrder[index] = Sprite.drawOrder[index + 1];
                     }
 
-                    Sprite.players[goalIndex] = Sprite.puck;
+                    Sprite.drawOrder[goalIndex] = Sprite.matchBall;
                 }
             }
         }
@@ -382,16 +382,16 @@ final class ScreenRenderer {
             } else {
                 trackY = Player2.trackMin + (Player2.trackMax - Player2.trackMin) * (GameCanvas.barPosition - 19) / 83;
             }
-            Sprite.rightWing.setSequence(((GameState.homeTeam.isLeftSide) ? 33 : 34), true);
+            Sprite.markerSprite.setSequence(((GameState.homeTeam.isLeftSide) ? 33 : 34), true);
             GameCanvas.projectPoint(offset, trackY, 0);
-            Sprite.rightWing.screenX = GameCanvas.screenX;
-            Sprite.rightWing.screenY = GameCanvas.screenY;
-            Sprite.rightWing.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Sprite.markerSprite.screenX = GameCanvas.screenX;
+            Sprite.markerSprite.screenY = GameCanvas.screenY;
+            Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
-        for (int index = 0; index < Sprite.spareCount; index++) {
-            if (Sprite.players[index].type == 2 && (Sprite.moving && Player2.currentPlayer != null && Player2.currentPlayer.team.controlMode == 0 || GameCanvas.spinnerActive)) {
+        for (int index = 0; index < Sprite.drawCount; index++) {
+            if (Sprite.drawOrder[index].type == 2 && (Sprite.moving && Player2.currentPlayer != null && Player2.currentPlayer.team.controlMode == 0 || GameCanvas.spinnerActive)) {
                 Sprite.paused = true;
-                Sprite puck = Sprite.players[index];
+                Sprite puck = Sprite.drawOrder[index];
                 int savedX = puck.posX;
                 int savedY = puck.posY;
                 int savedZ = puck.posZ;
@@ -408,7 +408,7 @@ final class ScreenRenderer {
 
             }
 
-            Sprite.players[index].draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Sprite.drawOrder[index].draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
 
 
         }
@@ -443,28 +443,28 @@ final class ScreenRenderer {
         if (!ScreenRenderer.isRecordingOff()) {
             // Free room in the circular buffer; drop the oldest chunks until the new one fits
             int freeSpace;
-            if (GameCanvas.timerBase >= GameCanvas.timerEnd && GameCanvas.bufferReady) {
-                freeSpace = GameCanvas.timerBase - GameCanvas.timerEnd;
+            if (GameCanvas.replayStart >= GameCanvas.replayEnd && GameCanvas.bufferReady) {
+                freeSpace = GameCanvas.replayStart - GameCanvas.replayEnd;
             } else {
-                freeSpace = 1290 - GameCanvas.timerEnd + GameCanvas.timerBase;
+                freeSpace = 1290 - GameCanvas.replayEnd + GameCanvas.replayStart;
             }
             GameCanvas.chunkLength++;
             while (freeSpace <= GameCanvas.chunkLength) {
-                freeSpace += GameCanvas.pixelBuffer[GameCanvas.timerBase];
-                if ((GameCanvas.timerBase += GameCanvas.pixelBuffer[GameCanvas.timerBase]) >= 1290) {
-                    GameCanvas.timerBase -= 1290;
+                freeSpace += GameCanvas.replayBuffer[GameCanvas.replayStart];
+                if ((GameCanvas.replayStart += GameCanvas.replayBuffer[GameCanvas.replayStart]) >= 1290) {
+                    GameCanvas.replayStart -= 1290;
                 }
             }
-            GameCanvas.chunkBuffer[0] = (short) GameCanvas.chunkLength;
-            GameCanvas.chunkBuffer[GameCanvas.chunkLength - 1] = (short) GameCanvas.chunkLength;
-            if (GameCanvas.timerEnd + GameCanvas.chunkLength < 1290) {
-                System.arraycopy(GameCanvas.chunkBuffer, 0, GameCanvas.pixelBuffer, GameCanvas.timerEnd, GameCanvas.chunkLength);
-                GameCanvas.timerEnd += GameCanvas.chunkLength;
+            GameCanvas.replayRecord[0] = (short) GameCanvas.chunkLength;
+            GameCanvas.replayRecord[GameCanvas.chunkLength - 1] = (short) GameCanvas.chunkLength;
+            if (GameCanvas.replayEnd + GameCanvas.chunkLength < 1290) {
+                System.arraycopy(GameCanvas.replayRecord, 0, GameCanvas.replayBuffer, GameCanvas.replayEnd, GameCanvas.chunkLength);
+                GameCanvas.replayEnd += GameCanvas.chunkLength;
             } else {
-                int tailLength = 1290 - GameCanvas.timerEnd;
-                System.arraycopy(GameCanvas.chunkBuffer, 0, GameCanvas.pixelBuffer, GameCanvas.timerEnd, tailLength);
-                System.arraycopy(GameCanvas.chunkBuffer, tailLength, GameCanvas.pixelBuffer, 0, GameCanvas.chunkLength - tailLength);
-                GameCanvas.timerEnd = GameCanvas.chunkLength - tailLength;
+                int tailLength = 1290 - GameCanvas.replayEnd;
+                System.arraycopy(GameCanvas.replayRecord, 0, GameCanvas.replayBuffer, GameCanvas.replayEnd, tailLength);
+                System.arraycopy(GameCanvas.replayRecord, tailLength, GameCanvas.replayBuffer, 0, GameCanvas.chunkLength - tailLength);
+                GameCanvas.replayEnd = GameCanvas.chunkLength - tailLength;
             }
             GameCanvas.bufferReady = true;
         }
@@ -472,7 +472,7 @@ final class ScreenRenderer {
 
     public static void drawGameState() {
         BoardRenderer.drawFooter();
-        if (GameCanvas.gameState == 6 && GameCanvas.gameMode != 5) {
+        if (GameCanvas.matchType == 6 && GameCanvas.gameMode != 5) {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0, 320 - 16, 240, 16);
@@ -487,7 +487,7 @@ final class ScreenRenderer {
             BoardRenderer.drawTimerBar();
             return;
         }
-        if (GameCanvas.gameState == 2) {
+        if (GameCanvas.matchType == 2) {
             GameCanvas.drawStatusIcon();
             BoardRenderer.drawTimerBar();
             return;
@@ -538,7 +538,7 @@ final class ScreenRenderer {
                         GameCanvas.dialogText = null;
                         GameCanvas.dialogCode = 328;
                         int lastGoal = (GameState.homeTeam.score + GameState.awayTeam.score - 1) * 6;
-                        if (GameCanvas.cellData[lastGoal] != GameCanvas.cellData[lastGoal + 2]) {
+                        if (GameCanvas.goalLog[lastGoal] != GameCanvas.goalLog[lastGoal + 2]) {
                             GameCanvas.dialogCode = 336;
                         } else {
                             GameCanvas.dialogCode += GameUtil.randomRange(0, 3);
@@ -616,12 +616,12 @@ final class ScreenRenderer {
                 if (GameState.subPhase == 1 && !GameState.isLocked) {
                     if (GameCanvas.showingDialog) {
                         GameHelper.drawMessageBox(GameCanvas.dialogText, 0);
-                    } else if (GameState.pendingMove != null && GameState.pendingMove.cardCount != 0) {
-                        GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.tileNameGroups[GameState.pendingMove.team.index][GameState.pendingMove.number], 0);
+                    } else if (GameState.bookedPlayer != null && GameState.bookedPlayer.cardCount != 0) {
+                        GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.playerNames[GameState.bookedPlayer.team.index][GameState.bookedPlayer.number], 0);
                         if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 29) {
                             int iconX;
                             GameCanvas.graphics.setClip(iconX = GameUtil.measureText(GameCanvas.dialogText, 1) + (124 - 50), 145, 10, 12);
-                            GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.pendingMove.cardCount * 12, 20);
+                            GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.bookedPlayer.cardCount * 12, 20);
                         }
                     }
                 }
@@ -633,16 +633,16 @@ final class ScreenRenderer {
                 break;
 
             case 8: // '\b'
-                if (GameState.subPhase == 0 && (GameCanvas.actionCode != 99 || (GameCanvas.actionCode == 99 && GameState.penaltyIndex == 0))) {
+                if (GameState.subPhase == 0 && (GameCanvas.matchPeriod != 99 || (GameCanvas.matchPeriod == 99 && GameState.penaltyIndex == 0))) {
                     GameCanvas.graphics.setColor(0);
                     GameStateHandler.drawLocalizedText(192, 0, 298, 240, 20, 0);
                 }
-                if (GameState.subPhase == 1 && !GameState.isLocked && GameState.pendingMove != null && GameState.pendingMove.cardCount != 0) {
-                    GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.tileNameGroups[GameState.pendingMove.team.index][GameState.pendingMove.number], 0);
+                if (GameState.subPhase == 1 && !GameState.isLocked && GameState.bookedPlayer != null && GameState.bookedPlayer.cardCount != 0) {
+                    GameHelper.drawMessageBox(GameCanvas.dialogText = GameCanvas.playerNames[GameState.bookedPlayer.team.index][GameState.bookedPlayer.number], 0);
                     if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 29) {
                         int iconX;
                         GameCanvas.graphics.setClip(iconX = GameUtil.measureText(GameCanvas.dialogText, 1) + (124 - 50), 145, 10, 12);
-                        GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.pendingMove.cardCount * 12, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.iconImage, iconX - 1, 109 - GameState.bookedPlayer.cardCount * 12, 20);
                     }
 
                 }
@@ -650,32 +650,32 @@ final class ScreenRenderer {
                     Sprite leader = GameState.homeTeam.players[0];
                     if (GameState.moveDir == -1) {
                         GameCanvas.projectPoint(leader.posX - 32 * 40, leader.posY - 0x1e00, 0);
-                        if (GameCanvas.actionCode != 99 && !GameState.ballHolder.team.isLeftSide) {
+                        if (GameCanvas.matchPeriod != 99 && !GameState.ballHolder.team.isLeftSide) {
                             GameCanvas.projectPoint(leader.posX + 32 * 40, leader.posY - 0x1e00, 0);
                         }
-                        Sprite.rightWing.screenX = GameCanvas.screenX;
-                        Sprite.rightWing.screenY = GameCanvas.screenY;
-                        if (Sprite.rightWing.seqIndex != 37) {
-                            Sprite.rightWing.setSequence(37, true);
+                        Sprite.markerSprite.screenX = GameCanvas.screenX;
+                        Sprite.markerSprite.screenY = GameCanvas.screenY;
+                        if (Sprite.markerSprite.seqIndex != 37) {
+                            Sprite.markerSprite.setSequence(37, true);
                         }
-                        Sprite.rightWing.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
-                        Sprite.rightWing.advanceFrame();
+                        Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                        Sprite.markerSprite.advanceFrame();
                     } else if (GameState.moveDir == 1) {
                         GameCanvas.projectPoint(leader.posX - 32 * 40, leader.posY + 0x1400, 0);
-                        if (GameCanvas.actionCode != 99 && !GameState.ballHolder.team.isLeftSide) {
+                        if (GameCanvas.matchPeriod != 99 && !GameState.ballHolder.team.isLeftSide) {
                             GameCanvas.projectPoint(leader.posX + 32 * 40, leader.posY + 0x1400, 0);
                         }
-                        Sprite.rightWing.screenX = GameCanvas.screenX;
-                        Sprite.rightWing.screenY = GameCanvas.screenY;
-                        if (Sprite.rightWing.seqIndex != 38) {
-                            Sprite.rightWing.setSequence(38, true);
+                        Sprite.markerSprite.screenX = GameCanvas.screenX;
+                        Sprite.markerSprite.screenY = GameCanvas.screenY;
+                        if (Sprite.markerSprite.seqIndex != 38) {
+                            Sprite.markerSprite.setSequence(38, true);
                         }
-                        Sprite.rightWing.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
-                        Sprite.rightWing.advanceFrame();
+                        Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                        Sprite.markerSprite.advanceFrame();
                     }
                 }
 
-                if (GameCanvas.actionCode == 99 && GameState.penaltyIndex != 0 && GameState.subPhase == 0) {
+                if (GameCanvas.matchPeriod == 99 && GameState.penaltyIndex != 0 && GameState.subPhase == 0) {
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
                     GameCanvas.graphics.setColor(0xffffff);
                     GameCanvas.graphics.fillRect(32, 221, 180, 40);
@@ -694,8 +694,8 @@ final class ScreenRenderer {
                     GameCanvas.drawLocalizedText(GameCanvas.graphics, 192, 120, 210, 1, 1, 0);
                     int shot;
                     for (shot = 0; shot < (GameState.penaltyIndex - 1) % 10 + 1; shot++) {
-                        Sprite.rightWing.setSequence(GameState.kickResults[shot] ? 32 : 31, false);
-                        Sprite.rightWing.sheet.drawPalette(GameCanvas.graphics, 78 + 30 * (shot / 2), 229 + 19 * (shot % 2), false, false, Sprite.rightWing.frameDuration, 0);
+                        Sprite.markerSprite.setSequence(GameState.kickResults[shot] ? 32 : 31, false);
+                        Sprite.markerSprite.sheet.drawPalette(GameCanvas.graphics, 78 + 30 * (shot / 2), 229 + 19 * (shot % 2), false, false, Sprite.markerSprite.frameDuration, 0);
                     }
 
                 }
@@ -754,7 +754,7 @@ final class ScreenRenderer {
                         if (scene != 0) {
                             GameUtil.drawMessageBar(196, false);
                             if (scene == 1 && GameState.phaseTicks == 286) {
-                                GameLogic.applyMove(20, GameState.attackSide, 0, 0);
+                                GameLogic.startPhase(20, GameState.attackSide, 0, 0);
                                 break;
                             }
                             if (GameState.phaseTicks > 5 && GameState.phaseTicks < 266 || GameState.phaseTicks > 286 && GameState.phaseTicks < 546) {
@@ -788,7 +788,7 @@ final class ScreenRenderer {
                                 GameCanvas.graphics.setColor(0);
                                 GameCanvas.graphics.fillRect(0, 56, 240, 2);
                                 GameCanvas.graphics.fillRect(0, 118, 240, 2);
-                                Sprite.sideGoal.sheet.drawDefaultPalette(GameCanvas.graphics, 68, 0, 112, 83, 0, 0);
+                                Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 68, 0, 112, 83, 0, 0);
                                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[GameState.selectedTeam], 8, 63, 1, 0, 0);
                                 GameCanvas.drawIconButton(GameCanvas.graphics, GameState.selectedTeam, 8 + GameCanvas.menuHeaders[GameState.selectedTeam].length() * 9 + 1, 61, 0, true, true);
                                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[GameState.otherTeam], 235, 104, 1, 2, 0);
@@ -870,30 +870,30 @@ final class ScreenRenderer {
                             GameCanvas.graphics.drawLine(GameCanvas.baseX, GameCanvas.baseY, GameCanvas.baseX + GameCanvas.baseSpan, GameCanvas.baseY);
                             GameCanvas.graphics.drawLine(GameCanvas.startX, GameCanvas.startY, GameCanvas.baseX, GameCanvas.baseY);
                             GameCanvas.graphics.drawLine(GameCanvas.startX + GameCanvas.spanX, GameCanvas.startY, GameCanvas.baseX + GameCanvas.baseSpan, GameCanvas.baseY);
-                            BoardRenderer.computeSlideOffset(team, 465, -74);
+                            BoardRenderer.projectPitchPoint(team, 465, -74);
                             int boxX = GameCanvas.projX;
                             int boxY = GameCanvas.projY;
-                            BoardRenderer.computeSlideOffset(team, 528, -74);
+                            BoardRenderer.projectPitchPoint(team, 528, -74);
                             GameCanvas.graphics.drawLine(boxX, boxY, GameCanvas.projX, GameCanvas.startY);
-                            BoardRenderer.computeSlideOffset(team, 465, 74);
+                            BoardRenderer.projectPitchPoint(team, 465, 74);
                             GameCanvas.graphics.drawLine(boxX, boxY, GameCanvas.projX, GameCanvas.projY);
                             int boxEndX = GameCanvas.projX;
                             int boxEndY = GameCanvas.projY;
-                            BoardRenderer.computeSlideOffset(team, 528, 74);
+                            BoardRenderer.projectPitchPoint(team, 528, 74);
                             GameCanvas.graphics.drawLine(boxEndX, boxEndY, GameCanvas.projX, GameCanvas.startY);
-                            BoardRenderer.computeSlideOffset(team, 358, -190);
+                            BoardRenderer.projectPitchPoint(team, 358, -190);
                             int areaX = GameCanvas.projX;
                             int areaY = GameCanvas.projY;
                             GameCanvas.graphics.setClip(GameCanvas.startX + (GameCanvas.spanX >> 1) - 7, 71, 20, 20);
                             GameCanvas.graphics.drawArc(GameCanvas.startX + (GameCanvas.spanX >> 1) - 7, areaY - 6, 14, 10, 0, -180);
                             GameCanvas.graphics.setClip(0, 0, 240, 320);
-                            BoardRenderer.computeSlideOffset(team, 528, -190);
+                            BoardRenderer.projectPitchPoint(team, 528, -190);
                             GameCanvas.graphics.drawLine(areaX, areaY, GameCanvas.projX, GameCanvas.startY);
-                            BoardRenderer.computeSlideOffset(team, 358, 190);
+                            BoardRenderer.projectPitchPoint(team, 358, 190);
                             GameCanvas.graphics.drawLine(areaX, areaY, GameCanvas.projX, GameCanvas.projY);
                             int areaEndX = GameCanvas.projX;
                             int areaEndY = GameCanvas.projY;
-                            BoardRenderer.computeSlideOffset(team, 528, 190);
+                            BoardRenderer.projectPitchPoint(team, 528, 190);
                             GameCanvas.graphics.drawLine(areaEndX, areaEndY, GameCanvas.projX, GameCanvas.startY);
                             GameCanvas.graphics.drawArc(GameCanvas.baseX + (GameCanvas.baseSpan >> 1) - 20, GameCanvas.baseY - 20, 40, 38, 0, 180);
                             int elapsed;
@@ -906,12 +906,12 @@ final class ScreenRenderer {
                                 Player2 player;
                                 int column = -16 + ((player = GameState.teams[side].players[index]).formationX + 16) / 2;
                                 int shown = (elapsed - 36) / 20;
-                                BoardRenderer.computeSlideOffset(side, -(column << 5), player.formationY << 5);
+                                BoardRenderer.projectPitchPoint(side, -(column << 5), player.formationY << 5);
                                 if (shown >= index) {
                                     GameUtil.drawSprite(240 - GameCanvas.projX, GameCanvas.projY, player.role, shown == index && (side == 0 ? GameState.phaseTicks % 10 < 5 : (GameState.phaseTicks - 280) % 10 < 5));
                                 }
                                 if (shown == index && elapsed >= 36 && elapsed < 250) {
-                                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(197 + player.role)).append(Strings.get(403)).append(GameCanvas.tileNameGroups[side][index]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
+                                    GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(197 + player.role)).append(Strings.get(403)).append(GameCanvas.playerNames[side][index]).toString(), 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
                                 }
                             }
                             if (GameState.phase - 11 > 0 && elapsed < 250) {
@@ -929,7 +929,7 @@ final class ScreenRenderer {
                         int lineY = 34;
                         for (int index = 0; index < 11; index++) {
                             Player2 member = GameState.teams[team].players[index];
-                            GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(197 + member.role)).append(Strings.get(403)).append(GameCanvas.tileNameGroups[team][index]).toString(), 67, lineY, 1, 0, 0);
+                            GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(197 + member.role)).append(Strings.get(403)).append(GameCanvas.playerNames[team][index]).toString(), 67, lineY, 1, 0, 0);
                             lineY += 12;
                         }
                         int elapsed;
@@ -957,13 +957,13 @@ final class ScreenRenderer {
         // draw game information
         if (GameCanvas.exitPending) {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
-            if (GameCanvas.actionCode != 99) {
+            if (GameCanvas.matchPeriod != 99) {
                 if ((Sprite.mode == 1 || Sprite.mode == 10) && !Sprite.kickReady) {
                     GameCanvas.projectPoint(Sprite.aimX, Sprite.aimY, 0);
-                    Sprite.rightWing.screenX = GameCanvas.screenX;
-                    Sprite.rightWing.screenY = GameCanvas.screenY;
-                    Sprite.rightWing.setSequence(20, true);
-                    Sprite.rightWing.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                    Sprite.markerSprite.screenX = GameCanvas.screenX;
+                    Sprite.markerSprite.screenY = GameCanvas.screenY;
+                    Sprite.markerSprite.setSequence(20, true);
+                    Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
                 }
                 GameUtil.drawHud();
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -979,7 +979,7 @@ final class ScreenRenderer {
 
         } else if (GameState.phase == 8 && GameState.subPhase > 3) {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
-            if (GameCanvas.actionCode != 99) {
+            if (GameCanvas.matchPeriod != 99) {
                 GameUtil.drawHud();
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
                 GameCanvas.graphics.drawImage(GameCanvas.barImage, 5, 10, 0);
@@ -1008,24 +1008,24 @@ final class ScreenRenderer {
                 }
             }
             if ((!GameCanvas.isSelectingTarget && (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyHeld(4))) || GameCanvas.isSelectingTarget) {
-                if (GameCanvas.timerNow == GameCanvas.timerEnd) {
+                if (GameCanvas.replayPos == GameCanvas.replayEnd) {
                     GameCanvas.isSelectingTarget = false;
                     return true;
                 }
-                GameCanvas.chunkLength = GameCanvas.pixelBuffer[GameCanvas.timerNow];
+                GameCanvas.chunkLength = GameCanvas.replayBuffer[GameCanvas.replayPos];
                 GameCanvas.historyDepth++;
-                if (GameCanvas.timerNow + GameCanvas.chunkLength < 1290) {
-                    System.arraycopy(GameCanvas.pixelBuffer, GameCanvas.timerNow, GameCanvas.chunkBuffer, 0, GameCanvas.chunkLength);
+                if (GameCanvas.replayPos + GameCanvas.chunkLength < 1290) {
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPos, GameCanvas.replayRecord, 0, GameCanvas.chunkLength);
                 } else {
-                    int copyLen = 1290 - GameCanvas.timerNow;
-                    System.arraycopy(GameCanvas.pixelBuffer, GameCanvas.timerNow, GameCanvas.chunkBuffer, 0, copyLen);
-                    System.arraycopy(GameCanvas.pixelBuffer, 0, GameCanvas.chunkBuffer, copyLen, GameCanvas.chunkLength - copyLen);
+                    int copyLen = 1290 - GameCanvas.replayPos;
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPos, GameCanvas.replayRecord, 0, copyLen);
+                    System.arraycopy(GameCanvas.replayBuffer, 0, GameCanvas.replayRecord, copyLen, GameCanvas.chunkLength - copyLen);
                 }
-                if ((GameCanvas.timerNow += GameCanvas.chunkLength) >= 1290) {
-                    GameCanvas.timerNow -= 1290;
+                if ((GameCanvas.replayPos += GameCanvas.chunkLength) >= 1290) {
+                    GameCanvas.replayPos -= 1290;
                 }
             } else if (!GameCanvas.isSelectingTarget && (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyHeld(64))) {
-                if (GameCanvas.timerNow == GameCanvas.timerBase) {
+                if (GameCanvas.replayPos == GameCanvas.replayStart) {
                     return false;
                 }
                 if (GameCanvas.historyDepth <= 0) {
@@ -1033,29 +1033,29 @@ final class ScreenRenderer {
                 }
                 GameCanvas.historyDepth--;
                 int prevIndex;
-                if ((prevIndex = GameCanvas.timerNow - 1) < 0) {
+                if ((prevIndex = GameCanvas.replayPos - 1) < 0) {
                     prevIndex += 1290;
                 }
-                GameCanvas.chunkLength = GameCanvas.pixelBuffer[prevIndex];
-                if (GameCanvas.timerNow - GameCanvas.chunkLength >= 0) {
-                    System.arraycopy(GameCanvas.pixelBuffer, GameCanvas.timerNow - GameCanvas.chunkLength, GameCanvas.chunkBuffer, 0, GameCanvas.chunkLength);
+                GameCanvas.chunkLength = GameCanvas.replayBuffer[prevIndex];
+                if (GameCanvas.replayPos - GameCanvas.chunkLength >= 0) {
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPos - GameCanvas.chunkLength, GameCanvas.replayRecord, 0, GameCanvas.chunkLength);
                 } else {
-                    System.arraycopy(GameCanvas.pixelBuffer, 0, GameCanvas.chunkBuffer, GameCanvas.chunkLength - GameCanvas.timerNow, GameCanvas.timerNow);
-                    System.arraycopy(GameCanvas.pixelBuffer, 1290 - (GameCanvas.chunkLength - GameCanvas.timerNow), GameCanvas.chunkBuffer, 0, GameCanvas.chunkLength - GameCanvas.timerNow);
+                    System.arraycopy(GameCanvas.replayBuffer, 0, GameCanvas.replayRecord, GameCanvas.chunkLength - GameCanvas.replayPos, GameCanvas.replayPos);
+                    System.arraycopy(GameCanvas.replayBuffer, 1290 - (GameCanvas.chunkLength - GameCanvas.replayPos), GameCanvas.replayRecord, 0, GameCanvas.chunkLength - GameCanvas.replayPos);
                 }
-                if ((GameCanvas.timerNow -= GameCanvas.chunkLength) < 0) {
-                    GameCanvas.timerNow += 1290;
+                if ((GameCanvas.replayPos -= GameCanvas.chunkLength) < 0) {
+                    GameCanvas.replayPos += 1290;
                 }
             }
-            GameHelper.updateViewport(GameCanvas.chunkBuffer[1], GameCanvas.chunkBuffer[2]);
+            GameHelper.updateViewport(GameCanvas.replayRecord[1], GameCanvas.replayRecord[2]);
             for (int offset = 3; offset < GameCanvas.chunkLength - 1; offset += 4) {
-                int sprId = GameCanvas.chunkBuffer[offset] >> 8;
-                int pal = GameCanvas.chunkBuffer[offset] & 0xff;
-                int screenX = GameCanvas.chunkBuffer[offset + 1] >> 1;
-                int screenY = GameCanvas.chunkBuffer[offset + 2] >> 1;
-                boolean flipH = (GameCanvas.chunkBuffer[offset + 1] & 1) == 1;
-                boolean flipV = (GameCanvas.chunkBuffer[offset + 2] & 1) == 1;
-                short frame = GameCanvas.chunkBuffer[offset + 3];
+                int sprId = GameCanvas.replayRecord[offset] >> 8;
+                int pal = GameCanvas.replayRecord[offset] & 0xff;
+                int screenX = GameCanvas.replayRecord[offset + 1] >> 1;
+                int screenY = GameCanvas.replayRecord[offset + 2] >> 1;
+                boolean flipH = (GameCanvas.replayRecord[offset + 1] & 1) == 1;
+                boolean flipV = (GameCanvas.replayRecord[offset + 2] & 1) == 1;
+                short frame = GameCanvas.replayRecord[offset + 3];
                 SpriteSheet.sprites[sprId].drawPalette(GameCanvas.graphics, screenX, screenY, flipH, flipV, frame, pal);
             }
 
@@ -1068,8 +1068,8 @@ final class ScreenRenderer {
     // Starts the replay chunk of this frame: its viewport, then the draw records of Sprite.draw.
     public static void resetChunk() {
         GameCanvas.chunkLength = 3;
-        GameCanvas.chunkBuffer[1] = (short) GameCanvas.cameraX;
-        GameCanvas.chunkBuffer[2] = (short) GameCanvas.cameraY;
+        GameCanvas.replayRecord[1] = (short) GameCanvas.cameraX;
+        GameCanvas.replayRecord[2] = (short) GameCanvas.cameraY;
     }
 
     // No replay recording in the menus, while reloading, while a replay is shown, or after play stopped (the replay ends there).
@@ -1079,7 +1079,7 @@ final class ScreenRenderer {
 
     public static void scrollText() {
         if (GameCanvas.statusText != null) {
-            GameStateHandler.drawCenteredText(GameCanvas.statusText, 0, 298, 240, 20, 0);
+            GameStateHandler.drawScrollingText(GameCanvas.statusText, 0, 298, 240, 20, 0);
         }
     }
 }

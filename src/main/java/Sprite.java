@@ -5,18 +5,18 @@ public class Sprite {
     private static int[] netTopBox = {-66, -85, 122, 38};
     private static int[] netBottomBox = {-120, -85, 60, 30};
     private static int[] plainBox = {5, -5, 5, -5};
-    private static int progressPacked;
+    private static int pathStepFixed;
     public int velX;
     protected int seqIndex;
     protected int screenX;
     protected int screenY;
     private static int dirX;
     protected boolean flipX;
-    private static long serial;
+    private static long glideEndTime;
     public int slot;
     private int prevZ;
     public static Sprite backSpot;
-    public static int progress;
+    public static int pathStep;
     private static boolean spareFlag;
     private static boolean wallHit[];
     protected int gravity;
@@ -27,12 +27,12 @@ public class Sprite {
     private static int timeAccum;
     protected int stepX;
     private static int stride;
-    private static int arenaRadius;
+    private static int ballRadius;
     public static boolean inReplay;
     private int boxTop;
     private int boxLeft;
     public static boolean moving;
-    private static int speedTableC[];
+    private static int speedCaps[];
     private static int edgeCount;
     public static int ticks;
     public static int mode;
@@ -40,16 +40,16 @@ public class Sprite {
     public int prevY;
     public int posX;
     public int type;
-    private static int friction1;
+    private static int groundFactor;
     public static Sprite centerFace;
-    public static Sprite rightWing;
-    public static Sprite keeper;
+    public static Sprite markerSprite;
+    public static Sprite pitchsideSprite;
     public static int[] pathX;
     public static int[] pathY;
     protected int frameTicks;
-    private static int friction2;
+    private static int airFactor;
     private static boolean[] pathFlagA;
-    public static Player2 captain;
+    public static Player2 referee;
     public int layer = 3;
     public static Sprite reserve;
     private static int pathTrail[];
@@ -58,9 +58,9 @@ public class Sprite {
     public static int[] pathZ;
     private static boolean[] pathFlagB;
     private int boxBottom;
-    public static boolean hasLeftFar;
-    public static Sprite puck;
-    public static Sprite sideGoal;
+    public static boolean enteredGoal;
+    public static Sprite matchBall;
+    public static Sprite uiSprite;
     public static Sprite bench;
     private static int dirY;
     public static int shadowX;
@@ -79,31 +79,31 @@ public class Sprite {
     private static int subSteps;
     public int posY;
     public int frameDuration;
-    private static int[] speedTableA;
+    private static int[] gravities;
     protected int stepY;
     protected boolean flipY;
-    public static Sprite striker;
+    public static Sprite formationMarker;
     private static Sprite netTop;
     private static Sprite netBottom;
     protected boolean looping = true;
     public static Sprite leftSpot;
     public static Sprite leftWing;
     public static Sprite actors[];
-    public int floorZ;
+    public int targetZ;
     public static int actorCount;
-    public static int spareCount;
-    public static Sprite players[];
+    public static int drawCount;
+    public static Sprite drawOrder[];
     public static Sprite rightSpot;
     public boolean onScreen;
     public static boolean inPlay;
-    private static int speedTable[];
+    private static int airFactors[];
     private static int stuckTicks;
     private static boolean slowdownArmed;
 
     static {
         int[] wideBox = {-150, -28, 300, 4};
         int[] smallBox = {-75, -70, 25, 25};
-        arenaRadius = 576;
+        ballRadius = 576;
         mode = 6;
         kickReady = true;
         pathX = new int[100];
@@ -114,9 +114,9 @@ public class Sprite {
         subSteps = 4;
         stride = 3;
         pathTrail = new int[subSteps * stride];
-        speedTableA = new int[]{100, 90, 83, 70};
-        speedTable = new int[]{150, 130, 110, 100};
-        speedTableC = new int[]{26, 25, 22, 18};
+        gravities = new int[]{100, 90, 83, 70};
+        airFactors = new int[]{150, 130, 110, 100};
+        speedCaps = new int[]{26, 25, 22, 18};
         spareFlag = false;
         wallHit = new boolean[2];
         lastDist = 0;
@@ -159,13 +159,13 @@ public class Sprite {
         
       
         actors =new Sprite[38];
-        players =new Sprite[38];
+        drawOrder =new Sprite[38];
 
         int idx = 0;
         
         idx++;
         // the ball always occupies slot 0
-        puck = spawn(false,0,2,0,0,plainBox);
+        matchBall = spawn(false,0,2,0,0,plainBox);
         
       
         for(int t=0;t<2;t++){
@@ -184,21 +184,21 @@ public class Sprite {
             	GameState.homeTeam.players[t+1]=(Player2) player;
             	else if(t<20)
                      GameState.awayTeam.players[t-9]=(Player2) player;
-                     else captain=(Player2) player;
+                     else referee=(Player2) player;
         }
       
-        striker = spawn(false,idx++,4,11,3,plainBox);
-        striker.looping = true;
+        formationMarker = spawn(false,idx++,4,11,3,plainBox);
+        formationMarker.looping = true;
       
         leftWing = spawn(false,idx++,4,13,3,plainBox);
         leftWing.looping = true;
-        rightWing = spawn(false,idx++,4,22,3,plainBox);
-        rightWing.looping = true;
+        markerSprite = spawn(false,idx++,4,22,3,plainBox);
+        markerSprite.looping = true;
 
-        sideGoal = spawn(false,idx++,5,0,3,plainBox);
-        sideGoal.looping = true;
-        keeper = spawn(false,idx++,4,36,1,plainBox);
-        keeper.looping = true;
+        uiSprite = spawn(false,idx++,5,0,3,plainBox);
+        uiSprite.looping = true;
+        pitchsideSprite = spawn(false,idx++,4,36,1,plainBox);
+        pitchsideSprite.looping = true;
         centerFace = spawn(false,idx++,5,0,3,plainBox);
         leftSpot = spawn(false,idx++,5,33,3,plainBox);
         leftSpot.looping = true;
@@ -327,11 +327,11 @@ public class Sprite {
         int oy=offsetYP;
         
         if(type == 2 &&!paused){
-            if(inPlay || inReplay ||Player2.isSuspended())return;
-            rightWing.setSequence(puck.posZ < 3840 ? 21 : 22,false);
-            rightWing.screenX = shadowX;
-            rightWing.screenY=shadowY;
-            rightWing.draw(g,ox,oy);
+            if(inPlay || inReplay ||Player2.isBallHeld())return;
+            markerSprite.setSequence(matchBall.posZ < 3840 ? 21 : 22,false);
+            markerSprite.screenX = shadowX;
+            markerSprite.screenY=shadowY;
+            markerSprite.draw(g,ox,oy);
 
         }
 
@@ -354,13 +354,13 @@ public class Sprite {
         if(type == 0){
             Player2 player=(Player2)this;
             if(player.outFlag != 0)return;
-            palette = this==captain ?0:palette + player.team.index;
+            palette = this==referee ?0:palette + player.team.index;
         }
         else if(type == 1){
             Player2 player=(Player2)this;
             if(player.outFlag != 0)return;
             palette = 2;
-            if(!inPlay &&!Player2.isSuspended()){
+            if(!inPlay &&!Player2.isBallHeld()){
                 palette = 130;
             }
         }
@@ -375,10 +375,10 @@ public class Sprite {
             
         // record the draw call so it can be replayed later
         if(!ScreenRenderer.isRecordingOff()){
-            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((sheet.kind << 8) + palette);
-            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((x << 1) + (flipX ? 1 : 0));
-            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) ((y << 1) + (flipY ? 1 : 0));
-            GameCanvas.chunkBuffer[GameCanvas.chunkLength++] = (short) frameDuration;
+            GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) ((sheet.kind << 8) + palette);
+            GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) ((x << 1) + (flipX ? 1 : 0));
+            GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) ((y << 1) + (flipY ? 1 : 0));
+            GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) frameDuration;
         }
         
     }
@@ -442,7 +442,7 @@ public class Sprite {
                     flipY = true;
                 }
                 else{
-                	screenY = y +320 -10 -(GameCanvas.gameState==6?20 :0);
+                	screenY = y +320 -10 -(GameCanvas.matchType==6?20 :0);
                     flipY = false;
                 }
                 if(target.controlled){
@@ -476,7 +476,7 @@ public class Sprite {
 
             }
             else{
-                screenY = GameCanvas.clampInt(target.screenY,y +6 ,y +320 -16 -(GameCanvas.gameState==6?20 :0));
+                screenY = GameCanvas.clampInt(target.screenY,y +6 ,y +320 -16 -(GameCanvas.matchType==6?20 :0));
                 flipY = false;
                 if(dx < 0){
                     screenX = x +10;
@@ -540,10 +540,10 @@ public class Sprite {
         if(type == 2){
             if(mode != 7 && mode != 6){
                 Sprite ball = this;
-                if(progress == 0 &&startTicks == -1) startTicks = timeAccum;
+                if(pathStep == 0 &&startTicks == -1) startTicks = timeAccum;
                 int index;
 
-                if(progressPacked != 0) index = progressPacked >> 8;
+                if(pathStepFixed != 0) index = pathStepFixed >> 8;
                 else index = 0;
 
                 ball.posX = pathX[index];
@@ -553,23 +553,23 @@ public class Sprite {
                 int nextX = pathX[index + 1];
                 int nextY = pathY[index + 1];
                 int nextZ = pathZ[index + 1];
-                ball.posX += (nextX - ball.posX) * (progressPacked & 255) >> 8;
-                ball.posY += (nextY - ball.posY) * (progressPacked & 255) >> 8;
-                ball.posZ += (nextZ - ball.posZ) * (progressPacked & 255) >> 8;
+                ball.posX += (nextX - ball.posX) * (pathStepFixed & 255) >> 8;
+                ball.posY += (nextY - ball.posY) * (pathStepFixed & 255) >> 8;
+                ball.posZ += (nextZ - ball.posZ) * (pathStepFixed & 255) >> 8;
 
-                if(progress < 95 -ticks){
-                    if(progress == 0 &&ticks == 0) progress++;
-                    else progress += ticks;
+                if(pathStep < 95 -ticks){
+                    if(pathStep == 0 &&ticks == 0) pathStep++;
+                    else pathStep += ticks;
                   
                     int wholeSteps;
                     int partTicks; 
-                    if(timeAccum >=startTicks) wholeSteps =progress;
-                    else wholeSteps = Math.max(0,progress - 1);
+                    if(timeAccum >=startTicks) wholeSteps =pathStep;
+                    else wholeSteps = Math.max(0,pathStep - 1);
 
                     if(timeAccum >=startTicks) partTicks = timeAccum -startTicks;
                     else partTicks = (timeAccum + 100) -startTicks;
 
-                    progressPacked = (wholeSteps << 8) + ((partTicks << 8) / 100);
+                    pathStepFixed = (wholeSteps << 8) + ((partTicks << 8) / 100);
 
                 }
 
@@ -593,13 +593,13 @@ public class Sprite {
             if(posZ < 0) posZ = 0;
 
 
-            if(GameState.phase == 0 && ((posX - arenaRadius > 135168) ||(posX + arenaRadius < -135168) ||
-                (posY - arenaRadius > 86016) || (posY + arenaRadius < -86016))){
+            if(GameState.phase == 0 && ((posX - ballRadius > 135168) ||(posX + ballRadius < -135168) ||
+                (posY - ballRadius > 86016) || (posY + ballRadius < -86016))){
                 Player2 toucher = Player2.ballOwner != null ? Player2.ballOwner : Player2.lastToucher;
 
-                if(Math.abs(puck.posX)> 135168 &&Math.abs(puck.posX)< 146432 &&
-                    puck.posY > -9472 &&puck.posY < 7680&&
-                    puck.posZ < 9728){
+                if(Math.abs(matchBall.posX)> 135168 &&Math.abs(matchBall.posX)< 146432 &&
+                    matchBall.posY > -9472 &&matchBall.posY < 7680&&
+                    matchBall.posZ < 9728){
                     edgeCount++;
                     if(edgeCount < 0)edgeCount = 0;
                 }
@@ -609,40 +609,40 @@ public class Sprite {
                 }
 
                 if(edgeCount >= 2){
-                    if(GameCanvas.actionCode == 99){
+                    if(GameCanvas.matchPeriod == 99){
                     	GameState.lastKickScored = true;
                         
                     }
                     else{
                         int scoringTeam = posX > 0 ? GameState.attackSide : 1 -GameState.attackSide;
-                        if(GameCanvas.gameState == 6){
+                        if(GameCanvas.matchType == 6){
                             GameState.stageDone = true;
-                            GameLogic.applyMove(10,1 -scoringTeam,0,0);
+                            GameLogic.startPhase(10,1 -scoringTeam,0,0);
                         }
-                        else GameLogic.applyMove(1,1 -scoringTeam,0,0);
+                        else GameLogic.startPhase(1,1 -scoringTeam,0,0);
                         GameState.teams[scoringTeam].score++;
-                        GameCanvas.addMoveRecord(scoringTeam);
+                        GameCanvas.recordGoal(scoringTeam);
                         GameCanvas.drawScoreBar();
 
                     }
 
                 }
-                else if((GameCanvas.actionCode != 99)&&(edgeCount <= -2)){
+                else if((GameCanvas.matchPeriod != 99)&&(edgeCount <= -2)){
                     if(toucher.team.isLeftSide ? posX < -135168 : posX > 135168){
-                    	GameLogic.applyMove(5,1 -toucher.team.index,toucher.team.isLeftSide ? -134656 : 134400,posY <= 0 ? -84736 : 85504);
+                    	GameLogic.startPhase(5,1 -toucher.team.index,toucher.team.isLeftSide ? -134656 : 134400,posY <= 0 ? -84736 : 85504);
                     }
                     else if(toucher.team.isLeftSide ? posX > 135168 :posX < -135168){
-                        if((mode ==2 || mode ==9 ||mode ==3) && puck.posY > -18944 && puck.posY < 18944){
+                        if((mode ==2 || mode ==9 ||mode ==3) && matchBall.posY > -18944 && matchBall.posY < 18944){
                         	GameCanvas.awaitingConfirm = true;
                         	GameState.replayFlag = false;
                            
                         }
-                        if(GameCanvas.gameState == 6)GameLogic.applyMove(10,1 -toucher.team.index,toucher.team.isLeftSide? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
-                        else GameLogic.applyMove(4,1 -toucher.team.index,toucher.team.isLeftSide? 119040 : -119040,puck.posY > 0 ? 10240 : -10240);
+                        if(GameCanvas.matchType == 6)GameLogic.startPhase(10,1 -toucher.team.index,toucher.team.isLeftSide? 119040 : -119040,matchBall.posY > 0 ? 10240 : -10240);
+                        else GameLogic.startPhase(4,1 -toucher.team.index,toucher.team.isLeftSide? 119040 : -119040,matchBall.posY > 0 ? 10240 : -10240);
                     }
                     else if(posY > 86016 ||posY < -85248){
-                        if(GameCanvas.gameState == 6)GameLogic.applyMove(10,1 -toucher.team.index, posX,posY <= 0 ? -87040 : 87552);
-                        else GameLogic.applyMove(3,1 -toucher.team.index, posX,posY <= 0 ? -87040 : 87552);
+                        if(GameCanvas.matchType == 6)GameLogic.startPhase(10,1 -toucher.team.index, posX,posY <= 0 ? -87040 : 87552);
+                        else GameLogic.startPhase(3,1 -toucher.team.index, posX,posY <= 0 ? -87040 : 87552);
                     }
 
                 }
@@ -666,7 +666,7 @@ public class Sprite {
             if(posZ < 0) posZ = 0;
             
             Player2 player=(Player2)this;
-            if(GameState.guardBall && type == 0 && player.controlled && GameUtil.projectIso(puck.posX - posX,puck.posY - posY)< 30720){
+            if(GameState.guardBall && type == 0 && player.controlled && GameUtil.projectIso(matchBall.posX - posX,matchBall.posY - posY)< 30720){
                 posX = prevX;
                 posY = prevY;
                 posZ = prevZ;
@@ -684,7 +684,7 @@ public class Sprite {
                 if(player.holdsBall) {
                     player.dropBall();
                     Player2.computeOffset(5120,dir);
-                    launchShot(0, puck.posX + Player2.offsetX, puck.posY + Player2.offsetY, 0, -1, -1);
+                    launchShot(0, matchBall.posX + Player2.offsetX, matchBall.posY + Player2.offsetY, 0, -1, -1);
                 }
                 player.stopMoving();
 
@@ -696,8 +696,8 @@ public class Sprite {
 
     public static boolean nearPathAhead(int x,int y,int ahead){
         if(mode == 7|| mode == 6) return false;
-        int index = ahead + progress;
-        return GameUtil.circleIntersectsSegment(x,y,puck.posX,puck.posY, pathX[index], pathY[index], 256 * 5);
+        int index = ahead + pathStep;
+        return GameUtil.circleIntersectsSegment(x,y,matchBall.posX,matchBall.posY, pathX[index], pathY[index], 256 * 5);
     }
 
 
@@ -706,28 +706,28 @@ public class Sprite {
 
         if(mode == 7|| mode == 6) return false;
         if(ahead == 0)
-            return GameUtil.circleIntersectsSegment(x,y,puck.posX,puck.posY, pathX[progress], pathY[progress], 256 * 5);
-        int index = ahead + progress;
+            return GameUtil.circleIntersectsSegment(x,y,matchBall.posX,matchBall.posY, pathX[pathStep], pathY[pathStep], 256 * 5);
+        int index = ahead + pathStep;
         return GameUtil.circleIntersectsSegment(x,y, pathX[index - 1], pathY[index - 1], pathX[index], pathY[index], 256 * 5);
 
     }
 
 
     private static boolean inGoalArea(){
-        if(Math.abs(puck.posX)> 135168 && Math.abs(puck.posX)< 141056 &&
-            puck.posY > -9472 &&puck.posY < 7680&&
-            puck.posZ < 9728)
+        if(Math.abs(matchBall.posX)> 135168 && Math.abs(matchBall.posX)< 141056 &&
+            matchBall.posY > -9472 &&matchBall.posY < 7680&&
+            matchBall.posZ < 9728)
             return true;
         return false;
 
     }
  
     public static boolean isBehindGoal(){
-        if(puck.posX > 0){
-            if(puck.posX > 135168 &&puck.posZ <= 9728){
+        if(matchBall.posX > 0){
+            if(matchBall.posX > 135168 &&matchBall.posZ <= 9728){
                 if(inGoalArea()){
 
-                    GameCanvas.projectPoint(puck.posX,puck.posY,puck.posZ);
+                    GameCanvas.projectPoint(matchBall.posX,matchBall.posY,matchBall.posZ);
                     int sx = GameCanvas.screenX, sy = GameCanvas.screenY;
                     boolean behind =false;
                     if(sx >= 2250 -131 && sx <= 2250 -131 && sy >= 274 && sy <= 272){
@@ -747,7 +747,7 @@ public class Sprite {
                     }
 
                 }
-                else if(puck.posY >= 7680){
+                else if(matchBall.posY >= 7680){
                     return true;
                 }
                 return false;
@@ -756,7 +756,7 @@ public class Sprite {
             return true;
 
         }
-        else if(puck.posX >= -141056 && puck.posY <= 7680 &&puck.posZ <= 9728){
+        else if(matchBall.posX >= -141056 && matchBall.posY <= 7680 &&matchBall.posZ <= 9728){
             return false;
         }
         return true;
@@ -769,60 +769,60 @@ public class Sprite {
     private static void simulatePath(int bendPercent,int bendSide){
         int landing = -1;
         int step = 0;
-        int sx = puck.posX;
-        int sy = puck.posY;
-        int sz = puck.posZ;
-        int svx = puck.velX;
-        int svy = puck.velY;
-        int svz = puck.velZ;
-        int savedStepX = puck.stepX;
-        int savedStepY = puck.stepY;
-        int savedGravity = puck.gravity;
+        int sx = matchBall.posX;
+        int sy = matchBall.posY;
+        int sz = matchBall.posZ;
+        int svx = matchBall.velX;
+        int svy = matchBall.velY;
+        int svz = matchBall.velZ;
+        int savedStepX = matchBall.stepX;
+        int savedStepY = matchBall.stepY;
+        int savedGravity = matchBall.gravity;
         boolean savedDirty = targetDirty;
         boolean savedKickReady = kickReady;
         while(step < 100){
         	kickReady = false;
         	targetDirty = false;
-            puck.applyGravity();
+            matchBall.applyGravity();
 
-            puck.posX += puck.velX;
-            puck.posY += puck.velY;
-            puck.posZ += puck.velZ;
+            matchBall.posX += matchBall.velX;
+            matchBall.posY += matchBall.velY;
+            matchBall.posZ += matchBall.velZ;
  
-            if(mode ==2 && bendPercent > 0 && puck.posZ >= puck.floorZ &&
-                (sx > 0 ? puck.posX >= puck.targetX : puck.posX <= puck.targetX)){
+            if(mode ==2 && bendPercent > 0 && matchBall.posZ >= matchBall.targetZ &&
+                (sx > 0 ? matchBall.posX >= matchBall.targetX : matchBall.posX <= matchBall.targetX)){
                 landing = step;
-                pathX[step] = puck.posX;
-                pathY[step] = puck.posY;
-                pathZ[step] = puck.posZ;
+                pathX[step] = matchBall.posX;
+                pathY[step] = matchBall.posY;
+                pathZ[step] = matchBall.posZ;
                 pathFlagB[step] =kickReady;
                 pathFlagA[step] =targetDirty;
                 break;
             }
 
  
-            if(puck.posZ >= 0){
+            if(matchBall.posZ >= 0){
 
-               pathX[step] = puck.posX;
-               pathY[step] = puck.posY;
-               pathZ[step] = puck.posZ;
+               pathX[step] = matchBall.posX;
+               pathY[step] = matchBall.posY;
+               pathZ[step] = matchBall.posZ;
                pathFlagB[step] =kickReady;
                pathFlagA[step] =targetDirty;
                step++;
 
             }
             else{
-                puck.posZ  = 0;
+                matchBall.posZ  = 0;
                 landing = step;
-                pathX[step] = puck.posX;
-                pathY[step] = puck.posY;
-                pathZ[step] = puck.posZ;
+                pathX[step] = matchBall.posX;
+                pathY[step] = matchBall.posY;
+                pathZ[step] = matchBall.posZ;
                 pathFlagB[step] =kickReady;
                 pathFlagA[step] =targetDirty;
 
                 if(mode == 10 || mode == 1){
-                    puck.targetX = puck.posX;
-                    puck.targetY = puck.posY;
+                    matchBall.targetX = matchBall.posX;
+                    matchBall.targetY = matchBall.posY;
 
                 }
                 break;
@@ -890,15 +890,15 @@ public class Sprite {
                     dirY = (dy << 8)   / len;
 
                     adjustSpeed(256,dirX,dirY);
-                    len = GameUtil.approxHypot(puck.velX,puck.velY);
-                    puck.velX = (dirX * len)>>8;
-                    puck.velY = (dirY * len)>>8;
+                    len = GameUtil.approxHypot(matchBall.velX,matchBall.velY);
+                    matchBall.velX = (dirX * len)>>8;
+                    matchBall.velY = (dirY * len)>>8;
                 }
                 else{
                     dirX = 0;
                     dirY = 0;
-                    puck.velX = 0;
-                    puck.velY = 0;
+                    matchBall.velX = 0;
+                    matchBall.velY = 0;
 
                 }
            
@@ -908,12 +908,12 @@ public class Sprite {
             int n;
             for(n = landing + 1;n < 100;n++){
             	
-                if(mode == 0 && slowdownArmed && GameUtil.approxHypot(puck.velX,puck.velY)<= 1024){
-                    puck.targetX = puck.posX;
-                    puck.targetY = puck.posY;
+                if(mode == 0 && slowdownArmed && GameUtil.approxHypot(matchBall.velX,matchBall.velY)<= 1024){
+                    matchBall.targetX = matchBall.posX;
+                    matchBall.targetY = matchBall.posY;
                     slowdownArmed = false;
                 }
-                if((puck.velX == 0) &&(puck.velY == 0) &&(puck.velZ == 0)){
+                if((matchBall.velX == 0) &&(matchBall.velY == 0) &&(matchBall.velZ == 0)){
                     int stopStep = n;
                     for(;n < stopStep +5 &&n < 100;n++){
                         pathX[n] = pathX[stopStep-1];
@@ -927,17 +927,17 @@ public class Sprite {
  
                 kickReady = false;
                 targetDirty = false;
-                puck.applyGravity();
+                matchBall.applyGravity();
 
 
-                puck.posX += puck.velX;
-                puck.posY += puck.velY;
-                puck.posZ += puck.velZ;
+                matchBall.posX += matchBall.velX;
+                matchBall.posY += matchBall.velY;
+                matchBall.posZ += matchBall.velZ;
 
-                if(puck.posZ < 0)puck.posZ = 0;
-                pathX[n] = puck.posX;
-                pathY[n] = puck.posY;
-                pathZ[n] = puck.posZ;
+                if(matchBall.posZ < 0)matchBall.posZ = 0;
+                pathX[n] = matchBall.posX;
+                pathY[n] = matchBall.posY;
+                pathZ[n] = matchBall.posZ;
                 pathFlagB[n] =kickReady;
                 pathFlagA[n] =targetDirty;
 
@@ -945,21 +945,21 @@ public class Sprite {
             }
 
         }
-        puck.posX = sx;
-        puck.posY = sy;
-        puck.posZ = sz;
-        puck.velX = svx;
-        puck.velY = svy;
-        puck.velZ = svz;
-        puck.stepX = savedStepX;
-        puck.stepY = savedStepY;
-        puck.gravity = savedGravity;
+        matchBall.posX = sx;
+        matchBall.posY = sy;
+        matchBall.posZ = sz;
+        matchBall.velX = svx;
+        matchBall.velY = svy;
+        matchBall.velZ = svz;
+        matchBall.stepX = savedStepX;
+        matchBall.stepY = savedStepY;
+        matchBall.gravity = savedGravity;
         targetDirty = savedDirty;
         kickReady = savedKickReady;
 
-        progress = 0;
+        pathStep = 0;
         startTicks = -1;
-        progressPacked = 0;
+        pathStepFixed = 0;
 
     }
 
@@ -1021,8 +1021,8 @@ public class Sprite {
                     else posX = crossPos +1;
                     if(posZ < crossHeight)posZ = crossHeight -1;
                     else posZ = crossHeight +1;
-                    if(posY < plane)puck.posY = plane -1;
-                    else puck.posY = plane +1;
+                    if(posY < plane)matchBall.posY = plane -1;
+                    else matchBall.posY = plane +1;
 
 
                 }
@@ -1031,8 +1031,8 @@ public class Sprite {
                     else posY = crossPos +1;
                     if(posZ < crossHeight)posZ = crossHeight -1;
                     else posZ = crossHeight +1;
-                    if(posX < plane)puck.posX = plane -1;
-                    else puck.posX = plane +1;
+                    if(posX < plane)matchBall.posX = plane -1;
+                    else matchBall.posX = plane +1;
 
 
                 }
@@ -1053,7 +1053,7 @@ public class Sprite {
        }
        else{
      
-          targetSpeed = posZ <= 0 ? friction1 : friction2;
+          targetSpeed = posZ <= 0 ? groundFactor : airFactor;
           if((mode==2|| mode == 9) && slowdownArmed && Math.abs(posX)>Math.abs(targetX)) targetSpeed=(targetSpeed*6)/10;
        }
        stepX =clampSpeed((dirX * targetSpeed) >> 8);
@@ -1133,7 +1133,7 @@ public class Sprite {
             if(kickReady){
                 stuckTicks++;
                 if(targetDirty==false && stuckTicks == 5){
-                    int dist=GameUtil.approxHypot(targetX - pathX[progress +5-1],targetY - pathY[progress + 5 -1]);
+                    int dist=GameUtil.approxHypot(targetX - pathX[pathStep +5-1],targetY - pathY[pathStep + 5 -1]);
                     if(dist > 1280)targetDirty = true;
                     stuckTicks = 0;
 
@@ -1152,7 +1152,7 @@ public class Sprite {
             if(Player2.pathLocked == false){
                 Sprite ball = this;
                 int index;
-                if(progressPacked != 0) index = progressPacked >> 8;
+                if(pathStepFixed != 0) index = pathStepFixed >> 8;
                 else index = 0;
                 int fromX = pathX[index];
                 int fromY = pathY[index];
@@ -1160,16 +1160,16 @@ public class Sprite {
                 int toX = pathX[index + 1];
                 int toY = pathY[index + 1];
                 int toZ = pathZ[index + 1];
-                int atX = fromX + (((toX - fromX) *(progressPacked & 255)) >> 8);
-                int atY = fromY + (((toY - fromY) * (progressPacked & 255)) >> 8);
-                int atZ = fromZ + (((toZ - fromZ) * (progressPacked & 255)) >> 8);
+                int atX = fromX + (((toX - fromX) *(pathStepFixed & 255)) >> 8);
+                int atY = fromY + (((toY - fromY) * (pathStepFixed & 255)) >> 8);
+                int atZ = fromZ + (((toZ - fromZ) * (pathStepFixed & 255)) >> 8);
 
                 ball.velX = atX - ball.posX;
                 ball.velY = atY - ball.posY;
                 ball.velZ = atZ - ball.posZ;
 
-                kickReady |= pathFlagB[progress];
-                targetDirty |= pathFlagA[progress];
+                kickReady |= pathFlagB[pathStep];
+                targetDirty |= pathFlagA[pathStep];
 
             }
 
@@ -1180,15 +1180,15 @@ public class Sprite {
                 ball.velX = -ball.velX;
                 ball.posX = -ball.posX;
                 dirX = -dirX;
-                pathX[progress] = -pathX[progress];
+                pathX[pathStep] = -pathX[pathStep];
 
             }
             boolean hit = false;
 
             int netDepth = 141056;
-            if(!hasLeftFar){
+            if(!enteredGoal){
                 if(inGoalArea()){
-                    hasLeftFar = true;
+                    enteredGoal = true;
                     netDepth = 141056;
                 }
                else netDepth = 146432;
@@ -1230,8 +1230,8 @@ public class Sprite {
                         else ball.velX=GameUtil.randomRange(-ball.velX,ball.velX >> 1);
                         ball.velZ=mag-Math.abs(ball.velX);
                         if(GameUtil.randomRange(0,1)==0)ball.velZ=-ball.velZ;
-                        Player2.computeDirection(256,puck.velX,puck.velY);    dirX=Player2.offsetX;  dirY=Player2.offsetY;
-                        if((ball.velX>0)&&((ball.posX+puck.velX)>>8)<=528)ball.posX=135424;
+                        Player2.computeDirection(256,matchBall.velX,matchBall.velY);    dirX=Player2.offsetX;  dirY=Player2.offsetY;
+                        if((ball.velX>0)&&((ball.posX+matchBall.velX)>>8)<=528)ball.posX=135424;
                         GameUtil.playMusic(0); 
                         continue;
                     }
@@ -1243,8 +1243,8 @@ public class Sprite {
                     	if(GameUtil.randomRange(0,1)==0)ball.velX=-(ball.velX);
                     	ball.velY=mag-Math.abs(ball.velX);
                     	if(GameUtil.randomRange(0,1)==0)ball.velY=-ball.velY;
-                        Player2.computeDirection(256,puck.velX,puck.velY);    dirX=Player2.offsetX;  dirY=Player2.offsetY;
-                        if((ball.velX>0)&&((ball.posX+puck.velX)>>8)<=528)ball.posX=135424;
+                        Player2.computeDirection(256,matchBall.velX,matchBall.velY);    dirX=Player2.offsetX;  dirY=Player2.offsetY;
+                        if((ball.velX>0)&&((ball.posX+matchBall.velX)>>8)<=528)ball.posX=135424;
                         GameUtil.playMusic(0); 
                         continue;
                     }
@@ -1255,7 +1255,7 @@ public class Sprite {
                 ball.velX = -ball.velX;
                 ball.posX = -ball.posX;
                 dirX = -dirX;
-                pathX[progress] = -pathX[progress];
+                pathX[pathStep] = -pathX[pathStep];
             }
            if(hit)simulatePath(-1,0);  
             if(hit){
@@ -1285,8 +1285,8 @@ public class Sprite {
                     ns.posY += ns.velY;
                     ns.posZ += ns.velZ;
 
-                   ns.stepX = dirX * friction2 >> 8;
-                   ns.stepY = dirY * friction2 >> 8;
+                   ns.stepX = dirX * airFactor >> 8;
+                   ns.stepY = dirY * airFactor >> 8;
                     while(ns.posZ > 0){
                         ns.velZ  = ns.velZ -ns.gravity;
                         ns.updateSpeedLimits();
@@ -1309,8 +1309,8 @@ public class Sprite {
 
                 }
                 else{
-                     ns.targetX = pathX[progress +5-1];
-                     ns.targetY = pathY[progress +5-1];
+                     ns.targetX = pathX[pathStep +5-1];
+                     ns.targetY = pathY[pathStep +5-1];
                 }
                 targetDirty = false;
             }
@@ -1371,35 +1371,35 @@ public class Sprite {
 
     }
 
-    public static void resetPuck(int x,int y){
-        puck.posX = x;
-        puck.posY = y;
-        puck.posZ = 0;
-        puck.velX = 0;
-        puck.velY = 0;
-        puck.velZ = 0;
+    public static void resetBall(int x,int y){
+        matchBall.posX = x;
+        matchBall.posY = y;
+        matchBall.posZ = 0;
+        matchBall.velX = 0;
+        matchBall.velY = 0;
+        matchBall.velZ = 0;
        mode = 6;
 
     }
 
     protected static void attachTo(Player2 owner){
-        if(GameCanvas.currentTime < serial){
-            int remaining =(int)(serial -GameCanvas.currentTime);
+        if(GameCanvas.currentTime < glideEndTime){
+            int remaining =(int)(glideEndTime -GameCanvas.currentTime);
             Player2.computeOffset(1280,owner.faceDir);
             glideTo(owner.posX + Player2.offsetX+owner.velX,owner.posY + Player2.offsetY+owner.velY,remaining);
             return;
 
         }
 
-        puck.velX = owner.velX;
-        puck.velY = owner.velY;
-        if(puck.velZ > 0) puck.velZ = -puck.velZ;
-        puck.stepX = 0;
-        puck.stepY = 0;
+        matchBall.velX = owner.velX;
+        matchBall.velY = owner.velY;
+        if(matchBall.velZ > 0) matchBall.velZ = -matchBall.velZ;
+        matchBall.stepX = 0;
+        matchBall.stepY = 0;
         Player2.computeOffset(1280,owner.faceDir); 
         if(GameState.phase==0){
-        	puck.posX = owner.posX + Player2.offsetX;
-        	puck.posY = owner.posY + Player2.offsetY;
+        	matchBall.posX = owner.posX + Player2.offsetX;
+        	matchBall.posY = owner.posY + Player2.offsetY;
         }
         mode = 7;
 
@@ -1409,21 +1409,21 @@ public class Sprite {
         int length = 11424;
         if(!owner.powered)length = 2142;
         Hud.showShot(length,owner.velX,owner.velY,0);
-        launchShot(0, puck.posX + Player2.offsetX, puck.posY + Player2.offsetY, 0, -1, -1);
+        launchShot(0, matchBall.posX + Player2.offsetX, matchBall.posY + Player2.offsetY, 0, -1, -1);
 
     }
 
     protected static void glideTo(int x,int y,int duration){
-    serial = GameCanvas.currentTime + duration;
-        int dx = x - puck.posX;
-        int dy = y - puck.posY;
-        puck.velX = dx / duration;
-        puck.velY = dy / duration;
+    glideEndTime = GameCanvas.currentTime + duration;
+        int dx = x - matchBall.posX;
+        int dy = y - matchBall.posY;
+        matchBall.velX = dx / duration;
+        matchBall.velY = dy / duration;
         
-        puck.gravity = 512;
+        matchBall.gravity = 512;
         
-        puck.stepX=0;
-        puck.stepY=0;
+        matchBall.stepX=0;
+        matchBall.stepY=0;
         mode = 7;
 
     }
@@ -1431,15 +1431,15 @@ public class Sprite {
  
     private static void adjustSpeed(int scale,int dx,int dy){
     	 try{
-             friction1 = (friction1 * 365) / GameUtil.projectIso(dx, dy);
-             friction2 = (friction2 * 365) / GameUtil.projectIso(dx, dy);
+             groundFactor = (groundFactor * 365) / GameUtil.projectIso(dx, dy);
+             airFactor = (airFactor * 365) / GameUtil.projectIso(dx, dy);
         }catch(Exception e){}
 
     }
 
     protected static void launchShot(int desiredMode,int x,int y,int targetZ,int bendPercent,int bendSide){
-    	int dx = x - puck.posX;
-        int dy = y - puck.posY;
+    	int dx = x - matchBall.posX;
+        int dy = y - matchBall.posY;
         int magnitude;
         if(desiredMode != 0&&desiredMode != 1&&desiredMode != 10){
             magnitude =GameUtil.approxHypot(dx, dy);
@@ -1456,9 +1456,9 @@ public class Sprite {
         if(magnitude <= 0) magnitude = 1;
         lastDist = magnitude;
 
-        puck.targetX = x;
-        puck.targetY = y;
-        puck.floorZ = targetZ;
+        matchBall.targetX = x;
+        matchBall.targetY = y;
+        matchBall.targetZ = targetZ;
         dirX = (dx << 8) /magnitude;
         dirY = (dy << 8) / magnitude;
 
@@ -1470,9 +1470,9 @@ public class Sprite {
         case 0:
         case 5:
         {
-        	puck.gravity=260+kickBonus;
-            friction2 =180+kickBonus;
-            friction1=180+kickBonus;
+        	matchBall.gravity=260+kickBonus;
+            airFactor =180+kickBonus;
+            groundFactor=180+kickBonus;
             kickBonus=0;
 
             if(desiredMode ==0){
@@ -1484,12 +1484,12 @@ public class Sprite {
             }
 
             //velocity
-            magnitude = GameUtil.integerSqrt(((magnitude * friction2) >> 7));
-            puck.velX = (dirX * magnitude) >> 8;
-            puck.velY = (dirY * magnitude) >> 8;
-            puck.velZ = magnitude / 5;
+            magnitude = GameUtil.integerSqrt(((magnitude * airFactor) >> 7));
+            matchBall.velX = (dirX * magnitude) >> 8;
+            matchBall.velY = (dirY * magnitude) >> 8;
+            matchBall.velZ = magnitude / 5;
             
-            if(puck.posZ < 1024) puck.posZ = 1;
+            if(matchBall.posZ < 1024) matchBall.posZ = 1;
 
 
             kickReady = mode == 5;
@@ -1502,34 +1502,34 @@ public class Sprite {
         {
             int dist = GameCanvas.clampInt(magnitude,24*256,512*256);
             if(mode == 10){
-                puck.gravity = 300 - 90 * (dist - 30720) / 92160;
-                friction1 = 64;
-                friction2 = 128;
-                friction2 = 128 - (kickBonus << 4);
+                matchBall.gravity = 300 - 90 * (dist - 30720) / 92160;
+                groundFactor = 64;
+                airFactor = 128;
+                airFactor = 128 - (kickBonus << 4);
             }
             else{
-                puck.gravity = 256 - 38 * (dist - 30720) / 92160;
-                friction1 = 64;
-                friction2 = 80;
+                matchBall.gravity = 256 - 38 * (dist - 30720) / 92160;
+                groundFactor = 64;
+                airFactor = 80;
             }
 
             //velocity
             adjustSpeed(256,dirX,dirY);
-            int v = GameUtil.integerSqrt(dist * 8 * friction2 / 3 >> 8);
-            puck.velX = (dirX * v) >> 8;
-            puck.velY = (dirY * v) >> 8;
-            puck.velZ = (8 * friction2 * friction2 * ((targetZ - puck.posZ) >> 8)+puck.gravity * ((v * v) >> 8))/(4 * ((friction2 * v) >> 8));
+            int v = GameUtil.integerSqrt(dist * 8 * airFactor / 3 >> 8);
+            matchBall.velX = (dirX * v) >> 8;
+            matchBall.velY = (dirY * v) >> 8;
+            matchBall.velZ = (8 * airFactor * airFactor * ((targetZ - matchBall.posZ) >> 8)+matchBall.gravity * ((v * v) >> 8))/(4 * ((airFactor * v) >> 8));
             
             // predicted landing point
-            int flight=(4 * friction2*puck.velZ - v * puck.gravity)/(2*friction2*puck.gravity);
-            int reach = dist + ((v >> 1) * flight + (friction2 * flight * flight >> 1));
-            aimX = puck.posX + ((reach * dirX) >> 8);
-            aimY = puck.posY + ((reach * dirY) >> 8);
-            if(puck.posZ == 0){
-                puck.posZ = 1;
+            int flight=(4 * airFactor*matchBall.velZ - v * matchBall.gravity)/(2*airFactor*matchBall.gravity);
+            int reach = dist + ((v >> 1) * flight + (airFactor * flight * flight >> 1));
+            aimX = matchBall.posX + ((reach * dirX) >> 8);
+            aimY = matchBall.posY + ((reach * dirY) >> 8);
+            if(matchBall.posZ == 0){
+                matchBall.posZ = 1;
                 break;
             }
-            puck.velZ -= puck.velZ>>3;
+            matchBall.velZ -= matchBall.velZ>>3;
 
             break;
         }
@@ -1542,64 +1542,64 @@ public class Sprite {
 
             }
             if(mode == 9){
-                puck.gravity = speedTableA[0];
-                friction1 =128;
-                friction2  = speedTable[0];
+                matchBall.gravity = gravities[0];
+                groundFactor =128;
+                airFactor  = airFactors[0];
             }
             else{
-                puck.gravity = speedTableA[kickBonus];
-                friction1 =128;
-                friction2  = speedTable[kickBonus];
+                matchBall.gravity = gravities[kickBonus];
+                groundFactor =128;
+                airFactor  = airFactors[kickBonus];
             }
 
-            if(Math.abs(puck.posX)> 91648 && -9472 <= y && y <= 7680&&targetZ > 9728){
-                puck.gravity = puck.gravity - (puck.gravity >> 2);
+            if(Math.abs(matchBall.posX)> 91648 && -9472 <= y && y <= 7680&&targetZ > 9728){
+                matchBall.gravity = matchBall.gravity - (matchBall.gravity >> 2);
                slowdownArmed=true;
             }
             if(magnitude > 160 *256) magnitude = magnitude -(magnitude >> 2);
             
-            magnitude = GameUtil.integerSqrt(((magnitude * 32 * friction2)/7) >> 8);
+            magnitude = GameUtil.integerSqrt(((magnitude * 32 * airFactor)/7) >> 8);
 
          //cap for ball speed depending on power
-            if(magnitude > (speedTableC[kickBonus] << 8)) magnitude = speedTableC[kickBonus] << 8;
-            puck.velX = (dirX * magnitude) >> 8;
-            puck.velY = (dirY * magnitude) >> 8;
+            if(magnitude > (speedCaps[kickBonus] << 8)) magnitude = speedCaps[kickBonus] << 8;
+            matchBall.velX = (dirX * magnitude) >> 8;
+            matchBall.velY = (dirY * magnitude) >> 8;
             
             //z velocity
-            if(puck.posZ== targetZ){
-                puck.velZ = (puck.gravity * magnitude/friction2)>>3;
+            if(matchBall.posZ== targetZ){
+                matchBall.velZ = (matchBall.gravity * magnitude/airFactor)>>3;
             }
             else {
-            	     puck.velZ = (8 * friction2 * friction2 * ((puck.posZ - targetZ) >> 8)-puck.gravity * ((magnitude * magnitude) >> 8))/(4 * ((friction2 * magnitude) >> 8));
+            	     matchBall.velZ = (8 * airFactor * airFactor * ((matchBall.posZ - targetZ) >> 8)-matchBall.gravity * ((magnitude * magnitude) >> 8))/(4 * ((airFactor * magnitude) >> 8));
 
-            if(puck.posZ < targetZ) puck.velZ = -puck.velZ;
+            if(matchBall.posZ < targetZ) matchBall.velZ = -matchBall.velZ;
             }
 
-            if(GameState.phase==8 || GameCanvas.actionCode == 99){
+            if(GameState.phase==8 || GameCanvas.matchPeriod == 99){
                 if(GameState.penaltyState == 1){
                     Player2.shotRoll = GameUtil.randomRange(2,12);
                 }
                 if(Player2.shotRoll < 6)Player2.shotRoll = 6;
-                if(Player2.shotRoll > 9)puck.velZ += 1024;
+                if(Player2.shotRoll > 9)matchBall.velZ += 1024;
 
             }
-            if(puck.posZ == 0) puck.posZ = 1;
+            if(matchBall.posZ == 0) matchBall.posZ = 1;
             kickReady = true;
             break;
         }
 
         case 4:
         {
-        	puck.gravity=256;
-            friction1=64;
-            friction2 =80;
+        	matchBall.gravity=256;
+            groundFactor=64;
+            airFactor =80;
             
-            int flight=8 * 256 /puck.gravity;
-            magnitude=(friction2 * flight*flight + magnitude * 2)/(flight*2);
-            puck.velX = (dirX * magnitude) >> 8;
-            puck.velY = (dirY * magnitude) >> 8;
+            int flight=8 * 256 /matchBall.gravity;
+            magnitude=(airFactor * flight*flight + magnitude * 2)/(flight*2);
+            matchBall.velX = (dirX * magnitude) >> 8;
+            matchBall.velY = (dirY * magnitude) >> 8;
             
-            puck.velZ = 1024;
+            matchBall.velZ = 1024;
             kickReady = true;
 
             break;
@@ -1636,26 +1636,26 @@ public class Sprite {
         	int divePosY=diver.poseId == 104 ? 1 : 0;
         	int diveNegY=diver.poseId == 103 ? 1 : 0;
         	
-        	if(notSideDive!=0 && puck.velZ<0)applyImpulse(1,diver.posX >> 8,strength);
+        	if(notSideDive!=0 && matchBall.velZ<0)applyImpulse(1,diver.posX >> 8,strength);
         	else {
         	applyImpulse(3,diver.posX >> 8,strength);
-        	puck.velX = -puck.velX;
+        	matchBall.velX = -matchBall.velX;
         	}
         
-        	if((puck.targetY >> 8) <= 15 && (puck.targetY >> 8) >= -19){
+        	if((matchBall.targetY >> 8) <= 15 && (matchBall.targetY >> 8) >= -19){
         	 if(notSideDive!=0){
-        		 puck.velX=GameUtil.randomRange(0,1)==0?puck.velX<<1:-puck.velX<<2;
-        		 puck.velZ = GameUtil.randomRange(6, 8) << 8;
+        		 matchBall.velX=GameUtil.randomRange(0,1)==0?matchBall.velX<<1:-matchBall.velX<<2;
+        		 matchBall.velZ = GameUtil.randomRange(6, 8) << 8;
         		 deflected=true;
         	 }
-        	 else puck.velX = -puck.velX;
+        	 else matchBall.velX = -matchBall.velX;
         	 	
         	}
         	else{
         		int sideSign;
-        		sideSign=puck.velY > 0 ? 1 : -1;
-        		 puck.velY = GameUtil.randomRange(8, 10) << 8;
-        		 if(diveNegY!=0 && !diver.team.isLeftSide || divePosY!=0 && diver.team.isLeftSide || diveNegY==0 && divePosY==0 && sideSign<0)puck.velY = -puck.velY;
+        		sideSign=matchBall.velY > 0 ? 1 : -1;
+        		 matchBall.velY = GameUtil.randomRange(8, 10) << 8;
+        		 if(diveNegY!=0 && !diver.team.isLeftSide || divePosY!=0 && diver.team.isLeftSide || diveNegY==0 && divePosY==0 && sideSign<0)matchBall.velY = -matchBall.velY;
         		 deflected=true;
         		
         	}
@@ -1667,24 +1667,24 @@ public class Sprite {
         else applyImpulse(3,diver.posX >> 8,strength);
         
         
-        if(!deflected)puck.velY =GameUtil.randomRange(-puck.velY,puck.velY);
+        if(!deflected)matchBall.velY =GameUtil.randomRange(-matchBall.velY,matchBall.velY);
         
        
        
-        puck.velX = GameCanvas.clampInt(puck.velX,-2560,2560);
-        puck.velY = GameCanvas.clampInt(puck.velY,-2560,2560);
-        int speed =GameUtil.approxHypot(puck.velX,puck.velY);
+        matchBall.velX = GameCanvas.clampInt(matchBall.velX,-2560,2560);
+        matchBall.velY = GameCanvas.clampInt(matchBall.velY,-2560,2560);
+        int speed =GameUtil.approxHypot(matchBall.velX,matchBall.velY);
       
         dirX = 0;
         dirY = 0;
         if(speed != 0){
-            dirX = (puck.velX << 8) / speed;
-            dirY = (puck.velY << 8) / speed;
+            dirX = (matchBall.velX << 8) / speed;
+            dirY = (matchBall.velY << 8) / speed;
         }
         
-       if (!deflected)puck.velZ = GameUtil.randomRange(speed >> 1, speed);
-        puck.posX = diver.posX;
-        puck.posY = diver.posY;
+       if (!deflected)matchBall.velZ = GameUtil.randomRange(speed >> 1, speed);
+        matchBall.posX = diver.posX;
+        matchBall.posY = diver.posY;
 
         simulatePath(-1,0);
 
@@ -1692,24 +1692,24 @@ public class Sprite {
 
     private static void applyImpulse(int axis,int x,int scale){
     	int factor=scale;	
-        puck.gravity = 192;
-        friction1 = 64;
-        friction2 = 80;
-        if(axis == 1) puck.velZ = -puck.velZ;
-        else if(axis == 2) puck.velY = -puck.velY;
-        else if(axis == 3) puck.velX = -puck.velX;
+        matchBall.gravity = 192;
+        groundFactor = 64;
+        airFactor = 80;
+        if(axis == 1) matchBall.velZ = -matchBall.velZ;
+        else if(axis == 2) matchBall.velY = -matchBall.velY;
+        else if(axis == 3) matchBall.velX = -matchBall.velX;
         if(mode == 9) factor = scale >> 1;
-        puck.velX = (puck.velX * factor) >> 8;
-        puck.velY = (puck.velY * factor) >> 8;
-        puck.velZ = (puck.velZ * factor) >> 8;
+        matchBall.velX = (matchBall.velX * factor) >> 8;
+        matchBall.velY = (matchBall.velY * factor) >> 8;
+        matchBall.velZ = (matchBall.velZ * factor) >> 8;
         
-        puck.velX = GameCanvas.clampInt(puck.velX,-2560,2560);
-        puck.velY = GameCanvas.clampInt(puck.velY,-2560,2560);
+        matchBall.velX = GameCanvas.clampInt(matchBall.velX,-2560,2560);
+        matchBall.velY = GameCanvas.clampInt(matchBall.velY,-2560,2560);
         
-        int mag = GameUtil.approxHypot(puck.velX,puck.velY);
+        int mag = GameUtil.approxHypot(matchBall.velX,matchBall.velY);
         if(mag != 0){
-        dirX = (puck.velX << 8) / mag;
-        dirY = (puck.velY << 8) / mag;
+        dirX = (matchBall.velX << 8) / mag;
+        dirY = (matchBall.velY << 8) / mag;
         }
         else{
         	dirX = 1<<4;

@@ -28,11 +28,11 @@ public class BootTest
         assertTrue("sound question", GameDriver.waitScreen(15, 10000));
         GameDriver.press(GameDriver.OK);
         assertTrue("main menu", GameDriver.waitScreen(101, 10000));
-        assertEquals(0, GameDriver.getInt("GameCanvas", "hintLevel"));
+        assertEquals(0, GameDriver.getInt("GameCanvas", "menuRow"));
         GameDriver.press(GameDriver.DOWN);
-        assertEquals(1, GameDriver.getInt("GameCanvas", "hintLevel"));
+        assertEquals(1, GameDriver.getInt("GameCanvas", "menuRow"));
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.UP);
-        assertEquals("cursor wraps to the last row", 5, GameDriver.getInt("GameCanvas", "hintLevel"));
+        assertEquals("cursor wraps to the last row", 5, GameDriver.getInt("GameCanvas", "menuRow"));
     }
 }

@@ -71,11 +71,11 @@ public class CompetitionTest
         GameDriver.toMainMenu();
         toCup();
         newCompetition();
-        int user = GameDriver.getInt("GameCanvas", "currentTile");
+        int user = GameDriver.getInt("GameCanvas", "userSlot");
         forfeitRound(114);
-        assertEquals(1, GameDriver.getInt("GameCanvas", "playerSide"));
-        byte[][] table = (byte[][]) GameDriver.get("GameCanvas", "handCodes");
-        byte[] results = (byte[]) GameDriver.get("GameCanvas", "moveCells");
+        assertEquals(1, GameDriver.getInt("GameCanvas", "matchday"));
+        byte[][] table = (byte[][]) GameDriver.get("GameCanvas", "standings");
+        byte[] results = (byte[]) GameDriver.get("GameCanvas", "fixtures");
         boolean userPlayed = false;
         for (int match = 0; match < 8; match++)
         {
@@ -135,15 +135,15 @@ public class CompetitionTest
         // the other 14 matchdays through the game's own round (the user keeps the 0-3 of matchday 1)
         for (int matchday = 2; matchday <= 15; matchday++)
         {
-            GameDriver.set("GameCanvas", "playerSide", matchday);
+            GameDriver.set("GameCanvas", "matchday", matchday);
             GameDriver.call("GameCanvas", "updateLeague");
         }
         GameDriver.call("GameCanvas", "boardPieceSwap");
         byte[] order = ((byte[]) GameDriver.get("GameCanvas", "sortedOrder")).clone();
-        byte[] before = ((byte[]) GameDriver.get("GameCanvas", "cellValues")).clone();
-        int userTeam = before[GameDriver.getInt("GameCanvas", "currentTile")];
+        byte[] before = ((byte[]) GameDriver.get("GameCanvas", "entrants")).clone();
+        int userTeam = before[GameDriver.getInt("GameCanvas", "userSlot")];
         GameDriver.step(GameDriver.OK, 123);
-        byte[] after = (byte[]) GameDriver.get("GameCanvas", "cellValues");
+        byte[] after = (byte[]) GameDriver.get("GameCanvas", "entrants");
         for (int place = 0; place < 32; place++)
         {
             int team = before[order[place]];
@@ -156,9 +156,9 @@ public class CompetitionTest
             assertEquals("division of the team placed " + (place + 1), division, slot / 16);
         }
         assertEquals("the user lost every match: relegated", -1, GameDriver.getInt("GameCanvas", "difficulty"));
-        assertEquals(userTeam, after[GameDriver.getInt("GameCanvas", "currentTile")]);
+        assertEquals(userTeam, after[GameDriver.getInt("GameCanvas", "userSlot")]);
         GameDriver.step(GameDriver.OK, 114);
-        assertEquals("next season", 0, GameDriver.getInt("GameCanvas", "playerSide"));
+        assertEquals("next season", 0, GameDriver.getInt("GameCanvas", "matchday"));
     }
 
     /** Starts the MIDlet with MicroEmulator's file record stores, so that a second start reads what the first saved. */
@@ -188,10 +188,10 @@ public class CompetitionTest
         toCup();
         newCompetition();
         forfeitRound(114);
-        int round = GameDriver.getInt("GameCanvas", "playerSide");
-        int user = GameDriver.getInt("GameCanvas", "currentTile");
-        byte[] teams = Arrays.copyOf((byte[]) GameDriver.get("GameCanvas", "cellValues"), 16);
-        byte[][] table = (byte[][]) GameDriver.get("GameCanvas", "handCodes");
+        int round = GameDriver.getInt("GameCanvas", "matchday");
+        int user = GameDriver.getInt("GameCanvas", "userSlot");
+        byte[] teams = Arrays.copyOf((byte[]) GameDriver.get("GameCanvas", "entrants"), 16);
+        byte[][] table = (byte[][]) GameDriver.get("GameCanvas", "standings");
         String saved = Arrays.deepToString(Arrays.copyOf(table, 16));
         // quit: 114 -> 110 -> 137 -> 101, last row, 124 Yes
         GameDriver.press(GameDriver.BACK, GameDriver.BACK, GameDriver.BACK);
@@ -201,15 +201,15 @@ public class CompetitionTest
 
         startWithFileStore();
         toCup();
-        assertEquals("Continue offered first", 1, GameDriver.getInt("GameCanvas", "hintLevel"));
+        assertEquals("Continue offered first", 1, GameDriver.getInt("GameCanvas", "menuRow"));
         GameDriver.press(GameDriver.UP, GameDriver.OK);
         GameDriver.expectScreen(139);
         GameDriver.step(GameDriver.OK, 110);
         GameDriver.step(GameDriver.OK, 114);
-        assertEquals(round, GameDriver.getInt("GameCanvas", "playerSide"));
-        assertEquals(user, GameDriver.getInt("GameCanvas", "currentTile"));
-        assertArrayEquals(teams, Arrays.copyOf((byte[]) GameDriver.get("GameCanvas", "cellValues"), 16));
-        assertEquals(saved, Arrays.deepToString(Arrays.copyOf((byte[][]) GameDriver.get("GameCanvas", "handCodes"), 16)));
+        assertEquals(round, GameDriver.getInt("GameCanvas", "matchday"));
+        assertEquals(user, GameDriver.getInt("GameCanvas", "userSlot"));
+        assertArrayEquals(teams, Arrays.copyOf((byte[]) GameDriver.get("GameCanvas", "entrants"), 16));
+        assertEquals(saved, Arrays.deepToString(Arrays.copyOf((byte[][]) GameDriver.get("GameCanvas", "standings"), 16)));
     }
 
     /** Quits through 101's last row and 124 Yes, which ends the MIDlet. */
@@ -235,7 +235,7 @@ public class CompetitionTest
         MatchTest.playToResult(false);
         int home = MatchTest.score(0), away = MatchTest.score(1);
         GameDriver.step(GameDriver.OK, 141);
-        assertEquals("match 1 of 40 played", 1, GameDriver.getInt("GameCanvas", "playerSide"));
+        assertEquals("match 1 of 40 played", 1, GameDriver.getInt("GameCanvas", "matchday"));
         assertEquals("points for " + home + "-" + away, home > away ? (3 + home) * 2 * 2 : home == away ? (2 + home) * 2 : 0,
                 GameDriver.getInt("GameCanvas", "totalPoints"));
     }

@@ -20,11 +20,11 @@ public class CupUnlockTest
         CompetitionTest.toCup();
         CompetitionTest.newCompetition();
         // the final (round 7) won: the cup's 111 leads to the champion's screen
-        GameDriver.set("GameCanvas", "playerSide", 7);
-        GameDriver.set("GameCanvas", "aiLevel", 3);
+        GameDriver.set("GameCanvas", "matchday", 7);
+        GameDriver.set("GameCanvas", "matchResult", 3);
         GameDriver.call("GameHelper", "setScreen", 111);
         GameDriver.expectScreen(113);
-        assertEquals("unlocked team named", 43, GameDriver.getInt("GameCanvas", "playerName"));
+        assertEquals("unlocked team named", 43, GameDriver.getInt("GameCanvas", "unlockedTeam"));
         GameDriver.press(GameDriver.OK);
         GameDriver.step(GameDriver.OK, 101);
         CompetitionTest.quit();
@@ -32,6 +32,6 @@ public class CupUnlockTest
         CompetitionTest.startWithFileStore();
         assertEquals(Boolean.FALSE, GameDriver.call("BoardRenderer", "isUnlocked", 43));
         assertEquals(Boolean.TRUE, GameDriver.call("BoardRenderer", "isUnlocked", 44));
-        assertEquals("cup 1 won, kept in game_sav", 1, GameDriver.element("GameCanvas", "pixelData", 276 + 2));
+        assertEquals("cup 1 won, kept in game_sav", 1, GameDriver.element("GameCanvas", "teamRecords", 276 + 2));
     }
 }

@@ -65,7 +65,7 @@ public class GameDriver
 
     static int screen() throws Exception
     {
-        return getInt("GameCanvas", "keyCode");
+        return getInt("GameCanvas", "currentScreen");
     }
 
     /** Presses and releases each key in turn, leaving the game a few frames to see it. */

@@ -26,10 +26,10 @@ public class MatchTest
     static void checkScoreAgainstLog() throws Exception
     {
         int[] logged = new int[2];
-        for (int i = 0; i < GameDriver.getInt("GameCanvas", "actionCount"); ++i)
+        for (int i = 0; i < GameDriver.getInt("GameCanvas", "goalCount"); ++i)
         {
-            logged[GameDriver.element("GameCanvas", "cellData", i * 6)]++;
-            assertTrue("minute logged", GameDriver.element("GameCanvas", "cellData", i * 6 + 3) <= 120);
+            logged[GameDriver.element("GameCanvas", "goalLog", i * 6)]++;
+            assertTrue("minute logged", GameDriver.element("GameCanvas", "goalLog", i * 6 + 3) <= 120);
         }
         assertEquals(logged[0], score(0));
         assertEquals(logged[1], score(1));
@@ -98,12 +98,12 @@ public class MatchTest
         GameDriver.step(GameDriver.FIRE, 102);
         // match length (row 1) to its shortest, extra time (row 6) off
         GameDriver.press(GameDriver.DOWN);
-        for (int i = 0; i < 4 && GameDriver.element("GameCanvas", "itemCosts", GameDriver.getInt("GameCanvas", "roundNumber")) != 2; ++i)
+        for (int i = 0; i < 4 && GameDriver.element("GameCanvas", "matchLengths", GameDriver.getInt("GameCanvas", "matchLengthIndex")) != 2; ++i)
         {
             GameDriver.press(GameDriver.LEFT);
         }
         GameDriver.press(GameDriver.UP, GameDriver.UP);
-        if (GameDriver.getInt("GameCanvas", "frameCounter") == 0)
+        if (GameDriver.getInt("GameCanvas", "drawsAllowed") == 0)
         {
             GameDriver.press(GameDriver.RIGHT);
         }
@@ -111,14 +111,14 @@ public class MatchTest
         assertEquals(2 * 60 * 1000, GameDriver.getInt("GameCanvas", "timeLimitMs"));
         GameDriver.step(GameDriver.OK, 51);
         // before kick-off: the keeper (row 0) does not swap with a defender (row 1); two outfield players (rows 1, 2) do
-        String[] names = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0];
+        String[] names = ((String[][]) GameDriver.get("GameCanvas", "playerNames"))[0];
         final String keeper = names[0], first = names[1], second = names[2];
         GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE, GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE);
-        names = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0];
+        names = ((String[][]) GameDriver.get("GameCanvas", "playerNames"))[0];
         assertEquals("keeper stays", keeper, names[0]);
         assertEquals(second, names[1]);
         assertEquals(first, names[2]);
-        int team = GameDriver.element("GameCanvas", "cursorPos", 0);
+        int team = GameDriver.element("GameCanvas", "sideTeams", 0);
         byte[] before = savedRecord();
         GameDriver.press(GameDriver.OK);
 
@@ -133,21 +133,21 @@ public class MatchTest
         GameDriver.expectScreen(3);
         GameDriver.press(GameDriver.DOWN, GameDriver.FIRE);
         GameDriver.expectScreen(51);
-        final String in = ((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0][12];
+        final String in = ((String[][]) GameDriver.get("GameCanvas", "playerNames"))[0][12];
         for (int i = 0; i < 10; ++i)
         {
             GameDriver.press(GameDriver.DOWN);
         }
         GameDriver.press(GameDriver.FIRE, GameDriver.DOWN, GameDriver.FIRE);
-        assertEquals("keeper for a forward refused", 10, GameDriver.element("GameCanvas", "tileIdsA", 10));
+        assertEquals("keeper for a forward refused", 10, GameDriver.element("GameCanvas", "lineupOrder", 10));
         GameDriver.press(GameDriver.UP, GameDriver.FIRE, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
-        assertEquals("substitution queued", 12, GameDriver.element("GameCanvas", "tileIdsA", 10));
+        assertEquals("substitution queued", 12, GameDriver.element("GameCanvas", "lineupOrder", 10));
         GameDriver.press(GameDriver.BACK);
         GameDriver.expectScreen(3);
         GameDriver.press(GameDriver.BACK);
 
         playToResult(false);
-        assertEquals("half time", 1, GameDriver.getInt("GameCanvas", "actionCode"));
+        assertEquals("half time", 1, GameDriver.getInt("GameCanvas", "matchPeriod"));
         checkScoreAgainstLog();
         boolean leftSide = GameDriver.getInt("GameState", "attackSide") == 0;
         GameDriver.press(GameDriver.OK);
@@ -164,14 +164,14 @@ public class MatchTest
         {
             public boolean holds() throws Exception
             {
-                return in.equals(((String[][]) GameDriver.get("GameCanvas", "tileNameGroups"))[0][10]);
+                return in.equals(((String[][]) GameDriver.get("GameCanvas", "playerNames"))[0][10]);
             }
         }, 5000));
-        assertTrue("player off locked", GameDriver.element("GameCanvas", "tileIdsA", 12) >= 16);
-        assertEquals("substitutions left", 2, GameDriver.getInt("GameCanvas", "skipCount"));
+        assertTrue("player off locked", GameDriver.element("GameCanvas", "lineupOrder", 12) >= 16);
+        assertEquals("substitutions left", 2, GameDriver.getInt("GameCanvas", "substitutionsLeft"));
 
         playToResult(false);
-        assertEquals("full time", 2, GameDriver.getInt("GameCanvas", "actionCode"));
+        assertEquals("full time", 2, GameDriver.getInt("GameCanvas", "matchPeriod"));
         checkScoreAgainstLog();
         int result = score(0) > score(1) ? 0 : score(0) == score(1) ? 1 : 2;
         GameDriver.step(GameDriver.OK, 101);

@@ -12,7 +12,7 @@ public class MenuTest
         GameDriver.press(GameDriver.DOWN);
         GameDriver.step(GameDriver.OK, 137);
         GameDriver.press(GameDriver.UP);
-        assertEquals("up wraps to the last row", 3, GameDriver.getInt("GameCanvas", "hintLevel"));
+        assertEquals("up wraps to the last row", 3, GameDriver.getInt("GameCanvas", "menuRow"));
         GameDriver.step(GameDriver.OK, 2012);
         GameDriver.step(GameDriver.OK, 129);
         GameDriver.step(GameDriver.BACK, 2012);

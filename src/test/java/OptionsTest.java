@@ -32,9 +32,9 @@ public class OptionsTest
         assertEquals(!hints, option("hasItemB"));
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT);
-        assertFalse("row 2 turns the sound off", option("hasSavedGame"));
+        assertFalse("row 2 turns the sound off", option("soundOn"));
         GameDriver.press(GameDriver.RIGHT);
-        assertTrue("and on again", option("hasSavedGame"));
+        assertTrue("and on again", option("soundOn"));
         GameDriver.step(GameDriver.BACK, 101);
         GameDriver.press(GameDriver.UP);
         GameDriver.step(GameDriver.OK, 124);
@@ -74,7 +74,7 @@ public class OptionsTest
         GameDriver.press(GameDriver.OK);
         assertSame("the yes/no box", GameDriver.call("Strings", "get", 469), GameDriver.get("GameCanvas", "pendingText"));
         GameDriver.step(GameDriver.FIRE, 141);
-        assertEquals("A", GameDriver.get("GameCanvas", "playerName2"));
-        assertEquals("D", GameDriver.get("GameCanvas", "programId"));
+        assertEquals("A", GameDriver.get("GameCanvas", "accountName"));
+        assertEquals("D", GameDriver.get("GameCanvas", "accountPassword"));
     }
 }

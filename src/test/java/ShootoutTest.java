@@ -37,7 +37,7 @@ public class ShootoutTest
         {
             public boolean holds() throws Exception
             {
-                return GameDriver.getInt("GameCanvas", "gameMode") == 4 && GameDriver.getInt("GameCanvas", "actionCode") == 99;
+                return GameDriver.getInt("GameCanvas", "gameMode") == 4 && GameDriver.getInt("GameCanvas", "matchPeriod") == 99;
             }
         }, 60000));
 
@@ -84,11 +84,11 @@ public class ShootoutTest
         }, 5000));
         GameDriver.press(GameDriver.BACK);
         assertTrue("full time", GameDriver.waitScreen(106, 30000));
-        int team = GameDriver.element("GameCanvas", "cursorPos", 0);
-        int wins = GameDriver.element("GameCanvas", "pixelData", 3 * team);
-        int losses = GameDriver.element("GameCanvas", "pixelData", 3 * team + 2);
+        int team = GameDriver.element("GameCanvas", "sideTeams", 0);
+        int wins = GameDriver.element("GameCanvas", "teamRecords", 3 * team);
+        int losses = GameDriver.element("GameCanvas", "teamRecords", 3 * team + 2);
         GameDriver.step(GameDriver.OK, 2012);
-        assertEquals(wins + (winner == 0 ? 1 : 0), GameDriver.element("GameCanvas", "pixelData", 3 * team));
-        assertEquals(losses + (winner == 1 ? 1 : 0), GameDriver.element("GameCanvas", "pixelData", 3 * team + 2));
+        assertEquals(wins + (winner == 0 ? 1 : 0), GameDriver.element("GameCanvas", "teamRecords", 3 * team));
+        assertEquals(losses + (winner == 1 ? 1 : 0), GameDriver.element("GameCanvas", "teamRecords", 3 * team + 2));
     }
 }
