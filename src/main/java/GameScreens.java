@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 final class GameScreens {
 
     public static Image loadImage(final String path, final int variant) {
-        // 加载图片资源
-        // 奖杯资源（路径形如 "?cupN...."）只缓存调色板和数据，不生成图片，返回 null
+        // Load an image resource
+        // Cup resources (path like "?cupN....") only cache palette and data, no image; returns null
         try {
             DataInputStream stream = new DataInputStream(path.getClass().getResourceAsStream(path));
             stream.skipBytes(8);
@@ -60,7 +60,7 @@ final class GameScreens {
             }
             int pixelIndex = 0;
             int pixelCount = width * height;
-            // 游程编码：低位是调色板索引，高位是重复次数
+            // RLE: low bits are the palette index, high bits the repeat count
             if (format == 0x64F0) {
                 while (pixelIndex < pixelCount) {
                     int value = stream.readUnsignedByte() & 0xFF;
@@ -82,12 +82,12 @@ final class GameScreens {
     }
 
     static String wrapText(String text, int maxWidth) {
-        // 文本自动换行
+        // Word-wrap text
         int start = 0;
         int end = 1;
         String result = "";
         String cleaned = text;
-        // 去掉单独的 '^'，两侧都不是空格时补一个空格
+        // Remove lone '^'; insert a space if neither side is a space
         int i = 0;
         while (i < cleaned.length()) {
             if (i == 0 || i == cleaned.length() - 1 || cleaned.charAt(i - 1) == '^' || cleaned.charAt(i) != '^' || cleaned.charAt(i + 1) == '^') {
@@ -106,7 +106,7 @@ final class GameScreens {
             cleaned = new StringBuffer().append(before).append(separator).append(after).toString();
         }
 
-        // 超出宽度时退回到空格处断行，以 '^' 作为换行标记
+        // When too wide, break at the previous space, using '^' as line break
         do {
             if ((GameUtil.measureText(cleaned.substring(start, end), 1) < maxWidth) && cleaned.charAt(end) != '^') {
                 end++;
@@ -131,7 +131,7 @@ final class GameScreens {
     }
 
     public static void drawMenuItems(Graphics g, int x, int y, int menuLength, int selected, int[] textIds) {
-        // 绘制菜单项
+        // Draw menu items
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         int first;
         if (GameCanvas.currentScreen == 101 || GameCanvas.currentScreen == 3) {
@@ -191,8 +191,8 @@ final class GameScreens {
     }
 
     protected static void drawRatingBar(int x, int y, int progress, int maxProgress) {
-        // 绘制星星评价
-        // 帧 52 为空星，50 为满星，51 为半星；纵坐标固定为 69
+        // Draw star rating
+        // Frame 52 is an empty star, 50 full, 51 half; y is fixed at 69
         int stars = 5;
         y = 70;
         y--;
@@ -297,7 +297,7 @@ final class GameScreens {
                     }
                 }
                 if (GameCanvas.isKeyPressed(512) && GameCanvas.selectedSlot >= 0) {
-                    // 取消选择
+                    // Cancel selection
                     GameCanvas.selectedSlot = -1;
                     GameCanvas.canvasVisible = true;
                     return;
@@ -305,7 +305,7 @@ final class GameScreens {
                 break;
 
             case 101:
-            // 游戏主菜单
+            // Main menu
                 GameCanvas.returnScreen = 101;
                 if (GameCanvas.isKeyPressed(16) && !GameCanvas.skipFrame) {
                     int visible = 0;
@@ -532,7 +532,7 @@ final class GameScreens {
                 if (!GameCanvas.isKeyPressed(256) && (!GameCanvas.isKeyPressed(8192)
                     || GameCanvas.gameType != 0) && (!GameCanvas.isKeyPressed(8192) || !(GameCanvas.gameType == 5 || GameCanvas.matchType == 2 || GameCanvas.matchType == 6))) {
                     if (GameCanvas.isKeyPressed(4096)) {
-                        // 返回
+                        // Back
                         GameCanvas.skipFrame = true;
                         GameCanvas.isTutorial = false;
                         GameCanvas.canvasVisible = true;
@@ -1031,7 +1031,7 @@ final class GameScreens {
                     GameCanvas.showStats = false;
                     GameCanvas.statsPage = 0;
                     if (GameCanvas.matchPeriod == 1) {
-                        // 交换场地
+                        // Switch sides
                         GameState.attackSide = 1 - GameState.attackSide;
                         GameState.homeTeam.isLeftSide = !GameState.homeTeam.isLeftSide;
                         GameState.awayTeam.isLeftSide = !GameState.awayTeam.isLeftSide;
@@ -1407,7 +1407,7 @@ final class GameScreens {
                 break;
 
             case 120: {
-            // 选项界面
+            // Options screen
                 boolean inMatch = false;
                 if (GameCanvas.matchType == 2
                     || GameCanvas.matchType == 6 || GameCanvas.isFirstSpecial) {
@@ -1640,7 +1640,7 @@ final class GameScreens {
                 break;
 
             case 137:
-            // 游戏模式选择
+            // Game mode selection
                 if (GameCanvas.isKeyPressed(16)) {
                     if (!GameCanvas.hasExtraOption) {
                         GameCanvas.menuRow++;
@@ -1944,7 +1944,7 @@ final class GameScreens {
     }
 
     public static void drawRadar() {
-        // 绘制雷达
+        // Draw radar
         GameCanvas.graphics.setColor(16777215);
         GameCanvas.graphics.setClip(0, 0, 240, 320);
 
@@ -1979,7 +1979,7 @@ final class GameScreens {
             }
         }
 
-        // 足球闪烁
+        // Blink the ball
         if (GameCanvas.blinkPhase) {
             GameCanvas.blinkPhase = false;
             GameCanvas.graphics.setColor(16768134);
@@ -2027,7 +2027,7 @@ final class GameScreens {
         for (int i = 0; i < 3; i++) {
             GameCanvas.drawTextBlock(Strings.get(i + 429), 120, GameCanvas.rowPositions[i] - 13, 13, 1, 1, 0, -1);
             String nameOutput = GameCanvas.nameInputs[i].toString();
-            if (i != 0) // 第二行和第三行需要字符替换成*号
+            if (i != 0) // Mask the second and third rows with '*'
             {
                 if (GameCanvas.nameInputs[i].toString().length() > 0) {
                     StringBuffer stringBuffer = new StringBuffer("");
@@ -2035,7 +2035,7 @@ final class GameScreens {
                         stringBuffer.append('*');
                     }
 
-                    // 刚输入的最后一个字符短暂显示
+                    // Briefly show the last character typed
                     if (sinceLastKey <= 1200L && i == GameCanvas.activeInput) {
                         stringBuffer.append(nameOutput.substring(nameOutput.length() - 1, nameOutput.length()));
                     } else {
@@ -2072,7 +2072,7 @@ final class GameScreens {
 
         } else {
             if (GameCanvas.isKeyPressed(2048) && GameCanvas.nameInputs[GameCanvas.activeInput].length() > 0) {
-                // 删除键
+                // Delete key
                 GameCanvas.inputFull = false;
                 GameCanvas.nameInputs[GameCanvas.activeInput].deleteCharAt(GameCanvas.nameInputs[GameCanvas.activeInput].length() - 1);
             } else if (GameCanvas.isKeyPressed(65536) || GameCanvas.isKeyPressed(16384)) {
@@ -2083,7 +2083,7 @@ final class GameScreens {
         GameCanvas.activeInput = BoardRenderer.wrapIndex(16384, 65536, GameCanvas.activeInput, 3, true);
     }
 
-    // 不声明受检异常而原样抛出
+    // Rethrow as-is without declaring a checked exception
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;

@@ -6,33 +6,33 @@ import javax.microedition.lcdui.Image;
 final class SpriteSheet {
     public static SpriteSheet[] sprites;
     private static int[] pixelBuffer = new int[7000];
-    public int kind; // ID Loại file
-    int frameCount; // Số lượng khung hình
-    byte[] widths; // Độ rộng của từng khung hình
-    byte[] heights; // Độ cao của từng khung hình
-    private byte[] cellCounts; // Số lượng ô của từng khung hình
-    short[] cellOffsets; // Vị trí ô đầu tiên của từng khung hình
-    byte[] cellData; // Dữ liệu của từng ô
+    public int kind; // File type ID
+    int frameCount; // Number of frames
+    byte[] widths; // Width of each frame
+    byte[] heights; // Height of each frame
+    private byte[] cellCounts; // Number of cells in each frame
+    short[] cellOffsets; // First cell offset of each frame
+    byte[] cellData; // Data of each cell
     byte[] entryFlags;
     short[] entryStarts;
     byte[] entryData;
     private int[][] rowPixels;
     private int rows;
-    public int paletteIndex; // chỉ mục của bảng màu hiện tại
+    public int paletteIndex; // Current palette index
     private short flags;
     private int indexMask;
     private int indexShift;
-    private byte[] rleData; // Dữ liệu nén của từng khung hình
-    private int[] rleOffsets; // Vị trí dữ liệu nén của từng khung hình
-    private Image[][] paletteImages; // Hình ảnh trên từng bảng màu 
-    public static short[] paletteColors; // Tất cả màu của các bảng màu
+    private byte[] rleData; // Compressed data of each frame
+    private int[] rleOffsets; // Compressed data offset of each frame
+    private Image[][] paletteImages; // Images for each palette 
+    public static short[] paletteColors; // All colors of all palettes
     public static SpriteSheet current;
-    private static int[][] colorTables = new int[6][44]; // Tập hợp bảng màu từ paletteColors
-    static Image[][] cachedImages = new Image[3][]; // Hình ảnh trong bộ nhớ cache
-    private static short[][] cacheKeys = new short[3][]; // Khóa bộ nhớ cache
-    private static int[] cacheCursor = new int[3]; // con trỏ bộ nhớ cache
-    static int[] cacheSizes = { 80, 10, 10 }; // Kích thước bộ nhớ cache
-    static int[] cacheCounts = new int[3]; // Số lượng bộ nhớ cache
+    private static int[][] colorTables = new int[6][44]; // Palettes built from paletteColors
+    static Image[][] cachedImages = new Image[3][]; // Cached images
+    private static short[][] cacheKeys = new short[3][]; // Cache keys
+    private static int[] cacheCursor = new int[3]; // Cache cursor
+    static int[] cacheSizes = { 80, 10, 10 }; // Cache sizes
+    static int[] cacheCounts = new int[3]; // Total image slots per cache
     int baseIndex;
     boolean cacheReady;
     private int cacheGroup;
@@ -58,14 +58,14 @@ final class SpriteSheet {
     }
 
     /**
-     * Đọc file từ resource và dựng SpriteSheet.
+     * Reads a resource file and builds the SpriteSheet.
      *
-     * - Mở file tên `name` bằng getResourceAsStream.
-     * - Đọc int len (4 byte big-endian) trước, xong readFully mảng data.
-     * - gọi parse(data, 0) để dựng SpriteSheet.
-     * - Với kind 9, 8, 2, 4 thì xây Image cho mọi bảng màu (gọi buildImages) rồi giải phóng dữ liệu nén.
+     * - Opens the file `name` with getResourceAsStream.
+     * - Reads an int length (4 bytes, big-endian), then readFully into data.
+     * - Calls parse(data, 0) to build the SpriteSheet.
+     * - For kind 9, 8, 2, 4, builds Images for every palette (buildImages), then frees the compressed data.
      *
-     * Mọi lỗi đều bị bỏ qua.
+     * Exceptions are silently ignored.
      */
     final void load(String name) {
     	String resourceName = name;
@@ -103,7 +103,7 @@ final class SpriteSheet {
         int idx = 0;
         try {
             System.gc();
-            // số khung hình nằm ở byte 6 và 7
+            // Frame count is at bytes 6 and 7
             idx += 7;
             this.frameCount = (src[idx - 1] & 255) + ((src[idx] & 255) << 8);
             ++idx;
@@ -433,7 +433,7 @@ final class SpriteSheet {
             int readPos = rleOffsets[frameIdx];
             int size = width * height;
             if ((transform & 1) != 0) {
-                // Giải nén và lật ngang: mỗi hàng được ghi từ phải sang trái
+                // Decode and flip horizontally: each row is written right to left
                 int col = width;
                 while (size > 0) {
                     int code = rle[ readPos++ ] & 255;
