@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 2/3: GloftRF12 starts in MicroEmulator, its canvas becomes current, its thread runs and it loads to the main menu. */
+/** GloftRF12 starts in MicroEmulator, its canvas becomes current, its thread runs and it loads to the main menu. */
 public class BootTest
 {
     @Test

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 7: a cup round, a league season's promotion and relegation, and a competition saved and resumed. */
+/** A cup round, a league season's promotion and relegation, and a competition saved and resumed. */
 public class CompetitionTest
 {
     @After

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 7: a won cup unlocks the next of teams 43-51, kept after a restart (its own JVM: a fresh record store). */
+/** A won cup unlocks the next of teams 43-51, kept after a restart (its own JVM: a fresh record store). */
 public class CupUnlockTest
 {
     @After

@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 5: a short friendly played by keys through half time to the full-time result, and the W/D/L record saved. */
+/** A short friendly played by keys through half time to the full-time result, and the W/D/L record saved. */
 public class MatchTest
 {
     @After

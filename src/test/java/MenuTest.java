@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 4: the main-menu tree walked by keys, as a user does, checking the screen reached at each step. */
+/** The main-menu tree walked by keys, as a user does, checking the screen reached at each step. */
 public class MenuTest
 {
     @Test

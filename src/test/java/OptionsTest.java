@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 9: options kept in game_sav over a restart, leaving through 124, and the name entry's validation. */
+/** Options kept in game_sav over a restart, leaving through 124, and the name entry's validation. */
 public class OptionsTest
 {
     @After

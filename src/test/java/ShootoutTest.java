@@ -4,7 +4,7 @@ import java.lang.reflect.Array;
 
 import org.junit.Test;
 
-/** Issue 6: the shoot-out mode (2012 row 3) played by keys to its end; the winner against the kicks scored. */
+/** The shoot-out mode (2012 row 3) played by keys to its end; the winner against the kicks scored. */
 public class ShootoutTest
 {
     static int teamInt(int side, String name) throws Exception

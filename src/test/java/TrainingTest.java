@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 8: the first tutorial part, reached from 131 by keys, moves on stage by stage as the asked keys are pressed. */
+/** The first tutorial part, reached from 131 by keys, moves on stage by stage as the asked keys are pressed. */
 public class TrainingTest
 {
     static final int FIVE = 53;
