@@ -34,7 +34,7 @@ final class BoardRenderer {
 		} else {
 			lineCount = GameCanvas.drawCredits(text, GameCanvas.listOffsetY);
 		}
-		GameCanvas.listOffsetY -= GameCanvas.speedLevel;
+		GameCanvas.listOffsetY -= GameCanvas.scrollSpeed;
 		if (GameCanvas.listOffsetY + lineCount * 12 < 77) {
 			GameCanvas.listOffsetY = 247;
 		}
@@ -97,25 +97,25 @@ final class BoardRenderer {
 						final byte held = GameCanvas.lineupOrder[low + 0];
 						GameCanvas.lineupOrder[low + 0] = GameCanvas.lineupOrder[high + 0];
 						GameCanvas.lineupOrder[high + 0] = held;
-						GameCanvas.tileIdsB[low + 0] = GameCanvas.lineupOrder[low + 0];
-						GameCanvas.tileIdsB[high + 0] = GameCanvas.lineupOrder[high + 0];
+						GameCanvas.lineupCopy[low + 0] = GameCanvas.lineupOrder[low + 0];
+						GameCanvas.lineupCopy[high + 0] = GameCanvas.lineupOrder[high + 0];
 					}
 					GameCanvas.hasOverlay = true;
 					return;
 				}
-				final byte lowTile = GameCanvas.lineupOrder[low];
-				final byte highTile = GameCanvas.lineupOrder[high];
+				final byte lowEntry = GameCanvas.lineupOrder[low];
+				final byte highEntry = GameCanvas.lineupOrder[high];
 				GameStateHandler.swapPlayers(low, high);
-				if (lowTile >= 11) {
-					GameCanvas.lineupOrder[lowTile] = (byte) high;
-					GameCanvas.lineupOrder[high] = lowTile;
-					GameCanvas.lineupOrder[low] = ((highTile >= 11) ? highTile
+				if (lowEntry >= 11) {
+					GameCanvas.lineupOrder[lowEntry] = (byte) high;
+					GameCanvas.lineupOrder[high] = lowEntry;
+					GameCanvas.lineupOrder[low] = ((highEntry >= 11) ? highEntry
 							: ((byte) low));
 				}
-				if (highTile >= 11) {
-					GameCanvas.lineupOrder[highTile] = (byte) low;
-					GameCanvas.lineupOrder[low] = highTile;
-					GameCanvas.lineupOrder[high] = ((lowTile >= 11) ? lowTile
+				if (highEntry >= 11) {
+					GameCanvas.lineupOrder[highEntry] = (byte) low;
+					GameCanvas.lineupOrder[low] = highEntry;
+					GameCanvas.lineupOrder[high] = ((lowEntry >= 11) ? lowEntry
 							: ((byte) high));
 				}
 				GameState.homeTeam.players[low].updateSprite();
@@ -176,11 +176,11 @@ final class BoardRenderer {
 	}
 
 	public static void drawSprite(final int x, final int y, final int frame) {
-		GameCanvas.titleList.drawCells(GameCanvas.graphics, 0, 5, y + 8, 0,
+		GameCanvas.titleList.drawComposite(GameCanvas.graphics, 0, 5, y + 8, 0,
 				0, 0);
 	}
 
-	public static void drawGrid(final boolean full, final boolean overlay) {
+	public static void drawMenuBackdrop(final boolean full, final boolean overlay) {
 		GameCanvas.hidden = false;
 		if (!GameCanvas.canvasVisible) {
 			return;
@@ -214,13 +214,13 @@ final class BoardRenderer {
 		if (right) {
 			GameCanvas.graphics.fillRect(205, 298,
 					35, 20);
-			Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics,
+			Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics,
 					12, 0, 240, 318,
 					0, 0);
 		}
 		if (left) {
 			GameCanvas.graphics.fillRect(0, 298, 35, 20);
-			Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics,
+			Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics,
 					10, 0, 0, 318,
 					0, 0);
 		}
@@ -236,7 +236,7 @@ final class BoardRenderer {
 		}
 		GameCanvas.graphics.setColor(5329233);
 		GameCanvas.graphics.fillRect(0, 298, 35, 20);
-		Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics,
+		Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics,
 				10, 0, 0, 318, 0, 0);
 	}
 
@@ -264,14 +264,14 @@ final class BoardRenderer {
 		GameCanvas.drawText(GameCanvas.graphics, text, x,
 				y + 3, 1, 1, color);
 		if (underline) {
-			drawItemSlot(x, y + 1, 49,
+			drawArrows(x, y + 1, 49,
 					1, 1);
 		}
 	}
 
 	public static void drawStatsChart(final byte team, final int centerX, final int y, final int size,
 			final boolean highlight) {
-		Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics,
+		Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics,
 				61, 0, centerX, 122, 0, 0);
 		final int[] xs = GameCanvas.polyX[0];
 		GameCanvas.polyX[0][3] = centerX;
@@ -469,7 +469,7 @@ final class BoardRenderer {
 	}
 
 	public static void drawFooter() {
-		SpriteSheet.sprites[4].drawEntry(GameCanvas.graphics, 23, 0, 8,
+		SpriteSheet.sheets[4].drawSeqFrameTransformed(GameCanvas.graphics, 23, 0, 8,
 				310, 2, 0, 0);
 	}
 
@@ -519,16 +519,16 @@ final class BoardRenderer {
 	}
 
 	public static void updateOverlay() {
-		if (!GameCanvas.hasItemA || !GameCanvas.hasItemB) {
+		if (!GameCanvas.replaysOn || !GameCanvas.hintsOn) {
 			return;
 		}
-		Sprite.reserve.screenX = GameCanvas.cameraX + 120;
-		Sprite.reserve.screenY = 66 + GameCanvas.cameraY;
-		Sprite.reserve.advanceFrame();
+		Sprite.overlaySprite.screenX = GameCanvas.cameraX + 120;
+		Sprite.overlaySprite.screenY = 66 + GameCanvas.cameraY;
+		Sprite.overlaySprite.advanceFrame();
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
-		Sprite.reserve.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
-		if (Sprite.reserve.finished) {
-			GameCanvas.hasItemB = false;
+		Sprite.overlaySprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+		if (Sprite.overlaySprite.finished) {
+			GameCanvas.hintsOn = false;
 		}
 	}
 
@@ -575,7 +575,7 @@ final class BoardRenderer {
 		}
 	}
 
-	protected static void drawItemSlot(final int x, final int y, final int offset, final int direction,
+	protected static void drawArrows(final int x, final int y, final int offset, final int direction,
 			final int variant) {
 		// The animation only advances once per tick unless the same tick repeats
 		if (GameCanvas.gateCheck != GameCanvas.tickCount) {
@@ -586,13 +586,13 @@ final class BoardRenderer {
 		}
 		Sprite sprite;
 		if (GameCanvas.gateStreak == 0) {
-			sprite = Sprite.leftSpot;
+			sprite = Sprite.firstArrows;
 		} else if (GameCanvas.gateStreak == 1) {
-			sprite = Sprite.backSpot;
+			sprite = Sprite.secondArrows;
 		} else if (GameCanvas.gateStreak == 2) {
-			sprite = Sprite.rightSpot;
+			sprite = Sprite.thirdArrows;
 		} else {
-			sprite = Sprite.leftWing;
+			sprite = Sprite.extraArrows;
 		}
 		if (variant == 0) {
 			switch (direction) {
@@ -633,8 +633,8 @@ final class BoardRenderer {
 		switch (direction) {
 		case 0:
 		case 6: {
-			sprite.sheet.drawPalette(GameCanvas.graphics, x, y
-					+ offset, false, false, sprite.frameDuration, 0);
+			sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, y
+					+ offset, false, false, sprite.frameId, 0);
 			if (direction != 6) {
 				break;
 			}
@@ -642,17 +642,17 @@ final class BoardRenderer {
 		}
 		case 1:
 		case 4: {
-			sprite.sheet.drawPalette(GameCanvas.graphics, x + offset,
-					y, false, false, sprite.frameDuration, 0);
+			sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x + offset,
+					y, false, false, sprite.frameId, 0);
 			if (direction == 4) {
 				return;
 			}
-			sprite.sheet.drawDefaultPalette(GameCanvas.graphics, sprite.seqIndex - 1,
+			sprite.sheet.drawSeqFrame(GameCanvas.graphics, sprite.seqIndex - 1,
 					sprite.frameIndex, x - offset, y, 0, 0);
 			return;
 		}
 		case 3: {
-			sprite.sheet.drawDefaultPalette(GameCanvas.graphics, sprite.seqIndex - 1,
+			sprite.sheet.drawSeqFrame(GameCanvas.graphics, sprite.seqIndex - 1,
 					sprite.frameIndex, x - offset, y, 0, 0);
 			return;
 		}
@@ -660,20 +660,20 @@ final class BoardRenderer {
 			break;
 		}
 		case 7: {
-			sprite.sheet.drawPalette(GameCanvas.graphics, x + offset, y,
-					false, false, sprite.frameDuration, 0);
+			sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x + offset, y,
+					false, false, sprite.frameId, 0);
 			return;
 		}
 		default: {
 			return;
 		}
 		}
-		sprite.sheet.drawPalette(GameCanvas.graphics, x, y - offset,
-				false, true, sprite.frameDuration, 0);
+		sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, y - offset,
+				false, true, sprite.frameId, 0);
 	}
 
-	public static void drawItem(final int x, final int y, final int offset, final int style) {
-		drawItemSlot(x, y, offset, 0, 1);
+	public static void drawUpDownArrows(final int x, final int y, final int offset, final int style) {
+		drawArrows(x, y, offset, 0, 1);
 	}
 
 	public static void assignRandomState(final int side, final int slot) {
@@ -884,15 +884,15 @@ final class BoardRenderer {
 							GameCanvas.isEliminated = false;
 						}
 					}
-					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (group << 1)] = (byte) (order[0] + (group << 2));
-					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (group << 1) + 1] = (byte) (order[1] + (group << 2));
+					GameCanvas.bracket[(GameCanvas.smallCup % 2 << 4) + (group << 1)] = (byte) (order[0] + (group << 2));
+					GameCanvas.bracket[(GameCanvas.smallCup % 2 << 4) + (group << 1) + 1] = (byte) (order[1] + (group << 2));
 				}
 				// Pair each group winner with the runner-up of another group
 				for (int pair = 0; pair < GameCanvas.competitionSize / 8; ++pair) {
-					final byte runnerUp = GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + 1];
-					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + 1] =
-							GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.competitionSize / 4 + 1];
-					GameCanvas.bracket[(GameCanvas.cupCount % 2 << 4) + (pair << 1) + GameCanvas.competitionSize / 4 + 1] = runnerUp;
+					final byte runnerUp = GameCanvas.bracket[(GameCanvas.smallCup % 2 << 4) + (pair << 1) + 1];
+					GameCanvas.bracket[(GameCanvas.smallCup % 2 << 4) + (pair << 1) + 1] =
+							GameCanvas.bracket[(GameCanvas.smallCup % 2 << 4) + (pair << 1) + GameCanvas.competitionSize / 4 + 1];
+					GameCanvas.bracket[(GameCanvas.smallCup % 2 << 4) + (pair << 1) + GameCanvas.competitionSize / 4 + 1] = runnerUp;
 				}
 			}
 		} else if (GameCanvas.matchday < 7) {
@@ -1042,10 +1042,10 @@ final class BoardRenderer {
 		} else {
 			groupSize = GameCanvas.competitionSize >> 1;
 		}
-		int localTile = GameCanvas.userSlot;
+		int userGroupSlot = GameCanvas.userSlot;
 		int inGroup = 1;
 		if (groupSize != 0) {
-			localTile = GameCanvas.userSlot % groupSize;
+			userGroupSlot = GameCanvas.userSlot % groupSize;
 			inGroup = GameCanvas.menuRow == GameCanvas.userSlot / groupSize ? 1 : 0;
 		}
 		final int[] sizes = new int[3];
@@ -1057,8 +1057,8 @@ final class BoardRenderer {
 		GameCanvas.rankTable[1] = new short[sizes[1]][2];
 		GameCanvas.rankTable[2] = new short[sizes[2]][2];
 		for (int i = 0; i < sizes[0]; ++i) {
-			if (i >> 1 >= localTile && inGroup != 0) {
-				if (i >> 1 >= localTile && i < (teamCount << 1) - 2) {
+			if (i >> 1 >= userGroupSlot && inGroup != 0) {
+				if (i >> 1 >= userGroupSlot && i < (teamCount << 1) - 2) {
 					if (i % 2 == 0) {
 						GameCanvas.rankTable[0][i][0] = (short) (GameCanvas.standings[GameCanvas.menuRow * groupSize + (i + 2 >> 1)][7] / 3
 								+ GameCanvas.standings[GameCanvas.menuRow * groupSize + (i + 2 >> 1)][7] % 3);
@@ -1070,7 +1070,7 @@ final class BoardRenderer {
 					GameCanvas.rankTable[0][i][1] |= i + 2 >> 1 << 8;
 				} else if (i >= (teamCount << 1) - 2) {
 					GameCanvas.rankTable[0][i][1] = (short) (i - ((teamCount << 1) - 2));
-					GameCanvas.rankTable[0][i][1] |= localTile << 8;
+					GameCanvas.rankTable[0][i][1] |= userGroupSlot << 8;
 					GameCanvas.rankTable[0][i][0] = GameCanvas.squadGoals[i - (teamCount << 1) + 2];
 				}
 			} else {
@@ -1086,15 +1086,15 @@ final class BoardRenderer {
 			}
 		}
 		for (byte row = 0; row < sizes[1]; ++row) {
-			if (row >= localTile && inGroup != 0) {
-				if (row >= localTile && row < teamCount - 1) {
+			if (row >= userGroupSlot && inGroup != 0) {
+				if (row >= userGroupSlot && row < teamCount - 1) {
 					GameCanvas.rankTable[1][row][1] = (short) GameUtil.findFrame(row + 1);
 					GameCanvas.rankTable[1][row][1] |= row + 1 << 8;
 					GameCanvas.rankTable[1][row][0] = (short) (GameCanvas.rankTable[0][row + 1 << 1][0] / 2
 							+ GameCanvas.rankTable[0][row + 1 << 1][0] % 2);
 				} else if (row >= teamCount - 1) {
 					GameCanvas.rankTable[1][row][1] = (short) (row - (teamCount - 1));
-					GameCanvas.rankTable[1][row][1] |= localTile << 8;
+					GameCanvas.rankTable[1][row][1] |= userGroupSlot << 8;
 					GameCanvas.rankTable[1][row][0] = GameCanvas.squadAssists[row - (teamCount - 1)];
 				}
 			} else {
@@ -1112,14 +1112,14 @@ final class BoardRenderer {
 						if (row == 5) {
 							source = 0;
 						}
-						while ((GameCanvas.rankTable[(row < 5) ? 0 : 1][source][1] >> 8 & 0xFF) == localTile) {
+						while ((GameCanvas.rankTable[(row < 5) ? 0 : 1][source][1] >> 8 & 0xFF) == userGroupSlot) {
 							++source;
 						}
 						GameCanvas.rankTable[2][row][1] = GameCanvas.rankTable[(row < 5) ? 0 : 1][source][1];
 						++source;
 					} else {
 						GameCanvas.rankTable[2][row][1] = (short) (row - 10);
-						GameCanvas.rankTable[2][row][1] |= localTile << 8;
+						GameCanvas.rankTable[2][row][1] |= userGroupSlot << 8;
 						GameCanvas.rankTable[2][row][0] = GameCanvas.squadRatings[row - 10];
 					}
 				}
@@ -1153,7 +1153,7 @@ final class BoardRenderer {
 				394770, true);
 		drawCenteredText(43, 120, 74, Strings.get(216 + GameCanvas.hubPage - 1), 0,
 				true, false);
-		drawItem(112, 153, 90, 0);
+		drawUpDownArrows(112, 153, 90, 0);
 		final String[] headers = new String[3];
 		headers[0] = Strings.get(214);
 		headers[1] = Strings.get(215);
@@ -1252,9 +1252,9 @@ final class BoardRenderer {
 						.append(" ").append((char) (65 + GameCanvas.menuRow))
 						.toString(), 0, true, false);
 		if (groupSize != 4) {
-			drawItem(113, 149, 86, 0);
+			drawUpDownArrows(113, 149, 86, 0);
 		}
-		drawItemSlot(120, 75, 70, 1, 1);
+		drawArrows(120, 75, 70, 1, 1);
 		GameCanvas.graphics.setColor(0);
 		for (int column = 0; column < 6; ++column) {
 			GameCanvas.drawLocalizedText(GameCanvas.graphics, column + 176, 69 + column
@@ -1316,7 +1316,7 @@ final class BoardRenderer {
 			} else if (GameCanvas.recordStore.getNumRecords() > 0) {
 				GameCanvas.recordStore.getRecord(1, GameCanvas.saveBuffer, 0);
 				GameCanvas.readSaveData();
-				GameCanvas.hasEnemy = true;
+				GameCanvas.hasSavedCompetition = true;
 				if (GameCanvas.competition == 8) {
 					GameCanvas.fullyLoaded = true;
 					GameHelper.loadTeam(0, GameCanvas.entrants[GameCanvas.sideTeams[0]], 0);
@@ -1354,10 +1354,10 @@ final class BoardRenderer {
 	}
 
 	public static void recordTrophy() {
-		final int difficultyLevel = GameCanvas.competition;
-		GameCanvas.teamRecords[276 + (difficultyLevel << 1)] = 1;
-		GameCanvas.teamRecords[276 + (difficultyLevel << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
-		GameCanvas.savedLevel = difficultyLevel;
+		final int competition = GameCanvas.competition;
+		GameCanvas.teamRecords[276 + (competition << 1)] = 1;
+		GameCanvas.teamRecords[276 + (competition << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
+		GameCanvas.lastWonCompetition = competition;
 		GameUtil.accessSaveRecord(true);
 	}
 

@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int clipLeft;
     static int clipRight;
     static int cosValue = 222;
-    static int cupCount;
+    static int smallCup;
     static int currentFrameIndex;
     static int userSlot;
     static int cursorCol;
@@ -86,10 +86,10 @@ public class GameCanvas extends Canvas implements Runnable {
     static int lastScreen;
     static int firstLegAwayGoals;
     static int filledSlots;
-    static int lastTileX0;
-    static int lastTileX1;
-    static int lastTileY0;
-    static int lastTileY1;
+    static int drawnTileLeft;
+    static int drawnTileRight;
+    static int drawnTileTop;
+    static int drawnTileBottom;
     static int letterBase = 0;
     static int level = 9;
     static int formationCount = GameState.formations.length;
@@ -142,12 +142,12 @@ public class GameCanvas extends Canvas implements Runnable {
     static int matchLengthIndex;
     static int rowCount;
     static int rowY;
-    static int savedLevel;
-    static int savedScrollA;
-    static int savedScrollB;
+    static int lastWonCompetition;
+    static int homeKitId;
+    static int awayKitId;
     static int careerClub;
-    static int savedX;
-    static int savedY;
+    static int defaultDefenceDepth;
+    static int defaultAttackDepth;
     static int userPlace;
     static int screenX;
     static int screenY;
@@ -157,7 +157,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int selectedField;
     static int panHoldTicks;
     static int selectedSlot = -1;
-    static int settingFour;
+    static int longSleeves;
     static int settingThree;
     static int shiftCount;
     static int shiftTarget;
@@ -168,7 +168,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int spanW;
     static int spanX;
     static int tacticSliderY;
-    static int speedLevel = 2;
+    static int scrollSpeed = 2;
     static int startScore;
     static int startTick;
     static int startX;
@@ -187,9 +187,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static int textWidth;
     static int textX;
     static int tickCount;
-    static int tileCount;
-    static int tileHeight;
-    static int tileWidth;
+    static int hiddenCellCount;
+    static int mosaicHeight;
+    static int mosaicWidth;
     static int timeLimitMs;
     static int replayStart;
     static int replayEnd;
@@ -226,11 +226,11 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean flagged;
     static boolean fullyLoaded;
     static boolean gameOver;
-    static boolean hasEnemy;
+    static boolean hasSavedCompetition;
     static boolean hasExtraOption = true;
     static boolean inMatch;
-    static boolean hasItemA;
-    static boolean hasItemB;
+    static boolean replaysOn;
+    static boolean hintsOn;
     static boolean isSecondLeg;
     static boolean hasOverlay;
     static boolean hasSave;
@@ -248,7 +248,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean panHolding;
     static boolean isEliminated;
     static boolean isExtraTime;
-    static boolean isFirstSpecial;
+    static boolean isShootout;
     static boolean isHomeSide;
     static boolean isKnockout;
     static boolean isLastPage;
@@ -307,11 +307,11 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[] charWidths = new int[2];
     static int[] colorPalette = {0xE0E000, 0x0060E0, 0x00C000, 0xE00000};
     static int[] sideTeams = new int[2];
-    static int[] dirY = new int[2];
+    static int[] layerFrameBase = new int[2];
     static int[] careerScores = new int[80];
     static int[] emptySlots = {-1, -1, -1, -1, -1, -1, -1};
-    static int[] gridCols = new int[7];
-    static int[] gridShift = new int[7];
+    static int[] cupColorCounts = new int[7];
+    static int[] cupBitsPerPixel = new int[7];
     static int[] palette = {0x000000, 0x303030, 0xE00000, 0xE08000, 0xE0E000, 0x00C000};
     static int[] paletteBuffer;
     static int[] pauseDelays = new int[9];
@@ -322,9 +322,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[] roundOffsets = {0, 16, 24, 28, 30};
     static int[] rowPositions = {76, 106, 136};
     static int[] slotStates = new int[2];
-    static int[] tileIndex = new int[42 * 28];
+    static int[] hiddenCells = new int[42 * 28];
     static byte[] bracket = new byte[32];
-    static byte[] cellCodes = new byte[42 * 28];
+    static byte[] mosaicCells = new byte[42 * 28];
     static byte[] entrants = new byte[40];
     static byte[] columnOrder;
     static byte[] extraBytes;
@@ -339,7 +339,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static byte[] teamData;
     static byte[] tableOrder;
     static byte[] lineupOrder = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
-    static byte[] tileIdsB = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+    static byte[] lineupCopy = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
     static byte[] weights;
     static Image activeIcon;
     static Image barFrameImage;
@@ -354,7 +354,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static Image panelImage;
     static Image tipImage;
     static byte[][] leagueSchedule;
-    static byte[][] boardPieces;
+    static byte[][] cupPixels;
     static byte[][] mapTiles;
     static byte[][] mapTileFlags;
     static byte[][] standings = new byte[40][8];
@@ -376,7 +376,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[][] matchStats = new int[2][12];
     static int[][] polyX = new int[2][6];
     static int[][] polyY = new int[2][6];
-    static int[][] scoreGrid;
+    static int[][] cupPalettes;
     static byte[][] teamSkills = new byte[2][8];
     static long currentTime;
     static long clockMillis;
@@ -489,7 +489,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
             case 5:
                 GameStateHandler.advanceState();
-                GameHelper.drawTitle();
+                GameHelper.drawLoadingScreen();
                 break;
             case 8:
                 if (stateTicks == 1) {
@@ -536,7 +536,7 @@ public class GameCanvas extends Canvas implements Runnable {
         BoardRenderer.createIcons(true, true);
         GameHelper.releaseResources();
         for (int i = 1; i < 5; ++i) {
-            SpriteSheet.sprites[i].load(Strings.get(470 + i));
+            SpriteSheet.sheets[i].load(Strings.get(470 + i));
         }
         mapTiles = new byte[2][180 * 70];
         mapTileFlags = new byte[2][180 * 70 / 4];
@@ -546,7 +546,7 @@ public class GameCanvas extends Canvas implements Runnable {
         loadImages(2);
         SpriteSheet.setCacheSize(SpriteSheet.cacheSizes[1]);
         for (int layer = 0; layer < 2; ++layer) {
-            extraSheets[layer].rebuildFrame();
+            extraSheets[layer].cacheAllFrames();
         }
         offscreenReady = true;
         offscreenImage = Image.createImage(256, 336);
@@ -681,13 +681,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 51:
                 if (canvasVisible) {
                     if (inMatch) {
-                        BoardRenderer.drawGrid(false, true);
+                        BoardRenderer.drawMenuBackdrop(false, true);
                     } else {
                         drawBackground();
                     }
                     BoardRenderer.drawSoftKeys(24, true, !inMatch);
                 }
-                ScreenRenderer.drawOverlay();
+                ScreenRenderer.drawLineup();
                 return;
             case 105:
                 drawTactics();
@@ -738,7 +738,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawBackground();
                     BoardRenderer.drawSoftKeys(currentScreen == 115 ? 27 : 28, currentScreen == 116, true);
                 }
-                ScreenRenderer.drawMenuRows();
+                ScreenRenderer.drawFixtures();
                 return;
             case 400:
                 GameScreens.drawNameScreen();
@@ -798,7 +798,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (canvasVisible) {
             if (inMatch) {
-                BoardRenderer.drawGrid(false, true);
+                BoardRenderer.drawMenuBackdrop(false, true);
             } else {
                 drawBackground();
             }
@@ -825,7 +825,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // options 120 start at "sound" in training and in the shoot-out mode, as handleInput counts its rows
     static int optionsFirstRow() {
-        return matchType == 2 || matchType == 6 || isFirstSpecial ? 2 : 0;
+        return matchType == 2 || matchType == 6 || isShootout ? 2 : 0;
     }
 
     // 6 rows in the menus, 4 (or 2) in a match
@@ -836,11 +836,11 @@ public class GameCanvas extends Canvas implements Runnable {
         return rows;
     }
 
-    // the on/off values of options rows 0-2: hasItemA, hasItemB and the sound
+    // the on/off values of options rows 0-2: replaysOn, hintsOn and the sound
     static void drawOptionValues() {
         int first = optionsFirstRow();
         for (int row = first; row < 3; ++row) {
-            boolean on = row == 0 ? hasItemA : (row == 1 ? hasItemB : soundOn);
+            boolean on = row == 0 ? replaysOn : (row == 1 ? hintsOn : soundOn);
             drawLocalizedText(graphics, on ? 62 : 63, 212, 84 + (row - first) * 32, 1, 10, 0);
         }
     }
@@ -859,7 +859,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (menuRow == 3) {
                 settingThree = GameUtil.wrapIndex(settingThree + step, 3);
             } else if (menuRow == 4) {
-                settingFour = GameUtil.wrapIndex(settingFour + step, 3);
+                longSleeves = GameUtil.wrapIndex(longSleeves + step, 3);
             } else if (menuRow == 5) {
                 rewardLevel = GameUtil.wrapIndex(rewardLevel + step, 5);
             } else {
@@ -877,13 +877,13 @@ public class GameCanvas extends Canvas implements Runnable {
             matchLengths[matchLengthIndex] + " " + Strings.get(77),
             Strings.get(progressLevel < 3 ? 74 + progressLevel : 73),
             Strings.get(settingThree < 2 ? 63 - settingThree : 73),
-            Strings.get(settingFour < 2 ? 63 - settingFour : 73),
+            Strings.get(longSleeves < 2 ? 63 - longSleeves : 73),
             Strings.get(rewardLevel < 4 ? 264 + rewardLevel : 73),
             Strings.get(62 + drawsAllowed)
         };
         for (int row = 0; row < settingRows.length; ++row) {
             int y = 34 + row * 36;
-            Sprite.uiSprite.sheet.drawDefaultPalette(graphics, row == menuRow ? 5 : 3, 0, 120, y, 0, 0);
+            Sprite.uiSprite.sheet.drawSeqFrame(graphics, row == menuRow ? 5 : 3, 0, 120, y, 0, 0);
             drawLocalizedText(graphics, settingRows[row], 28, y + 10, 1, 8, 0);
             drawText(graphics, values[row], 212, y + 10, 1, 10, 0);
         }
@@ -1024,7 +1024,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (inMatch) {
-            BoardRenderer.drawGrid(false, true);
+            BoardRenderer.drawMenuBackdrop(false, true);
         } else {
             drawBackground();
         }
@@ -1032,7 +1032,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int[] values = {222 + formationIndex, 170 + tacticPreset};
         for (int row = 0; row < 2; ++row) {
             int y = 30 + row * 32;
-            Sprite.uiSprite.sheet.drawDefaultPalette(graphics, row == menuRow ? 5 : 3, 0, 120, y, 0, 0);
+            Sprite.uiSprite.sheet.drawSeqFrame(graphics, row == menuRow ? 5 : 3, 0, 120, y, 0, 0);
             drawLocalizedText(graphics, 168 + row, 28, y + 10, 1, 8, 0);
             drawLocalizedText(graphics, values[row], 212, y + 10, 1, 10, 0);
         }
@@ -1299,7 +1299,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     static int drawText(Graphics g, String s, int x, int y, int font, int anchor, int color) {
-        SpriteSheet sheet = SpriteSheet.sprites[8 + font];
+        SpriteSheet sheet = SpriteSheet.sheets[8 + font];
         int width = GameUtil.measureText(s, font);
         int height = charWidths[font] - charOffsets[font];
         if ((anchor & 1) != 0) {
@@ -1326,7 +1326,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (glyph == -1) {
                 x += 4;
             } else {
-                sheet.drawCells(g, glyph, x, y, 0, 0, 0);
+                sheet.drawComposite(g, glyph, x, y, 0, 0, 0);
                 x += GameUtil.getGlyphAdvance(sheet, glyph) + charSpacing[font] + spacing;
             }
         }
@@ -1450,7 +1450,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // the right soft key opens the pause menu during the match
     static void drawStatusIcon() {
         graphics.setClip(0, 0, 240, 320);
-        Sprite.uiSprite.sheet.drawDefaultPalette(graphics, 12, 0, 240, 318, 0, 0);
+        Sprite.uiSprite.sheet.drawSeqFrame(graphics, 12, 0, 240, 318, 0, 0);
     }
 
     // score box: both team codes and the score, blitted at (5,10) by ScreenRenderer
@@ -1623,13 +1623,13 @@ public class GameCanvas extends Canvas implements Runnable {
         return rgb >> 1 & 0x7F7F7F;
     }
 
-    static void prepareTileIndex(byte[] data) {
-        tileWidth = data[data.length - 3];
-        tileHeight = data[data.length - 2];
-        tileCount = 0;
+    static void startMosaicFrame(byte[] data) {
+        mosaicWidth = data[data.length - 3];
+        mosaicHeight = data[data.length - 2];
+        hiddenCellCount = 0;
         for (int x = 0; x < 42; ++x) {
             for (int y = 0; y < 28; ++y) {
-                tileIndex[tileCount++] = x << 8 | y;
+                hiddenCells[hiddenCellCount++] = x << 8 | y;
             }
         }
     }
@@ -1775,7 +1775,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // League table: each division ordered by points, then goal difference; userPlace = the user's place
-    static void boardPieceSwap() {
+    static void sortLeagueTable() {
         int teams = competitionSize >> 1;
         for (int slot = 0; slot < competitionSize; slot++) {
             sortedOrder[slot] = (byte) slot;
@@ -1906,7 +1906,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void resetState() {
         matchday = 0;
         totalPoints = 0;
-        hasEnemy = false;
+        hasSavedCompetition = false;
         fullyLoaded = false;
         for (int slot = 0; slot < entrants.length; slot++) {
             entrants[slot] = -1;

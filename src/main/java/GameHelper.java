@@ -17,24 +17,24 @@ final class GameHelper {
          }
 
          GameCanvas.iconImage = null;
-         GameCanvas.boardPieces = null;
-         GameCanvas.scoreGrid = null;
+         GameCanvas.cupPixels = null;
+         GameCanvas.cupPalettes = null;
          GameCanvas.panelImage = null;
          GameCanvas.cursorImage = null;
-         if (SpriteSheet.sprites[1] != null) {
-            SpriteSheet.sprites[1].release();
+         if (SpriteSheet.sheets[1] != null) {
+            SpriteSheet.sheets[1].release();
          }
 
-         if (SpriteSheet.sprites[3] != null) {
-            SpriteSheet.sprites[3].release();
+         if (SpriteSheet.sheets[3] != null) {
+            SpriteSheet.sheets[3].release();
          }
 
-         if (SpriteSheet.sprites[2] != null) {
-            SpriteSheet.sprites[2].release();
+         if (SpriteSheet.sheets[2] != null) {
+            SpriteSheet.sheets[2].release();
          }
 
-         if (SpriteSheet.sprites[4] != null) {
-            SpriteSheet.sprites[4].release();
+         if (SpriteSheet.sheets[4] != null) {
+            SpriteSheet.sheets[4].release();
          }
 
          GameCanvas.tileImages = null;
@@ -94,7 +94,7 @@ final class GameHelper {
       GameStateHandler.loadSpriteSheets();
    }
 
-   public static void drawTitle() {
+   public static void drawLoadingScreen() {
       if (GameCanvas.stateTicks != 0) {
          GameCanvas.graphics.setClip(0, 0, 240, 320);
          if (!GameCanvas.introShown) {
@@ -182,7 +182,7 @@ final class GameHelper {
 
       if (GameCanvas.idleTicks > 55) {
          BoardRenderer.drawTicker(291, 37);
-         BoardRenderer.drawItemSlot(120, 164, 101, 0, 0);
+         BoardRenderer.drawArrows(120, 164, 101, 0, 0);
       }
 
       ++GameCanvas.idleTicks;
@@ -193,7 +193,7 @@ final class GameHelper {
       GameCanvas.stateChanged = true;
       GameCanvas.fadeLevel = 235;
       if (GameCanvas.currentScreen != 3 && screen != 3) {
-         GameStateHandler.resetCounters();
+         GameStateHandler.resetWipe();
       }
 
       if (GameCanvas.currentScreen == 103) {
@@ -226,8 +226,8 @@ final class GameHelper {
          if (GameCanvas.gameType != 0) {
             GameCanvas.filledSlots = 0;
             if (GameCanvas.competition == 8 && GameCanvas.matchday == 0 || GameCanvas.competition != 8) {
-               for(int cell = 0; cell < GameCanvas.entrants.length; ++cell) {
-                  GameCanvas.entrants[cell] = -1;
+               for(int slot = 0; slot < GameCanvas.entrants.length; ++slot) {
+                  GameCanvas.entrants[slot] = -1;
                   GameCanvas.userSlot = -2;
                }
             }
@@ -413,7 +413,7 @@ final class GameHelper {
                      if (screen == 110) {
                         GameCanvas.isEliminated = false;
                         BoardRenderer.syncRecordStore(false, new StringBuffer("cl_sav").append(GameCanvas.competition).toString());
-                        if (GameCanvas.hasEnemy && GameCanvas.matchday >= 0) {
+                        if (GameCanvas.hasSavedCompetition && GameCanvas.matchday >= 0) {
                            GameCanvas.menuRow = 1;
                         }
                      } else if (screen == 113) {
@@ -740,42 +740,42 @@ final class GameHelper {
       if (GameCanvas.mapRedrawPending) {
          GameCanvas.mapRedrawPending = false;
          drawTiles(tileLeft, tileTop, tileRight, tileBottom);
-         GameCanvas.lastTileX0 = tileLeft;
-         GameCanvas.lastTileY0 = tileTop;
-         GameCanvas.lastTileX1 = tileRight;
-         GameCanvas.lastTileY1 = tileBottom;
+         GameCanvas.drawnTileLeft = tileLeft;
+         GameCanvas.drawnTileTop = tileTop;
+         GameCanvas.drawnTileRight = tileRight;
+         GameCanvas.drawnTileBottom = tileBottom;
       } else {
          // redraw only the columns and rows that scrolled into view
-         if (GameCanvas.lastTileX0 != tileLeft || GameCanvas.lastTileX1 != tileRight) {
+         if (GameCanvas.drawnTileLeft != tileLeft || GameCanvas.drawnTileRight != tileRight) {
             int fromCol;
             int toCol;
-            if (GameCanvas.lastTileX0 >= tileLeft && GameCanvas.lastTileX1 >= tileRight) {
+            if (GameCanvas.drawnTileLeft >= tileLeft && GameCanvas.drawnTileRight >= tileRight) {
                fromCol = tileLeft;
-               toCol = GameCanvas.lastTileX0 - 1;
+               toCol = GameCanvas.drawnTileLeft - 1;
             } else {
-               fromCol = GameCanvas.lastTileX1 + 1;
+               fromCol = GameCanvas.drawnTileRight + 1;
                toCol = tileRight;
             }
 
             drawTiles(fromCol, tileTop, toCol, tileBottom);
-            GameCanvas.lastTileX0 = tileLeft;
-            GameCanvas.lastTileX1 = tileRight;
+            GameCanvas.drawnTileLeft = tileLeft;
+            GameCanvas.drawnTileRight = tileRight;
          }
 
-         if (GameCanvas.lastTileY0 != tileTop || GameCanvas.lastTileY1 != tileBottom) {
+         if (GameCanvas.drawnTileTop != tileTop || GameCanvas.drawnTileBottom != tileBottom) {
             int fromRow;
             int toRow;
-            if (GameCanvas.lastTileY0 >= tileTop && GameCanvas.lastTileY1 >= tileBottom) {
+            if (GameCanvas.drawnTileTop >= tileTop && GameCanvas.drawnTileBottom >= tileBottom) {
                fromRow = tileTop;
-               toRow = GameCanvas.lastTileY0 - 1;
+               toRow = GameCanvas.drawnTileTop - 1;
             } else {
-               fromRow = GameCanvas.lastTileY1 + 1;
+               fromRow = GameCanvas.drawnTileBottom + 1;
                toRow = tileBottom;
             }
 
             drawTiles(tileLeft, fromRow, tileRight, toRow);
-            GameCanvas.lastTileY0 = tileTop;
-            GameCanvas.lastTileY1 = tileBottom;
+            GameCanvas.drawnTileTop = tileTop;
+            GameCanvas.drawnTileBottom = tileBottom;
          }
       }
 
@@ -808,7 +808,7 @@ final class GameHelper {
       Image[] images = SpriteSheet.cachedImages[2];
 
       for(int layer = 0; layer < 2; ++layer) {
-         GameCanvas.dirY[layer] = GameCanvas.extraSheets[layer].baseIndex + GameCanvas.extraSheets[layer].paletteIndex * GameCanvas.extraSheets[layer].frameCount;
+         GameCanvas.layerFrameBase[layer] = GameCanvas.extraSheets[layer].baseIndex + GameCanvas.extraSheets[layer].paletteIndex * GameCanvas.extraSheets[layer].frameCount;
       }
 
       for(int layer = 0; layer < 2; ++layer) {
@@ -844,9 +844,9 @@ final class GameHelper {
                   GameCanvas.mapGraphics.setClip(drawX, drawY, 16, 16);
                   if (GameCanvas.offscreenReady) {
                      if (transform == 0) {
-                        GameCanvas.mapGraphics.drawImage(images[GameCanvas.dirY[layer] + tile], drawX, drawY, 20);
+                        GameCanvas.mapGraphics.drawImage(images[GameCanvas.layerFrameBase[layer] + tile], drawX, drawY, 20);
                      } else {
-                        GameCanvas.mapGraphics.drawRegion(images[GameCanvas.dirY[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
+                        GameCanvas.mapGraphics.drawRegion(images[GameCanvas.layerFrameBase[layer] + tile], 0, 0, 16, 16, transform, drawX, drawY, 20);
                      }
                   } else {
                      GameCanvas.extraSheets[layer].drawFrame(GameCanvas.mapGraphics, tile, drawX, drawY, flags);
@@ -871,9 +871,9 @@ final class GameHelper {
 
    }
 
-   static void refillTiles() {
-      if (GameCanvas.currentTime >= GameCanvas.nextRefreshTime || GameCanvas.tileWidth == 0 || GameCanvas.tileHeight == 0) {
-         int next = nextIndex();
+   static void updateMosaic() {
+      if (GameCanvas.currentTime >= GameCanvas.nextRefreshTime || GameCanvas.mosaicWidth == 0 || GameCanvas.mosaicHeight == 0) {
+         int next = nextMosaicFrame();
          byte[] data = GameCanvas.imageDataSets[next];
          byte mode = data[data.length - 1];
          byte width = data[data.length - 3];
@@ -881,27 +881,27 @@ final class GameHelper {
          boolean allPlaced = false;
          if (mode == 1) {
             for(int step = 0; step < 30; ++step) {
-               if (GameCanvas.tileCount <= 0) {
+               if (GameCanvas.hiddenCellCount <= 0) {
                   allPlaced = true;
                   break;
                }
 
-               int pick = GameUtil.randomRange(0, GameCanvas.tileCount - 1);
-               int tileX = GameCanvas.tileIndex[pick] >> 8 & 255;
-               int tileY = GameCanvas.tileIndex[pick] & 255;
+               int pick = GameUtil.randomRange(0, GameCanvas.hiddenCellCount - 1);
+               int tileX = GameCanvas.hiddenCells[pick] >> 8 & 255;
+               int tileY = GameCanvas.hiddenCells[pick] & 255;
                if (tileX < width && tileY < height) {
-                  setTile(tileX, tileY, data[tileX + tileY * width]);
+                  setMosaicCell(tileX, tileY, data[tileX + tileY * width]);
                } else {
-                  setTile(tileX, tileY, -1);
+                  setMosaicCell(tileX, tileY, -1);
                }
 
                int index = pick + 1;
 
-               while(index < GameCanvas.tileCount) {
-                  GameCanvas.tileIndex[index - 1] = GameCanvas.tileIndex[index++];
+               while(index < GameCanvas.hiddenCellCount) {
+                  GameCanvas.hiddenCells[index - 1] = GameCanvas.hiddenCells[index++];
                }
 
-               --GameCanvas.tileCount;
+               --GameCanvas.hiddenCellCount;
             }
          }
 
@@ -909,32 +909,32 @@ final class GameHelper {
          if (allPlaced) {
             GameCanvas.nextRefreshTime = GameCanvas.currentTime + 50L;
             GameCanvas.currentFrameIndex = next;
-            GameCanvas.prepareTileIndex(GameCanvas.imageDataSets[GameCanvas.currentFrameIndex]);
+            GameCanvas.startMosaicFrame(GameCanvas.imageDataSets[GameCanvas.currentFrameIndex]);
          }
       }
    }
 
-   static void loadMap(int start, int count) {
+   static void loadMosaic(int start, int count) {
       GameCanvas.nextRefreshTime = GameCanvas.currentTime + 50L;
       GameCanvas.rangeStart = start;
       GameCanvas.rangeCount = count;
       GameCanvas.currentFrameIndex = GameCanvas.rangeStart;
       byte[] data = GameCanvas.imageDataSets[GameCanvas.currentFrameIndex];
-      GameCanvas.prepareTileIndex(data);
+      GameCanvas.startMosaicFrame(data);
 
       for(int row = 0; row < 28; ++row) {
          for(int col = 0; col < 42; ++col) {
-            if (col < GameCanvas.tileWidth && row < GameCanvas.tileHeight) {
-               setTile(col, row, data[col + row * GameCanvas.tileWidth]);
+            if (col < GameCanvas.mosaicWidth && row < GameCanvas.mosaicHeight) {
+               setMosaicCell(col, row, data[col + row * GameCanvas.mosaicWidth]);
             } else {
-               setTile(col, row, -1);
+               setMosaicCell(col, row, -1);
             }
          }
       }
 
    }
 
-   static int nextIndex() {
+   static int nextMosaicFrame() {
       if (GameCanvas.currentFrameIndex < GameCanvas.rangeStart + GameCanvas.rangeCount - 1) {
          return GameCanvas.currentFrameIndex + 1;
       } else {
@@ -942,15 +942,15 @@ final class GameHelper {
       }
    }
 
-   private static void setTile(int col, int row, int code) {
+   private static void setMosaicCell(int col, int row, int code) {
       if (code != -1) {
          code |= GameUtil.randomRange(0, 1) << 5;
       }
 
-      GameCanvas.cellCodes[col + row * 42] = (byte)code;
+      GameCanvas.mosaicCells[col + row * 42] = (byte)code;
    }
 
-   static void drawTileMap(int x, int y, boolean alternate) {
+   static void drawMosaic(int x, int y, boolean alternate) {
       try {
          int rowStepX;
          int rowStepY;
@@ -972,7 +972,7 @@ final class GameHelper {
 
             for(int col = 0; col < 42; ++col) {
                byte code;
-               if ((code = GameCanvas.cellCodes[col + rowOffset]) != -1) {
+               if ((code = GameCanvas.mosaicCells[col + rowOffset]) != -1) {
                   if (drawX + 9 < 0 || drawY + 16 >= 320) {
                      drawX += 6;
                      drawY -= 2;
@@ -1023,15 +1023,15 @@ final class GameHelper {
 
    static void loadTeam(int side, int record, int variant) {
       int offset = 92 + record * 14;
-      short nameId = GameCanvas.readShort(GameCanvas.teamData, offset);
+      short teamNameOffset = GameCanvas.readShort(GameCanvas.teamData, offset);
       offset += 2;
-      byte nameStyle = GameCanvas.teamData[offset++];
-      GameCanvas.menuHeaders[side] = BoardRenderer.readString(nameId, nameStyle);
+      byte teamNameLength = GameCanvas.teamData[offset++];
+      GameCanvas.menuHeaders[side] = BoardRenderer.readString(teamNameOffset, teamNameLength);
       offset += 3;
       // each byte holds the primary value in the high nibble and the alternate one in the low nibble
       int packed = GameCanvas.teamData[offset++] & 255;
-      int rankPrimary = packed >> 4;
-      int rankAlternate = packed & 15;
+      int accentPrimary = packed >> 4;
+      int accentAlternate = packed & 15;
       packed = GameCanvas.teamData[offset++] & 255;
       int colorPrimary = packed >> 4;
       int colorAlternate = packed & 15;
@@ -1039,22 +1039,22 @@ final class GameHelper {
       int shadePrimary = packed >> 4;
       int shadeAlternate = packed & 15;
       packed = GameCanvas.teamData[offset++] & 255;
-      int stylePrimary = packed >> 4;
-      int styleAlternate = packed & 15;
+      int altColorPrimary = packed >> 4;
+      int altColorAlternate = packed & 15;
       if (side == 0) {
-         GameCanvas.savedScrollA = GameCanvas.teamData[offset++];
-         GameState.homeTeam.setKit(GameCanvas.savedScrollA);
+         GameCanvas.homeKitId = GameCanvas.teamData[offset++];
+         GameState.homeTeam.setKit(GameCanvas.homeKitId);
       } else {
-         GameCanvas.savedScrollB = GameCanvas.teamData[offset++];
-         GameState.awayTeam.setKit(GameCanvas.savedScrollB);
+         GameCanvas.awayKitId = GameCanvas.teamData[offset++];
+         GameState.awayTeam.setKit(GameCanvas.awayKitId);
       }
 
       if (variant == 0) {
-         GameCanvas.kitPalettes[side] = (byte)rankPrimary;
-         SpriteSheet.buildColorTable(side, 19, rankPrimary, colorPrimary, shadePrimary, GameCanvas.settingFour == 1, stylePrimary);
+         GameCanvas.kitPalettes[side] = (byte)accentPrimary;
+         SpriteSheet.buildColorTable(side, 19, accentPrimary, colorPrimary, shadePrimary, GameCanvas.longSleeves == 1, altColorPrimary);
       } else {
-         GameCanvas.kitPalettes[side] = (byte)rankAlternate;
-         SpriteSheet.buildColorTable(side, 19, rankAlternate, colorAlternate, shadeAlternate, GameCanvas.settingFour == 1, styleAlternate);
+         GameCanvas.kitPalettes[side] = (byte)accentAlternate;
+         SpriteSheet.buildColorTable(side, 19, accentAlternate, colorAlternate, shadeAlternate, GameCanvas.longSleeves == 1, altColorAlternate);
       }
 
       SpriteSheet.buildColorTable(2, 6, 6, 6, 6, false, 0);
@@ -1062,12 +1062,12 @@ final class GameHelper {
       for(int slot = 0; slot < 16; ++slot) {
          int base = side * 192 + slot * 12;
          int pos = 1380 + 6 * ((record << 4) + slot);
-         short labelId = GameCanvas.readShort(GameCanvas.teamData, pos);
+         short playerNameOffset = GameCanvas.readShort(GameCanvas.teamData, pos);
          pos += 2;
          int packedInfo = GameCanvas.teamData[pos] & 255;
-         int labelStyle = packedInfo >> 4;
+         int playerNameLength = packedInfo >> 4;
          ++pos;
-         GameCanvas.playerNames[side][slot] = BoardRenderer.readString(labelId, labelStyle);
+         GameCanvas.playerNames[side][slot] = BoardRenderer.readString(playerNameOffset, playerNameLength);
          byte skills = GameCanvas.teamData[pos];
          GameCanvas.spriteData[base + 2] = (byte)(3 - (skills >> 6 & 3));
          GameCanvas.spriteData[base + 3] = (byte)(3 - (skills >> 4 & 3));

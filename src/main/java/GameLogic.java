@@ -188,19 +188,19 @@ final class GameLogic
    {
       GameCanvas.pendingKeys = 0;
       GameUtil.randomRange( 0, 3 );
-      int moveKind = kind;
-      int moveSide = side;
-      int moveDx = dx;
-      int moveDy = dy;
+      int phaseKind = kind;
+      int phaseSide = side;
+      int restartX = dx;
+      int restartY = dy;
 
       //--- In game state 2, moves of side 1 go to side 0 ---
 
       if( GameCanvas.matchType == 2 && side == 1 && kind != 4 )
       {
-         moveSide = 0;
+         phaseSide = 0;
          if( kind == 5 || kind == 8 )
          {
-            moveDx = -dx;
+            restartX = -dx;
          }
       }
 
@@ -216,10 +216,10 @@ final class GameLogic
                || ( GameState.stage == 29 && GameState.armedC && GameState.lockedFlag ) ) )
          {
             GameState.wasKicked = true;
-            moveSide = 0;
+            phaseSide = 0;
             if( GameState.variant == 3 )
             {
-               moveSide = 1;
+               phaseSide = 1;
             }
             if( GameState.stage != 29 )
             {
@@ -228,7 +228,7 @@ final class GameLogic
          }
          else
          {
-            moveSide = 0;
+            phaseSide = 0;
             GameState.armedC = false;
          }
          GameState.armedA = false;
@@ -237,19 +237,19 @@ final class GameLogic
          {
             GameState.wasKicked = true;
          }
-         moveDx = 0;
-         moveDy = 0;
+         restartX = 0;
+         restartY = 0;
          if( kind == 10 && !GameState.wasKicked )
          {
-            moveKind = 10;
+            phaseKind = 10;
          }
          else
          {
-            moveKind = 1;
+            phaseKind = 1;
          }
       }
-      GameState.cueActive = false;
-      if( moveKind == 9 && BoardRenderer.isMatchOver() && GameCanvas.matchType != 3
+      GameState.homeWon = false;
+      if( phaseKind == 9 && BoardRenderer.isMatchOver() && GameCanvas.matchType != 3
             && GameCanvas.isAheadOfOpponent() )
       {
          if( GameCanvas.matchPeriod == 99 )
@@ -267,45 +267,45 @@ final class GameLogic
          {
             GameState.focusPlayer = Player2.activePlayer;
          }
-         GameState.cueActive = true;
+         GameState.homeWon = true;
       }
-      if( moveKind == 9 )
+      if( phaseKind == 9 )
       {
          Player2.lastClickTime = 0L;
       }
-      if( moveKind == 5 )
+      if( phaseKind == 5 )
       {
-         GameCanvas.incrementCount( moveSide, 2 );
+         GameCanvas.incrementCount( phaseSide, 2 );
       }
-      else if( ( moveKind == 7 || moveKind == 6 ) && ( GameState.lastTouched == null
+      else if( ( phaseKind == 7 || phaseKind == 6 ) && ( GameState.lastTouched == null
             || GameState.targetPlayer == null
             || GameState.lastTouched.team.index != GameState.targetPlayer.team.index ) )
       {
-         GameCanvas.incrementCount( moveSide, 3 );
+         GameCanvas.incrementCount( phaseSide, 3 );
       }
-      GameState.phase = moveKind;
-      GameState.activeIndex = moveSide;
-      GameState.currentTeam = GameState.teams[ moveSide ];
-      GameState.restartX = moveDx;
-      GameState.restartY = moveDy;
-      if( moveKind == 1 )
+      GameState.phase = phaseKind;
+      GameState.activeIndex = phaseSide;
+      GameState.currentTeam = GameState.teams[ phaseSide ];
+      GameState.restartX = restartX;
+      GameState.restartY = restartY;
+      if( phaseKind == 1 )
       {
          resetSlots();
          GameState.hasPendingShot = false;
          Player2.lastSwitched = null;
          GameState.pendingSnapshot = null;
       }
-      if( moveKind == 7 || moveKind == 6 )
+      if( phaseKind == 7 || phaseKind == 6 )
       {
-         GameState.restartX = GameCanvas.clampInt( moveDx, -133888, 133888 );
-         GameState.restartY = GameCanvas.clampInt( moveDy, -84736, 84736 );
-         if( ( GameState.currentTeam.isLeftSide && moveDx < -103936 )
-               || ( !GameState.currentTeam.isLeftSide && moveDx > 103936 ) )
+         GameState.restartX = GameCanvas.clampInt( restartX, -133888, 133888 );
+         GameState.restartY = GameCanvas.clampInt( restartY, -84736, 84736 );
+         if( ( GameState.currentTeam.isLeftSide && restartX < -103936 )
+               || ( !GameState.currentTeam.isLeftSide && restartX > 103936 ) )
          {
             GameState.restartX = ( GameState.currentTeam.isLeftSide ? -103936 : 103936 );
          }
       }
-      if( moveKind == 2 )
+      if( phaseKind == 2 )
       {
          GameState.subPhase = 4;
       }
@@ -314,13 +314,13 @@ final class GameLogic
          GameState.subPhase = 0;
       }
       GameState.phaseTicks = 0;
-      GameState.passEnabled = ( moveKind != 8 );
-      GameState.shotEnabled = ( ( moveKind != 1 && moveKind != 2 && moveKind != 3
-            && moveKind != 8 ) );
-      GameState.showBallPath = ( ( moveKind == 8 || moveKind == 7 )
+      GameState.passEnabled = ( phaseKind != 8 );
+      GameState.shotEnabled = ( ( phaseKind != 1 && phaseKind != 2 && phaseKind != 3
+            && phaseKind != 8 ) );
+      GameState.showBallPath = ( ( phaseKind == 8 || phaseKind == 7 )
             && Player2.ballOwner != null
             && Player2.ballOwner.isPossessing() );
-      if( Player2.ballOwner != null && ( moveKind == 7 || moveKind == 6 ) )
+      if( Player2.ballOwner != null && ( phaseKind == 7 || phaseKind == 6 ) )
       {
          GameCanvas.followSprite( false, Player2.ballOwner, false );
       }
@@ -335,7 +335,7 @@ final class GameLogic
       GameState.inReplay = ( GameState.phase == 8 );
       GameState.actionCounter = 0;
       GameCanvas.pendingAnim = false;
-      if( moveKind == 9 )
+      if( phaseKind == 9 )
       {
          if( GameCanvas.matchPeriod == 1 || GameCanvas.matchPeriod == 3 )
          {
@@ -346,7 +346,7 @@ final class GameLogic
             GameUtil.playMusic( 3 );
          }
       }
-      updateMessage( moveKind );
+      updateMessage( phaseKind );
       if( GameState.phase <= 9 && GameCanvas.hasOverlay )
       {
          if( !BoardRenderer.isMatchOver() || GameState.phase != 9 )
@@ -358,7 +358,7 @@ final class GameLogic
             {
                if( GameCanvas.lineupOrder[ slot + 11 ] < 11 )
                {
-                  GameCanvas.tileIdsB[ 3 - GameCanvas.substitutionsLeft ] = GameCanvas.lineupOrder[ slot + 11 ];
+                  GameCanvas.lineupCopy[ 3 - GameCanvas.substitutionsLeft ] = GameCanvas.lineupOrder[ slot + 11 ];
                   GameCanvas.emptySlots[ 6 - GameCanvas.substitutionsLeft ] = GameCanvas.lineupOrder[ slot
                         + 11 ];
                   GameCanvas.substitutionsLeft--;
@@ -385,7 +385,7 @@ final class GameLogic
    public static void updateMessage( int phase )
    {
       int messageOffset = 0;
-      GameStateHandler.resetCounters();
+      GameStateHandler.resetWipe();
       switch( phase )
       {
          case 9:
@@ -1443,6 +1443,6 @@ final class GameLogic
       GameState.waitCount = 0;
       GameState.stageDone = false;
       GameState.stateMessage = message;
-      GameStateHandler.resetCounters();
+      GameStateHandler.resetWipe();
    }
 }

@@ -239,7 +239,7 @@ final class GameLoop
                     if(GameCanvas.isKeyPressed(8448))
                     {
                         GameState.phaseTicks = 37;
-                        GameStateHandler.resetCounters();
+                        GameStateHandler.resetWipe();
                     }
                     if(GameState.phaseTicks == 37)
                         GameLogic.startTransition(4);
@@ -569,8 +569,8 @@ final class GameLoop
                         }
                         GameState.subPhase = 5;
                         GameState.moveDir = 0;
-                        GameState.isConfirmed2 = GameState.phase == 8 && GameState.teams[1 - GameState.activeIndex].controlMode == 0;
-                        GameStateHandler.resetCounters();
+                        GameState.userInGoal = GameState.phase == 8 && GameState.teams[1 - GameState.activeIndex].controlMode == 0;
+                        GameStateHandler.resetWipe();
                         if(GameState.phase == 8 && GameState.currentTeam.controlMode == 1)
                         {
                             if(GameState.currentTeam.isLeftSide)
@@ -636,13 +636,13 @@ final class GameLoop
                     GameHelper.updateCamera(true);
                     GameCanvas.panCameraTo(false, endX, endY, 3, -1);
                     if(GameState.activeIndex == 1)
-                        GameHelper.loadMap(0, 2);
+                        GameHelper.loadMosaic(0, 2);
                     else
-                        GameHelper.loadMap(2, 2);
+                        GameHelper.loadMosaic(2, 2);
                     GameCanvas.dialogText = null;
                     GameCanvas.dialogCode = 328;
                     GameCanvas.dialogText = Strings.get(GameCanvas.dialogCode = 328 + GameUtil.randomRange(0, 3));
-                    GameStateHandler.resetCounters();
+                    GameStateHandler.resetWipe();
                     BoardRenderer.drawTitle();
                     GameLogic.startPhase(16, GameState.activeIndex, 0, 0);
                 } else
@@ -711,7 +711,7 @@ final class GameLoop
                     GameCanvas.isLeftLocked = false;
                     GameCanvas.shiftCount = GameCanvas.pendingSkip;
                 } else
-                if(GameState.isConfirmed2)
+                if(GameState.userInGoal)
                     readPenaltySide();
                 return false;
 
@@ -862,7 +862,7 @@ final class GameLoop
                     if(GameState.phase == 8)
                     {
                         GameState.currentTeam.applyShot(GameState.setPieceTaker.number, 4, -1, -1, GameUtil.randomRange(0, 9728));
-                        if(GameState.isConfirmed2)
+                        if(GameState.userInGoal)
                         {
                             Player2 keeper = GameState.teams[1 - GameState.activeIndex].players[0];
                             keeper.moveTo(keeper.posX, GameState.moveDir * 6656, true);
@@ -974,7 +974,7 @@ final class GameLoop
                     opponent.accelX = 0;
                 }
                 GameLogic.startPhase(13, GameState.attackSide, 0, 0);
-                GameHelper.loadMap(0, 2);
+                GameHelper.loadMosaic(0, 2);
                 GameState.phaseTicks = 0;
                 GameCanvas.panCameraTo(true, 764, 500, 0, -1);
                 GameHelper.updateCamera(true);

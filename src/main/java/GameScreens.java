@@ -30,8 +30,8 @@ final class GameScreens {
             }
             if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
                 int cupIndex = path.charAt(4) - '0' - 1;
-                GameCanvas.scoreGrid[cupIndex] = new int[paletteCount * colorCount];
-                GameCanvas.gridCols[cupIndex] = colorCount;
+                GameCanvas.cupPalettes[cupIndex] = new int[paletteCount * colorCount];
+                GameCanvas.cupColorCounts[cupIndex] = colorCount;
             }
             for (int i = 0; i < paletteCount; i++) {
                 if (GameCanvas.gameMode != 5) {
@@ -44,7 +44,7 @@ final class GameScreens {
                     }
                     GameCanvas.colorTable[i][j] = argb;
                     if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
-                        GameCanvas.scoreGrid[path.charAt(4) - '0' - 1][i * colorCount + j] = argb;
+                        GameCanvas.cupPalettes[path.charAt(4) - '0' - 1][i * colorCount + j] = argb;
                     }
                 }
             }
@@ -52,9 +52,9 @@ final class GameScreens {
             int dataSize = GameStateHandler.readShortLE(stream);
             if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
                 int cupIndex = path.charAt(4) - '0' - 1;
-                GameCanvas.gridShift[cupIndex] = shiftCount;
-                GameCanvas.boardPieces[cupIndex] = new byte[dataSize];
-                stream.readFully(GameCanvas.boardPieces[cupIndex]);
+                GameCanvas.cupBitsPerPixel[cupIndex] = shiftCount;
+                GameCanvas.cupPixels[cupIndex] = new byte[dataSize];
+                stream.readFully(GameCanvas.cupPixels[cupIndex]);
                 stream.close();
                 return null;
             }
@@ -156,9 +156,9 @@ final class GameScreens {
             }
             int textY = y + 10;
             if (i == selected) {
-                Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 5, 0, 120, y, 0, 0);
+                Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics, 5, 0, 120, y, 0, 0);
             } else {
-                Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 3, 0, 120, y, 0, 0);
+                Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics, 3, 0, 120, y, 0, 0);
             }
             if (i != 3 && i != 4 || GameCanvas.currentScreen != 101) {
                 GameCanvas.drawLocalizedText(GameCanvas.graphics, textIds[i], x, textY, 1, 9, 0);
@@ -178,7 +178,7 @@ final class GameScreens {
             }
             if (GameCanvas.currentScreen == 137) {
                 if (GameCanvas.hasExtraOption) {
-                    Sprite.centerFace.sheet.drawDefaultPalette(GameCanvas.graphics, 56, 0, 200, 162, 0, 0);
+                    Sprite.centerFace.sheet.drawSeqFrame(GameCanvas.graphics, 56, 0, 200, 162, 0, 0);
                 }
             }
             if (GameCanvas.currentScreen == 141) {
@@ -199,12 +199,12 @@ final class GameScreens {
         int filledHalves = progress * (stars * 2 + 1) / 100;
         for (int i = 0; i < stars; i++) {
             if (filledHalves <= i << 1) {
-                Sprite.uiSprite.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 52, 0);
+                Sprite.uiSprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x + i * 14, y, false, false, 52, 0);
             } else {
                 if (filledHalves >= i + 1 << 1) {
-                    Sprite.uiSprite.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 50, 0);
+                    Sprite.uiSprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x + i * 14, y, false, false, 50, 0);
                 } else {
-                    Sprite.uiSprite.sheet.drawPalette(GameCanvas.graphics, x + i * 14, y, false, false, 51, 0);
+                    Sprite.uiSprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x + i * 14, y, false, false, 51, 0);
                 }
             }
         }
@@ -442,20 +442,20 @@ final class GameScreens {
                     GameCanvas.canvasVisible = true;
                     GameUtil.accessSaveRecord(true);
 
-                    if (GameCanvas.settingFour == 2) {
-                        GameCanvas.settingFour = GameUtil.randomRange(0, 1);
+                    if (GameCanvas.longSleeves == 2) {
+                        GameCanvas.longSleeves = GameUtil.randomRange(0, 1);
                     }
                     if (GameCanvas.progressLevel == 3) {
                         GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
                     }
                     if (GameCanvas.settingThree == 2) {
                         if ((GameCanvas.settingThree = GameUtil.randomRange(0, 1)) != 0
-                            && GameCanvas.settingFour == 2) {
-                            GameCanvas.settingFour = 1;
+                            && GameCanvas.longSleeves == 2) {
+                            GameCanvas.longSleeves = 1;
                         }
                     }
-                    if (GameCanvas.settingFour == 2) {
-                        GameCanvas.settingFour = GameUtil.randomRange(0, 1);
+                    if (GameCanvas.longSleeves == 2) {
+                        GameCanvas.longSleeves = GameUtil.randomRange(0, 1);
                     }
                     GameHelper.loadTeam(0, GameCanvas.sideTeams[0], GameCanvas.kitChoice / 2);
                     GameHelper.loadTeam(1, GameCanvas.sideTeams[1], GameCanvas.kitChoice % 2);
@@ -560,7 +560,7 @@ final class GameScreens {
                             GameHelper.setScreen(101);
                             return;
                         }
-                        GameHelper.setScreen(GameCanvas.gameType == 0 ? GameCanvas.isFirstSpecial ? 2012 : 137 : 102);
+                        GameHelper.setScreen(GameCanvas.gameType == 0 ? GameCanvas.isShootout ? 2012 : 137 : 102);
                         return;
                     }
                     if (GameCanvas.isKeyPressed(85)) {
@@ -784,7 +784,7 @@ final class GameScreens {
                         GameCanvas.drawsAllowed = 1;
                         GameCanvas.penaltiesOnDraw = true;
                         GameCanvas.extraTimeOnDraw = true;
-                        GameCanvas.settingFour = 0;
+                        GameCanvas.longSleeves = 0;
                         GameCanvas.rewardLevel = 0;
                         GameCanvas.progressLevel = 3;
                         GameCanvas.settingThree = 0;
@@ -883,7 +883,7 @@ final class GameScreens {
                     GameCanvas.homeDotColor = GameCanvas.unbiasColor(4474111);
                     GameCanvas.awayLineColor = 16776960;
                     GameCanvas.awayDotColor = GameCanvas.unbiasColor(16776960);
-                    if (GameCanvas.isFirstSpecial) {
+                    if (GameCanvas.isShootout) {
                         GameCanvas.flagged = true;
                         GameCanvas.matchType = 0x00;
                         GameCanvas.startingSide = GameUtil.randomRange(0, 1);
@@ -902,7 +902,7 @@ final class GameScreens {
                     GameCanvas.resetLineup(0);
                     GameCanvas.resetLineup(1);
                     for (int i = 0; i < 16; i++) {
-                        GameCanvas.lineupOrder[i] = GameCanvas.tileIdsB[i] = (byte) i;
+                        GameCanvas.lineupOrder[i] = GameCanvas.lineupCopy[i] = (byte) i;
                     }
                     if (GameCanvas.substitutionsLeft != 3) {
                         for (int i = 0; i < GameCanvas.emptySlots.length; i++) {
@@ -958,8 +958,8 @@ final class GameScreens {
                     GameCanvas.skipFrame = true;
                     GameCanvas.hidden = true;
                     if (GameCanvas.tacticPreset == 2) {
-                        GameState.homeTeam.defenceDepth = GameCanvas.savedX;
-                        GameState.homeTeam.attackDepth = GameCanvas.savedY;
+                        GameState.homeTeam.defenceDepth = GameCanvas.defaultDefenceDepth;
+                        GameState.homeTeam.attackDepth = GameCanvas.defaultAttackDepth;
                     } else {
                         GameState.homeTeam.defenceDepth = 5 - GameCanvas.tacticSliderX << 1;
                         GameState.homeTeam.attackDepth = GameCanvas.tacticSliderY - 5 << 1;
@@ -983,7 +983,7 @@ final class GameScreens {
                             GameCanvas.formationIndex--;
                         }
                         GameCanvas.formationIndex = GameUtil.wrapIndex(GameCanvas.formationIndex, GameCanvas.formationCount);
-                        GameState.homeTeam.setLevel(GameCanvas.formationIndex);
+                        GameState.homeTeam.setFormation(GameCanvas.formationIndex);
                         GameCanvas.canvasVisible = true;
                     }
                 }
@@ -1041,7 +1041,7 @@ final class GameScreens {
                         return;
                     }
                     if (GameCanvas.gameType == 0) {
-                        if (GameCanvas.isFirstSpecial) {
+                        if (GameCanvas.isShootout) {
                             GameHelper.setScreen(2012);
                         } else {
                             GameHelper.setScreen(101);
@@ -1106,7 +1106,7 @@ final class GameScreens {
                             } else {
                                 GameCanvas.matchday++;
                             }
-                            if (GameCanvas.matchday == 3 && GameCanvas.cupCount == 1) {
+                            if (GameCanvas.matchday == 3 && GameCanvas.smallCup == 1) {
                                 GameCanvas.matchday++;
                             }
                         } else {
@@ -1138,21 +1138,21 @@ final class GameScreens {
                         GameCanvas.careerClub = GameCanvas.userSlot;
                         BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.competition).toString());
                         GameHelper.setScreen(141);
-                    } else if (GameCanvas.isFirstSpecial) {
+                    } else if (GameCanvas.isShootout) {
                         GameHelper.setScreen(2012);
                     } else {
                         GameHelper.setScreen(101);
                     }
                     GameUtil.accessSaveRecord(true);
                 }
-                if (GameCanvas.isKeyPressed(2048) && !GameCanvas.isFirstSpecial && GameCanvas.matchPeriod != 1) {
+                if (GameCanvas.isKeyPressed(2048) && !GameCanvas.isShootout && GameCanvas.matchPeriod != 1) {
                     GameCanvas.showStats = !GameCanvas.showStats;
                     GameCanvas.canvasVisible = true;
                 }
                 if (GameCanvas.showStats) {
                     GameCanvas.statsPage = BoardRenderer.wrapIndex(4, 4, GameCanvas.statsPage, 2, true);
                 }
-                if (GameCanvas.showStats && GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(2048) && GameCanvas.matchPeriod != 1 && !GameCanvas.isFirstSpecial) {
+                if (GameCanvas.showStats && GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(2048) && GameCanvas.matchPeriod != 1 && !GameCanvas.isShootout) {
                     GameCanvas.inputDelay = 209;
                     return;
                 }
@@ -1171,7 +1171,7 @@ final class GameScreens {
                 if (GameCanvas.isKeyPressed(8448)) {
                     if (GameCanvas.menuRow == 0) {
                         if (GameCanvas.competition <= 2) {
-                            if (GameCanvas.hasEnemy && GameCanvas.matchday >= 0) {
+                            if (GameCanvas.hasSavedCompetition && GameCanvas.matchday >= 0) {
                                 GameHelper.setScreen(139);
                             } else {
                                 GameCanvas.competitionSize = GameCanvas.competition == 1 ? 16 : 32;
@@ -1181,12 +1181,12 @@ final class GameScreens {
                                 GameHelper.setScreen(123);
                             }
                         } else {
-                            if (GameCanvas.hasEnemy && GameCanvas.matchday >= 0) {
+                            if (GameCanvas.hasSavedCompetition && GameCanvas.matchday >= 0) {
                                 GameHelper.setScreen(139);
                             } else {
                                 GameCanvas.isMultiplayer = true;
                                 GameCanvas.difficulty = 3;
-                                GameCanvas.competitionSize = 32 - (GameCanvas.cupCount << 4);
+                                GameCanvas.competitionSize = 32 - (GameCanvas.smallCup << 4);
                                 BoardRenderer.allocateBuffers();
                                 BoardRenderer.clearSlots();
                                 BoardRenderer.clearStandings();
@@ -1200,7 +1200,7 @@ final class GameScreens {
                         BoardRenderer.clearCounters();
                         return;
                     }
-                    if (GameCanvas.hasEnemy && GameCanvas.matchday >= 0) {
+                    if (GameCanvas.hasSavedCompetition && GameCanvas.matchday >= 0) {
                         GameHelper.setScreen(114);
                         GameHelper.loadTeam(0, GameCanvas.entrants[GameCanvas.userSlot], 0);
                         return;
@@ -1259,10 +1259,10 @@ final class GameScreens {
                         BoardRenderer.syncRecordStore(true, new StringBuffer().append("cl_sav").append(GameCanvas.competition).toString());
                         GameCanvas.isSaved = true;
                     } else {
-                        int level = GameCanvas.competition;
-                        GameCanvas.teamRecords[276 + (level << 1)] = 1;
-                        GameCanvas.teamRecords[276 + (level << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
-                        GameCanvas.savedLevel = level;
+                        int competition = GameCanvas.competition;
+                        GameCanvas.teamRecords[276 + (competition << 1)] = 1;
+                        GameCanvas.teamRecords[276 + (competition << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
+                        GameCanvas.lastWonCompetition = competition;
                         GameHelper.setScreen(GameCanvas.competition <= 2 ? 101 : 123);
                         GameCanvas.isSaved = false;
                         GameCanvas.isConfirmed = false;
@@ -1271,17 +1271,17 @@ final class GameScreens {
                     GameCanvas.canvasVisible = true;
                 }
                 if (GameCanvas.isKeyPressed(1)) {
-                    GameCanvas.speedLevel <<= 1;
-                    if (GameCanvas.speedLevel > 16) {
-                        GameCanvas.speedLevel = 16;
+                    GameCanvas.scrollSpeed <<= 1;
+                    if (GameCanvas.scrollSpeed > 16) {
+                        GameCanvas.scrollSpeed = 16;
                         return;
                     }
                     break;
                 }
                 if (GameCanvas.isKeyPressed(16)) {
-                    GameCanvas.speedLevel /= 2;
-                    if (GameCanvas.speedLevel < 1) {
-                        GameCanvas.speedLevel = 1;
+                    GameCanvas.scrollSpeed /= 2;
+                    if (GameCanvas.scrollSpeed < 1) {
+                        GameCanvas.scrollSpeed = 1;
                         return;
                     }
                 }
@@ -1357,7 +1357,7 @@ final class GameScreens {
                     GameCanvas.skipFrame = true;
                     GameCanvas.menuRow = 0x00;
                     int nextScreen;
-                    if (GameCanvas.matchday != 3 + GameCanvas.cupCount % 2 || GameCanvas.gameType != 1 || GameCanvas.isSecondLeg) {
+                    if (GameCanvas.matchday != 3 + GameCanvas.smallCup % 2 || GameCanvas.gameType != 1 || GameCanvas.isSecondLeg) {
                         GameCanvas.isConfirmed = true;
                         nextScreen = GameCanvas.gameType == 1 ? 111 : 114;
                     } else {
@@ -1378,7 +1378,7 @@ final class GameScreens {
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.rewardLevel = GameUtil.randomRange(0, 3);
                     GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
-                    GameCanvas.settingFour = (GameCanvas.settingThree = GameUtil.randomRange(0, 1)) > 0 ? 1 : 0;
+                    GameCanvas.longSleeves = (GameCanvas.settingThree = GameUtil.randomRange(0, 1)) > 0 ? 1 : 0;
                     GameHelper.setScreen(104);
                     return;
                 }
@@ -1386,14 +1386,14 @@ final class GameScreens {
 
             case 119:
                 if (GameCanvas.isKeyPressed(1)) {
-                    GameCanvas.speedLevel <<= 1;
-                    if (GameCanvas.speedLevel > 16) {
-                        GameCanvas.speedLevel = 16;
+                    GameCanvas.scrollSpeed <<= 1;
+                    if (GameCanvas.scrollSpeed > 16) {
+                        GameCanvas.scrollSpeed = 16;
                     }
                 } else if (GameCanvas.isKeyPressed(16)) {
-                    GameCanvas.speedLevel /= 2;
-                    if (GameCanvas.speedLevel < 1) {
-                        GameCanvas.speedLevel = 1;
+                    GameCanvas.scrollSpeed /= 2;
+                    if (GameCanvas.scrollSpeed < 1) {
+                        GameCanvas.scrollSpeed = 1;
                     }
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
@@ -1401,7 +1401,7 @@ final class GameScreens {
                     GameCanvas.startTick = GameCanvas.stateTicks;
                     GameCanvas.helpLines = null;
                     GameHelper.setScreen(120);
-                    GameCanvas.speedLevel = 2;
+                    GameCanvas.scrollSpeed = 2;
                     return;
                 }
                 break;
@@ -1410,19 +1410,19 @@ final class GameScreens {
             // Options screen
                 boolean inMatch = false;
                 if (GameCanvas.matchType == 2
-                    || GameCanvas.matchType == 6 || GameCanvas.isFirstSpecial) {
+                    || GameCanvas.matchType == 6 || GameCanvas.isShootout) {
                     inMatch = true;
                 }
                 int option = GameCanvas.menuRow = BoardRenderer.wrapIndex(1, 16, GameCanvas.menuRow, GameCanvas.inMatch ? (inMatch ? 2 : 4) : 6, true);
-                if ((GameCanvas.matchType == 2 || GameCanvas.matchType == 6 || GameCanvas.isFirstSpecial)) {
+                if ((GameCanvas.matchType == 2 || GameCanvas.matchType == 6 || GameCanvas.isShootout)) {
                     option += 2;
                 }
                 if (GameCanvas.isKeyPressed(68)) {
                     if (option == 0) {
-                        GameCanvas.hasItemA = !GameCanvas.hasItemA;
+                        GameCanvas.replaysOn = !GameCanvas.replaysOn;
                         GameUtil.accessSaveRecord(true);
                     } else if (option == 1) {
-                        GameCanvas.hasItemB = !GameCanvas.hasItemB;
+                        GameCanvas.hintsOn = !GameCanvas.hintsOn;
                         GameUtil.accessSaveRecord(true);
                     } else if (option == 2) {
                         if (!(GameCanvas.soundOn = !GameCanvas.soundOn)) {
@@ -1476,7 +1476,7 @@ final class GameScreens {
 
             case 122:
                 if (GameCanvas.matchday == GameCanvas.competitionSize >> 1) {
-                    GameCanvas.boardPieceSwap();
+                    GameCanvas.sortLeagueTable();
                     byte saved14 = GameCanvas.entrants[GameCanvas.sortedOrder[14]];
                     byte saved15 = GameCanvas.entrants[GameCanvas.sortedOrder[15]];
                     byte ownTeam = GameCanvas.entrants[GameCanvas.userSlot];
@@ -1520,7 +1520,7 @@ final class GameScreens {
                     GameHelper.setScreen(114);
                     return;
                 }
-                GameCanvas.boardPieceSwap();
+                GameCanvas.sortLeagueTable();
                 GameHelper.setScreen(115);
                 return;
 
@@ -1590,16 +1590,16 @@ final class GameScreens {
                     GameCanvas.returnScreen = 129;
                     if (GameCanvas.pageSubstate == 0) {
                         GameCanvas.gameType = 1;
-                        GameCanvas.cupCount = (GameCanvas.competition = GameCanvas.menuRow == 1 ? 2 : GameCanvas.menuRow) == 1 ? 1 : 0;
+                        GameCanvas.smallCup = (GameCanvas.competition = GameCanvas.menuRow == 1 ? 2 : GameCanvas.menuRow) == 1 ? 1 : 0;
                     } else {
-                        GameCanvas.cupCount = 0;
+                        GameCanvas.smallCup = 0;
                         GameCanvas.competition = GameCanvas.menuRow + 3;
                         GameCanvas.gameType = 2;
                         GameCanvas.competitionSize = 32;
                         GameCanvas.userPlace = 0;
                         BoardRenderer.allocateBuffers();
                     }
-                    GameCanvas.hasEnemy = false;
+                    GameCanvas.hasSavedCompetition = false;
                     GameHelper.setScreen(110);
                 }
                 if (GameCanvas.isKeyPressed(4096)) {
@@ -1673,7 +1673,7 @@ final class GameScreens {
                     GameCanvas.skipFrame = true;
                     GameCanvas.wasSelected = false;
                     GameCanvas.isSwapped = true;
-                    GameCanvas.isFirstSpecial = false;
+                    GameCanvas.isShootout = false;
                     if (GameCanvas.menuRow == 0) {
                         GameHelper.setScreen(103);
                         GameCanvas.gameType = 0;
@@ -1695,8 +1695,8 @@ final class GameScreens {
                         GameCanvas.pageSubstate = 0;
                         GameCanvas.gameType = 1;
                         GameCanvas.competition = 1;
-                        GameCanvas.cupCount = ((GameCanvas.competition == 1) ? 1 : 0);
-                        GameCanvas.hasEnemy = false;
+                        GameCanvas.smallCup = ((GameCanvas.competition == 1) ? 1 : 0);
+                        GameCanvas.hasSavedCompetition = false;
                         GameHelper.setScreen(110);
                         return;
                     }
@@ -1780,7 +1780,7 @@ final class GameScreens {
                 }
                 if (GameCanvas.isKeyPressed(8448)) {
                     GameCanvas.skipFrame = true;
-                    GameCanvas.isFirstSpecial = false;
+                    GameCanvas.isShootout = false;
                     GameCanvas.wasSelected = false;
                     GameCanvas.isSwapped = true;
                     if (GameCanvas.menuRow == 0) {
@@ -1803,7 +1803,7 @@ final class GameScreens {
                         GameCanvas.progressLevel = GameUtil.randomRange(0, 2);
                         int setting = GameUtil.randomRange(0, 1);
                         GameCanvas.settingThree = setting;
-                        GameCanvas.settingFour = (setting <= 0) ? 0 : 1;
+                        GameCanvas.longSleeves = (setting <= 0) ? 0 : 1;
                         GameHelper.setScreen(104);
                         return;
                     }
@@ -1894,7 +1894,7 @@ final class GameScreens {
                     GameCanvas.skipFrame = true;
                     GameCanvas.wasSelected = false;
                     GameCanvas.isSwapped = true;
-                    GameCanvas.isFirstSpecial = false;
+                    GameCanvas.isShootout = false;
                     GameCanvas.flagged = false;
                     if (GameCanvas.menuRow == 2) {
                         GameCanvas.entryMode = GameCanvas.menuRow;
@@ -1920,7 +1920,7 @@ final class GameScreens {
                         return;
                     }
                     if (GameCanvas.menuRow == 3) {
-                        GameCanvas.isFirstSpecial = true;
+                        GameCanvas.isShootout = true;
                         GameCanvas.entryMode = 0;
                         GameCanvas.gameType = 0;
                         GameCanvas.timeLimitMs = GameCanvas.matchLengths[0] * 60 * 1000;
@@ -1988,9 +1988,9 @@ final class GameScreens {
             GameCanvas.graphics.setColor(15310398);
         }
 
-        Sprite puck = Sprite.matchBall;
-        int ballX = 192 + (puck.posX >> 12) - 1;
-        int ballY = 294 + (puck.posY >> 12) - 1;
+        Sprite ball = Sprite.matchBall;
+        int ballX = 192 + (ball.posX >> 12) - 1;
+        int ballY = 294 + (ball.posY >> 12) - 1;
         GameCanvas.graphics.fillRect(ballX, ballY, 4, 4);
         GameCanvas.graphics.setColor(13193474);
         GameCanvas.graphics.drawRect(ballX - 1, ballY - 1, 5, 5);
@@ -2013,7 +2013,7 @@ final class GameScreens {
     public static void drawNameScreen() {
         if (GameCanvas.canvasVisible) {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
-            GameUtil.drawOverlay();
+            GameUtil.drawMenuBackground();
         }
         long sinceLastKey = System.currentTimeMillis() - GameCanvas.lastKeyTime;
 

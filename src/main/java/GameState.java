@@ -118,14 +118,14 @@ final class GameState
     static boolean flagW;
     static boolean hasUpdate;
     static boolean hitPendingFlag;
-    static boolean isConfirmed2;
+    static boolean userInGoal;
     static boolean isMultiplayer;
     static boolean isPaused2;
     static boolean isFrozen;
     static boolean isLocked;
     static boolean needsRefresh;
     static boolean freezeCamera;
-    static boolean cueActive;
+    static boolean homeWon;
     static boolean goalScored;
     static boolean hasPendingShot;
     static boolean inReplay;
@@ -187,18 +187,18 @@ final class GameState
             players[k].team = this;
             players[k].number = k;
         }
-        setLevel(0);
+        setFormation(0);
         chaser = players[10];
     }
 
-    public void setLevel(int level)
+    public void setFormation(int formationId)
     {
-        formation = level;
+        formation = formationId;
         for(int k = 0; k < 11; k++)
         {
-            players[k].formationX = formations[level][k][0];
-            players[k].formationY = formations[level][k][1];
-            players[k].role = k == 0 ? 0 : formations[level][k][0] < -8 ? 1 : formations[level][k][0] < 2 ? 2 : 3;
+            players[k].formationX = formations[formationId][k][0];
+            players[k].formationY = formations[formationId][k][1];
+            players[k].role = k == 0 ? 0 : formations[formationId][k][0] < -8 ? 1 : formations[formationId][k][0] < 2 ? 2 : 3;
         }
     }
 
@@ -234,7 +234,7 @@ final class GameState
     public void refreshFormation(boolean refresh)
     {
         goalie = players[0];
-        setLevel(formation);
+        setFormation(formation);
         if(refresh)
             chaser = players[nearestSlot(Sprite.matchBall.posX, Sprite.matchBall.posY, null)];
     }

@@ -24,8 +24,8 @@ final class GameStateHandler
                     break;
                 case 3:
                     GameCanvas.colorTables=new int[4][256];
-                    GameCanvas.boardPieces=new byte[7][];
-                    GameCanvas.scoreGrid=new int[7][];
+                    GameCanvas.cupPixels=new byte[7][];
+                    GameCanvas.cupPalettes=new int[7][];
                     GameCanvas.pieceCounts=new int[7];
                     GameCanvas.pieceTotals=new int[7];
                     GameCanvas.menuScroll=0;
@@ -135,26 +135,26 @@ final class GameStateHandler
     public static void loadSpriteSheets()
     {
         int i = 0;
-        SpriteSheet.sprites = new SpriteSheet[10];
+        SpriteSheet.sheets = new SpriteSheet[10];
         for(i = 0; i < 10; i++)
         {
-            SpriteSheet.sprites[i] = new SpriteSheet();
-            SpriteSheet.sprites[i].kind = i;
+            SpriteSheet.sheets[i] = new SpriteSheet();
+            SpriteSheet.sheets[i].kind = i;
             if(i + 470 != 473 && i + 470 != 471 && i + 470 != 472 && i + 470 != 474)
             {
                 if(i != 6)
-                    SpriteSheet.sprites[i].load(Strings.get(i + 470));
+                    SpriteSheet.sheets[i].load(Strings.get(i + 470));
                 if(i >= 8)
                 {
-					GameCanvas.charWidths[(i - 10) + 2] = (byte)((SpriteSheet.sprites[i].heights[0] << 2) / 3);
-					GameCanvas.charOffsets[(i - 10) + 2] = (byte)(GameCanvas.charWidths[(i - 10) + 2] - SpriteSheet.sprites[i].heights[0]);
+					GameCanvas.charWidths[(i - 10) + 2] = (byte)((SpriteSheet.sheets[i].heights[0] << 2) / 3);
+					GameCanvas.charOffsets[(i - 10) + 2] = (byte)(GameCanvas.charWidths[(i - 10) + 2] - SpriteSheet.sheets[i].heights[0]);
                 }
             }
         }
 
         for(i = 0; i < Sprite.actorCount; i++)
         {
-            Sprite.actors[i].sheet = SpriteSheet.sprites[Sprite.actors[i].type];
+            Sprite.actors[i].sheet = SpriteSheet.sheets[Sprite.actors[i].type];
             if(Sprite.actors[i].type != 3 && Sprite.actors[i].type != 1 && Sprite.actors[i].type != 2 && Sprite.actors[i].type != 4)
                 Sprite.actors[i].setSequence(Sprite.actors[i].seqIndex, true);
         }
@@ -262,9 +262,9 @@ final class GameStateHandler
                     GameState.homeTeam.goalie.tackles = 14;
                     GameState.homeTeam.goalie.targetX = 1728;
                     GameState.homeTeam.players[slotA].type = 1;
-                    GameState.homeTeam.players[slotA].sheet = SpriteSheet.sprites[1];
+                    GameState.homeTeam.players[slotA].sheet = SpriteSheet.sheets[1];
                     GameState.homeTeam.players[slotB].type = 0;
-                    GameState.homeTeam.players[slotB].sheet = SpriteSheet.sprites[0];
+                    GameState.homeTeam.players[slotB].sheet = SpriteSheet.sheets[0];
                 }
                 if(GameCanvas.inMatch)
                 {
@@ -284,8 +284,8 @@ final class GameStateHandler
                     GameCanvas.lineups[0][indexA] = GameCanvas.lineups[0][indexB];
                     GameCanvas.lineups[0][indexB] = temp;
 
-                    GameCanvas.tileIdsB[indexA] = GameCanvas.lineups[0][indexA];
-                    GameCanvas.tileIdsB[indexB] = GameCanvas.lineups[0][indexB];
+                    GameCanvas.lineupCopy[indexA] = GameCanvas.lineups[0][indexA];
+                    GameCanvas.lineupCopy[indexB] = GameCanvas.lineups[0][indexB];
                 }
             } else {
                 byte indexA = -1;
@@ -313,12 +313,12 @@ final class GameStateHandler
         }
     }
 
-    public static String scorerName(int index, int group)
+    public static String scorerName(int index, int side)
     {
         for(int k = 0; k < 16; k++)
             if(GameCanvas.goalLog[(index * 6) + 1] == GameCanvas.spriteData[0 + (k * 12) + 8])
             {
-                return GameCanvas.playerNames[group][k] + " ";
+                return GameCanvas.playerNames[side][k] + " ";
             }
 
         return "";
@@ -403,7 +403,7 @@ final class GameStateHandler
         }
     }
 
-    public static void resetCounters()
+    public static void resetWipe()
     {
         GameCanvas.wipeOffset = 0;
         GameCanvas.wipeShift = 0;
@@ -446,17 +446,17 @@ final class GameStateHandler
 			GameCanvas.graphics.fillRect(left, (top + height) -GameCanvas.borderInset, width, GameCanvas.borderInset);
 			GameCanvas.graphics.fillRect(((left + width) -GameCanvas.borderInset), top, GameCanvas.borderInset, height);
 
-            int x1 = left + GameCanvas.padding;
-            int y1 = top + GameCanvas.padding;
-            int x2 = (left + width) - 2 * GameCanvas.padding;
-            int x3 = left + GameCanvas.padding;
-            int y2 = (top + height) - 2 * GameCanvas.padding;
+            int innerLeft = left + GameCanvas.padding;
+            int innerTop = top + GameCanvas.padding;
+            int innerRight = (left + width) - 2 * GameCanvas.padding;
+            int bottomLeftX = left + GameCanvas.padding;
+            int innerBottom = (top + height) - 2 * GameCanvas.padding;
 
 			GameCanvas.graphics.setColor(0);
-			GameCanvas.graphics.drawLine(x1, y1, x2, y1);
-			GameCanvas.graphics.drawLine(x1, y1, x3, y2);
-			GameCanvas.graphics.drawLine(x2, y1, x2, y2);
-			GameCanvas.graphics.drawLine(x3, y2, x2, y2);
+			GameCanvas.graphics.drawLine(innerLeft, innerTop, innerRight, innerTop);
+			GameCanvas.graphics.drawLine(innerLeft, innerTop, bottomLeftX, innerBottom);
+			GameCanvas.graphics.drawLine(innerRight, innerTop, innerRight, innerBottom);
+			GameCanvas.graphics.drawLine(bottomLeftX, innerBottom, innerRight, innerBottom);
         }
     }
     public static void pickRandomOpponent()
@@ -485,18 +485,18 @@ final class GameStateHandler
 
             if(candidateCount > 1)
             {
-				byte currentTile = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
+				byte cursorTeam = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
 				int currentCol = GameCanvas.cursorCol;
                 int candidateList[][] = candidates;
                 int choice = currentCol;
-                byte tileArg = currentTile;
+                byte teamArg = cursorTeam;
                 int lastIndex = candidateCount - 1;
                 int pick = 0;
                 int low = 0;
                 int high = lastIndex;
                 int pool[][] = candidateList;
                 int avoidCol = choice;
-                byte avoidTile = tileArg;
+                byte avoidTeam = teamArg;
                 boolean searching = true;
                 int roll;
                 if(lastIndex == 0)
@@ -509,14 +509,14 @@ final class GameStateHandler
                         low = lastIndex;
                         high = 0;
                     }
-                    // pick a random candidate that differs from the current tile, and from its column while another column has one
+                    // pick a random candidate that differs from the cursor team, and from its column while another column has one
                     do
                     {
                         if(!searching)
                             break;
                         roll = Math.abs(GameCanvas.random.nextInt());
                         pick = (roll % ((high - low) + 1)) + low;
-                        if(avoidTile != GameCanvas.teamGrid[pool[pick][0]][pool[pick][1]] && (pool[pick][1] != avoidCol || otherColumns == 0))
+                        if(avoidTeam != GameCanvas.teamGrid[pool[pick][0]][pool[pick][1]] && (pool[pick][1] != avoidCol || otherColumns == 0))
                             searching = false;
                     } while(true);
                     roll = pick;
@@ -538,8 +538,8 @@ final class GameStateHandler
         if(GameCanvas.matchType == 3)
         GameState.homeTeam.controlMode = 1;
         else if(GameCanvas.matchType == 2) {
-            GameState.homeTeam.defenceDepth = GameCanvas.savedX;
-            GameState.homeTeam.attackDepth = GameCanvas.savedY;
+            GameState.homeTeam.defenceDepth = GameCanvas.defaultDefenceDepth;
+            GameState.homeTeam.attackDepth = GameCanvas.defaultAttackDepth;
         }
         GameState.attackSide = GameState.firstSide = GameCanvas.isSwapped ? 0 : 1;
         GameState.secondSide = 1 - GameState.firstSide;
@@ -604,7 +604,7 @@ final class GameStateHandler
                         Sprite.resetBall(0, 0);
 						GameCanvas.panCameraTo(true, 475, 80, 0, -1);
                         GameHelper.updateCamera(true);
-                        GameHelper.loadMap(0, 2);
+                        GameHelper.loadMosaic(0, 2);
                         GameLogic.startPhase(11, GameState.attackSide, 0, 1536);
                         Sprite.resetBall(0, 0);
                     }else {
@@ -684,8 +684,8 @@ final class GameStateHandler
             text = GameScreens.wrapText(GameCanvas.pendingText, 200);
             GameCanvas.drawTextBlock(text, 120, GameCanvas.baseY + GameCanvas.charWidths[1]-5,10, 1, 1, 0, -1);
             }
-        Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, GameCanvas.selectedField == 0 ? 57 : 58, 0, 70, (144), 0, 0);
-       Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, GameCanvas.selectedField == 1 ? 57 : 58, 0, 70, (176), 0, 0);
+        Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics, GameCanvas.selectedField == 0 ? 57 : 58, 0, 70, (144), 0, 0);
+       Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics, GameCanvas.selectedField == 1 ? 57 : 58, 0, 70, (176), 0, 0);
         GameCanvas.drawText(GameCanvas.graphics, Strings.get(210), 120, (151), 1, 1, 0);
         GameCanvas.drawText(GameCanvas.graphics, Strings.get(211), 120, (183), 1, 1, 0);
         if(GameCanvas.isKeyPressed(17))

@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStore;
      GameCanvas.graphics.setClip(0, 0, 240, 320);
      GameCanvas.graphics.setColor(0);
      GameCanvas.graphics.fillRect(0, 0, 240, 2);
-     Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 0, 0, 52, 5, 0, 0);
+     Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics, 0, 0, 52, 5, 0, 0);
    }
 
    public static void drawLoadingBar(int pad, int height, int barWidth, int barHeight, int value)
@@ -60,7 +60,7 @@ import javax.microedition.rms.RecordStore;
        ++GameCanvas.labelHeight;
    }
 
-   public static void drawOverlay()
+   public static void drawMenuBackground()
    {
      if (!GameCanvas.inMatch && GameCanvas.canvasVisible)
      {
@@ -75,7 +75,7 @@ import javax.microedition.rms.RecordStore;
        int i;
 
        GameCanvas.setState(5);
-       BoardRenderer.drawGrid(false, true);
+       BoardRenderer.drawMenuBackdrop(false, true);
        GameCanvas.needsRedraw = true;
        Player2.startTime = 0L;
        Player2.elapsed = 0;
@@ -122,7 +122,7 @@ import javax.microedition.rms.RecordStore;
      }
    }
 
-   public static void drawUnitName(Player2 unit, boolean active)
+   public static void drawPlayerName(Player2 player, boolean active)
    {
      Player2 sprite;
      int x;
@@ -130,7 +130,7 @@ import javax.microedition.rms.RecordStore;
      String text;
      int width;
 
-     sprite = unit;
+     sprite = player;
      x = 0;
      x += sprite.posX;
      x -= GameCanvas.cameraX;
@@ -149,22 +149,22 @@ import javax.microedition.rms.RecordStore;
    {
        int row;
        int column;
-       int localSize;
+       int squareSize;
 
        if ( GameState.flashing )
        {
            GameCanvas.graphics.setColor(0, 0, 0);
-           localSize = GameState.flashTick;
+           squareSize = GameState.flashTick;
            if ( GameState.flashTick > 0 )
            {
-               if ( localSize % 16 >= 8 )
-                   localSize = 32 - (localSize % 16) * 2;
+               if ( squareSize % 16 >= 8 )
+                   squareSize = 32 - (squareSize % 16) * 2;
                else
-                   localSize = (localSize % 16) * 2;
+                   squareSize = (squareSize % 16) * 2;
                for ( column = 0; column < 16; ++column )
                {
                    for ( row = 0; row < 21; ++row )
-                       GameCanvas.graphics.fillRect((column << 4) + 8 - (localSize >> 1), (row << 4) + 8 - (localSize >> 1), localSize, localSize);
+                       GameCanvas.graphics.fillRect((column << 4) + 8 - (squareSize >> 1), (row << 4) + 8 - (squareSize >> 1), squareSize, squareSize);
                }
            }
            if ( GameState.flashTick == 8 )
@@ -250,11 +250,11 @@ import javax.microedition.rms.RecordStore;
        }
        if ( GameCanvas.gameMode == 2 && GameCanvas.currentScreen == 105 && frame != 0 )
        {
-           sprite.sheet.drawPalette(GameCanvas.graphics, x, screenY + GameCanvas.pageWidth - 7, false, false, sprite.frameDuration, 0);
+           sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, screenY + GameCanvas.pageWidth - 7, false, false, sprite.frameId, 0);
        }
        else
        {
-         sprite.sheet.drawPalette(GameCanvas.graphics, x, screenY, false, false, sprite.frameDuration, 0);
+         sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, screenY, false, false, sprite.frameId, 0);
        }
    }
 
@@ -308,7 +308,7 @@ import javax.microedition.rms.RecordStore;
                }
                else
                {
-                   Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 10, 0, 0, 320, 0, 0);
+                   Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics, 10, 0, 0, 320, 0, 0);
                }
            }
            else
@@ -374,7 +374,7 @@ import javax.microedition.rms.RecordStore;
        length = text.length();
        width = 0;
        index = 0;
-       font = SpriteSheet.sprites[type + 8];
+       font = SpriteSheet.sheets[type + 8];
        spacing = type != 1 ? 0 : -1;
        while ( index < length )
        {
@@ -392,22 +392,22 @@ import javax.microedition.rms.RecordStore;
 
    public static int getGlyphAdvance(SpriteSheet sheet, int glyph)
    {
-       return sheet.widths[sheet.cellData[sheet.cellOffsets[glyph] << 2] & 0xff];
+       return sheet.widths[sheet.partData[sheet.partStarts[glyph] << 2] & 0xff];
    }
 
    public static void updateColors()
    {
-       int color0;
-       int color1;
+       int homeColor;
+       int awayColor;
 
-       color0 = 0xffffff;
-       color1 = 0xffffff;
+       homeColor = 0xffffff;
+       awayColor = 0xffffff;
        if ( GameCanvas.kitPalettes[0] != -1 && GameCanvas.kitPalettes[0] != -2 )
-           color0 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.kitPalettes[0] << 5) + 4]);
-       GameCanvas.homeKitShade = GameCanvas.unbiasColor(GameCanvas.homeKitColor = color0);
+           homeColor = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.kitPalettes[0] << 5) + 4]);
+       GameCanvas.homeKitShade = GameCanvas.unbiasColor(GameCanvas.homeKitColor = homeColor);
        if ( GameCanvas.kitPalettes[1] != -1 && GameCanvas.kitPalettes[1] != -2 )
-           color1 = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.kitPalettes[1] << 5) + 4]);
-       GameCanvas.awayKitShade = GameCanvas.unbiasColor(GameCanvas.awayKitColor = color1);
+           awayColor = GameCanvas.shortToColor(SpriteSheet.paletteColors[(GameCanvas.kitPalettes[1] << 5) + 4]);
+       GameCanvas.awayKitShade = GameCanvas.unbiasColor(GameCanvas.awayKitColor = awayColor);
    }
 
    public static int log2(int value)
@@ -523,23 +523,23 @@ import javax.microedition.rms.RecordStore;
        return sideB ^ sideC;
    }
 
-   public static boolean circleIntersectsSegment(int cx, int cy, int px1, int py1, int px2, int py2, int radius)
+   public static boolean circleIntersectsSegment(int cx, int cy, int startX, int startY, int endX, int endY, int radius)
    {
        int dx;
        int dy;
        int offset;
-       boolean side1;
-       boolean side2;
-       if ((cx == px1 && cy == py1) || (cx == px2 && cy == py2))
+       boolean startSide;
+       boolean endSide;
+       if ((cx == startX && cy == startY) || (cx == endX && cy == endY))
            return true;
-       dx = px1 - px2;
-       dy = py1 - py2;
-       offset = px2 * cx - px1 * cx + py2 * cy - py1 * cy;
-       side1 = (dx * px1 + dy * py1 + offset > 0);
-       side2 = (dx * px2 + dy * py2 + offset > 0);
-       if (side1 == side2)
+       dx = startX - endX;
+       dy = startY - endY;
+       offset = endX * cx - startX * cx + endY * cy - startY * cy;
+       startSide = (dx * startX + dy * startY + offset > 0);
+       endSide = (dx * endX + dy * endY + offset > 0);
+       if (startSide == endSide)
            return false;
-       if (Math.abs(-dy * cx + dx * cy + px2 * py1 - px1 * py2) <= radius * approxHypot(dx, dy))
+       if (Math.abs(-dy * cx + dx * cy + endX * startY - startX * endY) <= radius * approxHypot(dx, dy))
            return true;
        return false;
    }
@@ -565,7 +565,7 @@ import javax.microedition.rms.RecordStore;
        int counter;
        int offset;
        byte textLength;
-       String itemName;
+       String teamName;
        short textOffset;
 
        if (GameCanvas.itemNames == null)
@@ -578,8 +578,8 @@ import javax.microedition.rms.RecordStore;
                textOffset = GameCanvas.readShort(GameCanvas.teamData, offset);
                offset += 2;
                textLength = GameCanvas.teamData[offset];
-               itemName = BoardRenderer.readString(textOffset, textLength);
-               GameCanvas.itemNames[counter] = itemName;
+               teamName = BoardRenderer.readString(textOffset, textLength);
+               GameCanvas.itemNames[counter] = teamName;
            }
        }
    }
@@ -704,7 +704,7 @@ import javax.microedition.rms.RecordStore;
        System.gc();
    }
 
-   public static int selectByMode(int easy, int normal, int hard)
+   public static int selectByDifficulty(int easy, int normal, int hard)
    {
        if (GameCanvas.aiDifficulty != 0)
        {
@@ -738,15 +738,15 @@ import javax.microedition.rms.RecordStore;
            System.arraycopy(GameCanvas.extraBytes, 0, GameCanvas.saveBuffer, 283, 10);
            GameCanvas.saveBuffer[293] = (byte)GameCanvas.matchesPlayed;
        }
-       GameCanvas.saveBuffer[294] = (byte)(GameCanvas.hasItemA ? 1 : 0);
-       GameCanvas.saveBuffer[295] = (byte)(GameCanvas.hasItemB ? 1 : 0);
+       GameCanvas.saveBuffer[294] = (byte)(GameCanvas.replaysOn ? 1 : 0);
+       GameCanvas.saveBuffer[295] = (byte)(GameCanvas.hintsOn ? 1 : 0);
        if (GameCanvas.inMatch)
            return;
        GameCanvas.saveBuffer[296] = (byte)GameCanvas.aiDifficulty;
        GameCanvas.saveBuffer[297] = (byte)GameCanvas.matchLengthIndex;
        GameCanvas.saveBuffer[298] = (byte)GameCanvas.progressLevel;
        GameCanvas.saveBuffer[299] = (byte)GameCanvas.settingThree;
-       GameCanvas.saveBuffer[300] = (byte)GameCanvas.settingFour;
+       GameCanvas.saveBuffer[300] = (byte)GameCanvas.longSleeves;
        GameCanvas.saveBuffer[301] = (byte)GameCanvas.rewardLevel;
        GameCanvas.saveBuffer[302] = (byte)GameCanvas.drawsAllowed;
        GameCanvas.saveBuffer[303] = (byte)(GameCanvas.extraFlag ? 1 : 0);
@@ -774,15 +774,15 @@ import javax.microedition.rms.RecordStore;
                    GameCanvas.unlockCount = GameCanvas.saveBuffer[282];
                    System.arraycopy(GameCanvas.saveBuffer, 283, GameCanvas.extraBytes, 0, 10);
                    GameCanvas.matchesPlayed = GameCanvas.saveBuffer[293];
-                   GameCanvas.hasItemA = (GameCanvas.saveBuffer[294] == 1);
-                   GameCanvas.hasItemB = (GameCanvas.saveBuffer[295] == 1);
+                   GameCanvas.replaysOn = (GameCanvas.saveBuffer[294] == 1);
+                   GameCanvas.hintsOn = (GameCanvas.saveBuffer[295] == 1);
                    if (!GameCanvas.inMatch)
                    {
                        GameCanvas.aiDifficulty = GameCanvas.saveBuffer[296];
                        GameCanvas.matchLengthIndex = GameCanvas.saveBuffer[297];
                        GameCanvas.progressLevel = GameCanvas.saveBuffer[298];
                        GameCanvas.settingThree = GameCanvas.saveBuffer[299];
-                       GameCanvas.settingFour = GameCanvas.saveBuffer[300];
+                       GameCanvas.longSleeves = GameCanvas.saveBuffer[300];
                        GameCanvas.rewardLevel = GameCanvas.saveBuffer[301];
                        GameCanvas.drawsAllowed = GameCanvas.saveBuffer[302];
                        GameCanvas.extraFlag = (GameCanvas.saveBuffer[303] == 1);

@@ -207,8 +207,8 @@ public class Player2 extends Sprite
 
     private boolean inOwnBox(int x, int y)
     {
-        int gx = team.isLeftSide ? -135168 : 135168;
-        return Math.abs(gx - x) < 42240 && Math.abs(y) < 48640;
+        int goalX = team.isLeftSide ? -135168 : 135168;
+        return Math.abs(goalX - x) < 42240 && Math.abs(y) < 48640;
     }
 
     private void halt()
@@ -435,12 +435,12 @@ public class Player2 extends Sprite
 
     private void foul(Player2 victim)
     {
-        GameState v = victim.team;
-        int gx = v.isLeftSide ? 135168 : -135168;
-        if(Math.abs(gx - victim.posX) < 42240 && Math.abs(victim.posY) < 48640)
-            GameLogic.startPhase(8, v.index, v.isLeftSide ? 103680 : -103680, 0);
+        GameState victimTeam = victim.team;
+        int goalX = victimTeam.isLeftSide ? 135168 : -135168;
+        if(Math.abs(goalX - victim.posX) < 42240 && Math.abs(victim.posY) < 48640)
+            GameLogic.startPhase(8, victimTeam.index, victimTeam.isLeftSide ? 103680 : -103680, 0);
         else
-            GameLogic.startPhase(7, v.index, victim.posX, victim.posY);
+            GameLogic.startPhase(7, victimTeam.index, victim.posX, victim.posY);
         if(GameUtil.randomRange(0, 3) == 0)
         {
             cardCount++;
@@ -476,8 +476,8 @@ public class Player2 extends Sprite
 
     private void carryBall(int sign)
     {
-        int gx = sign * 135168;
-        int toGoal = GameUtil.approxHypot(gx - posX, posY);
+        int goalX = sign * 135168;
+        int toGoal = GameUtil.approxHypot(goalX - posX, posY);
         Player2 near = nearestTo(GameState.teams[1 - team.index], posX, posY, null);
         int toOpp = near == null ? 0x7fffffff : GameUtil.approxHypot(near.posX - posX, near.posY - posY);
         if(toGoal < 30720 || isInRange() && GameUtil.randomRange(0, 12) == 0)
@@ -487,22 +487,22 @@ public class Player2 extends Sprite
         }
         if(toOpp < 4096 && GameUtil.randomRange(0, 8) == 0 || possessionTicks > 90 && GameUtil.randomRange(0, 20) == 0)
         {
-            if(!findReceiver(directionTo(gx - posX, -posY), 4))
+            if(!findReceiver(directionTo(goalX - posX, -posY), 4))
                 findReceiver(faceDir, 1);
             passTo(passX, passY, -1);
             return;
         }
-        runTo(gx - sign * 10240, posY * 3 / 4, 1408);
+        runTo(goalX - sign * 10240, posY * 3 / 4, 1408);
     }
 
     private void shoot(int height)
     {
-        int gy = GameUtil.randomRange(-7168, 5376);
+        int shotY = GameUtil.randomRange(-7168, 5376);
         if(dirY[faceDir & 7] < 0)
-            gy = GameUtil.randomRange(-8192, -4096);
+            shotY = GameUtil.randomRange(-8192, -4096);
         else if(dirY[faceDir & 7] > 0)
-            gy = GameUtil.randomRange(3072, 6656);
-        kickBall(2, team.isLeftSide ? 135168 : -135168, gy, height, 0);
+            shotY = GameUtil.randomRange(3072, 6656);
+        kickBall(2, team.isLeftSide ? 135168 : -135168, shotY, height, 0);
     }
 
     private void keeperPlay()
@@ -733,7 +733,7 @@ public class Player2 extends Sprite
     public void updateSprite()
     {
         type = number == 0 ? 1 : 0;
-        sheet = SpriteSheet.sprites[type];
+        sheet = SpriteSheet.sheets[type];
         setSequence(seqIndex, true);
     }
 

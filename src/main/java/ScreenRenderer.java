@@ -1,6 +1,6 @@
 // Render the overlay, player lists, goal sprites, movement bar, board and queue HUD each frame.
 final class ScreenRenderer {
-    public static void drawOverlay() {
+    public static void drawLineup() {
         int rowY = 75;
         if (GameCanvas.canvasVisible) {
             GameStateHandler.fillRectWithBorder(1, 32, 124, 265, 0xffffff, true);
@@ -53,8 +53,8 @@ final class ScreenRenderer {
                 int roleIndex = 0;
                 if (row >= 11) {
                     for (int bit = 0; bit < 4; bit++) {
-                        if (GameCanvas.tileIdsB[row] < 11) {
-                            labelId = 197 + GameState.teams[0].players[GameCanvas.tileIdsB[row]].role;
+                        if (GameCanvas.lineupCopy[row] < 11) {
+                            labelId = 197 + GameState.teams[0].players[GameCanvas.lineupCopy[row]].role;
                             break;
                         }
                         if ((GameCanvas.spriteData[0 + (row * 12) + 7] & 7) == 0 && bit == 0) {
@@ -95,7 +95,7 @@ final class ScreenRenderer {
                 int fill = 0;
                 if (row < 11) {
                     fill = 99 - (GameCanvas.clampInt(GameState.homeTeam.players[row].fatigue, 0, 99) >> 1);
-                    if (GameCanvas.tileIdsB[row] < 11) {
+                    if (GameCanvas.lineupCopy[row] < 11) {
                         GameCanvas.barLevels[row] = fill;
                     } else {
                         fill += 99 - GameCanvas.barLevels[row];
@@ -106,8 +106,8 @@ final class ScreenRenderer {
                     if (fill < 10) {
                         fill = 0;
                     }
-                } else if (GameCanvas.tileIdsB[row] < 11) {
-                    fill = GameCanvas.barLevels[GameCanvas.tileIdsB[row]];
+                } else if (GameCanvas.lineupCopy[row] < 11) {
+                    fill = GameCanvas.barLevels[GameCanvas.lineupCopy[row]];
                 } else {
                     fill = 99;
                 }
@@ -142,14 +142,14 @@ final class ScreenRenderer {
             GameStateHandler.fillRectWithBorder(128, 32, 238 - 130, 25, 0xffffff, true);
         }
         GameStateHandler.setViewport(153, 217, 237 - 163, 260 - 217, false);
-        Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 59, 0, 141, 220, 0, 0);
+        Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics, 59, 0, 141, 220, 0, 0);
         GameStateHandler.drawFormationPlayers(false);
-        BoardRenderer.drawItemSlot(181, 38, 37, 1, 1);
+        BoardRenderer.drawArrows(181, 38, 37, 1, 1);
         GameCanvas.drawLocalizedText(GameCanvas.graphics, 150 + GameCanvas.subMode, 181, 41, 1, 1, 1);
-        int tileId = 0x1f & GameCanvas.lineupOrder[GameCanvas.menuRow];
-        int base = 0 + tileId * 12;
+        int playerSlot = 0x1f & GameCanvas.lineupOrder[GameCanvas.menuRow];
+        int base = 0 + playerSlot * 12;
         // Stats shown are derived from a seeded linear congruential sequence
-        long seed = (0 + GameCanvas.sideTeams[0] + tileId ^ 0x5deece66dL) & 0xffffffffffffL;
+        long seed = (0 + GameCanvas.sideTeams[0] + playerSlot ^ 0x5deece66dL) & 0xffffffffffffL;
         if (GameCanvas.canvasVisible) {
             if (GameCanvas.subMode == 0) {
                 boolean showAll = GameCanvas.menuRow == 0 || (GameCanvas.spriteData[0 + (GameCanvas.menuRow * 12) + 7] & 7) == 0;
@@ -204,9 +204,9 @@ final class ScreenRenderer {
                 GameCanvas.drawLocalizedText(GameCanvas.graphics, 412, 132, 60, 1, 0, 0);
                 String roleText = "";
                 for (int bit = 0; bit < 4; bit++) {
-                    if ((GameCanvas.spriteData[0 + (tileId * 12) + 7] & 7) == 0 && bit == 0) {
+                    if ((GameCanvas.spriteData[0 + (playerSlot * 12) + 7] & 7) == 0 && bit == 0) {
                         roleText = (new StringBuffer()).append(roleText).append(' ').append(Strings.get(197)).toString();
-                    } else if ((GameCanvas.spriteData[0 + (tileId * 12) + 7] & 1 << bit - 1) != 0) {
+                    } else if ((GameCanvas.spriteData[0 + (playerSlot * 12) + 7] & 1 << bit - 1) != 0) {
                         if (roleText != Strings.get(412)) {
                             roleText = (new StringBuffer()).append(roleText).append(' ').toString();
                         }
@@ -215,7 +215,7 @@ final class ScreenRenderer {
                 }
 
                 GameCanvas.drawText(GameCanvas.graphics, roleText, 230, 60, 1, 2, 0);
-                int current = 0 + tileId * 12;
+                int current = 0 + playerSlot * 12;
                 BoardRenderer.drawStatsChart(GameCanvas.radarBackground, 182, 122, 35, GameCanvas.menuRow == 0 || GameCanvas.menuRow == 11);
                 BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, current, 1, 0x303ff);
                 if (GameCanvas.selectedSlot != -1) {
@@ -228,10 +228,10 @@ final class ScreenRenderer {
                 }
             }
         }
-        BoardRenderer.drawItem(55, 175, 103, 0);
+        BoardRenderer.drawUpDownArrows(55, 175, 103, 0);
     }
 
-    public static void drawMenuRows() {
+    public static void drawFixtures() {
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         GameStateHandler.fillRectWithBorder(6, 70, 223, 159, 0xffffff, true);
         String title;
@@ -296,8 +296,8 @@ final class ScreenRenderer {
 
         ScreenRenderer.resetChunk();
         Sprite.drawCount = 0;
-        int puckScreenX = 0;
-        int puckScreenY = 0;
+        int ballScreenX = 0;
+        int ballScreenY = 0;
         for (int index = 0; index < Sprite.actorCount; index++) {
             Sprite actor;
             if ((actor = Sprite.actors[index]) == Sprite.referee || actor.layer == 3) {
@@ -310,8 +310,8 @@ final class ScreenRenderer {
                     continue;
                 }
                 if (actor.type == 2) {
-                    puckScreenX = actor.screenX;
-                    puckScreenY = actor.screenY;
+                    ballScreenX = actor.screenX;
+                    ballScreenY = actor.screenY;
                     actor.screenX = Sprite.shadowX;
                     actor.screenY = Sprite.shadowY;
                     if (Player2.isReversed) {
@@ -339,30 +339,30 @@ final class ScreenRenderer {
             }
         }
 
-        Sprite.matchBall.screenX = puckScreenX;
-        Sprite.matchBall.screenY = puckScreenY;
+        Sprite.matchBall.screenX = ballScreenX;
+        Sprite.matchBall.screenY = ballScreenY;
         if (Sprite.matchBall.posX > 132 * 1024 || Sprite.matchBall.posX < -132 * 1024) {
             int goalIndex = -1;
-            int puckIndex = -1;
+            int ballIndex = -1;
             for (int index = 0; index < Sprite.drawCount; index++) {
                 Sprite sprite;
                 if ((sprite = Sprite.drawOrder[index]).type == 3) {
                     goalIndex = index;
                 } else if (sprite.type == 2) {
-                    puckIndex = index;
+                    ballIndex = index;
                 }
             }
-            if (goalIndex != -1 && puckIndex != -1) {
-                if (goalIndex < puckIndex) {
+            if (goalIndex != -1 && ballIndex != -1) {
+                if (goalIndex < ballIndex) {
                     if (!Sprite.isBehindGoal()) {
-                        for (int index = puckIndex; index > goalIndex; index--) {
+                        for (int index = ballIndex; index > goalIndex; index--) {
                             Sprite.drawOrder[index] = Sprite.drawOrder[index - 1];
                         }
 
                         Sprite.drawOrder[goalIndex] = Sprite.matchBall;
                     }
                 } else if (Sprite.isBehindGoal()) {
-                    for (int index = puckIndex; index < goalIndex; index++) {
+                    for (int index = ballIndex; index < goalIndex; index++) {
                         Sprite.drawOrder[index] = Sprite.drawOrder[index + 1];
                     }
 
@@ -391,19 +391,19 @@ final class ScreenRenderer {
         for (int index = 0; index < Sprite.drawCount; index++) {
             if (Sprite.drawOrder[index].type == 2 && (Sprite.moving && Player2.currentPlayer != null && Player2.currentPlayer.team.controlMode == 0 || GameCanvas.spinnerActive)) {
                 Sprite.paused = true;
-                Sprite puck = Sprite.drawOrder[index];
-                int savedX = puck.posX;
-                int savedY = puck.posY;
-                int savedZ = puck.posZ;
-                int savedFrame = puck.frameIndex;
-                int savedDuration = puck.frameDuration;
-                puck.posX = savedX;
-                puck.posY = savedY;
-                puck.posZ = savedZ;
-                puck.setSequence(0, true);
-                puck.frameIndex = savedFrame;
-                puck.frameDuration = savedDuration;
-                puck.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                Sprite ball = Sprite.drawOrder[index];
+                int savedX = ball.posX;
+                int savedY = ball.posY;
+                int savedZ = ball.posZ;
+                int savedFrame = ball.frameIndex;
+                int savedDuration = ball.frameId;
+                ball.posX = savedX;
+                ball.posY = savedY;
+                ball.posZ = savedZ;
+                ball.setSequence(0, true);
+                ball.frameIndex = savedFrame;
+                ball.frameId = savedDuration;
+                ball.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
                 Sprite.paused = false;
 
             }
@@ -413,9 +413,9 @@ final class ScreenRenderer {
 
         }
         if (GameCanvas.spinnerActive) {
-            Sprite.bench.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
-            Sprite.bench.advanceFrame();
-            if (Sprite.bench.finished) {
+            Sprite.spinnerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Sprite.spinnerSprite.advanceFrame();
+            if (Sprite.spinnerSprite.finished) {
                 GameCanvas.spinnerActive = false;
 
             }
@@ -495,14 +495,14 @@ final class ScreenRenderer {
         GameCanvas.exitPending = false;
         switch (GameState.phase) {
             case 16: // '\020'
-                GameHelper.refillTiles();
-                GameHelper.drawTileMap(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
+                GameHelper.updateMosaic();
+                GameHelper.drawMosaic(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
                 GameCanvas.graphics.setClip(0, 0, 240, 321);
                 GameUtil.drawMessageBar(196, true);
                 if (GameState.phaseTicks >= 99 || GameCanvas.isKeyPressed(4096)) {
                     GameCanvas.setState(2);
                     GameHelper.setScreen(107);
-                    GameStateHandler.resetCounters();
+                    GameStateHandler.resetWipe();
                     GameState.phase = 1;
                     GameState.subPhase = 4;
                     return;
@@ -511,7 +511,7 @@ final class ScreenRenderer {
 
             case 1: // '\001'
                 if (GameState.subPhase == 0 && Player2.currentPlayer != null && Player2.currentPlayer.team.index != GameState.activeIndex) {
-                    GameUtil.drawUnitName(Player2.currentPlayer, true);
+                    GameUtil.drawPlayerName(Player2.currentPlayer, true);
                 }
                 if (GameState.subPhase <= 4 && GameState.phaseTicks > 20) {
                     GameCanvas.graphics.setClip(0, 0, 240, 320 + 1);
@@ -529,7 +529,7 @@ final class ScreenRenderer {
                             GameCanvas.frameCount = 120 - (GameState.phaseTicks - 15 - 12) * 40;
                         }
                         if (GameState.phaseTicks <= 17 || GameState.phaseTicks >= 27 || GameState.phaseTicks % 4 < 2) {
-                            GameCanvas.aboutList.drawCells(GameCanvas.graphics, 0, GameCanvas.frameCount - (GameCanvas.aboutList.widths[0] >> 1), 98, 0, 0, 0);
+                            GameCanvas.aboutList.drawComposite(GameCanvas.graphics, 0, GameCanvas.frameCount - (GameCanvas.aboutList.widths[0] >> 1), 98, 0, 0, 0);
                         }
                     } else {
                         ScreenRenderer.scrollText();
@@ -544,7 +544,7 @@ final class ScreenRenderer {
                             GameCanvas.dialogCode += GameUtil.randomRange(0, 3);
                         }
                         GameCanvas.dialogText = Strings.get(GameCanvas.dialogCode);
-                        GameStateHandler.resetCounters();
+                        GameStateHandler.resetWipe();
                     }
                 } else if (GameState.phaseTicks < 330) {
                     BoardRenderer.drawWipeTransition(234, GameCanvas.bannerHeight + 3, 320 - 265, 0x187b05);
@@ -695,7 +695,7 @@ final class ScreenRenderer {
                     int shot;
                     for (shot = 0; shot < (GameState.penaltyIndex - 1) % 10 + 1; shot++) {
                         Sprite.markerSprite.setSequence(GameState.kickResults[shot] ? 32 : 31, false);
-                        Sprite.markerSprite.sheet.drawPalette(GameCanvas.graphics, 78 + 30 * (shot / 2), 229 + 19 * (shot % 2), false, false, Sprite.markerSprite.frameDuration, 0);
+                        Sprite.markerSprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, 78 + 30 * (shot / 2), 229 + 19 * (shot % 2), false, false, Sprite.markerSprite.frameId, 0);
                     }
 
                 }
@@ -711,7 +711,7 @@ final class ScreenRenderer {
                 if (GameState.phaseTicks < 77) {
                     ScreenRenderer.scrollText();
                 } else if (GameState.phaseTicks == 77) {
-                    GameStateHandler.resetCounters();
+                    GameStateHandler.resetWipe();
                 } else {
                     BoardRenderer.drawWipeTransition(150, GameCanvas.bannerHeight + 3, 320 - 240, 0x187b05);
                     if (GameCanvas.labelHeight > 4 && GameCanvas.labelHeight < 75) {
@@ -729,21 +729,21 @@ final class ScreenRenderer {
                 {
                     if (GameState.phase == 11 || GameState.phase == 13) {
                         if (GameState.phase == 11) {
-                            GameHelper.refillTiles();
-                            GameHelper.drawTileMap(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
+                            GameHelper.updateMosaic();
+                            GameHelper.drawMosaic(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
                         } else if (GameState.phaseTicks < 300) {
                             if (GameCanvas.isSwapped) {
-                                GameHelper.loadMap(1, 1);
+                                GameHelper.loadMosaic(1, 1);
                             } else {
-                                GameHelper.loadMap(3, 1);
+                                GameHelper.loadMosaic(3, 1);
                             }
-                            GameHelper.drawTileMap(650 - GameCanvas.cameraX, 500 - GameCanvas.cameraY, true);
+                            GameHelper.drawMosaic(650 - GameCanvas.cameraX, 500 - GameCanvas.cameraY, true);
                             if (GameCanvas.isSwapped) {
-                                GameHelper.loadMap(3, 1);
+                                GameHelper.loadMosaic(3, 1);
                             } else {
-                                GameHelper.loadMap(1, 1);
+                                GameHelper.loadMosaic(1, 1);
                             }
-                            GameHelper.drawTileMap(960 - GameCanvas.cameraX, 391 - GameCanvas.cameraY, true);
+                            GameHelper.drawMosaic(960 - GameCanvas.cameraX, 391 - GameCanvas.cameraY, true);
                         }
                         GameUtil.drawMessageBar(196, true);
                         GameCanvas.graphics.setClip(0, 30, 240, 236 + 24);
@@ -768,7 +768,7 @@ final class ScreenRenderer {
                                 GameUtil.drawLoadingBar(70, 212, 0, 3, 255);
                             }
                             if (GameState.phaseTicks - 280 == 0) {
-                                GameStateHandler.resetCounters();
+                                GameStateHandler.resetWipe();
                             }
                             if (GameState.phaseTicks > 286) {
                                 GameUtil.drawLoadingBar(70, 212, 0, 3, 255);
@@ -788,7 +788,7 @@ final class ScreenRenderer {
                                 GameCanvas.graphics.setColor(0);
                                 GameCanvas.graphics.fillRect(0, 56, 240, 2);
                                 GameCanvas.graphics.fillRect(0, 118, 240, 2);
-                                Sprite.uiSprite.sheet.drawDefaultPalette(GameCanvas.graphics, 68, 0, 112, 83, 0, 0);
+                                Sprite.uiSprite.sheet.drawSeqFrame(GameCanvas.graphics, 68, 0, 112, 83, 0, 0);
                                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[GameState.selectedTeam], 8, 63, 1, 0, 0);
                                 GameCanvas.drawIconButton(GameCanvas.graphics, GameState.selectedTeam, 8 + GameCanvas.menuHeaders[GameState.selectedTeam].length() * 9 + 1, 61, 0, true, true);
                                 GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[GameState.otherTeam], 235, 104, 1, 2, 0);
@@ -796,7 +796,7 @@ final class ScreenRenderer {
                                 break;
                             }
                             if (GameState.phaseTicks == 30) {
-                                GameStateHandler.resetCounters();
+                                GameStateHandler.resetWipe();
                                 break;
                             }
                             if (GameState.phaseTicks > 30) {
@@ -958,7 +958,7 @@ final class ScreenRenderer {
         if (GameCanvas.exitPending) {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             if (GameCanvas.matchPeriod != 99) {
-                if ((Sprite.mode == 1 || Sprite.mode == 10) && !Sprite.kickReady) {
+                if ((Sprite.mode == 1 || Sprite.mode == 10) && !Sprite.pastTarget) {
                     GameCanvas.projectPoint(Sprite.aimX, Sprite.aimY, 0);
                     Sprite.markerSprite.screenX = GameCanvas.screenX;
                     Sprite.markerSprite.screenY = GameCanvas.screenY;
@@ -1056,7 +1056,7 @@ final class ScreenRenderer {
                 boolean flipH = (GameCanvas.replayRecord[offset + 1] & 1) == 1;
                 boolean flipV = (GameCanvas.replayRecord[offset + 2] & 1) == 1;
                 short frame = GameCanvas.replayRecord[offset + 3];
-                SpriteSheet.sprites[sprId].drawPalette(GameCanvas.graphics, screenX, screenY, flipH, flipV, frame, pal);
+                SpriteSheet.sheets[sprId].drawCompositeWithPalette(GameCanvas.graphics, screenX, screenY, flipH, flipV, frame, pal);
             }
 
         } catch (Exception ex) {

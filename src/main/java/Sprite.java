@@ -15,14 +15,14 @@ public class Sprite {
     private static long glideEndTime;
     public int slot;
     private int prevZ;
-    public static Sprite backSpot;
+    public static Sprite secondArrows;
     public static int pathStep;
     private static boolean spareFlag;
-    private static boolean wallHit[];
+    private static boolean endLineCrossed[];
     protected int gravity;
     private static boolean targetDirty;
-    public static int kickBonus;
-    protected static boolean kickReady;
+    public static int kickPowerLevel;
+    protected static boolean pastTarget;
     protected static int aimX;
     private static int timeAccum;
     protected int stepX;
@@ -33,7 +33,7 @@ public class Sprite {
     private int boxLeft;
     public static boolean moving;
     private static int speedCaps[];
-    private static int edgeCount;
+    private static int outOfPlayStreak;
     public static int ticks;
     public static int mode;
     private int boxRight;
@@ -48,20 +48,20 @@ public class Sprite {
     public static int[] pathY;
     protected int frameTicks;
     private static int airFactor;
-    private static boolean[] pathFlagA;
+    private static boolean[] pathTargetDirty;
     public static Player2 referee;
     public int layer = 3;
-    public static Sprite reserve;
+    public static Sprite overlaySprite;
     private static int pathTrail[];
     public int targetY;
     protected boolean finished;
     public static int[] pathZ;
-    private static boolean[] pathFlagB;
+    private static boolean[] pathPastTarget;
     private int boxBottom;
     public static boolean enteredGoal;
     public static Sprite matchBall;
     public static Sprite uiSprite;
-    public static Sprite bench;
+    public static Sprite spinnerSprite;
     private static int dirY;
     public static int shadowX;
     public static int shadowY;
@@ -78,7 +78,7 @@ public class Sprite {
     public int targetX;
     private static int subSteps;
     public int posY;
-    public int frameDuration;
+    public int frameId;
     private static int[] gravities;
     protected int stepY;
     protected boolean flipY;
@@ -86,14 +86,14 @@ public class Sprite {
     private static Sprite netTop;
     private static Sprite netBottom;
     protected boolean looping = true;
-    public static Sprite leftSpot;
-    public static Sprite leftWing;
+    public static Sprite firstArrows;
+    public static Sprite extraArrows;
     public static Sprite actors[];
     public int targetZ;
     public static int actorCount;
     public static int drawCount;
     public static Sprite drawOrder[];
-    public static Sprite rightSpot;
+    public static Sprite thirdArrows;
     public boolean onScreen;
     public static boolean inPlay;
     private static int airFactors[];
@@ -105,12 +105,12 @@ public class Sprite {
         int[] smallBox = {-75, -70, 25, 25};
         ballRadius = 576;
         mode = 6;
-        kickReady = true;
+        pastTarget = true;
         pathX = new int[100];
         pathY = new int[100];
         pathZ = new int[100];
-        pathFlagA = new boolean[100];
-        pathFlagB = new boolean[100];
+        pathTargetDirty = new boolean[100];
+        pathPastTarget = new boolean[100];
         subSteps = 4;
         stride = 3;
         pathTrail = new int[subSteps * stride];
@@ -118,9 +118,9 @@ public class Sprite {
         airFactors = new int[]{150, 130, 110, 100};
         speedCaps = new int[]{26, 25, 22, 18};
         spareFlag = false;
-        wallHit = new boolean[2];
+        endLineCrossed = new boolean[2];
         lastDist = 0;
-        kickBonus = 0;
+        kickPowerLevel = 0;
     }
 
     public static Sprite createSprite(){
@@ -190,8 +190,8 @@ public class Sprite {
         formationMarker = spawn(false,idx++,4,11,3,plainBox);
         formationMarker.looping = true;
       
-        leftWing = spawn(false,idx++,4,13,3,plainBox);
-        leftWing.looping = true;
+        extraArrows = spawn(false,idx++,4,13,3,plainBox);
+        extraArrows.looping = true;
         markerSprite = spawn(false,idx++,4,22,3,plainBox);
         markerSprite.looping = true;
 
@@ -200,12 +200,12 @@ public class Sprite {
         pitchsideSprite = spawn(false,idx++,4,36,1,plainBox);
         pitchsideSprite.looping = true;
         centerFace = spawn(false,idx++,5,0,3,plainBox);
-        leftSpot = spawn(false,idx++,5,33,3,plainBox);
-        leftSpot.looping = true;
-        rightSpot = spawn(false,idx++,5,33,3,plainBox);
-        rightSpot.looping = true;
-        backSpot = spawn(false,idx++,5,33,3,plainBox);
-        backSpot.looping = true;
+        firstArrows = spawn(false,idx++,5,33,3,plainBox);
+        firstArrows.looping = true;
+        thirdArrows = spawn(false,idx++,5,33,3,plainBox);
+        thirdArrows.looping = true;
+        secondArrows = spawn(false,idx++,5,33,3,plainBox);
+        secondArrows.looping = true;
         netTop = spawn(false,idx++,3,0,1,netTopBox);
         netTop.posX = 2190;
         netTop.screenX = 2190;
@@ -219,13 +219,13 @@ public class Sprite {
         netBottom.screenY = 844;
         netBottom.looping = false;
         netTop.frameIndex = 0;
-        netTop.frameDuration = 4;
+        netTop.frameId = 4;
         netBottom.frameIndex = 0;
-        netBottom.frameDuration = 0;
+        netBottom.frameId = 0;
 
-        reserve = spawn(false, idx++, 8, 0, 3, plainBox);
+        overlaySprite = spawn(false, idx++, 8, 0, 3, plainBox);
 
-        bench = spawn(false, idx++, 7, 0, 3, plainBox);
+        spinnerSprite = spawn(false, idx++, 7, 0, 3, plainBox);
 
 
          actorCount =idx;
@@ -247,7 +247,7 @@ public class Sprite {
         if(time <= 0) return 0;
         while(time > 0){
             time--;
-            count += (sheet.entryData[(sheet.entryStarts[seqIndex] + time) * 5 + 1] & 0xff);
+            count += (sheet.seqFrames[(sheet.seqStarts[seqIndex] + time) * 5 + 1] & 0xff);
         }
         return count > 1 ? count - 1 : 1;
     }
@@ -257,7 +257,7 @@ public class Sprite {
         int frame = frameIndex;
         while(frame > 0){
             frame--;
-            total += (sheet.entryData[(sheet.entryStarts[seqIndex] + frame) * 5 + 1] & 0xff);
+            total += (sheet.seqFrames[(sheet.seqStarts[seqIndex] + frame) * 5 + 1] & 0xff);
         }
         return total;
     }
@@ -269,24 +269,24 @@ public class Sprite {
         frameIndex = 0;
 
         finished = false;
-        int entry = (sheet.entryStarts[seqIndex]) * 5;
-        frameDuration = sheet.entryData[entry] & 0xFF;
-        frameDuration  = frameDuration | ((sheet.entryData[entry + 4] & 192) << 2);
+        int entry = (sheet.seqStarts[seqIndex]) * 5;
+        frameId = sheet.seqFrames[entry] & 0xFF;
+        frameId  = frameId | ((sheet.seqFrames[entry + 4] & 192) << 2);
     }
 
     public void advanceFrame(){
-        if(GameCanvas.width == 2 && GameCanvas.subState == 3 && this != leftSpot) return;
+        if(GameCanvas.width == 2 && GameCanvas.subState == 3 && this != firstArrows) return;
         finished = false;
 
         for(int step=0;step < ticks;step++){
-            int spriteTicks = (sheet.entryData[(sheet.entryStarts[seqIndex] + frameIndex) * 5 + 1] & 0xff);
+            int spriteTicks = (sheet.seqFrames[(sheet.seqStarts[seqIndex] + frameIndex) * 5 + 1] & 0xff);
 
             if(spriteTicks == 0) return;
             frameTicks++;
             if(spriteTicks > frameTicks) continue;
             frameTicks = 0;
             frameIndex++;
-            if(frameIndex >= sheet.entryFlags[seqIndex]){
+            if(frameIndex >= sheet.seqLengths[seqIndex]){
                 finished = true;
                 if(looping)frameIndex = 0;
                 else frameIndex--;
@@ -295,9 +295,9 @@ public class Sprite {
 
         }
 
-        int entry = (sheet.entryStarts[seqIndex] + frameIndex) * 5;
-        frameDuration = sheet.entryData[entry] & 0xFF;
-        frameDuration = frameDuration | ((sheet.entryData[entry + 4] & 192) << 2);
+        int entry = (sheet.seqStarts[seqIndex] + frameIndex) * 5;
+        frameId = sheet.seqFrames[entry] & 0xFF;
+        frameId = frameId | ((sheet.seqFrames[entry + 4] & 192) << 2);
     }
  
     public final void updateScreen(int viewX,int viewY){
@@ -343,10 +343,10 @@ public class Sprite {
         if(type == 3 &&finished){
         	
             netTop.frameIndex = 0;
-            netTop.frameDuration = 4;
+            netTop.frameId = 4;
             netTop.setSequence(0,true);
             netBottom.frameIndex = 0;
-            netBottom.frameDuration = 0;
+            netBottom.frameId = 0;
             netBottom.setSequence(2,true);
 
         }
@@ -364,13 +364,13 @@ public class Sprite {
                 palette = 130;
             }
         }
-        if(sheet.kind == 3) palette = SpriteSheet.sprites[3].paletteIndex;
+        if(sheet.kind == 3) palette = SpriteSheet.sheets[3].paletteIndex;
         int flip = (flipX ? 1:0) | (flipY ? 2 : 0);
         sheet.paletteIndex = palette;
         
-        int entry = (sheet.entryStarts[seqIndex] + frameIndex) * 5;
-        sheet.drawCells(g,frameDuration,x,y,
-            flip ^ (sheet.entryData[entry + 4] & 0xf),
+        int entry = (sheet.seqStarts[seqIndex] + frameIndex) * 5;
+        sheet.drawComposite(g,frameId,x,y,
+            flip ^ (sheet.seqFrames[entry + 4] & 0xf),
             0,0);
             
         // record the draw call so it can be replayed later
@@ -378,7 +378,7 @@ public class Sprite {
             GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) ((sheet.kind << 8) + palette);
             GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) ((x << 1) + (flipX ? 1 : 0));
             GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) ((y << 1) + (flipY ? 1 : 0));
-            GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) frameDuration;
+            GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) frameId;
         }
         
     }
@@ -600,15 +600,15 @@ public class Sprite {
                 if(Math.abs(matchBall.posX)> 135168 &&Math.abs(matchBall.posX)< 146432 &&
                     matchBall.posY > -9472 &&matchBall.posY < 7680&&
                     matchBall.posZ < 9728){
-                    edgeCount++;
-                    if(edgeCount < 0)edgeCount = 0;
+                    outOfPlayStreak++;
+                    if(outOfPlayStreak < 0)outOfPlayStreak = 0;
                 }
                 else{
-                    edgeCount--;
-                    if(edgeCount > 0)edgeCount = 0;
+                    outOfPlayStreak--;
+                    if(outOfPlayStreak > 0)outOfPlayStreak = 0;
                 }
 
-                if(edgeCount >= 2){
+                if(outOfPlayStreak >= 2){
                     if(GameCanvas.matchPeriod == 99){
                     	GameState.lastKickScored = true;
                         
@@ -627,7 +627,7 @@ public class Sprite {
                     }
 
                 }
-                else if((GameCanvas.matchPeriod != 99)&&(edgeCount <= -2)){
+                else if((GameCanvas.matchPeriod != 99)&&(outOfPlayStreak <= -2)){
                     if(toucher.team.isLeftSide ? posX < -135168 : posX > 135168){
                     	GameLogic.startPhase(5,1 -toucher.team.index,toucher.team.isLeftSide ? -134656 : 134400,posY <= 0 ? -84736 : 85504);
                     }
@@ -649,10 +649,10 @@ public class Sprite {
                 
 
             }
-            else edgeCount = 0;
+            else outOfPlayStreak = 0;
 
-            if(mode == 0 &&!kickReady && GameUtil.sameSide(targetX,targetY, posX,posY,prevX,prevY)){
-                kickReady = true;
+            if(mode == 0 &&!pastTarget && GameUtil.sameSide(targetX,targetY, posX,posY,prevX,prevY)){
+                pastTarget = true;
                 targetDirty = true;
                 return;
             }
@@ -779,9 +779,9 @@ public class Sprite {
         int savedStepY = matchBall.stepY;
         int savedGravity = matchBall.gravity;
         boolean savedDirty = targetDirty;
-        boolean savedKickReady = kickReady;
+        boolean savedKickReady = pastTarget;
         while(step < 100){
-        	kickReady = false;
+        	pastTarget = false;
         	targetDirty = false;
             matchBall.applyGravity();
 
@@ -795,8 +795,8 @@ public class Sprite {
                 pathX[step] = matchBall.posX;
                 pathY[step] = matchBall.posY;
                 pathZ[step] = matchBall.posZ;
-                pathFlagB[step] =kickReady;
-                pathFlagA[step] =targetDirty;
+                pathPastTarget[step] =pastTarget;
+                pathTargetDirty[step] =targetDirty;
                 break;
             }
 
@@ -806,8 +806,8 @@ public class Sprite {
                pathX[step] = matchBall.posX;
                pathY[step] = matchBall.posY;
                pathZ[step] = matchBall.posZ;
-               pathFlagB[step] =kickReady;
-               pathFlagA[step] =targetDirty;
+               pathPastTarget[step] =pastTarget;
+               pathTargetDirty[step] =targetDirty;
                step++;
 
             }
@@ -817,8 +817,8 @@ public class Sprite {
                 pathX[step] = matchBall.posX;
                 pathY[step] = matchBall.posY;
                 pathZ[step] = matchBall.posZ;
-                pathFlagB[step] =kickReady;
-                pathFlagA[step] =targetDirty;
+                pathPastTarget[step] =pastTarget;
+                pathTargetDirty[step] =targetDirty;
 
                 if(mode == 10 || mode == 1){
                     matchBall.targetX = matchBall.posX;
@@ -919,13 +919,13 @@ public class Sprite {
                         pathX[n] = pathX[stopStep-1];
                         pathY[n] = pathY[stopStep-1];
                         pathZ[n] = pathZ[stopStep-1];
-                        pathFlagB[n] =kickReady;
-                        pathFlagA[n] =targetDirty;
+                        pathPastTarget[n] =pastTarget;
+                        pathTargetDirty[n] =targetDirty;
                     }
                     break;
                 }
  
-                kickReady = false;
+                pastTarget = false;
                 targetDirty = false;
                 matchBall.applyGravity();
 
@@ -938,8 +938,8 @@ public class Sprite {
                 pathX[n] = matchBall.posX;
                 pathY[n] = matchBall.posY;
                 pathZ[n] = matchBall.posZ;
-                pathFlagB[n] =kickReady;
-                pathFlagA[n] =targetDirty;
+                pathPastTarget[n] =pastTarget;
+                pathTargetDirty[n] =targetDirty;
 
 
             }
@@ -955,7 +955,7 @@ public class Sprite {
         matchBall.stepY = savedStepY;
         matchBall.gravity = savedGravity;
         targetDirty = savedDirty;
-        kickReady = savedKickReady;
+        pastTarget = savedKickReady;
 
         pathStep = 0;
         startTicks = -1;
@@ -966,45 +966,45 @@ public class Sprite {
     public final boolean clipToLine(int axis,int plane,int min,int max,int top,int bottom){
         int start;
         int end;
-        int start2;
-        int end2;
-        int height = 0;
-        int height2 =0;
+        int depthStart;
+        int depthEnd;
+        int heightStart = 0;
+        int heightEnd =0;
         if(axis == 1){
             start = posX;
-            height = posY;
-            start2 = posZ;
+            heightStart = posY;
+            depthStart = posZ;
             end = posX + velX;
-            height2 = posY + velY;
-            end2 = posZ + velZ;
-            if(end2 < 0) end2 = 0;
+            heightEnd = posY + velY;
+            depthEnd = posZ + velZ;
+            if(depthEnd < 0) depthEnd = 0;
 
         }
         else if(axis == 2){
             start = posX;
-            height = posZ;
-            start2 = posY;
+            heightStart = posZ;
+            depthStart = posY;
             end = posX + velX;
-            height2 =  posZ + velZ;
-            end2 =  posY + velY;
-            if(height2 < 0)height2 = 0;
+            heightEnd =  posZ + velZ;
+            depthEnd =  posY + velY;
+            if(heightEnd < 0)heightEnd = 0;
 
         }
         else {
             start = posY;
-            height = posZ;
-            start2 = posX;
+            heightStart = posZ;
+            depthStart = posX;
             end = posY + velY;
-            height2 =  posZ + velZ;
-            end2 =  posX + velX;
-            if(height2 < 0)height2 = 0;
+            heightEnd =  posZ + velZ;
+            depthEnd =  posX + velX;
+            if(heightEnd < 0)heightEnd = 0;
 
         }
-        if(start2 < plane && end2 >= plane || start2 > plane && end2 <= plane){
+        if(depthStart < plane && depthEnd >= plane || depthStart > plane && depthEnd <= plane){
   
-            int span = end2-start2;
-            int crossPos = (((start >> 8) * (end2 - plane) + (end >> 8) * (plane - start2)) / span) << 8;
-            int crossHeight =  (((height >> 8) *(end2 - plane) + (height2 >> 8) * (plane - start2)) / span ) << 8;
+            int span = depthEnd-depthStart;
+            int crossPos = (((start >> 8) * (depthEnd - plane) + (end >> 8) * (plane - depthStart)) / span) << 8;
+            int crossHeight =  (((heightStart >> 8) *(depthEnd - plane) + (heightEnd >> 8) * (plane - depthStart)) / span ) << 8;
             if(crossPos >= min && crossPos <= max &&crossHeight <= top&&crossHeight >= bottom){
                
                 if(axis == 1){
@@ -1048,7 +1048,7 @@ public class Sprite {
     private void updateSpeedLimits(){
        int targetSpeed;
        int speed=GameUtil.approxHypot(velX,velY);
-       if(speed <= 1024 &&(mode != 1&& mode != 10 ||kickReady) &&mode != 5){
+       if(speed <= 1024 &&(mode != 1&& mode != 10 ||pastTarget) &&mode != 5){
                targetSpeed = mode == 4 ? 24 : 32;
        }
        else{
@@ -1065,7 +1065,7 @@ public class Sprite {
 
   private static int clampSpeed(int step){
        
-        if(kickReady||mode != 1&&mode != 10&&mode != 0){            
+        if(pastTarget||mode != 1&&mode != 10&&mode != 0){            
         	if(mode == 4){
         		if(step >= 0&& step < 12)step = 12;
                 else if(step < 0&& step > -12)step = -12;
@@ -1104,7 +1104,7 @@ public class Sprite {
                  velX += (dirX * v) >> 8;
                  velY += (dirY * v) >> 8;
                  
-                 kickReady = true;
+                 pastTarget = true;
                  targetDirty = true;
 
              }
@@ -1130,7 +1130,7 @@ public class Sprite {
 
         switch(mode){
         case 0:
-            if(kickReady){
+            if(pastTarget){
                 stuckTicks++;
                 if(targetDirty==false && stuckTicks == 5){
                     int dist=GameUtil.approxHypot(targetX - pathX[pathStep +5-1],targetY - pathY[pathStep + 5 -1]);
@@ -1168,8 +1168,8 @@ public class Sprite {
                 ball.velY = atY - ball.posY;
                 ball.velZ = atZ - ball.posZ;
 
-                kickReady |= pathFlagB[pathStep];
-                targetDirty |= pathFlagA[pathStep];
+                pastTarget |= pathPastTarget[pathStep];
+                targetDirty |= pathTargetDirty[pathStep];
 
             }
 
@@ -1271,46 +1271,46 @@ public class Sprite {
             
             // recompute where the ball will come to rest
             if(targetDirty){
-                Sprite ns = this;
+                Sprite self = this;
            
-                if(mode != 0 &&(ns.posZ > 0 ||ns.velZ != 0)){
-                    int sx = ns.posX;
-                    int sy = ns.posY;
-                    int sz = ns.posZ;
-                    int svx = ns.velX;
-                    int svy = ns.velY;
-                    int svz = ns.velZ;
+                if(mode != 0 &&(self.posZ > 0 ||self.velZ != 0)){
+                    int sx = self.posX;
+                    int sy = self.posY;
+                    int sz = self.posZ;
+                    int svx = self.velX;
+                    int svy = self.velY;
+                    int svz = self.velZ;
 
-                    ns.posX += ns.velX;
-                    ns.posY += ns.velY;
-                    ns.posZ += ns.velZ;
+                    self.posX += self.velX;
+                    self.posY += self.velY;
+                    self.posZ += self.velZ;
 
-                   ns.stepX = dirX * airFactor >> 8;
-                   ns.stepY = dirY * airFactor >> 8;
-                    while(ns.posZ > 0){
-                        ns.velZ  = ns.velZ -ns.gravity;
-                        ns.updateSpeedLimits();
-                        ns.applyFriction();
+                   self.stepX = dirX * airFactor >> 8;
+                   self.stepY = dirY * airFactor >> 8;
+                    while(self.posZ > 0){
+                        self.velZ  = self.velZ -self.gravity;
+                        self.updateSpeedLimits();
+                        self.applyFriction();
 
-                        ns.posX += ns.velX;
-                        ns.posY += ns.velY;
-                        ns.posZ += ns.velZ ;
+                        self.posX += self.velX;
+                        self.posY += self.velY;
+                        self.posZ += self.velZ ;
 
                     }
-                    ns.targetX = ns.posX;
-                    ns.targetY = ns.posY;
+                    self.targetX = self.posX;
+                    self.targetY = self.posY;
 
-                    ns.posX = sx;
-                    ns.posY = sy;
-                    ns.posZ = sz;
-                    ns.velX = svx;
-                    ns.velY = svy;
-                    ns.velZ = svz;
+                    self.posX = sx;
+                    self.posY = sy;
+                    self.posZ = sz;
+                    self.velX = svx;
+                    self.velY = svy;
+                    self.velZ = svz;
 
                 }
                 else{
-                     ns.targetX = pathX[pathStep +5-1];
-                     ns.targetY = pathY[pathStep +5-1];
+                     self.targetX = pathX[pathStep +5-1];
+                     self.targetY = pathY[pathStep +5-1];
                 }
                 targetDirty = false;
             }
@@ -1463,17 +1463,17 @@ public class Sprite {
         dirY = (dy << 8) / magnitude;
 
         targetDirty = false;
-        kickReady = false;
+        pastTarget = false;
         mode = desiredMode;
         slowdownArmed=false;
         switch(mode){
         case 0:
         case 5:
         {
-        	matchBall.gravity=260+kickBonus;
-            airFactor =180+kickBonus;
-            groundFactor=180+kickBonus;
-            kickBonus=0;
+        	matchBall.gravity=260+kickPowerLevel;
+            airFactor =180+kickPowerLevel;
+            groundFactor=180+kickPowerLevel;
+            kickPowerLevel=0;
 
             if(desiredMode ==0){
                 magnitude += 8192;
@@ -1492,7 +1492,7 @@ public class Sprite {
             if(matchBall.posZ < 1024) matchBall.posZ = 1;
 
 
-            kickReady = mode == 5;
+            pastTarget = mode == 5;
 
             break;
         }
@@ -1505,7 +1505,7 @@ public class Sprite {
                 matchBall.gravity = 300 - 90 * (dist - 30720) / 92160;
                 groundFactor = 64;
                 airFactor = 128;
-                airFactor = 128 - (kickBonus << 4);
+                airFactor = 128 - (kickPowerLevel << 4);
             }
             else{
                 matchBall.gravity = 256 - 38 * (dist - 30720) / 92160;
@@ -1547,9 +1547,9 @@ public class Sprite {
                 airFactor  = airFactors[0];
             }
             else{
-                matchBall.gravity = gravities[kickBonus];
+                matchBall.gravity = gravities[kickPowerLevel];
                 groundFactor =128;
-                airFactor  = airFactors[kickBonus];
+                airFactor  = airFactors[kickPowerLevel];
             }
 
             if(Math.abs(matchBall.posX)> 91648 && -9472 <= y && y <= 7680&&targetZ > 9728){
@@ -1561,7 +1561,7 @@ public class Sprite {
             magnitude = GameUtil.integerSqrt(((magnitude * 32 * airFactor)/7) >> 8);
 
          //cap for ball speed depending on power
-            if(magnitude > (speedCaps[kickBonus] << 8)) magnitude = speedCaps[kickBonus] << 8;
+            if(magnitude > (speedCaps[kickPowerLevel] << 8)) magnitude = speedCaps[kickPowerLevel] << 8;
             matchBall.velX = (dirX * magnitude) >> 8;
             matchBall.velY = (dirY * magnitude) >> 8;
             
@@ -1584,7 +1584,7 @@ public class Sprite {
 
             }
             if(matchBall.posZ == 0) matchBall.posZ = 1;
-            kickReady = true;
+            pastTarget = true;
             break;
         }
 
@@ -1600,7 +1600,7 @@ public class Sprite {
             matchBall.velY = (dirY * magnitude) >> 8;
             
             matchBall.velZ = 1024;
-            kickReady = true;
+            pastTarget = true;
 
             break;
         }
@@ -1612,12 +1612,12 @@ public class Sprite {
 
         simulatePath(bendPercent, bendSide);
 
-        wallHit[0] = false;
-        wallHit[1] = false;
+        endLineCrossed[0] = false;
+        endLineCrossed[1] = false;
         if(mode == 10 || mode == 1){
             for(int i = 0;i < 100;i++){
-                if(pathX[i] >= 135168) wallHit[1] = true;
-                else if(pathX[i] <= -135168) wallHit[0] = true;
+                if(pathX[i] >= 135168) endLineCrossed[1] = true;
+                else if(pathX[i] <= -135168) endLineCrossed[0] = true;
             }
         }
 
@@ -1717,7 +1717,7 @@ public class Sprite {
         }
         mode = 3;
         targetDirty = true;
-        kickReady = true;
+        pastTarget = true;
 
     }
 

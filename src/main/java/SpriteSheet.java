@@ -4,22 +4,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class SpriteSheet {
-    public static SpriteSheet[] sprites;
+    public static SpriteSheet[] sheets;
     private static int[] pixelBuffer = new int[7000];
     public int kind; // File type ID
     int frameCount; // Number of frames
     byte[] widths; // Width of each frame
     byte[] heights; // Height of each frame
-    private byte[] cellCounts; // Number of cells in each frame
-    short[] cellOffsets; // First cell offset of each frame
-    byte[] cellData; // Data of each cell
-    byte[] entryFlags;
-    short[] entryStarts;
-    byte[] entryData;
-    private int[][] rowPixels;
-    private int rows;
+    private byte[] partCounts; // Number of parts in each frame
+    short[] partStarts; // First part offset of each frame
+    byte[] partData; // Data of each part
+    byte[] seqLengths;
+    short[] seqStarts;
+    byte[] seqFrames;
+    private int[][] palettes;
+    private int paletteCount;
     public int paletteIndex; // Current palette index
-    private short flags;
+    private short pixelFormat;
     private int indexMask;
     private int indexShift;
     private byte[] rleData; // Compressed data of each frame
@@ -36,22 +36,22 @@ final class SpriteSheet {
     int baseIndex;
     boolean cacheReady;
     private int cacheGroup;
-    private static int[] loadTypes = { 9, 8, 11, 2, 4 };
+    private static int[] uncachedKinds = { 9, 8, 11, 2, 4 };
 
     final void release() {
         this.widths = null;
         this.heights = null;
-        this.cellCounts = null;
-        this.cellOffsets = null;
-        this.cellData = null;
-        this.entryFlags = null;
-        this.entryStarts = null;
-        this.entryData = null;
-        if (this.rowPixels != null) {
-            for (int i = 0; i < this.rowPixels.length; i++) {
-            	this.rowPixels[i] = null;
+        this.partCounts = null;
+        this.partStarts = null;
+        this.partData = null;
+        this.seqLengths = null;
+        this.seqStarts = null;
+        this.seqFrames = null;
+        if (this.palettes != null) {
+            for (int i = 0; i < this.palettes.length; i++) {
+            	this.palettes[i] = null;
             }
-            this.rowPixels = null;
+            this.palettes = null;
         }
         this.paletteImages = null;
         this.clearRleData();
@@ -78,19 +78,19 @@ final class SpriteSheet {
             Thread.sleep(100L);
             this.parse(data, 0);
             if (this.kind == 9 || this.kind == 8) {
-                for (int i = 0; i < this.rows; i++) {
+                for (int i = 0; i < this.paletteCount; i++) {
                 	this.buildImages(i, 0, -1, -1);
                 }
                 this.clearRleData();
             }
             if (this.kind == 2) {
-                for (int i = 0; i < this.rows; i++) {
+                for (int i = 0; i < this.paletteCount; i++) {
                 	this.buildImages(i, 0, -1, -1);
                 }
                 this.clearRleData();
             }
             if (this.kind == 4) {
-                for (int i = 0; i < this.rows; i++) {
+                for (int i = 0; i < this.paletteCount; i++) {
                 	this.buildImages(i, 0, -1, -1);
                 }
                 this.clearRleData();
@@ -117,29 +117,29 @@ final class SpriteSheet {
                 }
             }
             if ((n = (src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) > 0) {
-                this.cellData = new byte[n << 2];
-                System.arraycopy(src, idx, this.cellData, 0, this.cellData.length);
-                idx += this.cellData.length;
+                this.partData = new byte[n << 2];
+                System.arraycopy(src, idx, this.partData, 0, this.partData.length);
+                idx += this.partData.length;
             }
             if ((n = (src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) > 0) {
-                this.cellCounts = new byte[n];
-                this.cellOffsets = new short[n];
+                this.partCounts = new byte[n];
+                this.partStarts = new short[n];
                 for (int i = 0; i < n; ++i) {
-                    this.cellCounts[ i ] = src[idx++];
-                    this.cellOffsets[ i ] = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
+                    this.partCounts[ i ] = src[idx++];
+                    this.partStarts[ i ] = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
                 }
             }
             if ((n = (src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) > 0) {
-                this.entryData = new byte[n * 5];
-                System.arraycopy(src, idx, this.entryData, 0, this.entryData.length);
-                idx += this.entryData.length;
+                this.seqFrames = new byte[n * 5];
+                System.arraycopy(src, idx, this.seqFrames, 0, this.seqFrames.length);
+                idx += this.seqFrames.length;
             }
             if ((n = (src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) > 0) {
-                this.entryFlags = new byte[n];
-                this.entryStarts = new short[n];
+                this.seqLengths = new byte[n];
+                this.seqStarts = new short[n];
                 for (int i = 0; i < n; ++i) {
-                    this.entryFlags[ i ] = src[idx++];
-                    this.entryStarts[ i ] = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
+                    this.seqLengths[ i ] = src[idx++];
+                    this.seqStarts[ i ] = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
                 }
             }
             if (this.frameCount <= 0) {
@@ -147,11 +147,11 @@ final class SpriteSheet {
                 return;
             }
             int marker = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
-            this.rows = src[ idx++ ] & 255;
+            this.paletteCount = src[ idx++ ] & 255;
             int cols = src[ idx++ ] & 255;
             if (paletteColors == null && this.kind != 11) {
-                paletteColors = new short[this.rows * cols];
-                for (n = 0; n < this.rows; ++n) {
+                paletteColors = new short[this.paletteCount * cols];
+                for (n = 0; n < this.paletteCount; ++n) {
                     for (int c = 0; c < cols; ++c) {
                         short color;
                         if (((color = (short) (((src[ idx++ ] & 240) >> 4) + (src[ idx++ ] & 240) + ((src[ idx++ ] & 240) << 4) + ((src[ idx++ ] & 240) << 8))) & 61440) != 61440) {
@@ -161,20 +161,20 @@ final class SpriteSheet {
                     }
                 }
             } else if (this.kind == 1) {
-                idx += this.rows * cols << 2;
+                idx += this.paletteCount * cols << 2;
             } else {
-                this.rowPixels = new int[this.rows][];
-                for (n = 0; n < this.rows; ++n) {
-                    this.rowPixels[ n ] = new int[cols];
+                this.palettes = new int[this.paletteCount][];
+                for (n = 0; n < this.paletteCount; ++n) {
+                    this.palettes[ n ] = new int[cols];
                     if (marker == -30584) {
                         for (int c = 0; c < cols; ++c) {
-                            this.rowPixels[ n ][ c ] = ((((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) + ((src[ idx++ ] & 255) << 16)) + ((src[ idx++ ] & 255) << 24));
+                            this.palettes[ n ][ c ] = ((((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8)) + ((src[ idx++ ] & 255) << 16)) + ((src[ idx++ ] & 255) << 24));
                         }
                     }
                 }
             }
-            this.flags = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
-            if (this.flags == 25840) {
+            this.pixelFormat = (short) ((src[ idx++ ] & 255) + ((src[ idx++ ] & 255) << 8));
+            if (this.pixelFormat == 25840) {
                 int remaining = cols - 1;
                 this.indexMask = 1;
                 for (this.indexShift = 0; remaining != 0; ++this.indexShift) {
@@ -212,8 +212,8 @@ final class SpriteSheet {
         SpriteSheet sheet = this;
         int i = 0;
         while (true) {
-            if (i < loadTypes.length) {
-                if (sheet.kind == loadTypes[i]) {
+            if (i < uncachedKinds.length) {
+                if (sheet.kind == uncachedKinds[i]) {
                 	break;
                 }
                 ++i;
@@ -227,16 +227,16 @@ final class SpriteSheet {
                     if (sheet.kind == 0) {
                     	cacheCounts[0] += 3 * sheet.frameCount;
                     } else {
-                    	cacheCounts[0] += sheet.rows * sheet.frameCount;
+                    	cacheCounts[0] += sheet.paletteCount * sheet.frameCount;
                     }
                 } else if (sheet.kind >= 100) {
                     sheet.baseIndex = cacheCounts[2];
                     sheet.cacheGroup = 2;
-                    cacheCounts[2] += sheet.rows * sheet.frameCount;
+                    cacheCounts[2] += sheet.paletteCount * sheet.frameCount;
                 } else {
                     sheet.baseIndex = cacheCounts[1];
                     sheet.cacheGroup = 1;
-                    cacheCounts[1] += sheet.rows * sheet.frameCount;
+                    cacheCounts[1] += sheet.paletteCount * sheet.frameCount;
                 }
                 sheet.cacheReady = true;
                 
@@ -255,7 +255,7 @@ final class SpriteSheet {
         int i = 0;
         if (this.frameCount == 0) return;
         int end = this.frameCount - 1;
-        if (this.paletteImages == null) this.paletteImages = new Image[rows][];
+        if (this.paletteImages == null) this.paletteImages = new Image[paletteCount][];
         if (this.paletteImages[paletteIdx] == null) this.paletteImages[paletteIdx] = new Image[this.frameCount];
         int savedPalette = this.paletteIndex;
         this.paletteIndex = paletteIdx;
@@ -266,7 +266,7 @@ final class SpriteSheet {
             
             if (width > 0 && height > 0) {
                 int[] rgb;
-                if ((rgb = this.decodePixels(i, 0, this.rowPixels[this.paletteIndex])) != null) {
+                if ((rgb = this.decodePixels(i, 0, this.palettes[this.paletteIndex])) != null) {
                     boolean hasAlpha = false;
                     
                     int len = width*height;
@@ -286,44 +286,44 @@ final class SpriteSheet {
         System.gc();
     }
 
-    final void drawEntry(Graphics g, int entryIdx, int frameIdx, int x, int y, int transform, int off1, int off2) {
+    final void drawSeqFrameTransformed(Graphics g, int entryIdx, int frameIdx, int x, int y, int transform, int offsetX, int offsetY) {
         Graphics graphics = g;
-        int offset = (this.entryStarts[entryIdx] + frameIdx) * 5;
-        int frame = (this.entryData[offset] & 255) | (this.entryData[offset + 4] & 192) << 2;
+        int offset = (this.seqStarts[entryIdx] + frameIdx) * 5;
+        int frame = (this.seqFrames[offset] & 255) | (this.seqFrames[offset + 4] & 192) << 2;
         int dx = 0;
         int dy = 0;
         if ((transform & 1) != 0) {
-            dx += this.entryData[offset + 2];
+            dx += this.seqFrames[offset + 2];
         } else {
-        	dx -= this.entryData[offset + 2];
+        	dx -= this.seqFrames[offset + 2];
         }
         if ((transform & 2) != 0) {
-        	dy += this.entryData[offset + 3];
+        	dy += this.seqFrames[offset + 3];
         } else {
-        	dy -= this.entryData[offset + 3];
+        	dy -= this.seqFrames[offset + 3];
         }
-        this.drawCells(graphics, frame, x - dx, y - dy, transform ^ this.entryData[offset + 4] & 15, dx, dy);
+        this.drawComposite(graphics, frame, x - dx, y - dy, transform ^ this.seqFrames[offset + 4] & 15, dx, dy);
     }
 
-    final void drawCells(Graphics g, int frameIdx, int x, int y, int transform, int off1, int off2) {
+    final void drawComposite(Graphics g, int frameIdx, int x, int y, int transform, int offsetX, int offsetY) {
         Graphics graphics = g;
-        int count = this.cellCounts[frameIdx] & 255;
-        boolean flag_BeginBlade = (this.paletteIndex & 128) != 0;
+        int count = this.partCounts[frameIdx] & 255;
+        boolean hideCell73 = (this.paletteIndex & 128) != 0;
         this.paletteIndex &= ~128;
         int cx = 0;
         int cy = 0;
         for (int i = 0; i < count; ++i) {
-            if (!flag_BeginBlade || this.kind != 1 || (this.cellData[this.cellOffsets[frameIdx] + i << 2] & 255) != 73) {
-                int cellOffset = this.cellOffsets[frameIdx] + i << 2;
-                int cellFlags = this.cellData[cellOffset + 3] & 255;
-                int frame = (this.cellData[cellOffset] & 255) | (cellFlags & 192) << 2;
-                cx = this.cellData[ cellOffset + 1 ];
+            if (!hideCell73 || this.kind != 1 || (this.partData[this.partStarts[frameIdx] + i << 2] & 255) != 73) {
+                int cellOffset = this.partStarts[frameIdx] + i << 2;
+                int cellFlags = this.partData[cellOffset + 3] & 255;
+                int frame = (this.partData[cellOffset] & 255) | (cellFlags & 192) << 2;
+                cx = this.partData[ cellOffset + 1 ];
                 if ((transform & 1) != 0) {
                     cx = x - (cx + (this.widths[frame] & 255));
                 } else {
                     cx += x;
                 }
-                cy = this.cellData[ cellOffset + 2 ];
+                cy = this.partData[ cellOffset + 2 ];
                 if ((transform & 2) != 0) {
                     cy = y - (cy + (this.heights[frame] & 255));
                 } else {
@@ -367,7 +367,7 @@ final class SpriteSheet {
                         cacheKeys[this.cacheGroup][cacheCursor[this.cacheGroup]] = (short) offset;
                         cacheCursor[this.cacheGroup] = (cacheCursor[this.cacheGroup] + 1) % cacheSizes[this.cacheGroup];
                         if (this.kind == 0 || this.kind == 1) cachedImages[this.cacheGroup][offset] = Image.createRGBImage(this.decodePixels(frameIdx, 0, colorTables[this.paletteIndex]), width, height, true);
-                        else cachedImages[this.cacheGroup][offset] = Image.createRGBImage(this.decodePixels(frameIdx, 0, this.rowPixels[this.paletteIndex]), width, height, true);
+                        else cachedImages[this.cacheGroup][offset] = Image.createRGBImage(this.decodePixels(frameIdx, 0, this.palettes[this.paletteIndex]), width, height, true);
                     }
                 } catch (Exception exception) {}
                 frameIdx = 0;
@@ -389,7 +389,7 @@ final class SpriteSheet {
                 }
             } else {
                 if (this.kind == 0 || this.kind == 1) rgb = this.decodePixels(frameIdx, transform, colorTables[this.paletteIndex]);
-                else rgb = this.decodePixels(frameIdx, transform, this.rowPixels[this.paletteIndex]);
+                else rgb = this.decodePixels(frameIdx, transform, this.palettes[this.paletteIndex]);
                 if (x >= 0) {
                     if (y >= 0) {
                         g.drawRGB(rgb, 0, width, x, y, width, height, true);
@@ -530,20 +530,20 @@ final class SpriteSheet {
         colorTables[paletteIdx][23] = GameCanvas.shortToColor(paletteColors[119]);
     }
 
-    public final void drawPalette(Graphics g, int x, int y, boolean flipH, boolean flipV, int frameIndex, int paletteIndex) {
+    public final void drawCompositeWithPalette(Graphics g, int x, int y, boolean flipH, boolean flipV, int frameIndex, int paletteIndex) {
         g.setClip(0, 0, 240, 320);
         if (this.kind == 0 || this.kind == 1 || this.kind == 2 || this.kind == 3) {
         	this.paletteIndex = paletteIndex;
         }
-        this.drawCells(g, frameIndex, x, y, (flipH ? 1 : 0) | (flipV ? 2 : 0), 0,0);
+        this.drawComposite(g, frameIndex, x, y, (flipH ? 1 : 0) | (flipV ? 2 : 0), 0,0);
     }
 
-    public final void drawDefaultPalette(Graphics g, int entryIdx, int frameIndex, int x, int y, int offsetX, int offsetY) {
+    public final void drawSeqFrame(Graphics g, int entryIdx, int frameIndex, int x, int y, int offsetX, int offsetY) {
         g.setClip(0, 0, 240, 320);
         if (this.kind == 0 || this.kind == 1 || this.kind == 2 || this.kind == 3) {
         	this.paletteIndex = 0;
         }
-        this.drawEntry(g, entryIdx, frameIndex, x, y, 0, 0, 0);
+        this.drawSeqFrameTransformed(g, entryIdx, frameIndex, x, y, 0, 0, 0);
     }
 
     public static void setCacheSize(int normalSize) {
@@ -566,7 +566,7 @@ final class SpriteSheet {
     }
 
     public final void cacheSpecialFrames() {
-        SpriteSheet sheet = sprites[1];
+        SpriteSheet sheet = sheets[1];
         int width = this.widths[459] & 255;
         int height = this.heights[459] & 255;
         Image image = Image.createRGBImage(this.decodePixels(459, 0, colorTables[0]), width, height, true);
@@ -578,10 +578,10 @@ final class SpriteSheet {
         }
     }
 
-    public final void rebuildFrame() {
+    public final void cacheAllFrames() {
         int cacheBase = this.baseIndex + this.paletteIndex * this.frameCount;
         for (int frame = this.frameCount - 1; frame >= 0; --frame) {
-            cachedImages[this.cacheGroup][cacheBase + frame] = Image.createRGBImage(this.decodePixels(frame, 0, this.rowPixels[this.paletteIndex]), this.widths[frame] & 255, this.heights[frame] & 255, true);
+            cachedImages[this.cacheGroup][cacheBase + frame] = Image.createRGBImage(this.decodePixels(frame, 0, this.palettes[this.paletteIndex]), this.widths[frame] & 255, this.heights[frame] & 255, true);
         }
         this.clearRleData();
     }

@@ -138,7 +138,7 @@ public class CompetitionTest
             GameDriver.set("GameCanvas", "matchday", matchday);
             GameDriver.call("GameCanvas", "updateLeague");
         }
-        GameDriver.call("GameCanvas", "boardPieceSwap");
+        GameDriver.call("GameCanvas", "sortLeagueTable");
         byte[] order = ((byte[]) GameDriver.get("GameCanvas", "sortedOrder")).clone();
         byte[] before = ((byte[]) GameDriver.get("GameCanvas", "entrants")).clone();
         int userTeam = before[GameDriver.getInt("GameCanvas", "userSlot")];

@@ -59,7 +59,7 @@ public class ShootoutTest
                 GameDriver.press(turns++ % 2 == 0 ? GameDriver.LEFT : GameDriver.RIGHT);
                 GameDriver.hold('0', 700);
             }
-            else if (sub == 5 && ((Boolean) GameDriver.get("GameState", "isConfirmed2")).booleanValue())
+            else if (sub == 5 && ((Boolean) GameDriver.get("GameState", "userInGoal")).booleanValue())
             {
                 GameDriver.press(turns++ % 3 == 0 ? GameDriver.RIGHT : GameDriver.LEFT);
                 Thread.sleep(1500);
