@@ -556,9 +556,8 @@ final class GameLogic
 
    private static String buildRandomStatusText()
    {
-      int roll;
       String text;
-      if( ( roll = GameUtil.randomRange( 0, 1 ) ) == 0 )
+      if( GameUtil.randomRange( 0, 1 ) == 0 )
       {
          if( GameState.homeTeam.score - GameState.awayTeam.score > 2
                || GameState.awayTeam.score - GameState.homeTeam.score > 2 )
@@ -1266,15 +1265,14 @@ final class GameLogic
             for( int idx = 10; idx > 0; idx-- )
             {
                Player2 player = GameState.awayTeam.players[ idx ];
-               int dist;
                if( idx != ( GameState.stage == 23 ? 10 : ( GameState.stage == 25 ? 9 : 8 ) ) )
                {
                   player.faceBall();
                }
                else
                {
-                  if( ( dist = GameUtil.approxHypot( Sprite.matchBall.posX - player.posX,
-                        Sprite.matchBall.posY - player.posY ) ) - 256 < 3840 && !GameState.pullDone )
+                  if( GameUtil.approxHypot( Sprite.matchBall.posX - player.posX,
+                        Sprite.matchBall.posY - player.posY ) - 256 < 3840 && !GameState.pullDone )
                   {
                      GameState.pullActive = true;
                      if( Player2.activePlayer != null && Player2.activePlayer.action == 13 && Player2.activePlayer.subState == 1 )

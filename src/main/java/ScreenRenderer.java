@@ -828,17 +828,10 @@ final class ScreenRenderer {
                         }
                         if (view != 8 && view != 9) {
                             int side = GameCanvas.isSwapped ? view - 1 : 2 - view;
-                            int defaultInset = 0;
-                            int defaultHeight = 110;
-                            int defaultWidth = 160;
-                            int defaultTop = 75;
-                            int defaultLeft = 40;
-                            int lineStep = 1;
                             int inset = 0;
                             int height = 110;
                             int width = 160;
                             int top = 75;
-                            int left = 40;
                             GameCanvas.originX = 40;
                             GameCanvas.originY = top;
                             GameCanvas.spanH = width;
@@ -849,10 +842,6 @@ final class ScreenRenderer {
                             GameCanvas.baseX = GameCanvas.originX;
                             GameCanvas.baseY = GameCanvas.originY + GameCanvas.spanW - 5;
                             GameCanvas.baseSpan = GameCanvas.spanH;
-                            int screenHeight = 320;
-                            int screenWidth = 240;
-                            int offsetX = 0;
-                            int offsetY = 0;
                             int team = side;
                             GameCanvas.graphics.setClip(0, 0, 240, 320);
                             if (GameCanvas.activeIcon != null && GameCanvas.gameMode == 4) {
@@ -932,8 +921,7 @@ final class ScreenRenderer {
                             GameCanvas.drawText(GameCanvas.graphics, (new StringBuffer()).append(Strings.get(197 + member.role)).append(Strings.get(403)).append(GameCanvas.playerNames[team][index]).toString(), 67, lineY, 1, 0, 0);
                             lineY += 12;
                         }
-                        int elapsed;
-                        if ((elapsed = GameState.phaseTicks - 10) >= 0) {
+                        if (GameState.phaseTicks - 10 >= 0) {
                             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.menuHeaders[team], 105, 200 + GameCanvas.charWidths[1], 1, 0, 0);
                             GameCanvas.drawIconButton(GameCanvas.graphics, team, 70, 209, 0, true, true);
                         }

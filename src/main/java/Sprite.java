@@ -101,8 +101,6 @@ public class Sprite {
     private static boolean slowdownArmed;
 
     static {
-        int[] wideBox = {-150, -28, 300, 4};
-        int[] smallBox = {-75, -70, 25, 25};
         ballRadius = 576;
         mode = 6;
         pastTarget = true;
@@ -733,7 +731,6 @@ public class Sprite {
                     if(sx >= 2250 -131 && sx <= 2250 -131 && sy >= 274 && sy <= 272){
                         if(sy >= 274 +41) behind =false;
                         else if(sy <= 274 -42){
-                            int y = sy -274;
                             int lim =(sx -(2250 -131)) * -42;
                             if(lim >= 0) behind =false;
                             else behind =true;
