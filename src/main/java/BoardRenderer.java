@@ -49,7 +49,7 @@ final class BoardRenderer {
 				high = first;
 			}
 			if (high >= 11 && (GameCanvas.substitutionsLeft == 0
-					|| GameCanvas.lineupOrder[high + 0] >= 16
+					|| GameCanvas.lineupOrder[high] >= 16
 					|| GameState.homeTeam.players[low].outFlag != 0)) {
 				return;
 			}
@@ -58,11 +58,11 @@ final class BoardRenderer {
 				if (low < 11) {
 					lowFree = GameState.teams[0].players[low].role == 0 ? 1 : 0;
 				} else {
-					lowFree = (GameCanvas.spriteData[0 + low * 12 + 7] & 7) == 0 ? 1 : 0;
+					lowFree = (GameCanvas.spriteData[low * 12 + 7] & 7) == 0 ? 1 : 0;
 				}
 				int highTaken = 1;
 				if (high >= 11) {
-					highTaken = (GameCanvas.spriteData[0 + high * 12 + 7] & 7) != 0 ? 1 : 0;
+					highTaken = (GameCanvas.spriteData[high * 12 + 7] & 7) != 0 ? 1 : 0;
 				}
 				if (lowFree != 0) {
 					if (highTaken != 0) {
@@ -82,23 +82,23 @@ final class BoardRenderer {
 							break;
 						}
 					}
-					if (outside > 2 && GameCanvas.lineupOrder[low + 0] < 11
-							&& GameCanvas.lineupOrder[high + 0] > 10) {
+					if (outside > 2 && GameCanvas.lineupOrder[low] < 11
+							&& GameCanvas.lineupOrder[high] > 10) {
 						return;
 					}
 					byte linked;
-					if ((linked = GameCanvas.lineupOrder[low + 0]) > 10 && linked != high) {
-						GameCanvas.lineupOrder[low + 0] = GameCanvas.lineupOrder[linked + 0];
-						GameCanvas.lineupOrder[linked + 0] = linked;
+					if ((linked = GameCanvas.lineupOrder[low]) > 10 && linked != high) {
+						GameCanvas.lineupOrder[low] = GameCanvas.lineupOrder[linked];
+						GameCanvas.lineupOrder[linked] = linked;
 					}
-					if (linked != high && GameCanvas.lineupOrder[high + 0] < 11) {
-						GameStateHandler.swapPlayers(GameCanvas.lineupOrder[low + 0], GameCanvas.lineupOrder[high + 0]);
+					if (linked != high && GameCanvas.lineupOrder[high] < 11) {
+						GameStateHandler.swapPlayers(GameCanvas.lineupOrder[low], GameCanvas.lineupOrder[high]);
 					} else {
-						final byte held = GameCanvas.lineupOrder[low + 0];
-						GameCanvas.lineupOrder[low + 0] = GameCanvas.lineupOrder[high + 0];
-						GameCanvas.lineupOrder[high + 0] = held;
-						GameCanvas.lineupCopy[low + 0] = GameCanvas.lineupOrder[low + 0];
-						GameCanvas.lineupCopy[high + 0] = GameCanvas.lineupOrder[high + 0];
+						final byte held = GameCanvas.lineupOrder[low];
+						GameCanvas.lineupOrder[low] = GameCanvas.lineupOrder[high];
+						GameCanvas.lineupOrder[high] = held;
+						GameCanvas.lineupCopy[low] = GameCanvas.lineupOrder[low];
+						GameCanvas.lineupCopy[high] = GameCanvas.lineupOrder[high];
 					}
 					GameCanvas.hasOverlay = true;
 					return;
@@ -126,11 +126,11 @@ final class BoardRenderer {
 			if (low < 11) {
 				lowFree = GameState.teams[0].players[low].role == 0 ? 1 : 0;
 			} else {
-				lowFree = (GameCanvas.spriteData[0 + low * 12 + 7] & 7) == 0 ? 1 : 0;
+				lowFree = (GameCanvas.spriteData[low * 12 + 7] & 7) == 0 ? 1 : 0;
 			}
 			int highTaken = 1;
 			if (high >= 11) {
-				highTaken = (GameCanvas.spriteData[0 + high * 12 + 7] & 7) != 0 ? 1 : 0;
+				highTaken = (GameCanvas.spriteData[high * 12 + 7] & 7) != 0 ? 1 : 0;
 			}
 			if (lowFree != 0) {
 				if (highTaken != 0) {

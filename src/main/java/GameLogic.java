@@ -371,12 +371,12 @@ final class GameLogic
             }
             for( slot = 0; slot < 11; slot++ )
             {
-               if( GameCanvas.lineupOrder[ slot + 0 ] > 10 )
+               if( GameCanvas.lineupOrder[ slot ] > 10 )
                {
-                  GameCanvas.emptySlots[ 3 - emptyIdx ] = GameCanvas.lineupOrder[ slot + 0 ];
+                  GameCanvas.emptySlots[ 3 - emptyIdx ] = GameCanvas.lineupOrder[ slot ];
                   emptyIdx--;
                }
-               GameCanvas.lineupOrder[ slot + 0 ] = ( byte )slot;
+               GameCanvas.lineupOrder[ slot ] = ( byte )slot;
             }
          }
       }

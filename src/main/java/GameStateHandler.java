@@ -228,8 +228,8 @@ final class GameStateHandler
         int offsetA = 0;
         int offsetB = 0;
         byte held = 0;
-        offsetA = 0 + slotA * 12;
-        offsetB = 0 + slotB * 12;
+        offsetA = slotA * 12;
+        offsetB = slotB * 12;
        
         for(int i = 0; i < 12; i++)
         {
@@ -316,7 +316,7 @@ final class GameStateHandler
     public static String scorerName(int index, int side)
     {
         for(int k = 0; k < 16; k++)
-            if(GameCanvas.goalLog[(index * 6) + 1] == GameCanvas.spriteData[0 + (k * 12) + 8])
+            if(GameCanvas.goalLog[(index * 6) + 1] == GameCanvas.spriteData[(k * 12) + 8])
             {
                 return GameCanvas.playerNames[side][k] + " ";
             }

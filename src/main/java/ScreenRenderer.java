@@ -57,12 +57,12 @@ final class ScreenRenderer {
                             labelId = 197 + GameState.teams[0].players[GameCanvas.lineupCopy[row]].role;
                             break;
                         }
-                        if ((GameCanvas.spriteData[0 + (row * 12) + 7] & 7) == 0 && bit == 0) {
+                        if ((GameCanvas.spriteData[(row * 12) + 7] & 7) == 0 && bit == 0) {
                             labelId = 197;
                             roleIndex = 0;
                             break;
                         }
-                        if ((GameCanvas.spriteData[0 + (row * 12) + 7] & 1 << bit - 1) != 0) {
+                        if ((GameCanvas.spriteData[(row * 12) + 7] & 1 << bit - 1) != 0) {
                             labelId = bit + 197;
                             roleIndex = bit;
                             break;
@@ -127,7 +127,7 @@ final class ScreenRenderer {
                 GameCanvas.graphics.fillRect(114 + 1, barY + 1, 5 - 2, 10 - bars[step] - 2);
                 rowY -= 1;
                 GameCanvas.graphics.setClip(124 - 30, rowY + 6 - 1, 12, 12);
-                byte iconIndex = GameCanvas.spriteData[0 + slot * 12 + 4];
+                byte iconIndex = GameCanvas.spriteData[slot * 12 + 4];
                 if (row < 11 && GameCanvas.lineupOrder[row] < 11 && GameState.homeTeam.players[row].cardCount > 0) {
                     GameCanvas.graphics.drawImage(GameCanvas.iconImage, 124 - 30, rowY + 6 - 12 * (GameState.homeTeam.players[row].cardCount + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
@@ -147,12 +147,12 @@ final class ScreenRenderer {
         BoardRenderer.drawArrows(181, 38, 37, 1, 1);
         GameCanvas.drawLocalizedText(GameCanvas.graphics, 150 + GameCanvas.subMode, 181, 41, 1, 1, 1);
         int playerSlot = 0x1f & GameCanvas.lineupOrder[GameCanvas.menuRow];
-        int base = 0 + playerSlot * 12;
+        int base = playerSlot * 12;
         // Stats shown are derived from a seeded linear congruential sequence
-        long seed = (0 + GameCanvas.sideTeams[0] + playerSlot ^ 0x5deece66dL) & 0xffffffffffffL;
+        long seed = (GameCanvas.sideTeams[0] + playerSlot ^ 0x5deece66dL) & 0xffffffffffffL;
         if (GameCanvas.canvasVisible) {
             if (GameCanvas.subMode == 0) {
-                boolean showAll = GameCanvas.menuRow == 0 || (GameCanvas.spriteData[0 + (GameCanvas.menuRow * 12) + 7] & 7) == 0;
+                boolean showAll = GameCanvas.menuRow == 0 || (GameCanvas.spriteData[(GameCanvas.menuRow * 12) + 7] & 7) == 0;
                 for (int stat = 0; stat < (showAll ? 8 : 6); stat++) {
                     if (stat > 5) {
                         GameCanvas.drawLocalizedText(GameCanvas.graphics, 142 + stat - 6, 132, 62 + stat * 18, 1, 0, 1);
@@ -204,9 +204,9 @@ final class ScreenRenderer {
                 GameCanvas.drawLocalizedText(GameCanvas.graphics, 412, 132, 60, 1, 0, 0);
                 String roleText = "";
                 for (int bit = 0; bit < 4; bit++) {
-                    if ((GameCanvas.spriteData[0 + (playerSlot * 12) + 7] & 7) == 0 && bit == 0) {
+                    if ((GameCanvas.spriteData[(playerSlot * 12) + 7] & 7) == 0 && bit == 0) {
                         roleText = (new StringBuffer()).append(roleText).append(' ').append(Strings.get(197)).toString();
-                    } else if ((GameCanvas.spriteData[0 + (playerSlot * 12) + 7] & 1 << bit - 1) != 0) {
+                    } else if ((GameCanvas.spriteData[(playerSlot * 12) + 7] & 1 << bit - 1) != 0) {
                         if (roleText != Strings.get(412)) {
                             roleText = (new StringBuffer()).append(roleText).append(' ').toString();
                         }
@@ -215,11 +215,11 @@ final class ScreenRenderer {
                 }
 
                 GameCanvas.drawText(GameCanvas.graphics, roleText, 230, 60, 1, 2, 0);
-                int current = 0 + playerSlot * 12;
+                int current = playerSlot * 12;
                 BoardRenderer.drawStatsChart(GameCanvas.radarBackground, 182, 122, 35, GameCanvas.menuRow == 0 || GameCanvas.menuRow == 11);
                 BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, current, 1, 0x303ff);
                 if (GameCanvas.selectedSlot != -1) {
-                    int selected = 0 + (0x1f & GameCanvas.lineupOrder[GameCanvas.selectedSlot]) * 12;
+                    int selected = (0x1f & GameCanvas.lineupOrder[GameCanvas.selectedSlot]) * 12;
                     boolean sameSlot = GameCanvas.menuRow == GameCanvas.selectedSlot;
                     BoardRenderer.drawHexagon(182, 122, 5, GameCanvas.spriteData, selected, 1, 0x303ff);
                     if (!sameSlot) {
