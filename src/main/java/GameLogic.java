@@ -419,14 +419,14 @@ final class GameLogic
             if( messageOffset == 1 || messageOffset == 6 )
             {
                GameCanvas.dialogText = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode
-                     + messageOffset, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score >
+                     + messageOffset, '~', GameCanvas.menuHeaders[ ( GameState.homeTeam.score >
                      GameState.awayTeam.score ) ? 0 : 1 ] );
             }
             if( messageOffset == 0 || messageOffset == 2 )
             {
                GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
                      GameStateHandler.replaceFirstChar( GameStateHandler.replaceFirstCharById(
-                     GameCanvas.dialogCode + messageOffset, '\u007e', GameCanvas.menuHeaders[ 0 ] ), '*',
+                     GameCanvas.dialogCode + messageOffset, '~', GameCanvas.menuHeaders[ 0 ] ), '*',
                      GameCanvas.menuHeaders[ 1 ] ), '#', "" + GameState.homeTeam.score + "-"
                      + GameState.awayTeam.score );
             }
@@ -437,7 +437,7 @@ final class GameLogic
             if( messageOffset == 7 )
             {
                GameCanvas.dialogText = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode
-                     + messageOffset, '\u007e', GameCanvas.menuHeaders[ ( GameState.homeTeam.score <
+                     + messageOffset, '~', GameCanvas.menuHeaders[ ( GameState.homeTeam.score <
                      GameState.awayTeam.score ) ? 0 : 1 ] );
             }
             break;
@@ -481,7 +481,7 @@ final class GameLogic
             else
             {
                GameCanvas.dialogText = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode,
-                     '\u007e', GameCanvas.playerNames[ GameState.offsidePlayer.team.index
+                     '~', GameCanvas.playerNames[ GameState.offsidePlayer.team.index
                      ][ GameState.offsidePlayer.number ] );
             }
             break;
@@ -532,7 +532,7 @@ final class GameLogic
                GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
                      GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
                      GameCanvas.dialogText = GameStateHandler.replaceFirstChar(
-                     line, '\u007e', Strings.get( textId ) ), '*', GameCanvas.menuHeaders[ 0
+                     line, '~', Strings.get( textId ) ), '*', GameCanvas.menuHeaders[ 0
                      ] ), '*', GameCanvas.menuHeaders[ 1 ] );
             }
             else
@@ -572,7 +572,7 @@ final class GameLogic
             else
             {
                text = ( ( GameCanvas.dialogCode <= 353 ) ?
-                     GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '\u007e',
+                     GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '~',
                      GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
                      GameState.homeTeam.score ) ? 0 : 1 ] ) :
                      Strings.get( GameCanvas.dialogCode ) );
@@ -583,7 +583,7 @@ final class GameLogic
             GameCanvas.dialogCode = 348;
             if( GameState.awayTeam.score != GameState.homeTeam.score )
             {
-               text = GameStateHandler.replaceFirstCharById( 348, '\u007e',
+               text = GameStateHandler.replaceFirstCharById( 348, '~',
                      GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
                      GameState.homeTeam.score ) ? 1 : 0 ] );
             }
@@ -606,7 +606,7 @@ final class GameLogic
             template = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '*',
                   GameCanvas.menuHeaders[ ( GameState.awayTeam.score <
                   GameState.homeTeam.score ) ? 0 : 1 ] );
-            marker = '\u007e';
+            marker = '~';
             buffer = new StringBuffer().append( "" );
             value = GameCanvas.matchStats[ ( GameState.awayTeam.score <
                   GameState.homeTeam.score ) ? 0 : 1 ][ 0 ];
@@ -614,7 +614,7 @@ final class GameLogic
          else
          {
             int side = GameUtil.randomRange( 0, 1 );
-            template = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '\u007e',
+            template = GameStateHandler.replaceFirstCharById( GameCanvas.dialogCode, '~',
                   GameCanvas.menuHeaders[ side ] );
             marker = '*';
             buffer = new StringBuffer().append( "" );

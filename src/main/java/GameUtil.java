@@ -342,17 +342,17 @@ import javax.microedition.rms.RecordStore;
    {
        int glyph;
 
-       if ( ch >= (char)65 && ch <= (char)90 )
+       if ( ch >= 'A' && ch <= 'Z' )
        {
-           glyph = GameCanvas.letterBase + (ch - 65);
+           glyph = GameCanvas.letterBase + (ch - 'A');
        }
-       else if ( ch >= (char)97 && ch <= (char)122 )
+       else if ( ch >= 'a' && ch <= 'z' )
        {
-           glyph = GameCanvas.letterBase + (ch - 97);
+           glyph = GameCanvas.letterBase + (ch - 'a');
        }
-       else if ( ch >= (char)48 && ch <= (char)57 )
+       else if ( ch >= '0' && ch <= '9' )
        {
-           glyph = GameCanvas.digitBase + (ch - 48);
+           glyph = GameCanvas.digitBase + (ch - '0');
        }
        else
            glyph = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e&".indexOf(ch);

@@ -1172,7 +1172,7 @@ public class Sprite {
 
             Sprite ball = this;
             // goal collisions are only checked on the positive side, so mirror the ball there
-            boolean mirrored = posX < 0 ? true : false;
+            boolean mirrored = posX < 0;
             if(mirrored){
                 ball.velX = -ball.velX;
                 ball.posX = -ball.posX;
