@@ -1,4 +1,4 @@
-// Render the overlay, player lists, goal sprites, movement bar, board and queue HUD each frame.
+// Draws the line-up and fixture lists, the match sprites in depth order, the match overlays and the replay, each frame.
 final class ScreenRenderer {
     public static void drawLineup() {
         int rowY = 75;
