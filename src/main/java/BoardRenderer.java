@@ -40,7 +40,7 @@ final class BoardRenderer {
 		}
 	}
 
-	static void swapLineupEntries(final int first, final int second) {
+	static void changeLineup(final int first, final int second) {
 		int low = first;
 		int high = second;
 		if (first != second && (first < 11 || second < 11)) {
@@ -475,7 +475,7 @@ final class BoardRenderer {
 
 	public static void drawTimerBar() {
 		int barOffset = 32;
-		if (GameCanvas.matchType == 6) {
+		if (GameCanvas.trainingMode == 6) {
 			barOffset = 43;
 		}
 		if (Player2.shotType == 5 && Player2.power >= 3
@@ -519,7 +519,7 @@ final class BoardRenderer {
 	}
 
 	public static void updateOverlay() {
-		if (!GameCanvas.replaysOn || !GameCanvas.hintsOn) {
+		if (!GameCanvas.hasItemA || !GameCanvas.hasItemB) {
 			return;
 		}
 		Sprite.overlaySprite.screenX = GameCanvas.cameraX + 120;
@@ -528,12 +528,12 @@ final class BoardRenderer {
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
 		Sprite.overlaySprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
 		if (Sprite.overlaySprite.finished) {
-			GameCanvas.hintsOn = false;
+			GameCanvas.hasItemB = false;
 		}
 	}
 
 	public static void createIcons(final boolean full, final boolean withIndicator) {
-		if (GameCanvas.matchType == 2) {
+		if (GameCanvas.trainingMode == 2) {
 			return;
 		}
 		GameCanvas.activeIcon = Image.createImage(21, 28);
@@ -634,7 +634,7 @@ final class BoardRenderer {
 		case 0:
 		case 6: {
 			sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, y
-					+ offset, false, false, sprite.frameId, 0);
+					+ offset, false, false, sprite.compositeId, 0);
 			if (direction != 6) {
 				break;
 			}
@@ -643,7 +643,7 @@ final class BoardRenderer {
 		case 1:
 		case 4: {
 			sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x + offset,
-					y, false, false, sprite.frameId, 0);
+					y, false, false, sprite.compositeId, 0);
 			if (direction == 4) {
 				return;
 			}
@@ -661,7 +661,7 @@ final class BoardRenderer {
 		}
 		case 7: {
 			sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x + offset, y,
-					false, false, sprite.frameId, 0);
+					false, false, sprite.compositeId, 0);
 			return;
 		}
 		default: {
@@ -669,7 +669,7 @@ final class BoardRenderer {
 		}
 		}
 		sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, y - offset,
-				false, true, sprite.frameId, 0);
+				false, true, sprite.compositeId, 0);
 	}
 
 	public static void drawUpDownArrows(final int x, final int y, final int offset, final int style) {
@@ -1295,7 +1295,7 @@ final class BoardRenderer {
 		}
 	}
 
-	public static boolean isUnlocked(final int id) {
+	public static boolean isLocked(final int id) {
 		return id >= 43 && id < 52 && (GameCanvas.lockedTeams & 1 << id - 43) != 0x0;
 	}
 
@@ -1355,8 +1355,8 @@ final class BoardRenderer {
 
 	public static void recordTrophy() {
 		final int competition = GameCanvas.competition;
-		GameCanvas.teamRecords[276 + (competition << 1)] = 1;
-		GameCanvas.teamRecords[276 + (competition << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
+		GameCanvas.teamHistory[276 + (competition << 1)] = 1;
+		GameCanvas.teamHistory[276 + (competition << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
 		GameCanvas.lastWonCompetition = competition;
 		GameUtil.accessSaveRecord(true);
 	}

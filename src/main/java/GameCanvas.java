@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int drawsAllowed;
     static int frameMs = 80;
     static int gameMode;
-    static int matchType;
+    static int trainingMode;
     static int gameType;
     static int hubPage;
     static int gateCheck;
@@ -187,7 +187,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int textWidth;
     static int textX;
     static int tickCount;
-    static int hiddenCellCount;
+    static int pendingCellCount;
     static int mosaicHeight;
     static int mosaicWidth;
     static int timeLimitMs;
@@ -229,8 +229,8 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean hasSavedCompetition;
     static boolean hasExtraOption = true;
     static boolean inMatch;
-    static boolean replaysOn;
-    static boolean hintsOn;
+    static boolean hasItemA;
+    static boolean hasItemB;
     static boolean isSecondLeg;
     static boolean hasOverlay;
     static boolean hasSave;
@@ -247,7 +247,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean isConfirmed;
     static boolean panHolding;
     static boolean isEliminated;
-    static boolean isExtraTime;
+    static boolean inAddedTime;
     static boolean isShootout;
     static boolean isHomeSide;
     static boolean isKnockout;
@@ -311,7 +311,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[] careerScores = new int[80];
     static int[] emptySlots = {-1, -1, -1, -1, -1, -1, -1};
     static int[] cupColorCounts = new int[7];
-    static int[] cupBitsPerPixel = new int[7];
+    static int[] cupIndexBits = new int[7];
     static int[] palette = {0x000000, 0x303030, 0xE00000, 0xE08000, 0xE0E000, 0x00C000};
     static int[] paletteBuffer;
     static int[] pauseDelays = new int[9];
@@ -322,7 +322,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int[] roundOffsets = {0, 16, 24, 28, 30};
     static int[] rowPositions = {76, 106, 136};
     static int[] slotStates = new int[2];
-    static int[] hiddenCells = new int[42 * 28];
+    static int[] pendingCells = new int[42 * 28];
     static byte[] bracket = new byte[32];
     static byte[] mosaicCells = new byte[42 * 28];
     static byte[] entrants = new byte[40];
@@ -331,7 +331,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static byte[] formTrend = new byte[10];
     static byte[] matchLengths;
     static byte[] fixtures = new byte[64];
-    static byte[] teamRecords = new byte[292];
+    static byte[] teamHistory = new byte[292];
     static byte[] saveBuffer = new byte[305];
     static byte[] sortedOrder;
     static byte[] soundIds;
@@ -354,7 +354,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static Image panelImage;
     static Image tipImage;
     static byte[][] leagueSchedule;
-    static byte[][] cupPixels;
+    static byte[][] cupRleData;
     static byte[][] mapTiles;
     static byte[][] mapTileFlags;
     static byte[][] standings = new byte[40][8];
@@ -577,7 +577,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // a "press 5" message holds the tutorial until 5, a "well done" (stage 45) for two seconds
-        if (matchType == 6 && (GameState.stateMessage != 365 && GameState.stateMessage != 376 || isKeyPressed(256))
+        if (trainingMode == 6 && (GameState.stateMessage != 365 && GameState.stateMessage != 376 || isKeyPressed(256))
                 && (GameState.stage != 45 || currentTime - GameState.stateStartTime > 25)) {
             GameLogic.runStateMachine();
         }
@@ -775,7 +775,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             case 142:
                 if (canvasVisible) {
-                    drawMessageScreen(111, Strings.get(80 + menuRow) + "^^" + (teamRecords[276 + (menuRow << 1)] == 1 ? Strings.get(99) + "^" + nameTable[teamRecords[277 + (menuRow << 1)]] : "-"), true, false);
+                    drawMessageScreen(111, Strings.get(80 + menuRow) + "^^" + (teamHistory[276 + (menuRow << 1)] == 1 ? Strings.get(99) + "^" + nameTable[teamHistory[277 + (menuRow << 1)]] : "-"), true, false);
                 }
                 return;
             case 143:
@@ -825,7 +825,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // options 120 start at "sound" in training and in the shoot-out mode, as handleInput counts its rows
     static int optionsFirstRow() {
-        return matchType == 2 || matchType == 6 || isShootout ? 2 : 0;
+        return trainingMode == 2 || trainingMode == 6 || isShootout ? 2 : 0;
     }
 
     // 6 rows in the menus, 4 (or 2) in a match
@@ -836,11 +836,11 @@ public class GameCanvas extends Canvas implements Runnable {
         return rows;
     }
 
-    // the on/off values of options rows 0-2: replaysOn, hintsOn and the sound
+    // the on/off values of options rows 0-2: hasItemA, hasItemB and the sound
     static void drawOptionValues() {
         int first = optionsFirstRow();
         for (int row = first; row < 3; ++row) {
-            boolean on = row == 0 ? replaysOn : (row == 1 ? hintsOn : soundOn);
+            boolean on = row == 0 ? hasItemA : (row == 1 ? hasItemB : soundOn);
             drawLocalizedText(graphics, on ? 62 : 63, 212, 84 + (row - first) * 32, 1, 10, 0);
         }
     }
@@ -920,7 +920,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 int x = 8 + col * 28;
                 int y = 172 + row * 30;
-                boolean locked = BoardRenderer.isUnlocked(team);
+                boolean locked = BoardRenderer.isLocked(team);
                 boolean chosen = !isQuickPlay && playerCount > 0 && team == sideTeams[0];
                 for (int slot = 0; gameType != 0 && slot < competitionSize; ++slot) {
                     chosen |= entrants[slot] == team;
@@ -1499,7 +1499,7 @@ public class GameCanvas extends Canvas implements Runnable {
         addedMinutes = 0;
         pendingCount = 0;
         isTimeUp = false;
-        isExtraTime = false;
+        inAddedTime = false;
         periodLength = (matchPeriod <= 2 ? 45 : 15) + GameUtil.randomRange(1, 4);
     }
 
@@ -1626,10 +1626,10 @@ public class GameCanvas extends Canvas implements Runnable {
     static void startMosaicFrame(byte[] data) {
         mosaicWidth = data[data.length - 3];
         mosaicHeight = data[data.length - 2];
-        hiddenCellCount = 0;
+        pendingCellCount = 0;
         for (int x = 0; x < 42; ++x) {
             for (int y = 0; y < 28; ++y) {
-                hiddenCells[hiddenCellCount++] = x << 8 | y;
+                pendingCells[pendingCellCount++] = x << 8 | y;
             }
         }
     }
@@ -1646,7 +1646,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int col = lowerBound; col <= upperBound; col++) {
             for (int row = 0; row < teamGrid.length; row++) {
                 byte team = teamGrid[row][col];
-                if (team != -1 && !BoardRenderer.isUnlocked(team)) {
+                if (team != -1 && !BoardRenderer.isLocked(team)) {
                     int slot = 0;
                     while (slot < entrants.length && entrants[slot] != team) {
                         slot++;

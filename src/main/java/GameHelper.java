@@ -17,7 +17,7 @@ final class GameHelper {
          }
 
          GameCanvas.iconImage = null;
-         GameCanvas.cupPixels = null;
+         GameCanvas.cupRleData = null;
          GameCanvas.cupPalettes = null;
          GameCanvas.panelImage = null;
          GameCanvas.cursorImage = null;
@@ -271,7 +271,7 @@ final class GameHelper {
             // collect every filled cell that is not unlocked yet
             for(int col = 0; col < 8; ++col) {
                for(int row = 0; row < 4; ++row) {
-                  if (GameCanvas.teamGrid[row][col + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.teamGrid[row][col + GameCanvas.loadSubstep])) {
+                  if (GameCanvas.teamGrid[row][col + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isLocked(GameCanvas.teamGrid[row][col + GameCanvas.loadSubstep])) {
                      candidates[candidateCount][0] = row;
                      candidates[candidateCount][1] = col + GameCanvas.loadSubstep;
                      ++candidateCount;
@@ -475,7 +475,7 @@ final class GameHelper {
    public static void updateClock() {
       if (GameCanvas.stateTicks == 1 || GameState.phase != 0) {
          GameCanvas.lastTimeMillis = System.currentTimeMillis();
-      } else if (GameCanvas.matchType != 2 && GameCanvas.matchType != 6 && GameCanvas.matchPeriod != 99) {
+      } else if (GameCanvas.trainingMode != 2 && GameCanvas.trainingMode != 6 && GameCanvas.matchPeriod != 99) {
          if (!GameCanvas.isTimeUp) {
             long now = System.currentTimeMillis();
             GameCanvas.clockMillis += now - GameCanvas.lastTimeMillis;
@@ -487,7 +487,7 @@ final class GameHelper {
          }
 
          if (GameCanvas.minutes >= (GameCanvas.matchPeriod <= 2 ? 45 : 15)) {
-            GameCanvas.isExtraTime = true;
+            GameCanvas.inAddedTime = true;
             GameCanvas.addedMinutes = GameCanvas.periodLength - GameCanvas.minutes;
             GameCanvas.addedSeconds = (60 - GameCanvas.clockSeconds) % 60;
             if (GameCanvas.addedSeconds == 0) {
@@ -533,15 +533,15 @@ final class GameHelper {
          }
 
          if (GameCanvas.clockSeconds < 15) {
-            if (GameCanvas.matchType == 4) {
+            if (GameCanvas.trainingMode == 4) {
                GameState.awayTeam.goalie.updateFatigue(GameCanvas.minutes);
             } else {
                for(int index = 10; index >= 0; --index) {
-                  if (GameCanvas.matchType != 6 || GameState.stage < 33 || GameState.homeTeam.players[index].controlled) {
+                  if (GameCanvas.trainingMode != 6 || GameState.stage < 33 || GameState.homeTeam.players[index].controlled) {
                      GameState.homeTeam.players[index].updateFatigue(GameCanvas.minutes);
                   }
 
-                  if (GameCanvas.matchType != 2 && (GameCanvas.matchType != 6 || index == 0 || GameState.phase != 0 || GameState.stage >= 33 && index == 9)) {
+                  if (GameCanvas.trainingMode != 2 && (GameCanvas.trainingMode != 6 || index == 0 || GameState.phase != 0 || GameState.stage >= 33 && index == 9)) {
                      GameState.awayTeam.players[index].updateFatigue(GameCanvas.minutes);
                   } else if (index == 0) {
                      GameState.awayTeam.goalie.updateFatigue(GameCanvas.minutes);
@@ -881,14 +881,14 @@ final class GameHelper {
          boolean allPlaced = false;
          if (mode == 1) {
             for(int step = 0; step < 30; ++step) {
-               if (GameCanvas.hiddenCellCount <= 0) {
+               if (GameCanvas.pendingCellCount <= 0) {
                   allPlaced = true;
                   break;
                }
 
-               int pick = GameUtil.randomRange(0, GameCanvas.hiddenCellCount - 1);
-               int tileX = GameCanvas.hiddenCells[pick] >> 8 & 255;
-               int tileY = GameCanvas.hiddenCells[pick] & 255;
+               int pick = GameUtil.randomRange(0, GameCanvas.pendingCellCount - 1);
+               int tileX = GameCanvas.pendingCells[pick] >> 8 & 255;
+               int tileY = GameCanvas.pendingCells[pick] & 255;
                if (tileX < width && tileY < height) {
                   setMosaicCell(tileX, tileY, data[tileX + tileY * width]);
                } else {
@@ -897,11 +897,11 @@ final class GameHelper {
 
                int index = pick + 1;
 
-               while(index < GameCanvas.hiddenCellCount) {
-                  GameCanvas.hiddenCells[index - 1] = GameCanvas.hiddenCells[index++];
+               while(index < GameCanvas.pendingCellCount) {
+                  GameCanvas.pendingCells[index - 1] = GameCanvas.pendingCells[index++];
                }
 
-               --GameCanvas.hiddenCellCount;
+               --GameCanvas.pendingCellCount;
             }
          }
 
@@ -1030,8 +1030,8 @@ final class GameHelper {
       offset += 3;
       // each byte holds the primary value in the high nibble and the alternate one in the low nibble
       int packed = GameCanvas.teamData[offset++] & 255;
-      int accentPrimary = packed >> 4;
-      int accentAlternate = packed & 15;
+      int shirtPrimary = packed >> 4;
+      int shirtAlternate = packed & 15;
       packed = GameCanvas.teamData[offset++] & 255;
       int colorPrimary = packed >> 4;
       int colorAlternate = packed & 15;
@@ -1039,8 +1039,8 @@ final class GameHelper {
       int shadePrimary = packed >> 4;
       int shadeAlternate = packed & 15;
       packed = GameCanvas.teamData[offset++] & 255;
-      int altColorPrimary = packed >> 4;
-      int altColorAlternate = packed & 15;
+      int trimPrimary = packed >> 4;
+      int trimAlternate = packed & 15;
       if (side == 0) {
          GameCanvas.homeKitId = GameCanvas.teamData[offset++];
          GameState.homeTeam.setKit(GameCanvas.homeKitId);
@@ -1050,11 +1050,11 @@ final class GameHelper {
       }
 
       if (variant == 0) {
-         GameCanvas.kitPalettes[side] = (byte)accentPrimary;
-         SpriteSheet.buildColorTable(side, 19, accentPrimary, colorPrimary, shadePrimary, GameCanvas.longSleeves == 1, altColorPrimary);
+         GameCanvas.kitPalettes[side] = (byte)shirtPrimary;
+         SpriteSheet.buildColorTable(side, 19, shirtPrimary, colorPrimary, shadePrimary, GameCanvas.longSleeves == 1, trimPrimary);
       } else {
-         GameCanvas.kitPalettes[side] = (byte)accentAlternate;
-         SpriteSheet.buildColorTable(side, 19, accentAlternate, colorAlternate, shadeAlternate, GameCanvas.longSleeves == 1, altColorAlternate);
+         GameCanvas.kitPalettes[side] = (byte)shirtAlternate;
+         SpriteSheet.buildColorTable(side, 19, shirtAlternate, colorAlternate, shadeAlternate, GameCanvas.longSleeves == 1, trimAlternate);
       }
 
       SpriteSheet.buildColorTable(2, 6, 6, 6, 6, false, 0);

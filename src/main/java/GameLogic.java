@@ -33,7 +33,7 @@ final class GameLogic
 
       //--- Update phase reference point ---
 
-      if( GameState.sideChanged || ( GameState.stage == 40 && GameCanvas.matchType == 6 ) )
+      if( GameState.sideChanged || ( GameState.stage == 40 && GameCanvas.trainingMode == 6 ) )
       {
          if( GameState.currentSide == 2 )
          {
@@ -195,7 +195,7 @@ final class GameLogic
 
       //--- In game state 2, moves of side 1 go to side 0 ---
 
-      if( GameCanvas.matchType == 2 && side == 1 && kind != 4 )
+      if( GameCanvas.trainingMode == 2 && side == 1 && kind != 4 )
       {
          phaseSide = 0;
          if( kind == 5 || kind == 8 )
@@ -206,7 +206,7 @@ final class GameLogic
 
       //--- In game state 6, decide the side and kind of the move ---
 
-      if( GameCanvas.matchType == 6 && kind != 2 )
+      if( GameCanvas.trainingMode == 6 && kind != 2 )
       {
          if( ( ( GameState.stage == 11 && ( ( GameState.variant == 3 && GameState.armedA )
                || GameState.variant == 2 ) && GameState.armedB )
@@ -249,7 +249,7 @@ final class GameLogic
          }
       }
       GameState.homeWon = false;
-      if( phaseKind == 9 && BoardRenderer.isMatchOver() && GameCanvas.matchType != 3
+      if( phaseKind == 9 && BoardRenderer.isMatchOver() && GameCanvas.trainingMode != 3
             && GameCanvas.isAheadOfOpponent() )
       {
          if( GameCanvas.matchPeriod == 99 )
@@ -683,7 +683,7 @@ final class GameLogic
             GameState.teams[ sideIdx ].slotFlags[ slot ] = false;
             player.prevSlot = -1;
             player.lastSlot = -1;
-            if( GameCanvas.matchType == 2 && sideIdx == 1 && slot != 0 )
+            if( GameCanvas.trainingMode == 2 && sideIdx == 1 && slot != 0 )
             {
                player.posX = 0;
                player.posY = 0;
@@ -694,7 +694,7 @@ final class GameLogic
                player.posX = kickOffX( player );
                player.posY = GameState.teams[ sideIdx ].toPitch( player.formationY );
                player.posZ = 0;
-               if( GameCanvas.matchType == 6 )
+               if( GameCanvas.trainingMode == 6 )
                {
                   if( GameState.variant == 1 )
                   {
@@ -1225,7 +1225,7 @@ final class GameLogic
                }
                else
                {
-                  GameCanvas.matchType = 0;
+                  GameCanvas.trainingMode = 0;
                   GameCanvas.setState( 3 );
                }
             }
@@ -1336,7 +1336,7 @@ final class GameLogic
    
    public static void applyFormation()
    {
-      if( GameCanvas.matchType != 6 || GameState.tutorialPart == 0 )
+      if( GameCanvas.trainingMode != 6 || GameState.tutorialPart == 0 )
       {
          updatePositions( 0 );
       }
@@ -1377,7 +1377,7 @@ final class GameLogic
    
    public static boolean isOffside( Player2 player )
    {
-      if( GameCanvas.matchType == 2 || GameCanvas.matchType == 6 )
+      if( GameCanvas.trainingMode == 2 || GameCanvas.trainingMode == 6 )
       {
          return false;
       }

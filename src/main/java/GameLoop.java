@@ -96,7 +96,7 @@ final class GameLoop
             switch(GameState.subPhase)
             {
             case 0: // '\0'
-                if(GameCanvas.matchType == 6 && GameState.phase == 1)
+                if(GameCanvas.trainingMode == 6 && GameState.phase == 1)
                 {
                     if(GameState.subState3 && (GameState.stage == 11 || GameState.altFlag && GameState.stage == 29 && GameState.flagB))
                     {
@@ -124,7 +124,7 @@ final class GameLoop
                         GameState.phaseTicks = 330;
                     }
                 } else
-                if(GameCanvas.matchType == 2 && GameState.phase == 1 && GameState.phaseTicks == 20)
+                if(GameCanvas.trainingMode == 2 && GameState.phase == 1 && GameState.phaseTicks == 20)
                 {
                     GameState.phase = 2;
                     GameState.phaseTicks = 330;
@@ -146,7 +146,7 @@ final class GameLoop
                     if(GameState.phaseTicks >= 0x52)
                         GameState.phaseTicks = 330;
                 } else
-                if(GameState.phase == 1 && GameCanvas.matchType != 6)
+                if(GameState.phase == 1 && GameCanvas.trainingMode != 6)
                 {
                     if(GameState.phaseTicks >= 10 && GameCanvas.isKeyPressed(8448))
                         GameState.phaseTicks = 330;
@@ -158,7 +158,7 @@ final class GameLoop
                     if(GameState.phaseTicks >= 41)
                         GameState.phaseTicks = 330;
                 }
-                if(GameState.phase == 1 && GameState.phaseTicks == 5 && (GameCanvas.matchType != 6 && GameCanvas.matchType != 2))
+                if(GameState.phase == 1 && GameState.phaseTicks == 5 && (GameCanvas.trainingMode != 6 && GameCanvas.trainingMode != 2))
                     GameUtil.playMusic(2);
                 if(GameState.phaseTicks == 330 && !GameState.transitionPending)
                 {
@@ -258,7 +258,7 @@ final class GameLoop
 
             case 4: // '\004'
             {
-                if(GameState.phase != 1 && (GameState.phase != 4 || !GameCanvas.awaitingConfirm) || GameCanvas.matchType == 2 || GameState.hasUpdate)
+                if(GameState.phase != 1 && (GameState.phase != 4 || !GameCanvas.awaitingConfirm) || GameCanvas.trainingMode == 2 || GameState.hasUpdate)
                 {
                     GameState.hasUpdate = false;
                     GameCanvas.awaitingConfirm = false;
@@ -292,7 +292,7 @@ final class GameLoop
                     if(GameState.phase == 1 || GameState.phase == 2)
                     {
                         GameLogic.placeForKickOff();
-                        if(GameCanvas.matchType == 6 && GameState.needsReset)
+                        if(GameCanvas.trainingMode == 6 && GameState.needsReset)
                         {
                             if(GameState.variant == 3)
                             {
@@ -319,7 +319,7 @@ final class GameLoop
                             GameState.takerSlot = GameLogic.findSlot(GameState.activeIndex, 10, -1, -1);
                         }
                         GameState.setPieceTaker = GameState.currentTeam.players[GameState.takerSlot];
-                        if(GameCanvas.matchType == 6 && GameState.variant < 11)
+                        if(GameCanvas.trainingMode == 6 && GameState.variant < 11)
                         {
                             GameState.setPieceTaker.posX = GameState.restartX + (GameState.activeIndex != GameState.attackSide ? 0 : -1280);
                             GameState.setPieceTaker.posY = GameState.restartY + (GameState.activeIndex != GameState.attackSide ? -1280 : 0);
@@ -333,7 +333,7 @@ final class GameLoop
                             GameState.currentTeam.players[partnerSlot].posX = 0;
                             GameState.currentTeam.players[partnerSlot].posY = GameState.activeIndex != GameState.attackSide ? 6912 : -6912;
                             GameState.currentTeam.players[partnerSlot].faceDir = GameState.activeIndex != GameState.attackSide ? 0 : 4;
-                            if(GameState.currentTeam.isLeftSide && (GameCanvas.matchType != 6 || GameState.stage > 12))
+                            if(GameState.currentTeam.isLeftSide && (GameCanvas.trainingMode != 6 || GameState.stage > 12))
                             {
                                 int lastSlot = GameLogic.findSlot(1 - GameState.activeIndex, 10, -1, -1);
                                 GameState.teams[1 - GameState.activeIndex].players[lastSlot].posX = GameState.currentTeam.isLeftSide ? 7680 : -7680;
@@ -348,7 +348,7 @@ final class GameLoop
                                 GameState.teams[1 - GameState.activeIndex].players[thirdSlot].posY = GameState.currentTeam.isLeftSide ? 0 : 0;
                                 GameState.teams[1 - GameState.activeIndex].players[thirdSlot].faceDir = GameState.teams[1 - GameState.activeIndex].players[thirdSlot].defaultFaceDir;
                             }
-                            if(GameCanvas.pType == 4 && GameCanvas.matchType == 0)
+                            if(GameCanvas.pType == 4 && GameCanvas.trainingMode == 0)
                                 GameUtil.playMusic(5);
                         }
                     } else
@@ -525,7 +525,7 @@ final class GameLoop
                     }
                     GameState.setPieceTaker.updateRest();
                     GameLogic.updateFrame();
-                    if(GameState.activeIndex == 1 && Player2.activePlayer != null && GameCanvas.matchType != 6 && !Player2.activePlayer.inWall && Player2.activePlayer.distance < 23040)
+                    if(GameState.activeIndex == 1 && Player2.activePlayer != null && GameCanvas.trainingMode != 6 && !Player2.activePlayer.inWall && Player2.activePlayer.distance < 23040)
                     {
                         int goalX = 1 - GameState.activeIndex != GameState.attackSide ? 520 : -520;
                         GameLogic.moveTowards(100, goalX << 8, 0, GameState.restartX, GameState.restartY);
@@ -543,7 +543,7 @@ final class GameLoop
                     }
                     GameLogic.applyFormation();
                     Sprite.inPlay = false;
-                    if(GameCanvas.matchType != 3)
+                    if(GameCanvas.trainingMode != 3)
                         if(GameState.currentTeam.controlMode == 0)
                         {
                             GameState.setPieceTaker.takePossession();
@@ -579,7 +579,7 @@ final class GameLoop
                                 GameCanvas.panCameraTo(false, 634, 830, 12, -1);
                         }
                     }
-                    if(GameCanvas.matchType != 6 || GameState.activeIndex != 0 || GameState.stage != 44)
+                    if(GameCanvas.trainingMode != 6 || GameState.activeIndex != 0 || GameState.stage != 44)
                         return true;
                     if(GameState.savedStage == 2)
                         GameLogic.setStage(GameState.savedStage, GameState.tutorialVariant == 0 ? 366 : 382);
@@ -658,7 +658,7 @@ final class GameLoop
                 {
                     if(GameState.phase == 1 || GameState.phase == 2)
                     {
-                        if(GameCanvas.matchType == 6 && (GameState.tutorialVariant == 0 || GameState.tutorialVariant == 1))
+                        if(GameCanvas.trainingMode == 6 && (GameState.tutorialVariant == 0 || GameState.tutorialVariant == 1))
                         {
                             GameState.phase = 0;
                             return false;
@@ -705,7 +705,7 @@ final class GameLoop
                         GameCanvas.panCameraTo(false, GameState.cursorX, GameState.cursorY, 12, -1);
                     }
                 } else
-                if(GameState.phaseTicks > (GameState.phase == 8 ? 10045 : GameState.phase == 3 ? 10025 : 10055) || GameCanvas.isKeyPressed(256) && GameState.phase != 8 || GameCanvas.matchType == 6)
+                if(GameState.phaseTicks > (GameState.phase == 8 ? 10045 : GameState.phase == 3 ? 10025 : 10055) || GameCanvas.isKeyPressed(256) && GameState.phase != 8 || GameCanvas.trainingMode == 6)
                 {
                     GameLogic.setSubPhase(11);
                     GameCanvas.isLeftLocked = false;
@@ -851,7 +851,7 @@ final class GameLoop
                     GameState.currentTeam.setChaser(GameState.setPieceTaker.number);
                     if(GameState.phase == 1 || GameState.phase == 2)
                     {
-                        if(GameCanvas.matchType == 6 && GameState.variant == 4)
+                        if(GameCanvas.trainingMode == 6 && GameState.variant == 4)
                         {
                             GameState.phase = 0;
                             return false;

@@ -52,9 +52,9 @@ final class GameScreens {
             int dataSize = GameStateHandler.readShortLE(stream);
             if (path.length() == 13 && path.substring(1, 4).equals("cup")) {
                 int cupIndex = path.charAt(4) - '0' - 1;
-                GameCanvas.cupBitsPerPixel[cupIndex] = shiftCount;
-                GameCanvas.cupPixels[cupIndex] = new byte[dataSize];
-                stream.readFully(GameCanvas.cupPixels[cupIndex]);
+                GameCanvas.cupIndexBits[cupIndex] = shiftCount;
+                GameCanvas.cupRleData[cupIndex] = new byte[dataSize];
+                stream.readFully(GameCanvas.cupRleData[cupIndex]);
                 stream.close();
                 return null;
             }
@@ -273,7 +273,7 @@ final class GameScreens {
                         if (GameCanvas.selectedSlot == -1) {
                             GameCanvas.selectedSlot = GameCanvas.menuRow;
                         } else if (GameCanvas.selectedSlot != GameCanvas.menuRow) {
-                            BoardRenderer.swapLineupEntries(GameCanvas.selectedSlot, GameCanvas.menuRow);
+                            BoardRenderer.changeLineup(GameCanvas.selectedSlot, GameCanvas.menuRow);
                             GameCanvas.selectedSlot = -1;
                         } else if (GameCanvas.selectedSlot == GameCanvas.menuRow) {
                             GameCanvas.selectedSlot = -1;
@@ -281,7 +281,7 @@ final class GameScreens {
                         }
                         GameCanvas.canvasVisible = true;
                     } else {
-                        GameCanvas.matchType = 0;
+                        GameCanvas.trainingMode = 0;
                         GameCanvas.selectedSlot = -1;
                         GameCanvas.pageGroup = 0;
                         if (GameCanvas.competition == 2 && GameCanvas.matchday >= 3 && !GameCanvas.isSecondLeg) {
@@ -530,7 +530,7 @@ final class GameScreens {
                     }
                 }
                 if (!GameCanvas.isKeyPressed(256) && (!GameCanvas.isKeyPressed(8192)
-                    || GameCanvas.gameType != 0) && (!GameCanvas.isKeyPressed(8192) || !(GameCanvas.gameType == 5 || GameCanvas.matchType == 2 || GameCanvas.matchType == 6))) {
+                    || GameCanvas.gameType != 0) && (!GameCanvas.isKeyPressed(8192) || !(GameCanvas.gameType == 5 || GameCanvas.trainingMode == 2 || GameCanvas.trainingMode == 6))) {
                     if (GameCanvas.isKeyPressed(4096)) {
                         // Back
                         GameCanvas.skipFrame = true;
@@ -734,7 +734,7 @@ final class GameScreens {
                                     GameCanvas.cursorCol = GameCanvas.lowerBound;
                                 }
                                 GameCanvas.cursorRow = 0;
-                                while ((GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isUnlocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
+                                while ((GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isLocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
                                     GameCanvas.cursorCol += 8;
                                     if (GameCanvas.cursorCol > GameCanvas.upperBound) {
                                         GameCanvas.cursorCol = GameCanvas.lowerBound;
@@ -747,7 +747,7 @@ final class GameScreens {
                                         GameCanvas.cursorCol = GameCanvas.upperBound - 8 + 1;
                                     }
                                     GameCanvas.cursorRow = 0;
-                                    while ((GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isUnlocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
+                                    while ((GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol] == -1) || (BoardRenderer.isLocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol]))) {
                                         GameCanvas.cursorCol -= 8;
                                         if (GameCanvas.cursorCol < GameCanvas.lowerBound) {
                                             GameCanvas.cursorCol = GameCanvas.upperBound - 8 + 1;
@@ -771,12 +771,12 @@ final class GameScreens {
                     break;
                 }
                 GameCanvas.skipFrame = true;
-                if (!BoardRenderer.isUnlocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
+                if (!BoardRenderer.isLocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
                     GameCanvas.canvasVisible = true;
                     if (GameCanvas.isQuickPlay) {
                         GameCanvas.isQuickPlay = true;
                         GameUtil.updateColors();
-                        GameCanvas.matchType = 0;
+                        GameCanvas.trainingMode = 0;
                         GameCanvas.resetLineup(0);
                         GameCanvas.resetLineup(1);
                         GameCanvas.matchLengthIndex = 1;
@@ -792,12 +792,12 @@ final class GameScreens {
                         return;
                     }
                     if (GameCanvas.gameType != 1 && GameCanvas.gameType != 2) {
-                        if (!BoardRenderer.isUnlocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
+                        if (!BoardRenderer.isLocked(GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol])) {
                             GameCanvas.pickedGridCells[(GameCanvas.playerCount << 1)] = GameCanvas.cursorRow;
                             GameCanvas.pickedGridCells[(GameCanvas.playerCount << 1) + 1] = GameCanvas.cursorCol;
                             GameCanvas.sideTeams[GameCanvas.playerCount] = GameCanvas.teamGrid[GameCanvas.cursorRow][GameCanvas.cursorCol];
                             if (GameCanvas.playerCount == 0) {
-                                if (GameCanvas.gameType != 5 && GameCanvas.matchType != 2 && GameCanvas.matchType != 6) {
+                                if (GameCanvas.gameType != 5 && GameCanvas.trainingMode != 2 && GameCanvas.trainingMode != 6) {
                                     GameCanvas.playerCount++;
                                     GameCanvas.focusIndex = (GameCanvas.cursorCol / 8 << 3);
                                     GameCanvas.cursorRow = 0;
@@ -885,7 +885,7 @@ final class GameScreens {
                     GameCanvas.awayDotColor = GameCanvas.unbiasColor(16776960);
                     if (GameCanvas.isShootout) {
                         GameCanvas.flagged = true;
-                        GameCanvas.matchType = 0x00;
+                        GameCanvas.trainingMode = 0x00;
                         GameCanvas.startingSide = GameUtil.randomRange(0, 1);
                         GameCanvas.setState(6);
                     } else {
@@ -1046,12 +1046,12 @@ final class GameScreens {
                         } else {
                             GameHelper.setScreen(101);
                         }
-                        if (GameState.homeTeam.score > GameState.awayTeam.score && GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0]] < 255) {
-                            GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0]]++;
-                        } else if (GameState.homeTeam.score == GameState.awayTeam.score && GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0] + 1] < 255) {
-                            GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0] + 1]++;
-                        } else if (GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0] + 2] < 255) {
-                            GameCanvas.teamRecords[3 * GameCanvas.sideTeams[0] + 2]++;
+                        if (GameState.homeTeam.score > GameState.awayTeam.score && GameCanvas.teamHistory[3 * GameCanvas.sideTeams[0]] < 255) {
+                            GameCanvas.teamHistory[3 * GameCanvas.sideTeams[0]]++;
+                        } else if (GameState.homeTeam.score == GameState.awayTeam.score && GameCanvas.teamHistory[3 * GameCanvas.sideTeams[0] + 1] < 255) {
+                            GameCanvas.teamHistory[3 * GameCanvas.sideTeams[0] + 1]++;
+                        } else if (GameCanvas.teamHistory[3 * GameCanvas.sideTeams[0] + 2] < 255) {
+                            GameCanvas.teamHistory[3 * GameCanvas.sideTeams[0] + 2]++;
                         }
                     } else if (GameCanvas.gameType == 5) {
                         if (GameState.homeTeam.score > GameState.awayTeam.score) {
@@ -1081,8 +1081,8 @@ final class GameScreens {
                                 GameCanvas.formTrend[i] = (byte) ((sample * 100 + GameCanvas.formTrend[i] * GameCanvas.matchday) / (GameCanvas.matchday + 1));
                             }
                         }
-                        if (GameCanvas.teamRecords[3 * GameCanvas.entrants[GameCanvas.sideTeams[0]] + 3 - GameCanvas.matchResult] < 255) {
-                            GameCanvas.teamRecords[3 * GameCanvas.entrants[GameCanvas.sideTeams[0]] + 3 - GameCanvas.matchResult]++;
+                        if (GameCanvas.teamHistory[3 * GameCanvas.entrants[GameCanvas.sideTeams[0]] + 3 - GameCanvas.matchResult] < 255) {
+                            GameCanvas.teamHistory[3 * GameCanvas.entrants[GameCanvas.sideTeams[0]] + 3 - GameCanvas.matchResult]++;
                         }
                         if (GameCanvas.gameType == 1) {
                             BoardRenderer.simulateRound();
@@ -1260,8 +1260,8 @@ final class GameScreens {
                         GameCanvas.isSaved = true;
                     } else {
                         int competition = GameCanvas.competition;
-                        GameCanvas.teamRecords[276 + (competition << 1)] = 1;
-                        GameCanvas.teamRecords[276 + (competition << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
+                        GameCanvas.teamHistory[276 + (competition << 1)] = 1;
+                        GameCanvas.teamHistory[276 + (competition << 1) + 1] = GameCanvas.entrants[GameCanvas.sideTeams[0]];
                         GameCanvas.lastWonCompetition = competition;
                         GameHelper.setScreen(GameCanvas.competition <= 2 ? 101 : 123);
                         GameCanvas.isSaved = false;
@@ -1409,20 +1409,20 @@ final class GameScreens {
             case 120: {
             // Options screen
                 boolean inMatch = false;
-                if (GameCanvas.matchType == 2
-                    || GameCanvas.matchType == 6 || GameCanvas.isShootout) {
+                if (GameCanvas.trainingMode == 2
+                    || GameCanvas.trainingMode == 6 || GameCanvas.isShootout) {
                     inMatch = true;
                 }
                 int option = GameCanvas.menuRow = BoardRenderer.wrapIndex(1, 16, GameCanvas.menuRow, GameCanvas.inMatch ? (inMatch ? 2 : 4) : 6, true);
-                if ((GameCanvas.matchType == 2 || GameCanvas.matchType == 6 || GameCanvas.isShootout)) {
+                if ((GameCanvas.trainingMode == 2 || GameCanvas.trainingMode == 6 || GameCanvas.isShootout)) {
                     option += 2;
                 }
                 if (GameCanvas.isKeyPressed(68)) {
                     if (option == 0) {
-                        GameCanvas.replaysOn = !GameCanvas.replaysOn;
+                        GameCanvas.hasItemA = !GameCanvas.hasItemA;
                         GameUtil.accessSaveRecord(true);
                     } else if (option == 1) {
-                        GameCanvas.hintsOn = !GameCanvas.hintsOn;
+                        GameCanvas.hasItemB = !GameCanvas.hasItemB;
                         GameUtil.accessSaveRecord(true);
                     } else if (option == 2) {
                         if (!(GameCanvas.soundOn = !GameCanvas.soundOn)) {
@@ -1570,7 +1570,7 @@ final class GameScreens {
                                 }
                             }
                         }
-                        GameCanvas.pendingScreen = GameCanvas.matchType == 2
+                        GameCanvas.pendingScreen = GameCanvas.trainingMode == 2
                                 ? 131
                                 : 101;
                         GameCanvas.inMatch = false;
@@ -1617,9 +1617,9 @@ final class GameScreens {
                     GameHelper.loadTeam(0, 1, 0);
                     GameHelper.loadTeam(1, 10, 0);
                     if (GameCanvas.menuRow == 2) {
-                        GameCanvas.matchType = 2;
+                        GameCanvas.trainingMode = 2;
                     } else {
-                        GameCanvas.matchType = 6;
+                        GameCanvas.trainingMode = 6;
                         GameCanvas.difficulty = 1;
                         GameState.tutorialPart = GameCanvas.menuRow;
                     }

@@ -24,7 +24,7 @@ final class GameStateHandler
                     break;
                 case 3:
                     GameCanvas.colorTables=new int[4][256];
-                    GameCanvas.cupPixels=new byte[7][];
+                    GameCanvas.cupRleData=new byte[7][];
                     GameCanvas.cupPalettes=new int[7][];
                     GameCanvas.pieceCounts=new int[7];
                     GameCanvas.pieceTotals=new int[7];
@@ -89,7 +89,7 @@ final class GameStateHandler
                     loadChunk(tables,1);
                     break;
                 case 29:
-                    GameCanvas.matchType=0;
+                    GameCanvas.trainingMode=0;
                     GameState.teamSize=11;
                     GameState.replayMode =false;
                     GameState.cpuMode=false;
@@ -471,7 +471,7 @@ final class GameStateHandler
             {
                 for(int row = 0; row < 4;row ++)
                 {
-                    if(GameCanvas.teamGrid[row][i + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isUnlocked(GameCanvas.teamGrid[row][i + GameCanvas.loadSubstep]))
+                    if(GameCanvas.teamGrid[row][i + GameCanvas.loadSubstep] != -1 && !BoardRenderer.isLocked(GameCanvas.teamGrid[row][i + GameCanvas.loadSubstep]))
                     {
 						candidates[candidateCount][0] = row;
 						candidates[candidateCount][1] = (i + GameCanvas.loadSubstep);
@@ -535,9 +535,9 @@ final class GameStateHandler
         GameState.homeTeam.controlMode = 0;
         GameState.awayTeam.controlMode = 1;
 
-        if(GameCanvas.matchType == 3)
+        if(GameCanvas.trainingMode == 3)
         GameState.homeTeam.controlMode = 1;
-        else if(GameCanvas.matchType == 2) {
+        else if(GameCanvas.trainingMode == 2) {
             GameState.homeTeam.defenceDepth = GameCanvas.defaultDefenceDepth;
             GameState.homeTeam.attackDepth = GameCanvas.defaultAttackDepth;
         }
@@ -582,14 +582,14 @@ final class GameStateHandler
         resetGameState();
         GameState.inRound=false;
         GameState.stage = GameCanvas.difficulty<1 ? -2 : -1;
-        if(GameCanvas.matchType == 4)
+        if(GameCanvas.trainingMode == 4)
         {
             Sprite.resetBall(83968, 0);
             GameHelper.updateCamera(true);
             GameState.lastMoveA = 0;
         } else
         {
-            if(GameCanvas.matchType != 2 && GameCanvas.matchType != 6)
+            if(GameCanvas.trainingMode != 2 && GameCanvas.trainingMode != 6)
             {
                 GameLogic.placeForKickOff();
 				GameState.lastMoveA = -1;
@@ -654,7 +654,7 @@ final class GameStateHandler
 		GameCanvas.replayEnd = 0;
 		GameCanvas.bufferReady = false;
 		GameCanvas.isReady = false;
-        if(GameCanvas.matchType == 0 || GameCanvas.matchType == 3)
+        if(GameCanvas.trainingMode == 0 || GameCanvas.trainingMode == 3)
         {
             if(!GameCanvas.flagged && !GameCanvas.isQuickPlay)
                 GameUtil.playMusic(2);

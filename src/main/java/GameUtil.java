@@ -107,9 +107,9 @@ import javax.microedition.rms.RecordStore;
        GameState.awayTeam.update();
        for (i = 10; i >= 0; --i)
        {
-         if (GameCanvas.matchType != 6 || GameState.stage < 33 || GameState.homeTeam.players[i].controlled || GameState.stage == 40)
+         if (GameCanvas.trainingMode != 6 || GameState.stage < 33 || GameState.homeTeam.players[i].controlled || GameState.stage == 40)
            GameState.homeTeam.players[i].update();
-         if (GameCanvas.matchType != 2 && (GameCanvas.matchType != 6 || i == 0 || GameState.phase != 0 || GameState.stage >= 33 && i == 9 || GameState.inRecall && (i == 10 || i == 9 || i == 8)))
+         if (GameCanvas.trainingMode != 2 && (GameCanvas.trainingMode != 6 || i == 0 || GameState.phase != 0 || GameState.stage >= 33 && i == 9 || GameState.inRecall && (i == 10 || i == 9 || i == 8)))
            GameState.awayTeam.players[i].update();
          else if (i == 0)
            GameState.awayTeam.goalie.update();
@@ -188,7 +188,7 @@ import javax.microedition.rms.RecordStore;
        GameCanvas.graphics.drawImage(GameCanvas.tipImage, 164, 10, 0);
        GameCanvas.graphics.setColor(0);
        GameCanvas.graphics.drawLine(164, 23, 236, 23);
-       if ( GameCanvas.isExtraTime )
+       if ( GameCanvas.inAddedTime )
        {
            GameCanvas.pendingCount += 2;
            GameCanvas.graphics.setClip(164, 36 - (GameCanvas.pendingCount > 0xD ? 0xD : GameCanvas.pendingCount), 70, 13);
@@ -250,11 +250,11 @@ import javax.microedition.rms.RecordStore;
        }
        if ( GameCanvas.gameMode == 2 && GameCanvas.currentScreen == 105 && frame != 0 )
        {
-           sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, screenY + GameCanvas.pageWidth - 7, false, false, sprite.frameId, 0);
+           sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, screenY + GameCanvas.pageWidth - 7, false, false, sprite.compositeId, 0);
        }
        else
        {
-         sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, screenY, false, false, sprite.frameId, 0);
+         sprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, x, screenY, false, false, sprite.compositeId, 0);
        }
    }
 
@@ -316,7 +316,7 @@ import javax.microedition.rms.RecordStore;
                GameCanvas.drawLocalizedText(GameCanvas.graphics, messageIndex, 232, 308, 1, 2, 0);
            }
        }
-       if ( messageIndex == 96 || GameState.showBanner || GameCanvas.matchType == 6 && (GameState.stateMessage == 376 || GameState.stateMessage == 365) )
+       if ( messageIndex == 96 || GameState.showBanner || GameCanvas.trainingMode == 6 && (GameState.stateMessage == 376 || GameState.stateMessage == 365) )
        {
            GameCanvas.drawText(GameCanvas.graphics, new StringBuffer().append("5: ").append(Strings.get(393)).toString(), 80, 308, 1, 5, 0);
            BoardRenderer.drawFooter();
@@ -733,13 +733,13 @@ import javax.microedition.rms.RecordStore;
        if (GameCanvas.returnScreen != 120)
        {
            for (ix = 0; ix < 282; ++ix)
-               GameCanvas.saveBuffer[ix] = GameCanvas.teamRecords[ix];
+               GameCanvas.saveBuffer[ix] = GameCanvas.teamHistory[ix];
            GameCanvas.saveBuffer[282] = (byte)GameCanvas.unlockCount;
            System.arraycopy(GameCanvas.extraBytes, 0, GameCanvas.saveBuffer, 283, 10);
            GameCanvas.saveBuffer[293] = (byte)GameCanvas.matchesPlayed;
        }
-       GameCanvas.saveBuffer[294] = (byte)(GameCanvas.replaysOn ? 1 : 0);
-       GameCanvas.saveBuffer[295] = (byte)(GameCanvas.hintsOn ? 1 : 0);
+       GameCanvas.saveBuffer[294] = (byte)(GameCanvas.hasItemA ? 1 : 0);
+       GameCanvas.saveBuffer[295] = (byte)(GameCanvas.hasItemB ? 1 : 0);
        if (GameCanvas.inMatch)
            return;
        GameCanvas.saveBuffer[296] = (byte)GameCanvas.aiDifficulty;
@@ -770,12 +770,12 @@ import javax.microedition.rms.RecordStore;
                {
                    GameCanvas.recordStore.getRecord(1, GameCanvas.saveBuffer, 0);
                    for (int i = 0; i < 282; ++i)
-                       GameCanvas.teamRecords[i] = GameCanvas.saveBuffer[i];
+                       GameCanvas.teamHistory[i] = GameCanvas.saveBuffer[i];
                    GameCanvas.unlockCount = GameCanvas.saveBuffer[282];
                    System.arraycopy(GameCanvas.saveBuffer, 283, GameCanvas.extraBytes, 0, 10);
                    GameCanvas.matchesPlayed = GameCanvas.saveBuffer[293];
-                   GameCanvas.replaysOn = (GameCanvas.saveBuffer[294] == 1);
-                   GameCanvas.hintsOn = (GameCanvas.saveBuffer[295] == 1);
+                   GameCanvas.hasItemA = (GameCanvas.saveBuffer[294] == 1);
+                   GameCanvas.hasItemB = (GameCanvas.saveBuffer[295] == 1);
                    if (!GameCanvas.inMatch)
                    {
                        GameCanvas.aiDifficulty = GameCanvas.saveBuffer[296];

@@ -54,7 +54,7 @@ final class Hud
             }
             else if(Player2.passTarget != null && Player2.passTarget.team == team)
             {
-                if(active != Player2.passTarget && (GameCanvas.matchType != 6 || active != Player2.lastSwitched))
+                if(active != Player2.passTarget && (GameCanvas.trainingMode != 6 || active != Player2.lastSwitched))
                     Player2.setActive(Player2.passTarget);
             }
             else if(near != null && (active == null || active.team != team || (GameCanvas.currentTime & 7L) == 0L && near != active && nearD + 2560 < active.distance))

@@ -147,7 +147,7 @@ public class Player2 extends Sprite
         {
             lastToucher.passes++;
             // a pass reached a team-mate: the tutorial's pass drills (stages 7, 11) are done
-            GameState.stageDone |= GameCanvas.matchType == 6;
+            GameState.stageDone |= GameCanvas.trainingMode == 6;
         }
         if(p.type == 1 && (mode == 2 || mode == 9) && lastToucher != null && lastToucher.team != p.team)
             p.saves++;
@@ -166,7 +166,7 @@ public class Player2 extends Sprite
 
     static boolean inGame(Player2 p)
     {
-        return p.outFlag == 0 && (GameCanvas.matchType != 2 || p.team.index == 0 || p.number == 0);
+        return p.outFlag == 0 && (GameCanvas.trainingMode != 2 || p.team.index == 0 || p.number == 0);
     }
 
     private static Player2 nearestTo(GameState t, int x, int y, Player2 except)
@@ -429,7 +429,7 @@ public class Player2 extends Sprite
             takeBall(this);
             tackles++;
         }
-        else if((action == 13 ? roll < 8 : roll == 9) && GameCanvas.matchType != 2 && GameCanvas.matchType != 6)
+        else if((action == 13 ? roll < 8 : roll == 9) && GameCanvas.trainingMode != 2 && GameCanvas.trainingMode != 6)
             foul(victim);
     }
 

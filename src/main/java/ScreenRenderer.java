@@ -318,7 +318,7 @@ final class ScreenRenderer {
                         actor.screenY--;
                     }
                 }
-                if (GameCanvas.matchType == 2 && actor.type == 0) {
+                if (GameCanvas.trainingMode == 2 && actor.type == 0) {
                     Player2 player = (Player2) actor;
                     if (actor == Sprite.referee || player.team.index == 1 && player.number != 0) {
                         continue;
@@ -382,11 +382,11 @@ final class ScreenRenderer {
             } else {
                 trackY = Player2.trackMin + (Player2.trackMax - Player2.trackMin) * (GameCanvas.barPosition - 19) / 83;
             }
-            Sprite.markerSprite.setSequence(((GameState.homeTeam.isLeftSide) ? 33 : 34), true);
+            Sprite.ballMarkSprite.setSequence(((GameState.homeTeam.isLeftSide) ? 33 : 34), true);
             GameCanvas.projectPoint(offset, trackY, 0);
-            Sprite.markerSprite.screenX = GameCanvas.screenX;
-            Sprite.markerSprite.screenY = GameCanvas.screenY;
-            Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Sprite.ballMarkSprite.screenX = GameCanvas.screenX;
+            Sprite.ballMarkSprite.screenY = GameCanvas.screenY;
+            Sprite.ballMarkSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
         for (int index = 0; index < Sprite.drawCount; index++) {
             if (Sprite.drawOrder[index].type == 2 && (Sprite.moving && Player2.currentPlayer != null && Player2.currentPlayer.team.controlMode == 0 || GameCanvas.spinnerActive)) {
@@ -396,13 +396,13 @@ final class ScreenRenderer {
                 int savedY = ball.posY;
                 int savedZ = ball.posZ;
                 int savedFrame = ball.frameIndex;
-                int savedDuration = ball.frameId;
+                int savedDuration = ball.compositeId;
                 ball.posX = savedX;
                 ball.posY = savedY;
                 ball.posZ = savedZ;
                 ball.setSequence(0, true);
                 ball.frameIndex = savedFrame;
-                ball.frameId = savedDuration;
+                ball.compositeId = savedDuration;
                 ball.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
                 Sprite.paused = false;
 
@@ -472,7 +472,7 @@ final class ScreenRenderer {
 
     public static void drawGameState() {
         BoardRenderer.drawFooter();
-        if (GameCanvas.matchType == 6 && GameCanvas.gameMode != 5) {
+        if (GameCanvas.trainingMode == 6 && GameCanvas.gameMode != 5) {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0, 320 - 16, 240, 16);
@@ -487,7 +487,7 @@ final class ScreenRenderer {
             BoardRenderer.drawTimerBar();
             return;
         }
-        if (GameCanvas.matchType == 2) {
+        if (GameCanvas.trainingMode == 2) {
             GameCanvas.drawStatusIcon();
             BoardRenderer.drawTimerBar();
             return;
@@ -653,25 +653,25 @@ final class ScreenRenderer {
                         if (GameCanvas.matchPeriod != 99 && !GameState.ballHolder.team.isLeftSide) {
                             GameCanvas.projectPoint(leader.posX + 32 * 40, leader.posY - 0x1e00, 0);
                         }
-                        Sprite.markerSprite.screenX = GameCanvas.screenX;
-                        Sprite.markerSprite.screenY = GameCanvas.screenY;
-                        if (Sprite.markerSprite.seqIndex != 37) {
-                            Sprite.markerSprite.setSequence(37, true);
+                        Sprite.ballMarkSprite.screenX = GameCanvas.screenX;
+                        Sprite.ballMarkSprite.screenY = GameCanvas.screenY;
+                        if (Sprite.ballMarkSprite.seqIndex != 37) {
+                            Sprite.ballMarkSprite.setSequence(37, true);
                         }
-                        Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
-                        Sprite.markerSprite.advanceFrame();
+                        Sprite.ballMarkSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                        Sprite.ballMarkSprite.advanceFrame();
                     } else if (GameState.moveDir == 1) {
                         GameCanvas.projectPoint(leader.posX - 32 * 40, leader.posY + 0x1400, 0);
                         if (GameCanvas.matchPeriod != 99 && !GameState.ballHolder.team.isLeftSide) {
                             GameCanvas.projectPoint(leader.posX + 32 * 40, leader.posY + 0x1400, 0);
                         }
-                        Sprite.markerSprite.screenX = GameCanvas.screenX;
-                        Sprite.markerSprite.screenY = GameCanvas.screenY;
-                        if (Sprite.markerSprite.seqIndex != 38) {
-                            Sprite.markerSprite.setSequence(38, true);
+                        Sprite.ballMarkSprite.screenX = GameCanvas.screenX;
+                        Sprite.ballMarkSprite.screenY = GameCanvas.screenY;
+                        if (Sprite.ballMarkSprite.seqIndex != 38) {
+                            Sprite.ballMarkSprite.setSequence(38, true);
                         }
-                        Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
-                        Sprite.markerSprite.advanceFrame();
+                        Sprite.ballMarkSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                        Sprite.ballMarkSprite.advanceFrame();
                     }
                 }
 
@@ -694,8 +694,8 @@ final class ScreenRenderer {
                     GameCanvas.drawLocalizedText(GameCanvas.graphics, 192, 120, 210, 1, 1, 0);
                     int shot;
                     for (shot = 0; shot < (GameState.penaltyIndex - 1) % 10 + 1; shot++) {
-                        Sprite.markerSprite.setSequence(GameState.kickResults[shot] ? 32 : 31, false);
-                        Sprite.markerSprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, 78 + 30 * (shot / 2), 229 + 19 * (shot % 2), false, false, Sprite.markerSprite.frameId, 0);
+                        Sprite.ballMarkSprite.setSequence(GameState.kickResults[shot] ? 32 : 31, false);
+                        Sprite.ballMarkSprite.sheet.drawCompositeWithPalette(GameCanvas.graphics, 78 + 30 * (shot / 2), 229 + 19 * (shot % 2), false, false, Sprite.ballMarkSprite.compositeId, 0);
                     }
 
                 }
@@ -948,10 +948,10 @@ final class ScreenRenderer {
             if (GameCanvas.matchPeriod != 99) {
                 if ((Sprite.mode == 1 || Sprite.mode == 10) && !Sprite.pastTarget) {
                     GameCanvas.projectPoint(Sprite.aimX, Sprite.aimY, 0);
-                    Sprite.markerSprite.screenX = GameCanvas.screenX;
-                    Sprite.markerSprite.screenY = GameCanvas.screenY;
-                    Sprite.markerSprite.setSequence(20, true);
-                    Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                    Sprite.ballMarkSprite.screenX = GameCanvas.screenX;
+                    Sprite.ballMarkSprite.screenY = GameCanvas.screenY;
+                    Sprite.ballMarkSprite.setSequence(20, true);
+                    Sprite.ballMarkSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
                 }
                 GameUtil.drawHud();
                 GameCanvas.graphics.setClip(0, 0, 240, 320);

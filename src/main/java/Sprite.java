@@ -40,14 +40,14 @@ public class Sprite {
     public int prevY;
     public int posX;
     public int type;
-    private static int groundFactor;
+    private static int groundSpeed;
     public static Sprite centerFace;
-    public static Sprite markerSprite;
+    public static Sprite ballMarkSprite;
     public static Sprite pitchsideSprite;
     public static int[] pathX;
     public static int[] pathY;
     protected int frameTicks;
-    private static int airFactor;
+    private static int airSpeed;
     private static boolean[] pathTargetDirty;
     public static Player2 referee;
     public int layer = 3;
@@ -78,7 +78,7 @@ public class Sprite {
     public int targetX;
     private static int subSteps;
     public int posY;
-    public int frameId;
+    public int compositeId;
     private static int[] gravities;
     protected int stepY;
     protected boolean flipY;
@@ -96,7 +96,7 @@ public class Sprite {
     public static Sprite thirdArrows;
     public boolean onScreen;
     public static boolean inPlay;
-    private static int airFactors[];
+    private static int airSpeeds[];
     private static int stuckTicks;
     private static boolean slowdownArmed;
 
@@ -113,7 +113,7 @@ public class Sprite {
         stride = 3;
         pathTrail = new int[subSteps * stride];
         gravities = new int[]{100, 90, 83, 70};
-        airFactors = new int[]{150, 130, 110, 100};
+        airSpeeds = new int[]{150, 130, 110, 100};
         speedCaps = new int[]{26, 25, 22, 18};
         spareFlag = false;
         endLineCrossed = new boolean[2];
@@ -190,8 +190,8 @@ public class Sprite {
       
         extraArrows = spawn(false,idx++,4,13,3,plainBox);
         extraArrows.looping = true;
-        markerSprite = spawn(false,idx++,4,22,3,plainBox);
-        markerSprite.looping = true;
+        ballMarkSprite = spawn(false,idx++,4,22,3,plainBox);
+        ballMarkSprite.looping = true;
 
         uiSprite = spawn(false,idx++,5,0,3,plainBox);
         uiSprite.looping = true;
@@ -217,9 +217,9 @@ public class Sprite {
         netBottom.screenY = 844;
         netBottom.looping = false;
         netTop.frameIndex = 0;
-        netTop.frameId = 4;
+        netTop.compositeId = 4;
         netBottom.frameIndex = 0;
-        netBottom.frameId = 0;
+        netBottom.compositeId = 0;
 
         overlaySprite = spawn(false, idx++, 8, 0, 3, plainBox);
 
@@ -268,8 +268,8 @@ public class Sprite {
 
         finished = false;
         int entry = (sheet.seqStarts[seqIndex]) * 5;
-        frameId = sheet.seqFrames[entry] & 0xFF;
-        frameId  = frameId | ((sheet.seqFrames[entry + 4] & 192) << 2);
+        compositeId = sheet.seqFrames[entry] & 0xFF;
+        compositeId  = compositeId | ((sheet.seqFrames[entry + 4] & 192) << 2);
     }
 
     public void advanceFrame(){
@@ -294,8 +294,8 @@ public class Sprite {
         }
 
         int entry = (sheet.seqStarts[seqIndex] + frameIndex) * 5;
-        frameId = sheet.seqFrames[entry] & 0xFF;
-        frameId = frameId | ((sheet.seqFrames[entry + 4] & 192) << 2);
+        compositeId = sheet.seqFrames[entry] & 0xFF;
+        compositeId = compositeId | ((sheet.seqFrames[entry + 4] & 192) << 2);
     }
  
     public final void updateScreen(int viewX,int viewY){
@@ -326,10 +326,10 @@ public class Sprite {
         
         if(type == 2 &&!paused){
             if(inPlay || inReplay ||Player2.isBallHeld())return;
-            markerSprite.setSequence(matchBall.posZ < 3840 ? 21 : 22,false);
-            markerSprite.screenX = shadowX;
-            markerSprite.screenY=shadowY;
-            markerSprite.draw(g,ox,oy);
+            ballMarkSprite.setSequence(matchBall.posZ < 3840 ? 21 : 22,false);
+            ballMarkSprite.screenX = shadowX;
+            ballMarkSprite.screenY=shadowY;
+            ballMarkSprite.draw(g,ox,oy);
 
         }
 
@@ -341,10 +341,10 @@ public class Sprite {
         if(type == 3 &&finished){
         	
             netTop.frameIndex = 0;
-            netTop.frameId = 4;
+            netTop.compositeId = 4;
             netTop.setSequence(0,true);
             netBottom.frameIndex = 0;
-            netBottom.frameId = 0;
+            netBottom.compositeId = 0;
             netBottom.setSequence(2,true);
 
         }
@@ -367,7 +367,7 @@ public class Sprite {
         sheet.paletteIndex = palette;
         
         int entry = (sheet.seqStarts[seqIndex] + frameIndex) * 5;
-        sheet.drawComposite(g,frameId,x,y,
+        sheet.drawComposite(g,compositeId,x,y,
             flip ^ (sheet.seqFrames[entry + 4] & 0xf),
             0,0);
             
@@ -376,7 +376,7 @@ public class Sprite {
             GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) ((sheet.kind << 8) + palette);
             GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) ((x << 1) + (flipX ? 1 : 0));
             GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) ((y << 1) + (flipY ? 1 : 0));
-            GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) frameId;
+            GameCanvas.replayRecord[GameCanvas.chunkLength++] = (short) compositeId;
         }
         
     }
@@ -440,7 +440,7 @@ public class Sprite {
                     flipY = true;
                 }
                 else{
-                	screenY = y +320 -10 -(GameCanvas.matchType==6?20 :0);
+                	screenY = y +320 -10 -(GameCanvas.trainingMode==6?20 :0);
                     flipY = false;
                 }
                 if(target.controlled){
@@ -474,7 +474,7 @@ public class Sprite {
 
             }
             else{
-                screenY = GameCanvas.clampInt(target.screenY,y +6 ,y +320 -16 -(GameCanvas.matchType==6?20 :0));
+                screenY = GameCanvas.clampInt(target.screenY,y +6 ,y +320 -16 -(GameCanvas.trainingMode==6?20 :0));
                 flipY = false;
                 if(dx < 0){
                     screenX = x +10;
@@ -613,7 +613,7 @@ public class Sprite {
                     }
                     else{
                         int scoringTeam = posX > 0 ? GameState.attackSide : 1 -GameState.attackSide;
-                        if(GameCanvas.matchType == 6){
+                        if(GameCanvas.trainingMode == 6){
                             GameState.stageDone = true;
                             GameLogic.startPhase(10,1 -scoringTeam,0,0);
                         }
@@ -635,11 +635,11 @@ public class Sprite {
                         	GameState.replayFlag = false;
                            
                         }
-                        if(GameCanvas.matchType == 6)GameLogic.startPhase(10,1 -toucher.team.index,toucher.team.isLeftSide? 119040 : -119040,matchBall.posY > 0 ? 10240 : -10240);
+                        if(GameCanvas.trainingMode == 6)GameLogic.startPhase(10,1 -toucher.team.index,toucher.team.isLeftSide? 119040 : -119040,matchBall.posY > 0 ? 10240 : -10240);
                         else GameLogic.startPhase(4,1 -toucher.team.index,toucher.team.isLeftSide? 119040 : -119040,matchBall.posY > 0 ? 10240 : -10240);
                     }
                     else if(posY > 86016 ||posY < -85248){
-                        if(GameCanvas.matchType == 6)GameLogic.startPhase(10,1 -toucher.team.index, posX,posY <= 0 ? -87040 : 87552);
+                        if(GameCanvas.trainingMode == 6)GameLogic.startPhase(10,1 -toucher.team.index, posX,posY <= 0 ? -87040 : 87552);
                         else GameLogic.startPhase(3,1 -toucher.team.index, posX,posY <= 0 ? -87040 : 87552);
                     }
 
@@ -1050,7 +1050,7 @@ public class Sprite {
        }
        else{
      
-          targetSpeed = posZ <= 0 ? groundFactor : airFactor;
+          targetSpeed = posZ <= 0 ? groundSpeed : airSpeed;
           if((mode==2|| mode == 9) && slowdownArmed && Math.abs(posX)>Math.abs(targetX)) targetSpeed=(targetSpeed*6)/10;
        }
        stepX =clampSpeed((dirX * targetSpeed) >> 8);
@@ -1282,8 +1282,8 @@ public class Sprite {
                     self.posY += self.velY;
                     self.posZ += self.velZ;
 
-                   self.stepX = dirX * airFactor >> 8;
-                   self.stepY = dirY * airFactor >> 8;
+                   self.stepX = dirX * airSpeed >> 8;
+                   self.stepY = dirY * airSpeed >> 8;
                     while(self.posZ > 0){
                         self.velZ  = self.velZ -self.gravity;
                         self.updateSpeedLimits();
@@ -1428,8 +1428,8 @@ public class Sprite {
  
     private static void adjustSpeed(int scale,int dx,int dy){
     	 try{
-             groundFactor = (groundFactor * 365) / GameUtil.projectIso(dx, dy);
-             airFactor = (airFactor * 365) / GameUtil.projectIso(dx, dy);
+             groundSpeed = (groundSpeed * 365) / GameUtil.projectIso(dx, dy);
+             airSpeed = (airSpeed * 365) / GameUtil.projectIso(dx, dy);
         }catch(Exception e){}
 
     }
@@ -1468,8 +1468,8 @@ public class Sprite {
         case 5:
         {
         	matchBall.gravity=260+kickPowerLevel;
-            airFactor =180+kickPowerLevel;
-            groundFactor=180+kickPowerLevel;
+            airSpeed =180+kickPowerLevel;
+            groundSpeed=180+kickPowerLevel;
             kickPowerLevel=0;
 
             if(desiredMode ==0){
@@ -1481,7 +1481,7 @@ public class Sprite {
             }
 
             //velocity
-            magnitude = GameUtil.integerSqrt(((magnitude * airFactor) >> 7));
+            magnitude = GameUtil.integerSqrt(((magnitude * airSpeed) >> 7));
             matchBall.velX = (dirX * magnitude) >> 8;
             matchBall.velY = (dirY * magnitude) >> 8;
             matchBall.velZ = magnitude / 5;
@@ -1500,26 +1500,26 @@ public class Sprite {
             int dist = GameCanvas.clampInt(magnitude,24*256,512*256);
             if(mode == 10){
                 matchBall.gravity = 300 - 90 * (dist - 30720) / 92160;
-                groundFactor = 64;
-                airFactor = 128;
-                airFactor = 128 - (kickPowerLevel << 4);
+                groundSpeed = 64;
+                airSpeed = 128;
+                airSpeed = 128 - (kickPowerLevel << 4);
             }
             else{
                 matchBall.gravity = 256 - 38 * (dist - 30720) / 92160;
-                groundFactor = 64;
-                airFactor = 80;
+                groundSpeed = 64;
+                airSpeed = 80;
             }
 
             //velocity
             adjustSpeed(256,dirX,dirY);
-            int v = GameUtil.integerSqrt(dist * 8 * airFactor / 3 >> 8);
+            int v = GameUtil.integerSqrt(dist * 8 * airSpeed / 3 >> 8);
             matchBall.velX = (dirX * v) >> 8;
             matchBall.velY = (dirY * v) >> 8;
-            matchBall.velZ = (8 * airFactor * airFactor * ((targetZ - matchBall.posZ) >> 8)+matchBall.gravity * ((v * v) >> 8))/(4 * ((airFactor * v) >> 8));
+            matchBall.velZ = (8 * airSpeed * airSpeed * ((targetZ - matchBall.posZ) >> 8)+matchBall.gravity * ((v * v) >> 8))/(4 * ((airSpeed * v) >> 8));
             
             // predicted landing point
-            int flight=(4 * airFactor*matchBall.velZ - v * matchBall.gravity)/(2*airFactor*matchBall.gravity);
-            int reach = dist + ((v >> 1) * flight + (airFactor * flight * flight >> 1));
+            int flight=(4 * airSpeed*matchBall.velZ - v * matchBall.gravity)/(2*airSpeed*matchBall.gravity);
+            int reach = dist + ((v >> 1) * flight + (airSpeed * flight * flight >> 1));
             aimX = matchBall.posX + ((reach * dirX) >> 8);
             aimY = matchBall.posY + ((reach * dirY) >> 8);
             if(matchBall.posZ == 0){
@@ -1540,13 +1540,13 @@ public class Sprite {
             }
             if(mode == 9){
                 matchBall.gravity = gravities[0];
-                groundFactor =128;
-                airFactor  = airFactors[0];
+                groundSpeed =128;
+                airSpeed  = airSpeeds[0];
             }
             else{
                 matchBall.gravity = gravities[kickPowerLevel];
-                groundFactor =128;
-                airFactor  = airFactors[kickPowerLevel];
+                groundSpeed =128;
+                airSpeed  = airSpeeds[kickPowerLevel];
             }
 
             if(Math.abs(matchBall.posX)> 91648 && -9472 <= y && y <= 7680&&targetZ > 9728){
@@ -1555,7 +1555,7 @@ public class Sprite {
             }
             if(magnitude > 160 *256) magnitude = magnitude -(magnitude >> 2);
             
-            magnitude = GameUtil.integerSqrt(((magnitude * 32 * airFactor)/7) >> 8);
+            magnitude = GameUtil.integerSqrt(((magnitude * 32 * airSpeed)/7) >> 8);
 
          //cap for ball speed depending on power
             if(magnitude > (speedCaps[kickPowerLevel] << 8)) magnitude = speedCaps[kickPowerLevel] << 8;
@@ -1564,10 +1564,10 @@ public class Sprite {
             
             //z velocity
             if(matchBall.posZ== targetZ){
-                matchBall.velZ = (matchBall.gravity * magnitude/airFactor)>>3;
+                matchBall.velZ = (matchBall.gravity * magnitude/airSpeed)>>3;
             }
             else {
-            	     matchBall.velZ = (8 * airFactor * airFactor * ((matchBall.posZ - targetZ) >> 8)-matchBall.gravity * ((magnitude * magnitude) >> 8))/(4 * ((airFactor * magnitude) >> 8));
+            	     matchBall.velZ = (8 * airSpeed * airSpeed * ((matchBall.posZ - targetZ) >> 8)-matchBall.gravity * ((magnitude * magnitude) >> 8))/(4 * ((airSpeed * magnitude) >> 8));
 
             if(matchBall.posZ < targetZ) matchBall.velZ = -matchBall.velZ;
             }
@@ -1588,11 +1588,11 @@ public class Sprite {
         case 4:
         {
         	matchBall.gravity=256;
-            groundFactor=64;
-            airFactor =80;
+            groundSpeed=64;
+            airSpeed =80;
             
             int flight=8 * 256 /matchBall.gravity;
-            magnitude=(airFactor * flight*flight + magnitude * 2)/(flight*2);
+            magnitude=(airSpeed * flight*flight + magnitude * 2)/(flight*2);
             matchBall.velX = (dirX * magnitude) >> 8;
             matchBall.velY = (dirY * magnitude) >> 8;
             
@@ -1690,8 +1690,8 @@ public class Sprite {
     private static void applyImpulse(int axis,int x,int scale){
     	int factor=scale;	
         matchBall.gravity = 192;
-        groundFactor = 64;
-        airFactor = 80;
+        groundSpeed = 64;
+        airSpeed = 80;
         if(axis == 1) matchBall.velZ = -matchBall.velZ;
         else if(axis == 2) matchBall.velY = -matchBall.velY;
         else if(axis == 3) matchBall.velX = -matchBall.velX;

@@ -308,12 +308,12 @@ final class SpriteSheet {
     final void drawComposite(Graphics g, int frameIdx, int x, int y, int transform, int offsetX, int offsetY) {
         Graphics graphics = g;
         int count = this.partCounts[frameIdx] & 255;
-        boolean hideCell73 = (this.paletteIndex & 128) != 0;
+        boolean hidePart73 = (this.paletteIndex & 128) != 0;
         this.paletteIndex &= ~128;
         int cx = 0;
         int cy = 0;
         for (int i = 0; i < count; ++i) {
-            if (!hideCell73 || this.kind != 1 || (this.partData[this.partStarts[frameIdx] + i << 2] & 255) != 73) {
+            if (!hidePart73 || this.kind != 1 || (this.partData[this.partStarts[frameIdx] + i << 2] & 255) != 73) {
                 int cellOffset = this.partStarts[frameIdx] + i << 2;
                 int cellFlags = this.partData[cellOffset + 3] & 255;
                 int frame = (this.partData[cellOffset] & 255) | (cellFlags & 192) << 2;

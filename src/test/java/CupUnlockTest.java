@@ -16,7 +16,7 @@ public class CupUnlockTest
     public void wonCupUnlocksTheNextHiddenTeamAndKeepsIt() throws Exception
     {
         CompetitionTest.startWithNewFileStore();
-        assertEquals("teams 43-51 locked", Boolean.TRUE, GameDriver.call("BoardRenderer", "isUnlocked", 43));
+        assertEquals("teams 43-51 locked", Boolean.TRUE, GameDriver.call("BoardRenderer", "isLocked", 43));
         CompetitionTest.toCup();
         CompetitionTest.newCompetition();
         // the final (round 7) won: the cup's 111 leads to the champion's screen
@@ -30,8 +30,8 @@ public class CupUnlockTest
         CompetitionTest.quit();
 
         CompetitionTest.startWithFileStore();
-        assertEquals(Boolean.FALSE, GameDriver.call("BoardRenderer", "isUnlocked", 43));
-        assertEquals(Boolean.TRUE, GameDriver.call("BoardRenderer", "isUnlocked", 44));
-        assertEquals("cup 1 won, kept in game_sav", 1, GameDriver.element("GameCanvas", "teamRecords", 276 + 2));
+        assertEquals(Boolean.FALSE, GameDriver.call("BoardRenderer", "isLocked", 43));
+        assertEquals(Boolean.TRUE, GameDriver.call("BoardRenderer", "isLocked", 44));
+        assertEquals("cup 1 won, kept in game_sav", 1, GameDriver.element("GameCanvas", "teamHistory", 276 + 2));
     }
 }

@@ -24,12 +24,12 @@ public class OptionsTest
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.step(GameDriver.OK, 120);
-        boolean replays = option("replaysOn"), hints = option("hintsOn");
+        boolean replays = option("hasItemA"), hints = option("hasItemB");
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.LEFT);
-        assertEquals(!replays, option("replaysOn"));
-        assertEquals(!hints, option("hintsOn"));
+        assertEquals(!replays, option("hasItemA"));
+        assertEquals(!hints, option("hasItemB"));
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT);
         assertFalse("row 2 turns the sound off", option("soundOn"));
@@ -43,8 +43,8 @@ public class OptionsTest
         assertFalse("the canvas thread ends", option("running"));
 
         CompetitionTest.startWithFileStore();
-        assertEquals(!replays, option("replaysOn"));
-        assertEquals(!hints, option("hintsOn"));
+        assertEquals(!replays, option("hasItemA"));
+        assertEquals(!hints, option("hasItemB"));
     }
 
     static void type(int key) throws Exception

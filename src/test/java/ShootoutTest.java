@@ -85,10 +85,10 @@ public class ShootoutTest
         GameDriver.press(GameDriver.BACK);
         assertTrue("full time", GameDriver.waitScreen(106, 30000));
         int team = GameDriver.element("GameCanvas", "sideTeams", 0);
-        int wins = GameDriver.element("GameCanvas", "teamRecords", 3 * team);
-        int losses = GameDriver.element("GameCanvas", "teamRecords", 3 * team + 2);
+        int wins = GameDriver.element("GameCanvas", "teamHistory", 3 * team);
+        int losses = GameDriver.element("GameCanvas", "teamHistory", 3 * team + 2);
         GameDriver.step(GameDriver.OK, 2012);
-        assertEquals(wins + (winner == 0 ? 1 : 0), GameDriver.element("GameCanvas", "teamRecords", 3 * team));
-        assertEquals(losses + (winner == 1 ? 1 : 0), GameDriver.element("GameCanvas", "teamRecords", 3 * team + 2));
+        assertEquals(wins + (winner == 0 ? 1 : 0), GameDriver.element("GameCanvas", "teamHistory", 3 * team));
+        assertEquals(losses + (winner == 1 ? 1 : 0), GameDriver.element("GameCanvas", "teamHistory", 3 * team + 2));
     }
 }
