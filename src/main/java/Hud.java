@@ -37,7 +37,9 @@ final class Hud
                     firstD = d;
                     first = p;
                 }
-                if(loose && p.cooldown == 0 && ball.posZ < (p.type == 1 ? 6144 : 2560) && d < (p.type == 1 ? 2816 : 1792) && d < takeD)
+                // a lob is taken only once it comes down, so that it can clear a player near the kicker
+                if(loose && p.cooldown == 0 && ball.posZ < (p.type == 1 ? 6144 : 2560) && d < (p.type == 1 ? 2816 : 1792) && d < takeD
+                        && (Sprite.mode != 1 || Sprite.pathZ[Sprite.pathStep] <= ball.posZ))
                 {
                     takeD = d;
                     taker = p;

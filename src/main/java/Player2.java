@@ -280,6 +280,8 @@ public class Player2 extends Sprite
                 subState = 0;
             }
         }
+        else if(action == 4 && this == ballOwner && !controlled)
+            lob();
         else if(ordered)
             ordered = !runTo(orderX, orderY, 1536);
         else if(!isAvailable || GameCanvas.matchPeriod == 99 && type != 1)
@@ -338,10 +340,7 @@ public class Player2 extends Sprite
                     if(action == 3)
                         shoot(power * 640);
                     else
-                    {
-                        findReceiver(faceDir, 1);
-                        kickBall(1, passX, passY, 0, 0);
-                    }
+                        lob();
                 }
             }
             else if(GameCanvas.isKeyPressed(256))
@@ -503,6 +502,13 @@ public class Player2 extends Sprite
         else if(dirY[faceDir & 7] > 0)
             shotY = GameUtil.randomRange(3072, 6656);
         kickBall(2, team.isLeftSide ? 135168 : -135168, shotY, height, 0);
+    }
+
+    // the prepared kick (action 4, the * key): a lob to the farthest team-mate ahead
+    private void lob()
+    {
+        findReceiver(faceDir, 1);
+        kickBall(1, passX, passY, 0, 0);
     }
 
     private void keeperPlay()
